@@ -1,0 +1,56 @@
+package ch.ergon.android.util;
+
+import android.content.Context;
+
+import ch.evvarix.nfcapp.application.ApplicationPreferences;
+import ch.evvarix.nfcapp.application.DirectoryPermissionManager;
+
+import kotlin.Unit;
+
+public final class LogSettingsController extends LoggingController
+{
+    private final Context context2;
+    private final ApplicationPreferences preferences;
+    private final DirectoryPermissionManager permissionChecker;
+
+    public LogSettingsController(Context context, ApplicationPreferences applicationPreferences, DirectoryPermissionManager debugPermissionChecker)
+    {
+        super(context);
+        this.context2 = context;
+        this.preferences = applicationPreferences;
+        this.permissionChecker = debugPermissionChecker;
+    }
+
+    public static final void updateFlagsCallback(LogSettingsController obj) {
+        obj.updateFlags2();
+    }
+
+    private final ShowLogListener createListener(Context context, ApplicationPreferences applicationPreferences) {
+        return new ShowLogListener(context, applicationPreferences);
+    }
+
+    /**
+     * File logging needs both the preference and directory read/write permission. Without
+     * permission it stays off even when enabled in the preferences.
+     */
+    private final void updateFlags2() {
+        boolean booleanValue = this.preferences.isFileLoggingEnabled();
+        setInterfaceLoggingEnabled(this.preferences.isLogcatDebugLoggingEnabled());
+        setFileLoggingEnabled(booleanValue && this.permissionChecker.hasReadWritePermission(this.context2));
+    }
+
+    /**
+     * Applies the flags at once and re-applies them on every preference change. It then replaces
+     * AppLog's default listener with ShowLogListener.
+     */
+    public final void initialize() {
+        updateFlags2();
+        // re-evaluate the flags whenever the preferences change
+        this.preferences.registerChangeListener(() -> {
+            updateFlagsCallback(this);
+            return Unit.INSTANCE;
+        });
+        AppLog.instance.setListener(createListener(this.context2, this.preferences));
+    }
+
+}

@@ -1,0 +1,58 @@
+package ch.ergon.android.util
+
+import android.content.Context
+import ch.qos.logback.classic.Level
+import ch.qos.logback.classic.LoggerContext
+import ch.qos.logback.classic.joran.JoranConfigurator
+import ch.qos.logback.core.joran.spi.JoranException
+import org.slf4j.LoggerFactory
+import java.io.IOException
+
+open class LoggingController(private val context: Context) {
+
+    private val logger = AppLog.TaggedLogger(LoggingController::class.java)
+
+    private fun reloadLogbackConfig() {
+        val loggerContext = LoggerFactory.getILoggerFactory() as LoggerContext
+        // Reset drops the current appenders and logger settings before logback.xml is read; if
+        // reading fails, logging stays reset.
+        loggerContext.reset()
+        val configurator = JoranConfigurator()
+        configurator.context = loggerContext
+        try {
+            val stream = context.assets.open("logback.xml")
+            configurator.doConfigure(stream)
+        } catch (ex: JoranException) {
+            logger.errorWithException(ex, "Faild to restart logger")
+        } catch (ex: IOException) {
+            logger.errorWithException(ex, "Faild to restart logger")
+        }
+    }
+
+    fun setFileLoggingEnabled(enabled: Boolean) {
+        val appLog = AppLog.LOG
+        // Unchanged state is a no-op, so the configuration is not reloaded on repeated calls.
+        if (appLog.debugEnabled != enabled) {
+            appLog.debugEnabled = enabled
+            appLog.setRootLevel(if (enabled) Level.DEBUG else Level.OFF)
+            // Disabling does no reload; the OFF root level alone silences output.
+            if (enabled) {
+                reloadLogbackConfig()
+                logger.debug2("Enabled logging to file")
+            } else {
+                logger.debug2("Disabled logging to file")
+            }
+        }
+    }
+
+    fun setInterfaceLoggingEnabled(enabled: Boolean) {
+        val appLog = AppLog.LOG
+        if (enabled != appLog.profileEnabled) {
+            // Only the flag changes here; no logback configuration is touched.
+            appLog.profileEnabled = enabled
+            if (enabled) {
+                logger.debug2("Enabled logging on log interface")
+            }
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package ch.evvarix.nfcapp.application;
+
+import android.content.Context;
+import android.content.Intent;
+
+import ch.evvarix.nfcapp.analytics.Analytics;
+import ch.evvarix.nfcapp.ui.activities.SplashScreenActivity;
+import ch.ergon.android.util.TaggedLogger;
+
+import com.google.common.base.Preconditions;
+
+public class CustomUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
+    private static final TaggedLogger log = new TaggedLogger(CustomUncaughtExceptionHandler.class);
+    private final Analytics analytics;
+    private final Context context;
+    /**
+     * Captures whatever handler is the default at construction, so this must be built before it is
+     * installed.
+     */
+    private final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+
+    public CustomUncaughtExceptionHandler(Context context, Analytics analytics) {
+        // If handlers were nested, each one would report the error and restart the splash screen
+        // again.
+        Preconditions.checkState(!(this.defaultHandler instanceof CustomUncaughtExceptionHandler), "CustomUncaughtExceptionHandler instances must not be nested, but Thread.getDefaultUncaughtExceptionHandler() is already an instance of CustomUncaughtExceptionHandler");
+        this.context = context;
+        this.analytics = analytics;
+    }
+
+    @Override
+    public void uncaughtException(Thread thread, Throwable th) {
+        try {
+            log.errorMessage("Uncaught exception: " + th.getMessage());
+            this.analytics.onError(th);
+            // Restart at the splash screen: NEW_TASK | CLEAR_TOP | CLEAR_TASK
+            Intent intent = new Intent(this.context, SplashScreenActivity.class);
+            intent.addFlags(335577088);
+            this.context.startActivity(intent);
+        } catch (Throwable unused) {
+            Thread.UncaughtExceptionHandler uncaughtExceptionHandler2 = this.defaultHandler;
+            if (uncaughtExceptionHandler2 == null) {
+                return;
+            }
+            uncaughtExceptionHandler2.uncaughtException(thread, th);
+            return;
+        }
+        Thread.UncaughtExceptionHandler uncaughtExceptionHandler = this.defaultHandler;
+        if (uncaughtExceptionHandler == null) {
+            return;
+        }
+        uncaughtExceptionHandler.uncaughtException(thread, th);
+    }
+}

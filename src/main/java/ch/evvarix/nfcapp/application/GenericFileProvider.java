@@ -1,0 +1,10 @@
+package ch.evvarix.nfcapp.application;
+
+import androidx.annotation.Keep;
+
+/**
+ * Kept from shrinking and renaming; it adds nothing to its superclass.
+ */
+@Keep
+public class GenericFileProvider extends c.f.d.b_2 {
+}

@@ -1,0 +1,31 @@
+package ch.evvarix.nfcapp.c.p.module;
+
+import ch.evvarix.nfcapp.devcom.impl.converter.BleNfcDevice;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Builds a BleNfcDevice through DeviceModule on every get(), so each call yields a new device with
+ * its own TlvResponseParser.
+ */
+public final class ConnectorFactory implements Factory<BleNfcDevice> {
+  private final DeviceModule module;
+
+  public ConnectorFactory(DeviceModule module) {
+    this.module = module;
+  }
+
+  public static ConnectorFactory create(DeviceModule module) {
+    return new ConnectorFactory(module);
+  }
+
+  public static BleNfcDevice newInstance(DeviceModule instance) {
+    return Preconditions.checkNotNull(instance.provideConnector(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  @Override
+  public BleNfcDevice get() {
+    return newInstance(this.module);
+  }
+}

@@ -1,0 +1,45 @@
+package ch.evvarix.nfcapp.cloud;
+
+import ch.evvarix.nfcapp.cloud.impl.BaseCloudCall;
+import ch.evvarix.nfcapp.cloud.impl.ServiceClientCache;
+import ch.evvarix.nfcapp.cloud.status.gen.CloudStatusApi;
+import ch.evvarix.nfcapp.cloud.status.gen.model.CloudStatusDto;
+import ch.evvarix.nfcapp.model.config.AppInstanceId;
+
+public final class CloudStatusService extends BaseCloudCall {
+    
+    private final ServiceClientCache<CloudStatusApi> cloudStatusApiFactory;
+
+    public CloudStatusService(ServiceClientCache<CloudStatusApi> cloudStatusApiFactory) {
+        this.cloudStatusApiFactory = cloudStatusApiFactory;
+    }
+
+    private CloudStatusApi createApi() {
+        // A new AppInstanceId is passed on every call.
+        return cloudStatusApiFactory.getClient(new AppInstanceId());
+    }
+
+    /**
+     * No action is taken on authentication errors or when a call finishes for the status endpoint.
+     */
+    @Override
+    protected void handleAuthenticationError(int errorCode) {
+    }
+
+    @Override
+    public void onCallFinished() {
+    }
+
+    
+    /**
+     * Returns null when there is no response or when the response yields no status body. Otherwise
+     * it maps the status to a level and keeps the URL.
+     */
+    public final CloudStatusInfo fetchStatus() {
+        h.d_2<CloudStatusDto> call = createApi().getCloudStatus();
+        // second argument is left to its default value (mask 2)
+        h.t response = BaseCloudCall.executeWithDefaults(this, call, null, 2, null);
+        CloudStatusDto cloudState = (CloudStatusDto) (response != null ? response.a() : null);
+        return (cloudState != null) ? new CloudStatusInfo(CloudStatusMapper.toLevel(cloudState.getStatus()), cloudState.getUrl()) : null;
+    }
+}

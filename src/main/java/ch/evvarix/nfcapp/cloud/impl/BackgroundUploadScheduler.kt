@@ -1,0 +1,36 @@
+package ch.evvarix.nfcapp.cloud.impl
+
+import android.content.Context
+import androidx.work.ListenableWorker
+import androidx.work.WorkManager
+import androidx.work.Worker
+import androidx.work.WorkerParameters
+import ch.evvarix.nfcapp.application.AssistantApplication
+import ch.evvarix.nfcapp.cloud.CloudReportApi
+import ch.ergon.android.util.AppLog
+
+/**
+ * Uses WorkRequestScheduler instead of PeriodicWorkScheduler, under the name "data-upload" with
+ * the value 15.
+ */
+class BackgroundUploadScheduler(private val workManager: WorkManager) :
+    WorkRequestScheduler(workManager, BackgroundUploadWorker::class.java, "data-upload", 15) {
+    class BackgroundUploadWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
+
+        private val logger = AppLog(BackgroundUploadWorker::class.java)
+
+        private val cloudRequestExecutor: CloudReportApi
+            get() = (applicationContext as AssistantApplication).component.cloudRequestExecutor
+
+        /**
+         * Always reports success; nothing is caught, so an exception from disconnect() leaves
+         * doWork and WorkManager marks the run failed.
+         */
+        override fun doWork(): ListenableWorker.Result {
+            logger.debug2("Performing scheduled background upload ${d()}")
+            cloudRequestExecutor.disconnect()
+            logger.debug2("Completed scheduled background upload ${d()}")
+            return ListenableWorker.Result.success()
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package ch.evvarix.nfcapp.cloud.impl
+
+import android.content.Context
+import androidx.work.ListenableWorker
+import androidx.work.WorkManager
+import androidx.work.Worker
+import androidx.work.WorkerParameters
+import ch.evvarix.nfcapp.application.AssistantApplication
+import ch.evvarix.nfcapp.cloud.CloudException
+import ch.evvarix.nfcapp.cloud.CloudReportApi
+import ch.ergon.android.util.AppLog
+
+/**
+ * Registers BackgroundUserSyncWorker with PeriodicWorkScheduler under the name "user-sync",
+ * passing the value 15.
+ */
+class BackgroundUserSyncScheduler(workManager: WorkManager) :
+    PeriodicWorkScheduler(workManager, BackgroundUserSyncScheduler.BackgroundUserSyncWorker::class.java, "user-sync", 15) {
+    class BackgroundUserSyncWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
+
+        private val logger = AppLog(BackgroundUserSyncWorker::class.java)
+
+        private val cloudRequestExecutor: CloudReportApi
+            get() = (applicationContext as AssistantApplication).component.cloudRequestExecutor
+
+        /**
+         * A CloudException from refreshSession is logged and returned as failure() rather than
+         * retry(); other exceptions are not caught here.
+         */
+        override fun doWork(): ListenableWorker.Result {
+            logger.debug2("Performing scheduled user sync ${d()}")
+            try {
+                cloudRequestExecutor.refreshSession()
+                logger.debug2("Completed scheduled user sync ${d()}")
+                return ListenableWorker.Result.success()
+            } catch (ex: CloudException) {
+                logger.errorWithException(ex, "User sync %s failed. ${d()}")
+                return ListenableWorker.Result.failure()
+            }
+        }
+    }
+}

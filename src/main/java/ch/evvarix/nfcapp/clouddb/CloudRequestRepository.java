@@ -1,0 +1,161 @@
+package ch.evvarix.nfcapp.clouddb;
+
+import ch.evvarix.nfcapp.assistantlog.CloudEventLoggingSettings;
+import ch.evvarix.nfcapp.cloud.CloudRequest;
+import ch.evvarix.nfcapp.cloud.CloudRequest.RequestType;
+import ch.evvarix.nfcapp.cloud.CloudRequestTable;
+import ch.evvarix.nfcapp.cloud.impl.CloudRequestLogger;
+import ch.evvarix.nfcapp.cloud.impl.CloudUser;
+import ch.evvarix.nfcapp.cloud.impl.CloudUserAdapter;
+
+import com.google.common.collect.Lists;
+
+import d.e.a.a.f.e.o;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import kotlin.g0.j;
+import kotlin.g0.q;
+import kotlin.k0.e.l;
+import kotlin.p;
+
+/**
+ * Loggable request types are returned per user, while non-loggable types are returned regardless
+ * of user.
+ */
+public final class CloudRequestRepository extends BaseRepository {
+
+    private final CloudRequestLogger logEventHandler;
+
+    public CloudRequestRepository(CloudRequestLogger logEventHandler) {
+        this.logEventHandler = logEventHandler;
+    }
+
+    /**
+     * EVENT_LOG_MESSAGE is the only type not filtered by user; a new enum constant hits the
+     * default branch and throws until it is listed here.
+     */
+    private boolean isLoggable(CloudRequest.RequestType requestType) {
+        switch (requestType) {
+            case GEN_REPORT: {
+                return true;
+            }
+            case BROKERED_NETWORK_INFORMATION: {
+                return true;
+            }
+            case EVENT_LOG_MESSAGE: {
+                return false;
+            }
+            case DEVICE_DATA: {
+                return true;
+            }
+            default: {
+                throw new p();
+            }
+        }
+    }
+
+    /**
+     * Returns an empty result when there is no user or when an explicitly empty type list is
+     * given; a null list means no type filter.
+     */
+    private <T extends CloudRequest> List<T> queryByUser(CloudUser currentUser, Class<T> clazz, List<? extends CloudRequest.RequestType> requestTypeList) {
+        if(currentUser == null || (requestTypeList != null && requestTypeList.isEmpty())) {
+            return q.h();
+        }
+
+        // Stored users matching both the email and the id of the current user; their ids then
+        // restrict the requests.
+        List<CloudUser> userList = o.c()
+            .b(CloudUser.class)
+            .v(CloudUserAdapter.emailProperty.b(currentUser.getEmail()))
+            .v(CloudUserAdapter.idProperty.b(currentUser.getId()))
+            .q();
+
+        d.e.a.a.f.e.s query = o.c()
+            .b(clazz)
+            .v(CloudRequestTable.userIdProperty.e(Lists.transform(userList, UserIdFunction.INSTANCE)));
+
+
+        // The type filter is added on top of the user filter only when a list is given.
+        if(requestTypeList != null) {
+            query = query.s(CloudRequestTable.typeProperty.e((Collection<CloudRequest.RequestType>) requestTypeList));
+        }
+
+        return query
+            .w(CloudRequestTable.timestampProperty, true)
+            .q();
+    }
+
+    private <T extends CloudRequest> List<T> queryByTypes(Class<T> clazz, List<? extends CloudRequest.RequestType> requestTypeList) {
+        // Unlike queryByUser this does not accept null; its caller always passes a list built
+        // locally.
+        if(requestTypeList.isEmpty()) {
+            return q.h();
+        }
+
+        return o.c()
+                .b(clazz)
+                .v(CloudRequestTable.typeProperty.e((Collection<CloudRequest.RequestType>) requestTypeList))
+                .q();
+    }
+
+    /**
+     * The event is logged only when enabled and before saving; the request is saved in either
+     * case.
+     */
+    public final void logRequest(CloudRequest cloudRequest, CloudEventLoggingSettings cloudEventLoggingSettings) {
+        if(cloudEventLoggingSettings.isEnabled()) {
+            logEventHandler.logEventWithState(cloudRequest, cloudEventLoggingSettings.getContext());
+        }
+        save(cloudRequest);
+    }
+
+    public final <T extends CloudRequest> List<T> findByUser(CloudUser currentUser, Class<T> clazz) {
+        return findByUserAndType(currentUser, clazz, null);
+    }
+
+    public final <T extends CloudRequest> List<T> findByUserAndType(CloudUser currentUser, Class<T> clazz, CloudRequest.RequestType requestType) {
+        List<? extends RequestType> requestTypeList = null;
+
+        if(requestType != null) {
+            requestTypeList = q.d(requestType);
+        }
+
+        // if clazz is normal CloudRequest -> split up loggable/nonLoggable
+        if(l.a(clazz, CloudRequest.class)) {
+
+            if(requestTypeList == null) {
+                // When no type is given, all enum values are used.
+                requestTypeList = j.i0(CloudRequest.RequestType.values());
+            }
+
+            final List<RequestType> loggableList = new ArrayList<>();
+            final List<RequestType> otherList = new ArrayList<>();
+
+            // split all
+            for(RequestType localRequestType : requestTypeList) {
+                if(isLoggable(localRequestType)) {
+                    loggableList.add(localRequestType);
+                } else {
+                    otherList.add(localRequestType);
+                }
+            }
+
+            List<T> loggableCloudRequestList = queryByUser(currentUser, clazz, loggableList);
+            List<T> otherCloudRequestList = queryByTypes(clazz, otherList);
+
+            // join both lists, sorted by timestamp
+            return q.v0(q.n0(loggableCloudRequestList, otherCloudRequestList), new TimestampComparator<>());
+        }
+
+        // Subclasses skip the split and apply the user filter to every type.
+        return queryByUser(currentUser, clazz, requestTypeList);
+    }
+
+    public final void remove(CloudRequest cloudRequest) {
+        delete(cloudRequest);
+    }
+}

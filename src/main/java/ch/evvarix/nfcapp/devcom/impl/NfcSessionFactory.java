@@ -1,0 +1,59 @@
+package ch.evvarix.nfcapp.devcom.impl;
+
+import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler;
+import ch.evvarix.nfcapp.assistantlog.DeviceCapabilities;
+
+import dagger.internal.Factory;
+
+/**
+ * Dagger factory for DeviceComImpl; every get() yields a fresh instance and nothing is cached
+ * here.
+ */
+public final class NfcSessionFactory implements Factory<DeviceComImpl> {
+  private final e.b.a<IntentTunnelResolver> tunnelResolverProvider;
+
+  private final e.b.a<AssistantEventLogEventHandler> eventHandlerProvider;
+
+  private final e.b.a<SessionProvider> sessionProviderProvider;
+
+  private final e.b.a<MpTunnelDevice> tunnelDeviceProvider;
+
+  private final e.b.a<DeviceCapabilities> capabilitiesProvider;
+
+  public NfcSessionFactory(
+      e.b.a<IntentTunnelResolver> tunnelResolverProvider,
+      e.b.a<AssistantEventLogEventHandler> eventHandlerProvider,
+      e.b.a<SessionProvider> sessionProviderProvider,
+      e.b.a<MpTunnelDevice> tunnelDeviceProvider,
+      e.b.a<DeviceCapabilities> capabilitiesProvider) {
+    this.tunnelResolverProvider = tunnelResolverProvider;
+    this.eventHandlerProvider = eventHandlerProvider;
+    this.sessionProviderProvider = sessionProviderProvider;
+    this.tunnelDeviceProvider = tunnelDeviceProvider;
+    this.capabilitiesProvider = capabilitiesProvider;
+  }
+
+  @Override
+  public DeviceComImpl get() {
+    // Argument order must match the DeviceComImpl constructor: resolver, event handler, session
+    // provider, tunnel device, capabilities.
+    return newInstance(tunnelResolverProvider.get(), eventHandlerProvider.get(), sessionProviderProvider.get(), tunnelDeviceProvider.get(), capabilitiesProvider.get());
+  }
+
+  public static NfcSessionFactory create(e.b.a<IntentTunnelResolver> tunnelResolverProvider,
+      e.b.a<AssistantEventLogEventHandler> eventHandlerProvider,
+      e.b.a<SessionProvider> sessionProviderProvider, e.b.a<MpTunnelDevice> tunnelDeviceProvider,
+      e.b.a<DeviceCapabilities> capabilitiesProvider) {
+    return new NfcSessionFactory(tunnelResolverProvider, eventHandlerProvider, sessionProviderProvider, tunnelDeviceProvider, capabilitiesProvider);
+  }
+
+  /**
+   * Parameter names differ from the field names: deviceFactory is the MpTunnelDevice and
+   * assistantEventSettings is the DeviceCapabilities.
+   */
+  public static DeviceComImpl newInstance(IntentTunnelResolver tunnelResolver,
+      AssistantEventLogEventHandler logEventHandler, SessionProvider sessionProvider,
+      MpTunnelDevice deviceFactory, DeviceCapabilities assistantEventSettings) {
+    return new DeviceComImpl(tunnelResolver, logEventHandler, sessionProvider, deviceFactory, assistantEventSettings);
+  }
+}

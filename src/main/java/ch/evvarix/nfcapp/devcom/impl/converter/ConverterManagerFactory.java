@@ -1,0 +1,51 @@
+package ch.evvarix.nfcapp.devcom.impl.converter;
+
+import android.bluetooth.BluetoothAdapter;
+import android.os.Handler;
+
+import at.cisc.gatewaycommunicationlibrary.acl.BLECentralController;
+
+import ch.evvarix.nfcapp.devcom.impl.DeviceComImpl;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+/**
+ * Dagger factory. Each get() builds a new BluetoothConverterConnection, and this class keeps no
+ * instance.
+ */
+public final class ConverterManagerFactory implements Factory<BluetoothConverterConnection> {
+   private final Provider<DeviceComImpl> settingsProvider;
+   private final Provider<BLECentralController> centralControllerProvider;
+   private final Provider<BluetoothAdapter> adapterProvider;
+   private final Provider<ConverterFirmwareUpdater> firmwareUpdaterProvider;
+   private final Provider<Handler> handlerProvider;
+
+
+   public ConverterManagerFactory(Provider<DeviceComImpl> settingsProvider, Provider<BLECentralController> centralControllerProvider, Provider<BluetoothAdapter> adapterProvider, Provider<ConverterFirmwareUpdater> firmwareUpdaterProvider, Provider<Handler> handlerProvider) {
+      this.settingsProvider = settingsProvider;
+      this.centralControllerProvider = centralControllerProvider;
+      this.adapterProvider = adapterProvider;
+      this.firmwareUpdaterProvider = firmwareUpdaterProvider;
+      this.handlerProvider = handlerProvider;
+   }
+
+   @Override
+   public BluetoothConverterConnection get() {
+      // All five providers are queried on every call, in constructor order.
+      return newInstance(settingsProvider.get(), centralControllerProvider.get(), adapterProvider.get(), firmwareUpdaterProvider.get(), handlerProvider.get());
+   }
+
+   public static ConverterManagerFactory create(Provider<DeviceComImpl> settingsProvider, Provider<BLECentralController> centralControllerProvider, Provider<BluetoothAdapter> adapterProvider, Provider<ConverterFirmwareUpdater> firmwareUpdaterProvider, Provider<Handler> handlerProvider) {
+      return new ConverterManagerFactory(settingsProvider, centralControllerProvider, adapterProvider, firmwareUpdaterProvider, handlerProvider);
+   }
+
+   /**
+    * Creates an instance without Dagger. Despite the Provider names, these parameters are the
+    * provided objects themselves.
+    */
+   public static BluetoothConverterConnection newInstance(DeviceComImpl settingsProvider, BLECentralController centralControllerProvider, BluetoothAdapter adapterProvider, ConverterFirmwareUpdater firmwareUpdaterProvider, Handler handlerProvider) {
+      return new BluetoothConverterConnection(settingsProvider, centralControllerProvider, adapterProvider, firmwareUpdaterProvider, handlerProvider);
+   }
+}

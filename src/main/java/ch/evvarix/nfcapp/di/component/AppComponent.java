@@ -1,0 +1,22 @@
+package ch.evvarix.nfcapp.di.component;
+
+import ch.evvarix.nfcapp.cloud.CloudReportApi;
+import ch.evvarix.nfcapp.clouddb.DatabaseCipherSetup;
+import ch.evvarix.nfcapp.di.ConfigReceiver;
+import ch.ergon.android.util.ResourceStringResolver;
+
+/**
+ * Extends ConfigReceiver, so it also exposes applyConfig.
+ */
+public interface AppComponent extends ConfigReceiver {
+
+        void injectSettings(DatabaseCipherSetup databaseCipherSetup);
+
+        CloudReportApi getCloudService();
+
+        /**
+         * getMainHandler yields a ResourceStringResolver.
+         */
+        ResourceStringResolver getMainHandler();
+
+}

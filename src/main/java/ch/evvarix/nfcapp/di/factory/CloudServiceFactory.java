@@ -1,0 +1,56 @@
+package ch.evvarix.nfcapp.di.factory;
+
+import android.net.ConnectivityManager;
+
+import ch.evvarix.nfcapp.cloud.NetworkStateProvider;
+
+import d.f.a.b_2;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+/**
+ * Builds the NetworkStateProvider by passing a ConnectivityManager and the b_2 value to
+ * AppModule.provideNetworkMonitor. AppDependencyFactory in this package produces the b_2 type.
+ */
+public final class CloudServiceFactory implements Factory<NetworkStateProvider> {
+  private final AppModule module;
+
+  private final Provider<ConnectivityManager> connectivityManagerProvider;
+
+  private final Provider<b_2> networkMonitorProvider;
+
+  public CloudServiceFactory(
+      AppModule module,
+      Provider<ConnectivityManager> connectivityManagerProvider,
+      Provider<b_2> networkMonitorProvider) {
+    this.module = module;
+    this.connectivityManagerProvider = connectivityManagerProvider;
+    this.networkMonitorProvider = networkMonitorProvider;
+  }
+
+  @Override
+  public NetworkStateProvider get() {
+    // The connectivity manager is fetched before the b_2 value. If the first provider throws, the
+    // second is never asked.
+    return proxyProvideCloudService(
+        module, connectivityManagerProvider.get(), networkMonitorProvider.get());
+  }
+
+  public static CloudServiceFactory create(
+      AppModule module,
+      Provider<ConnectivityManager> connectivityManagerProvider,
+      Provider<b_2> networkMonitorProvider) {
+    return new CloudServiceFactory(module, connectivityManagerProvider, networkMonitorProvider);
+  }
+
+  public static NetworkStateProvider proxyProvideCloudService(
+      AppModule instance, ConnectivityManager connectivityManager, b_2 networkMonitor) {
+    // A null result throws NullPointerException.
+    return Preconditions.checkNotNull(
+        instance.provideNetworkMonitor(connectivityManager, networkMonitor),
+        "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,30 @@
+package ch.evvarix.nfcapp.di.factory;
+
+import ch.evvarix.nfcapp.profile.DeviceProfileValidator;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Builds DeviceProfileValidator from AppModule alone, with no other dependency.
+ */
+public final class ProfileProvider implements Factory<DeviceProfileValidator> {
+    private final AppModule module;
+
+    public ProfileProvider(AppModule module) {
+        this.module = module;
+    }
+
+    public static ProfileProvider create(AppModule module) {
+        return new ProfileProvider(module);
+    }
+
+    public static DeviceProfileValidator provideProfile(AppModule module) {
+        // Throws NullPointerException if the module hands back null.
+        return Preconditions.checkNotNull(module.provideDeviceProfileValidator(), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    @Override
+    public DeviceProfileValidator get() {
+        return provideProfile(module);
+    }
+}

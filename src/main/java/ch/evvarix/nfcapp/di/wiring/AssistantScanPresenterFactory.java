@@ -1,0 +1,52 @@
+package ch.evvarix.nfcapp.di.wiring;
+
+import ch.evvarix.nfcapp.devcom.impl.converter.BluetoothConverterConnection;
+import ch.evvarix.nfcapp.ui.activities.AssistantScanActivity;
+import ch.evvarix.nfcapp.ui.activities.FirmwareUpdateController;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import java.util.concurrent.Executor;
+
+import javax.inject.Provider;
+
+/**
+ * Builds the FirmwareUpdateController for AssistantScanActivity; activity, connection and executor
+ * are pulled from their providers on every get.
+ */
+public final class AssistantScanPresenterFactory implements Factory<FirmwareUpdateController> {
+  private final AssistantScanModule module;
+
+  private final Provider<AssistantScanActivity> activityProvider;
+
+  private final Provider<BluetoothConverterConnection> btConnectionProvider;
+
+  private final Provider<Executor> mainExecutorProvider;
+
+  public AssistantScanPresenterFactory(AssistantScanModule module,
+      Provider<AssistantScanActivity> activityProvider,
+      Provider<BluetoothConverterConnection> btConnectionProvider,
+      Provider<Executor> mainExecutorProvider) {
+    this.module = module;
+    this.activityProvider = activityProvider;
+    this.btConnectionProvider = btConnectionProvider;
+    this.mainExecutorProvider = mainExecutorProvider;
+  }
+
+  @Override
+  public FirmwareUpdateController get() {
+    // Provider order must match createPresenter: activity, connection, executor. A null result
+    // throws NullPointerException with the message.
+    return Preconditions.checkNotNull(module.createPresenter(activityProvider.get(), btConnectionProvider.get(), mainExecutorProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  /**
+   * For callers that already hold all three dependencies.
+   */
+  public static FirmwareUpdateController createPresenter(AssistantScanModule instance,
+      AssistantScanActivity activity, BluetoothConverterConnection connection,
+      Executor mainExecutor) {
+    return Preconditions.checkNotNull(instance.createPresenter(activity, connection, mainExecutor), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,26 @@
+package ch.evvarix.nfcapp.di2;
+
+import ch.evvarix.nfcapp.devcom.impl.converter.BluetoothConverterConnection;
+import ch.evvarix.nfcapp.ui.activities.FirmwareUpdateController;
+import ch.evvarix.nfcapp.ui.activities.cloud.workflow.DigitalOwnershipWorkflowActivity;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import java.util.concurrent.Executor;
+
+public final class WorkflowControllerFactory implements Factory<FirmwareUpdateController> {
+  /**
+   * Delegates to ActivityUiModule.createWorkflowController. A null result throws
+   * NullPointerException, although that method as written always returns a new instance.
+   */
+  public static FirmwareUpdateController proxyProvideWorkflowController(
+      ActivityUiModule instance,
+      DigitalOwnershipWorkflowActivity activity,
+      BluetoothConverterConnection converterManager,
+      Executor executor) {
+    return Preconditions.checkNotNull(
+        instance.createWorkflowController(activity, converterManager, executor),
+        "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,78 @@
+package ch.evvarix.nfcapp.profile;
+
+import java.util.Map;
+
+import kotlin.k0.e.l;
+
+/**
+ * Describes a brokered slave by profile name, slave type, the name of the property that mirrors
+ * its serial number, and a map of property names. Equality covers all four fields.
+ */
+public final class BrokeredSlaveDescriptor {
+    private Map<String, String> mirroredAndBrokeredSlaveDeviceProperties;
+    private String profileName;
+    private String serialNumberMirrorPropertyName;
+    private BrokeredSlaveDescriptionFactoryImpl.SlaveType slaveType;
+
+    /**
+     * All four arguments are required. The map is stored as given, so caller changes to it show
+     * through the getter and alter equals and hashCode.
+     */
+    public BrokeredSlaveDescriptor(String str, BrokeredSlaveDescriptionFactoryImpl.SlaveType slaveType2, String str2, Map<String, String> map) {
+        l.e(str, "profileName");
+        l.e(slaveType2, "slaveType");
+        l.e(str2, "serialNumberMirrorPropertyName");
+        l.e(map, "mirroredAndBrokeredSlaveDeviceProperties");
+        this.profileName = str;
+        this.slaveType = slaveType2;
+        this.serialNumberMirrorPropertyName = str2;
+        this.mirroredAndBrokeredSlaveDeviceProperties = map;
+    }
+
+    public Map<String, String> getMirroredAndBrokeredSlaveDeviceProperties() {
+        return this.mirroredAndBrokeredSlaveDeviceProperties;
+    }
+
+    public String getProfileName() {
+        return this.profileName;
+    }
+
+    public String getSerialNumberMirrorPropertyName() {
+        return this.serialNumberMirrorPropertyName;
+    }
+
+    public BrokeredSlaveDescriptionFactoryImpl.SlaveType getSlaveType() {
+        return this.slaveType;
+    }
+
+    public boolean equals(Object object) {
+        if (this != object) {
+            if (object instanceof BrokeredSlaveDescriptor) {
+                BrokeredSlaveDescriptor brokeredSlaveDescriptor = (BrokeredSlaveDescriptor) object;
+                if (l.a(this.profileName, brokeredSlaveDescriptor.profileName) && l.a(this.slaveType, brokeredSlaveDescriptor.slaveType) && l.a(this.serialNumberMirrorPropertyName, brokeredSlaveDescriptor.serialNumberMirrorPropertyName) && l.a(this.mirroredAndBrokeredSlaveDeviceProperties, brokeredSlaveDescriptor.mirroredAndBrokeredSlaveDeviceProperties)) {
+                    return true;
+                }
+                return false;
+            }
+            return false;
+        }
+        return true;
+    }
+
+    public int hashCode() {
+        String str = this.profileName;
+        // Combines the fields in the order equals compares them, multiplying the running total by
+        // 31 before adding each next field.
+        int i = (str != null ? str.hashCode() : 0) * 31;
+        BrokeredSlaveDescriptionFactoryImpl.SlaveType slaveType2 = this.slaveType;
+        int i2 = (i + (slaveType2 != null ? slaveType2.hashCode() : 0)) * 31;
+        String str2 = this.serialNumberMirrorPropertyName;
+        int i3 = (i2 + (str2 != null ? str2.hashCode() : 0)) * 31;
+        Map<String, String> map = this.mirroredAndBrokeredSlaveDeviceProperties;
+        return i3 + (map != null ? map.hashCode() : 0);
+    }
+
+    public String toString() {
+        return "BrokeredSlaveDescriptor(profileName=" + this.profileName + ", slaveType=" + this.slaveType + ", serialNumberMirrorPropertyName=" + this.serialNumberMirrorPropertyName + ", mirroredAndBrokeredSlaveDeviceProperties=" + this.mirroredAndBrokeredSlaveDeviceProperties + ')';
+    }
+}

@@ -1,0 +1,184 @@
+package ch.evvarix.nfcapp.profile;
+
+import com.google.common.collect.FluentIterable;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Sets;
+
+import java.util.Arrays;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Set;
+
+import kotlin.g0.v0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.k0.e.l;
+
+/**
+ * Checks a device profile against fixed rules and returns one readable message per failed rule. An
+ * empty list means every rule passed. Each validate call builds its own list, so the instance
+ * holds no state between calls.
+ */
+public final class DeviceProfileValidator {
+
+    /**
+     * getProtocolHeader hands out this same array on every call, so callers must not write into it
+     * or every later caller sees the change.
+     */
+    private static final byte[] protocolHeader = new byte[]{ 0x00, 0x00, 0x00, 0x03 };
+
+    private static final Set<String> writeSequenceProperties = v0.a("NfcMobileAppWriteSequenceNumber");
+    private static final Set<String> mockClosedProperties = v0.a("MockClosedCrc");
+    private static final Set<String> writeInProgressProperties = v0.f(new String[]{"NfcMobileAppWriteOperationInProgress", "NfcDeviceWriteOperationInProgress", "NfcDeviceWriteSequenceNumber"});
+    private static final Set<String> writeProtectedProperties = v0.h(v0.h(writeSequenceProperties, mockClosedProperties), writeInProgressProperties);
+    private static final Set<String> selectAccessTypeProperties = v0.a("SelectNfcAccessType");
+    private static final Set<String> accessControlProperties = v0.h(writeProtectedProperties, selectAccessTypeProperties);
+
+    private static final Set<String> mandatoryPropertyNames = v0.a("DeviceMpSerialNumber");
+    private static final Set<String> identificationProperties = v0.f(new String[]{"DeviceMpSerialNumber", "NfcSecurityIdentificationCode", "NfcChipIdentification"});
+    private static final Set<String> legacyRequiredProperties = v0.h(writeSequenceProperties, mandatoryPropertyNames);
+    /**
+     * validate requires this set unless the profile uses the legacy data profile identifier, in
+     * which case legacyRequiredProperties is required instead.
+     */
+    private static final Set<String> requiredProperties = v0.i(v0.i(legacyRequiredProperties, "CollectiveMasterDeviceErrorStatus"), "NfcDevicePoweredState");
+
+    public static final ProfileValidatorCompanion Companion = new ProfileValidatorCompanion(null);
+
+    public static final class ProfileValidatorCompanion {
+
+        private ProfileValidatorCompanion() {
+        }
+
+        public ProfileValidatorCompanion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        public final byte[] getProtocolHeader() {
+            return DeviceProfileValidator.getProtocolHeader();
+        }
+
+        /**
+         * Returns false for only two names. DeviceMpSerialNumber is listed in
+         * identificationProperties, but it still counts as not an identification property here.
+         */
+        public final boolean isNotIdentificationProperty(String str) {
+            l.e(str, "propertyName");
+            return !l.a("NfcSecurityIdentificationCode", str) && !l.a("NfcChipIdentification", str);
+        }
+    }
+
+    public static final byte[] getProtocolHeader() {
+        return protocolHeader;
+    }
+
+    /**
+     * A null property means the profile lacks it, so nothing is checked. Each clash found adds its
+     * own message, so one property can produce several.
+     */
+    private final void checkEepromAndMpConflicts(List<String> list, DeviceProfile deviceProfile, DeviceProperty devicePropertyOrNull) {
+        if (devicePropertyOrNull != null) {
+            for (DeviceProperty devicePropertyX : deviceProfile.getProperties()) {
+                if (!l.a(devicePropertyX, devicePropertyOrNull)) {
+                    // The EEPROM clash depends on the checked property's access mode alone. It
+                    // needs that property to have EEPROM access and the same address as the
+                    // compared property.
+                    if (devicePropertyOrNull.getAccessMode2().hasEepromAccess() && devicePropertyX.getAddress3() == devicePropertyOrNull.getAddress3()) {
+                        String format = String.format("Property '%s' may not access the same EEPROM address as '%s'.", devicePropertyX.getPropertyName(), devicePropertyOrNull.getPropertyName());
+                        l.d(format, "format(\"Property '%s' ma\u2026erty.name, property.name)");
+                        list.add(format);
+                    }
+                    if (devicePropertyOrNull.getAccessMode2().hasMpAccess()) {
+                        // A null read or write operation on the checked property never matches by
+                        // itself. Equal model ids alone are enough to raise the MpCommand message.
+                        if ((devicePropertyOrNull.getReadOperation2() != null && l.a(devicePropertyOrNull.getReadOperation2(), devicePropertyX.getReadOperation2())) || ((devicePropertyOrNull.getWriteOperation2() != null && l.a(devicePropertyOrNull.getWriteOperation2(), devicePropertyX.getWriteOperation2())) || devicePropertyOrNull.getModelId2() == devicePropertyX.getModelId2())) {
+                            String format2 = String.format("Property '%s' may not access the same MpCommand as '%s'.", devicePropertyX.getPropertyName(), devicePropertyOrNull.getPropertyName());
+                            l.d(format2, "format(\"Property '%s' ma\u2026erty.name, property.name)");
+                            list.add(format2);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * An absent property passes. Otherwise the length must match exactly, e.g. 7 for
+     * DeviceMpSerialNumber.
+     */
+    private final void checkLength(List<String> list, DeviceProperty devicePropertyOrNull, int i) {
+        if (devicePropertyOrNull != null && devicePropertyOrNull.getLength2() != i) {
+            String format = String.format("Property '%s' must have length '%s' instead of '%s'.", devicePropertyOrNull.getPropertyName(), Integer.valueOf(i), Integer.valueOf(devicePropertyOrNull.getLength2()));
+            l.d(format, "format(\"Property '%s' mu\u2026 length, property.length)");
+            list.add(format);
+        }
+    }
+
+    /**
+     * The allowed types are the first argument plus any extras. The message lists the whole
+     * allowed set. An absent property passes.
+     */
+    private final void checkType(List<String> list, DeviceProperty devicePropertyOrNull, PropertyType propertyType, PropertyType... propertyTypeArr) {
+        EnumSet EnumSetOf = EnumSet.of(propertyType, (PropertyType[])Arrays.copyOf(propertyTypeArr, propertyTypeArr.length));
+
+        if (devicePropertyOrNull != null && !EnumSetOf.contains(devicePropertyOrNull.getType2())) {
+            String format = String.format("Property '%s' must have one of these types: %s (instead of '%s').", devicePropertyOrNull.getPropertyName(), EnumSetOf, devicePropertyOrNull.getType2().name());
+            l.d(format, "format(\"Property '%s' mu\u2026ypes, property.type.name)");
+            list.add(format);
+        }
+    }
+
+    /**
+     * Matches by property name only, not by address or type.
+     */
+    public final boolean isAccessControlProperty(DeviceProperty deviceProperty) {
+        l.e(deviceProperty, "property");
+        return accessControlProperties.contains(deviceProperty.getPropertyName());
+    }
+
+    /**
+     * Collects every failure instead of stopping at the first one. Order: missing names, access
+     * control rules, mandatory rules, type and length checks, then EEPROM and MpCommand clashes.
+     * An absent property is reported only under missing names, because the later checks skip it.
+     */
+    public final List<String> validate(DeviceProfile deviceProfile) {
+        l.e(deviceProfile, "profile");
+        List<String> newArrayList = Lists.newArrayList();
+        Set<String> set = FluentIterable.from(deviceProfile.getProperties()).transform(DeviceProperty.companion.getNameFunction()).toSet();
+        // The difference is a view holding the required names that the profile lacks. Formatting
+        // it prints those names, e.g. "Missing properties [NfcDevicePoweredState]".
+        Sets.SetView<String> difference = Sets.difference(deviceProfile.useLegacyDataProfile1Identifier() ? legacyRequiredProperties : requiredProperties, set);
+        if (!difference.isEmpty()) {
+            newArrayList.add(String.format("Missing properties %s", difference));
+        }
+        // Access control properties absent from the profile are not reported here. Present ones
+        // must have EEPROM access and be an unsigned INTEGER.
+        for (String str : accessControlProperties) {
+            DeviceProperty devicePropertyByName = deviceProfile.getPropertyByName(str);
+            if (devicePropertyByName != null) {
+                if (!devicePropertyByName.getAccessMode2().hasEepromAccess()) {
+                    newArrayList.add(String.format("Access control property '%s' must have an EEPROM address specified.", str));
+                }
+                if (devicePropertyByName.getType2() != PropertyType.INTEGER || devicePropertyByName.isSigned()) {
+                    newArrayList.add(String.format("Access control property '%s' must be defined as an unsigned integer.", str));
+                }
+            }
+        }
+        for (String str2 : mandatoryPropertyNames) {
+            DeviceProperty devicePropertyByName2 = deviceProfile.getPropertyByName(str2);
+            if (devicePropertyByName2 != null && !devicePropertyByName2.getAccessMode2().hasEepromAccess()) {
+                newArrayList.add(String.format("Mandatory property '%s' must have an EEPROM address specified.", str2));
+            }
+        }
+        l.d(newArrayList, "messages");
+        // The serial number must be SERIAL and exactly 7 long. Each check adds its own message, so
+        // one serial property can fail both.
+        checkType(newArrayList, deviceProfile.getPropertyByName("DeviceMpSerialNumber"), PropertyType.SERIAL);
+        checkLength(newArrayList, deviceProfile.getPropertyByName("DeviceMpSerialNumber"), 7);
+        checkType(newArrayList, deviceProfile.getPropertyByName("DeviceType"), PropertyType.STRING);
+        checkType(newArrayList, deviceProfile.getPropertyByName("SetDeviceInstallationLocation"), PropertyType.STRING);
+        checkType(newArrayList, deviceProfile.getPropertyByName("DeviceMpAddress"), PropertyType.INTEGER);
+        checkEepromAndMpConflicts(newArrayList, deviceProfile, deviceProfile.getPropertyByName("NfcSecurityIdentificationCode"));
+        checkEepromAndMpConflicts(newArrayList, deviceProfile, deviceProfile.getPropertyByName("NfcChipIdentification"));
+        return newArrayList;
+    }
+}

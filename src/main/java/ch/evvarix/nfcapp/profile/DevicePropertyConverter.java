@@ -1,0 +1,68 @@
+package ch.evvarix.nfcapp.profile;
+
+import java.util.Map;
+
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.g0.p0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.k0.e.l;
+
+/**
+ * Converts a device value for cloud upload, choosing the converter by the pair of property type
+ * and cloud upload type.
+ */
+public final class DevicePropertyConverter {
+
+    /**
+     * Only these seven pairs are supported. Adding an entry makes isConvertible true for that pair
+     * and lets convert use it. INTEGER to REAL applies scaling and offset; REAL to REAL does not.
+     */
+    private static final Map<Pair<PropertyType, BaseType>, Function2<DeviceProperty, Object, Object>> converters =
+            p0.k(
+                    TuplesKt.to(TuplesKt.to(PropertyType.INTEGER, BaseType.REAL), ScaledRealConverter.INSTANCE),
+                    TuplesKt.to(TuplesKt.to(PropertyType.REAL, BaseType.REAL), RealConverter.INSTANCE),
+                    TuplesKt.to(TuplesKt.to(PropertyType.INTEGER, BaseType.BOOL), BoolConverter.INSTANCE),
+                    TuplesKt.to(TuplesKt.to(PropertyType.INTEGER, BaseType.INT), IntConverter.INSTANCE),
+                    TuplesKt.to(TuplesKt.to(PropertyType.INTEGER, BaseType.TEXT), IntTextConverter.INSTANCE),
+                    TuplesKt.to(TuplesKt.to(PropertyType.STRING, BaseType.TEXT), TextConverter.INSTANCE),
+                    TuplesKt.to(TuplesKt.to(PropertyType.SERIAL, BaseType.TEXT), SerialConverter.INSTANCE)
+            );
+
+    public static final ConverterCompanion Companion = new ConverterCompanion(null);
+
+    /**
+     * Reads the same map convert uses, so a true result means convert will not throw for that
+     * pair.
+     */
+    public boolean isConvertible(PropertyType livePropertyType, BaseType cloudPropertyType) {
+        l.e(livePropertyType, "from");
+        l.e(cloudPropertyType, "to");
+        return converters.containsKey(new Pair<>(livePropertyType, cloudPropertyType));
+    }
+
+    public Object convert(DeviceProperty deviceProperty, Object deviceValue) {
+        l.e(deviceProperty, "deviceProperty");
+        l.e(deviceValue, "deviceValue");
+        // Each converter casts the value itself, so the caller must pass the type that matches the
+        // property type, e.g. BigDecimal for INTEGER.
+        Function2<DeviceProperty, Object, Object> converter = converters.get(TuplesKt.to(deviceProperty.getType2(), deviceProperty.getCloudUploadType2()));
+
+        if (converter != null) {
+            return converter.invoke(deviceProperty, deviceValue);
+        }
+        // Reached for any pair missing from the map. The message names the property id and both
+        // types.
+        throw new IllegalStateException("Property " + deviceProperty.getDevicePropertyId2() + " : CloudUploadType " + deviceProperty.getCloudUploadType2() + " incompatible with propertyType " + deviceProperty.getType2() );
+    }
+
+    public static final class ConverterCompanion {
+        private ConverterCompanion() {
+        }
+
+        public ConverterCompanion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+}

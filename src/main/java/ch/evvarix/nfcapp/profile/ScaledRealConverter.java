@@ -1,0 +1,25 @@
+package ch.evvarix.nfcapp.profile;
+
+import java.math.BigDecimal;
+
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.k0.e.l;
+
+final class ScaledRealConverter extends Lambda<Object> implements Function2<DeviceProperty, Object, Object> {
+
+    public static final ScaledRealConverter INSTANCE = new ScaledRealConverter();
+
+    ScaledRealConverter() {
+        super(2);
+    }
+
+    @Override
+    public final Object invoke(DeviceProperty deviceProperty, Object obj) {
+        l.e(deviceProperty, "property");
+        l.e(obj, "value");
+        // Result is value * scalingFactor + offset, computed in BigDecimal and then turned into a
+        // double, e.g. 250 * 0.1 + 5 = 30.0.
+        return ((BigDecimal) obj).multiply(deviceProperty.getScalingFactor2()).add(deviceProperty.getOffset2()).doubleValue();
+    }
+}

@@ -1,0 +1,121 @@
+package ch.evvarix.nfcapp.ui.activities
+
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+
+import ch.evvarix.nfcapp.cloud.CloudRequest
+import ch.evvarix.nfcapp.e.SyncState
+
+import event.bus.core.EventBus
+import event.bus.core.Subscribe
+
+import de.trox.flowcheck.R
+
+import javax.inject.Inject
+
+/**
+ * Base activity with a toolbar, whose options menu and status display are handled by the action bar handler.
+ */
+abstract class BaseActionBarActivity : AppCompatActivity() {
+
+    /**
+     * Subclasses can read this but only this class sets it, in onResume and onPause.
+     */
+    protected var isResumed: Boolean = false
+        private set(value) {
+            field = value
+        }
+
+    @Inject
+    protected lateinit var eventBus: EventBus
+
+    private var eventSubscriber: EventSubscriber? = null
+
+    @Inject
+    lateinit var actionBarHandler: MainView
+
+    private fun refreshStatus() {
+        actionBarHandler.showStatus(this)
+        L()
+    }
+
+    fun sendCloudRequests(cloudRequest: List<CloudRequest>) {
+        // posts the requests on the event bus
+        eventBus.post(*cloudRequest.toTypedArray())
+    }
+
+
+    fun logoutUser() {
+        actionBarHandler.handleLogoutRequestedByUser(this)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Created once per activity and registered only from onResume to onPause, so status events
+        // reach the handler only in the foreground.
+        eventSubscriber = object : EventSubscriber {
+            @Subscribe
+            fun onEvent(statusInfo: StatusInfo) {
+                // A logout triggers the notification before the status is refreshed.
+                if (statusInfo.status.equals(SyncState.LOG_OUT)) {
+                    actionBarHandler.notifyAboutLogoutBySystem(this@BaseActionBarActivity)
+                }
+                actionBarHandler.showStatus(this@BaseActionBarActivity)
+            }
+        }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        super.onCreateOptionsMenu(menu)
+        return actionBarHandler.onCreateOptionsMenu(menu, this)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return actionBarHandler.onOptionsItemSelected(item, this)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        isResumed = false
+        // The non-null assertion relies on onCreate having created the subscriber.
+        eventBus.unregister(eventSubscriber!!)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        eventBus.register(eventSubscriber!!)
+        isResumed = true
+        actionBarHandler.initialze()
+        refreshStatus()
+
+        // A user who is no longer authenticated on resume is handled like a logout by the system.
+        if (!actionBarHandler.isUserAuthenticated()) {
+            actionBarHandler.notifyAboutLogoutBySystem(this)
+        }
+
+    }
+
+    /**
+     * Every subclass layout must contain app_bar and back_button; without back_button this call
+     * throws.
+     */
+    override fun setContentView(layoutResID: Int) {
+        super.setContentView(layoutResID)
+        val toolbar = findViewById<View>(R.id.app_bar) as Toolbar?
+        setSupportActionBar(toolbar)
+
+        // add custom back button
+        val actionBar = N()
+        with(actionBar!!) {
+            s(false)
+        }
+        findViewById<View>(R.id.back_button).setOnClickListener { onBackPressed() }
+    }
+
+}

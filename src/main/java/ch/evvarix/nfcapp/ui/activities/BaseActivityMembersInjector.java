@@ -1,0 +1,21 @@
+package ch.evvarix.nfcapp.ui.activities;
+
+import d.f.a.b_2;
+
+import dagger.MembersInjector;
+
+public final class BaseActivityMembersInjector implements MembersInjector<BaseActionBarActivity> {
+  /**
+   * Sets actionBarHandler directly, so that field must stay package-accessible.
+   */
+  public static void injectPresenter(BaseActionBarActivity instance, MainView actionBarHandler) {
+    instance.actionBarHandler = actionBarHandler;
+  }
+
+  /**
+   * Sets eventBus.
+   */
+  public static void injectCloudConnector(BaseActionBarActivity instance, b_2 eventBus) {
+    instance.eventBus = eventBus;
+  }
+}

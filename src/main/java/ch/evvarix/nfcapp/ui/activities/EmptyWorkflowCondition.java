@@ -1,0 +1,34 @@
+package ch.evvarix.nfcapp.ui.activities;
+
+import android.app.Activity;
+
+import ch.evvarix.nfcapp.model.config.Configuration;
+import ch.evvarix.nfcapp.model.ui.ActivityVisibilityChecker;
+import ch.evvarix.nfcapp.model.ui.DisplayParameter;
+
+import kotlin.k0.e.l;
+
+/**
+ * Empty condition to show the button
+ */
+final class EmptyWorkflowCondition implements DisplayParameter.ButtonActionHandler {
+    public EmptyWorkflowCondition() {}
+
+    /**
+     * Visibility is left entirely to ActivityVisibilityChecker, which receives this handler.
+     */
+    @Override
+    public boolean isAvailable(Activity activity, Configuration originalConfiguration, Configuration editedConfiguration) {
+        return ActivityVisibilityChecker.canShow(this, activity, originalConfiguration, editedConfiguration);
+    }
+
+    /**
+     * Performs no action, so selecting the button changes nothing.
+     */
+    @Override
+    public void perform(Activity activity, Configuration originalConfiguration, Configuration editedConfiguration) {
+        l.e(activity, "activity");
+        l.e(originalConfiguration, "originalConfiguration");
+        l.e(editedConfiguration, "editedConfiguration");
+    }
+}

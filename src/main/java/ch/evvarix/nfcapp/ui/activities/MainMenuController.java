@@ -1,0 +1,86 @@
+package ch.evvarix.nfcapp.ui.activities;
+
+import android.content.Intent;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import ch.evvarix.nfcapp.cloud.CloudConnectorFactory;
+import ch.evvarix.nfcapp.cloud.impl.CloudUser;
+import ch.evvarix.nfcapp.ui.activities.cloud.CloudLoginActivity;
+
+import de.trox.flowcheck.R;
+
+import java.util.Arrays;
+
+import kotlin.k0.e.c0;
+import kotlin.k0.e.l;
+
+/**
+ * Controller to Control the Main Menu Behavior.
+ */
+public final class MainMenuController {
+
+    private final CloudConnectorFactory cloudConnector;
+
+    public MainMenuController(CloudConnectorFactory cloudConnector) {
+        l.e(cloudConnector, "cloudConnector");
+        this.cloudConnector = cloudConnector;
+    }
+
+    /**
+     * Handle the selection of a menu item
+     */
+    public final boolean handleMenuItem(MenuItem item, final BaseActionBarActivity activity, boolean parentHandler) {
+        l.e(item, "item");
+        l.e(activity, "activity");
+        boolean handled = true;
+        // When parentHandler is true, the item counts as handled and nothing runs here.
+        if( !parentHandler){
+            switch( item.getItemId() ) {
+                case R.id.action_logout:
+                    activity.logoutUser();
+                    break;
+                case R.id.action_login:
+                    Intent intent = new Intent(activity, CloudLoginActivity.class);
+                    activity.startActivity( intent );
+                    break;
+                // Unknown ids return false.
+                default:
+                    handled = false;
+                    break;
+            }
+        }
+
+        return handled;
+    }
+
+    /**
+     * Update the menu items depending on the current state
+     */
+    public final void updateMenuItems(Menu menu) {
+        l.e(menu, "menu");
+        MenuItem logoutItem = menu.findItem(R.id.action_logout);
+        MenuItem loginItem = menu.findItem(R.id.action_login);
+
+        // A non-null user means logged in: logout is shown with the user's name and login is
+        // hidden. Otherwise the reverse applies.
+        CloudUser cloudUser = cloudConnector.getValidConnectionStatus();
+        l.d(logoutItem, "logoutItem");
+        if (cloudUser != null) {
+            c0 stringCompanion = c0.a;
+            // A current title "X" with names "A" and "B" gives "X (A B)".
+            String format = "%s (%s %s)";
+            Object[] args = new Object[]{logoutItem.getTitle(), cloudUser.getFirstName(), cloudUser.getLastName()};
+            String formatted = String.format(format, Arrays.copyOf(args, args.length));
+            l.d(formatted, "java.lang.String.format(format, *args)");
+            logoutItem.setTitle((CharSequence)formatted);
+            logoutItem.setVisible(true);
+            l.d(loginItem, "loginItem");
+            loginItem.setVisible(false);
+        } else {
+            logoutItem.setVisible(false);
+            l.d(loginItem, "loginItem");
+            loginItem.setVisible(true);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package ch.evvarix.nfcapp.ui.activities;
+
+import android.app.Activity;
+
+import ch.evvarix.nfcapp.cloud.AppSupportedReportType;
+import ch.evvarix.nfcapp.model.config.Configuration;
+import ch.evvarix.nfcapp.model.ui.ActivityVisibilityChecker;
+import ch.evvarix.nfcapp.model.ui.DisplayParameter;
+import ch.evvarix.nfcapp.ui.activities.reports.ReportNavigation;
+
+import kotlin.k0.e.l;
+
+/**
+ * Stateless shared instance, selected for LOAD_MID_REPORT. It differs from the other report
+ * actions only in the report type it opens.
+ */
+final class MidReportAction implements DisplayParameter.ButtonActionHandler {
+	public static final MidReportAction INSTANCE = new MidReportAction();
+
+	@Override
+	public boolean isAvailable(Activity activity, Configuration originalConfiguration, Configuration editedConfiguration) {
+		return ActivityVisibilityChecker.isAvailable(this, activity, originalConfiguration, editedConfiguration);
+	}
+
+	@Override
+	public final void perform(Activity activity, Configuration originalConfiguration, Configuration editedConfiguration) {
+		l.e(activity, "activity");
+		l.e(originalConfiguration, "originalConfiguration");
+		l.e(editedConfiguration, "<anonymous parameter 2>");
+
+		// Only originalConfiguration is passed, so unsaved edits do not affect the report.
+		ReportNavigation.openReport(activity, originalConfiguration, AppSupportedReportType.MID_REPORT);
+	}
+}

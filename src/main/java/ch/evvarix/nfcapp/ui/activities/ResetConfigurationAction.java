@@ -1,0 +1,34 @@
+package ch.evvarix.nfcapp.ui.activities;
+
+import android.app.Activity;
+
+import ch.evvarix.nfcapp.model.config.Configuration;
+import ch.evvarix.nfcapp.model.ui.ActivityVisibilityChecker;
+import ch.evvarix.nfcapp.model.ui.DisplayParameter;
+import ch.evvarix.nfcapp.ui.activities.resetandrestart.ResetAndRestartLauncher;
+
+import kotlin.k0.e.l;
+
+/**
+ * Stateless shared instance. Availability is decided by ActivityVisibilityChecker, which receives
+ * this handler as the action.
+ */
+final class ResetConfigurationAction implements DisplayParameter.ButtonActionHandler {
+	public static final ResetConfigurationAction INSTANCE = new ResetConfigurationAction();
+
+	@Override
+	public boolean isAvailable(Activity activity, Configuration originalConfiguration, Configuration editedConfiguration) {
+		return ActivityVisibilityChecker.isAvailable(this, activity, originalConfiguration, editedConfiguration);
+	}
+
+	@Override
+	public final void perform(Activity activity, Configuration originalConfiguration, Configuration editedConfiguration) {
+		l.e(activity, "activity");
+		l.e(originalConfiguration, "originalConfiguration");
+		l.e(editedConfiguration, "<anonymous parameter 2>");
+
+		// Only the original configuration is used. Pending edits in editedConfiguration are not
+		// applied before the reset.
+		ResetAndRestartLauncher.resetDevice(activity, originalConfiguration);
+	}
+}

@@ -1,0 +1,19 @@
+package ch.evvarix.nfcapp.ui.activities;
+
+import ch.evvarix.nfcapp.application.ApplicationPreferences;
+import ch.ergon.android.util.saf.SafTools;
+
+import dagger.MembersInjector;
+
+public final class ShowLogActivity_MembersInjector implements MembersInjector<ShowLogActivity> {
+    /**
+     * Each method assigns one field directly; values are stored as given, with no checks.
+     */
+    public static void injectPreferences(ShowLogActivity instance, ApplicationPreferences preferences) {
+        instance.preferences = preferences;
+    }
+
+    public static void injectSafTools(ShowLogActivity instance, SafTools safTools) {
+        instance.safTools = safTools;
+    }
+}

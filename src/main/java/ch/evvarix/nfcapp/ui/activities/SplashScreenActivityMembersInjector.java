@@ -1,0 +1,22 @@
+package ch.evvarix.nfcapp.ui.activities;
+
+import ch.evvarix.nfcapp.application.ApplicationPreferences;
+import ch.evvarix.nfcapp.profile.DeviceProfileLoader;
+
+import dagger.MembersInjector;
+
+/**
+ * Writes the activity's fields directly, so preferences and profileFactory must stay assignable
+ * from this package.
+ */
+public final class SplashScreenActivityMembersInjector implements MembersInjector<SplashScreenActivity> {
+  public static void injectPreferences(SplashScreenActivity instance,
+      ApplicationPreferences preferences) {
+    instance.preferences = preferences;
+  }
+
+  public static void injectProfileFactory(SplashScreenActivity instance,
+      DeviceProfileLoader profileFactory) {
+    instance.profileFactory = profileFactory;
+  }
+}

@@ -1,0 +1,8 @@
+package ch.evvarix.nfcapp.ui.activities;
+
+/**
+ * Marker interface without members.
+ */
+public interface UiMarker
+{
+}

@@ -1,0 +1,146 @@
+package ch.evvarix.nfcapp.ui.activities.mid;
+
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import ch.evvarix.nfcapp.cloud.CloudLogoutHelper;
+import ch.evvarix.nfcapp.e.SyncState;
+import ch.evvarix.nfcapp.model.config.BundleData;
+import ch.evvarix.nfcapp.model.config.Configuration;
+import ch.evvarix.nfcapp.model.ui.UiProfile;
+import ch.evvarix.nfcapp.profile.DeviceProfile;
+import ch.evvarix.nfcapp.profile.DeviceProfileLoader;
+import ch.evvarix.nfcapp.ui.activities.ConfigurationUi;
+import ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl;
+import ch.evvarix.nfcapp.ui.activities.StatusInfo;
+import ch.evvarix.nfcapp.ui.activities.StatusScreen;
+import ch.evvarix.nfcapp.ui.activities.UiMarker;
+import ch.evvarix.nfcapp.ui.activities.config.DeviceConfigActivity;
+import ch.evvarix.nfcapp.ui.activities.mid.report.state.MidReportPermissionStep;
+
+import de.trox.flowcheck.R;
+
+import kotlin.k0.e.l;
+
+/**
+ * Base activity for MID screens. It enables expert mode, reacts to logout status events, and
+ * rebuilds its configuration from the launching intent.
+ */
+public abstract class ActivityHost extends DeviceConfigActivity {
+
+    public CloudLogoutHelper logoutHelper;
+    private UiMarker eventBusListener;
+    private MidModel midModel;
+
+    public final CloudLogoutHelper getLogoutHelper() {
+        CloudLogoutHelper cloudLogoutHelper = this.logoutHelper;
+        if (cloudLogoutHelper == null) {
+            l.q("logoutHandler");
+        }
+        return cloudLogoutHelper;
+    }
+
+    protected final ConfigurationUiImpl.HeaderInfo createAuthorizeStateDefinition() {
+        Resources resources = getResources();
+        l.d(resources, "this.resources");
+        return new ConfigurationUiImpl.HeaderInfo.Builder(resources)
+                .withTitleResources(getTitleResource(), R.string.mid_report_screen_authorize_sub_title)
+                .build();
+    }
+
+    public final MidModel getMidModel() {
+        MidModel midModel = this.midModel;
+        if (midModel == null) {
+            l.q("midModel");
+        }
+        return midModel;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getModel().setExpertMode(true);
+        setAppBarVisibility(0);
+        // The listener is kept in a field so that onDestroy unregisters the same instance it
+        // registered.
+        eventBusListener = new UiMarker() {
+            @d.f.a.h_2
+            public void onEvent(StatusInfo event) {
+                l.e(event, "event");
+                if (event.getStatus() == SyncState.LOG_OUT) {
+                    // Handle the logout on the main thread after a short delay.
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        public final void run() {
+                            // ActivityHost.this is passed so that the helper acts on the activity,
+                            // not on the anonymous listener.
+                            getLogoutHelper().reportPendingOnSystemLogout(ActivityHost.this);
+                        }
+                    }, 100L);
+                }
+            }
+        };
+        // Registered only after the listener exists. Every create is paired with the unregister in
+        // onDestroy.
+        getEventBus().j(eventBusListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        d.f.a.b_2 eventBus = getEventBus();
+        UiMarker uiMarker = this.eventBusListener;
+        if (uiMarker == null) {
+            l.q("eventBusListener");
+        }
+        // Without this, the bus keeps the listener and, through it, the destroyed activity.
+        eventBus.l(uiMarker);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // Permission is re-queried only while it is still unknown. A known state is kept across
+        // resumes.
+        if (getStateHandler().getPermissionState() == MidReportPermissionStep.INITIAL_MID_PERMISSION_UNKNOWN) {
+            getStateHandler().refreshPermissionState();
+        }
+    }
+
+    @Override
+    protected void registerStates() {
+        // Gives ERROR_CLOUD_NOT_AVAILABLE a status screen with this activity's title.
+        notifyStatus(ErrorState.ERROR_CLOUD_NOT_AVAILABLE,
+                new StatusScreen.Builder()
+                        .setTitles(getTitleResource(), R.string.error_cloud_not_available)
+                        .setMessage2(R.string.empty)
+                        .createState());
+    }
+
+    @Override
+    protected void restoreState(Bundle state) {
+        // The saved state bundle is ignored. The configuration always comes from the intent's
+        // "deviceConfiguration" extra.
+        BundleData persistedBundle = BundleData.fromBundle(getIntent().getBundleExtra(
+                "deviceConfiguration"), this);
+        l.d(persistedBundle, "BundleData.fromBundle<Co\u2026gurationImpl>(data, this)");
+        // This must come first, because the profile lookup below reads getDeviceConfiguration().
+        setDeviceConfiguration((Configuration) persistedBundle);
+        DeviceProfileLoader profileFactory = getProfileFactory();
+        DeviceProfile deviceProfile = getDeviceConfiguration().getDeviceProfile();
+        l.d(deviceProfile, "deviceConfiguration.deviceProfile");
+        setFullUiProfile(profileFactory.getUiProfile(deviceProfile));
+        ConfigurationUi configurationUi = getModel();
+        l.d(configurationUi, "configurationUi");
+        UiProfile uiProfile = getFullUiProfile();
+        Resources resources = getResources();
+        l.d(resources, "resources");
+        // midModel is built only after the full UI profile is set, since it takes
+        // getFullUiProfile().
+        midModel = new MidModel(configurationUi, uiProfile, null, resources, 4, null);
+        // Applied with the default UI profile, not the full profile loaded above.
+        applyConfiguration(getDeviceConfiguration(), null, createDefaultUiProfile());
+    }
+}

@@ -1,0 +1,28 @@
+package ch.evvarix.nfcapp.ui.activities.mid;
+
+import ch.evvarix.nfcapp.cloud.CloudLogoutHelper;
+
+import javax.inject.Provider;
+
+import dagger.MembersInjector;
+
+/**
+ * Sets logoutHelper from the provider. Each injection calls get() anew, so the provider's scope
+ * decides whether instances are shared.
+ */
+public final class ActivityHostMembersInjector implements MembersInjector<ActivityHost> {
+  private final Provider<CloudLogoutHelper> logoutHelperProvider;
+
+  public ActivityHostMembersInjector(Provider<CloudLogoutHelper> logoutHelperProvider) {
+    this.logoutHelperProvider = logoutHelperProvider;
+  }
+
+  @Override
+  public void injectMembers(ActivityHost instance) {  
+    instance.logoutHelper = logoutHelperProvider.get();
+  }
+
+  public static void injectLogoutHelper(final ActivityHost instance, final CloudLogoutHelper logoutHelper) {  
+    instance.logoutHelper = logoutHelper;
+  }
+}

@@ -1,0 +1,13 @@
+package ch.evvarix.nfcapp.ui.activities.mid.report;
+
+import dagger.MembersInjector;
+
+public final class MidReportActivityInjector implements MembersInjector<MidReportActivity> {
+    /**
+     * Assigns the controller straight to the field, so the field must stay visible within the
+     * package.
+     */
+    public static void injectMidController(MidReportActivity instance, MidReportController midController) {
+        instance.midController = midController;
+    }
+}

@@ -1,0 +1,330 @@
+package ch.evvarix.nfcapp.ui.activities.mid.report.state
+
+import android.app.Activity
+import android.graphics.BitmapFactory
+import android.net.Uri
+import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler
+import ch.evvarix.nfcapp.application.CoroutineContextProvider
+import ch.evvarix.nfcapp.cloud.AppSupportedReportType
+import ch.evvarix.nfcapp.cloud.CloudConnectorFactory
+import ch.evvarix.nfcapp.cloud.CloudErrorInfo
+import ch.evvarix.nfcapp.cloud.CloudErrorType
+import ch.evvarix.nfcapp.cloud.CloudReportApi
+import ch.evvarix.nfcapp.cloud.CloudResult
+import ch.evvarix.nfcapp.cloud.NetworkStateProvider
+import ch.evvarix.nfcapp.cloud.ReportService
+import ch.evvarix.nfcapp.model.config.Configuration
+import ch.evvarix.nfcapp.model.ui.DisplayParameter
+import ch.evvarix.nfcapp.model.ui.MidReportTemplate
+import ch.evvarix.nfcapp.model.ui.Screen
+import ch.evvarix.nfcapp.model.ui.Section
+import ch.evvarix.nfcapp.model.ui.UiProfile
+import ch.evvarix.nfcapp.profile.BrokeredSlaveDescriptionFactoryImpl
+import ch.evvarix.nfcapp.ui.activities.DeviceStatus
+import ch.evvarix.nfcapp.ui.activities.mid.ActivityHost
+import ch.evvarix.nfcapp.ui.activities.answer.Thumbnail
+import ch.evvarix.nfcapp.ui.activities.answer.map.MidControllerImpl
+import ch.evvarix.nfcapp.ui.activities.mid.report.MidReportActivity
+import ch.evvarix.nfcapp.ui.activities.mid.report.MidReportController
+import ch.evvarix.nfcapp.ui.activities.mid.report.state.MidReportErrorState.UNRECOVERABLE_ERROR_GENERATE_REPORT
+import ch.evvarix.nfcapp.ui.activities.mid.report.state.MidReportErrorState.UNRECOVERABLE_ERROR_SCHEDULE_REPORT
+import ch.evvarix.nfcapp.ui.activities.mid.report.state.MidReportState.GENERATE_REPORT_ERROR_CLOUD_NOT_AVAILABLE
+import ch.evvarix.nfcapp.ui.activities.mid.report.state.MidReportState.LOAD_REPORT
+import ch.evvarix.nfcapp.ui.activities.mid.report.state.MidReportState.LOAD_REPORT_ERROR
+import ch.evvarix.nfcapp.ui.activities.mid.report.state.MidReportState.LOAD_REPORT_ERROR_CLOUD_NOT_AVAILABLE
+import ch.evvarix.nfcapp.ui.activities.mid.report.state.MidReportState.PICTURE_OVERVIEW
+import ch.evvarix.nfcapp.ui.activities.mid.report.state.MidReportState.RECOVERABLE_ERROR_GENERATE_REPORT
+import ch.evvarix.nfcapp.ui.activities.mid.report.state.MidReportState.REPORT_INFORMATION
+import ch.evvarix.nfcapp.ui.activities.mid.report.state.MidReportState.SELECT_PICTURE
+import ch.ergon.android.util.AppLog
+import ch.ergon.android.util.FileSharingUtil
+import d.f.a.b_2
+import de.trox.flowcheck.R
+import java.io.File
+import java.io.IOException
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class MidReportControllerImpl(
+    override val activity: MidReportActivity,
+    networkStateListener: NetworkStateProvider,
+    cloudConnector: CloudConnectorFactory,
+    cloudRequestExecutor: CloudReportApi,
+    coroutineContextProvider: CoroutineContextProvider,
+    bus: b_2,
+    private val reportHandler: ReportService,
+    logEventHandler: AssistantEventLogEventHandler
+) : MidControllerImpl(
+    "midReport", activity,
+    networkStateListener, cloudConnector, cloudRequestExecutor, coroutineContextProvider, bus, logEventHandler
+), MidReportController {
+
+    private var imageUris = ArrayList<Uri>()
+    private var captions: List<String?>? = null
+
+    val logger = AppLog.Logger(MidReportControllerImpl::class.java)
+
+    private var reportJob: Job? = null
+
+    private val template: MidReportTemplate
+        get() = model.template
+
+    // evaluates the template getter before building the profile
+    private val additionalInformationProfile: UiProfile
+        get() = template.let {
+            buildUiProfile(model.reportProfile.additionalInformationSections)
+        }
+
+    override val host: ActivityHost
+        get() = activity
+
+    // evaluates the template getter before building the profile
+    val informationProfile: UiProfile
+        get() = template.let { buildUiProfile(model.reportProfile.informationSections) }
+
+    val templateProfile: UiProfile
+        get() {
+            val deviceProfile = activity.deviceConfiguration.deviceProfile
+            val applicationProfile = model.fullUiProfile
+            val uiProfileBuilder = UiProfile.Builder(deviceProfile).setStrings(applicationProfile.strings)
+            val screenBuilder = Screen.Builder().setLayout(Screen.ScreenLayout.MAIN)
+            val section =
+                Section.Builder().setTitle(model.templateList.templateTitle)
+            for (template in model.templateList.templates) {
+                section.addParameter(
+                    DisplayParameter.Builder(deviceProfile).setDisplayTitle(template.name).setDisplayType(
+                        DisplayParameter.DisplayType.BUTTON
+                    ).setDpButtonAction(object : DisplayParameter.ButtonActionHandler {
+                        override fun perform(
+                            activity: Activity,
+                            configuration: Configuration,
+                            otherConfiguration: Configuration
+                        ) {
+                            if (activity is MidReportActivity) {
+                                // The template is set before the state change, so the information
+                                // profile is built from the chosen template.
+                                model.setTemplate(template)
+                                activity.applyState(REPORT_INFORMATION)
+                            }
+                        }
+                    }).build()
+                )
+            }
+            val templateSection = section.build()
+            screenBuilder.addSection(templateSection)
+            uiProfileBuilder.addParameters(applicationProfile.parameters)
+            uiProfileBuilder.addScreen(screenBuilder.build())
+            return uiProfileBuilder.build()
+        }
+
+    private fun buildThumbnails(): MutableList<Thumbnail> {
+        val thumbnails = ArrayList<Thumbnail>()
+        repeat(imageUris.size) { index ->
+            try {
+                // Captions are matched to pictures by position. A null caption list or null entry
+                // becomes an empty caption.
+                val caption = captions?.get(index) ?: ""
+                // An image that fails to load or convert is skipped, so the thumbnail list can be
+                // shorter than imageUris.
+                FileSharingUtil.loadScaledBitmap(activity, imageUris[index], MAX_IMAGE_WIDTH, MAX_IMAGE_HEIGHT)?.run {
+                    val base64image = FileSharingUtil.toBase64DataUri(this)
+                    thumbnails.add(Thumbnail(base64image, caption, width, height))
+                }
+            } catch (e: IOException) {
+                logger.errorWithException(e, "error converting image to base64 string. do not send image in request!")
+            }
+        }
+        return thumbnails
+    }
+
+    override fun initPictureOverview() {
+        try {
+            // openInputStream throws FileNotFoundException, an IOException, for a URI that can't
+            // be opened, which sends the user back to picture selection.
+            val bitmaps = imageUris.map { BitmapFactory.decodeStream(activity.contentResolver.openInputStream(it)) }
+            activity.uiHandler.setThumbnails(bitmaps)
+        } catch (e: IOException) {
+            logger.errorWithException(e, "Error creating thumbnails for the selected pictures!")
+            activity.applyState(SELECT_PICTURE)
+        }
+    }
+
+    override fun setPictureOverview(show: Boolean) {
+        if (!show) {
+            // Captions are taken from the UI only when the overview is hidden; buildThumbnails
+            // later uses this snapshot.
+            captions = activity.uiHandler.captions
+        }
+        activity.uiHandler.setSectionVisible(R.layout.thumbnail_section, show)
+    }
+
+    override fun openPictureChooser() {
+        // Clears the old selection and its thumbnails so a new choice replaces it rather than
+        // adding to it.
+        imageUris.clear()
+        activity.uiHandler.clearThumbnails()
+    }
+
+    override fun generateReport() {
+        // Cancels any running generate or load job first, so at most one job updates the activity
+        // at a time.
+        hideProgress()
+        var info: CloudErrorInfo? = null
+        // A null result, a null message or a cancelled job never reaches LOAD_REPORT, so
+        // loadReport only runs once reportInfo holds a message.
+        reportJob = GlobalScope.launch(coroutineContextProviderField.primaryContext) {
+            withContext(coroutineContextProviderField.secondaryContext) {
+                info = reportHandler.generateReport(
+                    activity.deviceConfiguration,
+                    activity.templateBuilder().buildTemplateData(buildThumbnails()),
+                    BrokeredSlaveDescriptionFactoryImpl.SlaveType.MID_SENSOR, valueProvider
+                )
+
+                activity.reportInfo = info
+            }
+            // A job cancelled by hideProgress while the cloud call ran must not change the
+            // activity state.
+            if (isActive) {
+                info?.message?.also {
+                    activity.applyState(LOAD_REPORT)
+                } ?: run {
+                    logger.warnAndEnableProfiling(
+                        "Failed to generate MID report with Correlation ID '%s'",
+                        activity.deviceConfiguration.appId
+                    )
+                    activity.applyState(
+                        when {
+                            info?.errorType == CloudErrorType.CLOUD_DOWN -> GENERATE_REPORT_ERROR_CLOUD_NOT_AVAILABLE
+                            info?.errorType?.isRetryable == true -> RECOVERABLE_ERROR_GENERATE_REPORT
+                            else -> UNRECOVERABLE_ERROR_GENERATE_REPORT
+                        }
+                    )
+                }
+            }
+        }
+    }
+
+    override fun setOverwriteWarningVisible(visible: Boolean) =
+        activity.uiHandler.showOverwriteWarning(visible, R.string.overwrite_report_warning_message_html)
+
+    override fun hideProgress() {
+        reportJob?.cancel()
+        reportJob = null
+    }
+
+    override fun loadReport() {
+        hideProgress()
+        // Removes the previous PDF before requesting a new one, so a failed load leaves no old
+        // report to open.
+        activity.deleteReportPdf()
+        var result: CloudResult<File>? = null
+        reportJob = GlobalScope.launch(coroutineContextProviderField.primaryContext) {
+            withContext(coroutineContextProviderField.secondaryContext) {
+                // The !! on reportInfo and its message throws if this runs before a successful
+                // generateReport.
+                result = reportHandler.createReportFile(
+                    activity.deviceConfiguration,
+                    activity.reportInfo!!.message!!,
+                    AppSupportedReportType.MID_REPORT,
+                    valueProvider
+                )
+                result?.value?.also {
+                    activity.reportFile = it
+                }
+            }
+            if (isActive) {
+                if (result?.value != null) {
+                    resetView()
+                    activity.openReportFile()
+                } else {
+                    // A flagged result means the cloud was unreachable, not that the report itself
+                    // failed.
+                    activity.applyState(if (result?.isFlagged == true) LOAD_REPORT_ERROR_CLOUD_NOT_AVAILABLE else LOAD_REPORT_ERROR)
+                }
+            }
+        }
+    }
+
+    override fun showErrorActions() {
+        val numberOfPendingRequests = reportHandler.reportCount
+        // Exactly one pending request uses the singular text. Any other count, including zero,
+        // uses the general text together with the count.
+        val text = if (numberOfPendingRequests == 1)
+            activity.getText(R.string.mid_report_pending_report_information_singular)
+        else
+            okhttp3.j0.b_2.p(
+                activity.getText(R.string.mid_report_pending_report_information).toString(),
+                numberOfPendingRequests
+            )
+        activity.uiHandler.showPendingInformation(text.toString())
+    }
+
+    override fun showAdditionalInformation() {
+        activity.loadProfile(additionalInformationProfile)
+    }
+
+    override fun isReportPending(): Boolean {
+        val fullProfile = model.fullUiProfile
+        // True when at least one device property passes the configuration UI filter.
+        return fullProfile.deviceProfile.properties.any { activity.configurationUi.filter.accepts(it) }
+    }
+
+    /**
+     * Only the two load-report error states are allowed.
+     */
+    override fun isStateAllowed(state: DeviceStatus): Boolean =
+        state == LOAD_REPORT_ERROR || state == LOAD_REPORT_ERROR_CLOUD_NOT_AVAILABLE
+
+    override fun refreshView() {
+        // A valid template closes the activity. Otherwise the report can't be scheduled and an
+        // unrecoverable error is shown.
+        if (reportHandler.validateTemplate(
+                activity.deviceConfiguration,
+                activity.templateBuilder().buildTemplateData(buildThumbnails()),
+                BrokeredSlaveDescriptionFactoryImpl.SlaveType.MID_SENSOR
+            )
+        ) {
+            resetView()
+            activity.finish()
+        } else {
+            activity.applyState(UNRECOVERABLE_ERROR_SCHEDULE_REPORT)
+        }
+    }
+
+    override fun showTemplateSelection() {
+        activity.loadProfile(templateProfile)
+    }
+
+    override fun setPictureUris(imageUris: List<Uri>) {
+        this.imageUris.clear()
+        this.imageUris.addAll(imageUris)
+        // Keeps only the first MAX_PICTURES entries, e.g. 7 picked gives the first 5 plus a toast.
+        // subList is a view, so it is copied into a new list.
+        if (imageUris.isNotEmpty() && this.imageUris.size > MAX_PICTURES) {
+            this.imageUris = ArrayList(this.imageUris.subList(0, MAX_PICTURES))
+            activity.showTooManyPicturesToast()
+        }
+        // An empty selection leaves the state unchanged.
+        if (this.imageUris.isNotEmpty()) {
+            activity.applyState(PICTURE_OVERVIEW)
+        }
+    }
+
+    override fun showReportInformation() {
+        activity.loadProfile(informationProfile)
+    }
+    companion object {
+        /**
+         * Upper bounds passed to loadScaledBitmap for each image sent in the report.
+         */
+        const val MAX_IMAGE_WIDTH = 1024
+        const val MAX_IMAGE_HEIGHT = 768
+        /**
+         * Maximum number of pictures kept from one selection.
+         */
+        const val MAX_PICTURES = 5
+    }
+}

@@ -1,0 +1,23 @@
+package ch.evvarix.nfcapp.ui.activities.reports;
+
+import ch.evvarix.nfcapp.profile.DeviceProfileLoader;
+
+import dagger.MembersInjector;
+
+/**
+ * Static setters that each write one activity field directly, so those fields must stay visible
+ * within this package.
+ */
+public final class ShowReportsActivityInjector implements MembersInjector<ShowReportsActivity> {
+    public static void injectEventBus(ShowReportsActivity activity, d.f.a.b_2 eventBus) {
+        activity.eventBus = eventBus;
+    }
+
+    public static void injectDeviceProfileLoader(ShowReportsActivity activity, DeviceProfileLoader deviceProfileLoader) {
+        activity.deviceProfileLoader = deviceProfileLoader;
+    }
+
+    public static void injectController(ShowReportsActivity activity, ShowReportsController controller) {
+        activity.controller = controller;
+    }
+}

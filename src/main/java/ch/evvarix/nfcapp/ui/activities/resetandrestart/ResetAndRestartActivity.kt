@@ -1,0 +1,211 @@
+package ch.evvarix.nfcapp.ui.activities.resetandrestart
+
+import android.os.Bundle
+import android.view.View
+import androidx.core.content.ContextCompat
+import ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl
+import ch.evvarix.nfcapp.ui.activities.ConverterState
+import ch.evvarix.nfcapp.ui.activities.ScanActivity
+import ch.evvarix.nfcapp.ui.activities.StateDialog
+import ch.evvarix.nfcapp.ui.activities.config.ActivityController
+import ch.evvarix.nfcapp.ui.activities.config.DeviceConfigActivity
+import ch.evvarix.nfcapp.ui.activities.config.StateHandler
+import ch.evvarix.nfcapp.ui.activities.mid.ErrorState
+import ch.evvarix.nfcapp.ui.activities.resetandrestart.impl.ResetRestartStep
+import dagger.android.AndroidInjection
+import de.trox.flowcheck.R
+import javax.inject.Inject
+
+class ResetAndRestartActivity : DeviceConfigActivity() {
+    @Inject
+    lateinit var resetController: ResetAndRestartController
+
+    private var action: RestartAction = RestartAction.RESET
+
+    override val controller: ActivityController
+        get() = resetController
+
+    /**
+     * Reset and restart never leave an edited configuration to keep.
+     */
+    override fun hasUpdatedConfig(): Boolean {
+        return false
+    }
+
+    override fun getRequestCode(): Int {
+        // This returns a string resource id, not a request code; it is used as the title of every
+        // dialog. Any action other than RESET gets the reboot title.
+        return if (action == RestartAction.RESET)
+            R.string.reset_configuration_screen_title
+        else
+            R.string.reboot_device_screen_title
+    }
+
+    val resetAction: RestartAction
+        get() = action
+
+    protected override fun registerStates() {
+        registerDialogState(ResetRestartStep.WRITING,
+            StateDialog.ProgressState().setTitles(getRequestCode(), R.string.transmit_progress_title)
+                .setTitleForMode(R.string.transmit_progress_message, R.string.transmit_progress_message_converter)
+                .lock()
+                .build())
+
+        registerDialogState(ConverterState.READY,
+            StateDialog.InfoState().setTitles(getRequestCode(), R.string.empty)
+                .setTitleForMode(R.string.scan_ready_message, R.string.scan_ok_message_converter)
+                .setIconForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation)
+                .build())
+        registerDialogState(ConverterState.ERROR_TRY_AGAIN,
+            StateDialog.FailureState().setTitles(getRequestCode(), R.string.communication_error_title)
+                .setTitleForMode(R.string.scan_error_message_try_again, R.string.scan_error_message_try_again_converter)
+                .build())
+        registerDialogState(ConverterState.ERROR_POWER_ON,
+            StateDialog.FailureState()
+                .setTitleAndMessage(getRequestCode(), resources.getString(R.string.workflow_error_wrong_power_state_message, resources.getString(getRequestCode())))
+                .setMessage2(R.string.scan_error_message_power_on)
+                .build())
+        registerDialogState(ConverterState.ERROR_PROFILE_MISMATCH,
+            StateDialog.FailureState().setTitles(getRequestCode(), R.string.communication_error_title)
+                .setMessage2(R.string.scan_error_message_unsupported_device)
+                .setMessageArgs(arrayOf(getString(R.string.app_name)))
+                .build())
+
+        registerDialogState(ConverterState.ERROR_WRONG_TYPE,
+            StateDialog.FailureState().setTitles(getRequestCode(), R.string.transmit_error_wrongType_title)
+                .setTitleForMode(R.string.reset_reboot_error_wrongType_message, R.string.reset_reboot_error_wrongType_message)
+                .setMessageArgs(arrayOf("?", "?"))
+                .build())
+
+        registerDialogState(ConverterState.ERROR_WRONG_DEVICE,
+            StateDialog.FailureState().setTitles(getRequestCode(), R.string.transmit_error_wrongDevice_title)
+                .setTitleForMode(R.string.reset_reboot_error_wrong_device_message, R.string.reset_reboot_error_wrong_device_message)
+                .setMessageArgs(arrayOf("?"))
+                .build())
+
+        registerDialogState(ConverterState.ERROR_WRONG_POWER_STATE,
+            StateDialog.FailureState()
+                .setTitleAndMessage(getRequestCode(), resources.getString(R.string.workflow_error_wrong_power_state_message, resources.getString(getRequestCode())))
+                .setMessage2(R.string.transmit_error_wrongPowerState_message)
+                .build())
+
+        registerDialogState(ErrorState.ERROR_INITIAL_CONFIGURATION_NOT_POWERED,
+            StateDialog.FailureState().setTitles(getRequestCode(), R.string.initial_configuration_not_powered_title)
+                .setMessage2(R.string.workflow_error_wrong_power_state_message)
+                .setMessageArgs(arrayOf(getString(getRequestCode())))
+                .build())
+
+        registerDialogState(ConverterState.ERROR_UNSUPPORTED_TAG,
+            StateDialog.FailureState().setTitles(getRequestCode(), R.string.communication_error_title)
+                .setMessage2(R.string.scan_error_message_unsupported_tag)
+                .build())
+
+        registerDialogState(ConverterState.ERROR_EEPROM_UNINITIALIZED,
+            StateDialog.FailureState().setTitles(getRequestCode(), R.string.empty)
+                .setMessage2(R.string.scan_error_message_eeprom_uninitialized)
+                .build())
+
+        getDialogManager().configure(false, false, false)
+
+        registerDialogState(ConverterState.CONVERTER_OFF,
+            StateDialog.InfoState().setTitles(getRequestCode(), R.string.start_view_title_waiting)
+                .setMessage2(R.string.start_view_msg_waiting)
+                .setMessageArgs(arrayOf("?"))
+                .setIcon(R.drawable.converter_switch_on_animation)
+                .build())
+
+        //**** Power save state ****
+        val powerSavingState = ConverterState.CONVERTER_POWER_SAVING
+        registerDialogState(powerSavingState,
+            StateDialog.InfoState().setTitles(getRequestCode(), R.string.power_saving_title)
+                .setMessage2(R.string.power_saving_msg)
+                .setIcon(R.drawable.converter_power_saving_animation)
+                .build())
+        // Must come after the state is registered above, since it looks up that dialog. The button
+        // drops the connection back to READY so the user can scan again.
+        getDialogManager().getDialog(powerSavingState).setActionButton(R.drawable.ic_restart_nfc,
+            0,
+            View.OnClickListener { resetConnection(ConverterState.READY) },
+            ContextCompat.getColor(this, R.color.graphics_primary)
+        )
+
+        registerDialogState(ConverterState.CONVERTER_UPDATE,
+            StateDialog.ProgressState().setTitles(getRequestCode(), R.string.firmware_update_title)
+                .setMessage2(R.string.firmware_update_msg)
+                .build())
+    }
+
+    protected override fun setupViews() {
+        registerConfigurationState(ResetRestartStep.RESET_CONFIGURATION_WARNING,
+            ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
+                .withTitleResources(R.string.reset_configuration_screen_title, R.string.empty)
+                .applyButton(R.string.reset_configuration_reset_button) {
+                    // Only the RESET path passes through this screen before writing.
+                    stateHandler.transitionTo(ResetRestartStep.WRITING)
+                }
+                .build()
+        )
+
+        registerConfigurationState(ResetRestartStep.RESTART_IN_PROGRESS,
+            ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
+                .withTitleResources(getRequestCode(), R.string.empty)
+                .applyButton(R.string.reset_configuration_exit_button) { returnToScanScreen() }
+                .build()
+        )
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Dagger injection runs before super.onCreate so resetController, and therefore
+        // controller, is set before the base class can use it.
+        AndroidInjection.inject(this)  //inject dependencies
+
+        // Read before super.onCreate: until this point action is RESET, so getRequestCode would
+        // return the reset title whatever was requested. A missing extra throws
+        // NullPointerException; a string that is not a RestartAction name makes valueOf throw
+        // IllegalArgumentException.
+        val resetAction = intent.getStringExtra("restartAndResetAction")!!
+        action = RestartAction.valueOf(resetAction)
+
+        super.onCreate(savedInstanceState)
+
+        getProgressDisplay().setPercentageVisible(true)
+
+        setSpinnerMode(0)
+
+        stateHandler = StateHandler(resetController)
+
+        // RESET shows the warning screen first and writes only after the user confirms; RESTART
+        // starts writing at once without a confirmation step.
+        if (action == RestartAction.RESET) {
+            stateHandler.transitionTo(ResetRestartStep.RESET_CONFIGURATION_WARNING)
+        }
+        else if (action == RestartAction.RESTART) {
+            stateHandler.transitionTo(ResetRestartStep.WRITING)
+        }
+
+        // The third header line is hidden but still takes up its space.
+        findViewById<View>(R.id.text_header_3).visibility = View.INVISIBLE
+    }
+
+    override fun onBackPressed() {
+        // Once the restart is in progress, back leads to the scan screen rather than to the
+        // previous screen.
+        if (stateHandler.currentState == ResetRestartStep.RESTART_IN_PROGRESS) {
+            returnToScanScreen()
+        }
+        else {
+            super.onBackPressed()
+        }
+    }
+
+    /**
+     * finish() removes this activity, so back from the scan screen cannot return to a finished
+     * reset or restart.
+     */
+    private fun returnToScanScreen() {
+        controller.resetView()
+
+        startActivity(ScanActivity.createScanIntent())
+        finish()
+    }
+}
