@@ -3,16 +3,16 @@ package ch.evvarix.nfcapp.analytics;
 import ch.evvarix.nfcapp.cloud.CloudRequest;
 import ch.evvarix.nfcapp.cloud.CloudRequestFactory;
 import ch.ergon.android.util.AppLog;
-import d.f.a.b_2;
+import com.squareup.otto.Bus;
 
 public class AnalyticsPublisher {
 
     private static final AppLog.TaggedLogger logger = new AppLog.TaggedLogger(AnalyticsPublisher.class);
 
     private final CloudRequestFactory requestFactory;
-    private final b_2 cloudClient;
+    private final Bus cloudClient;
 
-    public AnalyticsPublisher(CloudRequestFactory requestFactory, b_2 cloudClient) {
+    public AnalyticsPublisher(CloudRequestFactory requestFactory, Bus cloudClient) {
         this.requestFactory = requestFactory;
         this.cloudClient = cloudClient;
     }
@@ -27,7 +27,7 @@ public class AnalyticsPublisher {
         // A null request drops the event. It is only logged here, not retried or queued.
         if(eventLogRequest != null) {
             logger.debug2("Publishing analytics event %s %s", entry.getEventId(), entry);
-            cloudClient.i(eventLogRequest);
+            cloudClient.post(eventLogRequest);
         } else {
             logger.errorMessage("CloudRequest was not created. Unable to publish analytics event %s %s", entry.getEventId(), entry);
         }

@@ -1,7 +1,7 @@
 package ch.evvarix.nfcapp.analytics;
 
 import ch.evvarix.nfcapp.cloud.CloudRequestFactory;
-import d.f.a.b_2;
+import com.squareup.otto.Bus;
 import dagger.internal.Factory;
 import javax.inject.Provider;
 
@@ -12,16 +12,16 @@ import javax.inject.Provider;
 public final class AnalyticsPublisher_Factory implements Factory<AnalyticsPublisher> {
   private final Provider<CloudRequestFactory> requestFactoryProvider;
 
-  private final Provider<b_2> clientProvider;
+  private final Provider<Bus> clientProvider;
 
   public AnalyticsPublisher_Factory(Provider<CloudRequestFactory> requestFactoryProvider,
-      Provider<b_2> clientProvider) {
+      Provider<Bus> clientProvider) {
     this.requestFactoryProvider = requestFactoryProvider;
     this.clientProvider = clientProvider;
   }
 
   public static AnalyticsPublisher_Factory create(Provider<CloudRequestFactory> requestFactoryProvider,
-      Provider<b_2> clientProvider) {
+      Provider<Bus> clientProvider) {
     return new AnalyticsPublisher_Factory(requestFactoryProvider, clientProvider);
   }
 
@@ -29,7 +29,7 @@ public final class AnalyticsPublisher_Factory implements Factory<AnalyticsPublis
    * Builds directly from the given instances, bypassing the providers.
    */
   public static AnalyticsPublisher newInstance(CloudRequestFactory requestFactory,
-      b_2 client) {
+      Bus client) {
     return new AnalyticsPublisher(requestFactory, client);
   }
 

@@ -11,28 +11,28 @@ import java.util.Date;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Each body consists only of Intrinsics.e calls on some arguments. The receiver is never used, and
+ * Each body consists only of Intrinsics.checkNotNullParameter calls on some arguments. The receiver is never used, and
  * nothing is returned or logged. Parameters not passed to those calls, such as configuration in
  * checkStart, are not looked at.
  */
 public final class AssistantEventLogKt {
 	public static final void checkStart(AssistantEventLogEventHandler $this$checkStart,
 			Configuration configuration, Date startTime, AssistantEventLogEntry.EventId eventId) {
-		Intrinsics.e(startTime, "startTime");
-		Intrinsics.e(eventId, "eventId");
+		Intrinsics.checkNotNullParameter(startTime, "startTime");
+		Intrinsics.checkNotNullParameter(eventId, "eventId");
 	}
 
 	/**
 	 * Parameter list mirrors onError; checkErrorEvent below mirrors onEventError.
 	 */
 	public static final void checkError(AssistantEventLogEventHandler $this$checkError, Throwable e) {
-		Intrinsics.e(e, "e");
+		Intrinsics.checkNotNullParameter(e, "e");
 	}
 
 	public static final void checkErrorEvent(AssistantEventLogEventHandler $this$checkErrorEvent,
 			AssistantEventLogEntry.EventId eventId, Throwable e) {
-		Intrinsics.e(eventId, "eventId");
-		Intrinsics.e(e, "e");
+		Intrinsics.checkNotNullParameter(eventId, "eventId");
+		Intrinsics.checkNotNullParameter(e, "e");
 	}
 
 	/**
@@ -43,10 +43,10 @@ public final class AssistantEventLogKt {
 			AssistantEventLogEntry.EventId eventId, String payload, String eventType,
 			int identifierWichHighLevel, Configuration configuration,
 			CloudEventLoggingSettings.CloudEventContext context) {
-		Intrinsics.e(eventId, "eventId");
-		Intrinsics.e(payload, "payload");
-		Intrinsics.e(eventType, "eventType");
-		Intrinsics.e(configuration, "configuration");
+		Intrinsics.checkNotNullParameter(eventId, "eventId");
+		Intrinsics.checkNotNullParameter(payload, "payload");
+		Intrinsics.checkNotNullParameter(eventType, "eventType");
+		Intrinsics.checkNotNullParameter(configuration, "configuration");
 	}
 
 	/**
@@ -56,10 +56,10 @@ public final class AssistantEventLogKt {
 			AssistantEventLogEntry.EventId eventId, String payload, String eventType,
 			int identifierWichHighLevel, AppInstanceId appInstanceId, String cloudDeviceSerialNumber,
 			CloudEventLoggingSettings.CloudEventContext context) {
-		Intrinsics.e(eventId, "eventId");
-		Intrinsics.e(payload, "payload");
-		Intrinsics.e(eventType, "eventType");
-		Intrinsics.e(cloudDeviceSerialNumber, "cloudDeviceSerialNumber");
+		Intrinsics.checkNotNullParameter(eventId, "eventId");
+		Intrinsics.checkNotNullParameter(payload, "payload");
+		Intrinsics.checkNotNullParameter(eventType, "eventType");
+		Intrinsics.checkNotNullParameter(cloudDeviceSerialNumber, "cloudDeviceSerialNumber");
 	}
 
 	/**
@@ -68,10 +68,10 @@ public final class AssistantEventLogKt {
 	public static final void checkConfigEvent(AssistantEventLogEventHandler $this$checkConfigEvent,
 			AssistantEventLogEntry.EventId eventId, String payload, String eventType,
 			Configuration configuration, CloudEventLoggingSettings.CloudEventContext context) {
-		Intrinsics.e(eventId, "eventId");
-		Intrinsics.e(payload, "payload");
-		Intrinsics.e(eventType, "eventType");
-		Intrinsics.e(configuration, "configuration");
+		Intrinsics.checkNotNullParameter(eventId, "eventId");
+		Intrinsics.checkNotNullParameter(payload, "payload");
+		Intrinsics.checkNotNullParameter(eventType, "eventType");
+		Intrinsics.checkNotNullParameter(configuration, "configuration");
 	}
 
 	/**
@@ -81,10 +81,10 @@ public final class AssistantEventLogKt {
 			String eventType, String requestState, int identifierWichHighLevel,
 			AppInstanceId appInstanceId, String cloudDeviceSerialNumber,
 			CloudEventLoggingSettings.CloudEventContext context) {
-		Intrinsics.e(payload, "payload");
-		Intrinsics.e(eventType, "eventType");
-		Intrinsics.e(requestState, "requestState");
-		Intrinsics.e(cloudDeviceSerialNumber, "cloudDeviceSerialNumber");
+		Intrinsics.checkNotNullParameter(payload, "payload");
+		Intrinsics.checkNotNullParameter(eventType, "eventType");
+		Intrinsics.checkNotNullParameter(requestState, "requestState");
+		Intrinsics.checkNotNullParameter(cloudDeviceSerialNumber, "cloudDeviceSerialNumber");
 	}
 
 	/**
@@ -95,7 +95,7 @@ public final class AssistantEventLogKt {
 			Configuration configuration, Exception e, ConnectionState connectionState, Date startTime,
 			long duration, AssistantEventLogEntry.EventId eventId, TagType tagType,
 			CloudEventLoggingSettings.CloudEventContext context) {
-		Intrinsics.e(eventId, "eventId");
+		Intrinsics.checkNotNullParameter(eventId, "eventId");
 	}
 
 	/**
@@ -105,7 +105,7 @@ public final class AssistantEventLogKt {
 			Configuration configuration, ConnectionState connectionState, Date startTime, long duration,
 			AssistantEventLogEntry.EventId eventId, TagType tagType,
 			CloudEventLoggingSettings.CloudEventContext context) {
-		Intrinsics.e(eventId, "eventId");
+		Intrinsics.checkNotNullParameter(eventId, "eventId");
 	}
 
 	/**
@@ -114,8 +114,8 @@ public final class AssistantEventLogKt {
 	 */
 	public static final void checkConfiguration(AssistantEventLogEventHandler $this$checkConfiguration,
 			Configuration configuration, CloudEventLoggingSettings.CloudEventContext context) {
-		Intrinsics.e(configuration, "configuration");
-		Intrinsics.e(context, "context");
+		Intrinsics.checkNotNullParameter(configuration, "configuration");
+		Intrinsics.checkNotNullParameter(context, "context");
 	}
 
 	/**
@@ -124,13 +124,13 @@ public final class AssistantEventLogKt {
 	public static final void checkConfigurationFlag(AssistantEventLogEventHandler $this$checkConfigurationFlag,
 			boolean debugMode, Configuration configuration,
 			CloudEventLoggingSettings.CloudEventContext context) {
-		Intrinsics.e(configuration, "configuration");
-		Intrinsics.e(context, "context");
+		Intrinsics.checkNotNullParameter(configuration, "configuration");
+		Intrinsics.checkNotNullParameter(context, "context");
 	}
 
 	public static final void checkContext(AssistantEventLogEventHandler $this$checkContext,
 			Configuration configuration, CloudEventLoggingSettings.CloudEventContext context) {
-		Intrinsics.e(configuration, "configuration");
-		Intrinsics.e(context, "context");
+		Intrinsics.checkNotNullParameter(configuration, "configuration");
+		Intrinsics.checkNotNullParameter(context, "context");
 	}
 }

@@ -49,7 +49,7 @@ public class EventLogBody extends ClientApiV3Client.LogBody {
     }
 
     @Override
-    public void writeTo(f.f_2 sink) {
-        sink.W(formatEntry(timestamp, entry), StandardCharsets.UTF_8);
+    public void writeTo(okio.BufferedSink sink) {
+        sink.writeString(formatEntry(timestamp, entry), StandardCharsets.UTF_8);
     }
 }

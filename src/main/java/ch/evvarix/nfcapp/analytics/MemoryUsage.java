@@ -7,8 +7,8 @@ import android.os.StatFs;
 
 import java.io.File;
 
-import kotlin.k0.e.l;
-import kotlin.p;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.NoWhenBranchMatchedException;
 
 public final class MemoryUsage {
     /**
@@ -17,9 +17,9 @@ public final class MemoryUsage {
      */
     public static final Float getExternalFreeMemory(Context context, MemoryUnit memoryUnit) {
         File externalFilesDir;
-        l.e(context, "context");
-        l.e(memoryUnit, "memoryUnit");
-        if (l.a(Environment.getExternalStorageState(), "mounted") && (externalFilesDir = context.getExternalFilesDir(null)) != null) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(memoryUnit, "memoryUnit");
+        if (Intrinsics.areEqual(Environment.getExternalStorageState(), "mounted") && (externalFilesDir = context.getExternalFilesDir(null)) != null) {
             return Float.valueOf(convertBytes(new StatFs(externalFilesDir.getPath()).getAvailableBytes(), memoryUnit));
         }
         return null;
@@ -29,7 +29,7 @@ public final class MemoryUsage {
      * Returns null only when the data directory is null.
      */
     public static final Float getInternalFreeMemory(MemoryUnit memoryUnit) {
-        l.e(memoryUnit, "memoryUnit");
+        Intrinsics.checkNotNullParameter(memoryUnit, "memoryUnit");
         File dataDirectory = Environment.getDataDirectory();
         if (dataDirectory != null) {
             return Float.valueOf(convertBytes(new StatFs(dataDirectory.getPath()).getAvailableBytes(), memoryUnit));
@@ -38,7 +38,7 @@ public final class MemoryUsage {
     }
 
     public static final float getNativeHeapFreeMemory(MemoryUnit memoryUnit) {
-        l.e(memoryUnit, "memoryUnit");
+        Intrinsics.checkNotNullParameter(memoryUnit, "memoryUnit");
         return convertBytes(Debug.getNativeHeapFreeSize(), memoryUnit);
     }
 
@@ -62,7 +62,7 @@ public final class MemoryUsage {
                 break;
             // Any unit other than B, KB or MB throws.
             default:
-                throw new p();
+                throw new NoWhenBranchMatchedException();
         }
         return f / f2;
     }

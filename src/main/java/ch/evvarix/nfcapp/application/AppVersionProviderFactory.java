@@ -4,10 +4,10 @@ package ch.evvarix.nfcapp.application;
  * Reads preferences from the provider on every get(), so each call builds a new
  * AppVersionProvider.
  */
-public final class AppVersionProviderFactory implements dagger.c.c_2<AppVersionProvider> {
-    private final e.b.a<ApplicationPreferences> provider;
+public final class AppVersionProviderFactory implements dagger.internal.Factory<AppVersionProvider> {
+    private final javax.inject.Provider<ApplicationPreferences> provider;
 
-    public AppVersionProviderFactory(e.b.a<ApplicationPreferences> preferencesProvider) {
+    public AppVersionProviderFactory(javax.inject.Provider<ApplicationPreferences> preferencesProvider) {
         this.provider = preferencesProvider;
     }
 
@@ -16,7 +16,7 @@ public final class AppVersionProviderFactory implements dagger.c.c_2<AppVersionP
         return newInstance(this.provider.get());
     }
 
-    public static AppVersionProviderFactory create(e.b.a<ApplicationPreferences> preferencesProvider) {
+    public static AppVersionProviderFactory create(javax.inject.Provider<ApplicationPreferences> preferencesProvider) {
         return new AppVersionProviderFactory(preferencesProvider);
     }
 

@@ -20,7 +20,7 @@ import ch.evvarix.nfcapp.cloud.report.gen.ReportsApi
 import ch.evvarix.nfcapp.cloud.status.gen.CloudStatusApi
 import ch.evvarix.nfcapp.clouddb.UserRepository
 import ch.ergon.android.util.TaggedLogger
-import d.f.a.b_2
+import com.squareup.otto.Bus
 import javax.inject.Inject
 
 class ApplicationConfiguratorImpl : DatabaseConfigurator() {
@@ -28,7 +28,7 @@ class ApplicationConfiguratorImpl : DatabaseConfigurator() {
     @Inject
     lateinit var oAuthErrorHandler: LogoutEventHandler
     @Inject
-    lateinit var eventBus: b_2
+    lateinit var eventBus: Bus
     @Inject
     lateinit var backgroundCloudMaintenanceInfoScheduler: BackgroundCloudStatusInfoScheduler
     @Inject

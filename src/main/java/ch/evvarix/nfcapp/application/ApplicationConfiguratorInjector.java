@@ -26,7 +26,7 @@ public final class ApplicationConfiguratorInjector implements MembersInjector<Ap
         applicationConfiguratorImpl.oAuthErrorHandler = logoutEventHandler;
     }
 
-    public static void setEventBus(ApplicationConfiguratorImpl applicationConfiguratorImpl, d.f.a.b_2 eventBus) {
+    public static void setEventBus(ApplicationConfiguratorImpl applicationConfiguratorImpl, com.squareup.otto.Bus eventBus) {
         applicationConfiguratorImpl.eventBus = eventBus;
     }
 

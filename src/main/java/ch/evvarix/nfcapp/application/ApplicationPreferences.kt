@@ -25,12 +25,12 @@ import ch.evvarix.nfcapp.ui.activities.UiMarker
 import com.google.common.collect.ImmutableMap
 import com.google.common.collect.Lists
 
-import d.f.a.b_2
-import d.f.a.h_2
+import com.squareup.otto.Bus
+import com.squareup.otto.Subscribe
 
 import de.trox.flowcheck.R
 
-open class ApplicationPreferences(private val context: Context, bluetoothAdapter: BluetoothAdapter?, eventBus: b_2) : DeviceCapabilities, UnitConverter, ProfileSettings {
+open class ApplicationPreferences(private val context: Context, bluetoothAdapter: BluetoothAdapter?, eventBus: Bus) : DeviceCapabilities, UnitConverter, ProfileSettings {
 
     private val bluetoothSupported: Boolean
     private val prefs: SharedPreferences
@@ -43,16 +43,16 @@ open class ApplicationPreferences(private val context: Context, bluetoothAdapter
         // The handlers read prefs only when an event arrives, never during registration. A
         // CloudModuleStub event records that a login happened and clears the logged-out-by-system
         // state.
-        eventBus.j(object {
-            @h_2
+        eventBus.register(object {
+            @Subscribe
             fun onEvent(stub: CloudModuleStub) {
                 val prefs = prefs
                 prefs.edit().putBoolean(USER_LOGGED_IN_AT_LEAST_ONCE, true).apply()
                 setLoggedOutBySystem(false)
             }
         })
-        eventBus.j(object : UiMarker {
-            @h_2
+        eventBus.register(object : UiMarker {
+            @Subscribe
             fun onEvent(statusInfo: StatusInfo) {
                 // Only LOG_OUT sets the logged-out flag. It is cleared only by the CloudModuleStub
                 // handler.

@@ -8,8 +8,8 @@ import ch.evvarix.nfcapp.devcom.impl.nfc.ActivityHandlerBinder;
 import ch.evvarix.nfcapp.di.ConfigReceiver;
 import ch.ergon.android.util.UtilInitializer;
 
-public abstract class BaseApplication extends Application implements dagger.b.e_2, ApplicationComponent {
-    dagger.b.c_2<Object> injector;
+public abstract class BaseApplication extends Application implements dagger.android.HasAndroidInjector, ApplicationComponent {
+    dagger.android.DispatchingAndroidInjector<Object> injector;
     Analytics analytics;
     UtilInitializer initializer;
     ConverterConnectionManager devComService;
@@ -28,7 +28,7 @@ public abstract class BaseApplication extends Application implements dagger.b.e_
     }
 
     @Override
-    public dagger.b.b_2<Object> b() {
+    public dagger.android.AndroidInjector<Object> androidInjector() {
         return this.injector;
     }
 

@@ -16,7 +16,7 @@ public final class BaseApplicationInjector implements MembersInjector<BaseApplic
     public void injectMembers(BaseApplication baseApplication) {
     }
 
-    public static void setInjector(BaseApplication baseApplication, dagger.b.c_2<Object> injector) {
+    public static void setInjector(BaseApplication baseApplication, dagger.android.DispatchingAndroidInjector<Object> injector) {
         baseApplication.injector = injector;
     }
 

@@ -1,6 +1,6 @@
 package ch.evvarix.nfcapp.application;
 
-public final class CoroutineContextProviderFactory implements dagger.c.c_2<CoroutineContextProvider> {
+public final class CoroutineContextProviderFactory implements dagger.internal.Factory<CoroutineContextProvider> {
 
     /**
      * The factory is created once, on the first getInstance call, through class initialization.

@@ -16,13 +16,13 @@ public class DatabaseConfigurator implements ApplicationConfigurator {
      */
     private final void initDatabase(Context context) {
         try {
-            com.raizlabs.android.dbflow.config.b_2 databaseConfig = new com.raizlabs.android.dbflow.config.b_2.a(CloudRequestColumns.class)
-                    .b(new DatabaseHelperFactory(context)).a();
-            FlowManager.o(new com.raizlabs.android.dbflow.config.e_2.a(context).c(true).a(databaseConfig).b());
+            com.raizlabs.android.dbflow.config.DatabaseConfig databaseConfig = new com.raizlabs.android.dbflow.config.DatabaseConfig.Builder(CloudRequestColumns.class)
+                    .openHelper(new DatabaseHelperFactory(context)).build();
+            FlowManager.init(new com.raizlabs.android.dbflow.config.FlowConfig.Builder(context).openDatabasesOnInit(true).addDatabaseConfig(databaseConfig).build());
         } catch (UnsatisfiedLinkError e) {
             // Fall back to the default configuration without the custom open helper
             LOG.warn2("Could not setup DB");
-            FlowManager.o(new com.raizlabs.android.dbflow.config.e_2.a(context).c(true).b());
+            FlowManager.init(new com.raizlabs.android.dbflow.config.FlowConfig.Builder(context).openDatabasesOnInit(true).build());
         }
     }
 
@@ -36,10 +36,10 @@ public class DatabaseConfigurator implements ApplicationConfigurator {
         } catch (Exception e) {
             LOG.warn2("Could not init DB, recreate");
             // The file name is looked up under the "ApplicationDatabase" name before deletion.
-            com.raizlabs.android.dbflow.config.c_2 database = FlowManager.d("ApplicationDatabase");
-            kotlin.k0.e.l.d(database, "FlowManager.getDatabase(ApplicationDatabase.NAME)");
-            String databaseFileName = database.j();
-            kotlin.k0.e.l.d(databaseFileName, "FlowManager.getDatabase(\u2026se.NAME).databaseFileName");
+            com.raizlabs.android.dbflow.config.DatabaseDefinition database = FlowManager.getDatabase("ApplicationDatabase");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(database, "FlowManager.getDatabase(ApplicationDatabase.NAME)");
+            String databaseFileName = database.getDatabaseFileName();
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(databaseFileName, "FlowManager.getDatabase(\u2026se.NAME).databaseFileName");
             context.deleteDatabase(databaseFileName);
             initDatabase(context);
         }
@@ -47,7 +47,7 @@ public class DatabaseConfigurator implements ApplicationConfigurator {
 
     @Override
     public void configure(Context context) {
-        kotlin.k0.e.l.e(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         setupDatabase(context);
     }
 
@@ -55,7 +55,7 @@ public class DatabaseConfigurator implements ApplicationConfigurator {
         private Companion() {
         }
 
-        public Companion(kotlin.k0.e.h_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

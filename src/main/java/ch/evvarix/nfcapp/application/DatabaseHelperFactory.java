@@ -4,7 +4,7 @@ import android.content.Context;
 
 import ch.evvarix.nfcapp.clouddb.DatabaseCipherSetup;
 
-final class DatabaseHelperFactory implements com.raizlabs.android.dbflow.config.b_2.b_3 {
+final class DatabaseHelperFactory implements com.raizlabs.android.dbflow.config.DatabaseConfig.OpenHelperCreator {
     final Context context;
 
     DatabaseHelperFactory(Context context) {
@@ -15,7 +15,7 @@ final class DatabaseHelperFactory implements com.raizlabs.android.dbflow.config.
      * Every helper it creates is a DatabaseCipherSetup bound to the context given at construction.
      */
     @Override
-    public final d.e.a.a.h.j.l a(com.raizlabs.android.dbflow.config.c_2 definition, d.e.a.a.h.j.f_2 listener) {
+    public final com.raizlabs.android.dbflow.structure.database.OpenHelper createHelper(com.raizlabs.android.dbflow.config.DatabaseDefinition definition, com.raizlabs.android.dbflow.structure.database.DatabaseHelperListener listener) {
         return new DatabaseCipherSetup(this.context, definition, listener);
     }
 }

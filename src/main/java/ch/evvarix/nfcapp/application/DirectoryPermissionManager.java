@@ -26,44 +26,44 @@ public final class DirectoryPermissionManager {
     private ApplicationPreferences prefs;
 
     public DirectoryPermissionManager(ApplicationPreferences applicationPreferences) {
-        kotlin.k0.e.l.e(applicationPreferences, "prefs");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(applicationPreferences, "prefs");
         this.prefs = applicationPreferences;
         // Only onActivityResumed acts; the other callbacks just check their arguments for null.
         this.lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle bundle) {
-                kotlin.k0.e.l.e(activity, "activity");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "activity");
             }
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-                kotlin.k0.e.l.e(activity, "activity");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "activity");
             }
 
             @Override
             public void onActivityPaused(Activity activity) {
-                kotlin.k0.e.l.e(activity, "activity");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "activity");
             }
 
             @Override
             public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
-                kotlin.k0.e.l.e(activity, "activity");
-                kotlin.k0.e.l.e(bundle, "outState");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "activity");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bundle, "outState");
             }
 
             @Override
             public void onActivityStarted(Activity activity) {
-                kotlin.k0.e.l.e(activity, "activity");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "activity");
             }
 
             @Override
             public void onActivityStopped(Activity activity) {
-                kotlin.k0.e.l.e(activity, "activity");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "activity");
             }
 
             @Override
             public void onActivityResumed(Activity activity) {
-                kotlin.k0.e.l.e(activity, "activity");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "activity");
                 // The request activity is excluded; otherwise resuming it would start it again
                 // while permission is still missing.
                 if (!(activity instanceof RequestDebugPermissionsActivity) && DirectoryPermissionManager.this.getPrefs().isAnyFlagEnabled()) {
@@ -78,11 +78,11 @@ public final class DirectoryPermissionManager {
      * not count.
      */
     private final boolean matchesPermission(UriPermission uriPermission, Uri uri) {
-        return kotlin.k0.e.l.a(uriPermission.getUri(), uri) && uriPermission.isReadPermission() && uriPermission.isWritePermission();
+        return kotlin.jvm.internal.Intrinsics.areEqual(uriPermission.getUri(), uri) && uriPermission.isReadPermission() && uriPermission.isWritePermission();
     }
 
     public final void requestPermissionsIfMissing(Context context) {
-        kotlin.k0.e.l.e(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         if (!hasReadWritePermission(context)) {
             RequestDebugPermissionsActivity.Companion.start(context);
         }
@@ -96,16 +96,16 @@ public final class DirectoryPermissionManager {
      * Returns false when no profile folder Uri is stored or no persisted permission matches it.
      */
     public final boolean hasReadWritePermission(Context context) {
-        kotlin.k0.e.l.e(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         Uri profileFolderUri = this.prefs.getProfileFolderUri();
         log.debug2("evvarixDirectoryUri = " + profileFolderUri);
         if (profileFolderUri == null) {
             return false;
         }
         ContentResolver contentResolver = context.getContentResolver();
-        kotlin.k0.e.l.d(contentResolver, "context.contentResolver");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(contentResolver, "context.contentResolver");
         List<UriPermission> persistedUriPermissions = contentResolver.getPersistedUriPermissions();
-        kotlin.k0.e.l.d(persistedUriPermissions, "context.contentResolver.persistedUriPermissions");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(persistedUriPermissions, "context.contentResolver.persistedUriPermissions");
         boolean z = true;
         // An empty list gives false without iterating. Otherwise the loop stops at the first match
         // and z stays true.
@@ -118,7 +118,7 @@ public final class DirectoryPermissionManager {
                     break;
                 }
                 uriPermission = it.next();
-                kotlin.k0.e.l.d(uriPermission, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(uriPermission, "it");
             } while (!matchesPermission(uriPermission, profileFolderUri));
         } else {
             z = false;
@@ -131,7 +131,7 @@ public final class DirectoryPermissionManager {
      * The callbacks take effect only after this; BaseApplication.onCreate calls it.
      */
     public final void register(Application application) {
-        kotlin.k0.e.l.e(application, "application");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(application, "application");
         application.registerActivityLifecycleCallbacks(this.lifecycleCallbacks);
     }
 
@@ -139,7 +139,7 @@ public final class DirectoryPermissionManager {
         private Companion() {
         }
 
-        public Companion(kotlin.k0.e.h_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

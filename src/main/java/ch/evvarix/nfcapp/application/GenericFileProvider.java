@@ -6,5 +6,5 @@ import androidx.annotation.Keep;
  * Kept from shrinking and renaming; it adds nothing to its superclass.
  */
 @Keep
-public class GenericFileProvider extends c.f.d.b_2 {
+public class GenericFileProvider extends androidx.core.content.FileProvider {
 }

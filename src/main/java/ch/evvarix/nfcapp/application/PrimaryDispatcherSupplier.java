@@ -1,12 +1,12 @@
 package ch.evvarix.nfcapp.application;
 
-import kotlinx.coroutines.r1;
-import kotlinx.coroutines.t0;
+import kotlinx.coroutines.MainCoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Holds no state; the shared INSTANCE returns the primary dispatcher on each call.
  */
-final class PrimaryDispatcherSupplier extends kotlin.k0.e.n<r1> implements kotlin.k0.d.a<r1> {
+final class PrimaryDispatcherSupplier extends kotlin.jvm.internal.Lambda<MainCoroutineDispatcher> implements kotlin.jvm.functions.Function0<MainCoroutineDispatcher> {
     public static final PrimaryDispatcherSupplier INSTANCE = new PrimaryDispatcherSupplier();
 
     PrimaryDispatcherSupplier() {
@@ -14,7 +14,7 @@ final class PrimaryDispatcherSupplier extends kotlin.k0.e.n<r1> implements kotli
     }
 
     @Override
-    public final r1 b() {
-        return t0.c();
+    public final MainCoroutineDispatcher invoke() {
+        return Dispatchers.getMain();
     }
 }

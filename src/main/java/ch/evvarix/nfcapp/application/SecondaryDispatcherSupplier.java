@@ -1,12 +1,12 @@
 package ch.evvarix.nfcapp.application;
 
-import kotlinx.coroutines.t0;
-import kotlinx.coroutines.y;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 /**
  * Holds no state; the shared INSTANCE returns the secondary dispatcher on each call.
  */
-final class SecondaryDispatcherSupplier extends kotlin.k0.e.n<y> implements kotlin.k0.d.a<y> {
+final class SecondaryDispatcherSupplier extends kotlin.jvm.internal.Lambda<CoroutineDispatcher> implements kotlin.jvm.functions.Function0<CoroutineDispatcher> {
     public static final SecondaryDispatcherSupplier INSTANCE = new SecondaryDispatcherSupplier();
 
     SecondaryDispatcherSupplier() {
@@ -14,7 +14,7 @@ final class SecondaryDispatcherSupplier extends kotlin.k0.e.n<y> implements kotl
     }
 
     @Override
-    public final y b() {
-        return t0.b();
+    public final CoroutineDispatcher invoke() {
+        return Dispatchers.getIO();
     }
 }

@@ -39,7 +39,7 @@ public final class NfcAvailabilityDialog {
          int messageResId;
          // No NFC adapter: both the close button and cancelling finish the activity.
          if (adapter == null) {
-            builder = (new AlertDialog.Builder(this.activity)).r(LicenseStateStrings.nfcUnavailableTitle).i(LicenseStateStrings.closeLabel, new DialogInterface.OnClickListener() {
+            builder = (new AlertDialog.Builder(this.activity)).setTitle(LicenseStateStrings.nfcUnavailableTitle).setNegativeButton(LicenseStateStrings.closeLabel, new DialogInterface.OnClickListener() {
                @Override
                public final void onClick(DialogInterface dialog, int which) {
                   NfcAvailabilityDialog.this.getActivity().finish();
@@ -53,15 +53,15 @@ public final class NfcAvailabilityDialog {
             if (offerConnectionSettings) {
                NfcAvailabilityDialog.OpenConnectionSettingsInfo info = this.settingsInfo;
                if (info != null) {
-                  builder.o(info.getLabelResId(), new OpenSettingsClickListener(info));
+                  builder.setPositiveButton(info.getLabelResId(), new OpenSettingsClickListener(info));
                   // When the alternative settings button is shown, the message changes to the
                   // variant that mentions it.
                   messageResId = LicenseStateStrings.nfcUnavailableWithAlternativeMessage;
-                  builder.g(messageResId);
+                  builder.setMessage(messageResId);
                }
             } else {
                messageResId = LicenseStateStrings.nfcUnavailableMessage;
-               builder.g(messageResId);
+               builder.setMessage(messageResId);
             }
          } else {
             // An adapter that is present and enabled needs no dialog, so the method returns before
@@ -73,12 +73,12 @@ public final class NfcAvailabilityDialog {
             // NFC is present but off. The settings button launches the system NFC settings screen
             // through the android.settings.NFC_SETTINGS action, and close or cancel finishes the
             // activity.
-            builder = (new AlertDialog.Builder(this.activity)).r(LicenseStateStrings.nfcDisabledTitle).g(LicenseStateStrings.nfcDisabledMessage).o(LicenseStateStrings.nfcSettingsLabel, new DialogInterface.OnClickListener() {
+            builder = (new AlertDialog.Builder(this.activity)).setTitle(LicenseStateStrings.nfcDisabledTitle).setMessage(LicenseStateStrings.nfcDisabledMessage).setPositiveButton(LicenseStateStrings.nfcSettingsLabel, new DialogInterface.OnClickListener() {
                @Override
                public final void onClick(DialogInterface dialog, int which) {
                   NfcAvailabilityDialog.this.getActivity().startActivity(new Intent("android.settings.NFC_SETTINGS"));
                }
-            }).i(LicenseStateStrings.closeLabel, new DialogInterface.OnClickListener() {
+            }).setNegativeButton(LicenseStateStrings.closeLabel, new DialogInterface.OnClickListener() {
                @Override
                public final void onClick(DialogInterface dialog, int which) {
                   NfcAvailabilityDialog.this.getActivity().finish();
@@ -93,12 +93,12 @@ public final class NfcAvailabilityDialog {
             if (offerConnectionSettings) {
                NfcAvailabilityDialog.OpenConnectionSettingsInfo info = this.settingsInfo;
                if (info != null) {
-                  builder.k(info.getLabelResId(), new EnableNfcClickListener(info));
+                  builder.setNeutralButton(info.getLabelResId(), new EnableNfcClickListener(info));
                }
             }
          }
 
-         builder.v();
+         builder.show();
       }
 
    }

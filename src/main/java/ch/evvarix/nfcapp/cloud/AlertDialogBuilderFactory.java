@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
  * Stateless, so one shared instance serves every call. Each call makes a new builder for the given
  * context.
  */
-final class AlertDialogBuilderFactory extends Lambda<androidx.appcompat.app.b_2.a> implements Function1<Context, androidx.appcompat.app.b_2.a> {
+final class AlertDialogBuilderFactory extends Lambda<androidx.appcompat.app.AlertDialog.Builder> implements Function1<Context, androidx.appcompat.app.AlertDialog.Builder> {
     public static final AlertDialogBuilderFactory instance = new AlertDialogBuilderFactory();
 
     AlertDialogBuilderFactory() {
@@ -17,7 +17,7 @@ final class AlertDialogBuilderFactory extends Lambda<androidx.appcompat.app.b_2.
     }
 
     @Override
-    public final androidx.appcompat.app.b_2.a invoke(Context it) {
-        return new androidx.appcompat.app.b_2.a(it);
+    public final androidx.appcompat.app.AlertDialog.Builder invoke(Context it) {
+        return new androidx.appcompat.app.AlertDialog.Builder(it);
     }
 }

@@ -32,7 +32,7 @@ public final class CloudLogoutHelper {
     private final UserRepository userFacade;
     private final CloudConnectorFactory cloudConnectorFactory;
     private final ApplicationPreferences applicationPreferences;
-    private final Function1<Context, androidx.appcompat.app.b_2.a> alertDialogBuilderFactory;
+    private final Function1<Context, androidx.appcompat.app.AlertDialog.Builder> alertDialogBuilderFactory;
     private final Function3<Context, String, Integer, Toast> toastFactory;
 
     public CloudLogoutHelper(CloudRequestRepository eventFacade, UserRepository userFacade, CloudConnectorFactory cloudConnectorFactory, ApplicationPreferences applicationPreferences) {
@@ -44,12 +44,12 @@ public final class CloudLogoutHelper {
      * The dialog builder and toast come in as functions so other factories can be passed. The
      * casts only drop the wildcard bounds, and the values are only used through invoke.
      */
-    public CloudLogoutHelper(CloudRequestRepository eventFacade, UserRepository userFacade, CloudConnectorFactory cloudConnectorFactory, ApplicationPreferences applicationPreferences, Function1<? super Context, ? extends androidx.appcompat.app.b_2.a> alertDialogBuilderFactory, Function3<? super Context, ? super String, ? super Integer, ? extends Toast> toastFactory) {
+    public CloudLogoutHelper(CloudRequestRepository eventFacade, UserRepository userFacade, CloudConnectorFactory cloudConnectorFactory, ApplicationPreferences applicationPreferences, Function1<? super Context, ? extends androidx.appcompat.app.AlertDialog.Builder> alertDialogBuilderFactory, Function3<? super Context, ? super String, ? super Integer, ? extends Toast> toastFactory) {
         this.eventFacade = eventFacade;
         this.userFacade = userFacade;
         this.cloudConnectorFactory = cloudConnectorFactory;
         this.applicationPreferences = applicationPreferences;
-        this.alertDialogBuilderFactory = (Function1<Context, androidx.appcompat.app.b_2.a>) alertDialogBuilderFactory;
+        this.alertDialogBuilderFactory = (Function1<Context, androidx.appcompat.app.AlertDialog.Builder>) alertDialogBuilderFactory;
         this.toastFactory = (Function3<Context, String, Integer, Toast>) toastFactory;
     }
 
@@ -73,17 +73,17 @@ public final class CloudLogoutHelper {
      * onConfirm runs only from the yes button's listener. The no button gets a null listener.
      */
     private final void showLogoutDialog(Context context, Function0<Unit> onConfirm) {
-        androidx.appcompat.app.b_2.a builder = alertDialogBuilderFactory.invoke(context);
-        builder.r(R.string.logout);
-        builder.h(buildLogoutMessage(context));
-        builder.o(R.string.yes, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = alertDialogBuilderFactory.invoke(context);
+        builder.setTitle(R.string.logout);
+        builder.setMessage(buildLogoutMessage(context));
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 onConfirm.invoke();
             }
         });
-        builder.i(R.string.no, null);
-        builder.v();
+        builder.setNegativeButton(R.string.no, null);
+        builder.show();
     }
 
     /**
@@ -94,7 +94,7 @@ public final class CloudLogoutHelper {
         CloudUser owner = cloudConnectorFactory.getValidConnectionStatus();
         return (owner != null)
                 ? eventFacade.findByUserAndType(owner, CloudRequest.class, CloudRequest.RequestType.GEN_REPORT)
-                : kotlin.g0.q.h();
+                : kotlin.collections.CollectionsKt.emptyList();
     }
 
     /**
@@ -167,7 +167,7 @@ public final class CloudLogoutHelper {
             Iterator databaseEnumeration = userFacade.getAllUsers().iterator();
             while(databaseEnumeration.hasNext()) {
                 CloudUser next = (CloudUser) databaseEnumeration.next();
-                kotlin.g0.q.y(arrayList, eventFacade.findByUserAndType(next, CloudRequest.class, CloudRequest.RequestType.GEN_REPORT));
+                kotlin.collections.CollectionsKt.addAll(arrayList, eventFacade.findByUserAndType(next, CloudRequest.class, CloudRequest.RequestType.GEN_REPORT));
             }
 
             int reportsCount = arrayList.size();

@@ -3,7 +3,7 @@ package ch.evvarix.nfcapp.cloud;
 import com.raizlabs.android.dbflow.config.DatabaseHolder;
 import com.raizlabs.android.dbflow.config.FlowManager;
 
-import d.e.a.a.f.e.u.a;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
 
 import ch.evvarix.nfcapp.cloud.impl.CloudUser;
 import ch.evvarix.nfcapp.cloud.impl.CloudUserAdapter;
@@ -14,164 +14,164 @@ import ch.evvarix.nfcapp.clouddb.ConfigJsonMapper;
  * Maps CloudRequest rows to the `ScanEvent` table. The column order in the SQL strings,
  * allProperties and the binding methods must match.
  */
-public final class CloudRequestTable extends d.e.a.a.h.f_2<CloudRequest> {
-    public static final d.e.a.a.f.e.u.b_2<Integer> idProperty;
-    public static final d.e.a.a.f.e.u.c_2<String, CloudDevice> cloudDeviceProperty;
-    public static final d.e.a.a.f.e.u.c_2<String, CloudPayload> sampleValuesProperty;
-    public static final d.e.a.a.f.e.u.b_2<String> userIdProperty;
-    public static final d.e.a.a.f.e.u.b_2<Long> timestampProperty;
-    public static final d.e.a.a.f.e.u.d_2<String, CloudRequest.RequestState> eventStateProperty;
-    public static final d.e.a.a.f.e.u.b_2<String> errorMessageProperty;
-    public static final d.e.a.a.f.e.u.d_2<String, CloudRequest.RequestType> typeProperty;
-    public static final d.e.a.a.f.e.u.b_2<Integer> httpErrorCodeProperty;
-    public static final d.e.a.a.f.e.u.b_2<Integer> retryCountProperty;
-    public static final d.e.a.a.f.e.u.b_2<Long> sendTimestampProperty;
-    public static final d.e.a.a.f.e.u.b_2<String> correlationIdProperty;
-    public static final a[] allProperties;
+public final class CloudRequestTable extends com.raizlabs.android.dbflow.structure.ModelAdapter<CloudRequest> {
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Integer> idProperty;
+    public static final com.raizlabs.android.dbflow.sql.language.property.TypeConvertedProperty<String, CloudDevice> cloudDeviceProperty;
+    public static final com.raizlabs.android.dbflow.sql.language.property.TypeConvertedProperty<String, CloudPayload> sampleValuesProperty;
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> userIdProperty;
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Long> timestampProperty;
+    public static final com.raizlabs.android.dbflow.sql.language.property.WrapperProperty<String, CloudRequest.RequestState> eventStateProperty;
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> errorMessageProperty;
+    public static final com.raizlabs.android.dbflow.sql.language.property.WrapperProperty<String, CloudRequest.RequestType> typeProperty;
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Integer> httpErrorCodeProperty;
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Integer> retryCountProperty;
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Long> sendTimestampProperty;
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> correlationIdProperty;
+    public static final IProperty[] allProperties;
     private final CloudDeviceJsonMapper cloudDeviceConverter;
     private final ConfigJsonMapper payloadConverter;
 
     static {
-        idProperty = new d.e.a.a.f.e.u.b_2<>(CloudRequest.class, "id");
+        idProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<>(CloudRequest.class, "id");
         // The static property exists before any table instance, so the converter is taken from the
         // registered table instance when it is needed.
-        cloudDeviceProperty = new d.e.a.a.f.e.u.c_2<>(CloudRequest.class, "cloudDevice", true, new d.e.a.a.f.e.u.c_2.a() {
+        cloudDeviceProperty = new com.raizlabs.android.dbflow.sql.language.property.TypeConvertedProperty<>(CloudRequest.class, "cloudDevice", true, new com.raizlabs.android.dbflow.sql.language.property.TypeConvertedProperty.TypeConverterGetter() {
             @Override
-            public d.e.a.a.c.h_2 a(Class<?> table) {
-                return ((CloudRequestTable) FlowManager.f(table)).cloudDeviceConverter;
+            public com.raizlabs.android.dbflow.converter.TypeConverter getTypeConverter(Class<?> table) {
+                return ((CloudRequestTable) FlowManager.getInstanceAdapter(table)).cloudDeviceConverter;
             }
         });
-        sampleValuesProperty = new d.e.a.a.f.e.u.c_2<>(CloudRequest.class, "sampleValues", true, new d.e.a.a.f.e.u.c_2.a() {
+        sampleValuesProperty = new com.raizlabs.android.dbflow.sql.language.property.TypeConvertedProperty<>(CloudRequest.class, "sampleValues", true, new com.raizlabs.android.dbflow.sql.language.property.TypeConvertedProperty.TypeConverterGetter() {
             @Override
-            public d.e.a.a.c.h_2 a(Class<?> table) {
-                return ((CloudRequestTable) FlowManager.f(table)).payloadConverter;
+            public com.raizlabs.android.dbflow.converter.TypeConverter getTypeConverter(Class<?> table) {
+                return ((CloudRequestTable) FlowManager.getInstanceAdapter(table)).payloadConverter;
             }
         });
-        userIdProperty = new d.e.a.a.f.e.u.b_2<>(CloudRequest.class, "user_id");
-        timestampProperty = new d.e.a.a.f.e.u.b_2<>(CloudRequest.class, "timestamp");
-        eventStateProperty = new d.e.a.a.f.e.u.d_2<>(CloudRequest.class, "eventState");
-        errorMessageProperty = new d.e.a.a.f.e.u.b_2<>(CloudRequest.class, "errorMessage");
-        typeProperty = new d.e.a.a.f.e.u.d_2<>(CloudRequest.class, "type");
-        httpErrorCodeProperty = new d.e.a.a.f.e.u.b_2<>(CloudRequest.class, "httpErrorCode");
-        retryCountProperty = new d.e.a.a.f.e.u.b_2<>(CloudRequest.class, "retryCount");
-        sendTimestampProperty = new d.e.a.a.f.e.u.b_2<>(CloudRequest.class, "sendTimestamp");
-        correlationIdProperty = new d.e.a.a.f.e.u.b_2<>(CloudRequest.class, "correlationId");
-        // Same order as the columns in B() and A().
-        allProperties = new a[]{CloudRequestTable.idProperty, CloudRequestTable.cloudDeviceProperty, CloudRequestTable.sampleValuesProperty, CloudRequestTable.userIdProperty, CloudRequestTable.timestampProperty, CloudRequestTable.eventStateProperty, CloudRequestTable.errorMessageProperty, CloudRequestTable.typeProperty, CloudRequestTable.httpErrorCodeProperty, CloudRequestTable.retryCountProperty, CloudRequestTable.sendTimestampProperty, CloudRequestTable.correlationIdProperty};
+        userIdProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<>(CloudRequest.class, "user_id");
+        timestampProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<>(CloudRequest.class, "timestamp");
+        eventStateProperty = new com.raizlabs.android.dbflow.sql.language.property.WrapperProperty<>(CloudRequest.class, "eventState");
+        errorMessageProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<>(CloudRequest.class, "errorMessage");
+        typeProperty = new com.raizlabs.android.dbflow.sql.language.property.WrapperProperty<>(CloudRequest.class, "type");
+        httpErrorCodeProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<>(CloudRequest.class, "httpErrorCode");
+        retryCountProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<>(CloudRequest.class, "retryCount");
+        sendTimestampProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<>(CloudRequest.class, "sendTimestamp");
+        correlationIdProperty = new com.raizlabs.android.dbflow.sql.language.property.Property<>(CloudRequest.class, "correlationId");
+        // Same order as the columns in getCreationQuery() and getCompiledStatementQuery().
+        allProperties = new IProperty[]{CloudRequestTable.idProperty, CloudRequestTable.cloudDeviceProperty, CloudRequestTable.sampleValuesProperty, CloudRequestTable.userIdProperty, CloudRequestTable.timestampProperty, CloudRequestTable.eventStateProperty, CloudRequestTable.errorMessageProperty, CloudRequestTable.typeProperty, CloudRequestTable.httpErrorCodeProperty, CloudRequestTable.retryCountProperty, CloudRequestTable.sendTimestampProperty, CloudRequestTable.correlationIdProperty};
     }
 
     /**
      * The casts throw ClassCastException if the holder registers a different converter type for
      * CloudDevice or CloudPayload.
      */
-    public CloudRequestTable(DatabaseHolder databaseHolder, com.raizlabs.android.dbflow.config.c_2 databaseDefinition) {
+    public CloudRequestTable(DatabaseHolder databaseHolder, com.raizlabs.android.dbflow.config.DatabaseDefinition databaseDefinition) {
         super(databaseDefinition);
         cloudDeviceConverter = (CloudDeviceJsonMapper) databaseHolder.getTypeConverterForClass(CloudDevice.class);
         payloadConverter = (ConfigJsonMapper) databaseHolder.getTypeConverterForClass(CloudPayload.class);
     }
 
     @Override
-    public final String A() {
-        // Twelve placeholders including id, filled by t(): id at position 1, then d() with start 1
+    public final String getCompiledStatementQuery() {
+        // Twelve placeholders including id, filled by bindToStatement(): id at position 1, then bindToInsertStatement() with start 1
         // for positions 2 to 12.
         return "INSERT INTO `ScanEvent`(`id`,`cloudDevice`,`sampleValues`,`user_id`,`timestamp`,`eventState`,`errorMessage`,`type`,`httpErrorCode`,`retryCount`,`sendTimestamp`,`correlationId`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
     }
 
     @Override
-    public final String B() {
-        // Changing the column list here also requires changing A(), H(), L(), the binders, o() and
+    public final String getCreationQuery() {
+        // Changing the column list here also requires changing getCompiledStatementQuery(), getInsertStatementQuery(), getUpdateStatementQuery(), the binders, loadFromCursor() and
         // allProperties.
-        return "CREATE TABLE IF NOT EXISTS `ScanEvent`(`id` INTEGER PRIMARY KEY AUTOINCREMENT, `cloudDevice` TEXT, `sampleValues` TEXT, `user_id` TEXT, `timestamp` INTEGER, `eventState` TEXT, `errorMessage` TEXT, `type` TEXT, `httpErrorCode` INTEGER, `retryCount` INTEGER, `sendTimestamp` INTEGER, `correlationId` TEXT, FOREIGN KEY(`user_id`) REFERENCES " + FlowManager.l(CloudUser.class) + "(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION);";
+        return "CREATE TABLE IF NOT EXISTS `ScanEvent`(`id` INTEGER PRIMARY KEY AUTOINCREMENT, `cloudDevice` TEXT, `sampleValues` TEXT, `user_id` TEXT, `timestamp` INTEGER, `eventState` TEXT, `errorMessage` TEXT, `type` TEXT, `httpErrorCode` INTEGER, `retryCount` INTEGER, `sendTimestamp` INTEGER, `correlationId` TEXT, FOREIGN KEY(`user_id`) REFERENCES " + FlowManager.getTableName(CloudUser.class) + "(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION);";
     }
 
     @Override
-    public final String E() {
+    public final String getDeleteStatementQuery() {
         return "DELETE FROM `ScanEvent` WHERE `id`=?";
     }
 
     @Override
-    public final String H() {
-        // Eleven placeholders without id. d() with start 0 fills exactly positions 1 to 11.
+    public final String getInsertStatementQuery() {
+        // Eleven placeholders without id. bindToInsertStatement() with start 0 fills exactly positions 1 to 11.
         return "INSERT INTO `ScanEvent`(`cloudDevice`,`sampleValues`,`user_id`,`timestamp`,`eventState`,`errorMessage`,`type`,`httpErrorCode`,`retryCount`,`sendTimestamp`,`correlationId`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
     }
 
     @Override
-    public final String L() {
+    public final String getUpdateStatementQuery() {
         // Thirteen placeholders: the twelve columns, then the id again for the WHERE clause, as
-        // c() binds them.
+        // bindToUpdateStatement() binds them.
         return "UPDATE `ScanEvent` SET `id`=?,`cloudDevice`=?,`sampleValues`=?,`user_id`=?,`timestamp`=?,`eventState`=?,`errorMessage`=?,`type`=?,`httpErrorCode`=?,`retryCount`=?,`sendTimestamp`=?,`correlationId`=? WHERE `id`=?";
     }
 
     @Override
-    public final void a(d.e.a.a.h.j.g_2 statement, CloudRequest model) {
-        statement.k(1, model.getId());
+    public final void bindToDeleteStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, CloudRequest model) {
+        statement.bindLong(1, model.getId());
     }
 
     @Override
-    public final void d(d.e.a.a.h.j.g_2 statement, CloudRequest model, int start) {
-        statement.c(start + 1, (model.getCloudDevice() != null) ? this.cloudDeviceConverter.a(model.getCloudDevice()) : null);
-        statement.c(start + 2, (model.getCloudRequestPayload() != null) ? this.payloadConverter.a(model.getCloudRequestPayload()) : null);
+    public final void bindToInsertStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, CloudRequest model, int start) {
+        statement.bindStringOrNull(start + 1, (model.getCloudDevice() != null) ? this.cloudDeviceConverter.getDBValue(model.getCloudDevice()) : null);
+        statement.bindStringOrNull(start + 2, (model.getCloudRequestPayload() != null) ? this.payloadConverter.getDBValue(model.getCloudRequestPayload()) : null);
         if (model.getUser() != null) {
-            statement.c(start + 3, model.getUser().getId());
+            statement.bindStringOrNull(start + 3, model.getUser().getId());
         } else {
-            statement.q(start + 3);
+            statement.bindNull(start + 3);
         }
-        statement.k(start + 4, model.getTimestamp());
-        statement.c(start + 5, (model.getEventState() != null) ? model.getEventState().name() : null);
-        statement.c(start + 6, model.getErrorMessage());
-        statement.c(start + 7, (model.getType() != null) ? model.getType().name() : null);
-        statement.k(start + 8, model.getHttpErrorCode());
-        statement.k(start + 9, model.getRetryCount());
-        statement.k(start + 10, model.getSendTimestamp());
-        statement.c(start + 11, model.getCorrelationIdValue());
+        statement.bindLong(start + 4, model.getTimestamp());
+        statement.bindStringOrNull(start + 5, (model.getEventState() != null) ? model.getEventState().name() : null);
+        statement.bindStringOrNull(start + 6, model.getErrorMessage());
+        statement.bindStringOrNull(start + 7, (model.getType() != null) ? model.getType().name() : null);
+        statement.bindLong(start + 8, model.getHttpErrorCode());
+        statement.bindLong(start + 9, model.getRetryCount());
+        statement.bindLong(start + 10, model.getSendTimestamp());
+        statement.bindStringOrNull(start + 11, model.getCorrelationIdValue());
     }
 
     @Override
-    public final void t(d.e.a.a.h.j.g_2 statement, CloudRequest model) {
-        statement.k(1, model.getId());
-        d(statement, model, 1);
+    public final void bindToStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, CloudRequest model) {
+        statement.bindLong(1, model.getId());
+        bindToInsertStatement(statement, model, 1);
     }
 
     /**
-     * Must stay in step with d(): the same column order shifted by one, with the id bound at both
+     * Must stay in step with bindToInsertStatement(): the same column order shifted by one, with the id bound at both
      * 1 and 13.
      */
     @Override
-    public final void c(d.e.a.a.h.j.g_2 statement, CloudRequest model) {
-        statement.k(1, model.getId());
-        statement.c(2, (model.getCloudDevice() != null) ? this.cloudDeviceConverter.a(model.getCloudDevice()) : null);
-        statement.c(3, (model.getCloudRequestPayload() != null) ? this.payloadConverter.a(model.getCloudRequestPayload()) : null);
+    public final void bindToUpdateStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, CloudRequest model) {
+        statement.bindLong(1, model.getId());
+        statement.bindStringOrNull(2, (model.getCloudDevice() != null) ? this.cloudDeviceConverter.getDBValue(model.getCloudDevice()) : null);
+        statement.bindStringOrNull(3, (model.getCloudRequestPayload() != null) ? this.payloadConverter.getDBValue(model.getCloudRequestPayload()) : null);
         if (model.getUser() != null) {
-            statement.c(4, model.getUser().getId());
+            statement.bindStringOrNull(4, model.getUser().getId());
         } else {
-            statement.q(4);
+            statement.bindNull(4);
         }
-        statement.k(5, model.getTimestamp());
-        statement.c(6, (model.getEventState() != null) ? model.getEventState().name() : null);
-        statement.c(7, model.getErrorMessage());
-        statement.c(8, (model.getType() != null) ? model.getType().name() : null);
-        statement.k(9, model.getHttpErrorCode());
-        statement.k(10, model.getRetryCount());
-        statement.k(11, model.getSendTimestamp());
-        statement.c(12, model.getCorrelationIdValue());
-        statement.k(13, model.getId());
+        statement.bindLong(5, model.getTimestamp());
+        statement.bindStringOrNull(6, (model.getEventState() != null) ? model.getEventState().name() : null);
+        statement.bindStringOrNull(7, model.getErrorMessage());
+        statement.bindStringOrNull(8, (model.getType() != null) ? model.getType().name() : null);
+        statement.bindLong(9, model.getHttpErrorCode());
+        statement.bindLong(10, model.getRetryCount());
+        statement.bindLong(11, model.getSendTimestamp());
+        statement.bindStringOrNull(12, model.getCorrelationIdValue());
+        statement.bindLong(13, model.getId());
     }
 
     @Override
-    public final boolean g(CloudRequest model, d.e.a.a.h.j.i wrapper) {
+    public final boolean exists(CloudRequest model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
         // Ids of zero or below give false without running the query.
-        return (model.getId() > 0 && d.e.a.a.f.e.o.d().b(CloudRequest.class).v(l(model)).j(wrapper));
+        return (model.getId() > 0 && com.raizlabs.android.dbflow.sql.language.SQLite.selectCountOf().from(CloudRequest.class).where(getPrimaryConditionClause(model)).hasData(wrapper));
     }
 
     @Override
-    public final Number y(CloudRequest model) {
+    public final Number getAutoIncrementingId(CloudRequest model) {
         return model.getId();
     }
 
     @Override
-    public final d.e.a.a.f.e.l l(CloudRequest model) {
-        d.e.a.a.f.e.l clause = d.e.a.a.f.e.l.s();
-        clause.q(CloudRequestTable.idProperty.b(model.getId()));
+    public final com.raizlabs.android.dbflow.sql.language.OperatorGroup getPrimaryConditionClause(CloudRequest model) {
+        com.raizlabs.android.dbflow.sql.language.OperatorGroup clause = com.raizlabs.android.dbflow.sql.language.OperatorGroup.clause();
+        clause.and(CloudRequestTable.idProperty.eq(model.getId()));
         return clause;
     }
 
@@ -180,21 +180,21 @@ public final class CloudRequestTable extends d.e.a.a.h.f_2<CloudRequest> {
      * the other fields become null.
      */
     @Override
-    public final void o(d.e.a.a.h.j.j cursor, CloudRequest model) {
-        model.setId(cursor.n("id"));
+    public final void loadFromCursor(com.raizlabs.android.dbflow.structure.database.FlowCursor cursor, CloudRequest model) {
+        model.setId(cursor.getIntOrDefault("id"));
         int columnIndex = cursor.getColumnIndex("cloudDevice");
-        model.setCloudDevice((columnIndex != -1 && !cursor.isNull(columnIndex)) ? this.cloudDeviceConverter.d(cursor.getString(columnIndex)) : this.cloudDeviceConverter.d(null));
+        model.setCloudDevice((columnIndex != -1 && !cursor.isNull(columnIndex)) ? this.cloudDeviceConverter.getModelValue(cursor.getString(columnIndex)) : this.cloudDeviceConverter.getModelValue(null));
         int cIndex = cursor.getColumnIndex("sampleValues");
-        model.setCloudRequestPayload((cIndex != -1 && !cursor.isNull(cIndex)) ? this.payloadConverter.d(cursor.getString(cIndex)) : this.payloadConverter.d(null));
+        model.setCloudRequestPayload((cIndex != -1 && !cursor.isNull(cIndex)) ? this.payloadConverter.getModelValue(cursor.getString(cIndex)) : this.payloadConverter.getModelValue(null));
         int uIndex = cursor.getColumnIndex("user_id");
         if (uIndex != -1 && !cursor.isNull(uIndex)) {
             // The user is looked up by the stored id through CloudUserAdapter.idProperty, one
             // query per row.
-            model.setUser((CloudUser) d.e.a.a.f.e.o.c().b(CloudUser.class).v().s(CloudUserAdapter.idProperty.b(cursor.getString(uIndex))).r());
+            model.setUser((CloudUser) com.raizlabs.android.dbflow.sql.language.SQLite.select().from(CloudUser.class).where().and(CloudUserAdapter.idProperty.eq(cursor.getString(uIndex))).querySingle());
         } else {
             model.setUser(null);
         }
-        model.setTimestamp(cursor.t("timestamp"));
+        model.setTimestamp(cursor.getLongOrDefault("timestamp"));
         int sIndex = cursor.getColumnIndex("eventState");
         if (sIndex != -1 && !cursor.isNull(sIndex)) {
             // Enums are read back by name. A stored name that no longer matches a constant becomes
@@ -207,7 +207,7 @@ public final class CloudRequestTable extends d.e.a.a.h.f_2<CloudRequest> {
         } else {
             model.setEventState(null);
         }
-        model.setErrorMessage(cursor.y("errorMessage"));
+        model.setErrorMessage(cursor.getStringOrDefault("errorMessage"));
         int tIndex = cursor.getColumnIndex("type");
         if (tIndex != -1 && !cursor.isNull(tIndex)) {
             try {
@@ -218,35 +218,35 @@ public final class CloudRequestTable extends d.e.a.a.h.f_2<CloudRequest> {
         } else {
             model.setType(null);
         }
-        model.setHttpErrorCode(cursor.n("httpErrorCode"));
-        model.setRetryCount(cursor.n("retryCount"));
-        model.setSendTimestamp(cursor.t("sendTimestamp"));
-        model.setCorrelationIdValue(cursor.y("correlationId"));
+        model.setHttpErrorCode(cursor.getIntOrDefault("httpErrorCode"));
+        model.setRetryCount(cursor.getIntOrDefault("retryCount"));
+        model.setSendTimestamp(cursor.getLongOrDefault("sendTimestamp"));
+        model.setCorrelationIdValue(cursor.getStringOrDefault("correlationId"));
     }
 
     @Override
-    public final String b() {
+    public final String getTableName() {
         return "`ScanEvent`";
     }
 
     @Override
-    public final CloudRequest r() {
+    public final CloudRequest newInstance() {
         return new CloudRequest();
     }
 
     @Override
-    public final void Q(CloudRequest model, Number id) {
+    public final void updateAutoIncrement(CloudRequest model, Number id) {
         // The generated id is narrowed with intValue(), so values beyond the int range wrap.
         model.setId(id.intValue());
     }
 
     @Override
-    public final Class<CloudRequest> i() {
+    public final Class<CloudRequest> getModelClass() {
         return CloudRequest.class;
     }
 
     @Override
-    public final d.e.a.a.f.h.b_2<CloudRequest> u() {
-        return new d.e.a.a.f.h.a<>();
+    public final com.raizlabs.android.dbflow.sql.saveable.ModelSaver<CloudRequest> createSingleModelSaver() {
+        return new com.raizlabs.android.dbflow.sql.saveable.AutoIncrementModelSaver<>();
     }
 }

@@ -1,7 +1,7 @@
 package ch.evvarix.nfcapp.cloud;
 
-import kotlin.k0.e.h_2;
-import kotlin.k0.e.l;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds a cloud status state together with its associated URL.
@@ -18,8 +18,8 @@ public final class CloudStatusInfo {
     private final String url;
 
     public CloudStatusInfo(CloudStatusLevel state, String url) {
-        l.e(state, "state");
-        l.e(url, "url");
+        Intrinsics.checkNotNullParameter(state, "state");
+        Intrinsics.checkNotNullParameter(url, "url");
         this.state = state;
         this.url = url;
     }
@@ -28,7 +28,7 @@ public final class CloudStatusInfo {
      * When bit 2 of mask is set, the url becomes an empty string and str is ignored, so str may
      * then be null. The marker argument is not read.
      */
-    public CloudStatusInfo(CloudStatusLevel cloudStatusLevel, String str, int mask, h_2 marker) {
+    public CloudStatusInfo(CloudStatusLevel cloudStatusLevel, String str, int mask, DefaultConstructorMarker marker) {
         this(cloudStatusLevel, (mask & 2) != 0 ? "" : str);
     }
 
@@ -45,7 +45,7 @@ public final class CloudStatusInfo {
         if (this != obj) {
             if (obj instanceof CloudStatusInfo) {
                 CloudStatusInfo cloudStatusInfo = (CloudStatusInfo) obj;
-                if (l.a(this.state, cloudStatusInfo.state) && l.a(this.url, cloudStatusInfo.url)) {
+                if (Intrinsics.areEqual(this.state, cloudStatusInfo.state) && Intrinsics.areEqual(this.url, cloudStatusInfo.url)) {
                     return true;
                 }
             }
@@ -72,7 +72,7 @@ public final class CloudStatusInfo {
         private Companion() {
         }
 
-        public Companion(h_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

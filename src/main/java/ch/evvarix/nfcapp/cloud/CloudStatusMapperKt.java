@@ -2,8 +2,8 @@ package ch.evvarix.nfcapp.cloud;
 
 import ch.evvarix.nfcapp.cloud.status.gen.model.CloudStatusDto;
 
-import kotlin.k0.e.l;
-import kotlin.p;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Maps the [status] enum of the generated API client to the one for our application.
@@ -14,7 +14,7 @@ public final class CloudStatusMapperKt {
      * so new constants must be added in both places.
      */
     public static final CloudStatusLevel toCloudStatus(CloudStatusDto.StatusEnum status) {
-        l.e(status, "status");
+        Intrinsics.checkNotNullParameter(status, "status");
         int mapped = StatusEnumMap.$SwitchMap$ch$evvarix$nfcapp$cloud$status$gen$model$CloudStatusDto$StatusEnum[status.ordinal()];
         if (mapped == 1) {
             return CloudStatusLevel.UP;
@@ -28,6 +28,6 @@ public final class CloudStatusMapperKt {
         if (mapped == 4) {
             return CloudStatusLevel.INCIDENT;
         }
-        throw new p();
+        throw new NoWhenBranchMatchedException();
     }
 }

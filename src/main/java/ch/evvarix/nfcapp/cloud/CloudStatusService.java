@@ -36,10 +36,10 @@ public final class CloudStatusService extends BaseCloudCall {
      * it maps the status to a level and keeps the URL.
      */
     public final CloudStatusInfo fetchStatus() {
-        h.d_2<CloudStatusDto> call = createApi().getCloudStatus();
+        retrofit2.Call<CloudStatusDto> call = createApi().getCloudStatus();
         // second argument is left to its default value (mask 2)
-        h.t response = BaseCloudCall.executeWithDefaults(this, call, null, 2, null);
-        CloudStatusDto cloudState = (CloudStatusDto) (response != null ? response.a() : null);
+        retrofit2.Response response = BaseCloudCall.executeWithDefaults(this, call, null, 2, null);
+        CloudStatusDto cloudState = (CloudStatusDto) (response != null ? response.body() : null);
         return (cloudState != null) ? new CloudStatusInfo(CloudStatusMapper.toLevel(cloudState.getStatus()), cloudState.getUrl()) : null;
     }
 }

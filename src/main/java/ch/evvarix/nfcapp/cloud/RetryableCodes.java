@@ -2,7 +2,7 @@ package ch.evvarix.nfcapp.cloud;
 
 import java.util.Set;
 
-import kotlin.g0.v0;
+import kotlin.collections.SetsKt;
 
 /**
  * Set of the HTTP status codes 409, 423, 429 and 503.
@@ -22,7 +22,7 @@ public final class RetryableCodes {
     static {
         Set<Integer> codes;
         // Built once at class load. getRetryCodes returns this same instance on every call.
-        codes = v0.f(new Integer[]{409, 423, 429, 503});
+        codes = SetsKt.setOf(new Integer[]{409, 423, 429, 503});
         RETRY_CODES = codes;
     }
 }

@@ -8,8 +8,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 
-import kotlin.j;
-import kotlin.l;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import ch.ergon.android.util.TaggedLogger;
 
@@ -17,11 +17,11 @@ import ch.ergon.android.util.TaggedLogger;
  * Converts a CloudDevice to and from JSON text for storage; a failure in either direction becomes
  * DeviceJsonException.
  */
-public final class CloudDeviceJsonMapper extends d.e.a.a.c.h_2<String, CloudDevice> {
+public final class CloudDeviceJsonMapper extends com.raizlabs.android.dbflow.converter.TypeConverter<String, CloudDevice> {
 
     private static final TaggedLogger logger = new TaggedLogger(CloudDeviceJsonMapper.class);
 
-    private final j mapperHolder = l.b(ObjectMapperFactory.INSTANCE);
+    private final Lazy mapperHolder = LazyKt.lazy(ObjectMapperFactory.INSTANCE);
 
     /**
      * The mapper is configured by ObjectMapperFactory, so both directions share its settings.
@@ -31,7 +31,7 @@ public final class CloudDeviceJsonMapper extends d.e.a.a.c.h_2<String, CloudDevi
     }
 
     @Override
-    public String a(CloudDevice value) {
+    public String getDBValue(CloudDevice value) {
         try {
             return getMapper().writeValueAsString(value);
         } catch (JsonProcessingException e) {
@@ -44,12 +44,12 @@ public final class CloudDeviceJsonMapper extends d.e.a.a.c.h_2<String, CloudDevi
      * A null stored value yields null without any parsing; malformed JSON throws
      * DeviceJsonException.
      */
-    public CloudDevice d(String persistValue) {
+    public CloudDevice getModelValue(String persistValue) {
         try {
             CloudDevice cloudDevice = null;
             if (persistValue != null) {
                 JsonNode node = getMapper().readTree(persistValue);
-                kotlin.k0.e.l.d(node, "jsonNode");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(node, "jsonNode");
 
                 // an array holds the device as its second element
                 if (node.isArray()) {

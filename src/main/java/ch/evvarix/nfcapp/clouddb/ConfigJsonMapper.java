@@ -20,7 +20,7 @@ import ch.ergon.android.util.TaggedLogger;
  * Stores a CloudPayload as JSON with embedded class names, so that the payload's runtime types
  * come back on reading.
  */
-public class ConfigJsonMapper extends d.e.a.a.c.h_2<String, CloudPayload> {
+public class ConfigJsonMapper extends com.raizlabs.android.dbflow.converter.TypeConverter<String, CloudPayload> {
 
     private static final TaggedLogger logger = new TaggedLogger(ConfigJsonMapper.class);
 
@@ -64,7 +64,7 @@ public class ConfigJsonMapper extends d.e.a.a.c.h_2<String, CloudPayload> {
     }
 
     @Override
-    public String a(CloudPayload value) {
+    public String getDBValue(CloudPayload value) {
         try {
             // Only the inner payload is written; the CloudPayload wrapper is rebuilt when reading.
             return getMapper().writeValueAsString(value.getPayload());
@@ -74,7 +74,7 @@ public class ConfigJsonMapper extends d.e.a.a.c.h_2<String, CloudPayload> {
         }
     }
 
-    public CloudPayload d(String persistValue) {
+    public CloudPayload getModelValue(String persistValue) {
         if (persistValue == null) {
             return null;
         }

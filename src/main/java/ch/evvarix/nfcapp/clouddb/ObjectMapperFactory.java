@@ -6,9 +6,9 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 import com.fasterxml.jackson.module.kotlin.ExtensionsKt;
 
-import kotlin.k0.e.n;
+import kotlin.jvm.internal.Lambda;
 
-/* package */ final class ObjectMapperFactory extends n<ObjectMapper> implements kotlin.k0.d.a<ObjectMapper> {
+/* package */ final class ObjectMapperFactory extends Lambda<ObjectMapper> implements kotlin.jvm.functions.Function0<ObjectMapper> {
 
     public static final ObjectMapperFactory INSTANCE = new ObjectMapperFactory();
 
@@ -17,7 +17,7 @@ import kotlin.k0.e.n;
     }
 
     @Override
-    public final ObjectMapper b() {
+    public final ObjectMapper invoke() {
         ObjectMapper mapper = new ObjectMapper();
 
         ExtensionsKt.registerKotlinModule(mapper);

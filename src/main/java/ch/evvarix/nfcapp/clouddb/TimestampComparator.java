@@ -10,6 +10,6 @@ import java.util.Comparator;
 public final class TimestampComparator<T> implements Comparator<T> {
     @Override
     public final int compare(T a, T b) {
-        return kotlin.h0.a.a(((CloudRequest) a).getTimestamp(), ((CloudRequest) b).getTimestamp());
+        return kotlin.comparisons.ComparisonsKt.compareValues(((CloudRequest) a).getTimestamp(), ((CloudRequest) b).getTimestamp());
     }
 }

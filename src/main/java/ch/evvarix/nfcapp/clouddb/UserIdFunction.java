@@ -4,7 +4,7 @@ import ch.evvarix.nfcapp.cloud.impl.CloudUser;
 
 import com.google.common.base.Function;
 
-import kotlin.k0.e.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maps each stored user to its id, which feeds the userId filter in CloudRequestRepository.
@@ -14,7 +14,7 @@ final class UserIdFunction<F, T> implements Function<CloudUser, String> {
 
     @Override
     public final String apply(CloudUser input) {
-        l.c(input);
+        Intrinsics.checkNotNull(input);
         return input.getId();
     }
 }

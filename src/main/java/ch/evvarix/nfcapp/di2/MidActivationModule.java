@@ -23,7 +23,7 @@ import ch.evvarix.nfcapp.ui.activities.mid.activation.MidActivationActivity;
 import ch.evvarix.nfcapp.ui.activities.mid.activation.MidActivationController;
 import ch.evvarix.nfcapp.ui.activities.mid.activation.flow.MidActivationPresenter;
 
-import d.f.a.b_2;
+import com.squareup.otto.Bus;
 
 import java.util.concurrent.Executor;
 
@@ -52,7 +52,7 @@ public class MidActivationModule {
     }
 
     /**
-     * The MidActivationPresenter constructor takes the b_2 argument before the updater and the
+     * The MidActivationPresenter constructor takes the Bus argument before the updater and the
      * read task, which differs from this parameter list. Keep both orders in step when editing
      * either side.
      */
@@ -63,7 +63,7 @@ public class MidActivationModule {
                                                          final CoroutineContextProvider coroutineContextProvider,
                                                          final CyclicConfigurationUpdater cyclicConfigurationUpdater,
                                                          final ReadConfigurationTask readConfigurationTask,
-                                                         final b_2 eventBus,
+                                                         final Bus eventBus,
                                                          final AssistantEventLogEventHandler logEventHandler) {
         // A new Handler on the main looper is made for each presenter, so anything it posts runs
         // on the UI thread, whichever thread builds the presenter.

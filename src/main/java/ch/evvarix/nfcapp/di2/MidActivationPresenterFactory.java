@@ -10,7 +10,7 @@ import ch.evvarix.nfcapp.cloud.NetworkStateProvider;
 import ch.evvarix.nfcapp.ui.activities.mid.activation.MidActivationActivity;
 import ch.evvarix.nfcapp.ui.activities.mid.activation.MidActivationController;
 
-import d.f.a.b_2;
+import com.squareup.otto.Bus;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -30,7 +30,7 @@ public final class MidActivationPresenterFactory implements Factory<MidActivatio
       CoroutineContextProvider coroutineContextProvider,
       CyclicConfigurationUpdater cyclicConfigurationUpdater,
       ReadConfigurationTask readConfigurationTask,
-      b_2 eventBus,
+      Bus eventBus,
       AssistantEventLogEventHandler logEventHandler) {
     return Preconditions.checkNotNull(
         instance.createMidActivationPresenter(

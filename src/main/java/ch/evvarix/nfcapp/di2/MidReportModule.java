@@ -19,7 +19,7 @@ import ch.evvarix.nfcapp.ui.activities.mid.report.MidReportActivity;
 import ch.evvarix.nfcapp.ui.activities.mid.report.MidReportController;
 import ch.evvarix.nfcapp.ui.activities.mid.report.state.MidReportControllerImpl;
 
-import d.f.a.b_2;
+import com.squareup.otto.Bus;
 
 import java.util.concurrent.Executor;
 
@@ -53,7 +53,7 @@ public final class MidReportModule {
                                                 CloudReportApi cloudRequestExecutor,
                                                 CoroutineContextProvider coroutineContextProvider,
                                                 ReportService reportHandler,
-                                                b_2 bus,
+                                                Bus bus,
                                                 AssistantEventLogEventHandler logEventHandler) {
         // The constructor takes bus ahead of reportHandler, the reverse of this method's parameter
         // order. Keep this swap when changing either signature.

@@ -9,7 +9,7 @@ import ch.evvarix.nfcapp.cloud.ReportService;
 import ch.evvarix.nfcapp.ui.activities.mid.report.MidReportActivity;
 import ch.evvarix.nfcapp.ui.activities.mid.report.MidReportController;
 
-import d.f.a.b_2;
+import com.squareup.otto.Bus;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -27,7 +27,7 @@ public final class MidReportServiceFactory implements Factory<MidReportControlle
   private final Provider<CloudReportApi> cloudRequestExecutorProvider;
   private final Provider<CoroutineContextProvider> coroutineContextProvider;
   private final Provider<ReportService> reportHandlerProvider;
-  private final Provider<b_2> busProvider;
+  private final Provider<Bus> busProvider;
   private final Provider<AssistantEventLogEventHandler> logEventHandlerProvider;
 
   public MidReportServiceFactory(MidReportModule module, Provider<MidReportActivity> activityProvider,
@@ -35,7 +35,7 @@ public final class MidReportServiceFactory implements Factory<MidReportControlle
       Provider<CloudConnectorFactory> cloudConnectorFactoryProvider,
       Provider<CloudReportApi> cloudRequestExecutorProvider,
       Provider<CoroutineContextProvider> coroutineContextProvider, Provider<ReportService> reportHandlerProvider,
-      Provider<b_2> busProvider, Provider<AssistantEventLogEventHandler> logEventHandlerProvider) {
+      Provider<Bus> busProvider, Provider<AssistantEventLogEventHandler> logEventHandlerProvider) {
     this.module = module;
     this.activityProvider = activityProvider;
     this.networkStateListenerProvider = networkStateListenerProvider;
@@ -63,7 +63,7 @@ public final class MidReportServiceFactory implements Factory<MidReportControlle
   public static MidReportController provideInstance(MidReportModule module,
       MidReportActivity activity, NetworkStateProvider networkStateListener,
       CloudConnectorFactory cloudConnectorFactory, CloudReportApi cloudRequestExecutor,
-      CoroutineContextProvider coroutineContextProvider, ReportService reportHandler, b_2 bus,
+      CoroutineContextProvider coroutineContextProvider, ReportService reportHandler, Bus bus,
       AssistantEventLogEventHandler logEventHandler) {
     return Preconditions.checkNotNull(module.provideMidReportService(activity, networkStateListener, cloudConnectorFactory, cloudRequestExecutor, coroutineContextProvider, reportHandler, bus, logEventHandler), "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -2,7 +2,7 @@ package ch.evvarix.nfcapp.profile;
 
 import java.util.List;
 
-import kotlin.k0.e.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder for a slave's type, the property mirroring its serial, and its mirrored properties.
@@ -17,9 +17,9 @@ public final class BrokeredSlaveDescription {
      * caller show through the getter and alter equals and hashCode.
      */
     public BrokeredSlaveDescription(BrokeredSlaveDescriptionFactoryImpl.SlaveType slaveType, DeviceProperty slaveSerial, List<MirroredSlaveDeviceProperty> mirroredSlaveProperties) {
-        l.e(slaveType, "slaveType");
-        l.e(slaveSerial, "mirroredSlaveSerial");
-        l.e(mirroredSlaveProperties, "mirroredSlaveDeviceProperties");
+        Intrinsics.checkNotNullParameter(slaveType, "slaveType");
+        Intrinsics.checkNotNullParameter(slaveSerial, "mirroredSlaveSerial");
+        Intrinsics.checkNotNullParameter(mirroredSlaveProperties, "mirroredSlaveDeviceProperties");
         this.slaveType = slaveType;
         this.mirroredSlaveSerial = slaveSerial;
         this.mirroredSlaveDeviceProperties = mirroredSlaveProperties;
@@ -41,7 +41,7 @@ public final class BrokeredSlaveDescription {
         if (this != object) {
             if (object instanceof BrokeredSlaveDescription) {
                 BrokeredSlaveDescription brokeredSlaveDescription = (BrokeredSlaveDescription) object;
-                if (l.a(this.slaveType, brokeredSlaveDescription.slaveType) && l.a(this.mirroredSlaveSerial, brokeredSlaveDescription.mirroredSlaveSerial) && l.a(this.mirroredSlaveDeviceProperties, brokeredSlaveDescription.mirroredSlaveDeviceProperties)) {
+                if (Intrinsics.areEqual(this.slaveType, brokeredSlaveDescription.slaveType) && Intrinsics.areEqual(this.mirroredSlaveSerial, brokeredSlaveDescription.mirroredSlaveSerial) && Intrinsics.areEqual(this.mirroredSlaveDeviceProperties, brokeredSlaveDescription.mirroredSlaveDeviceProperties)) {
                     return true;
                 }
                 return false;

@@ -2,7 +2,7 @@ package ch.evvarix.nfcapp.profile;
 
 import java.util.Map;
 
-import kotlin.k0.e.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Describes a brokered slave by profile name, slave type, the name of the property that mirrors
@@ -19,10 +19,10 @@ public final class BrokeredSlaveDescriptor {
      * through the getter and alter equals and hashCode.
      */
     public BrokeredSlaveDescriptor(String str, BrokeredSlaveDescriptionFactoryImpl.SlaveType slaveType2, String str2, Map<String, String> map) {
-        l.e(str, "profileName");
-        l.e(slaveType2, "slaveType");
-        l.e(str2, "serialNumberMirrorPropertyName");
-        l.e(map, "mirroredAndBrokeredSlaveDeviceProperties");
+        Intrinsics.checkNotNullParameter(str, "profileName");
+        Intrinsics.checkNotNullParameter(slaveType2, "slaveType");
+        Intrinsics.checkNotNullParameter(str2, "serialNumberMirrorPropertyName");
+        Intrinsics.checkNotNullParameter(map, "mirroredAndBrokeredSlaveDeviceProperties");
         this.profileName = str;
         this.slaveType = slaveType2;
         this.serialNumberMirrorPropertyName = str2;
@@ -49,7 +49,7 @@ public final class BrokeredSlaveDescriptor {
         if (this != object) {
             if (object instanceof BrokeredSlaveDescriptor) {
                 BrokeredSlaveDescriptor brokeredSlaveDescriptor = (BrokeredSlaveDescriptor) object;
-                if (l.a(this.profileName, brokeredSlaveDescriptor.profileName) && l.a(this.slaveType, brokeredSlaveDescriptor.slaveType) && l.a(this.serialNumberMirrorPropertyName, brokeredSlaveDescriptor.serialNumberMirrorPropertyName) && l.a(this.mirroredAndBrokeredSlaveDeviceProperties, brokeredSlaveDescriptor.mirroredAndBrokeredSlaveDeviceProperties)) {
+                if (Intrinsics.areEqual(this.profileName, brokeredSlaveDescriptor.profileName) && Intrinsics.areEqual(this.slaveType, brokeredSlaveDescriptor.slaveType) && Intrinsics.areEqual(this.serialNumberMirrorPropertyName, brokeredSlaveDescriptor.serialNumberMirrorPropertyName) && Intrinsics.areEqual(this.mirroredAndBrokeredSlaveDeviceProperties, brokeredSlaveDescriptor.mirroredAndBrokeredSlaveDeviceProperties)) {
                     return true;
                 }
                 return false;

@@ -9,9 +9,9 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
 
-import kotlin.g0.v0;
+import kotlin.collections.SetsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.k0.e.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Checks a device profile against fixed rules and returns one readable message per failed rule. An
@@ -26,21 +26,21 @@ public final class DeviceProfileValidator {
      */
     private static final byte[] protocolHeader = new byte[]{ 0x00, 0x00, 0x00, 0x03 };
 
-    private static final Set<String> writeSequenceProperties = v0.a("NfcMobileAppWriteSequenceNumber");
-    private static final Set<String> mockClosedProperties = v0.a("MockClosedCrc");
-    private static final Set<String> writeInProgressProperties = v0.f(new String[]{"NfcMobileAppWriteOperationInProgress", "NfcDeviceWriteOperationInProgress", "NfcDeviceWriteSequenceNumber"});
-    private static final Set<String> writeProtectedProperties = v0.h(v0.h(writeSequenceProperties, mockClosedProperties), writeInProgressProperties);
-    private static final Set<String> selectAccessTypeProperties = v0.a("SelectNfcAccessType");
-    private static final Set<String> accessControlProperties = v0.h(writeProtectedProperties, selectAccessTypeProperties);
+    private static final Set<String> writeSequenceProperties = SetsKt.setOf("NfcMobileAppWriteSequenceNumber");
+    private static final Set<String> mockClosedProperties = SetsKt.setOf("MockClosedCrc");
+    private static final Set<String> writeInProgressProperties = SetsKt.setOf(new String[]{"NfcMobileAppWriteOperationInProgress", "NfcDeviceWriteOperationInProgress", "NfcDeviceWriteSequenceNumber"});
+    private static final Set<String> writeProtectedProperties = SetsKt.plus(SetsKt.plus(writeSequenceProperties, mockClosedProperties), writeInProgressProperties);
+    private static final Set<String> selectAccessTypeProperties = SetsKt.setOf("SelectNfcAccessType");
+    private static final Set<String> accessControlProperties = SetsKt.plus(writeProtectedProperties, selectAccessTypeProperties);
 
-    private static final Set<String> mandatoryPropertyNames = v0.a("DeviceMpSerialNumber");
-    private static final Set<String> identificationProperties = v0.f(new String[]{"DeviceMpSerialNumber", "NfcSecurityIdentificationCode", "NfcChipIdentification"});
-    private static final Set<String> legacyRequiredProperties = v0.h(writeSequenceProperties, mandatoryPropertyNames);
+    private static final Set<String> mandatoryPropertyNames = SetsKt.setOf("DeviceMpSerialNumber");
+    private static final Set<String> identificationProperties = SetsKt.setOf(new String[]{"DeviceMpSerialNumber", "NfcSecurityIdentificationCode", "NfcChipIdentification"});
+    private static final Set<String> legacyRequiredProperties = SetsKt.plus(writeSequenceProperties, mandatoryPropertyNames);
     /**
      * validate requires this set unless the profile uses the legacy data profile identifier, in
      * which case legacyRequiredProperties is required instead.
      */
-    private static final Set<String> requiredProperties = v0.i(v0.i(legacyRequiredProperties, "CollectiveMasterDeviceErrorStatus"), "NfcDevicePoweredState");
+    private static final Set<String> requiredProperties = SetsKt.plus(SetsKt.plus(legacyRequiredProperties, "CollectiveMasterDeviceErrorStatus"), "NfcDevicePoweredState");
 
     public static final ProfileValidatorCompanion Companion = new ProfileValidatorCompanion(null);
 
@@ -62,8 +62,8 @@ public final class DeviceProfileValidator {
          * identificationProperties, but it still counts as not an identification property here.
          */
         public final boolean isNotIdentificationProperty(String str) {
-            l.e(str, "propertyName");
-            return !l.a("NfcSecurityIdentificationCode", str) && !l.a("NfcChipIdentification", str);
+            Intrinsics.checkNotNullParameter(str, "propertyName");
+            return !Intrinsics.areEqual("NfcSecurityIdentificationCode", str) && !Intrinsics.areEqual("NfcChipIdentification", str);
         }
     }
 
@@ -78,21 +78,21 @@ public final class DeviceProfileValidator {
     private final void checkEepromAndMpConflicts(List<String> list, DeviceProfile deviceProfile, DeviceProperty devicePropertyOrNull) {
         if (devicePropertyOrNull != null) {
             for (DeviceProperty devicePropertyX : deviceProfile.getProperties()) {
-                if (!l.a(devicePropertyX, devicePropertyOrNull)) {
+                if (!Intrinsics.areEqual(devicePropertyX, devicePropertyOrNull)) {
                     // The EEPROM clash depends on the checked property's access mode alone. It
                     // needs that property to have EEPROM access and the same address as the
                     // compared property.
                     if (devicePropertyOrNull.getAccessMode2().hasEepromAccess() && devicePropertyX.getAddress3() == devicePropertyOrNull.getAddress3()) {
                         String format = String.format("Property '%s' may not access the same EEPROM address as '%s'.", devicePropertyX.getPropertyName(), devicePropertyOrNull.getPropertyName());
-                        l.d(format, "format(\"Property '%s' ma\u2026erty.name, property.name)");
+                        Intrinsics.checkNotNullExpressionValue(format, "format(\"Property '%s' ma\u2026erty.name, property.name)");
                         list.add(format);
                     }
                     if (devicePropertyOrNull.getAccessMode2().hasMpAccess()) {
                         // A null read or write operation on the checked property never matches by
                         // itself. Equal model ids alone are enough to raise the MpCommand message.
-                        if ((devicePropertyOrNull.getReadOperation2() != null && l.a(devicePropertyOrNull.getReadOperation2(), devicePropertyX.getReadOperation2())) || ((devicePropertyOrNull.getWriteOperation2() != null && l.a(devicePropertyOrNull.getWriteOperation2(), devicePropertyX.getWriteOperation2())) || devicePropertyOrNull.getModelId2() == devicePropertyX.getModelId2())) {
+                        if ((devicePropertyOrNull.getReadOperation2() != null && Intrinsics.areEqual(devicePropertyOrNull.getReadOperation2(), devicePropertyX.getReadOperation2())) || ((devicePropertyOrNull.getWriteOperation2() != null && Intrinsics.areEqual(devicePropertyOrNull.getWriteOperation2(), devicePropertyX.getWriteOperation2())) || devicePropertyOrNull.getModelId2() == devicePropertyX.getModelId2())) {
                             String format2 = String.format("Property '%s' may not access the same MpCommand as '%s'.", devicePropertyX.getPropertyName(), devicePropertyOrNull.getPropertyName());
-                            l.d(format2, "format(\"Property '%s' ma\u2026erty.name, property.name)");
+                            Intrinsics.checkNotNullExpressionValue(format2, "format(\"Property '%s' ma\u2026erty.name, property.name)");
                             list.add(format2);
                         }
                     }
@@ -108,7 +108,7 @@ public final class DeviceProfileValidator {
     private final void checkLength(List<String> list, DeviceProperty devicePropertyOrNull, int i) {
         if (devicePropertyOrNull != null && devicePropertyOrNull.getLength2() != i) {
             String format = String.format("Property '%s' must have length '%s' instead of '%s'.", devicePropertyOrNull.getPropertyName(), Integer.valueOf(i), Integer.valueOf(devicePropertyOrNull.getLength2()));
-            l.d(format, "format(\"Property '%s' mu\u2026 length, property.length)");
+            Intrinsics.checkNotNullExpressionValue(format, "format(\"Property '%s' mu\u2026 length, property.length)");
             list.add(format);
         }
     }
@@ -122,7 +122,7 @@ public final class DeviceProfileValidator {
 
         if (devicePropertyOrNull != null && !EnumSetOf.contains(devicePropertyOrNull.getType2())) {
             String format = String.format("Property '%s' must have one of these types: %s (instead of '%s').", devicePropertyOrNull.getPropertyName(), EnumSetOf, devicePropertyOrNull.getType2().name());
-            l.d(format, "format(\"Property '%s' mu\u2026ypes, property.type.name)");
+            Intrinsics.checkNotNullExpressionValue(format, "format(\"Property '%s' mu\u2026ypes, property.type.name)");
             list.add(format);
         }
     }
@@ -131,7 +131,7 @@ public final class DeviceProfileValidator {
      * Matches by property name only, not by address or type.
      */
     public final boolean isAccessControlProperty(DeviceProperty deviceProperty) {
-        l.e(deviceProperty, "property");
+        Intrinsics.checkNotNullParameter(deviceProperty, "property");
         return accessControlProperties.contains(deviceProperty.getPropertyName());
     }
 
@@ -141,7 +141,7 @@ public final class DeviceProfileValidator {
      * An absent property is reported only under missing names, because the later checks skip it.
      */
     public final List<String> validate(DeviceProfile deviceProfile) {
-        l.e(deviceProfile, "profile");
+        Intrinsics.checkNotNullParameter(deviceProfile, "profile");
         List<String> newArrayList = Lists.newArrayList();
         Set<String> set = FluentIterable.from(deviceProfile.getProperties()).transform(DeviceProperty.companion.getNameFunction()).toSet();
         // The difference is a view holding the required names that the profile lacks. Formatting
@@ -169,7 +169,7 @@ public final class DeviceProfileValidator {
                 newArrayList.add(String.format("Mandatory property '%s' must have an EEPROM address specified.", str2));
             }
         }
-        l.d(newArrayList, "messages");
+        Intrinsics.checkNotNullExpressionValue(newArrayList, "messages");
         // The serial number must be SERIAL and exactly 7 long. Each check adds its own message, so
         // one serial property can fail both.
         checkType(newArrayList, deviceProfile.getPropertyByName("DeviceMpSerialNumber"), PropertyType.SERIAL);

@@ -4,10 +4,10 @@ import java.util.Map;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
-import kotlin.g0.p0;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.k0.e.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Converts a device value for cloud upload, choosing the converter by the pair of property type
@@ -20,7 +20,7 @@ public final class DevicePropertyConverter {
      * and lets convert use it. INTEGER to REAL applies scaling and offset; REAL to REAL does not.
      */
     private static final Map<Pair<PropertyType, BaseType>, Function2<DeviceProperty, Object, Object>> converters =
-            p0.k(
+            MapsKt.mapOf(
                     TuplesKt.to(TuplesKt.to(PropertyType.INTEGER, BaseType.REAL), ScaledRealConverter.INSTANCE),
                     TuplesKt.to(TuplesKt.to(PropertyType.REAL, BaseType.REAL), RealConverter.INSTANCE),
                     TuplesKt.to(TuplesKt.to(PropertyType.INTEGER, BaseType.BOOL), BoolConverter.INSTANCE),
@@ -37,14 +37,14 @@ public final class DevicePropertyConverter {
      * pair.
      */
     public boolean isConvertible(PropertyType livePropertyType, BaseType cloudPropertyType) {
-        l.e(livePropertyType, "from");
-        l.e(cloudPropertyType, "to");
+        Intrinsics.checkNotNullParameter(livePropertyType, "from");
+        Intrinsics.checkNotNullParameter(cloudPropertyType, "to");
         return converters.containsKey(new Pair<>(livePropertyType, cloudPropertyType));
     }
 
     public Object convert(DeviceProperty deviceProperty, Object deviceValue) {
-        l.e(deviceProperty, "deviceProperty");
-        l.e(deviceValue, "deviceValue");
+        Intrinsics.checkNotNullParameter(deviceProperty, "deviceProperty");
+        Intrinsics.checkNotNullParameter(deviceValue, "deviceValue");
         // Each converter casts the value itself, so the caller must pass the type that matches the
         // property type, e.g. BigDecimal for INTEGER.
         Function2<DeviceProperty, Object, Object> converter = converters.get(TuplesKt.to(deviceProperty.getType2(), deviceProperty.getCloudUploadType2()));

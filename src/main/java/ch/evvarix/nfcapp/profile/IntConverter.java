@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
-import kotlin.k0.e.l;
+import kotlin.jvm.internal.Intrinsics;
 
 final class IntConverter extends Lambda<Object> implements Function2<DeviceProperty, Object, Object> {
 
@@ -16,8 +16,8 @@ final class IntConverter extends Lambda<Object> implements Function2<DevicePrope
 
     @Override
     public final Object invoke(DeviceProperty deviceProperty, Object obj) {
-        l.e(deviceProperty, "<anonymous parameter 0>");
-        l.e(obj, "value");
+        Intrinsics.checkNotNullParameter(deviceProperty, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(obj, "value");
         // Any fraction is dropped, e.g. 3.9 gives 3. Values outside the long range keep only their
         // low 64 bits.
         return ((BigDecimal) obj).longValue();

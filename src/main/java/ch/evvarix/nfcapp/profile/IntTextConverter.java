@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
-import kotlin.k0.e.l;
+import kotlin.jvm.internal.Intrinsics;
 
 final class IntTextConverter extends Lambda<Object> implements Function2<DeviceProperty, Object, Object> {
 
@@ -16,8 +16,8 @@ final class IntTextConverter extends Lambda<Object> implements Function2<DeviceP
 
     @Override
     public final Object invoke(DeviceProperty deviceProperty, Object obj) {
-        l.e(deviceProperty, "<anonymous parameter 0>");
-        l.e(obj, "value");
+        Intrinsics.checkNotNullParameter(deviceProperty, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(obj, "value");
         // Gives the decimal text of the truncated long, e.g. 42.7 gives "42".
         return String.valueOf(((BigDecimal) obj).longValue());
     }

@@ -27,7 +27,7 @@ public final class ProfileDescriptor {
                 uiProfile == null || uiProfile.getDeviceDescription() == null ? "" : uiProfile.getDeviceDescription(),
                 deviceProfile.getHeaderVersion(),
                 deviceProfile.getDataVersion(),
-                kotlin.g0.q.C0(deviceProfile.getSubprofiles()));
+                kotlin.collections.CollectionsKt.toList(deviceProfile.getSubprofiles()));
     }
 
     public ProfileDescriptor(String deviceProfileName,

@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
-import kotlin.k0.e.l;
+import kotlin.jvm.internal.Intrinsics;
 
 final class RealConverter extends Lambda<Object> implements Function2<DeviceProperty, Object, Object> {
 
@@ -16,8 +16,8 @@ final class RealConverter extends Lambda<Object> implements Function2<DeviceProp
 
     @Override
     public final Object invoke(DeviceProperty deviceProperty, Object obj) {
-        l.e(deviceProperty, "<anonymous parameter 0>");
-        l.e(obj, "value");
+        Intrinsics.checkNotNullParameter(deviceProperty, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(obj, "value");
         // Only turns the value into a double. Scaling and offset are ignored, and precision beyond
         // a double is lost.
         return ((BigDecimal) obj).doubleValue();

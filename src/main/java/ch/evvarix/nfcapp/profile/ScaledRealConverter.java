@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
-import kotlin.k0.e.l;
+import kotlin.jvm.internal.Intrinsics;
 
 final class ScaledRealConverter extends Lambda<Object> implements Function2<DeviceProperty, Object, Object> {
 
@@ -16,8 +16,8 @@ final class ScaledRealConverter extends Lambda<Object> implements Function2<Devi
 
     @Override
     public final Object invoke(DeviceProperty deviceProperty, Object obj) {
-        l.e(deviceProperty, "property");
-        l.e(obj, "value");
+        Intrinsics.checkNotNullParameter(deviceProperty, "property");
+        Intrinsics.checkNotNullParameter(obj, "value");
         // Result is value * scalingFactor + offset, computed in BigDecimal and then turned into a
         // double, e.g. 250 * 0.1 + 5 = 30.0.
         return ((BigDecimal) obj).multiply(deviceProperty.getScalingFactor2()).add(deviceProperty.getOffset2()).doubleValue();

@@ -4,7 +4,7 @@ import ch.evvarix.nfcapp.model.raw.SerialNumber;
 
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
-import kotlin.k0.e.l;
+import kotlin.jvm.internal.Intrinsics;
 
 final class SerialConverter extends Lambda<Object> implements Function2<DeviceProperty, Object, Object> {
 
@@ -16,8 +16,8 @@ final class SerialConverter extends Lambda<Object> implements Function2<DevicePr
 
     @Override
     public final Object invoke(DeviceProperty deviceProperty, Object obj) {
-        l.e(deviceProperty, "<anonymous parameter 0>");
-        l.e(obj, "value");
+        Intrinsics.checkNotNullParameter(deviceProperty, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(obj, "value");
         // The value must be a SerialNumber. The result is its short string form.
         return ((SerialNumber) obj).toShortString();
     }

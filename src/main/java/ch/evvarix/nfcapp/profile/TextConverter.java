@@ -2,7 +2,7 @@ package ch.evvarix.nfcapp.profile;
 
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
-import kotlin.k0.e.l;
+import kotlin.jvm.internal.Intrinsics;
 
 final class TextConverter extends Lambda<Object> implements Function2<DeviceProperty, Object, Object> {
 
@@ -14,8 +14,8 @@ final class TextConverter extends Lambda<Object> implements Function2<DeviceProp
 
     @Override
     public final Object invoke(DeviceProperty deviceProperty, Object obj) {
-        l.e(deviceProperty, "<anonymous parameter 0>");
-        l.e(obj, "value");
+        Intrinsics.checkNotNullParameter(deviceProperty, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(obj, "value");
         // Returns the same value object, with no copy and no type check.
         return obj;
     }

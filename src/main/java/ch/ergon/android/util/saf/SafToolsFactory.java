@@ -2,13 +2,13 @@ package ch.ergon.android.util.saf;
 
 import android.content.Context;
 
-import dagger.c.c_2;
-import e.b.a;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-public final class SafToolsFactory implements c_2<SafTools> {
-  private final a<Context> contextProvider;
+public final class SafToolsFactory implements Factory<SafTools> {
+  private final Provider<Context> contextProvider;
 
-  public SafToolsFactory(a<Context> contextProvider) {
+  public SafToolsFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -18,7 +18,7 @@ public final class SafToolsFactory implements c_2<SafTools> {
     return provideSafTools(contextProvider.get());
   }
 
-  public static SafToolsFactory create(a<Context> contextProvider) {
+  public static SafToolsFactory create(Provider<Context> contextProvider) {
     return new SafToolsFactory(contextProvider);
   }
 

@@ -6,8 +6,8 @@ import ch.evvarix.nfcapp.e.SyncState;
 import ch.evvarix.nfcapp.ui.activities.StatusInfo;
 import ch.evvarix.nfcapp.ui.activities.UiMarker;
 
-import d.f.a.b_2;
-import d.f.a.h_2;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -19,16 +19,16 @@ public final class LogoutEventHandler {
     @Nullable
     private LogoutException logoutException;
 
-    public LogoutEventHandler(b_2 eventBus, AssistantEventLogEventHandler logEventHandler) {
+    public LogoutEventHandler(Bus eventBus, AssistantEventLogEventHandler logEventHandler) {
 
         Intrinsics.checkNotNullParameter(eventBus, "eventBus");
         Intrinsics.checkNotNullParameter(logEventHandler, "logEventHandler");
 
         // Subscribes on the bus at construction, so every instance listens for as long as the bus
         // holds it.
-        eventBus.j( new UiMarker() {
+        eventBus.register( new UiMarker() {
 
-            @h_2
+            @Subscribe
             public void onEvent(@NotNull StatusInfo event) {
 
                 Intrinsics.checkNotNullParameter(event, "event");

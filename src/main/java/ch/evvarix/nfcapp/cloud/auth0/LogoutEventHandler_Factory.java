@@ -2,7 +2,7 @@ package ch.evvarix.nfcapp.cloud.auth0;
 
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler;
 
-import d.f.a.b_2;
+import com.squareup.otto.Bus;
 
 import dagger.internal.Factory;
 
@@ -14,10 +14,10 @@ import javax.inject.Provider;
  */
 public final class LogoutEventHandler_Factory implements Factory<LogoutEventHandler> {
 
-    private final Provider<b_2> eventBusProvider;
+    private final Provider<Bus> eventBusProvider;
     private final Provider<AssistantEventLogEventHandler> logEventHandlerProvider;
 
-    public LogoutEventHandler_Factory(Provider<b_2> eventBusProvider, Provider<AssistantEventLogEventHandler>
+    public LogoutEventHandler_Factory(Provider<Bus> eventBusProvider, Provider<AssistantEventLogEventHandler>
             logEventHandlerProvider) {
         this.eventBusProvider = eventBusProvider;
         this.logEventHandlerProvider = logEventHandlerProvider;
@@ -26,12 +26,12 @@ public final class LogoutEventHandler_Factory implements Factory<LogoutEventHand
     /**
      * Wraps the providers only. No handler exists until get() is called.
      */
-    public static LogoutEventHandler_Factory create(Provider<b_2> eventBusProvider, Provider<AssistantEventLogEventHandler>
+    public static LogoutEventHandler_Factory create(Provider<Bus> eventBusProvider, Provider<AssistantEventLogEventHandler>
             logEventHandlerProvider) {
         return new LogoutEventHandler_Factory(eventBusProvider, logEventHandlerProvider);
     }
 
-    public static LogoutEventHandler newInstance(b_2 eventBus, AssistantEventLogEventHandler logEventHandler) {
+    public static LogoutEventHandler newInstance(Bus eventBus, AssistantEventLogEventHandler logEventHandler) {
         return new LogoutEventHandler(eventBus, logEventHandler);
     }
 

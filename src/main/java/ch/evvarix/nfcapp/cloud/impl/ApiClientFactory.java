@@ -2,23 +2,23 @@ package ch.evvarix.nfcapp.cloud.impl;
 
 import android.content.Context;
 
-import dagger.c.c_2;
+import dagger.internal.Factory;
 
-import e.b.a;
+import javax.inject.Provider;
 
 /**
  * Builds a KeyStoreLoader. Each get call creates a new one from the Context the provider currently
  * supplies.
  */
-public final class ApiClientFactory implements c_2< KeyStoreLoader > {
+public final class ApiClientFactory implements Factory< KeyStoreLoader > {
 
-    private final a< Context > contextProvider;
+    private final Provider< Context > contextProvider;
 
-    public ApiClientFactory( a< Context > contextProvider ) {
+    public ApiClientFactory( Provider< Context > contextProvider ) {
         this.contextProvider = contextProvider;
     }
 
-    public static ApiClientFactory create( a< Context > contextProvider ) {
+    public static ApiClientFactory create( Provider< Context > contextProvider ) {
         return new ApiClientFactory( contextProvider );
     }
 

@@ -1,106 +1,106 @@
 package ch.evvarix.nfcapp.cloud.impl;
 
-import com.raizlabs.android.dbflow.config.c_2;
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
 
-import d.e.a.a.f.e.l;
-import d.e.a.a.f.e.o;
-import d.e.a.a.f.e.u.a;
-import d.e.a.a.f.e.u.b_2;
-import d.e.a.a.h.f_2;
-import d.e.a.a.h.j.g_2;
-import d.e.a.a.h.j.i;
-import d.e.a.a.h.j.j;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.sql.language.property.Property;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 
-public final class AppUuidAdapter extends f_2<AppUuid> {
+public final class AppUuidAdapter extends ModelAdapter<AppUuid> {
 
 
-    public static final b_2<String> KEY_PROPERTY = new b_2<String>(AppUuid.class, "key");
+    public static final Property<String> KEY_PROPERTY = new Property<String>(AppUuid.class, "key");
 
-    public static final b_2<String> UUID_PROPERTY = new b_2<String>(AppUuid.class, "uuid");
+    public static final Property<String> UUID_PROPERTY = new Property<String>(AppUuid.class, "uuid");
 
 
     @Override
-    public final Class<AppUuid> i() {
+    public final Class<AppUuid> getModelClass() {
         return AppUuid.class;
     }
 
     @Override
-    public final void a(g_2 statement, AppUuid model) {
-        // Binds only the key, matching the single placeholder of the DELETE statement in E().
-        statement.c(1, model.key);
+    public final void bindToDeleteStatement(DatabaseStatement statement, AppUuid model) {
+        // Binds only the key, matching the single placeholder of the DELETE statement in getDeleteStatementQuery().
+        statement.bindStringOrNull(1, model.key);
     }
 
     @Override
-    public final void d(g_2 statement, AppUuid model, int start) {
+    public final void bindToInsertStatement(DatabaseStatement statement, AppUuid model, int start) {
         // Binds key then uuid after the offset, in the column order of the INSERT statement in
-        // A().
-        statement.c(start + 1, model.key);
-        statement.c(start + 2, model.uuid);
+        // getCompiledStatementQuery().
+        statement.bindStringOrNull(start + 1, model.key);
+        statement.bindStringOrNull(start + 2, model.uuid);
     }
 
     @Override
-    public final boolean g(AppUuid model, i wrapper) {
-        return o.d().b(AppUuid.class).v(l(model)).j(wrapper);
+    public final boolean exists(AppUuid model, DatabaseWrapper wrapper) {
+        return SQLite.selectCountOf().from(AppUuid.class).where(getPrimaryConditionClause(model)).hasData(wrapper);
     }
 
     @Override
-    public final void c(g_2 statement, AppUuid model) {
-        // Three bindings for the UPDATE in L(): new key, new uuid, then the key used in the WHERE
+    public final void bindToUpdateStatement(DatabaseStatement statement, AppUuid model) {
+        // Three bindings for the UPDATE in getUpdateStatementQuery(): new key, new uuid, then the key used in the WHERE
         // clause.
-        statement.c(1, model.key);
-        statement.c(2, model.uuid);
-        statement.c(3, model.key);
+        statement.bindStringOrNull(1, model.key);
+        statement.bindStringOrNull(2, model.uuid);
+        statement.bindStringOrNull(3, model.key);
     }
 
     @Override
-    public final void o(j cursor, AppUuid model) {
+    public final void loadFromCursor(FlowCursor cursor, AppUuid model) {
         // Columns are read by name, so their order in the cursor does not matter.
-        model.key = cursor.y("key");
-        model.uuid = cursor.y("uuid");
+        model.key = cursor.getStringOrDefault("key");
+        model.uuid = cursor.getStringOrDefault("uuid");
     }
 
     @Override
-    public final AppUuid r() {
+    public final AppUuid newInstance() {
         return new AppUuid();
     }
 
     @Override
-    public final String E() {
+    public final String getDeleteStatementQuery() {
         return "DELETE FROM `AppUuid` WHERE `key`=?";
     }
 
     @Override
-    public final String A() {
+    public final String getCompiledStatementQuery() {
         return "INSERT INTO `AppUuid`(`key`,`uuid`) VALUES (?,?)";
     }
 
     @Override
-    public final String L() {
+    public final String getUpdateStatementQuery() {
         return "UPDATE `AppUuid` SET `key`=?,`uuid`=? WHERE `key`=?";
     }
 
     @Override
-    public final String B() {
+    public final String getCreationQuery() {
         // key is the primary key, so the table holds at most one row per key.
         return "CREATE TABLE IF NOT EXISTS `AppUuid`(`key` TEXT, `uuid` TEXT, PRIMARY KEY(`key`))";
     }
 
     @Override
-    public final l l(AppUuid model) {
-        l condition = l.s();
+    public final OperatorGroup getPrimaryConditionClause(AppUuid model) {
+        OperatorGroup condition = OperatorGroup.clause();
         // Rows are matched on key alone, never on uuid.
-        condition.q(KEY_PROPERTY.b(model.key));
+        condition.and(KEY_PROPERTY.eq(model.key));
         return condition;
     }
 
-    public final static a[] ALL_PROPERTIES = new a[]{KEY_PROPERTY, UUID_PROPERTY};
+    public final static IProperty[] ALL_PROPERTIES = new IProperty[]{KEY_PROPERTY, UUID_PROPERTY};
 
     @Override
-    public final String b() {
+    public final String getTableName() {
         return "`AppUuid`";
     }
 
-    public AppUuidAdapter(c_2 databaseHolder) {
+    public AppUuidAdapter(DatabaseDefinition databaseHolder) {
         super(databaseHolder);
     }
 }

@@ -36,7 +36,7 @@ abstract class ClientCache<T> {
         objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
         val builder = Retrofit.Builder()
             .baseUrl(urlWithTrailingSlash)
-            .addConverterFactory(h.z.b.k.f())
+            .addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create())
             .addConverterFactory(JacksonConverterFactory.create(objectMapper))
             .client(client)
         return builder.build().create(serviceClass)

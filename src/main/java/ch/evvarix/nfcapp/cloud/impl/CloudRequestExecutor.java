@@ -11,8 +11,8 @@ import ch.evvarix.nfcapp.cloud.impl.report.LoadReportRequest;
 
 import ch.ergon.android.util.TaggedLogger;
 
-import d.f.a.b_2;
-import d.f.a.h_2;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.util.List;
@@ -37,11 +37,11 @@ public final class CloudRequestExecutor<T extends CloudRequest> implements Cloud
      * Construction starts the periodic upload at once, so the Timer passed in must not be
      * cancelled: scheduling on a cancelled Timer throws IllegalStateException.
      */
-    public CloudRequestExecutor(CloudRequestExecutorDelegate<T> delegate, CloudGuard cloudFunctionCaller, b_2 eventBus, Timer timer) {
+    public CloudRequestExecutor(CloudRequestExecutorDelegate<T> delegate, CloudGuard cloudFunctionCaller, Bus eventBus, Timer timer) {
         this.delegate = delegate;
         this.requestCaller = cloudFunctionCaller;
 
-        eventBus.j(this);
+        eventBus.register(this);
 
         // The fields are assigned first because the timer thread reads them through
         // sendPersistedCloudRequests.
@@ -110,7 +110,7 @@ public final class CloudRequestExecutor<T extends CloudRequest> implements Cloud
     }
 
 
-    @h_2
+    @Subscribe
     public void onEvent(NetworkAvailableEvent networkAvailableEvent) {
         requestCaller.runCloudFunction(new OnNetworkAvailableAction(delegate));
     }
@@ -118,7 +118,7 @@ public final class CloudRequestExecutor<T extends CloudRequest> implements Cloud
     /**
      * The whole array is passed on as one call, and an empty array is passed on unchanged.
      */
-    @h_2
+    @Subscribe
     public void onEvent(CloudRequest[] cloudRequests) {
         requestCaller.invokeCloudFunction(new HandleRequestsFunction(delegate), cloudRequests);
     }

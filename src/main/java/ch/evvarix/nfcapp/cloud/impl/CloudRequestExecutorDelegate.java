@@ -32,7 +32,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Ordering;
 
-import d.f.a.b_2;
+import com.squareup.otto.Bus;
 
 import java.io.File;
 import java.util.Date;
@@ -60,7 +60,7 @@ public class CloudRequestExecutorDelegate< T extends CloudRequest > {
         }
     }
 
-    private final b_2 eventBus;
+    private final Bus eventBus;
     private final NetworkStateProvider connectivity;
     private final List< RequestPolicy > strategies;
     private final CloudRequestRepository requestRepository;
@@ -74,7 +74,7 @@ public class CloudRequestExecutorDelegate< T extends CloudRequest > {
      */
     private AsyncTask uploadTask;
 
-    public CloudRequestExecutorDelegate(@NonNull final b_2 eventBus,
+    public CloudRequestExecutorDelegate(@NonNull final Bus eventBus,
                                         @NonNull final NetworkStateProvider connectivity,
                                         @NonNull final List< RequestPolicy< T > > strategies,
                                         @NonNull final CloudRequestRepository requestRepository,
@@ -288,7 +288,7 @@ public class CloudRequestExecutorDelegate< T extends CloudRequest > {
 
         // When offline, nothing is synced now, so the UI is told to reload from the database.
         if ( !connectivity.isNetworkAvailable() ) {
-            eventBus.i( new StatusInfo( SyncState.RELOAD_FROM_DATABASE ) );
+            eventBus.post( new StatusInfo( SyncState.RELOAD_FROM_DATABASE ) );
         }
     }
 
@@ -323,9 +323,9 @@ public class CloudRequestExecutorDelegate< T extends CloudRequest > {
         }
 
         if ( retryableOutcome == UploadOutcome.ERROR ) {
-            eventBus.i( new StatusInfo( SyncState.SYNC_ERROR ) );
+            eventBus.post( new StatusInfo( SyncState.SYNC_ERROR ) );
         } else {
-            eventBus.i( new StatusInfo( SyncState.SYNC_SUCCESS ) );
+            eventBus.post( new StatusInfo( SyncState.SYNC_SUCCESS ) );
         }
 
         if ( outcome == UploadOutcome.ERROR ) {
@@ -365,7 +365,7 @@ public class CloudRequestExecutorDelegate< T extends CloudRequest > {
                     if ( strategy.isRetryable() ) {
                         // count is this group's filtered size, not the total across groups. The
                         // same value is sent before every request.
-                        eventBus.i( new StatusInfo( SyncState.SYNCING, count ) );
+                        eventBus.post( new StatusInfo( SyncState.SYNCING, count ) );
                     }
 
                     final UploadResult result = sendRequest( request, strategy );

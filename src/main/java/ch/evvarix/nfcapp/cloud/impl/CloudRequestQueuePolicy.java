@@ -34,12 +34,12 @@ public final class CloudRequestQueuePolicy implements RequestPolicy<CloudRequest
      * Codes for which GEN_REPORT requests are kept instead of deleted (see
      * isGenReportDiscardable).
      */
-    private static final List<Integer> genReportRetryCodes = kotlin.g0.q.k(400, 404);
+    private static final List<Integer> genReportRetryCodes = kotlin.collections.CollectionsKt.listOf(400, 404);
     /**
      * HTTP codes whose requests are deleted after failing, unless the GEN_REPORT exemption
      * applies.
      */
-    private static final List<Integer> nonRetryableHttpCodes = kotlin.g0.q.k(400, 404, 405, 413, 410);
+    private static final List<Integer> nonRetryableHttpCodes = kotlin.collections.CollectionsKt.listOf(400, 404, 405, 413, 410);
     private final CloudRequestLogger eventLogHandler;
     private final RequestHandler<?> sender;
 
@@ -232,7 +232,7 @@ public final class CloudRequestQueuePolicy implements RequestPolicy<CloudRequest
             }
             ((List) bucket).add(request);
         }
-        return kotlin.g0.q.C0(groups.values());
+        return kotlin.collections.CollectionsKt.toList(groups.values());
     }
 
     @Override

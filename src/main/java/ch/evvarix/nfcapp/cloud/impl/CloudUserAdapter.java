@@ -1,73 +1,73 @@
 package ch.evvarix.nfcapp.cloud.impl;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
-import com.raizlabs.android.dbflow.config.d_2;
+import com.raizlabs.android.dbflow.config.DatabaseHolder;
 
-import d.e.a.a.c.h_2;
-import d.e.a.a.f.e.l;
-import d.e.a.a.f.e.o;
-import d.e.a.a.f.e.u.a;
-import d.e.a.a.f.e.u.b_2;
-import d.e.a.a.f.e.u.c_2;
-import d.e.a.a.h.j.g_2;
-import d.e.a.a.h.j.i;
-import d.e.a.a.h.j.j;
+import com.raizlabs.android.dbflow.converter.TypeConverter;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.sql.language.property.Property;
+import com.raizlabs.android.dbflow.sql.language.property.TypeConvertedProperty;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 
 import java.util.Date;
 
 /**
  * DBFlow model adapter.
  */
-public final class CloudUserAdapter extends d.e.a.a.h.f_2<CloudUser> {
+public final class CloudUserAdapter extends com.raizlabs.android.dbflow.structure.ModelAdapter<CloudUser> {
 
     /**
      * There is one column property per persisted field of CloudUser.
      */
-    public static final b_2<String> idProperty = new b_2<>(CloudUser.class, "id");
+    public static final Property<String> idProperty = new Property<>(CloudUser.class, "id");
 
-    public static final b_2<String> accessTokenProperty = new b_2<>(CloudUser.class, "accessToken");
+    public static final Property<String> accessTokenProperty = new Property<>(CloudUser.class, "accessToken");
 
-    public static final b_2<String> refreshTokenProperty = new b_2<>(CloudUser.class, "refreshToken");
+    public static final Property<String> refreshTokenProperty = new Property<>(CloudUser.class, "refreshToken");
 
     /**
      * The date converter is an instance field set in the constructor, so it is reached through the
      * adapter for the given table rather than held statically.
      */
-    public static final c_2<Long, Date> lastLoginProperty = new c_2<>(CloudUser.class, "lastLogin", true,
-            new c_2.a() {
+    public static final TypeConvertedProperty<Long, Date> lastLoginProperty = new TypeConvertedProperty<>(CloudUser.class, "lastLogin", true,
+            new TypeConvertedProperty.TypeConverterGetter() {
                 @Override
-                public h_2 a(Class<?> table) {
-                    return ((CloudUserAdapter) FlowManager.f(table)).dateConverter;
+                public TypeConverter getTypeConverter(Class<?> table) {
+                    return ((CloudUserAdapter) FlowManager.getInstanceAdapter(table)).dateConverter;
                 }
             });
 
-    public static final b_2<String> emailProperty = new b_2<>(CloudUser.class, "email");
+    public static final Property<String> emailProperty = new Property<>(CloudUser.class, "email");
 
-    public static final b_2<String> lastNameProperty = new b_2<>(CloudUser.class, "lastName");
+    public static final Property<String> lastNameProperty = new Property<>(CloudUser.class, "lastName");
 
-    public static final b_2<String> firstNameProperty = new b_2<>(CloudUser.class, "firstName");
+    public static final Property<String> firstNameProperty = new Property<>(CloudUser.class, "firstName");
 
-    public static final b_2<String> rolesProperty = new b_2<>(CloudUser.class, "roles");
+    public static final Property<String> rolesProperty = new Property<>(CloudUser.class, "roles");
 
     /**
      * Keep this in the same order as the columns in the CREATE TABLE, INSERT and UPDATE strings.
      */
-    public static final a[] allColumnProperties = {
+    public static final IProperty[] allColumnProperties = {
             idProperty, accessTokenProperty,
             refreshTokenProperty, lastLoginProperty, emailProperty, lastNameProperty, firstNameProperty,
             rolesProperty};
 
-    private final d.e.a.a.c.f_2 dateConverter;
+    private final com.raizlabs.android.dbflow.converter.DateConverter dateConverter;
 
-    public CloudUserAdapter(d_2 holder, com.raizlabs.android.dbflow.config.c_2 fillInDefinition) {
+    public CloudUserAdapter(DatabaseHolder holder, com.raizlabs.android.dbflow.config.DatabaseDefinition fillInDefinition) {
         super(fillInDefinition);
         // The cast throws ClassCastException if the holder registers a different converter type
         // for Date.
-        dateConverter = (d.e.a.a.c.f_2) holder.getTypeConverterForClass(Date.class);
+        dateConverter = (com.raizlabs.android.dbflow.converter.DateConverter) holder.getTypeConverterForClass(Date.class);
     }
 
     @Override
-    public final String b() {
+    public final String getTableName() {
         return "`CloudUser`";
     }
 
@@ -77,16 +77,16 @@ public final class CloudUserAdapter extends d.e.a.a.h.f_2<CloudUser> {
      * converter.
      */
     @Override
-    public final void c(g_2 statement, CloudUser model) {
-        statement.c(1, model.getId());
-        statement.c(2, model.getAccessToken());
-        statement.c(3, model.getRefreshToken());
-        statement.d(4, model.getLastLogin() != null ? dateConverter.a(model.getLastLogin()) : null);
-        statement.c(5, model.getEmail());
-        statement.c(6, model.getLastName());
-        statement.c(7, model.getFirstName());
-        statement.c(8, model.getRoles());
-        statement.c(9, model.getId());
+    public final void bindToUpdateStatement(DatabaseStatement statement, CloudUser model) {
+        statement.bindStringOrNull(1, model.getId());
+        statement.bindStringOrNull(2, model.getAccessToken());
+        statement.bindStringOrNull(3, model.getRefreshToken());
+        statement.bindNumberOrNull(4, model.getLastLogin() != null ? dateConverter.getDBValue(model.getLastLogin()) : null);
+        statement.bindStringOrNull(5, model.getEmail());
+        statement.bindStringOrNull(6, model.getLastName());
+        statement.bindStringOrNull(7, model.getFirstName());
+        statement.bindStringOrNull(8, model.getRoles());
+        statement.bindStringOrNull(9, model.getId());
     }
 
     /**
@@ -94,16 +94,16 @@ public final class CloudUserAdapter extends d.e.a.a.h.f_2<CloudUser> {
      * handling for lastLogin is the same as above.
      */
     @Override
-    public final void d(g_2 statement,
+    public final void bindToInsertStatement(DatabaseStatement statement,
             CloudUser model, int start) {
-        statement.c(1 + start, model.getId());
-        statement.c(2 + start, model.getAccessToken());
-        statement.c(3 + start, model.getRefreshToken());
-        statement.d(4 + start, model.getLastLogin() != null ? dateConverter.a(model.getLastLogin()) : null);
-        statement.c(5 + start, model.getEmail());
-        statement.c(6 + start, model.getLastName());
-        statement.c(7 + start, model.getFirstName());
-        statement.c(8 + start, model.getRoles());
+        statement.bindStringOrNull(1 + start, model.getId());
+        statement.bindStringOrNull(2 + start, model.getAccessToken());
+        statement.bindStringOrNull(3 + start, model.getRefreshToken());
+        statement.bindNumberOrNull(4 + start, model.getLastLogin() != null ? dateConverter.getDBValue(model.getLastLogin()) : null);
+        statement.bindStringOrNull(5 + start, model.getEmail());
+        statement.bindStringOrNull(6 + start, model.getLastName());
+        statement.bindStringOrNull(7 + start, model.getFirstName());
+        statement.bindStringOrNull(8 + start, model.getRoles());
     }
 
     /**
@@ -111,19 +111,19 @@ public final class CloudUserAdapter extends d.e.a.a.h.f_2<CloudUser> {
      */
     @Override
     @SuppressWarnings("unchecked")
-    public final l l(CloudUser model) {
-        l clause = l.s();
-        clause.q(idProperty.b(model.getId()));
+    public final OperatorGroup getPrimaryConditionClause(CloudUser model) {
+        OperatorGroup clause = OperatorGroup.clause();
+        clause.and(idProperty.eq(model.getId()));
         return clause;
     }
 
     @Override
-    public final String A() {
+    public final String getCompiledStatementQuery() {
         return "INSERT INTO `CloudUser`(`id`,`accessToken`,`refreshToken`,`lastLogin`,`email`,`lastName`,`firstName`,`roles`) VALUES (?,?,?,?,?,?,?,?)";
     }
 
     @Override
-    public final String B() {
+    public final String getCreationQuery() {
         // id is the primary key, so there is at most one row per id. lastLogin is stored as
         // INTEGER.
         return "CREATE TABLE IF NOT EXISTS `CloudUser`(`id` TEXT, `accessToken` TEXT, " +
@@ -132,12 +132,12 @@ public final class CloudUserAdapter extends d.e.a.a.h.f_2<CloudUser> {
     }
 
     @Override
-    public final String E() {
+    public final String getDeleteStatementQuery() {
         return "DELETE FROM `CloudUser` WHERE `id`=?";
     }
 
     @Override
-    public final String L() {
+    public final String getUpdateStatementQuery() {
         return "UPDATE `CloudUser` SET `id`=?,`accessToken`=?,`refreshToken`=?,`lastLogin`=?," +
                 "`email`=?,`lastName`=?,`firstName`=?,`roles`=? WHERE `id`=?";
     }
@@ -146,43 +146,43 @@ public final class CloudUserAdapter extends d.e.a.a.h.f_2<CloudUser> {
      * Binds only the id, for the single placeholder of the DELETE string.
      */
     @Override
-    public final void a(g_2 statement,
+    public final void bindToDeleteStatement(DatabaseStatement statement,
             CloudUser model) {
-        statement.c(1, model.getId());
+        statement.bindStringOrNull(1, model.getId());
     }
 
     @Override
-    public final boolean g(CloudUser model, i wrapper) {
-        // This builds on the same id-only clause as l.
-        return o.d().b(CloudUser.class).
-                v(l(model)).j(wrapper);
+    public final boolean exists(CloudUser model, DatabaseWrapper wrapper) {
+        // This builds on the same id-only clause as getPrimaryConditionClause.
+        return SQLite.selectCountOf().from(CloudUser.class).
+                where(getPrimaryConditionClause(model)).hasData(wrapper);
     }
 
     @Override
-    public final void o(j cursor,
+    public final void loadFromCursor(FlowCursor cursor,
             CloudUser model) {
-        model.setId(cursor.y("id"));
-        model.setAccessToken(cursor.y("accessToken"));
-        model.setRefreshToken(cursor.y("refreshToken"));
+        model.setId(cursor.getStringOrDefault("id"));
+        model.setAccessToken(cursor.getStringOrDefault("accessToken"));
+        model.setRefreshToken(cursor.getStringOrDefault("refreshToken"));
         // An index of -1 means the column is absent. In that case, and for SQL NULL, null is
         // handed to the converter.
         int index_LastLogin = cursor.getColumnIndex("lastLogin");
         model.setLastLogin(index_LastLogin != -1 && !cursor.isNull(
-                index_LastLogin) ? dateConverter.c(
-                cursor.getLong(index_LastLogin)) : dateConverter.c(null));
-        model.setEmail(cursor.y("email"));
-        model.setLastName(cursor.y("lastName"));
-        model.setFirstName(cursor.y("firstName"));
-        model.setRoles(cursor.y("roles"));
+                index_LastLogin) ? dateConverter.getModelValue(
+                cursor.getLong(index_LastLogin)) : dateConverter.getModelValue(null));
+        model.setEmail(cursor.getStringOrDefault("email"));
+        model.setLastName(cursor.getStringOrDefault("lastName"));
+        model.setFirstName(cursor.getStringOrDefault("firstName"));
+        model.setRoles(cursor.getStringOrDefault("roles"));
     }
 
     @Override
-    public final Class<CloudUser> i() {
+    public final Class<CloudUser> getModelClass() {
         return CloudUser.class;
     }
 
     @Override
-    public final CloudUser r() {
+    public final CloudUser newInstance() {
         return new CloudUser();
     }
 

@@ -30,8 +30,8 @@ class DeviceApiClientCache(
                 val request = chain.request()
                 // set the new headers
                 val newRequest = request.newBuilder()
-                    .b("Authorization", authorization)
-                    .b("Accept", "application/json;charset=UTF-8")
+                    .header("Authorization", authorization)
+                    .header("Accept", "application/json;charset=UTF-8")
                     .method(request.method(), request.body())
                     .build()
                 // execute the request

@@ -16,7 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kotlin.TuplesKt;
-import kotlin.g0.p0;
+import kotlin.collections.MapsKt;
 
 /**
  * Turns device configurations into cloud samples keyed by cloud id. Only properties with an id,
@@ -86,7 +86,7 @@ public final class DeviceDataSampleBuilder {
                 publishedProperties.add(mirroredProperty);
             }
         }
-        ArrayList samples = new ArrayList(kotlin.g0.q.s(publishedProperties, 10));
+        ArrayList samples = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(publishedProperties, 10));
         Iterator<MirroredSlaveDeviceProperty> iterator = publishedProperties.iterator();
         while (iterator.hasNext()) {
             MirroredSlaveDeviceProperty mirroredSlaveDeviceProperty = iterator.next();
@@ -95,7 +95,7 @@ public final class DeviceDataSampleBuilder {
             Object value = configuration.getValue(brokeredProperty);
             samples.add(TuplesKt.to(slaveProfileCloudId, new DataSample(convertValue(brokeredProperty, value), brokeredProperty.isPrivacyRelevant2())));
         }
-        return new DeviceDataSample(p0.p(samples));
+        return new DeviceDataSample(MapsKt.toMap(samples));
     }
 
     /**

@@ -11,9 +11,9 @@ import androidx.annotation.NonNull;
 import ch.evvarix.nfcapp.cloud.NetworkAvailableEvent;
 import ch.evvarix.nfcapp.cloud.NetworkStateProvider;
 
-import d.f.a.b_2;
+import com.squareup.otto.Bus;
 
-import kotlin.k0.e.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Monitors internet connectivity using the {@link ConnectivityManager}.
@@ -21,7 +21,7 @@ import kotlin.k0.e.l;
 public final class NetworkConnectivityMonitor implements NetworkStateProvider {
 
     private final ConnectivityManager connectivityManager;
-    private final b_2 eventBus;
+    private final Bus eventBus;
 
     /**
      * Starts false, so isNetworkAvailable reports no network until the first callback arrives
@@ -29,9 +29,9 @@ public final class NetworkConnectivityMonitor implements NetworkStateProvider {
      */
     private boolean connected;
 
-    public NetworkConnectivityMonitor( @NonNull ConnectivityManager connectivityManager, @NonNull b_2 eventBus ) {
-        l.e( connectivityManager, "connectivityManager" );
-        l.e( eventBus, "eventBus" );
+    public NetworkConnectivityMonitor( @NonNull ConnectivityManager connectivityManager, @NonNull Bus eventBus ) {
+        Intrinsics.checkNotNullParameter( connectivityManager, "connectivityManager" );
+        Intrinsics.checkNotNullParameter( eventBus, "eventBus" );
 
         this.connectivityManager = connectivityManager;
         this.eventBus = eventBus;
@@ -47,7 +47,7 @@ public final class NetworkConnectivityMonitor implements NetworkStateProvider {
         // value are just logged.
         if ( isConnected != wasConnected ) {
             CloudLog.getLog().debug2("Posting NetworkAvailableEvent" );
-            eventBus.i( new NetworkAvailableEvent( isConnected ) );
+            eventBus.post( new NetworkAvailableEvent( isConnected ) );
         }
     }
 
@@ -58,7 +58,7 @@ public final class NetworkConnectivityMonitor implements NetworkStateProvider {
 
     @Override
     public void initialize( @NonNull Context context ) {
-        l.e( context, "context" );
+        Intrinsics.checkNotNullParameter( context, "context" );
 
         // The callback uses the ConnectivityManager passed to the constructor. Calling initialize
         // twice registers a second callback.
@@ -74,14 +74,14 @@ public final class NetworkConnectivityMonitor implements NetworkStateProvider {
 
             @Override
             public void onAvailable( @NonNull final Network network ) {
-                l.e( network, "network" );
+                Intrinsics.checkNotNullParameter( network, "network" );
                 CloudLog.getLog().debug2("Connected to network " + network );
                 onNetworkChanged( network, true );
             }
 
             @Override
             public void onLost( @NonNull final Network network ) {
-                l.e( network, "network" );
+                Intrinsics.checkNotNullParameter( network, "network" );
                 CloudLog.getLog().debug2("Lost connection to network " + network );
                 onNetworkChanged( network, false );
             }
@@ -89,7 +89,7 @@ public final class NetworkConnectivityMonitor implements NetworkStateProvider {
     }
 
     public final void onNetworkChanged( @NonNull final Network network, boolean available ) {
-        l.e( network, "network" );
+        Intrinsics.checkNotNullParameter( network, "network" );
 
         // Any network that gains internet counts as connected at once, without checking the active
         // network.
@@ -103,7 +103,7 @@ public final class NetworkConnectivityMonitor implements NetworkStateProvider {
         Network activeNetwork = connectivityManager.getActiveNetwork();
         boolean activeConnected = false;
 
-        if ( activeNetwork != null && !l.a( activeNetwork, network ) ) {
+        if ( activeNetwork != null && !Intrinsics.areEqual( activeNetwork, network ) ) {
             NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities( activeNetwork );
             activeConnected = capabilities != null &&
                     capabilities.hasCapability( NetworkCapabilities.NET_CAPABILITY_INTERNET );

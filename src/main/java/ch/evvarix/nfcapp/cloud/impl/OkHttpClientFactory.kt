@@ -48,7 +48,7 @@ class OkHttpClientFactory {
     fun createClient(interceptors: List<Interceptor>, cloudEnvironment: CloudEndpoints): OkHttpClient =
         OkHttpClient.Builder()
             .apply {
-                interceptors.forEach { a(it) }
+                interceptors.forEach { addInterceptor(it) }
                 // A new trust manager and socket factory are built for every client.
                 val trustManager = createTrustManager(cloudEnvironment)
                 val socketFactory = createSocketFactory(trustManager)
@@ -56,8 +56,8 @@ class OkHttpClientFactory {
                 // factory must be paired with its trust manager; otherwise OkHttp's defaults stay.
                 if (trustManager != null && socketFactory != null)
                     this.sslSocketFactory(socketFactory, trustManager)
-                F(30, TimeUnit.SECONDS)
-                c(30, TimeUnit.SECONDS)
+                readTimeout(30, TimeUnit.SECONDS)
+                connectTimeout(30, TimeUnit.SECONDS)
             }.build()
 
     companion object {

@@ -2,14 +2,14 @@ package ch.evvarix.nfcapp.cloud.impl;
 
 import androidx.annotation.NonNull;
 import androidx.work.ListenableWorker;
-import androidx.work.c_2;
-import androidx.work.f_2;
-import androidx.work.p;
-import androidx.work.v;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import java.util.concurrent.TimeUnit;
 
-import kotlin.k0.e.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Implementation of periodic work scheduler.
@@ -21,35 +21,35 @@ public class PeriodicWorkScheduler extends WorkRequestScheduler {
      * Separate copies of the constructor arguments. enqueueWork reads these rather than the
      * superclass's state.
      */
-    private final v workManager2;
+    private final WorkManager workManager2;
     private final Class< ? extends ListenableWorker > workerClass2;
 
-    public PeriodicWorkScheduler( @NonNull v workManager,
+    public PeriodicWorkScheduler( @NonNull WorkManager workManager,
                                   @NonNull Class< ? extends ListenableWorker > workerClass,
                                   @NonNull String requestTag,
                                   long delayMinutes ) {
         super( workManager, workerClass, requestTag, delayMinutes );
 
-        l.e( workManager, "workManager" );
-        l.e( workerClass, "workerClass" );
-        l.e( requestTag, "requestTag" );
+        Intrinsics.checkNotNullParameter( workManager, "workManager" );
+        Intrinsics.checkNotNullParameter( workerClass, "workerClass" );
+        Intrinsics.checkNotNullParameter( requestTag, "requestTag" );
 
         workManager2 = workManager;
         workerClass2 = workerClass;
     }
 
     @Override
-    public void enqueueWork( @NonNull c_2 constraints ) {
-        l.e( constraints, "constraints" );
+    public void enqueueWork( @NonNull Constraints constraints ) {
+        Intrinsics.checkNotNullParameter( constraints, "constraints" );
 
         // delayMinutes is the repeat interval, as the log line below states, not a delay before
         // the first run.
-        p workRequest = new p.a( workerClass2, getDelayMinutes(), TimeUnit.MINUTES )
-                .e( constraints )
-                .a( getRequestTag() )
-                .b();
+        PeriodicWorkRequest workRequest = new PeriodicWorkRequest.Builder( workerClass2, getDelayMinutes(), TimeUnit.MINUTES )
+                .setConstraints( constraints )
+                .addTag( getRequestTag() )
+                .build();
 
-        getLogger().info2("Scheduling " + getRequestTag() + " " + workRequest.a() + " every " + getDelayMinutes() + " minutes" );
-        workManager2.d( getRequestTag(), f_2.KEEP, workRequest );
+        getLogger().info2("Scheduling " + getRequestTag() + " " + workRequest.getId() + " every " + getDelayMinutes() + " minutes" );
+        workManager2.enqueueUniquePeriodicWork( getRequestTag(), ExistingPeriodicWorkPolicy.KEEP, workRequest );
     }
 }

@@ -44,7 +44,7 @@ public class WorkRequestScheduler {
         WorkRequest workRequest = new OneTimeWorkRequest.Builder(this.workerClass).setConstraints(constraints).setInitialDelay(this.delayMinutes, TimeUnit.MINUTES).addTag(this.requestTag).build();
         OneTimeWorkRequest oneTimeWorkRequest = (OneTimeWorkRequest) workRequest;
         TaggedLogger taggedLogger = this.logger;
-        taggedLogger.info2("Scheduling " + this.requestTag + ' ' + oneTimeWorkRequest.a() + " in " + this.delayMinutes + " minutes");
+        taggedLogger.info2("Scheduling " + this.requestTag + ' ' + oneTimeWorkRequest.getId() + " in " + this.delayMinutes + " minutes");
         this.workManager.enqueue(oneTimeWorkRequest);
     }
 
@@ -69,7 +69,7 @@ public class WorkRequestScheduler {
             return;
         }
         // The work runs only while a network connection is available.
-        Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).c(true).build();
+        Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).setRequiresBatteryNotLow(true).build();
         enqueueWork(constraints);
     }
 }

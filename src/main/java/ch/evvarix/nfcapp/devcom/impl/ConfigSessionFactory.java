@@ -7,18 +7,18 @@ import dagger.internal.Factory;
 
 /**
  * Dagger factory for MpTunnelDevice; each get() builds a new device from the current values of the
- * three held e.b.a fields.
+ * three held Provider fields.
  */
 public final class ConfigSessionFactory implements Factory<MpTunnelDevice> {
-  private final e.b.a<MpBusConnector> connectorProvider;
+  private final javax.inject.Provider<MpBusConnector> connectorProvider;
 
-  private final e.b.a<ConfigurationFactory> configFactoryProvider;
+  private final javax.inject.Provider<ConfigurationFactory> configFactoryProvider;
 
-  private final e.b.a<DeviceTransport> transportProvider;
+  private final javax.inject.Provider<DeviceTransport> transportProvider;
 
-  public ConfigSessionFactory(e.b.a<MpBusConnector> connectorProvider,
-      e.b.a<ConfigurationFactory> configFactoryProvider,
-      e.b.a<DeviceTransport> transportProvider) {
+  public ConfigSessionFactory(javax.inject.Provider<MpBusConnector> connectorProvider,
+      javax.inject.Provider<ConfigurationFactory> configFactoryProvider,
+      javax.inject.Provider<DeviceTransport> transportProvider) {
     this.connectorProvider = connectorProvider;
     this.configFactoryProvider = configFactoryProvider;
     this.transportProvider = transportProvider;
@@ -31,14 +31,14 @@ public final class ConfigSessionFactory implements Factory<MpTunnelDevice> {
     return newInstance(connectorProvider.get(), configFactoryProvider.get(), transportProvider.get());
   }
 
-  public static ConfigSessionFactory create(e.b.a<MpBusConnector> connectorProvider,
-      e.b.a<ConfigurationFactory> configFactoryProvider,
-      e.b.a<DeviceTransport> transportProvider) {
+  public static ConfigSessionFactory create(javax.inject.Provider<MpBusConnector> connectorProvider,
+      javax.inject.Provider<ConfigurationFactory> configFactoryProvider,
+      javax.inject.Provider<DeviceTransport> transportProvider) {
     return new ConfigSessionFactory(connectorProvider, configFactoryProvider, transportProvider);
   }
 
   /**
-   * Creates the device from already-resolved objects without touching any e.b.a value.
+   * Creates the device from already-resolved objects without touching any Provider value.
    */
   public static MpTunnelDevice newInstance(MpBusConnector connector,
       ConfigurationFactory configFactory, DeviceTransport transport) {

@@ -8,16 +8,16 @@ import dagger.internal.Factory;
  * Dagger factory for MpCommandGenerator; it never caches, so each get() builds a new generator.
  */
 public final class DevComFactory implements Factory<MpCommandGenerator> {
-  private final e.b.a<PropertyEncoder> encoderProvider;
+  private final javax.inject.Provider<PropertyEncoder> encoderProvider;
 
-  private final e.b.a<MpLoginProvider> loginProviderProvider;
+  private final javax.inject.Provider<MpLoginProvider> loginProviderProvider;
 
-  private final e.b.a<DeviceCapabilities> capabilitiesProvider;
+  private final javax.inject.Provider<DeviceCapabilities> capabilitiesProvider;
 
   public DevComFactory(
-      e.b.a<PropertyEncoder> encoderProvider,
-      e.b.a<MpLoginProvider> loginProviderProvider,
-      e.b.a<DeviceCapabilities> capabilitiesProvider) {
+      javax.inject.Provider<PropertyEncoder> encoderProvider,
+      javax.inject.Provider<MpLoginProvider> loginProviderProvider,
+      javax.inject.Provider<DeviceCapabilities> capabilitiesProvider) {
     this.encoderProvider = encoderProvider;
     this.loginProviderProvider = loginProviderProvider;
     this.capabilitiesProvider = capabilitiesProvider;
@@ -33,14 +33,14 @@ public final class DevComFactory implements Factory<MpCommandGenerator> {
    * Static entry point used by generated component code; it only wraps the three values and makes
    * no call on them.
    */
-  public static DevComFactory create(e.b.a<PropertyEncoder> encoderProvider,
-      e.b.a<MpLoginProvider> loginProviderProvider,
-      e.b.a<DeviceCapabilities> capabilitiesProvider) {
+  public static DevComFactory create(javax.inject.Provider<PropertyEncoder> encoderProvider,
+      javax.inject.Provider<MpLoginProvider> loginProviderProvider,
+      javax.inject.Provider<DeviceCapabilities> capabilitiesProvider) {
     return new DevComFactory(encoderProvider, loginProviderProvider, capabilitiesProvider);
   }
 
   /**
-   * Builds a generator directly from ready objects, bypassing the held e.b.a values.
+   * Builds a generator directly from ready objects, bypassing the held Provider values.
    */
   public static MpCommandGenerator newInstance(PropertyEncoder encoder,
       MpLoginProvider loginProvider, DeviceCapabilities capabilities) {

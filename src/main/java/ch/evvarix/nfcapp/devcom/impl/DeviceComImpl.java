@@ -403,7 +403,7 @@ public final class DeviceComImpl implements NfcConnection {
 							WriteOperation.this.getStateMachine().writeToMpTunnel(configToWrite, new DevicePropertyFilter() {
 								@Override // ch.evvarix.nfcapp.profile.DevicePropertyFilter
 								public final boolean includes(DeviceProperty property) {
-									return writeFilter.includes(property) && !kotlin.g0.q.N(failedProperties, property);
+									return writeFilter.includes(property) && !kotlin.collections.CollectionsKt.contains(failedProperties, property);
 								}
 							}, deviceState);
 
@@ -738,7 +738,7 @@ public final class DeviceComImpl implements NfcConnection {
 	 * logging.
 	 */
 	private final synchronized int notifyConnectionListenersCount(ConnectionListener.ConnectionState connectionState, DeviceConnectionHolder deviceConnectionHolder) {
-		Set<ConnectionListener> listenerArray = kotlin.g0.q.G0(connectionListeners);
+		Set<ConnectionListener> listenerArray = kotlin.collections.CollectionsKt.toSet(connectionListeners);
 		for (ConnectionListener listener : listenerArray) {
 			switch (connectionState) {
 				case NEW_CONNECTION_DETECTED:
@@ -759,7 +759,7 @@ public final class DeviceComImpl implements NfcConnection {
 	}
 
 	private final synchronized int notifyReadListenersCount(Configuration config) {
-		Set<ConfigListener> listenerArray = kotlin.g0.q.G0(readListeners);
+		Set<ConfigListener> listenerArray = kotlin.collections.CollectionsKt.toSet(readListeners);
 		for (ConfigListener listener : listenerArray) {
 			listener.apply(config);
 		}
@@ -767,7 +767,7 @@ public final class DeviceComImpl implements NfcConnection {
 	}
 
 	private final synchronized int notifyStateListenersCount(DeviceState deviceState) {
-		Set<DeviceStateListener> listenerArray = kotlin.g0.q.G0(stateListeners);
+		Set<DeviceStateListener> listenerArray = kotlin.collections.CollectionsKt.toSet(stateListeners);
 		for (DeviceStateListener listener : listenerArray) {
 			listener.onDeviceStateChanged(deviceState);
 		}

@@ -18,7 +18,7 @@ public final class MpLogin {
     private final List<Byte> byteList;
 
     public MpLogin(String hexString) {
-        this(kotlin.g0.j.b(ByteUtils.fromHexString(hexString)));
+        this(kotlin.collections.ArraysKt.asList(ByteUtils.fromHexString(hexString)));
         // The length check runs only after the delegating constructor has parsed hexString. A
         // valid value has 8 characters, for example "00001919".
         if (!(hexString.length() == 8)) {

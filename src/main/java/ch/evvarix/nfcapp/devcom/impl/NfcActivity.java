@@ -99,7 +99,7 @@ public abstract class NfcActivity extends BaseActionBarActivity implements Conne
             return super.onKeyUp(keyCode, event);
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
-        return toolbar.O();
+        return toolbar.showOverflowMenu();
     }
 
     protected DeviceComImpl getNfcController() {

@@ -10,22 +10,22 @@ import dagger.internal.Factory;
  * here.
  */
 public final class NfcSessionFactory implements Factory<DeviceComImpl> {
-  private final e.b.a<IntentTunnelResolver> tunnelResolverProvider;
+  private final javax.inject.Provider<IntentTunnelResolver> tunnelResolverProvider;
 
-  private final e.b.a<AssistantEventLogEventHandler> eventHandlerProvider;
+  private final javax.inject.Provider<AssistantEventLogEventHandler> eventHandlerProvider;
 
-  private final e.b.a<SessionProvider> sessionProviderProvider;
+  private final javax.inject.Provider<SessionProvider> sessionProviderProvider;
 
-  private final e.b.a<MpTunnelDevice> tunnelDeviceProvider;
+  private final javax.inject.Provider<MpTunnelDevice> tunnelDeviceProvider;
 
-  private final e.b.a<DeviceCapabilities> capabilitiesProvider;
+  private final javax.inject.Provider<DeviceCapabilities> capabilitiesProvider;
 
   public NfcSessionFactory(
-      e.b.a<IntentTunnelResolver> tunnelResolverProvider,
-      e.b.a<AssistantEventLogEventHandler> eventHandlerProvider,
-      e.b.a<SessionProvider> sessionProviderProvider,
-      e.b.a<MpTunnelDevice> tunnelDeviceProvider,
-      e.b.a<DeviceCapabilities> capabilitiesProvider) {
+      javax.inject.Provider<IntentTunnelResolver> tunnelResolverProvider,
+      javax.inject.Provider<AssistantEventLogEventHandler> eventHandlerProvider,
+      javax.inject.Provider<SessionProvider> sessionProviderProvider,
+      javax.inject.Provider<MpTunnelDevice> tunnelDeviceProvider,
+      javax.inject.Provider<DeviceCapabilities> capabilitiesProvider) {
     this.tunnelResolverProvider = tunnelResolverProvider;
     this.eventHandlerProvider = eventHandlerProvider;
     this.sessionProviderProvider = sessionProviderProvider;
@@ -40,10 +40,10 @@ public final class NfcSessionFactory implements Factory<DeviceComImpl> {
     return newInstance(tunnelResolverProvider.get(), eventHandlerProvider.get(), sessionProviderProvider.get(), tunnelDeviceProvider.get(), capabilitiesProvider.get());
   }
 
-  public static NfcSessionFactory create(e.b.a<IntentTunnelResolver> tunnelResolverProvider,
-      e.b.a<AssistantEventLogEventHandler> eventHandlerProvider,
-      e.b.a<SessionProvider> sessionProviderProvider, e.b.a<MpTunnelDevice> tunnelDeviceProvider,
-      e.b.a<DeviceCapabilities> capabilitiesProvider) {
+  public static NfcSessionFactory create(javax.inject.Provider<IntentTunnelResolver> tunnelResolverProvider,
+      javax.inject.Provider<AssistantEventLogEventHandler> eventHandlerProvider,
+      javax.inject.Provider<SessionProvider> sessionProviderProvider, javax.inject.Provider<MpTunnelDevice> tunnelDeviceProvider,
+      javax.inject.Provider<DeviceCapabilities> capabilitiesProvider) {
     return new NfcSessionFactory(tunnelResolverProvider, eventHandlerProvider, sessionProviderProvider, tunnelDeviceProvider, capabilitiesProvider);
   }
 

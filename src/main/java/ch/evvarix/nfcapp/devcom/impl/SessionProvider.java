@@ -11,7 +11,7 @@ import ch.evvarix.nfcapp.devcom.impl.panasonic.PanasonicDevice;
  * Holds the session chosen by the last selectTunnel call; get() returns null until one is
  * selected.
  */
-public class SessionProvider implements e.b.a<DeviceSession> {
+public class SessionProvider implements javax.inject.Provider<DeviceSession> {
 
     private final PanasonicDevice mpTunnelFactory;
     private final NfcDeviceConnection bleTunnelFactory;

@@ -1,11 +1,11 @@
 package ch.evvarix.nfcapp.di.factory;
 
-import d.f.a.b_2;
+import com.squareup.otto.Bus;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class AppDependencyFactory implements Factory<b_2> {
+public final class AppDependencyFactory implements Factory<Bus> {
   private final AppModule module;
 
   public AppDependencyFactory(AppModule module) {
@@ -13,7 +13,7 @@ public final class AppDependencyFactory implements Factory<b_2> {
   }
 
   @Override
-  public b_2 get() {
+  public Bus get() {
     return proxyProvideAppDependency(module);
   }
 
@@ -22,10 +22,10 @@ public final class AppDependencyFactory implements Factory<b_2> {
   }
 
   /**
-   * Obtains the b_2 value from AppModule.provideIoScope. A null result throws NullPointerException
+   * Obtains the Bus value from AppModule.provideIoScope. A null result throws NullPointerException
    * rather than reaching callers.
    */
-  public static b_2 proxyProvideAppDependency(AppModule instance) {
+  public static Bus proxyProvideAppDependency(AppModule instance) {
     return Preconditions.checkNotNull(
         instance.provideIoScope(), "Cannot return null from a non-@Nullable @Provides method");
   }

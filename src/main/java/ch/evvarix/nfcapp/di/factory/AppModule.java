@@ -94,7 +94,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import javax.validation.Validation;
 import javax.validation.ValidatorFactory;
 
-import d.f.a.b_2;
+import com.squareup.otto.Bus;
 
 /**
  * Dagger-style module. Each provide method builds one dependency or exposes an existing one. The
@@ -170,7 +170,7 @@ public class AppModule {
     /**
      * A new monitor is created per call, each built with the given ioScope.
      */
-    NetworkStateProvider provideNetworkMonitor(ConnectivityManager connectivityManager, b_2 ioScope) {
+    NetworkStateProvider provideNetworkMonitor(ConnectivityManager connectivityManager, Bus ioScope) {
         return new NetworkConnectivityMonitor(connectivityManager, ioScope);
     }
 
@@ -203,7 +203,7 @@ public class AppModule {
      * Arguments are passed in the constructor's order. Keep the two lists aligned when
      * CloudReportService gains or loses a dependency.
      */
-    CloudReportService provideReportCollector(CloudConnectorFactory connectorFactory, CloudRequestRepository cloudRequestDao, CloudReportApi apiExecutor, BrokeredSlaveDescriptionFactory brokeredSlaveDescriptionFactory, b_2 ioScope, CloudRequestFactory cloudRequestFactory, NetworkStateProvider networkMonitor, Context context, DeviceDataSampleBuilder deviceDataSampleBuilder, ApplicationPreferences applicationPreferences, CloudRequestLogger cloudRequestLogger, AssistantEventLogEventHandler assistantLog) {
+    CloudReportService provideReportCollector(CloudConnectorFactory connectorFactory, CloudRequestRepository cloudRequestDao, CloudReportApi apiExecutor, BrokeredSlaveDescriptionFactory brokeredSlaveDescriptionFactory, Bus ioScope, CloudRequestFactory cloudRequestFactory, NetworkStateProvider networkMonitor, Context context, DeviceDataSampleBuilder deviceDataSampleBuilder, ApplicationPreferences applicationPreferences, CloudRequestLogger cloudRequestLogger, AssistantEventLogEventHandler assistantLog) {
         return new CloudReportService(connectorFactory, cloudRequestDao, apiExecutor, brokeredSlaveDescriptionFactory, ioScope, cloudRequestFactory, networkMonitor, context, deviceDataSampleBuilder, applicationPreferences, cloudRequestLogger, assistantLog);
     }
 
@@ -275,7 +275,7 @@ public class AppModule {
      * Receives whatever provideBluetoothAdapter returns, which is null on devices without
      * Bluetooth.
      */
-    ApplicationPreferences provideApplicationPreferences(Context context, BluetoothAdapter bluetoothAdapter, b_2 ioScope) {
+    ApplicationPreferences provideApplicationPreferences(Context context, BluetoothAdapter bluetoothAdapter, Bus ioScope) {
         return new ApplicationPreferences(context, bluetoothAdapter, ioScope);
     }
 
@@ -307,8 +307,8 @@ public class AppModule {
         return new BrokeredSlaveDescriptionFactoryImpl();
     }
 
-    b_2 provideIoScope() {
-        return new b_2(d.f.a.i.a);
+    Bus provideIoScope() {
+        return new Bus(com.squareup.otto.ThreadEnforcer.ANY);
     }
 
     DataBlockFactory provideRawModelStore() {
@@ -319,7 +319,7 @@ public class AppModule {
         return systemService(context, Context.CLIPBOARD_SERVICE);
     }
 
-    CloudReportApi provideCloudRequestExecutor(CloudRequestExecutorDelegate requestExecutor, CloudGuard cloudGuard, b_2 ioScope) {
+    CloudReportApi provideCloudRequestExecutor(CloudRequestExecutorDelegate requestExecutor, CloudGuard cloudGuard, Bus ioScope) {
         // Each call creates a new java.util.Timer, and every Timer starts its own background
         // thread.
         return new CloudRequestExecutor<>(requestExecutor, cloudGuard, ioScope, new Timer());

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import ch.evvarix.nfcapp.application.ApplicationPreferences;
 
-import d.f.a.b_2;
+import com.squareup.otto.Bus;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -23,10 +23,10 @@ public final class ApplicationPreferencesFactory implements Factory<ApplicationP
 
   private final Provider<BluetoothAdapter> adapter;
 
-  private final Provider<b_2> ioScope;
+  private final Provider<Bus> ioScope;
 
   public ApplicationPreferencesFactory(AppModule module, Provider<Context> context,
-      Provider<BluetoothAdapter> adapter, Provider<b_2> ioScope) {
+      Provider<BluetoothAdapter> adapter, Provider<Bus> ioScope) {
     this.module = module;
     this.context = context;
     this.adapter = adapter;
@@ -41,7 +41,7 @@ public final class ApplicationPreferencesFactory implements Factory<ApplicationP
   }
 
   public static ApplicationPreferencesFactory create(AppModule module, Provider<Context> context,
-      Provider<BluetoothAdapter> adapter, Provider<b_2> ioScope) {
+      Provider<BluetoothAdapter> adapter, Provider<Bus> ioScope) {
     return new ApplicationPreferencesFactory(module, context, adapter, ioScope);
   }
 
@@ -49,7 +49,7 @@ public final class ApplicationPreferencesFactory implements Factory<ApplicationP
    * Throws NullPointerException if the module returns null, never when an argument is null.
    */
   public static ApplicationPreferences provideApplicationPreferences(AppModule instance,
-      Context context, BluetoothAdapter bluetoothAdapter, b_2 ioScope) {
+      Context context, BluetoothAdapter bluetoothAdapter, Bus ioScope) {
     return Preconditions.checkNotNull(instance.provideApplicationPreferences(context, bluetoothAdapter, ioScope), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

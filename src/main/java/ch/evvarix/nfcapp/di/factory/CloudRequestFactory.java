@@ -4,7 +4,7 @@ import ch.evvarix.nfcapp.cloud.CloudReportApi;
 import ch.evvarix.nfcapp.cloud.impl.CloudGuard;
 import ch.evvarix.nfcapp.cloud.impl.CloudRequestExecutorDelegate;
 
-import d.f.a.b_2;
+import com.squareup.otto.Bus;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -13,7 +13,7 @@ import javax.inject.Provider;
 
 /**
  * Builds CloudReportApi through AppModule.provideCloudRequestExecutor from a request delegate, a
- * CloudGuard and the b_2 value.
+ * CloudGuard and the Bus value.
  */
 public final class CloudRequestFactory implements Factory<CloudReportApi> {
   private final AppModule module;
@@ -22,13 +22,13 @@ public final class CloudRequestFactory implements Factory<CloudReportApi> {
 
   private final Provider<CloudGuard> clientProvider;
 
-  private final Provider<b_2> networkMonitorProvider;
+  private final Provider<Bus> networkMonitorProvider;
 
   public CloudRequestFactory(
       AppModule module,
       Provider<CloudRequestExecutorDelegate> cloudRequestDelegateProvider,
       Provider<CloudGuard> clientProvider,
-      Provider<b_2> networkMonitorProvider) {
+      Provider<Bus> networkMonitorProvider) {
     this.module = module;
     this.cloudRequestDelegateProvider = cloudRequestDelegateProvider;
     this.clientProvider = clientProvider;
@@ -37,7 +37,7 @@ public final class CloudRequestFactory implements Factory<CloudReportApi> {
 
   @Override
   public CloudReportApi get() {
-    // Providers run in argument order: delegate, then guard, then b_2. An exception from one
+    // Providers run in argument order: delegate, then guard, then Bus. An exception from one
     // leaves the later ones unfetched and the module uncalled.
     return proxyProvideCloudRequestExecutor(
         module,
@@ -50,7 +50,7 @@ public final class CloudRequestFactory implements Factory<CloudReportApi> {
       AppModule module,
       Provider<CloudRequestExecutorDelegate> cloudRequestDelegateProvider,
       Provider<CloudGuard> clientProvider,
-      Provider<b_2> networkMonitorProvider) {
+      Provider<Bus> networkMonitorProvider) {
     return new CloudRequestFactory(
         module, cloudRequestDelegateProvider, clientProvider, networkMonitorProvider);
   }
@@ -59,7 +59,7 @@ public final class CloudRequestFactory implements Factory<CloudReportApi> {
       AppModule instance,
       CloudRequestExecutorDelegate cloudRequestDelegate,
       CloudGuard client,
-      b_2 networkMonitor) {
+      Bus networkMonitor) {
     // A null result throws NullPointerException with the message below.
     return Preconditions.checkNotNull(
         instance.provideCloudRequestExecutor(cloudRequestDelegate, client, networkMonitor),

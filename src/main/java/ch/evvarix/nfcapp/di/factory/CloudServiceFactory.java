@@ -4,7 +4,7 @@ import android.net.ConnectivityManager;
 
 import ch.evvarix.nfcapp.cloud.NetworkStateProvider;
 
-import d.f.a.b_2;
+import com.squareup.otto.Bus;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -12,20 +12,20 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Builds the NetworkStateProvider by passing a ConnectivityManager and the b_2 value to
- * AppModule.provideNetworkMonitor. AppDependencyFactory in this package produces the b_2 type.
+ * Builds the NetworkStateProvider by passing a ConnectivityManager and the Bus value to
+ * AppModule.provideNetworkMonitor. AppDependencyFactory in this package produces the Bus type.
  */
 public final class CloudServiceFactory implements Factory<NetworkStateProvider> {
   private final AppModule module;
 
   private final Provider<ConnectivityManager> connectivityManagerProvider;
 
-  private final Provider<b_2> networkMonitorProvider;
+  private final Provider<Bus> networkMonitorProvider;
 
   public CloudServiceFactory(
       AppModule module,
       Provider<ConnectivityManager> connectivityManagerProvider,
-      Provider<b_2> networkMonitorProvider) {
+      Provider<Bus> networkMonitorProvider) {
     this.module = module;
     this.connectivityManagerProvider = connectivityManagerProvider;
     this.networkMonitorProvider = networkMonitorProvider;
@@ -33,7 +33,7 @@ public final class CloudServiceFactory implements Factory<NetworkStateProvider> 
 
   @Override
   public NetworkStateProvider get() {
-    // The connectivity manager is fetched before the b_2 value. If the first provider throws, the
+    // The connectivity manager is fetched before the Bus value. If the first provider throws, the
     // second is never asked.
     return proxyProvideCloudService(
         module, connectivityManagerProvider.get(), networkMonitorProvider.get());
@@ -42,12 +42,12 @@ public final class CloudServiceFactory implements Factory<NetworkStateProvider> 
   public static CloudServiceFactory create(
       AppModule module,
       Provider<ConnectivityManager> connectivityManagerProvider,
-      Provider<b_2> networkMonitorProvider) {
+      Provider<Bus> networkMonitorProvider) {
     return new CloudServiceFactory(module, connectivityManagerProvider, networkMonitorProvider);
   }
 
   public static NetworkStateProvider proxyProvideCloudService(
-      AppModule instance, ConnectivityManager connectivityManager, b_2 networkMonitor) {
+      AppModule instance, ConnectivityManager connectivityManager, Bus networkMonitor) {
     // A null result throws NullPointerException.
     return Preconditions.checkNotNull(
         instance.provideNetworkMonitor(connectivityManager, networkMonitor),

@@ -13,7 +13,7 @@ import ch.evvarix.nfcapp.cloud.impl.DeviceDataSampleBuilder;
 import ch.evvarix.nfcapp.cloud.impl.report.CloudReportService;
 import ch.evvarix.nfcapp.clouddb.CloudRequestRepository;
 import ch.evvarix.nfcapp.profile.BrokeredSlaveDescriptionFactory;
-import d.f.a.b_2;
+import com.squareup.otto.Bus;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
@@ -35,7 +35,7 @@ public final class ReportProvider implements Factory<CloudReportService> {
 
     private final Provider<BrokeredSlaveDescriptionFactory> brokeredSlaveFactoryProvider;
 
-    private final Provider<b_2> httpClientProvider;
+    private final Provider<Bus> httpClientProvider;
 
     private final Provider<CloudRequestFactory> cloudConfigProvider;
 
@@ -60,7 +60,7 @@ public final class ReportProvider implements Factory<CloudReportService> {
             Provider<CloudRequestRepository> trackingProvider,
             Provider<CloudReportApi> cloudServiceProvider,
             Provider<BrokeredSlaveDescriptionFactory> brokeredSlaveFactoryProvider,
-            Provider<b_2> httpClientProvider, Provider<CloudRequestFactory> cloudConfigProvider,
+            Provider<Bus> httpClientProvider, Provider<CloudRequestFactory> cloudConfigProvider,
             Provider<NetworkStateProvider> sessionProvider, Provider<Context> contextProvider,
             Provider<DeviceDataSampleBuilder> reportStoreProvider,
             Provider<ApplicationPreferences> preferencesProvider,
@@ -90,7 +90,7 @@ public final class ReportProvider implements Factory<CloudReportService> {
             Provider<CloudRequestRepository> trackingProvider,
             Provider<CloudReportApi> cloudServiceProvider,
             Provider<BrokeredSlaveDescriptionFactory> brokeredSlaveFactoryProvider,
-            Provider<b_2> httpClientProvider, Provider<CloudRequestFactory> cloudConfigProvider,
+            Provider<Bus> httpClientProvider, Provider<CloudRequestFactory> cloudConfigProvider,
             Provider<NetworkStateProvider> sessionProvider, Provider<Context> contextProvider,
             Provider<DeviceDataSampleBuilder> reportStoreProvider,
             Provider<ApplicationPreferences> preferencesProvider,
@@ -110,7 +110,7 @@ public final class ReportProvider implements Factory<CloudReportService> {
     public static CloudReportService provideReport(AppModule module,
             CloudConnectorFactory cloudConnectorFactory, CloudRequestRepository tracking,
             CloudReportApi cloudService, BrokeredSlaveDescriptionFactory brokeredSlaveFactory,
-            b_2 httpClient, CloudRequestFactory cloudConfig,
+            Bus httpClient, CloudRequestFactory cloudConfig,
             NetworkStateProvider session, Context context,
             DeviceDataSampleBuilder reportStore, ApplicationPreferences preferences,
             CloudRequestLogger reportQueue, AssistantEventLogEventHandler analytics) {

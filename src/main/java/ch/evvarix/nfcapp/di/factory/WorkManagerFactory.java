@@ -4,9 +4,9 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Provides androidx.work.v from AppModule.provideWorkManager and needs no other dependency.
+ * Provides androidx.work.WorkManager from AppModule.provideWorkManager and needs no other dependency.
  */
-public final class WorkManagerFactory implements Factory<androidx.work.v> {
+public final class WorkManagerFactory implements Factory<androidx.work.WorkManager> {
     private final AppModule module;
 
     public WorkManagerFactory(AppModule module) {
@@ -17,13 +17,13 @@ public final class WorkManagerFactory implements Factory<androidx.work.v> {
         return new WorkManagerFactory(module);
     }
 
-    public static androidx.work.v provideWorkManager(AppModule module) {
+    public static androidx.work.WorkManager provideWorkManager(AppModule module) {
         // A null from the module throws NullPointerException.
         return Preconditions.checkNotNull(module.provideWorkManager(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override
-    public androidx.work.v get() {
+    public androidx.work.WorkManager get() {
         return provideWorkManager(module);
     }
 }

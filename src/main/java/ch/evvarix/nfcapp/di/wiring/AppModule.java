@@ -49,7 +49,7 @@ public class AppModule {
                 return new ActionBarHandlerImpl(connectorFactory, logoutHelper);
         }
 
-        CloudRequestExecutorDelegate provideCloudRequestExecutorDelegate(d.f.a.b_2 eventBus,
+        CloudRequestExecutorDelegate provideCloudRequestExecutorDelegate(com.squareup.otto.Bus eventBus,
             NetworkStateProvider networkStateProvider, CloudRequestRepository cloudRequestRepository,
             CloudConnectorFactory cloudConnectorFactory, ExecutorService executorService,
             RequestPolicy requestPolicy, BackgroundUploadScheduler backgroundUploadScheduler,

@@ -26,7 +26,7 @@ public final class ProvideCloudRequestExecutorDelegateFactory implements Factory
   /**
    * Passed to the module as its eventBus argument.
    */
-  private final Provider<d.f.a.b_2> dispatcherProvider;
+  private final Provider<com.squareup.otto.Bus> dispatcherProvider;
 
   private final Provider<NetworkStateProvider> requestBuilderProvider;
 
@@ -43,7 +43,7 @@ public final class ProvideCloudRequestExecutorDelegateFactory implements Factory
   private final Provider<AssistantEventLogEventHandler> analyticsProvider;
 
   public ProvideCloudRequestExecutorDelegateFactory(AppModule module,
-      Provider<d.f.a.b_2> dispatcherProvider,
+      Provider<com.squareup.otto.Bus> dispatcherProvider,
       Provider<NetworkStateProvider> requestBuilderProvider,
       Provider<CloudRequestRepository> transportProvider,
       Provider<CloudConnectorFactory> connectorFactoryProvider,
@@ -74,7 +74,7 @@ public final class ProvideCloudRequestExecutorDelegateFactory implements Factory
    * Same provider order as the constructor; every get builds a new delegate through the module.
    */
   public static ProvideCloudRequestExecutorDelegateFactory create(AppModule module,
-      Provider<d.f.a.b_2> dispatcherProvider,
+      Provider<com.squareup.otto.Bus> dispatcherProvider,
       Provider<NetworkStateProvider> requestBuilderProvider,
       Provider<CloudRequestRepository> transportProvider,
       Provider<CloudConnectorFactory> connectorFactoryProvider,
@@ -90,7 +90,7 @@ public final class ProvideCloudRequestExecutorDelegateFactory implements Factory
    * ImmutableList.of rejects it.
    */
   public static CloudRequestExecutorDelegate provideCloudRequestExecutorDelegate(AppModule instance,
-      d.f.a.b_2 eventBus, NetworkStateProvider networkStateProvider,
+      com.squareup.otto.Bus eventBus, NetworkStateProvider networkStateProvider,
       CloudRequestRepository cloudRequestRepository, CloudConnectorFactory cloudConnectorFactory,
       ExecutorService executorService, RequestPolicy requestPolicy,
       BackgroundUploadScheduler backgroundUploadScheduler,

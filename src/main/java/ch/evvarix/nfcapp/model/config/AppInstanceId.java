@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonValue;
 
 import java.util.UUID;
 
-import kotlin.k0.e.l;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AppInstanceId {
     public static final AppInstanceId.Companion Companion = new AppInstanceId.Companion(null);
@@ -13,7 +13,7 @@ public final class AppInstanceId {
     private final String value;
 
     @JsonCreator
-    @kotlin.k0.b_2
+    @kotlin.jvm.JvmStatic
     public static final AppInstanceId create(String value) {
         return Companion.create(value);
     }
@@ -29,7 +29,7 @@ public final class AppInstanceId {
         if(this != o) {
             if(o instanceof AppInstanceId) {
                 AppInstanceId other = (AppInstanceId)o;
-                if(l.a(this.value, other.value)) {
+                if(Intrinsics.areEqual(this.value, other.value)) {
                     return true;
                 }
             }
@@ -50,7 +50,7 @@ public final class AppInstanceId {
     }
 
     public AppInstanceId(String value) {
-        l.e(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         this.value = value;
     }
 
@@ -62,9 +62,9 @@ public final class AppInstanceId {
 
     public static final class Companion {
         @JsonCreator
-        @kotlin.k0.b_2
+        @kotlin.jvm.JvmStatic
         public final AppInstanceId create(String value) {
-            l.e(value, "value");
+            Intrinsics.checkNotNullParameter(value, "value");
              return new AppInstanceId(value);
         }
 
@@ -72,7 +72,7 @@ public final class AppInstanceId {
         }
 
         // overload taking Kotlin's constructor marker
-        public Companion(kotlin.k0.e.h_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -4,27 +4,27 @@ import android.content.Context;
 
 import ch.evvarix.nfcapp.profile.DeviceProfileLoader;
 
-import dagger.c.c_2;
+import dagger.internal.Factory;
 
-import e.b.a;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new ConfigurationFactory and asks both provider fields again. Nothing is
  * cached here.
  */
-public final class ConfigurationFactoryFactory implements c_2<ConfigurationFactory> {
-    private final a<Context> contextProvider;
+public final class ConfigurationFactoryFactory implements Factory<ConfigurationFactory> {
+    private final Provider<Context> contextProvider;
 
-    private final a<DeviceProfileLoader> profileProvider;
+    private final Provider<DeviceProfileLoader> profileProvider;
 
-    public ConfigurationFactoryFactory(a<Context> contextProvider,
-                                       a<DeviceProfileLoader> profileProvider) {
+    public ConfigurationFactoryFactory(Provider<Context> contextProvider,
+                                       Provider<DeviceProfileLoader> profileProvider) {
         this.contextProvider = contextProvider;
         this.profileProvider = profileProvider;
     }
 
-    public static ConfigurationFactoryFactory create(a<Context> contextProvider,
-                                                     a<DeviceProfileLoader> profileProvider) {
+    public static ConfigurationFactoryFactory create(Provider<Context> contextProvider,
+                                                     Provider<DeviceProfileLoader> profileProvider) {
         return new ConfigurationFactoryFactory(contextProvider, profileProvider);
     }
 

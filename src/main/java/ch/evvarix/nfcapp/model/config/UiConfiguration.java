@@ -10,7 +10,7 @@ import ch.evvarix.nfcapp.profile.DevicePropertyFilter;
 
 import java.util.Set;
 
-import kotlin.k0.e.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * UI state over a configuration: editable flag, current screen, the configuration and its
@@ -83,11 +83,11 @@ public interface UiConfiguration {
 
         public Headers(String screenTitle, String installationLocation, String serialNumber,
                        String debugInfo) {
-            // All four strings go through l.e before any field is assigned.
-            l.e(screenTitle, "screenTitle");
-            l.e(installationLocation, "installationLocation");
-            l.e(serialNumber, "serialNumber");
-            l.e(debugInfo, "debugInfo");
+            // All four strings go through Intrinsics.checkNotNullParameter before any field is assigned.
+            Intrinsics.checkNotNullParameter(screenTitle, "screenTitle");
+            Intrinsics.checkNotNullParameter(installationLocation, "installationLocation");
+            Intrinsics.checkNotNullParameter(serialNumber, "serialNumber");
+            Intrinsics.checkNotNullParameter(debugInfo, "debugInfo");
             this.screenTitle = screenTitle;
             this.installationLocation = installationLocation;
             this.serialNumber = serialNumber;
@@ -117,7 +117,7 @@ public interface UiConfiguration {
             if(this != o) {
                 if(o instanceof UiConfiguration.Headers) {
                     UiConfiguration.Headers other = (UiConfiguration.Headers)o;
-                    if(l.a(this.screenTitle, other.screenTitle) && l.a(this.installationLocation, other.installationLocation) && l.a(this.serialNumber, other.serialNumber) && l.a(this.debugInfo, other.debugInfo)) {
+                    if(Intrinsics.areEqual(this.screenTitle, other.screenTitle) && Intrinsics.areEqual(this.installationLocation, other.installationLocation) && Intrinsics.areEqual(this.serialNumber, other.serialNumber) && Intrinsics.areEqual(this.debugInfo, other.debugInfo)) {
                         return true;
                     }
                 }

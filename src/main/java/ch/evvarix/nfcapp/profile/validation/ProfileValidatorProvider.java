@@ -5,36 +5,36 @@ import android.content.Context;
 import ch.evvarix.nfcapp.profile.BrokeredSlaveDescriptionFactory;
 import ch.evvarix.nfcapp.profile.DeviceProfileValidator;
 
-import e.b.a;
+import javax.inject.Provider;
 
 /**
  * Builds a ProfileValidationService from four dependencies, each obtained by calling get() on the
  * matching holder passed to the constructor.
  */
-public final class ProfileValidatorProvider implements dagger.c.c_2<ProfileValidationService> {
+public final class ProfileValidatorProvider implements dagger.internal.Factory<ProfileValidationService> {
 
-    private final a<DeviceProfileValidator> profileProvider;
+    private final Provider<DeviceProfileValidator> profileProvider;
 
-    private final a<javax.validation.ValidatorFactory> validatorFactoryProvider;
+    private final Provider<javax.validation.ValidatorFactory> validatorFactoryProvider;
 
-    private final a<Context> contextProvider;
+    private final Provider<Context> contextProvider;
 
-    private final a<BrokeredSlaveDescriptionFactory> descriptionFactoryProvider;
+    private final Provider<BrokeredSlaveDescriptionFactory> descriptionFactoryProvider;
 
-    public ProfileValidatorProvider(a<DeviceProfileValidator> profileProvider,
-                                    a<javax.validation.ValidatorFactory> validatorFactoryProvider,
-                                    a<Context> contextProvider,
-                                    a<BrokeredSlaveDescriptionFactory> descriptionFactoryProvider) {
+    public ProfileValidatorProvider(Provider<DeviceProfileValidator> profileProvider,
+                                    Provider<javax.validation.ValidatorFactory> validatorFactoryProvider,
+                                    Provider<Context> contextProvider,
+                                    Provider<BrokeredSlaveDescriptionFactory> descriptionFactoryProvider) {
         this.profileProvider = profileProvider;
         this.validatorFactoryProvider = validatorFactoryProvider;
         this.contextProvider = contextProvider;
         this.descriptionFactoryProvider = descriptionFactoryProvider;
     }
 
-    public static ProfileValidatorProvider create(a<DeviceProfileValidator> profileProvider,
-                                                 a<javax.validation.ValidatorFactory> validatorFactoryProvider,
-                                                 a<Context> contextProvider,
-                                                 a<BrokeredSlaveDescriptionFactory> descriptionFactoryProvider) {
+    public static ProfileValidatorProvider create(Provider<DeviceProfileValidator> profileProvider,
+                                                 Provider<javax.validation.ValidatorFactory> validatorFactoryProvider,
+                                                 Provider<Context> contextProvider,
+                                                 Provider<BrokeredSlaveDescriptionFactory> descriptionFactoryProvider) {
         return new ProfileValidatorProvider(profileProvider, validatorFactoryProvider, contextProvider, descriptionFactoryProvider);
     }
 

@@ -36,7 +36,7 @@ public class AssistantTransmitActivity extends TransmitActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        dagger.b.a.a(this);
+        dagger.android.AndroidInjection.inject(this);
         super.onCreate(savedInstanceState);
     }
 

@@ -11,8 +11,8 @@ import androidx.appcompat.widget.Toolbar
 import ch.evvarix.nfcapp.cloud.CloudRequest
 import ch.evvarix.nfcapp.e.SyncState
 
-import event.bus.core.EventBus
-import event.bus.core.Subscribe
+import com.squareup.otto.Bus
+import com.squareup.otto.Subscribe
 
 import de.trox.flowcheck.R
 
@@ -32,7 +32,7 @@ abstract class BaseActionBarActivity : AppCompatActivity() {
         }
 
     @Inject
-    protected lateinit var eventBus: EventBus
+    protected lateinit var eventBus: Bus
 
     private var eventSubscriber: EventSubscriber? = null
 
@@ -41,7 +41,7 @@ abstract class BaseActionBarActivity : AppCompatActivity() {
 
     private fun refreshStatus() {
         actionBarHandler.showStatus(this)
-        L()
+        supportInvalidateOptionsMenu()
     }
 
     fun sendCloudRequests(cloudRequest: List<CloudRequest>) {
@@ -111,9 +111,9 @@ abstract class BaseActionBarActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
 
         // add custom back button
-        val actionBar = N()
+        val actionBar = supportActionBar
         with(actionBar!!) {
-            s(false)
+            setDisplayShowTitleEnabled(false)
         }
         findViewById<View>(R.id.back_button).setOnClickListener { onBackPressed() }
     }

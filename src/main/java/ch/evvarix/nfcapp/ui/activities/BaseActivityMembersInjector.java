@@ -1,6 +1,6 @@
 package ch.evvarix.nfcapp.ui.activities;
 
-import d.f.a.b_2;
+import com.squareup.otto.Bus;
 
 import dagger.MembersInjector;
 
@@ -15,7 +15,7 @@ public final class BaseActivityMembersInjector implements MembersInjector<BaseAc
   /**
    * Sets eventBus.
    */
-  public static void injectCloudConnector(BaseActionBarActivity instance, b_2 eventBus) {
+  public static void injectCloudConnector(BaseActionBarActivity instance, Bus eventBus) {
     instance.eventBus = eventBus;
   }
 }

@@ -4,10 +4,10 @@ import ch.evvarix.nfcapp.cloud.ReportService;
 import ch.evvarix.nfcapp.model.ui.DisplayParameter;
 import ch.evvarix.nfcapp.profile.DeviceProfileLoader;
 
-import dagger.a;
+import dagger.Lazy;
 
-import kotlin.k0.e.l;
-import kotlin.p;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Maps a DisplayParameter to the handler its button runs. Handlers that carry per-parameter state
@@ -15,13 +15,13 @@ import kotlin.p;
  */
 public final class ButtonActionResolver {
 
-    private final a<ReportService> reportHandler;
+    private final Lazy<ReportService> reportHandler;
     private final DeviceProfileLoader profileFactory;
 
-    public ButtonActionResolver(a<ReportService> reportHandler,
+    public ButtonActionResolver(Lazy<ReportService> reportHandler,
                                 DeviceProfileLoader profileFactory) {
-        l.e(reportHandler, "reportHandler");
-        l.e(profileFactory, "profileFactory");
+        Intrinsics.checkNotNullParameter(reportHandler, "reportHandler");
+        Intrinsics.checkNotNullParameter(profileFactory, "profileFactory");
 
         this.reportHandler = reportHandler;
         this.profileFactory = profileFactory;
@@ -32,14 +32,14 @@ public final class ButtonActionResolver {
      * getDpButtonAction(), and EmptyWorkflowCondition is the last fallback.
      */
     public final DisplayParameter.ButtonActionHandler getButtonActionHandler(DisplayParameter displayParameter) {
-        l.e(displayParameter, "displayParameter");
+        Intrinsics.checkNotNullParameter(displayParameter, "displayParameter");
 
         DisplayParameter.ButtonActionHandler action;
         DisplayParameter.ButtonAction knownAction = displayParameter.getButtonAction();
         String displayParameterName = displayParameter.getName();
 
         if (knownAction != null) {
-            l.d(displayParameterName, "displayParameterName");
+            Intrinsics.checkNotNullExpressionValue(displayParameterName, "displayParameterName");
             action = resolveAction(knownAction, displayParameterName);
         } else {
             // Without a predefined action, fall back to the parameter's own handler
@@ -98,7 +98,7 @@ public final class ButtonActionResolver {
                 handler = CommissioningReportAction.INSTANCE;
                 break;
             default:
-                throw new p();
+                throw new NoWhenBranchMatchedException();
         }
         return handler;
     }

@@ -6,7 +6,7 @@ import ch.evvarix.nfcapp.model.config.Configuration;
 import ch.evvarix.nfcapp.model.ui.ActivityVisibilityChecker;
 import ch.evvarix.nfcapp.model.ui.DisplayParameter;
 
-import kotlin.k0.e.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stateless, so the single INSTANCE is shared by every button that ButtonActionResolver maps to
@@ -22,9 +22,9 @@ final class CalibrationDialogAction implements DisplayParameter.ButtonActionHand
 
 	@Override
 	public final void perform(Activity activity, Configuration originalConfiguration, Configuration editedConfiguration) {
-		l.e(activity, "activity");
-		l.e(originalConfiguration, "originalConfiguration");
-		l.e(editedConfiguration, "editedConfiguration");
+		Intrinsics.checkNotNullParameter(activity, "activity");
+		Intrinsics.checkNotNullParameter(originalConfiguration, "originalConfiguration");
+		Intrinsics.checkNotNullParameter(editedConfiguration, "editedConfiguration");
 
 		// A new CalibrationEntry is made per tap. This is the only action here that passes
 		// editedConfiguration on.

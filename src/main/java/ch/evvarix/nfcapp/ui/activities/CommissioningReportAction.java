@@ -8,7 +8,7 @@ import ch.evvarix.nfcapp.model.ui.ActivityVisibilityChecker;
 import ch.evvarix.nfcapp.model.ui.DisplayParameter;
 import ch.evvarix.nfcapp.ui.activities.reports.ReportNavigation;
 
-import kotlin.k0.e.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stateless shared instance. It differs from the other report actions only in the report type it
@@ -24,9 +24,9 @@ final class CommissioningReportAction implements DisplayParameter.ButtonActionHa
 
 	@Override
 	public final void perform(Activity activity, Configuration originalConfiguration, Configuration editedConfiguration) {
-		l.e(activity, "activity");
-		l.e(originalConfiguration, "originalConfiguration");
-		l.e(editedConfiguration, "<anonymous parameter 2>");
+		Intrinsics.checkNotNullParameter(activity, "activity");
+		Intrinsics.checkNotNullParameter(originalConfiguration, "originalConfiguration");
+		Intrinsics.checkNotNullParameter(editedConfiguration, "<anonymous parameter 2>");
 
 		// Only originalConfiguration is passed, so the report reflects the configuration before
 		// any edits in this screen.

@@ -31,7 +31,7 @@ public final class ConfigurationActivity_MembersInjector implements MembersInjec
     /**
      * The provider is stored as passed and is not called here.
      */
-    public static void injectModelProvider(ConfigurationActivity instance, dagger.a<ConfigurationUi> modelProvider) {
+    public static void injectModelProvider(ConfigurationActivity instance, dagger.Lazy<ConfigurationUi> modelProvider) {
         instance.modelProvider = modelProvider;
     }
 }

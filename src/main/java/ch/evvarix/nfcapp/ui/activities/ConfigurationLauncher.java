@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import ch.evvarix.nfcapp.model.config.Configuration;
 
-import kotlin.k0.e.l;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ConfigurationLauncher
 {
@@ -14,8 +14,8 @@ public final class ConfigurationLauncher
      * bundled configuration.
      */
     public static final void startConfiguration(Activity activity, Configuration initialConfiguration) {
-        l.e(activity, "activity");
-        l.e(initialConfiguration, "configuration");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(initialConfiguration, "configuration");
 
         Intent intent = new Intent(activity, ConfigurationActivity.class);
         intent.putExtra("data", initialConfiguration.toBundle());

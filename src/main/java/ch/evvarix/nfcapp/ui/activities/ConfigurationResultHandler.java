@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import kotlin.k0.b_2;
-import kotlin.k0.e.l;
+import kotlin.jvm.JvmStatic;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ConfigurationResultHandler {
     private final static int RESULT_CONFIGURATION_EXIT = 1;
@@ -28,10 +28,10 @@ public final class ConfigurationResultHandler {
         private Companion() {
         }
 
-        @b_2
+        @JvmStatic
         public final void handleActivityResult(Activity activity, ConfigurationUi uiHelper, int requestCode, int resultCode, Intent data) {
-            l.e(activity, "activity");
-            l.e(uiHelper, "ui");
+            Intrinsics.checkNotNullParameter(activity, "activity");
+            Intrinsics.checkNotNullParameter(uiHelper, "ui");
 
             // Acts only on request 12 ending with result 1 and carrying data; every other result
             // is ignored.

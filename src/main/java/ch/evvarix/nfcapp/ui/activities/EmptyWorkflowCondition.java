@@ -6,7 +6,7 @@ import ch.evvarix.nfcapp.model.config.Configuration;
 import ch.evvarix.nfcapp.model.ui.ActivityVisibilityChecker;
 import ch.evvarix.nfcapp.model.ui.DisplayParameter;
 
-import kotlin.k0.e.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Empty condition to show the button
@@ -27,8 +27,8 @@ final class EmptyWorkflowCondition implements DisplayParameter.ButtonActionHandl
      */
     @Override
     public void perform(Activity activity, Configuration originalConfiguration, Configuration editedConfiguration) {
-        l.e(activity, "activity");
-        l.e(originalConfiguration, "originalConfiguration");
-        l.e(editedConfiguration, "editedConfiguration");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(originalConfiguration, "originalConfiguration");
+        Intrinsics.checkNotNullParameter(editedConfiguration, "editedConfiguration");
     }
 }

@@ -1,27 +1,27 @@
 package ch.evvarix.nfcapp.ui.activities;
 
-import e.b.a;
+import javax.inject.Provider;
 
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
 
-import kotlin.g0.q;
-import kotlin.k0.e.l;
-import kotlin.r;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
 
 /**
  * Chooses a value provider by the current enum state, and every constant must have exactly one.
  */
-public final class EnumStateProvider<S extends Enum<S>, T> implements a<T> {
-    private final Map<S, a<T>> providers;
+public final class EnumStateProvider<S extends Enum<S>, T> implements Provider<T> {
+    private final Map<S, Provider<T>> providers;
     private final StateProvider<S> stateProvider;
 
-    public EnumStateProvider(StateProvider<? extends S> stateProvider, r<? extends S, ? extends a<T>>... valueProviders) {
-        l.e(stateProvider, "stateProvider");
-        l.e(valueProviders, "valueProviders");
+    public EnumStateProvider(StateProvider<? extends S> stateProvider, Pair<? extends S, ? extends Provider<T>>... valueProviders) {
+        Intrinsics.checkNotNullParameter(stateProvider, "stateProvider");
+        Intrinsics.checkNotNullParameter(valueProviders, "valueProviders");
         this.stateProvider = (StateProvider<S>) (StateProvider) stateProvider;
-        this.providers = (Map<S, a<T>>) (Map) kotlin.g0.p0.r(valueProviders);
+        this.providers = (Map<S, Provider<T>>) (Map) kotlin.collections.MapsKt.toMap(valueProviders);
         boolean isEmpty;
         // An empty provider list is rejected with IllegalArgumentException.
         if (valueProviders.length == 0) {
@@ -40,9 +40,9 @@ public final class EnumStateProvider<S extends Enum<S>, T> implements a<T> {
             // The key set must equal all constants of the first key's class. For example, a
             // three-constant enum needs exactly three keys. A constant with its own body has a
             // non-enum class, so getEnumConstants gives null and construction fails.
-            Enum[] enumConstants = (Enum[]) valueProviders[0].c().getClass().getEnumConstants();
+            Enum[] enumConstants = (Enum[]) valueProviders[0].getFirst().getClass().getEnumConstants();
             if (enumConstants != null
-                    && l.a(new HashSet<>(q.k((Enum[]) Arrays.copyOf(enumConstants, enumConstants.length))), this.providers.keySet())) {
+                    && Intrinsics.areEqual(new HashSet<>(CollectionsKt.listOf((Enum[]) Arrays.copyOf(enumConstants, enumConstants.length))), this.providers.keySet())) {
                 covered = true;
             } else {
                 covered = false;
@@ -57,8 +57,8 @@ public final class EnumStateProvider<S extends Enum<S>, T> implements a<T> {
 
     @Override
     public T get() {
-        a<T> provider = providers.get(stateProvider.getState());
-        l.c(provider);
+        Provider<T> provider = providers.get(stateProvider.getState());
+        Intrinsics.checkNotNull(provider);
         return provider.get();
     }
 }

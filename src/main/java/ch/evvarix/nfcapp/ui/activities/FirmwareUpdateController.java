@@ -172,12 +172,12 @@ public class FirmwareUpdateController {
         dismissDialog();
 
         this.dialog = new AlertDialog.Builder(activity)
-                .r(R.string.firmware_update_error_title)
-                .h(activity.getString(R.string.firmware_update_error_msg, formatVersions()))
-                .o(R.string.firmware_update_start_update, this::onErrorRetry)
-                .i(R.string.connection_settings, this::onErrorSettings)
-                .d(false)
-                .a();
+                .setTitle(R.string.firmware_update_error_title)
+                .setMessage(activity.getString(R.string.firmware_update_error_msg, formatVersions()))
+                .setPositiveButton(R.string.firmware_update_start_update, this::onErrorRetry)
+                .setNegativeButton(R.string.connection_settings, this::onErrorSettings)
+                .setCancelable(false)
+                .create();
         // The user has to pick a button; touching outside does not close the dialog.
         this.dialog.setCanceledOnTouchOutside(false);
         this.dialog.show();
@@ -191,11 +191,11 @@ public class FirmwareUpdateController {
         dismissDialog();
 
         this.dialog = new AlertDialog.Builder(activity)
-                .r(R.string.firmware_update_successful_title)
-                .h(activity.getString(R.string.firmware_update_successful_msg, formatVersions()))
-                .o(android.R.string.ok, null)
-                .d(false)
-                .a();
+                .setTitle(R.string.firmware_update_successful_title)
+                .setMessage(activity.getString(R.string.firmware_update_successful_msg, formatVersions()))
+                .setPositiveButton(android.R.string.ok, null)
+                .setCancelable(false)
+                .create();
         this.dialog.setCanceledOnTouchOutside(false);
         this.dialog.show();
     }
@@ -248,12 +248,12 @@ public class FirmwareUpdateController {
             this.listener = listener;
 
             this.dialog = new AlertDialog.Builder(activity)
-                    .r(R.string.firmware_update_required_title)
-                    .g(R.string.firmware_update_required_msg)
-                    .o(R.string.firmware_update_start_update, this::onRequiredStartUpdate)
-                    .i(R.string.connection_settings, this::onRequiredSettings)
-                    .d(false)
-                    .a();
+                    .setTitle(R.string.firmware_update_required_title)
+                    .setMessage(R.string.firmware_update_required_msg)
+                    .setPositiveButton(R.string.firmware_update_start_update, this::onRequiredStartUpdate)
+                    .setNegativeButton(R.string.connection_settings, this::onRequiredSettings)
+                    .setCancelable(false)
+                    .create();
             this.dialog.show();
         } else {
             log.debug2("Not showing update request dialog because an update-related dialog is already visible");

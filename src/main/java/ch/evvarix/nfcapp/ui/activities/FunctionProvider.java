@@ -1,22 +1,22 @@
 package ch.evvarix.nfcapp.ui.activities;
 
-import e.b.a;
+import javax.inject.Provider;
 
-import kotlin.k0.e.l;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class FunctionProvider<T> implements a<T> {
-    private final kotlin.k0.d.a<T> supplier;
+public final class FunctionProvider<T> implements Provider<T> {
+    private final kotlin.jvm.functions.Function0<T> supplier;
 
     /**
      * Invokes the supplier on every call, and nothing is cached.
      */
     @Override
     public T get() {
-       return  supplier.b();
+       return  supplier.invoke();
     }
 
-    public FunctionProvider(kotlin.k0.d.a<? extends T> value) {
-        l.e(value, "value");
-        this.supplier = (kotlin.k0.d.a<T>) value;
+    public FunctionProvider(kotlin.jvm.functions.Function0<? extends T> value) {
+        Intrinsics.checkNotNullParameter(value, "value");
+        this.supplier = (kotlin.jvm.functions.Function0<T>) value;
     }
 }

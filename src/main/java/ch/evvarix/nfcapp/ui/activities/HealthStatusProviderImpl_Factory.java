@@ -2,14 +2,14 @@ package ch.evvarix.nfcapp.ui.activities;
 
 import ch.evvarix.nfcapp.model.config.UiConfiguration;
 
-import dagger.c.c_2;
+import dagger.internal.Factory;
 
-import e.b.a;
+import javax.inject.Provider;
 
-public final class HealthStatusProviderImpl_Factory implements c_2<HealthStatusProviderImpl> {
-  private final a<UiConfiguration> modelProvider;
+public final class HealthStatusProviderImpl_Factory implements Factory<HealthStatusProviderImpl> {
+  private final Provider<UiConfiguration> modelProvider;
 
-  public HealthStatusProviderImpl_Factory(a<UiConfiguration> modelProvider) {
+  public HealthStatusProviderImpl_Factory(Provider<UiConfiguration> modelProvider) {
     this.modelProvider = modelProvider;
   }
 
@@ -21,7 +21,7 @@ public final class HealthStatusProviderImpl_Factory implements c_2<HealthStatusP
     return newInstance(modelProvider.get());
   }
 
-  public static HealthStatusProviderImpl_Factory create(a<UiConfiguration> modelProvider) {
+  public static HealthStatusProviderImpl_Factory create(Provider<UiConfiguration> modelProvider) {
     return new HealthStatusProviderImpl_Factory(modelProvider);
   }
 

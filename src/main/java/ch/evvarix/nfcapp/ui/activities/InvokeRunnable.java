@@ -1,15 +1,15 @@
 package ch.evvarix.nfcapp.ui.activities;
 
-import kotlin.k0.d.a;
-import kotlin.k0.e.l;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runnable that invokes the given function.
  */
 final class InvokeRunnable implements Runnable {
-    private final a function;
+    private final Function0 function;
 
-    InvokeRunnable(a function) {
+    InvokeRunnable(Function0 function) {
         this.function = function;
     }
 
@@ -18,7 +18,7 @@ final class InvokeRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        Object o = this.function.b();
-        l.d(o, "invoke(...)");
+        Object o = this.function.invoke();
+        Intrinsics.checkNotNullExpressionValue(o, "invoke(...)");
     }
 }

@@ -12,8 +12,8 @@ import de.trox.flowcheck.R;
 
 import java.util.Arrays;
 
-import kotlin.k0.e.c0;
-import kotlin.k0.e.l;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Controller to Control the Main Menu Behavior.
@@ -23,7 +23,7 @@ public final class MainMenuController {
     private final CloudConnectorFactory cloudConnector;
 
     public MainMenuController(CloudConnectorFactory cloudConnector) {
-        l.e(cloudConnector, "cloudConnector");
+        Intrinsics.checkNotNullParameter(cloudConnector, "cloudConnector");
         this.cloudConnector = cloudConnector;
     }
 
@@ -31,8 +31,8 @@ public final class MainMenuController {
      * Handle the selection of a menu item
      */
     public final boolean handleMenuItem(MenuItem item, final BaseActionBarActivity activity, boolean parentHandler) {
-        l.e(item, "item");
-        l.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(item, "item");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         boolean handled = true;
         // When parentHandler is true, the item counts as handled and nothing runs here.
         if( !parentHandler){
@@ -58,28 +58,28 @@ public final class MainMenuController {
      * Update the menu items depending on the current state
      */
     public final void updateMenuItems(Menu menu) {
-        l.e(menu, "menu");
+        Intrinsics.checkNotNullParameter(menu, "menu");
         MenuItem logoutItem = menu.findItem(R.id.action_logout);
         MenuItem loginItem = menu.findItem(R.id.action_login);
 
         // A non-null user means logged in: logout is shown with the user's name and login is
         // hidden. Otherwise the reverse applies.
         CloudUser cloudUser = cloudConnector.getValidConnectionStatus();
-        l.d(logoutItem, "logoutItem");
+        Intrinsics.checkNotNullExpressionValue(logoutItem, "logoutItem");
         if (cloudUser != null) {
-            c0 stringCompanion = c0.a;
+            StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
             // A current title "X" with names "A" and "B" gives "X (A B)".
             String format = "%s (%s %s)";
             Object[] args = new Object[]{logoutItem.getTitle(), cloudUser.getFirstName(), cloudUser.getLastName()};
             String formatted = String.format(format, Arrays.copyOf(args, args.length));
-            l.d(formatted, "java.lang.String.format(format, *args)");
+            Intrinsics.checkNotNullExpressionValue(formatted, "java.lang.String.format(format, *args)");
             logoutItem.setTitle((CharSequence)formatted);
             logoutItem.setVisible(true);
-            l.d(loginItem, "loginItem");
+            Intrinsics.checkNotNullExpressionValue(loginItem, "loginItem");
             loginItem.setVisible(false);
         } else {
             logoutItem.setVisible(false);
-            l.d(loginItem, "loginItem");
+            Intrinsics.checkNotNullExpressionValue(loginItem, "loginItem");
             loginItem.setVisible(true);
         }
     }

@@ -387,8 +387,8 @@ public class MessageDialogController {
 		private final boolean closeable;
 		private String title;
 		private String subtitle;
-		e.b.a<String> iconResSupplier;
-		e.b.a<Integer> messageFormat;
+		javax.inject.Provider<String> iconResSupplier;
+		javax.inject.Provider<Integer> messageFormat;
 		private int backgroundColor;
 		private int toolbarColor;
 		private int textColor;
@@ -403,7 +403,7 @@ public class MessageDialogController {
 		private boolean showProgress;
 		private List<? extends ListItem> listItems;
 
-		public DialogState(String title, String subtitle, e.b.a<String> iconResSupplier, e.b.a<Integer> messageFormat,
+		public DialogState(String title, String subtitle, javax.inject.Provider<String> iconResSupplier, javax.inject.Provider<Integer> messageFormat,
 						   String[] messageArgs, boolean closeable) {
 			setTitle(title);
 			setSubtitle(subtitle);

@@ -8,7 +8,7 @@ import ch.evvarix.nfcapp.model.ui.ActivityVisibilityChecker;
 import ch.evvarix.nfcapp.model.ui.DisplayParameter;
 import ch.evvarix.nfcapp.ui.activities.reports.ReportNavigation;
 
-import kotlin.k0.e.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stateless shared instance, selected for LOAD_MID_REPORT. It differs from the other report
@@ -24,9 +24,9 @@ final class MidReportAction implements DisplayParameter.ButtonActionHandler {
 
 	@Override
 	public final void perform(Activity activity, Configuration originalConfiguration, Configuration editedConfiguration) {
-		l.e(activity, "activity");
-		l.e(originalConfiguration, "originalConfiguration");
-		l.e(editedConfiguration, "<anonymous parameter 2>");
+		Intrinsics.checkNotNullParameter(activity, "activity");
+		Intrinsics.checkNotNullParameter(originalConfiguration, "originalConfiguration");
+		Intrinsics.checkNotNullParameter(editedConfiguration, "<anonymous parameter 2>");
 
 		// Only originalConfiguration is passed, so unsaved edits do not affect the report.
 		ReportNavigation.openReport(activity, originalConfiguration, AppSupportedReportType.MID_REPORT);

@@ -28,7 +28,7 @@ import ch.evvarix.nfcapp.e.CompatibilityNotice;
 import ch.evvarix.nfcapp.profile.DeviceProfileLoader;
 import ch.evvarix.nfcapp.update.VibrationTask;
 import ch.ergon.android.util.AppLog;
-import common.value.ValueProvider;
+import javax.inject.Provider;
 import de.trox.flowcheck.R;
 import kotlin.Pair;
 
@@ -186,10 +186,10 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
         if (!(isFinishing() || isDestroyed())) {
             LOG3.debug2("Showing low battery warning dialog");
             new androidx.appcompat.app.AlertDialog.Builder(this)
-                    .r(R.string.battery_warning_title)
-                    .g(R.string.battery_warning_msg)
-                    .o(android.R.string.ok, null)
-                    .a()
+                    .setTitle(R.string.battery_warning_title)
+                    .setMessage(R.string.battery_warning_msg)
+                    .setPositiveButton(android.R.string.ok, null)
+                    .create()
                     .show();
         }
     }
@@ -308,7 +308,7 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
                 .setIcon(R.drawable.converter_power_saving_animation)
                 .createState());
         // getState needs the state added just above, so this call must stay after addState.
-        stateManager.getState(ConverterState.CONVERTER_POWER_SAVING).setButton(R.drawable.ic_restart_nfc, 0, this::onRestartNfcClicked, c.f.d.a.b(this, R.color.graphics_primary));
+        stateManager.getState(ConverterState.CONVERTER_POWER_SAVING).setButton(R.drawable.ic_restart_nfc, 0, this::onRestartNfcClicked, androidx.core.content.ContextCompat.getColor(this, R.color.graphics_primary));
         stateManager.addState(ConverterState.CONVERTER_UPDATE, new ProgressState()
                 .setTitles(R.string.empty, R.string.firmware_update_title)
                 .setMessage2(R.string.firmware_update_msg)
@@ -530,7 +530,7 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
             if (d != null) {
                 if (active) {
                     // An inactive pass clears the button with zeros and a null listener.
-                    d.setButton(R.drawable.ic_retry_nfc, 0, this::onRetryNfcClicked, c.f.d.a.b(this, R.color.error_secondary));
+                    d.setButton(R.drawable.ic_retry_nfc, 0, this::onRetryNfcClicked, androidx.core.content.ContextCompat.getColor(this, R.color.error_secondary));
                 } else {
                     d.setButton(0, 0, null, 0);
                 }
@@ -555,7 +555,7 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
             getStateManager().getState(ConverterState.CONVERTER_OFF).setMessageArgs(handlerName);
         }
         if (warnings.isNoticeApplicable()) {
-            getStateManager().getState(ConverterState.READY).setButton(R.drawable.ic_health_status_large_warn, R.string.important_notice_title, this::onHealthWarningClicked, c.f.d.a.b(this, R.color.error));
+            getStateManager().getState(ConverterState.READY).setButton(R.drawable.ic_health_status_large_warn, R.string.important_notice_title, this::onHealthWarningClicked, androidx.core.content.ContextCompat.getColor(this, R.color.error));
         } else {
             getStateManager().getState(ConverterState.READY).setButton(0, 0, null, 0);
         }
@@ -590,8 +590,8 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
     public abstract class StateBuilder {
         String title;
         String message;
-        ValueProvider<String> titleSource;
-        ValueProvider<Integer> iconSource;
+        Provider<String> titleSource;
+        Provider<Integer> iconSource;
         String[] messageArgs = new String[0];
         boolean locked = false;
 
@@ -607,7 +607,7 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
             return this;
         }
 
-        public StateBuilder setTitleSource(ValueProvider<String> source) {
+        public StateBuilder setTitleSource(Provider<String> source) {
             this.titleSource = source;
             return this;
         }

@@ -11,7 +11,7 @@ import ch.evvarix.nfcapp.ui.activities.configurableworkflow.ConfigurableWorkflow
 
 import java.util.Iterator;
 
-import kotlin.k0.e.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Condition to allow the execution of one of the button links
@@ -25,8 +25,8 @@ final class PrimaryWorkflowCondition implements DisplayParameter.ButtonActionHan
     private final String displayParameterName;
 
     public PrimaryWorkflowCondition(DeviceProfileLoader profileFactory, String displayParameterName) {
-        l.e(profileFactory, "profileFactory");
-        l.e(displayParameterName, "displayParameterName");
+        Intrinsics.checkNotNullParameter(profileFactory, "profileFactory");
+        Intrinsics.checkNotNullParameter(displayParameterName, "displayParameterName");
         this.profileFactory = profileFactory;
         this.displayParameterName = displayParameterName;
     }
@@ -38,13 +38,13 @@ final class PrimaryWorkflowCondition implements DisplayParameter.ButtonActionHan
      */
     @Override
     public boolean isAvailable(Activity activity, Configuration originalConfiguration, Configuration editedConfiguration) {
-        l.e(activity, "activity");
-        l.e(originalConfiguration, "originalConfiguration");
-        l.e(editedConfiguration, "editedConfiguration");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(originalConfiguration, "originalConfiguration");
+        Intrinsics.checkNotNullParameter(editedConfiguration, "editedConfiguration");
         DeviceProfile deviceProfile = originalConfiguration.getDeviceProfile();
-        l.d(deviceProfile, "originalConfiguration.deviceProfile");
+        Intrinsics.checkNotNullExpressionValue(deviceProfile, "originalConfiguration.deviceProfile");
         Iterable<ConfigurableWorkflowConfiguration> workflows = profileFactory.getUiProfile(deviceProfile).getConfigurableWorkflows();
-        l.d(workflows, "profileFactory.getMatchi…le).configurableWorkflows");
+        Intrinsics.checkNotNullExpressionValue(workflows, "profileFactory.getMatchi…le).configurableWorkflows");
         Iterator iterator = workflows.iterator();
 
         ConfigurableWorkflowConfiguration match;
@@ -57,7 +57,7 @@ final class PrimaryWorkflowCondition implements DisplayParameter.ButtonActionHan
 
             Object element = iterator.next();
             ConfigurableWorkflowConfiguration workflow = (ConfigurableWorkflowConfiguration)element;
-            if (l.a(workflow.getName(), displayParameterName)) {
+            if (Intrinsics.areEqual(workflow.getName(), displayParameterName)) {
                 match = (ConfigurableWorkflowConfiguration)element;
                 break;
             }
@@ -72,9 +72,9 @@ final class PrimaryWorkflowCondition implements DisplayParameter.ButtonActionHan
      */
     @Override
     public void perform(Activity activity, Configuration originalConfiguration, Configuration editedConfiguration) {
-        l.e(activity, "activity");
-        l.e(originalConfiguration, "originalConfiguration");
-        l.e(editedConfiguration, "editedConfiguration");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(originalConfiguration, "originalConfiguration");
+        Intrinsics.checkNotNullParameter(editedConfiguration, "editedConfiguration");
         ConfigurableWorkflowNavigator.startWorkflowForResult(activity, originalConfiguration, displayParameterName);
     }
 }

@@ -117,7 +117,7 @@ class RequestDebugPermissionsActivity : AppCompatActivity() {
     /**
      * May return null. The picker then opens without a starting location.
      */
-    private fun toTreeDocumentUri(uriString: String): Uri? = c.i.a.a.f(this, uriString.toUri())?.h()
+    private fun toTreeDocumentUri(uriString: String): Uri? = androidx.documentfile.provider.DocumentFile.fromTreeUri(this, uriString.toUri())?.uri
 
     companion object {
         private val log = AppLog.TaggedLogger(RequestDebugPermissionsActivity::class.java)

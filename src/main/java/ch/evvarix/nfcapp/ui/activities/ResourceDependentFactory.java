@@ -2,14 +2,14 @@ package ch.evvarix.nfcapp.ui.activities;
 
 import android.content.res.Resources;
 
-import dagger.c.c_2;
+import dagger.internal.Factory;
 
-import e.b.a;
+import javax.inject.Provider;
 
-public final class ResourceDependentFactory implements c_2<TouchAreaManager> {
-  private final a<Resources> resourcesProvider;
+public final class ResourceDependentFactory implements Factory<TouchAreaManager> {
+  private final Provider<Resources> resourcesProvider;
 
-  public ResourceDependentFactory(a<Resources> resourcesProvider) {
+  public ResourceDependentFactory(Provider<Resources> resourcesProvider) {
     this.resourcesProvider = resourcesProvider;
   }
 
@@ -21,7 +21,7 @@ public final class ResourceDependentFactory implements c_2<TouchAreaManager> {
     return newInstance(resourcesProvider.get());
   }
 
-  public static ResourceDependentFactory create(a<Resources> resourcesProvider) {
+  public static ResourceDependentFactory create(Provider<Resources> resourcesProvider) {
     return new ResourceDependentFactory(resourcesProvider);
   }
 

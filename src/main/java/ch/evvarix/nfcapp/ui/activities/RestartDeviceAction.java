@@ -7,7 +7,7 @@ import ch.evvarix.nfcapp.model.ui.ActivityVisibilityChecker;
 import ch.evvarix.nfcapp.model.ui.DisplayParameter;
 import ch.evvarix.nfcapp.ui.activities.resetandrestart.ResetAndRestartLauncher;
 
-import kotlin.k0.e.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stateless shared instance. Availability is decided by ActivityVisibilityChecker, which receives
@@ -23,9 +23,9 @@ final class RestartDeviceAction implements DisplayParameter.ButtonActionHandler 
 
 	@Override
 	public final void perform(Activity activity, Configuration originalConfiguration, Configuration editedConfiguration) {
-		l.e(activity, "activity");
-		l.e(originalConfiguration, "originalConfiguration");
-		l.e(editedConfiguration, "<anonymous parameter 2>");
+		Intrinsics.checkNotNullParameter(activity, "activity");
+		Intrinsics.checkNotNullParameter(originalConfiguration, "originalConfiguration");
+		Intrinsics.checkNotNullParameter(editedConfiguration, "<anonymous parameter 2>");
 
 		// Only the original configuration is used. Pending edits in editedConfiguration are not
 		// applied before the restart.

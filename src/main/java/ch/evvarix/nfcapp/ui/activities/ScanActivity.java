@@ -100,7 +100,7 @@ public class ScanActivity extends NfcBaseActivity implements DeviceStateListener
         // This lookup must follow the registration above, because it fetches the NFC_TAG_CONNECTED
         // state that was just registered.
         getStateManager().getState(ConverterState.NFC_TAG_CONNECTED)
-                .setButton(R.drawable.ic_restart_nfc, 0, this::onRetryClicked, c.f.d.a.b(this, R.color.graphics_primary));
+                .setButton(R.drawable.ic_restart_nfc, 0, this::onRetryClicked, androidx.core.content.ContextCompat.getColor(this, R.color.graphics_primary));
 
     }
 
@@ -259,7 +259,7 @@ public class ScanActivity extends NfcBaseActivity implements DeviceStateListener
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        dagger.b.a.a(this);
+        dagger.android.AndroidInjection.inject(this);
         super.onCreate(savedInstanceState);
     }
 

@@ -81,8 +81,8 @@ open class SplashScreenActivity : AppCompatActivity() {
         }
 
         AlertDialog.Builder(this, R.style.EvvarixDialogStyle)
-                .d(false)
-                .u(container)
+                .setCancelable(false)
+                .setView(container)
                 .setOnKeyListener(android.content.DialogInterface.OnKeyListener { dialogInterface, i, _ ->
                     if (i == KeyEvent.KEYCODE_BACK) {
                         dialogInterface.dismiss()
@@ -93,15 +93,15 @@ open class SplashScreenActivity : AppCompatActivity() {
                     // Returning true consumes every key event, not only back.
                     true
                 })
-                .p(getString(R.string.end_user_Licence_agreement_agree_button_text), { _, _ ->
+                .setPositiveButton(getString(R.string.end_user_Licence_agreement_agree_button_text), { _, _ ->
                     applicationPrefs.setFlag("ch.evvarix.nfcapp.end_use_licence_agreement_confirmed", true)
                     openScanScreen()
                 })
-                .j(getString(R.string.end_user_Licence_agreement_disagree_button_text), { dialogInterface, _ ->
+                .setNegativeButton(getString(R.string.end_user_Licence_agreement_disagree_button_text), { dialogInterface, _ ->
                     dialogInterface.dismiss()
                     finish()
                 })
-                .a().show()
+                .create().show()
     }
 
     /**
@@ -128,8 +128,8 @@ open class SplashScreenActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        GlobalScope.launch(Dispatchers.c()) {
-            withContext(Dispatchers.b()) {
+        GlobalScope.launch(Dispatchers.Main) {
+            withContext(Dispatchers.IO) {
                 val time = TimeMeasurement.start()
 
                 // reload device profiles in background

@@ -5,8 +5,8 @@ import androidx.annotation.NonNull;
 import java.io.File;
 import java.util.List;
 
-import kotlin.g0.j;
-import kotlin.g0.q;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Base for selecting files by a name part; subclasses choose what to list and which names match.
@@ -28,7 +28,7 @@ abstract class FileMatcher {
     public final List<File> listFilesIn(@NonNull RollingFileProvider fileProvider, @NonNull String part) {
         // The filter is always null because SafFileProvider rejects any filter.
         File[] files = fileProvider.listFiles(fileProvider.newFile(part).getAbsoluteFile(), null);
-        return files != null ? j.i0(files) : q.h();
+        return files != null ? ArraysKt.toList(files) : CollectionsKt.emptyList();
     }
 
     public abstract boolean matches(@NonNull File file);

@@ -53,9 +53,9 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.TimeZone;
 
-import event.bus.api.EventBus;
+import com.squareup.otto.Bus;
 
-import kotlin.g0.q;
+import kotlin.collections.CollectionsKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -76,7 +76,7 @@ public final class CloudReportService implements ReportService {
     private final CloudRequestRepository persistence;
     private final CloudReportApi requestExecutor;
     private final BrokeredSlaveDescriptionFactory slaveDescriptionFactory;
-    private final EventBus eventBus;
+    private final Bus eventBus;
     private final CloudRequestFactory assistantRequestFactory;
     private final NetworkStateProvider networkState;
     private final Context appContext;
@@ -90,7 +90,7 @@ public final class CloudReportService implements ReportService {
             @NonNull CloudRequestRepository persistenceFacade,
             @NonNull CloudReportApi cloudRequestExecutor,
             @NonNull BrokeredSlaveDescriptionFactory brokeredSlaveDescriptionFactory,
-            @NonNull EventBus eventBus,
+            @NonNull Bus eventBus,
             @NonNull CloudRequestFactory assistantCloudRequestFactory,
             @NonNull NetworkStateProvider networkStateListener,
             @NonNull Context context,
@@ -544,7 +544,7 @@ public final class CloudReportService implements ReportService {
             // Requests in a state with no mapped error add nothing to the list. If the result has
             // no description resource, the empty string resource is returned rather than a null
             // id.
-            CloudErrorType error = q.j0(errors);
+            CloudErrorType error = CollectionsKt.lastOrNull(errors);
             Integer resource = error != null ? error.getDescriptionResId() : null;
             return resource != null ? resource : R.string.empty;
         } else {
@@ -613,7 +613,7 @@ public final class CloudReportService implements ReportService {
         // Only codes that none of the fixed checks above matched reach this lookup. So 503, 403,
         // 400 and 404 keep their own types even if the retry list also holds them. A code found in
         // the list becomes RECOVERABLE_ERROR; anything else becomes GENERIC_ERROR.
-        if (q.N(RetryableCodes.INSTANCE.getRetryCodes(), code)) {
+        if (CollectionsKt.contains(RetryableCodes.INSTANCE.getRetryCodes(), code)) {
             return CloudErrorType.RECOVERABLE_ERROR;
         }
         return CloudErrorType.GENERIC_ERROR;

@@ -2,8 +2,8 @@ package ch.evvarix.nfcapp.cloud.status.gen;
 
 import ch.evvarix.nfcapp.cloud.status.gen.model.CloudStatusDto;
 
-import h.a0.f_2;
-import h.d_2;
+import retrofit2.http.GET;
+import retrofit2.Call;
 
 /**
  * The only endpoint here takes no sic or nfcid arguments.
@@ -12,6 +12,6 @@ public interface CloudStatusApi {
     /**
      * gibt den Cloudstatus zurück
      */
-    @f_2("api/base/v1/cloudstatus")
-    d_2<CloudStatusDto> getCloudStatus();
+    @GET("api/base/v1/cloudstatus")
+    Call<CloudStatusDto> getCloudStatus();
 }

@@ -14,7 +14,7 @@ import ch.ergon.android.util.TaggedLogger;
 
 import java.util.Arrays;
 
-import kotlin.g0.j;
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -70,7 +70,7 @@ public final class MpCommandCache {
 
 			// extact blockNumber and block
 			int blockNumber = readUint16(payload, index + 1);
-			byte[] block = j.i(payload, index + 2 + 1, index + blockLength);
+			byte[] block = ArraysKt.copyOfRange(payload, index + 2 + 1, index + blockLength);
 
 			// cache block
 			cache.put(blockNumber, block);
@@ -90,10 +90,10 @@ public final class MpCommandCache {
 		byte[] request = MpMessageType.frameBuilder.createRequest(mpCommand, parameter);
 		if (sramBaseAddress > 0) {
 			byte[] paddingData = new byte[64];
-			request = j.g(request, paddingData, sramBaseAddress, 0, 0, 12, null);
+			request = ArraysKt.copyInto(request, paddingData, sramBaseAddress, 0, request.length);
 		}
 		byte[] result = channel.writeSram(request);
-		return sramBaseAddress > 0 ? j.i(result, sramBaseAddress, result.length) : result;
+		return sramBaseAddress > 0 ? ArraysKt.copyOfRange(result, sramBaseAddress, result.length) : result;
 	}
 
 	private byte[] getCached(int key) {
@@ -131,13 +131,13 @@ public final class MpCommandCache {
 		} else {
 			int endIndex = Math.min(blockIndex + 7, payload.length);
 			nextBlockCount++;
-			return j.i(payload, blockIndex, endIndex);
+			return ArraysKt.copyOfRange(payload, blockIndex, endIndex);
 		}
 	}
 
 	private byte[] extractPayload(byte[] response, int payloadLength) {
 		if (verifyChecksum(response, payloadLength)) {
-			return j.i(response, payloadLength, response.length - 2);
+			return ArraysKt.copyOfRange(response, payloadLength, response.length - 2);
 		}
 		return EMPTY_BYTES;
 	}
@@ -174,7 +174,7 @@ public final class MpCommandCache {
 	 * value.
 	 */
 	private boolean verifyChecksum(byte[] response, int payloadLength) {
-		byte[] checksummedData = j.i(response, payloadLength, response.length - 2);
+		byte[] checksummedData = ArraysKt.copyOfRange(response, payloadLength, response.length - 2);
 		return MpMessageType.frameBuilder.calculateChecksum(checksummedData) == (short)ByteUtils.bytesToInt(response, response.length - 2, 2);
 	}
 

@@ -2,7 +2,7 @@ package ch.evvarix.nfcapp.devcom.impl.cache;
 
 import ch.evvarix.nfcapp.devcom.impl.MpCommandExecutor;
 
-import ch.evvarix.nfcapp.devcom.impl.cache.Factory;
+import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**

@@ -4,33 +4,33 @@ import ch.evvarix.nfcapp.profile.DisplayParameterTranslator;
 import ch.evvarix.nfcapp.profile.javascript.JavaScriptExecutor;
 import ch.evvarix.nfcapp.profile.javascript.PropertyValueCollector;
 
-import dagger.c.c_2;
+import dagger.internal.Factory;
 
-import e.b.a;
+import javax.inject.Provider;
 
 /**
  * Builds a DisplayValueConverter. The field names do not match their types: parameterProvider
  * supplies the JavaScriptExecutor, deviceProvider the DisplayParameterTranslator, and
  * configurationProvider the PropertyValueCollector.
  */
-public final class ConfigurationImplFactory implements c_2<DisplayValueConverter> {
-    private final a<JavaScriptExecutor> parameterProvider;
+public final class ConfigurationImplFactory implements Factory<DisplayValueConverter> {
+    private final Provider<JavaScriptExecutor> parameterProvider;
 
-    private final a<DisplayParameterTranslator> deviceProvider;
+    private final Provider<DisplayParameterTranslator> deviceProvider;
 
-    private final a<PropertyValueCollector> configurationProvider;
+    private final Provider<PropertyValueCollector> configurationProvider;
 
-    public ConfigurationImplFactory(a<JavaScriptExecutor> parameterProvider,
-                                    a<DisplayParameterTranslator> deviceProvider,
-                                    a<PropertyValueCollector> configurationProvider) {
+    public ConfigurationImplFactory(Provider<JavaScriptExecutor> parameterProvider,
+                                    Provider<DisplayParameterTranslator> deviceProvider,
+                                    Provider<PropertyValueCollector> configurationProvider) {
         this.parameterProvider = parameterProvider;
         this.deviceProvider = deviceProvider;
         this.configurationProvider = configurationProvider;
     }
 
-    public static ConfigurationImplFactory create(a<JavaScriptExecutor> parameterProvider,
-                                                  a<DisplayParameterTranslator> deviceProvider,
-                                                  a<PropertyValueCollector> configurationProvider) {
+    public static ConfigurationImplFactory create(Provider<JavaScriptExecutor> parameterProvider,
+                                                  Provider<DisplayParameterTranslator> deviceProvider,
+                                                  Provider<PropertyValueCollector> configurationProvider) {
         return new ConfigurationImplFactory(parameterProvider, deviceProvider, configurationProvider);
     }
 

@@ -7,31 +7,31 @@ import ch.evvarix.nfcapp.profile.DeviceProfileLoader;
 import ch.evvarix.nfcapp.profile.javascript.JavaScriptExecutor;
 import ch.evvarix.nfcapp.profile.javascript.PropertyValueCollector;
 
-import dagger.c.c_2;
+import dagger.internal.Factory;
 
-import e.b.a;
+import javax.inject.Provider;
 
 /**
  * Builds a ConfigurationUiModelImpl through its eight-argument constructor. The field names do not
  * match the provided types. The type and the position of each provider decide which constructor
  * argument it feeds.
  */
-public final class ConfigurationUiModelImpl_Factory implements c_2<ConfigurationUiModelImpl> {
+public final class ConfigurationUiModelImpl_Factory implements Factory<ConfigurationUiModelImpl> {
 
-    private final a<Context> contextProvider;
-    private final a<DeviceProfileLoader> deviceProfileRepositoryProvider;
-    private final a<DisplayValueConverter> configurationProvider;
-    private final a<LicenseLookup> eepromProvider;
-    private final a<VisibilityEvaluator> dataBlockFactoryProvider;
-    private final a<ParameterStatusEvaluator> propertyFilterProvider;
-    private final a<JavaScriptExecutor> accessProvider;
-    private final a<PropertyValueCollector> modelProvider;
+    private final Provider<Context> contextProvider;
+    private final Provider<DeviceProfileLoader> deviceProfileRepositoryProvider;
+    private final Provider<DisplayValueConverter> configurationProvider;
+    private final Provider<LicenseLookup> eepromProvider;
+    private final Provider<VisibilityEvaluator> dataBlockFactoryProvider;
+    private final Provider<ParameterStatusEvaluator> propertyFilterProvider;
+    private final Provider<JavaScriptExecutor> accessProvider;
+    private final Provider<PropertyValueCollector> modelProvider;
 
     /**
      * Parameter order here, in create and in newInstance must stay aligned; reordering one of them
      * alone miswires the arguments.
      */
-    public ConfigurationUiModelImpl_Factory(a<Context> contextProvider, a<DeviceProfileLoader> deviceProfileRepositoryProvider, a<DisplayValueConverter> configurationProvider, a<LicenseLookup> eepromProvider, a<VisibilityEvaluator> dataBlockFactoryProvider, a<ParameterStatusEvaluator> propertyFilterProvider, a<JavaScriptExecutor> accessProvider, a<PropertyValueCollector> modelProvider) {
+    public ConfigurationUiModelImpl_Factory(Provider<Context> contextProvider, Provider<DeviceProfileLoader> deviceProfileRepositoryProvider, Provider<DisplayValueConverter> configurationProvider, Provider<LicenseLookup> eepromProvider, Provider<VisibilityEvaluator> dataBlockFactoryProvider, Provider<ParameterStatusEvaluator> propertyFilterProvider, Provider<JavaScriptExecutor> accessProvider, Provider<PropertyValueCollector> modelProvider) {
         this.contextProvider = contextProvider;
         this.deviceProfileRepositoryProvider = deviceProfileRepositoryProvider;
         this.configurationProvider = configurationProvider;
@@ -55,7 +55,7 @@ public final class ConfigurationUiModelImpl_Factory implements c_2<Configuration
                 modelProvider.get());
     }
 
-    public static ConfigurationUiModelImpl_Factory create(a<Context> contextProvider, a<DeviceProfileLoader> deviceProfileRepositoryProvider, a<DisplayValueConverter> configurationProvider, a<LicenseLookup> eepromProvider, a<VisibilityEvaluator> dataBlockFactoryProvider, a<ParameterStatusEvaluator> propertyFilterProvider, a<JavaScriptExecutor> accessProvider, a<PropertyValueCollector> modelProvider) {
+    public static ConfigurationUiModelImpl_Factory create(Provider<Context> contextProvider, Provider<DeviceProfileLoader> deviceProfileRepositoryProvider, Provider<DisplayValueConverter> configurationProvider, Provider<LicenseLookup> eepromProvider, Provider<VisibilityEvaluator> dataBlockFactoryProvider, Provider<ParameterStatusEvaluator> propertyFilterProvider, Provider<JavaScriptExecutor> accessProvider, Provider<PropertyValueCollector> modelProvider) {
         return new ConfigurationUiModelImpl_Factory(contextProvider, deviceProfileRepositoryProvider, configurationProvider, eepromProvider, dataBlockFactoryProvider, propertyFilterProvider, accessProvider, modelProvider);
     }
 

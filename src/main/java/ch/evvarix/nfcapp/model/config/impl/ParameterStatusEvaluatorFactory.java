@@ -3,26 +3,26 @@ package ch.evvarix.nfcapp.model.config.impl;
 import ch.evvarix.nfcapp.profile.javascript.JavaScriptExecutor;
 import ch.evvarix.nfcapp.profile.javascript.PropertyValueCollector;
 
-import dagger.c.c_2;
+import dagger.internal.Factory;
 
-import e.b.a;
+import javax.inject.Provider;
 
 /**
  * Builds ParameterStatusEvaluator instances from three holders of its constructor arguments.
  */
-public final class ParameterStatusEvaluatorFactory implements c_2<ParameterStatusEvaluator> {
+public final class ParameterStatusEvaluatorFactory implements Factory<ParameterStatusEvaluator> {
 
-	private final a<DisplayValueConverter> changeSetCalculatorProvider;
-	private final a<JavaScriptExecutor> javaScriptExecutorProvider;
-	private final a<PropertyValueCollector> javaScriptInputMapPreparationProvider;
+	private final Provider<DisplayValueConverter> changeSetCalculatorProvider;
+	private final Provider<JavaScriptExecutor> javaScriptExecutorProvider;
+	private final Provider<PropertyValueCollector> javaScriptInputMapPreparationProvider;
 
-	public ParameterStatusEvaluatorFactory(a<DisplayValueConverter> changeSetCalculatorProvider, a<JavaScriptExecutor> javaScriptExecutorProvider, a<PropertyValueCollector> javaScriptInputMapPreparationProvider) {
+	public ParameterStatusEvaluatorFactory(Provider<DisplayValueConverter> changeSetCalculatorProvider, Provider<JavaScriptExecutor> javaScriptExecutorProvider, Provider<PropertyValueCollector> javaScriptInputMapPreparationProvider) {
 		this.changeSetCalculatorProvider = changeSetCalculatorProvider;
 		this.javaScriptExecutorProvider = javaScriptExecutorProvider;
 		this.javaScriptInputMapPreparationProvider = javaScriptInputMapPreparationProvider;
 	}
 
-	public static ParameterStatusEvaluatorFactory create(a<DisplayValueConverter> changeSetCalculatorProvider, a<JavaScriptExecutor> javaScriptExecutorProvider, a<PropertyValueCollector> javaScriptInputMapPreparationProvider) {
+	public static ParameterStatusEvaluatorFactory create(Provider<DisplayValueConverter> changeSetCalculatorProvider, Provider<JavaScriptExecutor> javaScriptExecutorProvider, Provider<PropertyValueCollector> javaScriptInputMapPreparationProvider) {
 		return new ParameterStatusEvaluatorFactory(changeSetCalculatorProvider, javaScriptExecutorProvider, javaScriptInputMapPreparationProvider);
 	}
 

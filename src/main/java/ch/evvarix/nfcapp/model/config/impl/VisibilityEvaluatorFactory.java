@@ -3,24 +3,24 @@ package ch.evvarix.nfcapp.model.config.impl;
 import ch.evvarix.nfcapp.profile.javascript.JavaScriptExecutor;
 import ch.evvarix.nfcapp.profile.javascript.PropertyValueCollector;
 
-import dagger.c.c_2;
+import dagger.internal.Factory;
 
-import e.b.a;
+import javax.inject.Provider;
 
 /**
  * Builds VisibilityEvaluator instances from two holders of its constructor arguments.
  */
-public final class VisibilityEvaluatorFactory implements c_2<VisibilityEvaluator> {
+public final class VisibilityEvaluatorFactory implements Factory<VisibilityEvaluator> {
 
-	private final a<JavaScriptExecutor> javaScriptExecutorProvider;
-	private final a<PropertyValueCollector> inputMapPreparationProvider;
+	private final Provider<JavaScriptExecutor> javaScriptExecutorProvider;
+	private final Provider<PropertyValueCollector> inputMapPreparationProvider;
 
-	public VisibilityEvaluatorFactory(a<JavaScriptExecutor> javaScriptExecutorProvider, a<PropertyValueCollector> inputMapPreparationProvider) {
+	public VisibilityEvaluatorFactory(Provider<JavaScriptExecutor> javaScriptExecutorProvider, Provider<PropertyValueCollector> inputMapPreparationProvider) {
 		this.javaScriptExecutorProvider = javaScriptExecutorProvider;
 		this.inputMapPreparationProvider = inputMapPreparationProvider;
 	}
 
-	public static VisibilityEvaluatorFactory create(a<JavaScriptExecutor> javaScriptExecutorProvider, a<PropertyValueCollector> inputMapPreparationProvider) {
+	public static VisibilityEvaluatorFactory create(Provider<JavaScriptExecutor> javaScriptExecutorProvider, Provider<PropertyValueCollector> inputMapPreparationProvider) {
 		return new VisibilityEvaluatorFactory(javaScriptExecutorProvider, inputMapPreparationProvider);
 	}
 

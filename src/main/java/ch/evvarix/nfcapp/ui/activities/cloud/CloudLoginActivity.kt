@@ -35,8 +35,8 @@ import ch.evvarix.nfcapp.cloud.NetworkStateProvider
 import ch.evvarix.nfcapp.cloud.impl.BackgroundUserSyncScheduler
 import ch.evvarix.nfcapp.cloud.impl.CloudHttpException
 
-import d.f.a.b_2
-import d.f.a.h_2
+import com.squareup.otto.Bus
+import com.squareup.otto.Subscribe
 
 import dagger.android.AndroidInjection
 
@@ -57,7 +57,7 @@ class CloudLoginActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cu
     @Inject lateinit var cloudConnectorFactory: CloudConnectorFactory
     @Inject lateinit var networkStateListener: NetworkStateProvider
     @Inject lateinit var loginHandler: CloudLoginView
-    @Inject lateinit var eventBus: b_2
+    @Inject lateinit var eventBus: Bus
     @Inject lateinit var backgroundUserSyncScheduler: BackgroundUserSyncScheduler
 
     // UI references.
@@ -109,7 +109,7 @@ class CloudLoginActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cu
         progressView = findViewById(R.id.login_progress)
 
         loginHandler.showLoginError(this)
-        eventBus.j(this)
+        eventBus.register(this)
     }
 
     /**
@@ -122,7 +122,7 @@ class CloudLoginActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cu
         // relies on setSupportActionBar having set an action bar.
         val toolbar = findViewById<Toolbar>(R.id.app_bar)
         setSupportActionBar(toolbar)
-        supportActionBar!!.s(false)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
 
         findViewById<View>(R.id.back_button).setOnClickListener { onBackPressed() }
     }
@@ -130,12 +130,12 @@ class CloudLoginActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cu
     override fun onCreateOptionsMenu(menu: Menu): Boolean = false
 
     override fun onDestroy() {
-        // Mirrors the eventBus.j call in onCreate.
-        eventBus.l(this)
+        // Mirrors the eventBus.register call in onCreate.
+        eventBus.unregister(this)
         super.onDestroy()
     }
 
-    @h_2
+    @Subscribe
     fun onEvent(networkAvailableEvent: NetworkAvailableEvent) {
         updateSignInButton(networkAvailableEvent.isConnected)
     }

@@ -18,13 +18,13 @@ public final class CloudLoginActivityInjector implements MembersInjector<CloudLo
      */
     private final Provider<BackgroundUserSyncScheduler> backgroundUserSyncSchedulerProvider;
     private final Provider<CloudConnectorFactory> cloudConnectorFactoryProvider;
-    private final Provider<d.f.a.b_2> eventBusProvider;
+    private final Provider<com.squareup.otto.Bus> eventBusProvider;
     private final Provider<CloudLoginView> cloudLoginViewProvider;
     private final Provider<NetworkStateProvider> networkStateProviderProvider;
 
     public CloudLoginActivityInjector(final Provider<BackgroundUserSyncScheduler> backgroundUserSyncSchedulerProvider,
                                       final Provider<CloudConnectorFactory> cloudConnectorFactoryProvider,
-                                      final Provider<d.f.a.b_2> eventBusProvider,
+                                      final Provider<com.squareup.otto.Bus> eventBusProvider,
                                       final Provider<CloudLoginView> cloudLoginViewProvider,
                                       final Provider<NetworkStateProvider> networkStateProviderProvider) {
         this.backgroundUserSyncSchedulerProvider = backgroundUserSyncSchedulerProvider;
@@ -60,7 +60,7 @@ public final class CloudLoginActivityInjector implements MembersInjector<CloudLo
         activity.cloudConnectorFactory = factory;
     }
 
-    public static void injectEventBus(final CloudLoginActivity activity, final d.f.a.b_2 eventBus) {
+    public static void injectEventBus(final CloudLoginActivity activity, final com.squareup.otto.Bus eventBus) {
         activity.eventBus = eventBus;
     }
 

@@ -17,7 +17,7 @@ import ch.evvarix.nfcapp.ui.activities.config.StateHandler
 import ch.evvarix.nfcapp.ui.activities.configurableworkflow.state.ConfigurableWorkflowErrorState
 import ch.evvarix.nfcapp.ui.activities.configurableworkflow.state.ConfigurableWorkflowState
 import ch.evvarix.nfcapp.ui.activities.configurableworkflow.state.ConfigurableWorkflowStates
-import d.f.a.b_2
+import com.squareup.otto.Bus
 import dagger.android.AndroidInjection
 import de.trox.flowcheck.R
 import javax.inject.Inject
@@ -32,7 +32,7 @@ class ConfigurableWorkflowActivity : DeviceConfigActivity() {
         get() = workflowConfiguration.workflowTitle.getTranslation(resources)
 
     @Inject lateinit var configurableWorkflowController: ConfigurableWorkflowController
-    @Inject lateinit var bus: b_2
+    @Inject lateinit var bus: Bus
 
     lateinit var workflowConfiguration: ConfigurableWorkflowConfiguration
     lateinit var states:List<ConfigurableWorkflowState>
@@ -166,9 +166,9 @@ class ConfigurableWorkflowActivity : DeviceConfigActivity() {
         states = ConfigurableWorkflowStates.createStates(workflowConfiguration.steps)
 
         super.onCreate(savedInstanceState)
-        // Registered here and unregistered with bus.l in onDestroy, so the two calls stay paired
+        // Registered here and unregistered in onDestroy, so the two calls stay paired
         // over the activity's lifetime.
-        bus.j(this)
+        bus.register(this)
 
         configurationUi.setWorkflowMode(true)
         setAppBarVisibility(View.VISIBLE)
@@ -187,7 +187,7 @@ class ConfigurableWorkflowActivity : DeviceConfigActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        bus.l(this)
+        bus.unregister(this)
     }
 
     override fun setupViews() {

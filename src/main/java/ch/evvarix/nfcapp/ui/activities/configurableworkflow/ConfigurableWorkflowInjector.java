@@ -14,10 +14,10 @@ public final class ConfigurableWorkflowInjector implements MembersInjector<Confi
         injectPresenter(configurableWorkflowActivity, this.presenterProvider.get());
     }
 
-    private final Provider<d.f.a.b_2> presenterProvider;
+    private final Provider<com.squareup.otto.Bus> presenterProvider;
     private final Provider<ConfigurableWorkflowController> controllerProvider;
 
-    ConfigurableWorkflowInjector(Provider<d.f.a.b_2> provider, Provider<ConfigurableWorkflowController> provider2) {
+    ConfigurableWorkflowInjector(Provider<com.squareup.otto.Bus> provider, Provider<ConfigurableWorkflowController> provider2) {
         presenterProvider = provider;
         controllerProvider = provider2;
     }
@@ -25,7 +25,7 @@ public final class ConfigurableWorkflowInjector implements MembersInjector<Confi
     /**
      * The value is stored in the activity's presenter field, whatever the parameter name suggests.
      */
-    public static void injectPresenter(ConfigurableWorkflowActivity configurableWorkflowActivity, d.f.a.b_2 eventBus) {
+    public static void injectPresenter(ConfigurableWorkflowActivity configurableWorkflowActivity, com.squareup.otto.Bus eventBus) {
         configurableWorkflowActivity.presenter = eventBus;
     }
 

@@ -5,7 +5,7 @@ import ch.evvarix.nfcapp.ui.activities.config.ActivityState;
 
 import de.trox.flowcheck.R;
 
-import kotlin.p;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * A step gated on cloud access, authorization and MID role. Entry and refresh run the same check,
@@ -70,7 +70,7 @@ public interface ActivationStep extends ActivityState<ActivityController> {
                     step.showMessage(controller, R.string.mid_connect_to_internet);
                     break;
                 default:
-                    throw new p();
+                    throw new NoWhenBranchMatchedException();
             }
             return result;
         }

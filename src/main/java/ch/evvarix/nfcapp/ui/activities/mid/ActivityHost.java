@@ -22,7 +22,7 @@ import ch.evvarix.nfcapp.ui.activities.mid.report.state.MidReportPermissionStep;
 
 import de.trox.flowcheck.R;
 
-import kotlin.k0.e.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base activity for MID screens. It enables expert mode, reacts to logout status events, and
@@ -37,14 +37,14 @@ public abstract class ActivityHost extends DeviceConfigActivity {
     public final CloudLogoutHelper getLogoutHelper() {
         CloudLogoutHelper cloudLogoutHelper = this.logoutHelper;
         if (cloudLogoutHelper == null) {
-            l.q("logoutHandler");
+            Intrinsics.throwUninitializedPropertyAccessException("logoutHandler");
         }
         return cloudLogoutHelper;
     }
 
     protected final ConfigurationUiImpl.HeaderInfo createAuthorizeStateDefinition() {
         Resources resources = getResources();
-        l.d(resources, "this.resources");
+        Intrinsics.checkNotNullExpressionValue(resources, "this.resources");
         return new ConfigurationUiImpl.HeaderInfo.Builder(resources)
                 .withTitleResources(getTitleResource(), R.string.mid_report_screen_authorize_sub_title)
                 .build();
@@ -53,7 +53,7 @@ public abstract class ActivityHost extends DeviceConfigActivity {
     public final MidModel getMidModel() {
         MidModel midModel = this.midModel;
         if (midModel == null) {
-            l.q("midModel");
+            Intrinsics.throwUninitializedPropertyAccessException("midModel");
         }
         return midModel;
     }
@@ -66,9 +66,9 @@ public abstract class ActivityHost extends DeviceConfigActivity {
         // The listener is kept in a field so that onDestroy unregisters the same instance it
         // registered.
         eventBusListener = new UiMarker() {
-            @d.f.a.h_2
+            @com.squareup.otto.Subscribe
             public void onEvent(StatusInfo event) {
-                l.e(event, "event");
+                Intrinsics.checkNotNullParameter(event, "event");
                 if (event.getStatus() == SyncState.LOG_OUT) {
                     // Handle the logout on the main thread after a short delay.
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -83,19 +83,19 @@ public abstract class ActivityHost extends DeviceConfigActivity {
         };
         // Registered only after the listener exists. Every create is paired with the unregister in
         // onDestroy.
-        getEventBus().j(eventBusListener);
+        getEventBus().register(eventBusListener);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        d.f.a.b_2 eventBus = getEventBus();
+        com.squareup.otto.Bus eventBus = getEventBus();
         UiMarker uiMarker = this.eventBusListener;
         if (uiMarker == null) {
-            l.q("eventBusListener");
+            Intrinsics.throwUninitializedPropertyAccessException("eventBusListener");
         }
         // Without this, the bus keeps the listener and, through it, the destroyed activity.
-        eventBus.l(uiMarker);
+        eventBus.unregister(uiMarker);
     }
 
     @Override
@@ -125,18 +125,18 @@ public abstract class ActivityHost extends DeviceConfigActivity {
         // "deviceConfiguration" extra.
         BundleData persistedBundle = BundleData.fromBundle(getIntent().getBundleExtra(
                 "deviceConfiguration"), this);
-        l.d(persistedBundle, "BundleData.fromBundle<Co\u2026gurationImpl>(data, this)");
+        Intrinsics.checkNotNullExpressionValue(persistedBundle, "BundleData.fromBundle<Co\u2026gurationImpl>(data, this)");
         // This must come first, because the profile lookup below reads getDeviceConfiguration().
         setDeviceConfiguration((Configuration) persistedBundle);
         DeviceProfileLoader profileFactory = getProfileFactory();
         DeviceProfile deviceProfile = getDeviceConfiguration().getDeviceProfile();
-        l.d(deviceProfile, "deviceConfiguration.deviceProfile");
+        Intrinsics.checkNotNullExpressionValue(deviceProfile, "deviceConfiguration.deviceProfile");
         setFullUiProfile(profileFactory.getUiProfile(deviceProfile));
         ConfigurationUi configurationUi = getModel();
-        l.d(configurationUi, "configurationUi");
+        Intrinsics.checkNotNullExpressionValue(configurationUi, "configurationUi");
         UiProfile uiProfile = getFullUiProfile();
         Resources resources = getResources();
-        l.d(resources, "resources");
+        Intrinsics.checkNotNullExpressionValue(resources, "resources");
         // midModel is built only after the full UI profile is set, since it takes
         // getFullUiProfile().
         midModel = new MidModel(configurationUi, uiProfile, null, resources, 4, null);

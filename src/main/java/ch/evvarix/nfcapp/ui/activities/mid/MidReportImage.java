@@ -1,6 +1,6 @@
 package ch.evvarix.nfcapp.ui.activities.mid;
 
-import kotlin.k0.e.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable report image. Equality and the hash cover all four fields.
@@ -29,8 +29,8 @@ public final class MidReportImage {
     }
 
     public MidReportImage(String base64EncodedImage, String comment, int width, int height) {
-        l.e(base64EncodedImage, "base64EncodedImage");
-        l.e(comment, "comment");
+        Intrinsics.checkNotNullParameter(base64EncodedImage, "base64EncodedImage");
+        Intrinsics.checkNotNullParameter(comment, "comment");
         this.base64EncodedImage = base64EncodedImage;
         this.comment = comment;
         this.width = width;
@@ -42,7 +42,7 @@ public final class MidReportImage {
         if (this != o) {
             if (o instanceof MidReportImage) {
                 MidReportImage other = (MidReportImage) o;
-                if (l.a(base64EncodedImage, other.base64EncodedImage) && l.a(comment, other.comment)
+                if (Intrinsics.areEqual(base64EncodedImage, other.base64EncodedImage) && Intrinsics.areEqual(comment, other.comment)
                         && width == other.width && height == other.height) {
                     return true;
                 }

@@ -16,8 +16,8 @@ import ch.evvarix.nfcapp.ui.activities.reports.states.ReportErrorState
 import ch.evvarix.nfcapp.ui.activities.reports.states.ReportLoadState
 import ch.ergon.android.util.AppLog
 import ch.ergon.android.util.FileSharingUtil
-import d.f.a.b_2
-import d.f.a.h_2
+import com.squareup.otto.Bus
+import com.squareup.otto.Subscribe
 import dagger.android.AndroidInjection
 import de.trox.flowcheck.R
 import java.io.File
@@ -35,9 +35,9 @@ class ShowReportsActivity : DeviceConfigActivity() {
     private var reportFile: File? = null
     private val logger = AppLog.TaggedLogger(this::class.java)
 
-    lateinit var bus: b_2
+    lateinit var bus: Bus
 
-    @h_2
+    @Subscribe
     fun onEvent(networkAvailableEvent: NetworkAvailableEvent){
         // While this screen is open, whether the back button is enabled follows the connectivity
         // reported by each event.
@@ -142,7 +142,7 @@ class ShowReportsActivity : DeviceConfigActivity() {
         // base class setup runs.
         AndroidInjection.inject(this)
         super.onCreate(savedInstanceState)
-        bus.j(this)
+        bus.register(this)
         getNavigationHandler().setBackEnabled(true)
         setHeaderMode(0)
         // The state handler must exist before the transition below uses it.
@@ -155,7 +155,7 @@ class ShowReportsActivity : DeviceConfigActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        bus.l(this)
+        bus.unregister(this)
     }
 
     override fun onResume() {

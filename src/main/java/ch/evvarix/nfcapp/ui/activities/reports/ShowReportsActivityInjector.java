@@ -9,7 +9,7 @@ import dagger.MembersInjector;
  * within this package.
  */
 public final class ShowReportsActivityInjector implements MembersInjector<ShowReportsActivity> {
-    public static void injectEventBus(ShowReportsActivity activity, d.f.a.b_2 eventBus) {
+    public static void injectEventBus(ShowReportsActivity activity, com.squareup.otto.Bus eventBus) {
         activity.eventBus = eventBus;
     }
 

@@ -13,7 +13,7 @@ public final class LineColors {
 
         // These are color resource ids, not colors. The series index picks the entry, which is
         // resolved through ResourcesWrapper.getColor.
-        lineColors = CollectionsKt.k( new Integer[]{
+        lineColors = CollectionsKt.listOf( new Integer[]{
                 R.color.trending_graph_line_color_1,
                 R.color.trending_graph_line_color_2,
                 R.color.trending_graph_line_color_3,

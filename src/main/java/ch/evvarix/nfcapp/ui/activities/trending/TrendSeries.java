@@ -27,17 +27,17 @@ public final class TrendSeries {
     }
 
     /**
-     * The current-value set gets n0 then s0 on every call. The dynamic set gets that same pair
-     * only once it holds maxEntries or more entries. Below that it only gets s0.
+     * The current-value set gets removeFirst then addEntry on every call. The dynamic set gets that
+     * same pair only once it holds maxEntries or more entries. Below that it only gets addEntry.
      */
     public void addEntry(Entry entry) {
-        if (dynamicData.c0() >= maxEntries) {
-            dynamicData.n0();
+        if (dynamicData.getEntryCount() >= maxEntries) {
+            dynamicData.removeFirst();
         }
-        dynamicData.s0(entry);
+        dynamicData.addEntry(entry);
 
-        currentValueData.n0();
-        currentValueData.s0(entry);
+        currentValueData.removeFirst();
+        currentValueData.addEntry(entry);
     }
 
     public int getIndex() {
@@ -49,32 +49,32 @@ public final class TrendSeries {
      * line data.
      */
     public void attachTo(LineChart chart) {
-        chart.getLineData().a(dynamicData);
-        chart.getLineData().a(currentValueData);
+        chart.getLineData().addDataSet(dynamicData);
+        chart.getLineData().addDataSet(currentValueData);
     }
 
     private LineDataSet createCurrentValueData(int index) {
         LineDataSet currentValueData = new LineDataSet(null, "Current Value");
         currentValueData.setAxisDependency(YAxis.AxisDependency.RIGHT);
-        currentValueData.I0(true);
-        currentValueData.F0(index);
-        currentValueData.G0(8f);
-        currentValueData.H0(false);
-        currentValueData.r0(false);
-        currentValueData.A0(false);
+        currentValueData.setDrawCircles(true);
+        currentValueData.setCircleColor(index);
+        currentValueData.setCircleRadius(8f);
+        currentValueData.setDrawCircleHole(false);
+        currentValueData.setDrawValues(false);
+        currentValueData.setHighlightEnabled(false);
         return currentValueData;
     }
 
     private LineDataSet createDynamicData(int index, boolean cubicInterpolation) {
         LineDataSet data = new LineDataSet(null, "Dynamic Data");
         data.setAxisDependency(YAxis.AxisDependency.RIGHT);
-        data.q0(index);
-        data.D0(3f);
-        data.I0(false);
-        data.F0(index);
-        data.H0(false);
-        data.G0(2.5f);
-        data.r0(false);
+        data.setColor(index);
+        data.setLineWidth(3f);
+        data.setDrawCircles(false);
+        data.setCircleColor(index);
+        data.setDrawCircleHole(false);
+        data.setCircleRadius(2.5f);
+        data.setDrawValues(false);
         // The flag chooses between cubic Bezier and linear drawing. Nothing else in the set
         // depends on it.
         data.setMode(cubicInterpolation ? LineDataSet.Mode.CUBIC_BEZIER : LineDataSet.Mode.LINEAR);

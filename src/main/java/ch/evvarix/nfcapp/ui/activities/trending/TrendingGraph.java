@@ -83,7 +83,7 @@ public class TrendingGraph {
             List colors = LineColors.getLineColors();
             // With five colors, the sixth and later series all use the fallback color.
             int color = resources.getColor(((Number) (index >= 0 && index <= CollectionsKt.getLastIndex(colors) ? colors.get(index)
-                    : Integer.valueOf(((Number) CollectionsKt.e0(LineColors.getLineColors())).intValue()))).intValue());
+                    : Integer.valueOf(((Number) CollectionsKt.last(LineColors.getLineColors())).intValue()))).intValue());
             seriesPairs.add(new Pair<>(parameterConfigs.get(index), new TrendSeries(color, parameterConfigs.get(index).isInterpolated(), maxEntries)));
         }
 
@@ -117,25 +117,25 @@ public class TrendingGraph {
         Intrinsics.checkNotNullExpressionValue(xAxis, "xAxis");
         xAxis.setEnabled(true);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.M(false);
-        xAxis.L(false);
-        xAxis.N(true);
-        xAxis.K(false);
+        xAxis.setDrawLabels(false);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawLimitLinesBehindData(true);
+        xAxis.setDrawAxisLine(false);
         YAxis axisRight = chart.getAxisRight();
         Intrinsics.checkNotNullExpressionValue(axisRight, "axisRight");
         axisRight.setEnabled(true);
-        axisRight.M(false);
-        axisRight.K(false);
-        axisRight.L(false);
+        axisRight.setDrawLabels(false);
+        axisRight.setDrawAxisLine(false);
+        axisRight.setDrawGridLines(false);
         // The values passed here are -25, and 100 plus 12 per series, e.g. 136 for three series.
-        axisRight.J(-25.0F);
-        axisRight.I(seriesByConfig.values().size() * 12.0F + 100.0F);
-        axisRight.N(true);
+        axisRight.setAxisMinimum(-25.0F);
+        axisRight.setAxisMaximum(seriesByConfig.values().size() * 12.0F + 100.0F);
+        axisRight.setDrawLimitLinesBehindData(true);
         ComponentBase axisLeft = chart.getAxisLeft();
         Intrinsics.checkNotNullExpressionValue(axisLeft, "chart.axisLeft");
         axisLeft.setEnabled(false);
         this.updateXAxis(0);
-        Iterator seriesIterator = CollectionsKt.p0(seriesByConfig.values()).iterator();
+        Iterator seriesIterator = CollectionsKt.toList(seriesByConfig.values()).iterator();
 
         while(seriesIterator.hasNext()) {
             TrendSeries series = (TrendSeries)seriesIterator.next();
@@ -147,9 +147,9 @@ public class TrendingGraph {
 
     private void addBaselineLine() {
         LimitLine gLine = new LimitLine(-10.0F);
-        gLine.u(-12303292);
-        gLine.v(2.0F);
-        chart.getAxisRight().l(gLine);
+        gLine.setLineColor(-12303292);
+        gLine.setLineWidth(2.0F);
+        chart.getAxisRight().addLimitLine(gLine);
     }
 
     /**
@@ -163,25 +163,25 @@ public class TrendingGraph {
 
         LimitLine gLine = new LimitLine(yValue);
         gLine.setLabel(label);
-        gLine.u(0);
-        gLine.v(2.0F);
+        gLine.setLineColor(0);
+        gLine.setLineWidth(2.0F);
         gLine.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_TOP);
-        gLine.k(4.0F + verticalOffset);
+        gLine.setYOffset(4.0F + verticalOffset);
         gLine.setTypeface(regularTypeface);
-        gLine.h(series.getColor());
-        gLine.i(dimenToDp(R.dimen.param_label_height));
-        chart.getAxisRight().l(gLine);
+        gLine.setTextColor(series.getColor());
+        gLine.setTextSize(dimenToDp(R.dimen.param_label_height));
+        chart.getAxisRight().addLimitLine(gLine);
         gLine = new LimitLine(yValue);
         // Only an unshifted entry (offset under 0.1) passes a non-zero value here.
-        gLine.u(verticalOffset < 0.1 ? ColorUtils.d(series.getColor(), 100) : 0);
-        gLine.v(2.0F);
+        gLine.setLineColor(verticalOffset < 0.1 ? ColorUtils.setAlphaComponent(series.getColor(), 100) : 0);
+        gLine.setLineWidth(2.0F);
         gLine.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
         gLine.setLabel(valueLabel);
-        gLine.k(4.0F + verticalOffset);
+        gLine.setYOffset(4.0F + verticalOffset);
         gLine.setTypeface(boldTypeface);
-        gLine.h(series.getColor());
-        gLine.i(dimenToDp(R.dimen.param_label_height));
-        chart.getAxisRight().l(gLine);
+        gLine.setTextColor(series.getColor());
+        gLine.setTextSize(dimenToDp(R.dimen.param_label_height));
+        chart.getAxisRight().addLimitLine(gLine);
     }
 
     /**
@@ -213,11 +213,11 @@ public class TrendingGraph {
         Object[] args = new Object[]{maxX - Math.round(xRange) - 2};
         String value = String.format(locale, "%d s", Arrays.copyOf(args, 1));
         left.setLabel(value);
-        left.u(0);
-        left.v(2.0F);
+        left.setLineColor(0);
+        left.setLineWidth(2.0F);
         left.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
-        left.h(-12303292);
-        left.i(dimenToDp(R.dimen.param_label_height));
+        left.setTextColor(-12303292);
+        left.setTextSize(dimenToDp(R.dimen.param_label_height));
         left.setTypeface(boldTypeface);
 
         LimitLine right = new LimitLine((float)maxX);
@@ -225,31 +225,31 @@ public class TrendingGraph {
         args = new Object[]{maxX};
         value = String.format(locale, "%d s", Arrays.copyOf(args, 1));
         right.setLabel(value);
-        right.u(-12303292);
-        right.v(2.0F);
+        right.setLineColor(-12303292);
+        right.setLineWidth(2.0F);
         right.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_BOTTOM);
-        right.h(-12303292);
-        right.i(dimenToDp(R.dimen.param_label_height));
+        right.setTextColor(-12303292);
+        right.setTextSize(dimenToDp(R.dimen.param_label_height));
         right.setTypeface(boldTypeface);
         AxisBase xAxis = chart.getXAxis();
-        xAxis.H();
+        xAxis.removeAllLimitLines();
         // The left marker appears only once maxX exceeds the window width.
         if ((float)maxX > xRange) {
-            xAxis.l(left);
+            xAxis.addLimitLine(left);
         }
 
-        xAxis.l(right);
+        xAxis.addLimitLine(right);
         Intrinsics.checkNotNullExpressionValue(xAxis, "xAxis");
         // For xRange 120 and maxX 300 the values passed are 180 and 360, leaving room to the right
         // of the newest point.
-        xAxis.J(maxX - xRange);
-        xAxis.I(maxX + xHalfRange);
+        xAxis.setAxisMinimum(maxX - xRange);
+        xAxis.setAxisMaximum(maxX + xHalfRange);
     }
 
     private void refreshChart() {
         LineData lineData = chart.getLineData();
-        lineData.r();
-        chart.s();
+        lineData.notifyDataChanged();
+        chart.notifyDataSetChanged();
         chart.postInvalidate();
     }
 
@@ -270,13 +270,13 @@ public class TrendingGraph {
     public void plotValues(int timeSeconds, List<? extends Number> parameterValues) {
         Intrinsics.checkNotNullParameter(parameterValues, "parameterValues");
         this.updateXAxis(timeSeconds);
-        chart.getAxisRight().H();
+        chart.getAxisRight().removeAllLimitLines();
         addBaselineLine();
         Iterable valuesWithConfigs = CollectionsKt.zip(parameterValues, seriesByConfig.keySet());
         Collection normalizedValues = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(valuesWithConfigs, 10));
 
         for (Pair pair : (Iterable<Pair>) valuesWithConfigs) {
-            normalizedValues.add(normalizeValue((Number)pair.a(), (GraphParameterConfig)pair.b()));
+            normalizedValues.add(normalizeValue((Number)pair.component1(), (GraphParameterConfig)pair.component2()));
         }
 
         Iterable sortedEntries = CollectionsKt.sortedWith(CollectionsKt.zip(CollectionsKt.zip(parameterValues, normalizedValues), seriesByConfig.keySet()), new ValueComparator<>());
@@ -285,10 +285,10 @@ public class TrendingGraph {
         float overallOffset = 0.0F;
 
         for (Pair entry : (Iterable<Pair>) sortedEntries) {
-            Pair valueAndHeight = (Pair)entry.a();
-            GraphParameterConfig config = (GraphParameterConfig)entry.b();
-            Number value = (Number)valueAndHeight.c();
-            float heightRequired = ((Number)valueAndHeight.d()).floatValue();
+            Pair valueAndHeight = (Pair)entry.component1();
+            GraphParameterConfig config = (GraphParameterConfig)entry.component2();
+            Number value = (Number)valueAndHeight.getFirst();
+            float heightRequired = ((Number)valueAndHeight.getSecond()).floatValue();
 
             // Shift labels that would overlap the previous one.
             float offset;

@@ -13,6 +13,6 @@ public final class ValueComparator<T> implements Comparator<T> {
     public final int compare(T first, T second) {
         // Each element must be Pair(Pair(value, height), config); any other shape throws
         // ClassCastException. Sorts by height ascending, with null first.
-        return ComparisonsKt.compareValues((Float) ((Pair) ((Pair) first).a()).d(), (Float) ((Pair) ((Pair) second).a()).d());
+        return ComparisonsKt.compareValues((Float) ((Pair) ((Pair) first).component1()).getSecond(), (Float) ((Pair) ((Pair) second).component1()).getSecond());
     }
 }

@@ -2,12 +2,12 @@ package ch.ergon.android.util.saf.injection.component;
 
 import ch.ergon.android.util.saf.EvvarixDirectoryContentProvider;
 
-import dagger.b.b_2;
+import dagger.android.AndroidInjector;
 
-public interface DirectoryContentProviderComponent extends b_2<EvvarixDirectoryContentProvider> {
+public interface DirectoryContentProviderComponent extends AndroidInjector<EvvarixDirectoryContentProvider> {
   /**
-   * Builder declares nothing of its own; all of its methods come from b_2.a.
+   * Builder declares nothing of its own; all of its methods come from AndroidInjector.Factory.
    */
-  interface Builder extends b_2.a<EvvarixDirectoryContentProvider> {
+  interface Builder extends AndroidInjector.Factory<EvvarixDirectoryContentProvider> {
   }
 }

@@ -484,7 +484,7 @@ public interface ClientApiV3Client {
         public MediaType contentType() {
             // The header is built from charset() on each call, so an override of charset() also
             // changes the declared type. The default gives "text/plain; charset=utf-8".
-            return MediaType.f("text/plain; charset=" + charset());
+            return MediaType.get("text/plain; charset=" + charset());
         }
     }
 

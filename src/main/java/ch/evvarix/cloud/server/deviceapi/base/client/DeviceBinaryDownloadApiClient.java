@@ -1,10 +1,10 @@
 package ch.evvarix.cloud.server.deviceapi.base.client;
 
-import h.a0.f_2;
-import h.a0.s;
-import h.d_2;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.Call;
 
-import okhttp3.g0;
+import okhttp3.ResponseBody;
 
 /**
  * Retrofit client to access the devices binary downloads
@@ -18,7 +18,7 @@ public interface DeviceBinaryDownloadApiClient {
      * @param key The download key
      * @return The response body
      */
-     @f_2("download/{key}")
-     d_2<g0> download(@s("key") String key);
+     @GET("download/{key}")
+     Call<ResponseBody> download(@Path("key") String key);
 
 }

@@ -3,9 +3,9 @@ package ch.evvarix.cloud.server.deviceapi.base.client;
 import ch.evvarix.cloud.server.deviceapi.base.to.DeviceRegistrationRequest;
 import ch.evvarix.cloud.server.deviceapi.base.to.DeviceRegistrationResponse;
 
-import h.a0.a;
-import h.a0.o;
-import h.d_2;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.Call;
 
 /**
  * Retrofit client to access the registration API (device)
@@ -19,7 +19,7 @@ public interface DeviceRegistrationApiClient {
      * @param request The Registration request
      * @return The Registration response
      */
-    @o("registration")
-    d_2<DeviceRegistrationResponse> registerDevice(@a DeviceRegistrationRequest request);
+    @POST("registration")
+    Call<DeviceRegistrationResponse> registerDevice(@Body DeviceRegistrationRequest request);
 
 }

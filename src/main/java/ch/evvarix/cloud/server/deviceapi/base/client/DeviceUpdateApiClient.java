@@ -3,9 +3,9 @@ package ch.evvarix.cloud.server.deviceapi.base.client;
 import ch.evvarix.cloud.server.deviceapi.base.to.UpdateInquiry;
 import ch.evvarix.cloud.server.deviceapi.base.to.UpdateProposal;
 
-import h.a0.a;
-import h.a0.o;
-import h.d_2;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.Call;
 
 /**
  * Retrofit client to access the update API
@@ -19,7 +19,7 @@ public interface DeviceUpdateApiClient {
      * @param request The request body data
      * @return The inquiry result
      */
-    @o("update")
-    d_2<UpdateProposal> inquiry(@a UpdateInquiry request);
+    @POST("update")
+    Call<UpdateProposal> inquiry(@Body UpdateInquiry request);
 
 }

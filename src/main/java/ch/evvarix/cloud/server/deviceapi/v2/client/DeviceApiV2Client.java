@@ -43,7 +43,7 @@ public interface DeviceApiV2Client {
         }
         
         @Override public MediaType contentType() {
-            return MediaType.f("text/plain; charset=" + charset());
+            return MediaType.get("text/plain; charset=" + charset());
         }
     }
     

@@ -15,7 +15,7 @@ import ch.evvarix.nfcapp.ui.activities.mid.ActivityHost
 import ch.evvarix.nfcapp.ui.activities.mid.CommissioningRole
 import ch.evvarix.nfcapp.ui.activities.mid.ErrorState
 import ch.evvarix.nfcapp.ui.activities.mid.MidModel
-import d.f.a.b_2
+import com.squareup.otto.Bus
 import java.util.Calendar
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -28,7 +28,7 @@ abstract class MidControllerImpl(
     cloudConnector: CloudConnectorFactory,
     val cloudRequestExecutor: CloudReportApi,
     val coroutineContextProvider: CoroutineContextProvider,
-    private val bus: b_2,
+    private val bus: Bus,
     private val logEventHandler: AssistantEventLogEventHandler
 ) : CloudLoginController(activity, networkStateListener, cloudConnector), ActivityController {
 

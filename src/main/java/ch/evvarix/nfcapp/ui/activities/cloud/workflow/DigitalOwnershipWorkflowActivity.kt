@@ -16,7 +16,7 @@ import ch.evvarix.nfcapp.ui.activities.configurableworkflow.ConfigurableWorkflow
 import ch.evvarix.nfcapp.ui.activities.config.DeviceConfigActivity
 import ch.evvarix.nfcapp.ui.activities.config.StateHandler
 import ch.ergon.android.util.AppLog
-import d.f.a.b_2
+import com.squareup.otto.Bus
 import dagger.android.AndroidInjection
 import de.trox.flowcheck.R
 import javax.inject.Inject
@@ -24,7 +24,7 @@ import javax.inject.Inject
 class DigitalOwnershipWorkflowActivity : DeviceConfigActivity() {
 
     @Inject
-    lateinit var bus: b_2
+    lateinit var bus: Bus
 
     @Inject
     lateinit var javaScriptInputMapPreparation: PropertyValueCollector
@@ -82,7 +82,7 @@ class DigitalOwnershipWorkflowActivity : DeviceConfigActivity() {
         // controller getter.
         AndroidInjection.inject(this)
         super.onCreate(savedInstanceState)
-        bus.j(this)
+        bus.register(this)
 
         configurationUi.setWorkflowMode(true)
 
@@ -99,7 +99,7 @@ class DigitalOwnershipWorkflowActivity : DeviceConfigActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        bus.l(this)
+        bus.unregister(this)
     }
 
     override fun onResume() {
@@ -251,7 +251,7 @@ class DigitalOwnershipWorkflowActivity : DeviceConfigActivity() {
         // This must follow the CONVERTER_POWER_SAVING registration above so that state has a view
         // to attach the action button to. The button returns to READY.
         statusViews.findStatusView(ConverterState.CONVERTER_POWER_SAVING)
-            .addActionButton(R.drawable.ic_restart_nfc, 0, View.OnClickListener { this.showState(ConverterState.READY) }, c.f.d.a.b(this, R.color.graphics_primary))
+            .addActionButton(R.drawable.ic_restart_nfc, 0, View.OnClickListener { this.showState(ConverterState.READY) }, androidx.core.content.ContextCompat.getColor(this, R.color.graphics_primary))
 
         registerState(ConverterState.CONVERTER_UPDATE, ProgressState()
             .setTitles(requestCode, R.string.firmware_update_title)

@@ -12,7 +12,7 @@ import dagger.MembersInjector;
  */
 public final class DigitalOwnershipWorkflowActivityInjector implements MembersInjector<DigitalOwnershipWorkflowActivity> {
 
-    private final Provider<d.f.a.b_2> eventBusProvider;
+    private final Provider<com.squareup.otto.Bus> eventBusProvider;
     private final Provider<DigitalOwnershipWorkflowController> controllerProvider;
     private final Provider<JavaScriptExecutor> javaScriptExecutorProvider;
     private final Provider<PropertyValueCollector> propertyValueCollectorProvider;
@@ -20,7 +20,7 @@ public final class DigitalOwnershipWorkflowActivityInjector implements MembersIn
     /**
      * This constructor only stores the providers. Nothing is resolved until injectMembers runs.
      */
-    public DigitalOwnershipWorkflowActivityInjector(final Provider<d.f.a.b_2> eventBusProvider,
+    public DigitalOwnershipWorkflowActivityInjector(final Provider<com.squareup.otto.Bus> eventBusProvider,
                                                     final Provider<DigitalOwnershipWorkflowController> controllerProvider,
                                                     final Provider<JavaScriptExecutor> javaScriptExecutorProvider,
                                                     final Provider<PropertyValueCollector> propertyValueCollectorProvider) {
@@ -46,7 +46,7 @@ public final class DigitalOwnershipWorkflowActivityInjector implements MembersIn
      * Writes the field directly, so DigitalOwnershipWorkflowActivity must keep it non-private and
      * in this package. It can also set a single dependency without any provider.
      */
-    public static void injectEventBus(final DigitalOwnershipWorkflowActivity activity, final d.f.a.b_2 eventBus) {
+    public static void injectEventBus(final DigitalOwnershipWorkflowActivity activity, final com.squareup.otto.Bus eventBus) {
         activity.eventBus = eventBus;
     }
 

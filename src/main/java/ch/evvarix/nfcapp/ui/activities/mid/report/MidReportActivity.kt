@@ -274,12 +274,12 @@ class MidReportActivity : ActivityHost() {
         val view = findViewById<View>(R.id.text_header_3)
         // INVISIBLE rather than GONE, so the header keeps its space in the layout.
         view.visibility = View.INVISIBLE
-        eventBus.j(this)
+        eventBus.register(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        eventBus.l(this)
+        eventBus.unregister(this)
     }
 
     override fun onResume() {
@@ -294,7 +294,7 @@ class MidReportActivity : ActivityHost() {
         uiHandler.updateBackwardButton(midController.isDeviceConnected())
     }
 
-    @d.f.a.h_2
+    @com.squareup.otto.Subscribe
     fun onEvent(networkAvailableEvent: NetworkAvailableEvent) {
         log.debug("Network available event received: ${networkAvailableEvent.isConnected()}.")
         // Re-enables or disables the back button as the network comes and goes. For NO_CONNECTION

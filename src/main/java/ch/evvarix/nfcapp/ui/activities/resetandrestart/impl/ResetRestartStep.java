@@ -7,7 +7,7 @@ import ch.evvarix.nfcapp.ui.activities.mid.ErrorState;
 import ch.evvarix.nfcapp.ui.activities.resetandrestart.ResetAndRestartController;
 import ch.evvarix.nfcapp.ui.activities.resetandrestart.RestartAction;
 
-import kotlin.p;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Reset and restart states for ResetAndRestartController. Each constant overrides only what
@@ -59,7 +59,7 @@ public enum ResetRestartStep implements ActivityState<ResetAndRestartController>
                 case RESET:
                     return RESET_CONFIGURATION_WARNING;
             }
-            throw new p();
+            throw new NoWhenBranchMatchedException();
         }
 
         @Override

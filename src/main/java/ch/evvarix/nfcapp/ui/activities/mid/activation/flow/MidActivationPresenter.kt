@@ -25,7 +25,7 @@ import ch.evvarix.nfcapp.update.ReadConfigurationTask
 import ch.ergon.android.util.AppLog
 import ch.ergon.android.util.task.CommandResult
 import ch.ergon.android.util.task.ResultCallback
-import event.bus.core.EventBus
+import com.squareup.otto.Bus
 import java.math.BigDecimal
 import java.util.Calendar
 import java.util.TimeZone
@@ -37,7 +37,7 @@ class MidActivationPresenter(override val activity: MidActivationActivity,
                              cloudConnector: CloudConnectorFactory,
                              cloudRequestExecutor: CloudReportApi,
                              coroutineContextProvider: CoroutineContextProvider,
-                             bus: EventBus,
+                             bus: Bus,
                              val cyclicConfigurationUpdater: CyclicConfigurationUpdater,
                              private val readCommand: ReadConfigurationTask,
                              val handler: Handler,

@@ -38,7 +38,7 @@ import ch.evvarix.nfcapp.ui.activities.mid.report.state.MidReportState.REPORT_IN
 import ch.evvarix.nfcapp.ui.activities.mid.report.state.MidReportState.SELECT_PICTURE
 import ch.ergon.android.util.AppLog
 import ch.ergon.android.util.FileSharingUtil
-import d.f.a.b_2
+import com.squareup.otto.Bus
 import de.trox.flowcheck.R
 import java.io.File
 import java.io.IOException
@@ -54,7 +54,7 @@ class MidReportControllerImpl(
     cloudConnector: CloudConnectorFactory,
     cloudRequestExecutor: CloudReportApi,
     coroutineContextProvider: CoroutineContextProvider,
-    bus: b_2,
+    bus: Bus,
     private val reportHandler: ReportService,
     logEventHandler: AssistantEventLogEventHandler
 ) : MidControllerImpl(
@@ -255,7 +255,7 @@ class MidReportControllerImpl(
         val text = if (numberOfPendingRequests == 1)
             activity.getText(R.string.mid_report_pending_report_information_singular)
         else
-            okhttp3.j0.b_2.p(
+            okhttp3.internal.format(
                 activity.getText(R.string.mid_report_pending_report_information).toString(),
                 numberOfPendingRequests
             )
