@@ -21,7 +21,7 @@ import at.cisc.gatewaycommunicationlibrary.acl.exception.BLELinkException;
 import at.cisc.gatewaycommunicationlibrary.ble.advertisement.AdvertisementData;
 import at.cisc.gatewaycommunicationlibrary.ble.impl.BLECentralControllerImpl;
 import at.cisc.gatewaycommunicationlibrary.ble.ota.OtaController;
-import at.cisc.gatewaycommunicationlibrary.ble.ota.RebootMode;
+import at.cisc.gatewaycommunicationlibrary.ble.ota.OtaImages.RebootMode;
 import at.cisc.gatewaycommunicationlibrary.utils.TimeoutCallback;
 import at.cisc.gatewaycommunicationlibrary.utils.TimeoutTimer;
 import at.cisc.gatewaycommunicationlibrary.utils.Utils;
@@ -218,6 +218,7 @@ public class LollipopCentralController implements BLECentralController2 {
                 } else {
                     dev.getMetadata().setBattCharging(false);
                 }
+                dev.getMetadata().setBatteryLevel(batteryData[1]);
             }
             this.peripherals.add(dev);
         }
@@ -273,7 +274,7 @@ public class LollipopCentralController implements BLECentralController2 {
     }
 
     @Override
-    public void reconnectPeripheral(BluetoothGatt gatt) {
+    public void reconnect(BluetoothGatt gatt) {
         Log.d(TAG, "Re-connect peripheral");
 
         // The old connection is closed before opening a new one. The TRANSPORT_LE overload needs
@@ -326,7 +327,7 @@ public class LollipopCentralController implements BLECentralController2 {
     }
 
     @Override
-    public void cancelUuidRequest(UUID uuid) {
+    public void readCharacteristic(UUID uuid) {
         this.gattHandler.readCharacteristic(uuid);
     }
 
@@ -348,6 +349,12 @@ public class LollipopCentralController implements BLECentralController2 {
                 callback.onError(ex);
             }
         });
+    }
+
+    @Override
+    public void prepareOta() {
+        // The OTA steps run over the current link; the scan state is left to the app.
+        Log.d(TAG, "Prepare OTA on " + this.peripheral);
     }
 
     @Override

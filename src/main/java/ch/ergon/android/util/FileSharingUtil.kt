@@ -25,6 +25,8 @@ import java.util.zip.ZipOutputStream
 
 private val log = AppLog.TaggedLogger("FileSharingUtil")
 
+object FileSharingUtil {
+
 /**
  * Quality drops from 100 in steps of 10 until the JPEG fits maxSize bytes; at quality 0 the result
  * is returned even if still larger.
@@ -188,4 +190,5 @@ fun zipFiles(inputs: List<Pair<String,InputStream>>, dest: FileOutputStream) {
     }
     // Closing the zip stream also closes dest.
     out.close()
+}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import ch.evvarix.nfcapp.application.ApplicationPreferences;
 import ch.evvarix.nfcapp.application.DirectoryPermissionManager;
+import ch.ergon.android.util.saf.SafFile;
 
 import kotlin.Unit;
 
@@ -36,6 +37,8 @@ public final class LogSettingsController extends LoggingController
     private final void updateFlags2() {
         boolean booleanValue = this.preferences.isFileLoggingEnabled();
         setInterfaceLoggingEnabled(this.preferences.isLogcatDebugLoggingEnabled());
+        // the appenders write into the folder the log screen reads
+        SafFile.setLogRootUri(this.preferences.getProfileFolderUri());
         setFileLoggingEnabled(booleanValue && this.permissionChecker.hasReadWritePermission(this.context2));
     }
 

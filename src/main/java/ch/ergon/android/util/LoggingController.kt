@@ -30,10 +30,10 @@ open class LoggingController(private val context: Context) {
     }
 
     fun setFileLoggingEnabled(enabled: Boolean) {
-        val appLog = AppLog.LOG
+        val appLog = AppLog.instance
         // Unchanged state is a no-op, so the configuration is not reloaded on repeated calls.
-        if (appLog.debugEnabled != enabled) {
-            appLog.debugEnabled = enabled
+        if (appLog.isDebugEnabled != enabled) {
+            appLog.isDebugEnabled = enabled
             appLog.setRootLevel(if (enabled) Level.DEBUG else Level.OFF)
             // Disabling does no reload; the OFF root level alone silences output.
             if (enabled) {
@@ -46,10 +46,10 @@ open class LoggingController(private val context: Context) {
     }
 
     fun setInterfaceLoggingEnabled(enabled: Boolean) {
-        val appLog = AppLog.LOG
-        if (enabled != appLog.profileEnabled) {
+        val appLog = AppLog.instance
+        if (enabled != appLog.isProfileEnabled) {
             // Only the flag changes here; no logback configuration is touched.
-            appLog.profileEnabled = enabled
+            appLog.isProfileEnabled = enabled
             if (enabled) {
                 logger.debug2("Enabled logging on log interface")
             }

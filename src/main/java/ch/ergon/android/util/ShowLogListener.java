@@ -20,11 +20,11 @@ public final class ShowLogListener implements AppLog.LogStateListener {
 
     @Override
     public void onEnable() {
-        ShowLogActivity.Companion.onLogEnabled(this.context, this.preferences);
+        ShowLogActivity.Companion.openErrorLog(this.context, this.preferences);
     }
 
     @Override
     public void onDisable() {
-        ShowLogActivity.Companion.onLogDisabled(this.context, this.preferences);
+        ShowLogActivity.Companion.openProfileErrorLog(this.context, this.preferences);
     }
 }

@@ -19,7 +19,7 @@ import ch.evvarix.nfcapp.cloud.impl.ServiceClientCache
 import ch.evvarix.nfcapp.cloud.report.gen.ReportsApi
 import ch.evvarix.nfcapp.cloud.status.gen.CloudStatusApi
 import ch.evvarix.nfcapp.clouddb.UserRepository
-import ch.ergon.android.util.TaggedLogger
+import ch.ergon.android.util.AppLog.TaggedLogger
 import com.squareup.otto.Bus
 import javax.inject.Inject
 
@@ -57,6 +57,7 @@ class ApplicationConfiguratorImpl : DatabaseConfigurator() {
         // rather than the injected ones.
         setupCloudEnvironment()
         initCloudUser()
+        backgroundCloudMaintenanceInfoScheduler.scheduleIfNotLocal()
         // Runs last, after the connector holding this provider has been created.
         networkStateListener.initialize(context)
     }
@@ -71,7 +72,7 @@ class ApplicationConfiguratorImpl : DatabaseConfigurator() {
                 if (UserRepository.isLoggedIn(user)) {
                     // If the factory has no connector or client API factory, the connect is
                     // skipped without error, but the logged-in flag below is still set.
-                    cloudConnectorFactory.connector?.clientApiFactory
+                    cloudConnectorFactory.getConnector()?.clientApiFactory
                         ?.connectWithClient("YOUR_CLIENT_API_CLIENT_ID", "YOUR_CLIENT_API_CLIENT_SECRET", cloudClientApiConnector)
                     oAuthSettings.setLoggedIn(false)
                 } else {
@@ -112,8 +113,8 @@ class ApplicationConfiguratorImpl : DatabaseConfigurator() {
 
         // setUpReportApi reads the factory and cloudClientApiConnector, so both must be assigned
         // before it runs.
-        cloudConnectorFactory.connector = cloudClientApiConnector
-        cloudConnectorFactory.environment = cloudEnvironment
+        cloudConnectorFactory.setConnector(cloudClientApiConnector)
+        cloudConnectorFactory.setEnvironment(cloudEnvironment)
 
         setUpReportApi()
         setUpCloudStatusApi()
@@ -125,7 +126,7 @@ class ApplicationConfiguratorImpl : DatabaseConfigurator() {
             ReportsApi::class.java, oAuthErrorHandler)
         val cloudReportService = ReportCloudClient(reportService, cloudConnectorFactory, cloudClientApiConnector,
             context)
-        cloudConnectorFactory.reportService = cloudReportService
+        cloudConnectorFactory.setReportService(cloudReportService)
     }
 
     private fun setUpCloudStatusApi() {
@@ -134,7 +135,7 @@ class ApplicationConfiguratorImpl : DatabaseConfigurator() {
             CloudEnvironment.STATUS_API,
             CLOUD_STATUS_API_BASE_PATH, CloudStatusApi::class.java)
         val cloudStatusProvider = CloudStatusService(cloudStatusAccessor)
-        cloudConnectorFactory.statusProvider = cloudStatusProvider
+        cloudConnectorFactory.setStatusProvider(cloudStatusProvider)
     }
 
 

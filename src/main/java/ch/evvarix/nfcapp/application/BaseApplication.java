@@ -2,16 +2,16 @@ package ch.evvarix.nfcapp.application;
 
 import android.app.Application;
 
-import ch.evvarix.nfcapp.analytics.Analytics;
+import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler;
 import ch.evvarix.nfcapp.devcom.impl.converter.ConverterConnectionManager;
 import ch.evvarix.nfcapp.devcom.impl.nfc.ActivityHandlerBinder;
 import ch.evvarix.nfcapp.di.ConfigReceiver;
-import ch.ergon.android.util.UtilInitializer;
+import ch.ergon.android.util.LogSettingsController;
 
 public abstract class BaseApplication extends Application implements dagger.android.HasAndroidInjector, ApplicationComponent {
     dagger.android.DispatchingAndroidInjector<Object> injector;
-    Analytics analytics;
-    UtilInitializer initializer;
+    AssistantEventLogEventHandler analytics;
+    LogSettingsController initializer;
     ConverterConnectionManager devComService;
     ActivityHandlerBinder devComRegistrar;
     DirectoryPermissionManager permissionManager;

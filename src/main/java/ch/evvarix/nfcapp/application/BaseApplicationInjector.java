@@ -1,9 +1,9 @@
 package ch.evvarix.nfcapp.application;
 
-import ch.evvarix.nfcapp.analytics.Analytics;
+import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler;
 import ch.evvarix.nfcapp.devcom.impl.converter.ConverterConnectionManager;
 import ch.evvarix.nfcapp.devcom.impl.nfc.ActivityHandlerBinder;
-import ch.ergon.android.util.UtilInitializer;
+import ch.ergon.android.util.LogSettingsController;
 
 import dagger.MembersInjector;
 
@@ -28,7 +28,7 @@ public final class BaseApplicationInjector implements MembersInjector<BaseApplic
         baseApplication.preferences = applicationPreferences;
     }
 
-    public static void setAnalytics(BaseApplication baseApplication, Analytics analytics) {
+    public static void setAnalytics(BaseApplication baseApplication, AssistantEventLogEventHandler analytics) {
         baseApplication.analytics = analytics;
     }
 
@@ -43,7 +43,7 @@ public final class BaseApplicationInjector implements MembersInjector<BaseApplic
         baseApplication.permissionManager = directoryPermissionManager;
     }
 
-    public static void setInitializer(BaseApplication baseApplication, UtilInitializer initializer) {
+    public static void setInitializer(BaseApplication baseApplication, LogSettingsController initializer) {
         baseApplication.initializer = initializer;
     }
 

@@ -3,15 +3,15 @@ package ch.evvarix.nfcapp.application;
 import android.content.Context;
 import android.content.Intent;
 
-import ch.evvarix.nfcapp.analytics.Analytics;
+import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler;
 import ch.evvarix.nfcapp.ui.activities.SplashScreenActivity;
-import ch.ergon.android.util.TaggedLogger;
+import ch.ergon.android.util.AppLog.TaggedLogger;
 
 import com.google.common.base.Preconditions;
 
 public class CustomUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
     private static final TaggedLogger log = new TaggedLogger(CustomUncaughtExceptionHandler.class);
-    private final Analytics analytics;
+    private final AssistantEventLogEventHandler analytics;
     private final Context context;
     /**
      * Captures whatever handler is the default at construction, so this must be built before it is
@@ -19,7 +19,7 @@ public class CustomUncaughtExceptionHandler implements Thread.UncaughtExceptionH
      */
     private final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 
-    public CustomUncaughtExceptionHandler(Context context, Analytics analytics) {
+    public CustomUncaughtExceptionHandler(Context context, AssistantEventLogEventHandler analytics) {
         // If handlers were nested, each one would report the error and restart the splash screen
         // again.
         Preconditions.checkState(!(this.defaultHandler instanceof CustomUncaughtExceptionHandler), "CustomUncaughtExceptionHandler instances must not be nested, but Thread.getDefaultUncaughtExceptionHandler() is already an instance of CustomUncaughtExceptionHandler");

@@ -3,7 +3,7 @@ package ch.evvarix.nfcapp.application;
 import android.content.Context;
 
 import ch.evvarix.nfcapp.clouddb.CloudRequestColumns;
-import ch.ergon.android.util.TaggedLogger;
+import ch.ergon.android.util.AppLog.TaggedLogger;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
 

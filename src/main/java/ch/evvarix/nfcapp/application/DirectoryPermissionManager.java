@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import ch.evvarix.nfcapp.ui.activities.RequestDebugPermissionsActivity;
-import ch.ergon.android.util.TaggedLogger;
+import ch.ergon.android.util.AppLog.TaggedLogger;
 
 import java.util.Collection;
 import java.util.Iterator;

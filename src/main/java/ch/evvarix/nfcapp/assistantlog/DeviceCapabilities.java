@@ -6,9 +6,13 @@ import ch.evvarix.nfcapp.devcom.impl.converter.ConverterInfo;
 public interface DeviceCapabilities {
    boolean canReconnect();
 
-   boolean canRead();
+   default boolean canRead() {
+      return DeviceCapabilitiesDefaults.isDefaultReadable(this);
+   }
 
-   boolean canWrite();
+   default boolean canWrite() {
+      return DeviceCapabilitiesDefaults.isDefaultDisabled(this);
+   }
 
    MpLogin getCommunicationChannel();
 
@@ -16,7 +20,9 @@ public interface DeviceCapabilities {
 
    boolean isTagSupported();
 
-   boolean requiresProfileCheck();
+   default boolean requiresProfileCheck() {
+      return DeviceCapabilitiesDefaults.isDefaultWritable(this);
+   }
 
    public final class DeviceCapabilitiesDefaults {
       /**

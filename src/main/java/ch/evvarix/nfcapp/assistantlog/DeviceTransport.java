@@ -13,5 +13,5 @@ public interface DeviceTransport {
 
    void write(Configuration config, DevicePropertyFilter filter);
 
-   void writeWithSerialNumber(Configuration config, DevicePropertyFilter filter, SerialNumber serialNumber);
+   void readProperties(Configuration config, DevicePropertyFilter filter, SerialNumber serialNumber);
 }

@@ -23,6 +23,10 @@ public final class PartialProfileException extends ConnectionException {
       this(cause, CollectionsKt.emptyList(), remedy, null, 8, null);
    }
 
+   public PartialProfileException(Exception cause, List<DeviceProperty> completedProperties, ConnectionException.ConnectionRemedy remedy) {
+      this(cause, completedProperties, remedy, CollectionsKt.emptyList());
+   }
+
    public PartialProfileException(Exception cause, List<DeviceProperty> completedProperties, ConnectionException.ConnectionRemedy remedy, List<FailedProperty> missingProperties) {
       super(cause, remedy);
       this.completedProperties = completedProperties;

@@ -9,7 +9,7 @@ import ch.evvarix.nfcapp.cloud.impl.report.GetReportsListRequest
 import ch.evvarix.nfcapp.cloud.impl.report.LoadReportRequest
 import ch.evvarix.nfcapp.clouddb.UserRepository
 import de.trox.flowcheck.R
-import ch.ergon.android.util.TaggedLogger
+import ch.ergon.android.util.AppLog.TaggedLogger
 import java.net.HttpURLConnection
 import java.util.Date
 
@@ -27,7 +27,7 @@ class CloudConnectorFactory(private val keyStoreFactory: KeyStoreLoader) {
     private var reportService: ReportCloudClient? = null
     private var statusProvider: CloudStatusService? = null
     private lateinit var cloudEnvironment: CloudEndpoints
-    private var cloudStatusInfo: CloudStatusInfo = CloudStatusInfo.empty()
+    private var cloudStatusInfo: CloudStatusInfo = CloudStatusInfo.getEMPTY()
 
     private val instances = HashMap<Class<*>, Any>()
     private val accessCache = HashMap<CloudDevice, DeviceCloudClient>()
@@ -39,7 +39,7 @@ class CloudConnectorFactory(private val keyStoreFactory: KeyStoreLoader) {
     fun obtainDeviceId(cloudDevice: CloudDevice): String {
         val client = getDeviceApiAccess(cloudDevice)
         try {
-            val sic = client.sic
+            val sic = cloudDevice.sic
             return connector!!.addDevice2(
                     serialNumber = cloudDevice.serialNumber,
                     sic = sic,
@@ -72,10 +72,10 @@ class CloudConnectorFactory(private val keyStoreFactory: KeyStoreLoader) {
 
         val access = connector!!.getDeviceApiAccess(device)
         val client = DeviceCloudClient(
-                baseUri = access.apiEndpoint,
+                apiEndpoint = access.apiEndpoint,
                 deviceId = access.deviceId,
-                csrfAuthentication = access.authentication,
-                cloudEndpoints = cloudEnvironment
+                auth = access.authentication,
+                cloudEnvironment = cloudEnvironment
         )
         accessCache[device] = client
         return client
@@ -149,7 +149,7 @@ class CloudConnectorFactory(private val keyStoreFactory: KeyStoreLoader) {
 
     fun updateCloudStatus() {
         cloudStatusInfo = try {
-            (statusProvider?.fetchStatus() ?: CloudStatusInfo.empty()).also {
+            (statusProvider?.fetchStatus() ?: CloudStatusInfo.getEMPTY()).also {
                 LOG.debug2("Cloud status updated to: $it")
             }
         } catch (e: CloudException) {
@@ -158,9 +158,9 @@ class CloudConnectorFactory(private val keyStoreFactory: KeyStoreLoader) {
                 // UNKNOWN. Any other level is kept, so a known outage is not overwritten.
                 HttpURLConnection.HTTP_BAD_GATEWAY -> {
                     when {
-                        listOf(CloudStatusLevel.UP, CloudStatusLevel.UNKNOWN).contains(cloudStatusInfo.status) -> {
+                        listOf(CloudStatusLevel.UP, CloudStatusLevel.UNKNOWN).contains(cloudStatusInfo.state) -> {
                             LOG.errorMessage("Setting CloudStatusInfo to Maintenance on bad gateway error", e)
-                            CloudStatusInfo(CloudStatusLevel.CURRENT_MAINTENANCE)
+                            CloudStatusInfo(CloudStatusLevel.CURRENT_MAINTENANCE, null)
                         }
                         else -> {
                             LOG.errorMessage("Keeping last known CloudStatusInfo on bad gateway error", e)
@@ -171,7 +171,7 @@ class CloudConnectorFactory(private val keyStoreFactory: KeyStoreLoader) {
                 else -> {
                     // Any other error resets the status to empty.
                     LOG.errorMessage("Exception while updating CloudStatusInfo", e)
-                    CloudStatusInfo.empty()
+                    CloudStatusInfo.getEMPTY()
                 }
             }
         }

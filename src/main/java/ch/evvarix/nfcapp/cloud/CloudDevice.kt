@@ -3,7 +3,7 @@ package ch.evvarix.nfcapp.cloud
 import ch.evvarix.nfcapp.model.config.Configuration
 import ch.evvarix.nfcapp.model.raw.SerialNumber
 import ch.evvarix.nfcapp.profile.BrokeredSlaveDescription
-import ch.ergon.android.util.TaggedLogger
+import ch.ergon.android.util.AppLog.TaggedLogger
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 import java.nio.charset.Charset

@@ -16,7 +16,7 @@ public final class CloudStatusService extends BaseCloudCall {
 
     private CloudStatusApi createApi() {
         // A new AppInstanceId is passed on every call.
-        return cloudStatusApiFactory.getClient(new AppInstanceId());
+        return cloudStatusApiFactory.newApiClient(new AppInstanceId());
     }
 
     /**
@@ -37,9 +37,9 @@ public final class CloudStatusService extends BaseCloudCall {
      */
     public final CloudStatusInfo fetchStatus() {
         retrofit2.Call<CloudStatusDto> call = createApi().getCloudStatus();
-        // second argument is left to its default value (mask 2)
-        retrofit2.Response response = BaseCloudCall.executeWithDefaults(this, call, null, 2, null);
-        CloudStatusDto cloudState = (CloudStatusDto) (response != null ? response.body() : null);
-        return (cloudState != null) ? new CloudStatusInfo(CloudStatusMapper.toLevel(cloudState.getStatus()), cloudState.getUrl()) : null;
+        // the authentication mapper is left to its default
+        retrofit2.Response<CloudStatusDto> response = saveExecuteCall(call);
+        CloudStatusDto cloudState = response != null ? response.body() : null;
+        return (cloudState != null) ? new CloudStatusInfo(CloudStatusMapperKt.toCloudStatus(cloudState.getStatus()), cloudState.getUrl()) : null;
     }
 }

@@ -10,7 +10,7 @@ import ch.evvarix.nfcapp.model.config.Configuration
 import ch.evvarix.nfcapp.model.config.ConfigurationFactory
 import ch.evvarix.nfcapp.model.raw.SerialNumber
 import ch.evvarix.nfcapp.profile.BrokeredSlaveDescriptionFactory
-import ch.ergon.android.util.TaggedLogger
+import ch.ergon.android.util.AppLog.TaggedLogger
 
 /**
  * Every request needs a connection status, so with none, builders return null or skip that

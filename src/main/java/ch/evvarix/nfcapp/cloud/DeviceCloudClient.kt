@@ -10,7 +10,7 @@ import ch.evvarix.nfcapp.cloud.impl.DeviceApiClientCache
 import ch.evvarix.nfcapp.cloud.impl.TaskTracker
 import ch.evvarix.nfcapp.model.config.AppInstanceId
 
-internal class DeviceCloudClient(
+class DeviceCloudClient(
     apiEndpoint: String,
     val deviceId: String,
     auth: DeviceApiAccessV3.Authentication,
@@ -28,7 +28,7 @@ internal class DeviceCloudClient(
     /**
      * Without an AppInstanceId, the cache is asked for the API with null.
      */
-    private fun createDeviceApi(appInstanceId: AppInstanceId? = null) = apiClient.getApi(appInstanceId)
+    private fun createDeviceApi(appInstanceId: AppInstanceId? = null) = apiClient.newApiClient(appInstanceId)
 
     override fun onCallFinished() {
     }

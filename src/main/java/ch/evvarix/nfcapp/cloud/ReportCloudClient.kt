@@ -13,7 +13,7 @@ import ch.evvarix.nfcapp.cloud.report.gen.model.MidTemplateData
 import ch.evvarix.nfcapp.cloud.report.gen.model.TemplateMetadata
 import ch.evvarix.nfcapp.model.config.AppInstanceId
 import ch.ergon.android.util.AppLog
-import ch.ergon.android.util.FileSharingUtil
+import ch.ergon.android.util.copyStreamToFile
 import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 import okhttp3.internal.toImmutableList
@@ -22,7 +22,7 @@ import java.io.File
 import java.io.IOException
 import java.util.TimeZone
 
-internal class ReportCloudClient(
+class ReportCloudClient(
     private val reportApi: CloudApiProvider<ReportsApi>,
     private val cloudConnectorFactory: CloudConnectorFactory,
     private val cloudClientApiConnector: CloudClientApiConnector,
@@ -42,7 +42,7 @@ internal class ReportCloudClient(
         val accessToken = cloudClientApiConnector.clientApiFactory.accessToken
         val refreshToken = cloudClientApiConnector.clientApiFactory.refreshToken
         connectWithRefreshToken(accessToken, refreshToken, this@ReportCloudClient)
-        getApi(correlationId)
+        newApiClient(correlationId)
     }
 
     /**
@@ -63,7 +63,7 @@ internal class ReportCloudClient(
                 // fallthrough
             }
         }
-        return unauthorizedMapper(this)
+        return getUnauthorizedMapper().invoke(this)
     }
 
     private fun logCommissioningRequest(request: CommissioningGenerateReportRequest) {
@@ -109,25 +109,25 @@ internal class ReportCloudClient(
     }
 
     private fun GenerateReportRequest.toMidTemplateData() = MidTemplateData().apply {
-        data = templateData.values
-        metadata = TemplateMetadata().apply {
-            language = templateData.language.languageIdentifier
-            templateId = templateData.templateId
+        setData(templateData.values)
+        setMetadata(TemplateMetadata().apply {
+            setLanguage(templateData.language.languageIdentifier)
+            setTemplateId(templateData.templateId)
             // The device's current zone is used, unlike the commissioning report, which sends the
             // timezone from the request.
-            timezone = TimeZone.getDefault().id
-        }
+            setTimezone(TimeZone.getDefault().id)
+        })
     }
 
     private fun CommissioningGenerateReportRequest.toCommissioningData(): CommissioningData {
         return CommissioningData().apply {
-            dataprofileId = commissioningData.profileId
-            language = commissioningData.language
-            timezone = commissioningData.timezone
-            timestamp = commissioningData.timestamp
-            units = commissioningData.units
+            setDataprofileId(commissioningData.profileId)
+            setLanguage(commissioningData.language)
+            setTimezone(commissioningData.timezone)
+            setTimestamp(commissioningData.timestamp)
+            setUnits(commissioningData.units)
             // Only each value's sample is sent, keyed as in deviceDataSample.
-            data = commissioningData.deviceDataSample.values.mapValues { it.value.sample }
+            setData(commissioningData.deviceDataSample.values.mapValues { it.value.sample })
         }
     }
 
@@ -178,7 +178,7 @@ internal class ReportCloudClient(
 
         val inputStream = result.body()!!.byteStream()
         val outputFile = cacheFileFor(filename, "commissioning_report.pdf")
-        FileSharingUtil.copyStreamToFile(inputStream, outputFile)
+        copyStreamToFile(inputStream, outputFile)
         return outputFile
     }
 
@@ -223,7 +223,7 @@ internal class ReportCloudClient(
         val inputStream = result.body()!!.byteStream()
         // The name is fixed, so each loaded report overwrites the previous one.
         val outputFile = File(context.cacheDir, "report.pdf")
-        FileSharingUtil.copyStreamToFile(inputStream, outputFile)
+        copyStreamToFile(inputStream, outputFile)
         return outputFile
     }
 

@@ -5,31 +5,31 @@ import ch.evvarix.nfcapp.cloud.impl.AppUuidAdapter;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
 
-import d.e.a.a.f.e.o;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 public class BaseRepository {
 
     @SuppressWarnings("unchecked")
-    private <T> d.e.a.a.h.f_2<T> tableFor(T entity) {
-        return FlowManager.g((Class<T>) entity.getClass());
+    private <T> com.raizlabs.android.dbflow.structure.ModelAdapter<T> tableFor(T entity) {
+        return FlowManager.getModelAdapter((Class<T>) entity.getClass());
     }
 
     protected void save(Object entity) {
-        tableFor(entity).w(entity);
+        tableFor(entity).save(entity);
     }
 
     protected void delete(Object entity) {
-        tableFor(entity).N(entity);
+        tableFor(entity).delete(entity);
     }
 
     /**
      * Filters on KEY_PROPERTY equal to uuidKey.
      */
     public AppUuid findByKey(String uuidKey) {
-        return (AppUuid) o.c()
-        .b(AppUuid.class)
-            .v(AppUuidAdapter.KEY_PROPERTY.b(uuidKey))
-            .r();
+        return (AppUuid) SQLite.select()
+        .from(AppUuid.class)
+            .where(AppUuidAdapter.KEY_PROPERTY.eq(uuidKey))
+            .querySingle();
     }
 
     public void removeAppUuid(AppUuid appUuid) {

@@ -11,7 +11,7 @@ import java.io.IOException;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
-import ch.ergon.android.util.TaggedLogger;
+import ch.ergon.android.util.AppLog.TaggedLogger;
 
 /**
  * Converts a CloudDevice to and from JSON text for storage; a failure in either direction becomes

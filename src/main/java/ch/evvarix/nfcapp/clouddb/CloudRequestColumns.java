@@ -4,7 +4,7 @@ import ch.evvarix.nfcapp.cloud.CloudRequest;
 import ch.evvarix.nfcapp.cloud.CloudRequestTable;
 import ch.evvarix.nfcapp.cloud.impl.CloudUser;
 
-import d.e.a.a.f.e.o;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 /**
  * Groups the column definition classes and the two DEVICE_DATA rules; the private constructor
@@ -21,70 +21,70 @@ public final class CloudRequestColumns {
      * Each class here pairs one column name with its SQL type; the name strings must stay spelled
      * exactly as the columns they refer to.
      */
-    public static class TypeColumn extends d.e.a.a.f.f.a<CloudRequest> {
+    public static class TypeColumn extends com.raizlabs.android.dbflow.sql.migration.AlterTableMigration<CloudRequest> {
 
         public TypeColumn(Class<CloudRequest> clazz) {
             super(clazz);
         }
 
         @Override
-        public void b() {
-            d(d.e.a.a.f.c_2.TEXT, "type");
+        public void onPreMigrate() {
+            addColumn(com.raizlabs.android.dbflow.sql.SQLiteType.TEXT, "type");
         }
     }
 
-    public static class ErrorMessageColumn extends d.e.a.a.f.f.a<CloudRequest> {
+    public static class ErrorMessageColumn extends com.raizlabs.android.dbflow.sql.migration.AlterTableMigration<CloudRequest> {
 
         public ErrorMessageColumn(Class<CloudRequest> clazz) {
             super(clazz);
         }
 
         @Override
-        public void b() {
-            d(d.e.a.a.f.c_2.TEXT, "errorMessage");
+        public void onPreMigrate() {
+            addColumn(com.raizlabs.android.dbflow.sql.SQLiteType.TEXT, "errorMessage");
         }
     }
 
-    public static class CorrelationIdColumn extends d.e.a.a.f.f.a<CloudRequest> {
+    public static class CorrelationIdColumn extends com.raizlabs.android.dbflow.sql.migration.AlterTableMigration<CloudRequest> {
 
         public CorrelationIdColumn(Class<CloudRequest> clazz) {
             super(clazz);
         }
 
         @Override
-        public void b() {
-            d(d.e.a.a.f.c_2.TEXT, "correlationId");
+        public void onPreMigrate() {
+            addColumn(com.raizlabs.android.dbflow.sql.SQLiteType.TEXT, "correlationId");
         }
     }
 
     /**
      * This one is typed on CloudUser, not CloudRequest, although it sits with the request columns.
      */
-    public static class RolesColumn extends d.e.a.a.f.f.a<CloudUser> {
+    public static class RolesColumn extends com.raizlabs.android.dbflow.sql.migration.AlterTableMigration<CloudUser> {
 
         public RolesColumn(Class<CloudUser> clazz) {
             super(clazz);
         }
 
         @Override
-        public void b() {
-            d(d.e.a.a.f.c_2.TEXT, "roles");
+        public void onPreMigrate() {
+            addColumn(com.raizlabs.android.dbflow.sql.SQLiteType.TEXT, "roles");
         }
     }
 
-    public static class NumericColumns extends d.e.a.a.f.f.a<CloudRequest> {
+    public static class NumericColumns extends com.raizlabs.android.dbflow.sql.migration.AlterTableMigration<CloudRequest> {
 
         public NumericColumns(Class<CloudRequest> clazz) {
             super(clazz);
         }
 
         @Override
-        public void b() {
+        public void onPreMigrate() {
             // All three are INTEGER, so sendTimestamp is stored as a whole number rather than
             // text.
-            d(d.e.a.a.f.c_2.INTEGER, "httpErrorCode");
-            d(d.e.a.a.f.c_2.INTEGER, "retryCount");
-            d(d.e.a.a.f.c_2.INTEGER, "sendTimestamp");
+            addColumn(com.raizlabs.android.dbflow.sql.SQLiteType.INTEGER, "httpErrorCode");
+            addColumn(com.raizlabs.android.dbflow.sql.SQLiteType.INTEGER, "retryCount");
+            addColumn(com.raizlabs.android.dbflow.sql.SQLiteType.INTEGER, "sendTimestamp");
         }
     }
 
@@ -92,13 +92,13 @@ public final class CloudRequestColumns {
     /**
      * Limited to rows whose type is DEVICE_DATA; other request types are left as they are.
      */
-    public static class DeviceDataDeleteRule extends d.e.a.a.f.f.b_2 {
+    public static class DeviceDataDeleteRule extends com.raizlabs.android.dbflow.sql.migration.BaseMigration {
 
         @Override
-        public void c(d.e.a.a.h.j.i wrapper) {
-            o.b(CloudRequest.class)
-                    .v(CloudRequestTable.typeProperty.b(CloudRequest.RequestType.DEVICE_DATA))
-                    .h(wrapper);
+        public void migrate(com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
+            SQLite.delete(CloudRequest.class)
+                    .where(CloudRequestTable.typeProperty.eq(CloudRequest.RequestType.DEVICE_DATA))
+                    .execute(wrapper);
         }
     }
 
@@ -106,14 +106,14 @@ public final class CloudRequestColumns {
      * Also restricted to DEVICE_DATA rows; like the delete rule it works through the wrapper it is
      * handed.
      */
-    public static class DeviceDataSelect extends d.e.a.a.f.f.b_2 {
+    public static class DeviceDataSelect extends com.raizlabs.android.dbflow.sql.migration.BaseMigration {
 
         @Override
-        public void c(d.e.a.a.h.j.i wrapper) {
-            o.e(CloudRequest.class)
-                    .b(CloudRequestTable.typeProperty.b(CloudRequest.RequestType.DEVICE_DATA))
-                    .v(CloudRequestTable.typeProperty.f())
-                    .h(wrapper);
+        public void migrate(com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
+            SQLite.update(CloudRequest.class)
+                    .set(CloudRequestTable.typeProperty.eq(CloudRequest.RequestType.DEVICE_DATA))
+                    .where(CloudRequestTable.typeProperty.isNull())
+                    .execute(wrapper);
         }
     }
 }

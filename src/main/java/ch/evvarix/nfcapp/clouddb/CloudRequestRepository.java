@@ -10,16 +10,16 @@ import ch.evvarix.nfcapp.cloud.impl.CloudUserAdapter;
 
 import com.google.common.collect.Lists;
 
-import d.e.a.a.f.e.o;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import kotlin.g0.j;
-import kotlin.g0.q;
-import kotlin.k0.e.l;
-import kotlin.p;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Loggable request types are returned per user, while non-loggable types are returned regardless
@@ -52,7 +52,7 @@ public final class CloudRequestRepository extends BaseRepository {
                 return true;
             }
             default: {
-                throw new p();
+                throw new NoWhenBranchMatchedException();
             }
         }
     }
@@ -63,43 +63,43 @@ public final class CloudRequestRepository extends BaseRepository {
      */
     private <T extends CloudRequest> List<T> queryByUser(CloudUser currentUser, Class<T> clazz, List<? extends CloudRequest.RequestType> requestTypeList) {
         if(currentUser == null || (requestTypeList != null && requestTypeList.isEmpty())) {
-            return q.h();
+            return CollectionsKt.emptyList();
         }
 
         // Stored users matching both the email and the id of the current user; their ids then
         // restrict the requests.
-        List<CloudUser> userList = o.c()
-            .b(CloudUser.class)
-            .v(CloudUserAdapter.emailProperty.b(currentUser.getEmail()))
-            .v(CloudUserAdapter.idProperty.b(currentUser.getId()))
-            .q();
+        List<CloudUser> userList = SQLite.select()
+            .from(CloudUser.class)
+            .where(CloudUserAdapter.emailProperty.eq(currentUser.getEmail()))
+            .or(CloudUserAdapter.idProperty.eq(currentUser.getId()))
+            .queryList();
 
-        d.e.a.a.f.e.s query = o.c()
-            .b(clazz)
-            .v(CloudRequestTable.userIdProperty.e(Lists.transform(userList, UserIdFunction.INSTANCE)));
+        com.raizlabs.android.dbflow.sql.language.Where query = SQLite.select()
+            .from(clazz)
+            .where(CloudRequestTable.userIdProperty.in(Lists.transform(userList, UserIdFunction.INSTANCE)));
 
 
         // The type filter is added on top of the user filter only when a list is given.
         if(requestTypeList != null) {
-            query = query.s(CloudRequestTable.typeProperty.e((Collection<CloudRequest.RequestType>) requestTypeList));
+            query = query.and(CloudRequestTable.typeProperty.in((Collection<CloudRequest.RequestType>) requestTypeList));
         }
 
         return query
-            .w(CloudRequestTable.timestampProperty, true)
-            .q();
+            .orderBy(CloudRequestTable.timestampProperty, true)
+            .queryList();
     }
 
     private <T extends CloudRequest> List<T> queryByTypes(Class<T> clazz, List<? extends CloudRequest.RequestType> requestTypeList) {
         // Unlike queryByUser this does not accept null; its caller always passes a list built
         // locally.
         if(requestTypeList.isEmpty()) {
-            return q.h();
+            return CollectionsKt.emptyList();
         }
 
-        return o.c()
-                .b(clazz)
-                .v(CloudRequestTable.typeProperty.e((Collection<CloudRequest.RequestType>) requestTypeList))
-                .q();
+        return SQLite.select()
+                .from(clazz)
+                .where(CloudRequestTable.typeProperty.in((Collection<CloudRequest.RequestType>) requestTypeList))
+                .queryList();
     }
 
     /**
@@ -121,15 +121,15 @@ public final class CloudRequestRepository extends BaseRepository {
         List<? extends RequestType> requestTypeList = null;
 
         if(requestType != null) {
-            requestTypeList = q.d(requestType);
+            requestTypeList = CollectionsKt.listOf(requestType);
         }
 
         // if clazz is normal CloudRequest -> split up loggable/nonLoggable
-        if(l.a(clazz, CloudRequest.class)) {
+        if(Intrinsics.areEqual(clazz, CloudRequest.class)) {
 
             if(requestTypeList == null) {
                 // When no type is given, all enum values are used.
-                requestTypeList = j.i0(CloudRequest.RequestType.values());
+                requestTypeList = ArraysKt.toList(CloudRequest.RequestType.values());
             }
 
             final List<RequestType> loggableList = new ArrayList<>();
@@ -148,7 +148,7 @@ public final class CloudRequestRepository extends BaseRepository {
             List<T> otherCloudRequestList = queryByTypes(clazz, otherList);
 
             // join both lists, sorted by timestamp
-            return q.v0(q.n0(loggableCloudRequestList, otherCloudRequestList), new TimestampComparator<>());
+            return CollectionsKt.sortedWith(CollectionsKt.plus(loggableCloudRequestList, otherCloudRequestList), new TimestampComparator<>());
         }
 
         // Subclasses skip the split and apply the user filter to every type.

@@ -14,7 +14,7 @@ import com.fasterxml.jackson.module.kotlin.KotlinModule;
 
 import java.io.IOException;
 
-import ch.ergon.android.util.TaggedLogger;
+import ch.ergon.android.util.AppLog.TaggedLogger;
 
 /**
  * Stores a CloudPayload as JSON with embedded class names, so that the payload's runtime types

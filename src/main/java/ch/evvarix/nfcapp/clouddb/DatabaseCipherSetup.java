@@ -11,13 +11,13 @@ import java.security.GeneralSecurityException;
 
 import javax.inject.Inject;
 
-import ch.ergon.android.util.TaggedLogger;
+import ch.ergon.android.util.AppLog.TaggedLogger;
 
 /**
  * Supplies the database password from DatabaseKeyCipher; the key alias and the key file are both
  * named "dbKey".
  */
-public class DatabaseCipherSetup extends d.e.a.a.g.b_2 {
+public class DatabaseCipherSetup extends com.raizlabs.android.dbflow.sqlcipher.SQLCipherOpenHelper {
 
     private static final TaggedLogger logger = new TaggedLogger(DatabaseCipherSetup.class);
 
@@ -26,7 +26,7 @@ public class DatabaseCipherSetup extends d.e.a.a.g.b_2 {
     @Inject
     AssistantEventLogEventHandler eventLog;
 
-    public DatabaseCipherSetup(Context context, com.raizlabs.android.dbflow.config.c_2 databaseDefinition, d.e.a.a.h.j.f_2 databaseHooks) {
+    public DatabaseCipherSetup(Context context, com.raizlabs.android.dbflow.config.DatabaseDefinition databaseDefinition, com.raizlabs.android.dbflow.structure.database.DatabaseHelperListener databaseHooks) {
         super(databaseDefinition, databaseHooks);
         this.context = context;
 
@@ -34,7 +34,7 @@ public class DatabaseCipherSetup extends d.e.a.a.g.b_2 {
     }
 
     @Override
-    protected String c() {
+    protected String getCipherSecret() {
         try {
             DatabaseKeyCipher cipher = new DatabaseKeyCipher(context, "dbKey", "RSA/ECB/PKCS1Padding");
             return cipher.getEncodedKey();

@@ -29,7 +29,7 @@ import javax.crypto.SecretKey;
 import javax.security.auth.x500.X500Principal;
 
 import ch.ergon.android.util.ByteUtils;
-import ch.ergon.android.util.TaggedLogger;
+import ch.ergon.android.util.AppLog.TaggedLogger;
 
 /**
  * Keeps a random database key in a file, wrapped with an RSA key pair held in the Android

@@ -3,11 +3,11 @@ package ch.evvarix.nfcapp.clouddb;
 import ch.evvarix.nfcapp.cloud.impl.CloudUser;
 import ch.evvarix.nfcapp.cloud.impl.CloudUserAdapter;
 
-import d.e.a.a.f.e.o;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import java.util.List;
 
-import kotlin.k0.e.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reads and updates stored cloud users; the id "default" is handled specially in Companion.
@@ -15,20 +15,20 @@ import kotlin.k0.e.l;
 public final class UserRepository extends BaseRepository {
 
     public final List<CloudUser> getAllUsers() {
-        List<CloudUser> queryList = o.c()
-                .b(CloudUser.class)
-                .q();
+        List<CloudUser> queryList = SQLite.select()
+                .from(CloudUser.class)
+                .queryList();
 
-        l.d(queryList, "select().from(CloudUser:\u2026             .queryList()");
+        Intrinsics.checkNotNullExpressionValue(queryList, "select().from(CloudUser:\u2026             .queryList()");
         return queryList;
     }
 
     public final CloudUser getCurrentUser() {
         // Takes one user ordered by lastLoginProperty.
-        return (CloudUser) o.c()
-                .b(CloudUser.class)
-                .u(CloudUserAdapter.lastLoginProperty, false)
-                .r();
+        return (CloudUser) SQLite.select()
+                .from(CloudUser.class)
+                .orderBy(CloudUserAdapter.lastLoginProperty, false)
+                .querySingle();
     }
 
     public final boolean hasCurrentUser() {
@@ -37,17 +37,17 @@ public final class UserRepository extends BaseRepository {
 
     public final void clearUsers() {
         // Two separate updates run one after the other, one for each token column.
-        o.e(CloudUser.class)
-            .b(CloudUserAdapter.accessTokenProperty.b(null))
-            .f();
+        SQLite.update(CloudUser.class)
+            .set(CloudUserAdapter.accessTokenProperty.eq((String) null))
+            .execute();
 
-        o.e(CloudUser.class)
-            .b(CloudUserAdapter.refreshTokenProperty.b(null))
-            .f();
+        SQLite.update(CloudUser.class)
+            .set(CloudUserAdapter.refreshTokenProperty.eq((String) null))
+            .execute();
     }
 
     public final void setUser(CloudUser cloudUser) {
-        l.e(cloudUser, "user");
+        Intrinsics.checkNotNullParameter(cloudUser, "user");
         clearUsers();
         delete(cloudUser);
     }
@@ -59,7 +59,7 @@ public final class UserRepository extends BaseRepository {
          */
         public final boolean isLoggedIn(CloudUser cloudUser) {
             if(cloudUser != null && cloudUser.getId() != null) {
-                if(!l.a(cloudUser.getId(),"default")) {
+                if(!Intrinsics.areEqual(cloudUser.getId(),"default")) {
                     return true;
                 }
             }
@@ -68,7 +68,7 @@ public final class UserRepository extends BaseRepository {
 
         public final boolean isDefaultUser(CloudUser cloudUser) {
             // A null user and a null id both count as not default.
-            return l.a(cloudUser != null ? cloudUser.getId() : null, "default");
+            return Intrinsics.areEqual(cloudUser != null ? cloudUser.getId() : null, "default");
         }
 
         private Companion() {

@@ -13,7 +13,7 @@ import ch.evvarix.nfcapp.ui.activities.ButtonActionResolver;
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUi;
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl;
 import ch.evvarix.nfcapp.ui.activities.FirmwareUpdateController;
-import ch.evvarix.nfcapp.ui.activities.TouchAreaManager;
+import ch.evvarix.nfcapp.ui.activities.TouchDelegateRegistry;
 import ch.evvarix.nfcapp.ui.activities.cloud.workflow.DigitalOwnershipWorkflowActivity;
 import ch.evvarix.nfcapp.ui.activities.cloud.workflow.DigitalOwnershipWorkflowController;
 import ch.evvarix.nfcapp.ui.activities.cloud.workflow.digitalownership.DigitalOwnershipWorkflowControllerImpl;
@@ -39,7 +39,7 @@ public final class ActivityUiModule {
    * Builds the same ConfigurationUiImpl as MidActivationModule but bound to this activity type.
    * The arguments follow the ConfigurationUiImpl constructor order exactly.
    */
-  public final ConfigurationUi createConfigurationUi(final DigitalOwnershipWorkflowActivity activity, final UiConfiguration uiModel, final DisplayParameterTranslator unitConverter, final ApplicationPreferences applicationPreferences, final ButtonActionResolver buttonActionResolver, final CoroutineContextProvider coroutineContextProvider, final TouchAreaManager touchAreaManager) {
+  public final ConfigurationUi createConfigurationUi(final DigitalOwnershipWorkflowActivity activity, final UiConfiguration uiModel, final DisplayParameterTranslator unitConverter, final ApplicationPreferences applicationPreferences, final ButtonActionResolver buttonActionResolver, final CoroutineContextProvider coroutineContextProvider, final TouchDelegateRegistry touchAreaManager) {
     return new ConfigurationUiImpl(activity, uiModel, unitConverter, applicationPreferences, buttonActionResolver, coroutineContextProvider, touchAreaManager);
   }
 

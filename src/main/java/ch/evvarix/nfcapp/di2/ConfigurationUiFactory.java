@@ -7,7 +7,7 @@ import ch.evvarix.nfcapp.profile.DisplayParameterTranslator;
 import ch.evvarix.nfcapp.ui.activities.ButtonActionResolver;
 import ch.evvarix.nfcapp.ui.activities.ConfigurationActivity;
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUi;
-import ch.evvarix.nfcapp.ui.activities.TouchAreaManager;
+import ch.evvarix.nfcapp.ui.activities.TouchDelegateRegistry;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -33,7 +33,7 @@ public final class ConfigurationUiFactory implements Factory<ConfigurationUi> {
 
   private final Provider<CoroutineContextProvider> coroutineContextSource;
 
-  private final Provider<TouchAreaManager> touchAreaManagerProvider;
+  private final Provider<TouchDelegateRegistry> touchAreaManagerProvider;
 
   /**
    * Only stores the providers and never calls them, so building this factory does not need any
@@ -47,7 +47,7 @@ public final class ConfigurationUiFactory implements Factory<ConfigurationUi> {
       Provider<ApplicationPreferences> preferencesProvider,
       Provider<ButtonActionResolver> buttonActionResolverProvider,
       Provider<CoroutineContextProvider> coroutineContextSource,
-      Provider<TouchAreaManager> touchAreaManagerProvider) {
+      Provider<TouchDelegateRegistry> touchAreaManagerProvider) {
     this.module = module;
     this.activityProvider = activityProvider;
     this.uiModelProvider = uiModelProvider;
@@ -69,7 +69,7 @@ public final class ConfigurationUiFactory implements Factory<ConfigurationUi> {
       Provider<ApplicationPreferences> preferencesProvider,
       Provider<ButtonActionResolver> buttonActionResolverProvider,
       Provider<CoroutineContextProvider> coroutineContextSource,
-      Provider<TouchAreaManager> touchAreaManagerProvider) {
+      Provider<TouchDelegateRegistry> touchAreaManagerProvider) {
     return new ConfigurationUiFactory(
         module,
         activityProvider,
@@ -94,7 +94,7 @@ public final class ConfigurationUiFactory implements Factory<ConfigurationUi> {
       ApplicationPreferences preferences,
       ButtonActionResolver buttonActionResolver,
       CoroutineContextProvider coroutineContextProvider,
-      TouchAreaManager touchAreaManager) {
+      TouchDelegateRegistry touchAreaManager) {
     return Preconditions.checkNotNull(
         instance.provideConfigurationUi(
             activity,

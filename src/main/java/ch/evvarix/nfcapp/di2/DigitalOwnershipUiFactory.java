@@ -6,7 +6,7 @@ import ch.evvarix.nfcapp.model.config.UiConfiguration;
 import ch.evvarix.nfcapp.profile.DisplayParameterTranslator;
 import ch.evvarix.nfcapp.ui.activities.ButtonActionResolver;
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUi;
-import ch.evvarix.nfcapp.ui.activities.TouchAreaManager;
+import ch.evvarix.nfcapp.ui.activities.TouchDelegateRegistry;
 import ch.evvarix.nfcapp.ui.activities.cloud.workflow.DigitalOwnershipWorkflowActivity;
 
 import dagger.internal.Factory;
@@ -33,7 +33,7 @@ public final class DigitalOwnershipUiFactory implements Factory<ConfigurationUi>
 
   private final Provider<CoroutineContextProvider> coroutineContextSource;
 
-  private final Provider<TouchAreaManager> touchAreaManagerProvider;
+  private final Provider<TouchDelegateRegistry> touchAreaManagerProvider;
 
   /**
    * Only stores the module and providers and calls none of them, so construction never triggers
@@ -47,7 +47,7 @@ public final class DigitalOwnershipUiFactory implements Factory<ConfigurationUi>
       Provider<ApplicationPreferences> preferencesProvider,
       Provider<ButtonActionResolver> buttonActionResolverProvider,
       Provider<CoroutineContextProvider> coroutineContextSource,
-      Provider<TouchAreaManager> touchAreaManagerProvider) {
+      Provider<TouchDelegateRegistry> touchAreaManagerProvider) {
     this.module = module;
     this.activityProvider = activityProvider;
     this.uiModelProvider = uiModelProvider;
@@ -69,7 +69,7 @@ public final class DigitalOwnershipUiFactory implements Factory<ConfigurationUi>
       Provider<ApplicationPreferences> preferencesProvider,
       Provider<ButtonActionResolver> buttonActionResolverProvider,
       Provider<CoroutineContextProvider> coroutineContextSource,
-      Provider<TouchAreaManager> touchAreaManagerProvider) {
+      Provider<TouchDelegateRegistry> touchAreaManagerProvider) {
     return new DigitalOwnershipUiFactory(
         module,
         activityProvider,
@@ -93,7 +93,7 @@ public final class DigitalOwnershipUiFactory implements Factory<ConfigurationUi>
       ApplicationPreferences preferences,
       ButtonActionResolver buttonActionResolver,
       CoroutineContextProvider coroutineContextProvider,
-      TouchAreaManager touchAreaManager) {
+      TouchDelegateRegistry touchAreaManager) {
     return Preconditions.checkNotNull(
         instance.createConfigurationUi(
             activity,

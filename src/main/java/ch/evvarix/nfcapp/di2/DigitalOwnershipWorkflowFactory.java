@@ -8,10 +8,9 @@ import ch.evvarix.nfcapp.cloud.NetworkStateProvider;
 import ch.evvarix.nfcapp.ui.activities.cloud.workflow.DigitalOwnershipWorkflowActivity;
 import ch.evvarix.nfcapp.ui.activities.cloud.workflow.DigitalOwnershipWorkflowController;
 
-import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class DigitalOwnershipWorkflowFactory implements Factory<DigitalOwnershipWorkflowController> {
+public final class DigitalOwnershipWorkflowFactory {
   /**
    * Forwards all six arguments, in the same order, to
    * ActivityUiModule.createDigitalOwnershipWorkflow. Any ActivityUiModule instance can be passed,

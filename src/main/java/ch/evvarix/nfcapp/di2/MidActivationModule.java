@@ -18,7 +18,7 @@ import ch.evvarix.nfcapp.ui.activities.ButtonActionResolver;
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUi;
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl;
 import ch.evvarix.nfcapp.ui.activities.FirmwareUpdateController;
-import ch.evvarix.nfcapp.ui.activities.TouchAreaManager;
+import ch.evvarix.nfcapp.ui.activities.TouchDelegateRegistry;
 import ch.evvarix.nfcapp.ui.activities.mid.activation.MidActivationActivity;
 import ch.evvarix.nfcapp.ui.activities.mid.activation.MidActivationController;
 import ch.evvarix.nfcapp.ui.activities.mid.activation.flow.MidActivationPresenter;
@@ -46,7 +46,7 @@ public class MidActivationModule {
             final MidActivationActivity activity, final UiConfiguration uiModel,
             final DisplayParameterTranslator unitConverter, final ApplicationPreferences applicationPreferences,
             final ButtonActionResolver buttonActionResolver, final CoroutineContextProvider coroutineContextProvider,
-            final TouchAreaManager touchAreaManager) {
+            final TouchDelegateRegistry touchAreaManager) {
         return new ConfigurationUiImpl(activity, uiModel, unitConverter, applicationPreferences, buttonActionResolver,
                 coroutineContextProvider, touchAreaManager);
     }

@@ -12,10 +12,9 @@ import ch.evvarix.nfcapp.ui.activities.mid.activation.MidActivationController;
 
 import com.squareup.otto.Bus;
 
-import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class MidActivationPresenterFactory implements Factory<MidActivationController> {
+public final class MidActivationPresenterFactory {
   /**
    * Passes the arguments to createMidActivationPresenter in its declared order, with eventBus just
    * before logEventHandler. The module reorders them for the MidActivationPresenter constructor. A

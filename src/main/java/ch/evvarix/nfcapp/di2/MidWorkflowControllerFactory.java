@@ -4,12 +4,11 @@ import ch.evvarix.nfcapp.devcom.impl.converter.BluetoothConverterConnection;
 import ch.evvarix.nfcapp.ui.activities.FirmwareUpdateController;
 import ch.evvarix.nfcapp.ui.activities.mid.activation.MidActivationActivity;
 
-import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 import java.util.concurrent.Executor;
 
-public final class MidWorkflowControllerFactory implements Factory<FirmwareUpdateController> {
+public final class MidWorkflowControllerFactory {
   /**
    * Delegates to MidActivationModule.createWorkflowController. A null result throws
    * NullPointerException, although that method as written always returns a new instance.

@@ -5,10 +5,9 @@ import ch.evvarix.nfcapp.model.config.ConfigurationFactory;
 import ch.evvarix.nfcapp.model.config.impl.DisplayValueConverter;
 import ch.evvarix.nfcapp.ui.activities.trending.TrendingPresenter;
 
-import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class TrendingPresenterFactory implements Factory<TrendingPresenter> {
+public final class TrendingPresenterFactory {
   /**
    * Delegates to TrendingModule.provideTrendingController. A null result becomes a
    * NullPointerException here, so callers never receive a null TrendingPresenter.

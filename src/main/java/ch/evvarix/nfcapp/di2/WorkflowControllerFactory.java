@@ -4,12 +4,11 @@ import ch.evvarix.nfcapp.devcom.impl.converter.BluetoothConverterConnection;
 import ch.evvarix.nfcapp.ui.activities.FirmwareUpdateController;
 import ch.evvarix.nfcapp.ui.activities.cloud.workflow.DigitalOwnershipWorkflowActivity;
 
-import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 import java.util.concurrent.Executor;
 
-public final class WorkflowControllerFactory implements Factory<FirmwareUpdateController> {
+public final class WorkflowControllerFactory {
   /**
    * Delegates to ActivityUiModule.createWorkflowController. A null result throws
    * NullPointerException, although that method as written always returns a new instance.

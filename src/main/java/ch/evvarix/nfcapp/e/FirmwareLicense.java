@@ -462,6 +462,13 @@ public class FirmwareLicense {
     }
 
     /**
+     * A valid license grants the feature named by its module.
+     */
+    public boolean hasFeature(String feature) {
+        return state == LicenseState.OK && feature.equals(module);
+    }
+
+    /**
      * gets the drive list
      * @return drive list
      */

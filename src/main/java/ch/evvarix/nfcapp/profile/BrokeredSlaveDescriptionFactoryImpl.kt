@@ -1,7 +1,7 @@
 package ch.evvarix.nfcapp.profile
 
 import androidx.annotation.Keep
-import ch.ergon.android.util.TaggedLogger
+import ch.ergon.android.util.AppLog.TaggedLogger
 
 @Keep
 class BrokeredSlaveDescriptionFactoryImpl : BrokeredSlaveDescriptionFactory {
@@ -17,82 +17,82 @@ class BrokeredSlaveDescriptionFactoryImpl : BrokeredSlaveDescriptionFactory {
     @Keep
     private var brokeredSlaveDescriptors: List<BrokeredSlaveDescriptor> = listOf(
             BrokeredSlaveDescriptor(
-                    profileName = "PROFILE_DDV_06_290010.xml",
-                    slaveType = SlaveType.GENERIC,
-                    serialNumberMirrorPropertyName = "ActuatorMpSerialNumber",
-                    mirroredAndBrokeredSlaveDeviceProperties = mapOf(
+                    "PROFILE_DDV_06_290010.xml",
+                    SlaveType.GENERIC,
+                    "ActuatorMpSerialNumber",
+                    mapOf(
                             "CollectiveActuatorDeviceErrorStatus" to "CollectiveActuatorDeviceErrorStatus",
                             "ActuatorDeviceStatus" to "ActuatorDeviceStatus")),
 
             BrokeredSlaveDescriptor(
-                    profileName = "PROFILE_DDV_06_290010.xml",
-                    slaveType = SlaveType.MID_SENSOR,
-                    serialNumberMirrorPropertyName = "WaterFlowSensorComponentSerialNumber",
-                    mirroredAndBrokeredSlaveDeviceProperties = mapOf(
+                    "PROFILE_DDV_06_290010.xml",
+                    SlaveType.MID_SENSOR,
+                    "WaterFlowSensorComponentSerialNumber",
+                    mapOf(
                             "CollectiveWaterFlowSensorDeviceErrorStatus" to "CollectiveWaterFlowSensorDeviceErrorStatus",
                             "ThermalEnergyMeterSensorsErrorStatus" to "ThermalEnergyMeterSensorsErrorStatus")),
 
             BrokeredSlaveDescriptor(
-                    profileName = "PROFILE_DDV_06_290040.xml",
-                    slaveType = SlaveType.MID_SENSOR,
-                    serialNumberMirrorPropertyName = "WaterFlowSensorComponentSerialNumber",
-                    mirroredAndBrokeredSlaveDeviceProperties = mapOf(
+                    "PROFILE_DDV_06_290040.xml",
+                    SlaveType.MID_SENSOR,
+                    "WaterFlowSensorComponentSerialNumber",
+                    mapOf(
                             "CollectiveWaterFlowSensorDeviceErrorStatus" to "CollectiveWaterFlowSensorDeviceErrorStatus",
                             "ThermalEnergyMeterSensorsErrorStatus" to "ThermalEnergyMeterSensorsErrorStatus")),
 
             BrokeredSlaveDescriptor(
-                    profileName = "PROFILE_DDV_06_290011.xml",
-                    slaveType = SlaveType.GENERIC,
-                    serialNumberMirrorPropertyName = "ActuatorMpSerialNumber",
-                    mirroredAndBrokeredSlaveDeviceProperties = mapOf(
+                    "PROFILE_DDV_06_290011.xml",
+                    SlaveType.GENERIC,
+                    "ActuatorMpSerialNumber",
+                    mapOf(
                             "CollectiveActuatorDeviceErrorStatus" to "CollectiveActuatorDeviceErrorStatus",
                             "ActuatorDeviceStatus" to "ActuatorDeviceStatus")),
 
             BrokeredSlaveDescriptor(
-                    profileName = "PROFILE_DDV_06_290011.xml",
-                    slaveType = SlaveType.MID_SENSOR,
-                    serialNumberMirrorPropertyName = "WaterFlowSensorComponentSerialNumber",
-                    mirroredAndBrokeredSlaveDeviceProperties = mapOf(
+                    "PROFILE_DDV_06_290011.xml",
+                    SlaveType.MID_SENSOR,
+                    "WaterFlowSensorComponentSerialNumber",
+                    mapOf(
                             "CollectiveWaterFlowSensorDeviceErrorStatus" to "CollectiveWaterFlowSensorDeviceErrorStatus",
                             "ThermalEnergyMeterSensorsErrorStatus" to "ThermalEnergyMeterSensorsErrorStatus")),
 
             BrokeredSlaveDescriptor(
-                    profileName = "PROFILE_DDV_06_290041.xml",
-                    slaveType = SlaveType.MID_SENSOR,
-                    serialNumberMirrorPropertyName = "WaterFlowSensorComponentSerialNumber",
-                    mirroredAndBrokeredSlaveDeviceProperties = mapOf(
+                    "PROFILE_DDV_06_290041.xml",
+                    SlaveType.MID_SENSOR,
+                    "WaterFlowSensorComponentSerialNumber",
+                    mapOf(
                             "CollectiveWaterFlowSensorDeviceErrorStatus" to "CollectiveWaterFlowSensorDeviceErrorStatus",
                             "ThermalEnergyMeterSensorsErrorStatus" to "ThermalEnergyMeterSensorsErrorStatus")),
 
             BrokeredSlaveDescriptor(
-                    profileName = "PROFILE_DDV_06_290012.xml",
-                    slaveType = SlaveType.GENERIC,
-                    serialNumberMirrorPropertyName = "ActuatorMpSerialNumber",
-                    mirroredAndBrokeredSlaveDeviceProperties = mapOf(
+                    "PROFILE_DDV_06_290012.xml",
+                    SlaveType.GENERIC,
+                    "ActuatorMpSerialNumber",
+                    mapOf(
                             "CollectiveActuatorDeviceErrorStatus" to "CollectiveActuatorDeviceErrorStatus",
                             "ActuatorDeviceStatus" to "ActuatorDeviceStatus")),
 
             BrokeredSlaveDescriptor(
-                    profileName = "PROFILE_DDV_06_290012.xml",
-                    slaveType = SlaveType.MID_SENSOR,
-                    serialNumberMirrorPropertyName = "WaterFlowSensorComponentSerialNumber",
-                    mirroredAndBrokeredSlaveDeviceProperties = mapOf(
+                    "PROFILE_DDV_06_290012.xml",
+                    SlaveType.MID_SENSOR,
+                    "WaterFlowSensorComponentSerialNumber",
+                    mapOf(
                             "CollectiveWaterFlowSensorDeviceErrorStatus" to "CollectiveWaterFlowSensorDeviceErrorStatus",
                             "ThermalEnergyMeterSensorsErrorStatus" to "ThermalEnergyMeterSensorsErrorStatus")),
 
             BrokeredSlaveDescriptor(
-                    profileName = "PROFILE_DDV_06_290042.xml",
-                    slaveType = SlaveType.MID_SENSOR,
-                    serialNumberMirrorPropertyName = "WaterFlowSensorComponentSerialNumber",
-                    mirroredAndBrokeredSlaveDeviceProperties = mapOf(
+                    "PROFILE_DDV_06_290042.xml",
+                    SlaveType.MID_SENSOR,
+                    "WaterFlowSensorComponentSerialNumber",
+                    mapOf(
                             "CollectiveWaterFlowSensorDeviceErrorStatus" to "CollectiveWaterFlowSensorDeviceErrorStatus",
                             "ThermalEnergyMeterSensorsErrorStatus" to "ThermalEnergyMeterSensorsErrorStatus")),
 
             BrokeredSlaveDescriptor(
-                    profileName = "PROFILE_DDV_06_BADA55.xml",
-                    slaveType = SlaveType.MID_SENSOR,
-                    serialNumberMirrorPropertyName = "TEM_WaterFlowSensorComponentSerialNumber",
-                    mirroredAndBrokeredSlaveDeviceProperties = mapOf(
+                    "PROFILE_DDV_06_BADA55.xml",
+                    SlaveType.MID_SENSOR,
+                    "TEM_WaterFlowSensorComponentSerialNumber",
+                    mapOf(
                             "default.1" to "ThermalEnergyMeterHealthStatus"))
     )
 
@@ -135,9 +135,9 @@ class BrokeredSlaveDescriptionFactoryImpl : BrokeredSlaveDescriptionFactory {
 
 
             list.add(BrokeredSlaveDescription(
-                    slaveType = brokeredSlave.slaveType,
-                    serialNumberProperty = deviceProfile.getPropertyByName(brokeredSlave.serialNumberMirrorPropertyName),
-                    mirroredSlaves = mirroredSlaveDeviceProperties))
+                    brokeredSlave.slaveType,
+                    deviceProfile.getPropertyByName(brokeredSlave.serialNumberMirrorPropertyName),
+                    mirroredSlaveDeviceProperties))
         }
         return list
     }

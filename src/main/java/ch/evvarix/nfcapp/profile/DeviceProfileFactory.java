@@ -2,7 +2,7 @@ package ch.evvarix.nfcapp.profile;
 
 import ch.evvarix.nfcapp.profile.xml.PartialModel;
 import ch.evvarix.nfcapp.profile.xml.SubProfile;
-import ch.ergon.android.util.TaggedLogger;
+import ch.ergon.android.util.AppLog.TaggedLogger;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 

@@ -10,13 +10,16 @@ import ch.evvarix.nfcapp.model.ui.UiProfile
 import ch.evvarix.nfcapp.profile.validation.ProfileValidationService
 import ch.ergon.android.util.NamedInputStream
 import ch.ergon.android.util.Stopwatch
-import ch.ergon.android.util.TaggedLogger
+import ch.ergon.android.util.AppLog.TaggedLogger
 import ch.ergon.android.util.saf.SafTools
 import com.google.common.io.ByteSource
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.InputStream
 import java.util.regex.Pattern
+
+typealias DeviceProfileName = String
+typealias UiProfileName = String
 
 /**
  * Keeps an index of profile descriptors and a lazily filled cache of loaded device/UI profile

@@ -1,5 +1,6 @@
 package ch.evvarix.nfcapp.profile;
 
+import com.google.common.base.Joiner;
 import com.google.common.collect.FluentIterable;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
@@ -12,6 +13,7 @@ import java.util.Set;
 import kotlin.collections.SetsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
 
 /**
  * Checks a device profile against fixed rules and returns one readable message per failed rule. An
@@ -41,6 +43,11 @@ public final class DeviceProfileValidator {
      * which case legacyRequiredProperties is required instead.
      */
     private static final Set<String> requiredProperties = SetsKt.plus(SetsKt.plus(legacyRequiredProperties, "CollectiveMasterDeviceErrorStatus"), "NfcDevicePoweredState");
+
+    /**
+     * Names shown in generated UI profiles: every property except the access control ones.
+     */
+    public static final Regex displayFilter = new Regex("(?!(" + Joiner.on('|').join(accessControlProperties) + ")$).*");
 
     public static final ProfileValidatorCompanion Companion = new ProfileValidatorCompanion(null);
 
@@ -143,7 +150,7 @@ public final class DeviceProfileValidator {
     public final List<String> validate(DeviceProfile deviceProfile) {
         Intrinsics.checkNotNullParameter(deviceProfile, "profile");
         List<String> newArrayList = Lists.newArrayList();
-        Set<String> set = FluentIterable.from(deviceProfile.getProperties()).transform(DeviceProperty.companion.getNameFunction()).toSet();
+        Set<String> set = FluentIterable.from(deviceProfile.getProperties()).transform(DeviceProperty.Companion.getNameFunction()).toSet();
         // The difference is a view holding the required names that the profile lacks. Formatting
         // it prints those names, e.g. "Missing properties [NfcDevicePoweredState]".
         Sets.SetView<String> difference = Sets.difference(deviceProfile.useLegacyDataProfile1Identifier() ? legacyRequiredProperties : requiredProperties, set);

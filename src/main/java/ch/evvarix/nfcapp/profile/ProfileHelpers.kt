@@ -52,7 +52,7 @@ fun createProfiles(deviceProfileXml: String, uiProfileYaml: String): Pair<Device
 fun createUiProfile(yaml: String, deviceProfile: DeviceProfile): UiProfile {
 
     // registerModule returns ObjectMapper, hence the cast back to YAMLMapper.
-    val yamlReader = (YAMLMapper().registerModule(GuavaModule()) as YAMLMapper).also { mapper -> mapper.registerModule(KotlinModule()) }
+    val yamlReader = (YAMLMapper().registerModule(GuavaModule()) as YAMLMapper).also { mapper -> mapper.registerModule(KotlinModule.Builder().build()) }
     // trimMargin strips leading whitespace and the '|' margin from each line, so indented
     // multiline literals can be passed in.
     return UiProfileReader(yamlReader).load(yaml.trimMargin(), deviceProfile)

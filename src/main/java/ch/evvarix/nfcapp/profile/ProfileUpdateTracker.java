@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import androidx.documentfile.provider.DocumentFile;
 
-import ch.ergon.android.util.TaggedLogger;
+import ch.ergon.android.util.AppLog.TaggedLogger;
 import ch.ergon.android.util.saf.SafTools;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;

@@ -25,10 +25,10 @@ public final class ProfileUris {
         Uri uri;
         switch (source) {
             case BUILT_IN:
-                uri = AssetContentProvider.uriForAsset("profiles/" + name);
+                uri = AssetContentProvider.buildUri("profiles/" + name);
                 break;
             case EXTERNAL_STORAGE:
-                uri = EvvarixDirectoryContentProvider.Companion.uriForFile(name);
+                uri = EvvarixDirectoryContentProvider.Companion.buildUri(name);
                 break;
             // Unreachable with the current two sources; it guards against a new constant that has
             // no branch.

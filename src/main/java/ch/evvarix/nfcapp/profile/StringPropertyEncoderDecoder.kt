@@ -82,10 +82,10 @@ enum class StringPropertyEncoderDecoder(
         }
         // Always lowercase with colons, e.g. 0x0A becomes "0a", whatever separator was used to
         // encode.
-        MAC_ADDRESS -> encodedData.joinToString(":") { String.format("%02x", it.toUnsignedValue()) }
+        MAC_ADDRESS -> encodedData.joinToString(":") { String.format("%02x", toUnsignedValue(it)) }
         UTF8 -> encodedData.toString(Charsets.UTF_8).trim { it <= ' ' }
         BINARY -> encodeHex(encodedData)
-        FIRMWARE_VERSION -> FirmwareVersionCodec.formatBytes(encodedData.toUnsignedList()).toString()
+        FIRMWARE_VERSION -> FirmwareVersionCodec.formatBytes(toUnsignedList(encodedData)).toString()
     }
 
     /**
@@ -119,9 +119,9 @@ enum class StringPropertyEncoderDecoder(
 
             // Both separators allowed by PATTERN_MAC_ADDRESS are split off; each two-digit pair
             // parses base 16.
-            MAC_ADDRESS -> decodedData.split(":", "-").map {
+            MAC_ADDRESS -> toByteArray(decodedData.split(":", "-").map {
                 it.toInt(HEX_RADIX)
-            }.toByteArray()
+            })
 
             // The result is exactly encodedByteLength bytes; any unused tail stays zero.
             UTF8 -> ByteArray(encodedByteLength).also {
@@ -142,7 +142,7 @@ enum class StringPropertyEncoderDecoder(
             }
 
             // A null parse result becomes an empty array.
-            FIRMWARE_VERSION -> (FirmwareVersionCodec.parse(decodedData)?.toTokenList() ?: emptyList()).toByteArray()
+            FIRMWARE_VERSION -> toByteArray(FirmwareVersionCodec.parse(decodedData)?.toTokenList() ?: emptyList())
         }
     }
 

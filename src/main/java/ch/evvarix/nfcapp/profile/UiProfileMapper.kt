@@ -18,16 +18,19 @@ import java.util.UUID
  * @param randomParameterNames Whether the parameter names should be generated randomly. If true,
  *     each parameter name will be a random UUID (with "-" replaced by "_") prefixed with "d_".
  *     Otherwise, the parameter name will be the same as the property name.
+ * @param includeExpertParameters Whether properties hidden from generated UI profiles (the access
+ *     control properties, see [DeviceProfileValidator.displayFilter]) are included as well.
  */
 class UiProfileMapper(
     private val deviceProfile: DeviceProfile,
     readOnly: Boolean = false,
-    randomParameterNames: Boolean = true
+    randomParameterNames: Boolean = true,
+    includeExpertParameters: Boolean = false
 ) {
 
     /** The display parameters derived from the device profile. */
     val displayParameters: List<DisplayParameter> = deviceProfile.properties
-        .filter { PropertyFilters.displayFilter.matches(it.propertyName) }
+        .filter { includeExpertParameters || DeviceProfileValidator.displayFilter.matches(it.propertyName) }
         .map { property ->
             val name = if (randomParameterNames) {
                 // Hyphens become underscores so the name holds only letters, digits and
@@ -57,7 +60,7 @@ class UiProfileMapper(
                     // readOnly overrides writability; parameters left non-editable get no output
                     // device properties.
                     if (!readOnly && property.isWritable) {
-                        setEditable(DisplayParameter.Editable2.YES)
+                        setEditable(DisplayParameter.Editable.YES)
                             .setOutputDeviceProperties(setOf(property.propertyName))
                     }
                 }

@@ -3,7 +3,7 @@ package ch.evvarix.nfcapp.profile;
 import androidx.annotation.Keep;
 
 import ch.evvarix.nfcapp.model.ui.UiProfile;
-import ch.ergon.android.util.TaggedLogger;
+import ch.ergon.android.util.AppLog.TaggedLogger;
 
 import com.fasterxml.jackson.databind.InjectableValues;
 import com.fasterxml.jackson.databind.JsonMappingException;

@@ -14,8 +14,8 @@ object IntegratedProfilesImpl : ProfileDescriptorProvider {
      * A new list is built on every read of this property. Repeated reads give equal but separate
      * lists, so callers should not compare them by identity.
      */
-    override val profileDescriptors: List<ProfileDescriptor>
-        get() {
+    override fun getProfileDescriptors(): List<ProfileDescriptor>
+        {
             val sourceBuiltInProfiles = DeviceProfileSource.BUILT_IN
             // Each entry keeps one pattern: "DDV_0N" in the file name matches the fourth argument,
             // and the six hex digits after it equal the fifth argument. For example,
@@ -232,7 +232,9 @@ object IntegratedProfilesImpl : ProfileDescriptorProvider {
      * With the variant as set, 8 of the 55 descriptors in profileDescriptors return true from this
      * filter.
      */
-    override val isEnabled: (ProfileDescriptor) -> Boolean
-        get() = FlowCheckProfileFilter
+    override fun isEnabled(): (ProfileDescriptor) -> Boolean = FlowCheckProfileFilter
+
+    override fun getEnabledProfileDescriptors(): List<ProfileDescriptor> =
+        ProfileDescriptorProvider.ProfileDescriptorFilters.getEnabledDescriptors(this)
 
 }

@@ -4,7 +4,7 @@ import ch.evvarix.nfcapp.assistantlog.CloudEventLoggingSettings;
 import ch.evvarix.nfcapp.model.config.Configuration;
 import ch.evvarix.nfcapp.model.config.ConfigurationFactory;
 import ch.evvarix.nfcapp.profile.DevicePropertyFilter;
-import ch.ergon.android.util.TaggedLogger;
+import ch.ergon.android.util.AppLog.TaggedLogger;
 
 import java.util.Arrays;
 import java.util.EnumSet;
@@ -69,7 +69,7 @@ public final class CyclicConfigurationUpdater {
     }
 
     public final void startCyclicWithDefaults(final Configuration configuration, DevicePropertyFilter readFilter, DevicePropertyFilter writeFilter, int writeFrequency, ScheduleMode scheduleMode, long period, TimeUnit timeUnit, final CyclicUpdateCallback callback) {
-        schedule(configuration, readFilter, writeFilter, writeFrequency, scheduleMode, period, timeUnit, callback, CloudEventLoggingSettings.Companion.getDefaultSettings());
+        schedule(configuration, readFilter, writeFilter, writeFrequency, scheduleMode, period, timeUnit, callback, CloudEventLoggingSettings.Companion.getDisabled());
     }
 
     /**
@@ -95,7 +95,7 @@ public final class CyclicConfigurationUpdater {
                     performUpdate(configuration, callback, cloudEventLoggingSettings);
                 }
             }, 0L, period, timeUnit);
-            logger.debug("Scheduled with fixed delay (initialDelay: %s, delay:  %s, timeUnit: %s)", 0L, period, timeUnit);
+            logger.debug2("Scheduled with fixed delay (initialDelay: %s, delay:  %s, timeUnit: %s)", 0L, period, timeUnit);
         } else {
             this.scheduledTask = this.cmdExecutor.scheduleAtFixedRate(new Runnable() {
                 @Override
@@ -103,7 +103,7 @@ public final class CyclicConfigurationUpdater {
                     performUpdate(configuration, callback, cloudEventLoggingSettings);
                 }
             }, 0L, period, timeUnit);
-            logger.debug("Scheduled at fixed rate (initialDelay: %s, period:  %s, timeUnit: %s)", 0L, period, timeUnit);
+            logger.debug2("Scheduled at fixed rate (initialDelay: %s, period:  %s, timeUnit: %s)", 0L, period, timeUnit);
         }
     }
 
@@ -115,7 +115,7 @@ public final class CyclicConfigurationUpdater {
         final java.util.concurrent.ScheduledFuture<?> task = this.scheduledTask;
         if (task != null) {
             task.cancel(false);
-            logger.debug("Stopped.");
+            logger.debug2("Stopped.");
         }
         this.scheduledTask = null;
     }
@@ -130,8 +130,8 @@ public final class CyclicConfigurationUpdater {
             public final void run() {
                 try {
                     final ch.evvarix.nfcapp.model.config.Configuration readConfig;
-                    if (!writeConfiguration.isSimulated()) {
-                        readConfig = devComm.writeAndReadBack(writeConfiguration, false, writeFilter, readBackFilter, cloudEventLoggingSettings);
+                    if (!isSimulated(writeConfiguration)) {
+                        readConfig = devComm.readConfig(writeConfiguration, false, writeFilter, readBackFilter, cloudEventLoggingSettings);
                         CyclicConfigurationUpdater.this.uiHandler.post(new Runnable() {
                             @Override
                             public final void run() {
@@ -160,7 +160,7 @@ public final class CyclicConfigurationUpdater {
     }
 
     public final void writeConfigurationOnlyWithDefaults(final Configuration configuration, final DevicePropertyFilter writeFilter, final CyclicUpdateCallback callback) {
-        writeConfigurationOnly(configuration, writeFilter, callback, CloudEventLoggingSettings.Companion.getDefaultSettings());
+        writeConfigurationOnly(configuration, writeFilter, callback, CloudEventLoggingSettings.Companion.getDisabled());
     }
 
     /**
@@ -171,7 +171,7 @@ public final class CyclicConfigurationUpdater {
             @Override
             public final void run() {
                 try {
-                    if (!configuration.isSimulated()) {
+                    if (!isSimulated(configuration)) {
                         devComm.writeConfig(configuration, false, writeFilter, cloudEventLoggingSettings);
                     }
                     CyclicConfigurationUpdater.this.uiHandler.post(new Runnable() {
@@ -203,7 +203,7 @@ public final class CyclicConfigurationUpdater {
                 try {
                     final ch.evvarix.nfcapp.model.config.Configuration readFullConfiguration;
                     if (!skipReading) {
-                        readFullConfiguration = devComm.readConfiguration(readFilter, cloudEventLoggingSettings);
+                        readFullConfiguration = devComm.readDeviceConfig(readFilter, cloudEventLoggingSettings);
                         CyclicConfigurationUpdater.this.uiHandler.post(new Runnable() {
                             @Override
                             public final void run() {
@@ -237,11 +237,11 @@ public final class CyclicConfigurationUpdater {
      */
     private final void performUpdate(Configuration configuration, CyclicUpdateCallback callback, CloudEventLoggingSettings cloudEventLoggingSettings) {
         TaggedLogger taggedLogger = logger;
-        taggedLogger.debug("Cyclic reading...");
+        taggedLogger.debug2("Cyclic reading...");
         try {
             Configuration config;
-            if (configuration.isSimulated()) {
-                logger.debug("Reading simulated Data...");
+            if (isSimulated(configuration)) {
+                logger.debug2("Reading simulated Data...");
                 config = this.createSimulatedConfiguration(configuration);
             } else {
                 // Worked example: with a frequency of 3, cycles 0, 3 and 6 write and read back,
@@ -250,21 +250,21 @@ public final class CyclicConfigurationUpdater {
                 int frequency = this.writeFrequency;
                 // every writeFrequency-th cycle writes the configuration before reading it back
                 if (frequency != 0 && this.cycleCount++ % frequency == 0) {
-                    logger.debug("Writing and reading back...");
-                    config = this.devComm.writeAndReadBack(configuration, false, this.writeFilter, this.readFilter, cloudEventLoggingSettings);
+                    logger.debug2("Writing and reading back...");
+                    config = this.devComm.readConfig(configuration, false, this.writeFilter, this.readFilter, cloudEventLoggingSettings);
                 } else {
-                    logger.debug("Reading...");
-                    config = this.devComm.readConfiguration(this.readFilter, cloudEventLoggingSettings);
+                    logger.debug2("Reading...");
+                    config = this.devComm.readDeviceConfig(this.readFilter, cloudEventLoggingSettings);
                 }
             }
             // After stop() the result is dropped. A notifier posted before stop() still runs.
             if (this.scheduledTask != null) {
                 this.uiHandler.post(new SuccessNotifier(callback, config));
             }
-            logger.debug("Successfully updated.");
+            logger.debug2("Successfully updated.");
         }
         catch (java.lang.Exception exception) {
-            logger.debug(String.format("Update failure (%s)", Arrays.copyOf(new Object[]{exception}, 1)));
+            logger.debug2(String.format("Update failure (%s)", Arrays.copyOf(new Object[]{exception}, 1)));
             if (this.scheduledTask != null) {
                 this.uiHandler.post(new FailureNotifier(callback, exception));
             }
@@ -276,11 +276,18 @@ public final class CyclicConfigurationUpdater {
      * properties a real read would.
      */
     private final ch.evvarix.nfcapp.model.config.Configuration createSimulatedConfiguration(ch.evvarix.nfcapp.model.config.Configuration configuration) {
-        final EnumSet<ConfigurationFactory.FakeScanOption> fakeScanOptions = ConfigurationFactory.Companion.applyFakeScanParams(configuration);
+        final EnumSet<ConfigurationFactory.FakeScanOption> fakeScanOptions = ConfigurationFactory.fakeScanParamsOf(configuration);
         final ch.evvarix.nfcapp.model.config.ConfigurationFactory configurationFactory = this.configFactory;
         final ch.evvarix.nfcapp.profile.DeviceProfile deviceProfile = configuration.getDeviceProfile();
         final ch.evvarix.nfcapp.profile.DevicePropertyFilter readFilter = this.readFilter;
         return configurationFactory.createSimulatedConfiguration(deviceProfile, readFilter, fakeScanOptions);
+    }
+
+    /**
+     * Simulated configurations carry the fake tag UUID that ConfigurationFactory stores for them.
+     */
+    private static boolean isSimulated(Configuration configuration) {
+        return configuration.getMetaData() != null && "FAKE_TAG_UUID".equals(configuration.getMetaData().getTagUUID());
     }
 
     public static final class Companion {

@@ -22,11 +22,11 @@ public final class ProfiledReadConfigurationTask extends ReadConfigurationTask {
     }
 
     @Override
-    protected Configuration execute(CloudEventLoggingSettings cloudEventLoggingSettings) {
+    protected Configuration compute(CloudEventLoggingSettings cloudEventLoggingSettings) {
         // Reloading first makes the read below use the current profiles rather than ones cached
         // earlier.
         this.profileFactory.reloadProfiles();
 
-        return super.execute(cloudEventLoggingSettings);
+        return super.compute(cloudEventLoggingSettings);
     }
 }

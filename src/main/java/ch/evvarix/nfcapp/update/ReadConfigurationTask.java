@@ -23,14 +23,14 @@ public class ReadConfigurationTask extends AsyncCommand<CloudEventLoggingSetting
     }
 
     @Override
-    protected Configuration execute(CloudEventLoggingSettings cloudEventLoggingSettings) {
-        // The connection must exist before readConfiguration is called.
+    protected Configuration compute(CloudEventLoggingSettings cloudEventLoggingSettings) {
+        // The connection must exist before readDeviceConfig is called.
         this.devComm.connect();
         // A null argument means cloud event logging is disabled for this read.
         CloudEventLoggingSettings loggingSettings = cloudEventLoggingSettings == null
-                ? CloudEventLoggingSettings.Companion.getDisabledSettings()
+                ? CloudEventLoggingSettings.Companion.getDisabled()
                 : cloudEventLoggingSettings;
-        Configuration configuration = this.devComm.readConfiguration(DevicePropertyFilter.ALL_PROPERTIES, loggingSettings);
+        Configuration configuration = this.devComm.readDeviceConfig(DevicePropertyFilter.ALL_PROPERTIES, loggingSettings);
         return configuration;
     }
 }

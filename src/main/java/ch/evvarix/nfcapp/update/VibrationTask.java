@@ -37,8 +37,12 @@ public class VibrationTask extends AsyncCommand<long[], Void> {
         return new long[]{0L, 500L};
     }
 
+    public void vibrate(long[] pattern) {
+        submitAsync(pattern);
+    }
+
     @Override
-    protected Void execute(long[] pattern) {
+    protected Void compute(long[] pattern) {
         if (pattern == null) {
             this.vibrator.vibrate(500L);
         } else {

@@ -5,7 +5,7 @@ import ch.evvarix.nfcapp.assistantlog.CloudEventLoggingSettings;
 import ch.evvarix.nfcapp.assistantlog.NfcConnection;
 import ch.evvarix.nfcapp.model.config.Configuration;
 import ch.evvarix.nfcapp.profile.DevicePropertyFilter;
-import ch.ergon.android.util.TaggedLogger;
+import ch.ergon.android.util.AppLog.TaggedLogger;
 import ch.ergon.android.util.task.AsyncCommand;
 
 import com.google.common.util.concurrent.ListeningExecutorService;
@@ -27,7 +27,7 @@ public final class WriteConfigurationTask extends AsyncCommand<Configuration, Co
     private final ApplicationPreferences applicationPreferences;
 
     public WriteConfigurationTask(NfcConnection devComm, ApplicationPreferences applicationPreferences, ListeningExecutorService commandExecutor, Executor uiExecutor, Executor backgroundExecutor) {
-        // Public instances always pass readBack false to writeAndReadBack.
+        // Public instances always pass readBack false to readConfig.
         this(false, devComm, applicationPreferences, commandExecutor, uiExecutor, backgroundExecutor);
     }
 
@@ -39,12 +39,12 @@ public final class WriteConfigurationTask extends AsyncCommand<Configuration, Co
     }
 
     @Override
-    protected Configuration execute(Configuration configToWrite) {
-        logger.debug("execute config write");
+    protected Configuration compute(Configuration configToWrite) {
+        logger.debug2("execute config write");
         devComm.connect();
         // By the order used in CyclicConfigurationUpdater, configFilter chooses what is written
         // and createWriteFilter's result chooses what is read back.
-        final Configuration config = devComm.writeAndReadBack(configToWrite, this.readBack, DevicePropertyFilter.Companion.configFilter(configToWrite), this.createWriteFilter(configToWrite), CloudEventLoggingSettings.Companion.getDisabledSettings());
+        final Configuration config = devComm.readConfig(configToWrite, this.readBack, DevicePropertyFilter.DevicePropertyFilters.configFilter(configToWrite), this.createWriteFilter(configToWrite), CloudEventLoggingSettings.Companion.getDisabled());
         return config;
     }
 

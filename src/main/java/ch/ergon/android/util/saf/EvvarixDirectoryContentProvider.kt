@@ -133,7 +133,7 @@ class EvvarixDirectoryContentProvider : ContentProvider() {
                         }
                     }
                 } catch (e: IOException) {
-                    logger.warn("writeDataToPipe(): failure transferring data -- maybe the receiving end closed prematurely without reading all data: ${e.message}")
+                    logger.warn2("writeDataToPipe(): failure transferring data -- maybe the receiving end closed prematurely without reading all data: ${e.message}")
                     // Marks the pipe as failed so the reader does not take a truncated stream for
                     // complete content.
                     output.closeWithError("writeDataToPipe(): failure transferring data")

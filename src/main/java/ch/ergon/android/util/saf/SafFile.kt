@@ -92,8 +92,14 @@ class SafFile(
       Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AExampleApp")
 
     /**
-     * Default root [Uri] of the log directory.
+     * The folder the user granted, where the log files go; set by the log settings.
      */
-    fun getDefaultRootUri(): Uri = DEFAULT_ROOT_URI
+    @JvmStatic
+    var logRootUri: Uri? = null
+
+    /**
+     * Default root [Uri] of the log directory: the granted folder, else the placeholder.
+     */
+    fun getDefaultRootUri(): Uri = logRootUri ?: DEFAULT_ROOT_URI
   }
 }

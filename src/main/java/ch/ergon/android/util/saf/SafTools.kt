@@ -16,7 +16,7 @@ import java.io.OutputStream
  */
 class SafTools(private val context: Context) {
 
-    constructor() : this(AppContextProvider.getContext())
+    constructor() : this(AppContextProvider.context)
 
     companion object {
         private fun writeMode(append: Boolean): String = if (append) "wa" else "w"
@@ -45,8 +45,9 @@ class SafTools(private val context: Context) {
         return resolvePath(rootDocumentFile, relativePathname).isDirectory
     }
 
-    fun getSize(rootDocumentFile: DocumentFile, relativePathname: String = "", withFiles: Boolean = false): Long {
-        val file = resolvePath(rootDocumentFile, relativePathname)
+    @JvmOverloads
+    fun getLastModified(rootDocumentFile: DocumentFile, relativePathname: String? = "", withFiles: Boolean = false): Long {
+        val file = resolvePath(rootDocumentFile, relativePathname.orEmpty())
         val dirModTime = file.lastModified()
         val mostRecentFileModified = if (withFiles && file.isDirectory)
             file.listFiles().map { it.lastModified() }.lastOrNull() ?: 0L else 0L
@@ -54,7 +55,7 @@ class SafTools(private val context: Context) {
         return Math.max(dirModTime, mostRecentFileModified)
     }
 
-    fun getLastModified(rootDocumentFile: DocumentFile, relativePathname: String): Long {
+    fun length(rootDocumentFile: DocumentFile, relativePathname: String): Long {
         return resolvePath(rootDocumentFile, relativePathname).length()
     }
 

@@ -2,6 +2,7 @@ package ch.ergon.android.util.ui
 
 import android.text.InputFilter
 import android.text.Spanned
+import ch.ergon.android.util.ui.ByteArrayResizer.resize
 import com.google.common.base.Charsets
 
 class MaxBytesInputFilter(private val maxBytes: Int) : InputFilter {
@@ -35,7 +36,7 @@ class MaxBytesInputFilter(private val maxBytes: Int) : InputFilter {
       return ""
     }
 
-    val truncated = insertedBytes.truncate(availableForInserted)
+    val truncated = insertedBytes.resize(availableForInserted)
     return String(truncated, Charsets.UTF_8)
   }
 }

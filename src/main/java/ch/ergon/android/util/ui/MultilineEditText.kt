@@ -13,7 +13,7 @@ class MultilineEditText(context: Context, attrs: AttributeSet?) : AppCompatEditT
       // Returning true marks the event as handled, so it goes no further.
       true
     } else {
-      super.dispatchKeyEvent(event)
+      super.onKeyPreIme(keyCode, event)
     }
   }
 }

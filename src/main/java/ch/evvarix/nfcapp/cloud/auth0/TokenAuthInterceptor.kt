@@ -37,8 +37,8 @@ class TokenAuthInterceptor(
     // used to get tokens from server
     private val tokenUrl: String = settings.tokenEndpoint
 
-    private val username: String = settings.accessToken
-    private val password: String = settings.idToken
+    private val username: String? = settings.accessToken
+    private val password: String? = settings.idToken
     private val clientId: String = settings.clientId
     private val clientSecret: String = settings.clientSecret
     private val audience: String = settings.audience
@@ -200,7 +200,7 @@ class TokenAuthInterceptor(
             var finalName = inputName
             // A null value throws NullPointerException with message "value". The refresh form is
             // used only after a non-null check.
-            var finalValue = Objects.requireNonNull(value, "value")
+            var finalValue: String = Objects.requireNonNull(value, "value")!!
             // Writes "&" before every pair except the first.
             if (content.size() > 0) {
                 content.write('&'.code)

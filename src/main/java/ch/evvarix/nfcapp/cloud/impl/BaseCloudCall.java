@@ -5,7 +5,7 @@ import ch.evvarix.nfcapp.cloud.CloudErrorCodeException;
 import ch.evvarix.nfcapp.cloud.CloudException;
 import ch.evvarix.nfcapp.cloud.CloudOptionalErrorException;
 import ch.evvarix.nfcapp.cloud.auth0.LogoutException;
-import ch.ergon.android.util.TaggedLogger;
+import ch.ergon.android.util.AppLog.TaggedLogger;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -41,10 +41,10 @@ public abstract class BaseCloudCall {
      * Executes the call synchronously and returns only successful responses. Transport failures
      * and non-success statuses always end in an exception.
      */
-    protected final Response<?> saveExecuteCall(
-            Call<?> call, Function1<? super Response<?>, ? extends CloudException> authenticationsMapper) {
+    protected final <T> Response<T> saveExecuteCall(
+            Call<T> call, Function1<? super Response<?>, ? extends CloudException> authenticationsMapper) {
 
-        Response<?> response;
+        Response<T> response;
         try {
             response = call.execute();
         } catch (Exception e) {
@@ -63,6 +63,10 @@ public abstract class BaseCloudCall {
         return response;
     }
 
+    protected final <T> Response<T> saveExecuteCall(Call<T> call) {
+        return saveExecuteCall(call, getUnauthorizedMapper());
+    }
+
     /**
      * LogoutException first calls handleAuthenticationError(0) and then becomes an optional error.
      * A socket timeout becomes error code 499. Any other exception becomes a plain CloudException.
@@ -73,7 +77,7 @@ public abstract class BaseCloudCall {
             e.printStackTrace();
             if (e instanceof LogoutException) {
                 handleAuthenticationError(0);
-                throw new CloudOptionalErrorException(e.getLocalizedMessage(), null, 2, null);
+                throw new CloudOptionalErrorException(e.getLocalizedMessage());
             }
             if (e instanceof SocketTimeoutException) {
                 throw new CloudErrorCodeException(499, e.getLocalizedMessage());

@@ -1,7 +1,7 @@
 package ch.evvarix.nfcapp.cloud.impl;
 
 import ch.evvarix.nfcapp.application.ApplicationPreferences;
-import ch.ergon.android.util.TaggedLogger;
+import ch.ergon.android.util.AppLog.TaggedLogger;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;

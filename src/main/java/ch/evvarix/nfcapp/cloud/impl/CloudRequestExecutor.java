@@ -9,7 +9,7 @@ import ch.evvarix.nfcapp.cloud.impl.report.GenerateReportRequest;
 import ch.evvarix.nfcapp.cloud.impl.report.GetReportsListRequest;
 import ch.evvarix.nfcapp.cloud.impl.report.LoadReportRequest;
 
-import ch.ergon.android.util.TaggedLogger;
+import ch.ergon.android.util.AppLog.TaggedLogger;
 
 import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;

@@ -12,7 +12,7 @@ import ch.evvarix.nfcapp.cloud.DeviceCloudClient;
 import ch.evvarix.nfcapp.cloud.RequestHandler;
 import ch.evvarix.nfcapp.cloud.impl.report.GenerateReportRequest;
 import ch.evvarix.nfcapp.profile.DataProfileId;
-import ch.ergon.android.util.TaggedLogger;
+import ch.ergon.android.util.AppLog.TaggedLogger;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;

@@ -32,7 +32,7 @@ class DeviceApiClientCache(
                 val newRequest = request.newBuilder()
                     .header("Authorization", authorization)
                     .header("Accept", "application/json;charset=UTF-8")
-                    .method(request.method(), request.body())
+                    .method(request.method, request.body)
                     .build()
                 // execute the request
                 return chain.proceed(newRequest)

@@ -61,6 +61,6 @@ class OkHttpClientFactory {
             }.build()
 
     companion object {
-        private val logger = AppLog(OkHttpClientFactory::class.java)
+        private val logger = AppLog.TaggedLogger(OkHttpClientFactory::class.java)
     }
 }

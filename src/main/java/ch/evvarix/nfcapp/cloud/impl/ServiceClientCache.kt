@@ -14,7 +14,7 @@ class ServiceClientCache<T>(
         // createService adds only the trailing one.
         val apiEndpoint = cloudEnvironment.baseUrl + basePath
         // Only a correlation id interceptor is installed here; no Authorization header is set.
-        val interceptors = listOf(correlationId?.let { CorrelationIdInterceptor(it) } as Interceptor)
+        val interceptors = listOfNotNull<Interceptor>(correlationId?.let { CorrelationIdInterceptor(it) })
         return createService(apiEndpoint, apiClass, interceptors, cloudEnvironment)
     }
 }

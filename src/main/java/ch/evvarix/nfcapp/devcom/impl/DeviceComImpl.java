@@ -97,7 +97,7 @@ public final class DeviceComImpl implements NfcConnection {
 		connectionListeners = new LinkedHashSet<>();
 		readListeners = new LinkedHashSet<>();
 		stateListeners = new LinkedHashSet<>();
-		operation = OperationExecutor.Companion.empty();
+		operation = OperationExecutor.Companion.getInstance();
 		nfcTag = TagConnection.NULL_TAG;
 		connectionWaiter = new ConnectionWaiter();
 		operationOngoing = new AtomicBoolean(false);
@@ -434,7 +434,7 @@ public final class DeviceComImpl implements NfcConnection {
 			// The comparison uses BigDecimal equality, which includes scale. A configured 1.0 does
 			// not match a trigger value of 1.
 			boolean silenceAfterWrite = data != null && !configToWrite.isComplete()
-					&& configToWrite.getMetaData().hasFlag(ConfigurationFlag.NFC_SILENCE_FLAG)
+					&& configToWrite.getMetaData().hasDeviceFeature(ConfigurationFlag.NFC_SILENCE_FLAG)
 					&& Iterables.any(properties, (property) -> writeFilter.includes(property) && property.getNfcChipSilenceTriggerValue() != null && Intrinsics.areEqual(configToWrite.getValue(property), new BigDecimal(property.getNfcChipSilenceTriggerValue().intValue())));
 
 			if (silenceAfterWrite) {
@@ -630,8 +630,8 @@ public final class DeviceComImpl implements NfcConnection {
 		public void onDeviceState(DeviceState deviceState) throws ConnectionException {
 			if (forceSettings) {
 				DeviceProfile deviceProfile = configToWrite.getDeviceProfile();
-				if (deviceProfile.getDataVersion() != deviceState.getDeviceVersion().getDataVersion() || deviceProfile.getHeaderVersion() != deviceState.getDeviceVersion().getHeaderVersion()) {
-					throw new ConnectionException.WrongDeviceTypeException("DDV: " + deviceProfile.getDataVersion() + " DHV " + deviceProfile.getHeaderVersion(), "DDV: " + deviceState.getDeviceVersion().getDataVersion() + " DHV " + deviceState.getDeviceVersion().getHeaderVersion());
+				if (deviceProfile.getDataVersion() != deviceState.getDeviceVersion().getThird() || deviceProfile.getHeaderVersion() != deviceState.getDeviceVersion().getSecond()) {
+					throw new ConnectionException.WrongDeviceTypeException("DDV: " + deviceProfile.getDataVersion() + " DHV " + deviceProfile.getHeaderVersion(), "DDV: " + deviceState.getDeviceVersion().getThird() + " DHV " + deviceState.getDeviceVersion().getSecond());
 				}
 			} else {
 				if (!Intrinsics.areEqual(configToWrite.getSerialNumber(), deviceState.getSerialNumber())) {
@@ -639,7 +639,7 @@ public final class DeviceComImpl implements NfcConnection {
 					throw new ConnectionException.WrongSerialNumberException(configToWrite.getSerialNumber().toShortString(), (String) fromNullable.transform(SerialNumberToString.INSTANCE).or("-"));
 				}
 			}
-			if (deviceState.getDeviceType().isPoweredOn() != configToWrite.isComplete()) {
+			if (deviceState.getDeviceType().isAccessible() != configToWrite.isComplete()) {
 				throw new ConnectionException("Power state does not match", ConnectionException.ConnectionRemedy.WRONG_POWER_STATE);
 			}
 		}
@@ -737,7 +737,7 @@ public final class DeviceComImpl implements NfcConnection {
 	 * This is synchronized with the add and remove methods. The returned count is used only for
 	 * logging.
 	 */
-	private final synchronized int notifyConnectionListenersCount(ConnectionListener.ConnectionState connectionState, DeviceConnectionHolder deviceConnectionHolder) {
+	private final synchronized int notifyConnectionListenersCount(ConnectionListener.ConnectionEvent connectionState, DeviceConnectionHolder deviceConnectionHolder) {
 		Set<ConnectionListener> listenerArray = kotlin.collections.CollectionsKt.toSet(connectionListeners);
 		for (ConnectionListener listener : listenerArray) {
 			switch (connectionState) {
@@ -774,7 +774,7 @@ public final class DeviceComImpl implements NfcConnection {
 		return listenerArray.size();
 	}
 
-	private final void notifyConnectionEvent(ConnectionListener.ConnectionState connectionState) {
+	private final void notifyConnectionEvent(ConnectionListener.ConnectionEvent connectionState) {
 		mainHandler.post(new Runnable() {
 			@Override // java.lang.Runnable
 			public final void run() {
@@ -884,7 +884,7 @@ public final class DeviceComImpl implements NfcConnection {
 			// different tag is ignored and false is returned.
 			if (!stillValid) {
 				establishConnection(nfcTag, sameTag);
-				notifyConnectionEvent(ConnectionListener.ConnectionState.NEW_CONNECTION_DETECTED);
+				notifyConnectionEvent(ConnectionListener.ConnectionEvent.NEW_CONNECTION_DETECTED);
 				return true;
 			} else if (stillValid && sameTag) {
 				DeviceComImpl deviceComImpl = this;
@@ -913,7 +913,7 @@ public final class DeviceComImpl implements NfcConnection {
 	}
 
 	private final void disconnectTag() {
-		if (nfcTag.isNullTag()) {
+		if (!nfcTag.isNullTag()) {
 			if (!(nfcTag instanceof BleConverterPeripheral)) {
 				Util.closeQuietly(nfcTag);
 			}
@@ -932,7 +932,7 @@ public final class DeviceComImpl implements NfcConnection {
 			boolean connected = isTagConnected();
 			if (connected || connectionWaiter.awaitConnection(10000L)) {
 				if (!connected) {
-					notifyConnectionEvent(ConnectionListener.ConnectionState.DID_RECONNECT);
+					notifyConnectionEvent(ConnectionListener.ConnectionEvent.DID_RECONNECT);
 					// A reconnect restores the full retry budget. Two failed attempts followed by
 					// a reconnect allow three more attempts, not one.
 					attemptCount = 0;
@@ -970,7 +970,7 @@ public final class DeviceComImpl implements NfcConnection {
 									if (!isTagConnected()) {
 										// Listeners hear TRYING_TO_RECONNECT only when the tag is
 										// gone. The next pass then blocks in awaitConnection.
-										notifyConnectionEvent(ConnectionListener.ConnectionState.TRYING_TO_RECONNECT);
+										notifyConnectionEvent(ConnectionListener.ConnectionEvent.TRYING_TO_RECONNECT);
 									}
 									continue retryLoop;
 								}
@@ -1023,7 +1023,7 @@ public final class DeviceComImpl implements NfcConnection {
 		}
 	}
 
-	private final void establishConnection(TagConnection nfcTag, boolean isReconnect) throws TagConnectionException, PanasonicException {
+	private final void establishConnection(TagConnection nfcTag, boolean isReconnect) throws TagIoException, PanasonicException {
 		// The field is set before connect(), so the new tag stays current even if connecting
 		// throws. The tunnel must be selected before the session is fetched, and the session must
 		// be sent its command before the device gets it.

@@ -9,7 +9,7 @@ import ch.evvarix.nfcapp.model.raw.version.FirmwareVersion;
 import ch.evvarix.nfcapp.model.raw.version.FirmwareVersionParser;
 import ch.ergon.android.util.ByteUtils;
 import ch.ergon.android.util.ExceptionMessages;
-import ch.ergon.android.util.TaggedLogger;
+import ch.ergon.android.util.AppLog.TaggedLogger;
 
 import java.io.IOException;
 import java.util.List;

@@ -1,7 +1,7 @@
 package ch.evvarix.nfcapp.devcom.impl;
 
 import ch.ergon.android.util.ByteUtils;
-import ch.ergon.android.util.TaggedLogger;
+import ch.ergon.android.util.AppLog.TaggedLogger;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;

@@ -2,7 +2,7 @@ package ch.evvarix.nfcapp.devcom.impl;
 
 import ch.evvarix.nfcapp.assistantlog.InvalidArgumentException;
 import ch.ergon.android.util.ByteUtils;
-import ch.ergon.android.util.TaggedLogger;
+import ch.ergon.android.util.AppLog.TaggedLogger;
 
 import java.io.IOException;
 import java.util.ArrayList;

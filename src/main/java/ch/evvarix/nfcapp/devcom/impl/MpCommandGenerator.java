@@ -26,15 +26,15 @@ import java.util.ListIterator;
 import java.util.Locale;
 import java.util.Objects;
 
-import static ch.evvarix.nfcapp.devcom.impl.PredefinedMpOperations.GET_DATA;
-import static ch.evvarix.nfcapp.devcom.impl.PredefinedMpOperations.GET_FIRMWARE;
-import static ch.evvarix.nfcapp.devcom.impl.PredefinedMpOperations.GET_NEXT_BLOCK;
-import static ch.evvarix.nfcapp.devcom.impl.PredefinedMpOperations.GET_SERIALNUMBER;
-import static ch.evvarix.nfcapp.devcom.impl.PredefinedMpOperations.LOGIN;
-import static ch.evvarix.nfcapp.devcom.impl.PredefinedMpOperations.LOGOUT;
-import static ch.evvarix.nfcapp.devcom.impl.PredefinedMpOperations.SET_DATA;
-import static ch.evvarix.nfcapp.devcom.impl.PredefinedMpOperations.SET_MP_ADDRESS;
-import static ch.evvarix.nfcapp.devcom.impl.PredefinedMpOperations.SET_NEXT_BLOCK;
+import static ch.evvarix.nfcapp.devcom.impl.MpOperations.GET_DATA;
+import static ch.evvarix.nfcapp.devcom.impl.MpOperations.GET_FIRMWARE;
+import static ch.evvarix.nfcapp.devcom.impl.MpOperations.GET_NEXT_BLOCK;
+import static ch.evvarix.nfcapp.devcom.impl.MpOperations.GET_SERIES_NO;
+import static ch.evvarix.nfcapp.devcom.impl.MpOperations.LOGIN;
+import static ch.evvarix.nfcapp.devcom.impl.MpOperations.LOGOUT;
+import static ch.evvarix.nfcapp.devcom.impl.MpOperations.SET_DATA;
+import static ch.evvarix.nfcapp.devcom.impl.MpOperations.SET_MP_ADDRESS;
+import static ch.evvarix.nfcapp.devcom.impl.MpOperations.SET_NEXT_BLOCK;
 import static java.util.Collections.singletonList;
 
 /**
@@ -128,7 +128,7 @@ public final class MpCommandGenerator {
         for (DeviceProperty property : properties) {
             Object propertyValue = configuration.getValue(property);
             byte[] data = mpTunnelDataConverter.encode(property, propertyValue);
-            log.debug("Generating MP requests for writing property '%s' (value '%s' -> data '%s')",
+            log.debug2("Generating MP requests for writing property '%s' (value '%s' -> data '%s')",
                     property.getPropertyName(), propertyValue, MpRequest.Companion.getHexEncoding().encode(data));
             requestListBuilder.addWriteRequests(property, data);
         }
@@ -144,7 +144,7 @@ public final class MpCommandGenerator {
             boolean hasBothProperties = !properties.isEmpty()
                     && Iterables.any(properties, it -> it.getAccessMode() == PropertyAccessMode.BOTH);
             if (hasBothProperties) {
-                log.debug(
+                log.debug2(
                         "Writing property MockCrcUpdateAndRestartTrigger to trigger CRC update and config reload from EEPROM on MOCK-based device");
                 requestListBuilder.addWriteRequests(triggerProperty, MockCrcTrigger.getBytes());
                 // Returned to the caller as the delay to apply after sending the write requests.
@@ -175,7 +175,7 @@ public final class MpCommandGenerator {
             // handle login/ logout
             responseMatcher.consumeLoginLogoutResponses();
         } catch (MpProtocolException e) {
-            log.debug("Login/ logout could not be processed. ", e);
+            log.debug2("Login/ logout could not be processed. ", e);
             throw new PartialProfileException(e, ConnectionException.ConnectionRemedy.TRY_AGAIN);
         }
 
@@ -188,12 +188,12 @@ public final class MpCommandGenerator {
                 byte[] data = mpTunnelDataConverter.fitToLength(responsePayload, property);
 
                 Object value = property.getType().extractData(data, property.isSigned(), property.getEncoderDecoder());
-                log.debug("Read value '%s' for property device property %s", value, property.getPropertyName());
+                log.debug2("Read value '%s' for property device property %s", value, property.getPropertyName());
                 // A value read from the device clears the property's dirty flag.
                 configuration.setPropertyValue(property, value, DirtyFlagMode.CLEAR_DIRTY_FLAG_IF_SET);
                 processedProperties.add(property);
             } catch (MpProtocolException e) {
-                log.debug("Response for property %s could not be processed. ", property.getPropertyName());
+                log.debug2("Response for property %s could not be processed. ", property.getPropertyName());
                 List<FailedProperty> failedProperties = singletonList(new FailedProperty(property, e));
                 throw new PartialProfileException(e, processedProperties, ConnectionException.ConnectionRemedy.TRY_AGAIN, failedProperties);
             }
@@ -232,7 +232,7 @@ public final class MpCommandGenerator {
             int modelId = property.getModelId();
             MpOperation mpOperation = property.getReadOperation();
 
-            log.debug("Generating MP requests for reading property '%s'", property.getPropertyName());
+            log.debug2("Generating MP requests for reading property '%s'", property.getPropertyName());
 
             if (modelId != -1) {
                 addGetDataRequests((short) modelId, property.getLength());
@@ -326,7 +326,7 @@ public final class MpCommandGenerator {
         }
 
         public void addSerialNumberRequest() {
-            addOperation(GET_SERIALNUMBER);
+            addOperation(GET_SERIES_NO);
         }
 
         private void addWriteRequest(MpOperation mpOperation, byte[] data) {
@@ -351,7 +351,7 @@ public final class MpCommandGenerator {
 
         private void addOperation(MpOperation mpOperation, byte... data) {
             requestsBuilder.add(Companion.createRequest(mpOperation, data));
-            log.debug("Added %s", mpOperation);
+            log.debug2("Added %s", mpOperation);
         }
 
         public List<MpRequest> build() {
@@ -391,7 +391,7 @@ public final class MpCommandGenerator {
         }
 
         public byte[] readPropertyResponse(DeviceProperty property) throws MpProtocolException {
-            log.debug("Processing MP responses for reading property '%s'", property.getPropertyName());
+            log.debug2("Processing MP responses for reading property '%s'", property.getPropertyName());
 
             // Only properties without a model id are checked against the expected request type.
             // Model-id properties rely on the GET_DATA branch.
@@ -479,7 +479,7 @@ public final class MpCommandGenerator {
             // The request is taken at the response's index before the iterator advances.
             MpRequest request = requests.get(responseIterator.nextIndex());
             TunnelParams response = responseIterator.next();
-            log.debug("Processing response %s for request %s", response, request);
+            log.debug2("Processing response %s for request %s", response, request);
 
             return new RequestResponsePair(request, response);
         }
@@ -565,14 +565,14 @@ public final class MpCommandGenerator {
          * The payload length is the smaller of the operation's declared response length and the
          * bytes present after its start offset. For example, length 4, start 2 and a 5-byte
          * response copy bytes 2 to 4, which is 3 bytes. A response not longer than the operation's
-         * request-parameter start offset yields an empty payload and an error log, not an
+         * response-parameter start offset yields an empty payload and an error log, not an
          * exception.
          */
         public final byte[] parseResponseParams(MpOperation mpOperation, TunnelParams response) {
             byte[] responseBytes = response.getParams();
             int responseBufferLength = mpOperation.getLengthResponseParameterBytes() - 0;
             responseBufferLength = Math.min(responseBufferLength, responseBytes.length - mpOperation.getStartResponseParameterBytes());
-            if (responseBytes.length <= mpOperation.getStartRequestParameterBytes()) {
+            if (responseBytes.length <= mpOperation.getStartResponseParameterBytes()) {
                 getLogger().errorMessage("MpResponse for Command %s too small.", new Object[] {mpOperation.getSymbolicName()});
                 byte[] responsePayload = new byte[0];
                 return responsePayload;

@@ -2,11 +2,11 @@ package ch.evvarix.nfcapp.devcom.impl;
 
 import at.cisc.gatewaycommunicationlibrary.acl.exception.BLECommunicationException;
 
+import ch.evvarix.nfcapp.assistantlog.ConnectionException;
 import ch.evvarix.nfcapp.assistantlog.DeviceCapabilities;
 import ch.evvarix.nfcapp.assistantlog.DeviceTransport;
 import ch.evvarix.nfcapp.assistantlog.FailedProperty;
 import ch.evvarix.nfcapp.assistantlog.PartialProfileException;
-import ch.evvarix.nfcapp.communication.hint.ErrorHint;
 import ch.evvarix.nfcapp.c.maintenance.MaintenanceRunner;
 import ch.evvarix.nfcapp.model.config.Configuration;
 import ch.evvarix.nfcapp.model.raw.SerialNumber;
@@ -15,7 +15,7 @@ import ch.evvarix.nfcapp.profile.DeviceProperty;
 import ch.evvarix.nfcapp.profile.DevicePropertyFilter;
 
 import ch.ergon.android.util.ElapsedTimer;
-import ch.ergon.android.util.TaggedLogger;
+import ch.ergon.android.util.AppLog.TaggedLogger;
 
 import com.google.common.util.concurrent.Uninterruptibles;
 
@@ -33,7 +33,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * DeviceTransport that reads and writes profile properties with MP access over the current MP
  * tunnel. Property failures surface as PartialProfileException, which carries completed
- * properties, failed properties and an ErrorHint.
+ * properties, failed properties and a ConnectionRemedy.
  */
 public final class MpDeviceCommunicator implements DeviceTransport {
 
@@ -96,11 +96,11 @@ public final class MpDeviceCommunicator implements DeviceTransport {
                     readOverTunnelOnce(list, configuration);
                 }
             } catch (BLECommunicationException e) {
-                throw new PartialProfileException(e, ErrorHint.BLE_COMMUNICATION_ERROR);
+                throw new PartialProfileException(e, ConnectionException.ConnectionRemedy.BLE_COMMUNICATION_ERROR);
             } catch (PartialProfileException e) {
                 throw e;
             } catch (IOException e) {
-                throw new PartialProfileException(e, ErrorHint.TRY_AGAIN);
+                throw new PartialProfileException(e, ConnectionException.ConnectionRemedy.TRY_AGAIN);
             }
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -131,7 +131,7 @@ public final class MpDeviceCommunicator implements DeviceTransport {
                     failedProperties.add(new FailedProperty(iterator.next().getProperty(), tunnelException));
                 }
                 List<DeviceProperty> completedProperties = subsequentException.getCompletedProperties();
-                ErrorHint hint = subsequentException.getHint();
+                ConnectionException.ConnectionRemedy hint = subsequentException.getRemedy();
                 Intrinsics.checkNotNullExpressionValue(hint, "subsequentException.hint");
                 throw new PartialProfileException(tunnelException, completedProperties, hint, failedProperties);
             }
@@ -146,7 +146,7 @@ public final class MpDeviceCommunicator implements DeviceTransport {
         ArrayList<DeviceProperty> completedProperties = new ArrayList<>();
         ArrayList<FailedProperty> failedProperties = new ArrayList<>();
         ArrayList<DeviceProperty> remainingProperties = new ArrayList<>(list);
-        ErrorHint lastHint = ErrorHint.TRY_AGAIN;
+        ConnectionException.ConnectionRemedy lastHint = ConnectionException.ConnectionRemedy.TRY_AGAIN;
         boolean retry = true;
         // Retry as long as properties remain and the last attempt made progress
         while (retry) {
@@ -156,7 +156,7 @@ public final class MpDeviceCommunicator implements DeviceTransport {
                 completedProperties.addAll(remainingProperties);
                 remainingProperties.clear();
             } catch (PartialProfileException e) {
-                ErrorHint hint = e.getHint();
+                ConnectionException.ConnectionRemedy hint = e.getRemedy();
                 Intrinsics.checkNotNullExpressionValue(hint, "e.hint");
                 completedProperties.addAll(e.getCompletedProperties());
                 failedProperties.addAll(e.getMissingProperties());
@@ -192,9 +192,9 @@ public final class MpDeviceCommunicator implements DeviceTransport {
             throw (PartialProfileException) exception;
         }
         if (exception instanceof BLECommunicationException) {
-            throw new PartialProfileException(exception, ErrorHint.BLE_COMMUNICATION_ERROR);
+            throw new PartialProfileException(exception, ConnectionException.ConnectionRemedy.BLE_COMMUNICATION_ERROR);
         }
-        throw new PartialProfileException(exception, ErrorHint.TRY_AGAIN);
+        throw new PartialProfileException(exception, ConnectionException.ConnectionRemedy.TRY_AGAIN);
     }
 
     /**
@@ -252,7 +252,7 @@ public final class MpDeviceCommunicator implements DeviceTransport {
                     // property marked completed, tells the caller to close the NFC connection.
                     if (CollectionsKt.last(filterProperties).getCloseNfcConnectionOnWrite2()) {
                         LOG.debug2("Throwing exception to signal that NFC connection should be closed after writing property with closeNfcConnectionOnWrite flag");
-                        throw new PartialProfileException(null, filterProperties, ErrorHint.WRITE_STOPPED_ON_CLOSE_NFC_CONNECTION_FLAG, null, 8, null);
+                        throw new PartialProfileException(null, filterProperties, ConnectionException.ConnectionRemedy.WRITE_STOPPED_ON_CLOSE_NFC_CONNECTION_FLAG, null, 8, null);
                     }
                     return;
                 }

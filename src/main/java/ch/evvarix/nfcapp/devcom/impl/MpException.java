@@ -7,4 +7,8 @@ public class MpException extends Exception {
     public MpException(String msg) {
         super(msg);
     }
+
+    public MpException(String msg, Throwable cause) {
+        super(msg, cause);
+    }
 }

@@ -4,7 +4,7 @@ import ch.evvarix.nfcapp.assistantlog.DeviceCapabilities;
 import ch.evvarix.nfcapp.e.FirmwareLicense;
 import ch.evvarix.nfcapp.e.LicenseLookup;
 import ch.evvarix.nfcapp.model.config.Configuration;
-import ch.ergon.android.util.TaggedLogger;
+import ch.ergon.android.util.AppLog.TaggedLogger;
 
 public final class MpLoginProvider {
 

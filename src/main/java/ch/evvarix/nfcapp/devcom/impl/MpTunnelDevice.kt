@@ -38,28 +38,28 @@ class MpTunnelDevice(private val mpTunnelHelper: MpBusConnector, private val con
 
     private var cachedState: DeviceStateCache? = null
 
-    @Throws(MpReadException::class)
+    @Throws(TagIoException::class)
     private fun readDataVersionViaTunnel(protocolVersion: NfcProtocolVersion): HexTriplet {
         // Callers must only pass versions with a data version address. queryDeviceVersion checks
         // this first.
         val sid = protocolVersion.dataVersionAddress!!
         val result = mpTunnelReaderWriter.read(sid, 4)
         if (result.size != 4) {
-            throw MpReadException("Invalid result on data version query via MP tunnel!")
+            throw TagIoException("Invalid result on data version query via MP tunnel!")
         }
         // The first byte becomes the triplet's second part. It is zeroed so the big-endian int
         // holds only the last three bytes, e.g. 12 00 01 02 gives 0x12 and 258.
         val dc = result[0]
         result[0] = 0x00
         val buffer = ByteBuffer.wrap(result)
-        return HexTriplet(protocolVersion.versionPrefix, dc, buffer.int)
+        return HexTriplet(protocolVersion.versionPrefix, dc.toInt(), buffer.int)
     }
 
     private fun incrementWriteSequenceNumber(configuration: Configuration?, configToWrite: Configuration) {
         // Counts on from the previously read configuration when there is one, otherwise from the
         // value already in configToWrite. For example, 41 is written as 42.
-        val sequenceNumber = configuration?.getValue("NfcMobileAppWriteSequenceNumber")
-                ?: configToWrite.getValue("NfcMobileAppWriteSequenceNumber")
+        val sequenceNumber = configuration?.getValueByName("NfcMobileAppWriteSequenceNumber")
+                ?: configToWrite.getValueByName("NfcMobileAppWriteSequenceNumber")
         configToWrite.setValueByName("NfcMobileAppWriteSequenceNumber",
                 (sequenceNumber as BigDecimal).add(BigDecimal.ONE) ,
                 DirtyFlagMode.SET_DIRTY_FLAG_IF_CHANGED)
@@ -77,17 +77,17 @@ class MpTunnelDevice(private val mpTunnelHelper: MpBusConnector, private val con
             val mpSerialNumber = mpTunnelHelper.readSerialNumber()
             deviceState.serialNumber == mpSerialNumber
         } catch (e: Exception) {
-            logger.debug("Reading serial number over MP tunnel failed, when checking for powered Varntek device (%s)", e)
+            logger.debug2("Reading serial number over MP tunnel failed, when checking for powered Varntek device (%s)", e)
             false
         })
     }
 
     private fun hasMockClosedCrc(configuration: Configuration): Boolean {
         if (configuration.deviceProfile.hasPropertyWithName("MockClosedCrc")) {
-            val value = configuration.getValue("MockClosedCrc")
+            val value = configuration.getValueByName("MockClosedCrc")
             // Signum 1 reads the CRC bytes as an unsigned magnitude, so a high first bit cannot
             // give a negative number.
-            val closedCrc = BigInteger(1, Crc32Util.getErasedCrc())
+            val closedCrc = BigInteger(1, Crc32Util.INSTANCE.erasedCrc)
             return value == BigDecimal(closedCrc)
         }
         return false
@@ -97,19 +97,19 @@ class MpTunnelDevice(private val mpTunnelHelper: MpBusConnector, private val con
     private fun readConfigurationFromEeprom(configuration: Configuration, version: HexTriplet, filter: DevicePropertyFilter) {
         // A configuration outside the filter is left untouched, and nothing is read.
         if (configuration.matchesFilter(filter)) {
-            logger.debug("Reading configuration with version %s from device EEPROM...", version)
+            logger.debug2("Reading configuration with version %s from device EEPROM...", version)
             val stopwatch = Stopwatch.instance.startNew()
             try {
                 val eeprom = nfcReaderWriter.readEeprom()
                 stopwatch.stop()
                 configuration.eepromData = eeprom
                 if (logger.isLoggable) {
-                    logger.debug("Successfully read configuration from EEPROM in %s ms: %s", stopwatch.elapsed(TimeUnit.MILLISECONDS), configuration.detailedDescription)
+                    logger.debug2("Successfully read configuration from EEPROM in %s ms: %s", stopwatch.elapsed(TimeUnit.MILLISECONDS), configuration.description)
                 }
 
                 if (hasMockClosedCrc(configuration)) {
-                    val message = "Value of MockClosedCrc is 0x" + ByteUtils.encodeHex(Crc32Util.getErasedCrc()) + ". Device was interrupted while updating internal memory and must be powered on."
-                    logger.warn(message)
+                    val message = "Value of MockClosedCrc is 0x" + ByteUtils.encodeHex(Crc32Util.INSTANCE.erasedCrc) + ". Device was interrupted while updating internal memory and must be powered on."
+                    logger.warn2(message)
                     // A CRC that reads as valid but equals the erased marker is still reported as
                     // a CRC failure wrapped in a ConfigurationException.
                     throw ConfigurationException(configuration, EepromCrcException(eeprom, message))
@@ -120,7 +120,7 @@ class MpTunnelDevice(private val mpTunnelHelper: MpBusConnector, private val con
                 // number from the failed configuration.
                 configuration.eepromData = e.eepromData
                 if (logger.isLoggable) {
-                    logger.debug("Read configuration with invalid CRC from EEPROM in %s ms: %s", stopwatch.elapsed(TimeUnit.MILLISECONDS), configuration.detailedDescription)
+                    logger.debug2("Read configuration with invalid CRC from EEPROM in %s ms: %s", stopwatch.elapsed(TimeUnit.MILLISECONDS), configuration.description)
                 }
                 throw ConfigurationException(configuration, e)
             } catch (e: BLECommunicationException) {
@@ -148,7 +148,7 @@ class MpTunnelDevice(private val mpTunnelHelper: MpBusConnector, private val con
 
     fun clearCachedState() {
         if (cachedState != null) {
-            logger.debug("Clearing previously cached device state")
+            logger.debug2("Clearing previously cached device state")
             cachedState = null
         }
     }
@@ -177,14 +177,14 @@ class MpTunnelDevice(private val mpTunnelHelper: MpBusConnector, private val con
         val deviceVersion: HexTriplet
         // Reads over the tunnel only when it is open and the protocol gives an address. Otherwise
         // the version comes from the NFC session.
-        deviceVersion = if (protocolQueryResult.dataVersionAddress != null && tunnelCheckResult.mpTunnelState.isOpen) {
+        deviceVersion = if (protocolQueryResult.dataVersionAddress != null && tunnelCheckResult.mode.isOpen) {
             readDataVersionViaTunnel(protocolQueryResult)
         } else {
             nfcReaderWriter.readConfiguration()
         }
         // A zero second part marks uninitialized EEPROM. fetchDeviceState maps this to
         // EEPROM_UNINITIALIZED.
-        if (deviceVersion.second == 0x00.toByte()) throw FormattedArgumentException("Device has uninitialized EEPROM. DHV 0x%02X ", deviceVersion.second)
+        if (deviceVersion.second == 0) throw FormattedArgumentException("Device has uninitialized EEPROM. DHV 0x%02X ", deviceVersion.second)
         return deviceVersion
     }
 
@@ -210,8 +210,8 @@ class MpTunnelDevice(private val mpTunnelHelper: MpBusConnector, private val con
     fun readFromMpTunnel(configuration: Configuration, propertyFilter: DevicePropertyFilter, deviceState: DeviceState) {
         // When the device type is not open, nothing is read.
         if (deviceState.deviceType.isOpen) {
-            mpTunnelReaderWriter.writeWithSerialNumber(configuration, propertyFilter, deviceState.serialNumber)
-            logger.debug("Successfully read from MpTunnel: $configuration")
+            mpTunnelReaderWriter.readProperties(configuration, propertyFilter, deviceState.serialNumber)
+            logger.debug2("Successfully read from MpTunnel: $configuration")
         }
     }
 
@@ -225,29 +225,29 @@ class MpTunnelDevice(private val mpTunnelHelper: MpBusConnector, private val con
         if (cache != null) {
             if (!cache.isExpired) {
                 if (cache.nfcTag === nfcTag) {
-                    logger.debug("Reusing device state used %s ms ago while still being connected to same NFC tag", cache.elapsedTime(TimeUnit.MILLISECONDS))
+                    logger.debug2("Reusing device state used %s ms ago while still being connected to same NFC tag", cache.elapsedTime(TimeUnit.MILLISECONDS))
                     cache.resetTimer()
                     return cache.deviceState
                 } else if (!nfcTag.isNullTag && nfcTag.isSameTag(cache.nfcTag)) {
-                    logger.debug("Reusing device state used %s ms ago on reconnect to NFC tag with same UUID", cache.elapsedTime(TimeUnit.MILLISECONDS))
+                    logger.debug2("Reusing device state used %s ms ago on reconnect to NFC tag with same UUID", cache.elapsedTime(TimeUnit.MILLISECONDS))
                     cache.resetTimer()
                     return cache.deviceState
                 } else if (isSamePoweredDevice(cache.deviceState, cache.nfcTag, nfcTag)) {
                     // Rebinds the entry so the next call matches by identity.
                     cache.nfcTag = nfcTag
-                    logger.debug("Reusing device state used %s ms ago on reconnect to same powered VAV-compact device", cache.elapsedTime(TimeUnit.MILLISECONDS))
+                    logger.debug2("Reusing device state used %s ms ago on reconnect to same powered VAV-compact device", cache.elapsedTime(TimeUnit.MILLISECONDS))
                     cache.resetTimer()
                     return cache.deviceState
                 }
             } else {
-                logger.debug("Previously read device state has expired")
+                logger.debug2("Previously read device state has expired")
                 cachedState = null
             }
         }
 
         val sw = Stopwatch.instance.startNew()
         val tunnelCheckResult = mpTunnelHelper.queryConnectionState()
-        logger.debug("Testing MP tunnel state took %s ms", sw.elapsed(TimeUnit.MILLISECONDS))
+        logger.debug2("Testing MP tunnel state took %s ms", sw.elapsed(TimeUnit.MILLISECONDS))
 
         // variables for device state
         val deviceVersion: HexTriplet
@@ -261,7 +261,7 @@ class MpTunnelDevice(private val mpTunnelHelper: MpBusConnector, private val con
             serialNumber = tunnelCheckResult.serialNumber.orNull()
             if (serialNumber == null) {
                 // create configuration
-                configuration = createConfiguration(tunnelCheckResult.mpTunnelState, deviceVersion)
+                configuration = createConfiguration(tunnelCheckResult.mode, deviceVersion)
                 try {
                     // read serial number from EEPROM
                     val filter = MpSerialNumberFilter
@@ -271,8 +271,8 @@ class MpTunnelDevice(private val mpTunnelHelper: MpBusConnector, private val con
                     serialNumber = configuration.serialNumber
                     crcState = DeviceState.EepromCrcState.VALID
                 } catch (e: ConfigurationException) {
-                    logger.warn("Invalid CRC, continue with serial number from unverified configuration")
-                    serialNumber = e.unverifiedConfiguration.serialNumber
+                    logger.warn2("Invalid CRC, continue with serial number from unverified configuration")
+                    serialNumber = e.configuration.serialNumber
                     crcState = DeviceState.EepromCrcState.INVALID
                     // A configuration with a bad CRC is not handed on in the device state.
                     configuration = null
@@ -290,7 +290,7 @@ class MpTunnelDevice(private val mpTunnelHelper: MpBusConnector, private val con
             throw ConnectionException(e, ConnectionRemedy.TRY_AGAIN)
         }
 
-        logger.debug("Target device has serial number %s", serialNumber)
+        logger.debug2("Target device has serial number %s", serialNumber)
         val deviceState = DeviceState(deviceVersion, serialNumber, configuration, tunnelCheckResult, crcState)
         // Replaces any entry that was still valid but matched no case.
         cachedState = DeviceStateCache(deviceState, nfcTag)
@@ -310,7 +310,7 @@ class MpTunnelDevice(private val mpTunnelHelper: MpBusConnector, private val con
         // Unmodified configurations are never written.
         if (configToWrite.isModified) {
             incrementWriteSequenceNumber(configuration, configToWrite)
-            if (logger.isLoggable) logger.debug("Writing configuration to EEPROM: %s", configToWrite.detailedDescription)
+            if (logger.isLoggable) logger.debug2("Writing configuration to EEPROM: %s", configToWrite.description)
             writeEeprom(configuration, configToWrite)
         }
     }
@@ -349,7 +349,7 @@ class MpTunnelDevice(private val mpTunnelHelper: MpBusConnector, private val con
     }
 
     companion object {
-        private val logger = AppLog(MpTunnelDevice::class.java)
+        private val logger = AppLog.TaggedLogger(MpTunnelDevice::class.java)
     }
 
 }

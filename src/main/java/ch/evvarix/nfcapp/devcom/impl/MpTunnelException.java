@@ -10,7 +10,7 @@ public final class MpTunnelException extends IOException {
     /**
      * mpResponses holds the replies received before the failing request, in request order.
      */
-    public MpTunnelException(String message, MpBaseException cause, List<TunnelParams> mpResponses) {
+    public MpTunnelException(String message, MpException cause, List<TunnelParams> mpResponses) {
         super(message, cause);
         this.mpResponses = mpResponses;
     }

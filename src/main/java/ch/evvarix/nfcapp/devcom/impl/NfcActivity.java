@@ -10,7 +10,7 @@ import ch.evvarix.nfcapp.application.AppVersionProvider;
 import ch.evvarix.nfcapp.application.ApplicationPreferences;
 import ch.evvarix.nfcapp.assistantlog.ConnectionListener;
 import ch.evvarix.nfcapp.ui.activities.BaseActionBarActivity;
-import ch.ergon.android.util.TaggedLogger;
+import ch.ergon.android.util.AppLog.TaggedLogger;
 
 import de.trox.flowcheck.R;
 
@@ -75,13 +75,13 @@ public abstract class NfcActivity extends BaseActionBarActivity implements Conne
         super.onStart();
         // Paired with the unregister in onStop, so events reach this activity only between start
         // and stop.
-        nfcController.registerConnectionListener(this);
+        nfcController.addConnectionListener(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        nfcController.unregisterConnectionListener(this);
+        nfcController.removeConnectionListener(this);
     }
 
     @Override

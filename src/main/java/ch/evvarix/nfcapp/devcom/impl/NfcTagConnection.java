@@ -3,7 +3,7 @@ package ch.evvarix.nfcapp.devcom.impl;
 import android.nfc.TagLostException;
 import android.nfc.tech.NfcA;
 
-import ch.ergon.android.util.TaggedLogger;
+import ch.ergon.android.util.AppLog.TaggedLogger;
 
 import com.google.common.io.BaseEncoding;
 

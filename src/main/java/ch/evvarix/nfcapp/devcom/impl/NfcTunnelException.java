@@ -1,6 +1,6 @@
 package ch.evvarix.nfcapp.devcom.impl;
 
-public final class NfcTunnelException extends MpBaseException {
+public final class NfcTunnelException extends MpException {
 
     /**
      * Used as the cause inside MpTunnelException when one MP request fails.

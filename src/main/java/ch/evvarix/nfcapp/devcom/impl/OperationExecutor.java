@@ -12,7 +12,7 @@ import ch.evvarix.nfcapp.profile.DeviceProfile;
 import ch.evvarix.nfcapp.profile.DeviceProperty;
 import ch.evvarix.nfcapp.profile.DevicePropertyFilter;
 import ch.ergon.android.util.Stopwatch;
-import ch.ergon.android.util.TaggedLogger;
+import ch.ergon.android.util.AppLog.TaggedLogger;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -169,9 +169,9 @@ public class OperationExecutor {
                         // loads the steps, later starts only check that it is the same device.
                         DeviceState deviceState = this.operation.getStateMachine().fetchDeviceState();
                         if (!this.started) {
-                            this.operation.initialize2(deviceState);
+                            this.operation.initialize(deviceState);
                             this.operation.onDeviceState(deviceState);
-                            this.steps = this.operation.getSteps2();
+                            this.steps = this.operation.getSteps();
                             this.started = true;
                         } else {
                             this.verifyDeviceState(deviceState);
@@ -243,7 +243,7 @@ public class OperationExecutor {
 
     /**
      * Subclasses supply the device link, the steps and the error handling; on the first start the
-     * executor calls execute, then initialize2, then onDeviceState.
+     * executor calls execute, then initialize, then onDeviceState.
      */
     public abstract static class Operation {
         private Date startTime;
@@ -252,7 +252,7 @@ public class OperationExecutor {
         private CloudEventLoggingSettings resumeState;
 
         public Operation() {
-            this.resumeState = CloudEventLoggingSettings.Companion.getDefault();
+            this.resumeState = CloudEventLoggingSettings.Companion.getDisabled();
         }
 
         protected abstract AssistantEventLogEntry.EventId getLogEventType();
@@ -261,7 +261,7 @@ public class OperationExecutor {
 
         public abstract void execute(Operation operation) throws ConnectionRecoveryException;
 
-        public abstract List<Function1<Long, Unit>> getSteps2();
+        public abstract List<Function1<Long, Unit>> getSteps();
 
         public abstract void onError(ConnectionException exception);
 
@@ -269,7 +269,7 @@ public class OperationExecutor {
             Intrinsics.checkNotNullParameter(deviceState, "deviceState");
         }
 
-        public void initialize2(DeviceState deviceState) throws ConnectionException {
+        public void initialize(DeviceState deviceState) throws ConnectionException {
             Intrinsics.checkNotNullParameter(deviceState, "deviceState");
             this.deviceState = deviceState;
             Configuration config = deviceState.getConfig();
@@ -332,7 +332,7 @@ public class OperationExecutor {
             Intrinsics.checkNotNullParameter(assistantEventLogHandler, "assistantEventLogHandler");
             Configuration configuration = this.getLastConfiguration();
             DeviceState state = this.deviceState;
-            // Transport is null until initialize2 has stored a device state.
+            // Transport is null until initialize has stored a device state.
             ConnectionState connectionState = state != null ? state.getTransport() : null;
             assistantEventLogHandler.logOperationFailure(configuration, exception, connectionState, this.startTime,
                     elapsedTimeMillis, this.getLogEventType(), this.getStateMachine().getNfcSessionInfo(), this.getResumeInfo());

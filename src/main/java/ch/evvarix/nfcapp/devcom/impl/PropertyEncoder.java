@@ -3,7 +3,7 @@ package ch.evvarix.nfcapp.devcom.impl;
 import ch.evvarix.nfcapp.model.raw.SerialNumber;
 import ch.evvarix.nfcapp.profile.DeviceProperty;
 import ch.evvarix.nfcapp.profile.PropertyType;
-import ch.ergon.android.util.TaggedLogger;
+import ch.ergon.android.util.AppLog.TaggedLogger;
 
 import java.math.BigDecimal;
 import java.nio.ByteBuffer;

@@ -2,7 +2,7 @@ package ch.evvarix.nfcapp.devcom.impl;
 
 import ch.evvarix.nfcapp.devcom.impl.cache.SramOperations;
 import ch.ergon.android.util.ByteUtils;
-import ch.ergon.android.util.TaggedLogger;
+import ch.ergon.android.util.AppLog.TaggedLogger;
 
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;

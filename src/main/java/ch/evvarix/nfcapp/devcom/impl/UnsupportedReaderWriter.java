@@ -13,12 +13,12 @@ public class UnsupportedReaderWriter implements DeviceSession {
 
     @Override
     public boolean isConnected() {
-        return DeviceSessions.isConnected(this);
+        return TunnelHelper.isEnabled(this);
     }
 
     @Override
     public void disconnect() {
-        DeviceSessions.disconnect(this);
+        TunnelHelper.reset(this);
     }
 
     @Override

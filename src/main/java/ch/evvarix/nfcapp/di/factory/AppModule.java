@@ -45,8 +45,8 @@ import ch.evvarix.nfcapp.assistantlog.NfcConnection;
 import ch.evvarix.nfcapp.clouddb.CloudRequestRepository;
 import ch.evvarix.nfcapp.devcom.impl.nfc.ActivityHandlerBinder;
 import ch.evvarix.nfcapp.devcom.impl.nfc.ConnectionHandlerProvider;
-import ch.evvarix.nfcapp.events.EventMapping;
-import ch.evvarix.nfcapp.events.EventSink;
+import ch.evvarix.nfcapp.e.DefaultLicenseLookup;
+import ch.evvarix.nfcapp.e.LicenseLookup;
 import ch.evvarix.nfcapp.model.config.ConfigurationFactory;
 import ch.evvarix.nfcapp.model.config.ConfigurationListener;
 import ch.evvarix.nfcapp.model.config.UiConfiguration;
@@ -57,10 +57,10 @@ import ch.evvarix.nfcapp.profile.BrokeredSlaveDescriptionFactory;
 import ch.evvarix.nfcapp.profile.BrokeredSlaveDescriptionFactoryImpl;
 import ch.evvarix.nfcapp.profile.DataProfileAccessHelper;
 import ch.evvarix.nfcapp.profile.DeviceProfileLoader;
+import ch.evvarix.nfcapp.profile.DeviceProfileValidator;
 import ch.evvarix.nfcapp.profile.DisplayParameterTranslator;
 import ch.evvarix.nfcapp.profile.ProfileDescriptorProvider;
 import ch.evvarix.nfcapp.profile.ProfileLoader;
-import ch.evvarix.nfcapp.profile.ProfileRegistry;
 import ch.evvarix.nfcapp.profile.ProfileSettings;
 import ch.evvarix.nfcapp.profile.ProfileUpdateTracker;
 import ch.evvarix.nfcapp.profile.UiProfileReader;
@@ -155,7 +155,7 @@ public class AppModule {
      * ConfigurationValueSource is satisfied by a new StatusValueSource built from the event sink,
      * preferences and cloud connector factory.
      */
-    ConfigurationValueSource provideProfileLoader(EventSink eventSink, ApplicationPreferences applicationSettings, CloudConnectorFactory cloudGateway) {
+    ConfigurationValueSource provideProfileLoader(LicenseLookup eventSink, ApplicationPreferences applicationSettings, CloudConnectorFactory cloudGateway) {
         return new StatusValueSource(eventSink, applicationSettings, cloudGateway);
     }
 
@@ -188,7 +188,7 @@ public class AppModule {
         return new ReadConfigurationTask(connection, executorService, uiExecutor, worker);
     }
 
-    EventSink provideEventSink(EventMapping eventMapping) {
+    LicenseLookup provideEventSink(DefaultLicenseLookup eventMapping) {
         return eventMapping;
     }
 
@@ -211,8 +211,8 @@ public class AppModule {
         return context.getResources();
     }
 
-    ProfileRegistry provideProfileRegistry() {
-        return new ProfileRegistry();
+    DeviceProfileValidator provideDeviceProfileValidator() {
+        return new DeviceProfileValidator();
     }
 
     DisplayParameterTranslator provideProfileSource(UnitDisplayConverter converter) {
@@ -267,7 +267,7 @@ public class AppModule {
         // Guava collection types, and KotlinModule adds Kotlin class support.
         YAMLMapper mapper = new YAMLMapper();
         mapper.registerModule(new GuavaModule());
-        mapper.registerModule(new KotlinModule());
+        mapper.registerModule(new KotlinModule.Builder().build());
         return mapper;
     }
 

@@ -1,7 +1,7 @@
 package ch.evvarix.nfcapp.di.factory;
 
+import ch.evvarix.nfcapp.cloud.ReportService;
 import ch.evvarix.nfcapp.cloud.impl.report.CloudReportService;
-import ch.evvarix.nfcapp.cloud.impl.report.CloudReportServiceImpl;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -9,34 +9,34 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Exposes CloudReportServiceImpl as CloudReportService through AppModule.provideReportSink. The
+ * Exposes CloudReportService as ReportService through AppModule.provideReportSink. The
  * implementation is fetched again on each get().
  */
-public final class CloudReportFactory implements Factory<CloudReportService> {
+public final class CloudReportFactory implements Factory<ReportService> {
   private final AppModule module;
 
-  private final Provider<CloudReportServiceImpl> reportProvider;
+  private final Provider<CloudReportService> reportProvider;
 
   public CloudReportFactory(
       AppModule module,
-      Provider<CloudReportServiceImpl> reportProvider) {
+      Provider<CloudReportService> reportProvider) {
     this.module = module;
     this.reportProvider = reportProvider;
   }
 
   @Override
-  public CloudReportService get() {
+  public ReportService get() {
     return proxyProvideCloudReport(module, reportProvider.get());
   }
 
   public static CloudReportFactory create(
       AppModule module,
-      Provider<CloudReportServiceImpl> reportProvider) {
+      Provider<CloudReportService> reportProvider) {
     return new CloudReportFactory(module, reportProvider);
   }
 
-  public static CloudReportService proxyProvideCloudReport(
-      AppModule instance, CloudReportServiceImpl report) {
+  public static ReportService proxyProvideCloudReport(
+      AppModule instance, CloudReportService report) {
     // A null result throws NullPointerException.
     return Preconditions.checkNotNull(
         instance.provideReportSink(report),

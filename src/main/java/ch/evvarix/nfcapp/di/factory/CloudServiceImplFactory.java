@@ -2,7 +2,7 @@ package ch.evvarix.nfcapp.di.factory;
 
 import ch.evvarix.nfcapp.cloud.RequestHandler;
 import ch.evvarix.nfcapp.cloud.impl.CloudRequestLogger;
-import ch.evvarix.nfcapp.cloud.impl.CloudSettings;
+import ch.evvarix.nfcapp.cloud.impl.CloudRequestQueuePolicy;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -10,19 +10,19 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Builds CloudRequestLogger through AppModule.createCloudSink from settings and a RequestHandler,
- * the type CloudClientFactory produces. CloudSessionFactory consumes the result.
+ * Builds CloudRequestQueuePolicy through AppModule.createCloudSink from a CloudRequestLogger and a
+ * RequestHandler, the type CloudClientFactory produces. CloudSessionFactory consumes the result.
  */
-public final class CloudServiceImplFactory implements Factory<CloudRequestLogger> {
+public final class CloudServiceImplFactory implements Factory<CloudRequestQueuePolicy> {
   private final AppModule module;
 
-  private final Provider<CloudSettings> settingsProvider;
+  private final Provider<CloudRequestLogger> settingsProvider;
 
   private final Provider<RequestHandler> cloudClientProvider;
 
   public CloudServiceImplFactory(
       AppModule module,
-      Provider<CloudSettings> settingsProvider,
+      Provider<CloudRequestLogger> settingsProvider,
       Provider<RequestHandler> cloudClientProvider) {
     this.module = module;
     this.settingsProvider = settingsProvider;
@@ -30,21 +30,21 @@ public final class CloudServiceImplFactory implements Factory<CloudRequestLogger
   }
 
   @Override
-  public CloudRequestLogger get() {
-    // Settings are fetched before the request handler. If the settings provider throws, the
+  public CloudRequestQueuePolicy get() {
+    // The logger is fetched before the request handler. If the logger provider throws, the
     // handler is never requested.
     return proxyProvideCloudServiceImpl(module, settingsProvider.get(), cloudClientProvider.get());
   }
 
   public static CloudServiceImplFactory create(
       AppModule module,
-      Provider<CloudSettings> settingsProvider,
+      Provider<CloudRequestLogger> settingsProvider,
       Provider<RequestHandler> cloudClientProvider) {
     return new CloudServiceImplFactory(module, settingsProvider, cloudClientProvider);
   }
 
-  public static CloudRequestLogger proxyProvideCloudServiceImpl(
-      AppModule instance, CloudSettings settings, RequestHandler cloudClient) {
+  public static CloudRequestQueuePolicy proxyProvideCloudServiceImpl(
+      AppModule instance, CloudRequestLogger settings, RequestHandler cloudClient) {
     // A null result throws NullPointerException.
     return Preconditions.checkNotNull(
         instance.createCloudSink(settings, cloudClient),

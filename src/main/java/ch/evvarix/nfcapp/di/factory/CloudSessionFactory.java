@@ -1,7 +1,7 @@
 package ch.evvarix.nfcapp.di.factory;
 
+import ch.evvarix.nfcapp.cloud.RequestPolicy;
 import ch.evvarix.nfcapp.cloud.impl.CloudRequestQueuePolicy;
-import ch.evvarix.nfcapp.cloud.impl.CloudRequestLogger;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -9,32 +9,32 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Produces CloudRequestQueuePolicy from a CloudRequestLogger through
- * AppModule.provideCloudSinkBase. CloudServiceImplFactory produces the logger type.
+ * Produces RequestPolicy from a CloudRequestQueuePolicy through
+ * AppModule.provideCloudSinkBase. CloudServiceImplFactory produces the policy type.
  */
-public final class CloudSessionFactory implements Factory<CloudRequestQueuePolicy> {
+public final class CloudSessionFactory implements Factory<RequestPolicy> {
   private final AppModule module;
 
-  private final Provider<CloudRequestLogger> sessionProvider;
+  private final Provider<CloudRequestQueuePolicy> sessionProvider;
 
   public CloudSessionFactory(
-      AppModule module, Provider<CloudRequestLogger> sessionProvider) {
+      AppModule module, Provider<CloudRequestQueuePolicy> sessionProvider) {
     this.module = module;
     this.sessionProvider = sessionProvider;
   }
 
   @Override
-  public CloudRequestQueuePolicy get() {
+  public RequestPolicy get() {
     return proxyProvideCloudSession(module, sessionProvider.get());
   }
 
   public static CloudSessionFactory create(
-      AppModule module, Provider<CloudRequestLogger> sessionProvider) {
+      AppModule module, Provider<CloudRequestQueuePolicy> sessionProvider) {
     return new CloudSessionFactory(module, sessionProvider);
   }
 
-  public static CloudRequestQueuePolicy proxyProvideCloudSession(
-      AppModule instance, CloudRequestLogger session) {
+  public static RequestPolicy proxyProvideCloudSession(
+      AppModule instance, CloudRequestQueuePolicy session) {
     // A null result throws NullPointerException with the message below.
     return Preconditions.checkNotNull(
         instance.provideCloudSinkBase(session),

@@ -4,8 +4,8 @@ import android.content.Context
 import androidx.annotation.Keep
 import ch.evvarix.nfcapp.devcom.impl.LockState
 import ch.evvarix.nfcapp.devcom.impl.TagType
-import ch.evvarix.nfcapp.di.ConfigurationImplInjectorProvider
-import ch.evvarix.nfcapp.model.config.impl.ConfigurationImpl
+import ch.evvarix.nfcapp.di.ConfigReceiverProvider
+import ch.evvarix.nfcapp.model.config.impl.ConfigurationUiModelImpl2
 import ch.evvarix.nfcapp.model.config.impl.DirtyFlagMode
 import ch.evvarix.nfcapp.profile.DeviceProfile
 import ch.evvarix.nfcapp.profile.DeviceProfileLoader
@@ -71,7 +71,7 @@ class ConfigurationFactory(
         // When the tunnel is not accessible, nothing can be read from the device. Properties the
         // configuration has that lack EEPROM access then get sample values.
         if (!tunnelState.isAccessible()) {
-            configuration.setSampleValues(NonEepromPropertyFilter(configuration))
+            configuration.filter2(NonEepromPropertyFilter(configuration))
         }
     }
 
@@ -87,14 +87,14 @@ class ConfigurationFactory(
 
     /**
      * Returns a new configuration which has the provided device profile. After the configuration was initialized, the injector from the
-     * [ConfigurationImplInjectorProvider] is invoked passing it the newly built configuration.
+     * [ConfigReceiverProvider] is invoked passing it the newly built configuration.
      */
     fun createConfiguration(deviceProfile: DeviceProfile, initializeDummyVariables: Boolean = true): Configuration {
-        val newConfiguration = ConfigurationImpl(deviceProfile)
+        val newConfiguration = ConfigurationUiModelImpl2(deviceProfile)
         // Only properties whose access mode is not-on-device get sample values. Everything read
         // from the device stays unset.
-        if (initializeDummyVariables) newConfiguration.setSampleValues(NotOnDevicePropertyFilter)
-        (context.applicationContext as ConfigurationImplInjectorProvider).receiver.inject(newConfiguration)
+        if (initializeDummyVariables) newConfiguration.filter2(NotOnDevicePropertyFilter)
+        (context.applicationContext as ConfigReceiverProvider).receiver.applyConfig(newConfiguration)
         return newConfiguration
     }
 
@@ -172,7 +172,7 @@ class ConfigurationFactory(
         createConfiguration(deviceProfile).apply {
             // Sample values are set first, so the fake scan options then override
             // SelectNfcAccessType and Setpoint.
-            setSampleValues(setSampleValueFilter)
+            filter2(setSampleValueFilter)
             applyFakeScanParams(this, fakeScanParams)
         }
 
@@ -203,9 +203,9 @@ class ConfigurationFactory(
     companion object FakeScanHelper {
         @JvmStatic
         fun fakeScanParamsOf(config: Configuration): EnumSet<FakeScanOption> =
-            if (config.isPowered && config.isConnected) {
+            if (config.isComplete && config.isConnected) {
                 EnumSet.of(FakeScanOption.POWERED, FakeScanOption.READ_ONLY)
-            } else if (config.isPowered) {
+            } else if (config.isComplete) {
                 EnumSet.of(FakeScanOption.POWERED)
             } else if (!config.isConnected) {
                 EnumSet.noneOf(FakeScanOption::class.java)

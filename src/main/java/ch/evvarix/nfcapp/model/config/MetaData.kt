@@ -149,7 +149,7 @@ class MetaData : BundleData<MetaData>() {
         this.binding = binding
         // Sticky events use the same keys as the bundle. "power" carries the boolean from
         // isPowered, not the LockState.
-        this.binding.post(ValueChangeEvent.createSticky(this, "timeStamp", getTimestamp()))
+        getTimestamp()?.let { this.binding.post(ValueChangeEvent.createSticky(this, "timeStamp", it)) }
         this.binding.post(ValueChangeEvent.createSticky(this, "power", isPowered()))
     }
 

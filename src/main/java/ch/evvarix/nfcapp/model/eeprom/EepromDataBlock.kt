@@ -3,7 +3,7 @@ package ch.evvarix.nfcapp.model.eeprom
 import androidx.annotation.Keep
 
 @Keep
-data class EepromDataBlock (val data: ByteArray, val dataOffset: Int = 0) {
+data class EepromDataBlock @JvmOverloads constructor(val data: ByteArray, val dataOffset: Int = 0) {
     companion object {
         val EMPTY_DATA_BLOCK = EepromDataBlock(ByteArray(0))
     }

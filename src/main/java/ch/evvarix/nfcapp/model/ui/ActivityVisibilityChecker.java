@@ -9,13 +9,13 @@ import ch.evvarix.nfcapp.model.config.Configuration;
  */
 public final class ActivityVisibilityChecker {
 
-    // Currently never allows showing.
-    public static boolean canShow(
-            DisplayParameter.ActionHandler actionHandler,
+    // Currently always allows showing.
+    public static boolean isAvailable(
+            DisplayParameter.ButtonActionHandler actionHandler,
             Activity activity,
             Configuration configuration,
             Configuration previousConfiguration) {
         // None of the arguments are read; the result is the same for every caller.
-        return false;
+        return true;
     }
 }

@@ -28,6 +28,6 @@ data class DisplayParameterDescription(
      * Resolved once at construction, relative to the profile's source, so changing image later
      * would not update this URI.
      */
-    val imageUri: Uri = ProfileUris.uriFor(image, deviceProfile.source)
+    val imageUri: Uri? = ProfileUris.uriFor(image, deviceProfile.source)
 
 }

@@ -2,7 +2,7 @@ package ch.evvarix.nfcapp.model.ui;
 
 import android.content.res.Resources;
 
-import ch.evvarix.nfcapp.R;
+import de.trox.flowcheck.R;
 
 import java.util.Locale;
 

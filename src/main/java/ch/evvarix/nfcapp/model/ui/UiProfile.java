@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import ch.evvarix.nfcapp.profile.DeviceProfile;
 import ch.evvarix.nfcapp.profile.validation.ValidUiProfile;
-import ch.ergon.android.util.TaggedLogger;
+import ch.ergon.android.util.AppLog.TaggedLogger;
 
 import com.fasterxml.jackson.annotation.JacksonInject;
 import com.fasterxml.jackson.annotation.JsonIgnore;

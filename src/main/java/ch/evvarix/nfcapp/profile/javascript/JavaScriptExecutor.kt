@@ -48,11 +48,11 @@ class JavaScriptExecutor {
         return try {
             future.get(timeoutMs, TimeUnit.MILLISECONDS)
         } catch (e: TimeoutException) {
-            throw ProfileException("TIMEOUT (no result within $timeoutMs ms)", e)
+            throw JavascriptException("TIMEOUT (no result within $timeoutMs ms)", e)
         } catch (e: ExecutionException) {
-            throw ProfileException("error executing js: " + e.message, e)
+            throw JavascriptException("error executing js: " + e.message, e)
         } catch (e: InterruptedException) {
-            throw ProfileException("error executing js: " + e.message, e)
+            throw JavascriptException("error executing js: " + e.message, e)
         }
     }
 
@@ -73,17 +73,17 @@ class JavaScriptExecutor {
         return response
     }
 
-    @Throws(ProfileException::class)
+    @Throws(JavascriptException::class)
     private fun validateInputs(variables: Map<String, Any?>, code: String, returnType: Class<*>?) {
         if (returnType != null && returnType !in supportedReturnTypes) {
-            throw ProfileException("unsupported return type $returnType, supported types are: ${supportedReturnTypes.toTypedArray().contentToString()}")
+            throw JavascriptException("unsupported return type $returnType, supported types are: ${supportedReturnTypes.toTypedArray().contentToString()}")
         }
         // In map mode each output is converted to the class of its input value, so a null input
         // would leave no target type.
         if (returnType == null) {
             for (entry in variables) {
                 if (entry.value == null) {
-                    throw ProfileException("input parameter ${entry.key} has null value")
+                    throw JavascriptException("input parameter ${entry.key} has null value")
                 }
             }
         }
@@ -91,15 +91,17 @@ class JavaScriptExecutor {
         // The body is wrapped in a function of this name; code mentioning it could redefine or
         // call the wrapper.
         if (code.contains("JavaScriptExecutor$\$\$Internal")) {
-            throw ProfileException("function must not include string 'JavaScriptExecutor$\$\$Internal'")
+            throw JavascriptException("function must not include string 'JavaScriptExecutor$\$\$Internal'")
         }
     }
 
+    @Throws(JavascriptException::class)
     fun <T> executeAs(variables: Map<String, Any?>, code: JavaScriptFunction, clazz: Class<T>): T {
         val outputs = executeCached(variables, code, clazz, typedCache)
         return clazz.cast(outputs["JavaScriptExecutor$\$\$Internal"])
     }
 
+    @Throws(JavascriptException::class)
     fun execute(variables: Map<String, Any?>, code: JavaScriptFunction): Map<String, Any?> {
         val outputs = executeCached(variables, code, null, mapCache)
 
@@ -142,10 +144,10 @@ class JavaScriptExecutor {
         }
 
         private fun scriptLineNumber(e: RhinoException) : Int {
-            return e.lineNumber() - variables.size - 1;
+            return e.lineNumber() - 1;
         }
 
-        @Throws(ProfileException::class)
+        @Throws(JavascriptException::class)
         @SuppressWarnings("HardcodedLineSeparator")
         private fun readOutputs(scope: Scriptable): Map<String, Any?> {
             val resultMap = HashMap<String, Any?>()
@@ -156,7 +158,7 @@ class JavaScriptExecutor {
                 // Undefined is reported only for names missing from the scope; a variable set to
                 // undefined is still found and converts to null.
                 if (outputValue == Scriptable.NOT_FOUND) {
-                    throw ProfileException("missing (undefined) output $key")
+                    throw JavascriptException("missing (undefined) output $key")
                 }
                 // Example: input Long 5 is written as 5.0; the script sets x = x / 2, and 2.5
                 // comes back as Long 3.
@@ -196,13 +198,13 @@ class JavaScriptExecutor {
             val str = value as? String
             if (str != null) {
                 // A non-numeric string throws NumberFormatException, which reaches the caller as a
-                // ProfileException through the ExecutionException handler.
+                // JavascriptException through the ExecutionException handler.
                 return BigDecimal(str)
             }
             return null
         }
 
-        @Throws(ProfileException::class)
+        @Throws(JavascriptException::class)
         override fun call(): Map<String, Any?> {
             val rhino = ContextFactory().enterContext()
             // Interpreter mode, so Rhino generates no JVM bytecode, which Android cannot load at
@@ -212,7 +214,7 @@ class JavaScriptExecutor {
             try {
                 jsCode = buildJsLines()
             } catch (e: IllegalArgumentException) {
-                throw ProfileException("Error while defining JavaScript variables (" + e.message + ")")
+                throw JavascriptException("Error while defining JavaScript variables (" + e.message + ")")
             }
             try {
                 // Standard JavaScript objects only, without access to Java classes from the
@@ -233,9 +235,9 @@ class JavaScriptExecutor {
 
                 return readOutputs(scope)
             } catch (e: JavaScriptException) {
-                throw ProfileException(String.format(Locale.ENGLISH, "JavaScript exception in line %d ('%s'): %s", scriptLineNumber(e), sourceLine(e), e.value), e)
+                throw JavascriptException(String.format(Locale.ENGLISH, "JavaScript exception in line %d ('%s'): %s", scriptLineNumber(e), sourceLine(e), e.value), e)
             } catch (e: RhinoException) {
-                throw ProfileException(String.format(Locale.ENGLISH, "error executing JavaScript in line %d ('%s'): %s", scriptLineNumber(e), sourceLine(e), e.message), e)
+                throw JavascriptException(String.format(Locale.ENGLISH, "error executing JavaScript in line %d ('%s'): %s", scriptLineNumber(e), sourceLine(e), e.message), e)
             } finally {
                 // Must pair with enterContext on this same pooled thread, or the next task would
                 // find a context already entered.
@@ -247,7 +249,7 @@ class JavaScriptExecutor {
          * JavaScript numbers are always 64 bit floats.
          * Null and undefined give null; any other value that cannot be converted throws.
          */
-        @Throws(ProfileException::class)
+        @Throws(JavascriptException::class)
         fun convertResult(value: Any?, type: Class<*>?): Any? {
             // A body without a return statement yields Undefined, hence null.
             if (value == null || value is Undefined) return null
@@ -291,7 +293,7 @@ class JavaScriptExecutor {
             }
 
             // Reached for any other combination, for example a number when Boolean is expected.
-            throw ProfileException(String.format("JavaScript return type ${value.javaClass.simpleName} but expected ${type?.simpleName ?: "null" } (supported types are: Number, String and Boolean)"))
+            throw JavascriptException(String.format("JavaScript return type ${value.javaClass.simpleName} but expected ${type?.simpleName ?: "null" } (supported types are: Number, String and Boolean)"))
         }
 
         companion object {

@@ -28,7 +28,7 @@ public final class StatusValueSource implements ConfigurationValueSource {
       Map map = (Map) (new HashMap());
 
       map.put(StatusKey.IS_DEVICE_POWERED.getKeyName(), configuration.isComplete());
-      map.put(StatusKey.HAS_VALID_RELEASE_CODE.getKeyName(), this.releaseCodeRegistry.hasValidReleaseCode(configuration));
+      map.put(StatusKey.HAS_VALID_RELEASE_CODE.getKeyName(), this.releaseCodeRegistry.hasLicense(configuration));
       map.put(StatusKey.IS_DEBUG_MODE_ACTIVE.getKeyName(), this.preferences.isDebugModeActive());
       String key = StatusKey.EVVARIX_ID_EMAIL.getKeyName();
       String value;

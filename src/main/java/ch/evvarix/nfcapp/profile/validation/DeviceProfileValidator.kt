@@ -3,7 +3,7 @@ package ch.evvarix.nfcapp.profile.validation
 import ch.evvarix.nfcapp.profile.DeviceProfile
 import ch.evvarix.nfcapp.profile.DeviceProperty
 import ch.evvarix.nfcapp.profile.PropertyAccessMode
-import ch.evvarix.nfcapp.profile.PropertyFilters
+import ch.evvarix.nfcapp.profile.DeviceProfileValidator as PropertyFilters
 
 import javax.validation.ConstraintValidator
 import javax.validation.ConstraintValidatorContext

@@ -190,7 +190,7 @@ class DisplayParameterValidator(private val uiProfile: UiProfile) : ConstraintVa
                     reporter.report("button parameter can not have setDeviceValues function")
                 }
                 // A button must have editable set to NO.
-                if (displayParameter.editable !== DisplayParameter.Editable2.NO) {
+                if (displayParameter.editable !== DisplayParameter.Editable.NO) {
                     reporter.report("button parameter can not have editable defined")
                 }
             }
@@ -225,7 +225,7 @@ class DisplayParameterValidator(private val uiProfile: UiProfile) : ConstraintVa
         private fun checkScalingName() {
             // Scaling 1.0 with offset 0.0 means unscaled, and both are compared exactly. For
             // example, scaling 0.1 with the only input "x" requires the parameter to be named "x".
-            if ((displayParameter.scalingFactor != 1.0 || displayParameter.offsetValue != 0.0)
+            if ((displayParameter.scalingFactor != 1.0 || displayParameter.offsetValue != 0)
                 && displayParameter.inputDeviceProperties.size == 1) {
                 if (Iterables.getOnlyElement(displayParameter.inputDeviceProperties).propertyName != displayParameter.name)
                     reporter.report("parameter (%s) may not be named differently " +

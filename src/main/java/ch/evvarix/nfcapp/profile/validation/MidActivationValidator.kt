@@ -45,14 +45,14 @@ class MidActivationValidator(val deviceProfile: DeviceProfile, val uiProfile: Ui
      * Any parameter with editable YES fails, and every other editable value counts as read only.
      */
     private fun notAllParametersArReadOnlyInReviewSection(toList: List<DisplayParameter>): Boolean
-        = toList.filter { it.editable == DisplayParameter.Editable2.YES }.isNotEmpty()
+        = toList.filter { it.editable == DisplayParameter.Editable.YES }.isNotEmpty()
 
     /**
      * WARNING parameters are exempt, and any other parameter with editable NO fails.
      */
     private fun notAllParametersAreEditableInConfigurationSection(toList: List<DisplayParameter>): Boolean    {
         return toList.filter { it.displayType != DisplayParameter.DisplayType.WARNING }
-                .filter { it.editable == DisplayParameter.Editable2.NO }
+                .filter { it.editable == DisplayParameter.Editable.NO }
                 .isNotEmpty()
     }
 
@@ -85,7 +85,7 @@ class MidActivationValidator(val deviceProfile: DeviceProfile, val uiProfile: Ui
         if (configuration.activateDevice.name == null) {
             addViolation("activateDevice not set")
         }
-        if (configuration.activateDevice.editable == DisplayParameter.Editable2.NO) {
+        if (configuration.activateDevice.editable == DisplayParameter.Editable.NO) {
             addViolation("activateDevice (%s) must be editable", configuration.activateDevice.name)
         }
         if (hasMoreThanOneOutputDeviceProperties(configuration.activateDevice)) {
@@ -102,7 +102,7 @@ class MidActivationValidator(val deviceProfile: DeviceProfile, val uiProfile: Ui
         if (configuration.commissioningTime.name == null) {
             addViolation("commissioningTime not set")
         }
-        if (configuration.commissioningTime.editable == DisplayParameter.Editable2.NO) {
+        if (configuration.commissioningTime.editable == DisplayParameter.Editable.NO) {
             addViolation("commissioningTime (%s) must be editable", configuration.commissioningTime.name)
         }
         if (hasMoreThanOneOutputDeviceProperties(configuration.commissioningTime)) {

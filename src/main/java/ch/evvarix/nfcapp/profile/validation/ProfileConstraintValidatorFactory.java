@@ -84,4 +84,8 @@ public class ProfileConstraintValidatorFactory implements ConstraintValidatorFac
         return defaultFactory.getInstance(key);
     }
 
+    @Override
+    public void releaseInstance(ConstraintValidator<?, ?> instance) {
+    }
+
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import ch.evvarix.nfcapp.model.ui.UiProfile;
 import ch.evvarix.nfcapp.profile.BrokeredSlaveDescriptionFactory;
 import ch.evvarix.nfcapp.profile.DeviceProfile;
-import ch.evvarix.nfcapp.profile.ProfileDefinitions;
 import ch.evvarix.nfcapp.profile.ProfileException;
 
 import com.google.common.base.Joiner;
@@ -33,10 +32,10 @@ public class ProfileValidationService {
 
     private final ValidatorFactory validatorFactory;
     private final Context context;
-    private final ProfileDefinitions profileDefinitions;
+    private final ch.evvarix.nfcapp.profile.DeviceProfileValidator profileDefinitions;
     private final BrokeredSlaveDescriptionFactory brokeredDescriptionFactory;
 
-    public ProfileValidationService(ProfileDefinitions profileDefinitions, ValidatorFactory validatorFactory, Context context,
+    public ProfileValidationService(ch.evvarix.nfcapp.profile.DeviceProfileValidator profileDefinitions, ValidatorFactory validatorFactory, Context context,
                                     BrokeredSlaveDescriptionFactory brokeredDescriptionFactory) {
         this.profileDefinitions = profileDefinitions;
         this.validatorFactory = validatorFactory;

@@ -1,7 +1,6 @@
 package ch.evvarix.nfcapp.profile.validation;
 
 import ch.evvarix.nfcapp.profile.DeviceProfile;
-import ch.evvarix.nfcapp.profile.ProfileDefinitions;
 
 import javax.validation.ConstraintValidator;
 import javax.validation.ConstraintValidatorFactory;
@@ -15,9 +14,9 @@ public class ProfileValidatorFactory implements ConstraintValidatorFactory {
 
     private final ConstraintValidatorFactoryImpl hibernateValidatorFactory = new ConstraintValidatorFactoryImpl();
     private final DeviceProfile deviceProfile;
-    private final ProfileDefinitions profileDefinitions;
+    private final ch.evvarix.nfcapp.profile.DeviceProfileValidator profileDefinitions;
 
-    public ProfileValidatorFactory(DeviceProfile deviceProfile, ProfileDefinitions definitions) {
+    public ProfileValidatorFactory(DeviceProfile deviceProfile, ch.evvarix.nfcapp.profile.DeviceProfileValidator definitions) {
         this.deviceProfile = deviceProfile;
         this.profileDefinitions = definitions;
     }
@@ -37,5 +36,9 @@ public class ProfileValidatorFactory implements ConstraintValidatorFactory {
         } else {
             return hibernateValidatorFactory.getInstance(key);
         }
+    }
+
+    @Override
+    public void releaseInstance(ConstraintValidator<?, ?> instance) {
     }
 }

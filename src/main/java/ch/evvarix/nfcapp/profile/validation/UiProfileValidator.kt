@@ -61,10 +61,10 @@ class UiProfileValidator constructor(
         }
 
         private fun checkDigitalOwnershipWorkflow() {
-            if (uiProfile.digitalOwnershipWorkflowConfiguration?.digitalOwnershipViaDeviceWorkflowName != null) {
+            if (uiProfile.digitalOwnershipWorkflowConfiguration?.getDigitalOwnershipViaDeviceWorkflowName() != null) {
                 val configurableWorkflows = uiProfile.getConfigurableWorkflows()
                 // Matched by name against the configurable workflows.
-                if (configurableWorkflows.none { it.name == uiProfile.digitalOwnershipWorkflowConfiguration?.digitalOwnershipViaDeviceWorkflowName }) {
+                if (configurableWorkflows.none { it.name == uiProfile.digitalOwnershipWorkflowConfiguration?.getDigitalOwnershipViaDeviceWorkflowName() }) {
                     reportViolation("deviceOwnershipViaDeviceWorkflowName ${uiProfile.digitalOwnershipWorkflowConfiguration} must reference an existing configurableWorkflow.")
                 }
             }

@@ -29,7 +29,7 @@ public final class ActivityMembersInjector implements MembersInjector<NfcBaseAct
     }
 
     public static void injectFirmwareUpdateController(NfcBaseActivity activity, FirmwareUpdateController firmwareUpdateController) {
-        activity.firmwareUpdateController = firmwareUpdateController;
+        activity.usbHelper = firmwareUpdateController;
     }
 
     public static void injectScanner(NfcBaseActivity activity, BleRequirementsChecker scanner) {

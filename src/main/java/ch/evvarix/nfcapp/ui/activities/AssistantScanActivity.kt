@@ -10,7 +10,7 @@ import ch.evvarix.nfcapp.cloud.CloudRequest
 import ch.evvarix.nfcapp.cloud.CloudRequestFactory
 import ch.evvarix.nfcapp.model.config.Configuration
 import ch.evvarix.nfcapp.model.config.ConfigurationListener
-import ch.evvarix.nfcapp.vibration.VibrationPatterns
+import ch.evvarix.nfcapp.update.VibrationTask
 import ch.ergon.android.util.AppLog
 import dagger.android.AndroidInjection
 import de.trox.flowcheck.R
@@ -48,7 +48,7 @@ class AssistantScanActivity : ScanActivity() {
     override fun onBackPressed() {
         // Asks before exiting only when the device is neither powered on nor supported. Otherwise
         // back behaves normally.
-        if (stateUi.state.isPowerOn || stateUi.state.isSupported) {
+        if (stateManager.currentState.isPowerOn || stateManager.currentState.isSupported) {
             super.onBackPressed()
         } else {
             val builder = AlertDialog.Builder(this)
@@ -94,7 +94,7 @@ class AssistantScanActivity : ScanActivity() {
             // The posted refresh can run after the activity started finishing or was destroyed. In
             // that case it is skipped.
             if (!isFinishing && !isDestroyed) {
-                stateUi.refresh()
+                stateManager.render()
             }
         })
     }
@@ -116,7 +116,7 @@ class AssistantScanActivity : ScanActivity() {
 
     override fun onConfigurationRead(configuration: Configuration) {
         javaScriptPreComputer.onConfigurationChanged(configuration)
-        nfcSettings.vibrate(VibrationPatterns.longPulsePattern())
+        nfcSettings.vibrate(VibrationTask.longPulsePattern())
         // The configuration screen opens before any cloud work. A CloudException from building the
         // requests is only logged, so the screen still opens without cloud access.
         startActivity(createConfigurationIntent(configuration, false))

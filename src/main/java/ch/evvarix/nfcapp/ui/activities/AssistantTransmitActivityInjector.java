@@ -22,6 +22,6 @@ public final class AssistantTransmitActivityInjector implements MembersInjector<
 
   public static void injectDependency(AssistantTransmitActivity instance, CloudRequestFactory value) {
     // Writes the field directly, so the field must stay non-private and visible from this package.
-    instance.dependency = value;
+    instance.cloudService = value;
   }
 }

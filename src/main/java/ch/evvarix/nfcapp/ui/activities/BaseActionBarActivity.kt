@@ -26,7 +26,7 @@ abstract class BaseActionBarActivity : AppCompatActivity() {
     /**
      * Subclasses can read this but only this class sets it, in onResume and onPause.
      */
-    protected var isResumed: Boolean = false
+    protected var isActivityResumed: Boolean = false
         private set(value) {
             field = value
         }
@@ -34,7 +34,7 @@ abstract class BaseActionBarActivity : AppCompatActivity() {
     @Inject
     protected lateinit var eventBus: Bus
 
-    private var eventSubscriber: EventSubscriber? = null
+    private var eventSubscriber: UiMarker? = null
 
     @Inject
     lateinit var actionBarHandler: MainView
@@ -46,7 +46,7 @@ abstract class BaseActionBarActivity : AppCompatActivity() {
 
     fun sendCloudRequests(cloudRequest: List<CloudRequest>) {
         // posts the requests on the event bus
-        eventBus.post(*cloudRequest.toTypedArray())
+        eventBus.post(cloudRequest.toTypedArray())
     }
 
 
@@ -59,7 +59,7 @@ abstract class BaseActionBarActivity : AppCompatActivity() {
 
         // Created once per activity and registered only from onResume to onPause, so status events
         // reach the handler only in the foreground.
-        eventSubscriber = object : EventSubscriber {
+        eventSubscriber = object : UiMarker {
             @Subscribe
             fun onEvent(statusInfo: StatusInfo) {
                 // A logout triggers the notification before the status is refreshed.
@@ -82,7 +82,7 @@ abstract class BaseActionBarActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        isResumed = false
+        isActivityResumed = false
         // The non-null assertion relies on onCreate having created the subscriber.
         eventBus.unregister(eventSubscriber!!)
     }
@@ -90,7 +90,7 @@ abstract class BaseActionBarActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         eventBus.register(eventSubscriber!!)
-        isResumed = true
+        isActivityResumed = true
         actionBarHandler.initialze()
         refreshStatus()
 
@@ -115,7 +115,7 @@ abstract class BaseActionBarActivity : AppCompatActivity() {
         with(actionBar!!) {
             setDisplayShowTitleEnabled(false)
         }
-        findViewById<View>(R.id.back_button).setOnClickListener { onBackPressed() }
+        findViewById<View>(R.id.back_button)!!.setOnClickListener { onBackPressed() }
     }
 
 }

@@ -11,7 +11,7 @@ import ch.evvarix.nfcapp.assistantlog.ConnectionException;
 import ch.evvarix.nfcapp.model.config.Configuration;
 import ch.evvarix.nfcapp.model.config.MetaData;
 import ch.evvarix.nfcapp.model.ui.UiProfile;
-import ch.evvarix.nfcapp.vibration.VibrationPatterns;
+import ch.evvarix.nfcapp.update.VibrationTask;
 import ch.ergon.android.util.AppLog;
 import ch.ergon.android.util.ExceptionMessages;
 import ch.ergon.android.util.binding.Binder;
@@ -216,7 +216,7 @@ public abstract class BaseConfigurationActivity extends NfcBaseActivity {
         modelProvider.get().registerStateDefinition(state, definition);
     }
 
-	public void notifyStatus(final DeviceStatus state, final StateManager.StateDisplay display) {
+	public void notifyStatus(final DeviceStatus state, final MessageDialogController.DialogState display) {
 		getStateManager().registerState(state, display);
 	}
 
@@ -258,7 +258,7 @@ public abstract class BaseConfigurationActivity extends NfcBaseActivity {
      * @return the initial configuration
      */
     public Configuration getEditedConfiguration() {
-        return modelProvider.get().getInitialConfiguration();
+        return modelProvider.get().getConfiguration();
     }
 
 	@Override
@@ -328,7 +328,7 @@ public abstract class BaseConfigurationActivity extends NfcBaseActivity {
 	protected void handleCommunicationError(final Exception exception) {
 		log.warnAndEnableProfiling("Communication failed (%s): %s", ExceptionMessages.describeException(exception), Throwables.getStackTraceAsString(exception));
 
-		getNfcSettings().vibrate(VibrationPatterns.doublePulsePattern());
+		getNfcSettings().vibrate(VibrationTask.doublePulsePattern());
 		// Try-again is shown first; the remedies below replace it with a more specific state, and
 		// all others keep it.
 		showStatus2(OperationState.ERROR_TRY_AGAIN);

@@ -54,8 +54,7 @@ class CalibrationActivity : BaseConfigurationActivity() {
      * closing.
      */
     override fun onBackPressed() {
-        val stateUi = this.stateUi
-        val p = stateUi.state
+        val p = stateManager.currentState
         if (!p.isPowerOn) {
             deviceController.stopReading()
             resetForceControl()
@@ -88,16 +87,16 @@ class CalibrationActivity : BaseConfigurationActivity() {
     override fun onResume() {
         super.onResume()
         // While the converter is off, the CONVERTER_OFF view stays and no phase is restarted.
-        if (currentStatus !== CommunicationState.CONVERTER_OFF) {
-            // state is set in restoreState; the calls to changeState(state!!) in this class rely
+        if (currentStatus !== OperationState.CONVERTER_OFF) {
+            // state is set in restoreState; the calls to showStatus2(state!!) in this class rely
             // on it having run.
-            changeState(state!!)
+            showStatus2(state!!)
         }
     }
 
     override fun onTryingToReconnect(connection: DeviceConnectionHolder) {
         hideOverlay()
-        changeState(state!!)
+        showStatus2(state!!)
     }
 
     /**
@@ -109,20 +108,20 @@ class CalibrationActivity : BaseConfigurationActivity() {
     }
 
     override fun start2() {
-        changeState(state!!)
+        showStatus2(state!!)
         super.start2()
     }
 
     override fun onDidReconnect(connection: DeviceConnectionHolder) {
         super.onDidReconnect(connection)
-        changeState(state!!)
+        showStatus2(state!!)
     }
 
     private fun handleError(e: Exception) {
         releaseDevice()
         // A TRY_AGAIN connection error with isPreferenceNfcEnabled off restarts the scan instead
         // of showing an error. The device is released first in both branches.
-        if (e is ConnectionException && e.remedy === ConnectionException.Remedy.TRY_AGAIN && !isPreferenceNfcEnabled) {
+        if (e is ConnectionException && e.remedy === ConnectionException.ConnectionRemedy.TRY_AGAIN && !isPreferenceNfcEnabled) {
             deviceController.stopReading()
             this.retryScan()
         } else {
@@ -157,7 +156,7 @@ class CalibrationActivity : BaseConfigurationActivity() {
             handleCommunicationError(
                 ConnectionException(
                     Exception("Device must be powered."),
-                    ConnectionException.Remedy.WRONG_POWER_STATE
+                    ConnectionException.ConnectionRemedy.WRONG_POWER_STATE
                 )
             )
             return true
@@ -266,26 +265,26 @@ class CalibrationActivity : BaseConfigurationActivity() {
         logger.debug2("Starting cyclic communication.")
         // With isPreferenceNfcEnabled off, no connection and no metadata update pending, the
         // activity only shows READY and waits; no cyclic reading starts.
-        if (!isPreferenceNfcEnabled && !nfcDeviceComManager.isConnected && !needsMetaDataUpdate()) {
-            changeState(CommunicationState.READY)
+        if (!isPreferenceNfcEnabled && !nfcController.isTagConnected && !needsMetaDataUpdate()) {
+            showStatus2(OperationState.READY)
             return
         }
         // Cyclic reading starts when isPreferenceNfcEnabled is off or the converter is on;
         // otherwise the CONVERTER_OFF state is shown instead.
-        if (!isPreferenceNfcEnabled || isConverterOn) {
+        if (!isPreferenceNfcEnabled || isConverterConnected()) {
             if (isPreferenceNfcEnabled && !needsMetaDataUpdate()) {
                 // The connection is reset before reading when isPreferenceNfcEnabled is on and no
                 // metadata update is pending.
                 resetConnection(null)
             }
             try {
-                deviceController.startCyclicUpdate(callback)
+                deviceController.startContinuousRead(callback)
             } catch (e: IllegalArgumentException) {
                 logger.debug2("Not starting cyclic reading due to: " + e.message)
             }
             return
         }
-        changeState(CommunicationState.CONVERTER_OFF)
+        showStatus2(OperationState.CONVERTER_OFF)
     }
 
     private fun stopCyclicCommunication() {
@@ -302,52 +301,52 @@ class CalibrationActivity : BaseConfigurationActivity() {
      * super.changeState, so callbacks and later resumptions see the phase. Any other state is only
      * passed to the base class and leaves this.state unchanged.
      */
-    override fun changeState(state: DeviceStatus) {
+    override fun showStatus2(state: DeviceStatus) {
         val callback: CyclicConfigurationUpdater.CyclicUpdateCallback
         if (state === CalibrationState.PREPARING_FOR_CALIBRATION) {
             this.state = state
-            super.changeState(CalibrationState.PREPARING_FOR_CALIBRATION)
+            super.showStatus2(CalibrationState.PREPARING_FOR_CALIBRATION)
             // Preparation is requested before the current reading is stopped and restarted with
             // PreparingCallback.
-            deviceController.prepareCalibration()
+            deviceController.applyForceControlSetValue()
             stopCyclicCommunication()
             callback = PreparingCallback()
         } else if (state === CalibrationState.RUNNING_CALIBRATION) {
             this.state = state
-            super.changeState(CalibrationState.RUNNING_CALIBRATION)
+            super.showStatus2(CalibrationState.RUNNING_CALIBRATION)
             // The progress duration depends on isPreferenceNfcEnabled.
-            stateUi.startProgress(deviceController.getCalibrationDuration(isPreferenceNfcEnabled))
+            stateManager.startProgress(deviceController.estimateDuration(isPreferenceNfcEnabled))
             stopCyclicCommunication()
             callback = RunningCallback()
         } else if (state === CalibrationState.REVIEWING_CALIBRATION_RESULTS) {
             this.state = state
-            super.changeState(CalibrationState.REVIEWING_CALIBRATION_RESULTS)
+            super.showStatus2(CalibrationState.REVIEWING_CALIBRATION_RESULTS)
             stopCyclicCommunication()
             callback = ReviewCallback()
-        } else if (state === CommunicationState.WRITING) {
+        } else if (state === OperationState.WRITING) {
             this.state = state
             // With no connection and no metadata update pending, only the READY view is shown.
-            // this.state stays WRITING, so a later changeState(state!!) on resume or reconnect
+            // this.state stays WRITING, so a later showStatus2(state!!) on resume or reconnect
             // starts the write again.
-            if (!needsMetaDataUpdate() && !isPreferenceNfcEnabled && !nfcDeviceComManager.isConnected) {
-                super.changeState(CommunicationState.READY)
+            if (!needsMetaDataUpdate() && !isPreferenceNfcEnabled && !nfcController.isTagConnected) {
+                super.showStatus2(OperationState.READY)
                 return
             }
-            super.changeState(CommunicationState.WRITING)
-            stateUi.startProgress(deviceController.getWriteDuration())
+            super.showStatus2(OperationState.WRITING)
+            stateManager.startProgress(deviceController.getMaxRetries())
             // Reading stops before the write so cyclic results do not interleave with it.
             deviceController.stopReading()
             writeCalibratedParameters()
             return
         } else {
-            super.changeState(state)
+            super.showStatus2(state)
             return
         }
         startCyclicCommunication(callback)
     }
 
     override fun setupViews() {
-        setupState(
+        dispatchStatus(
             CalibrationState.PREPARING_FOR_CALIBRATION,
             ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
                 .withTitleResources(requestCode, R.string.calibration_preparation_title)
@@ -355,12 +354,12 @@ class CalibrationActivity : BaseConfigurationActivity() {
                     R.string.calibration_exit_button_text
                 ) { this.onBackPressed() }
                 .withForwardButton(R.string.calibration_start_button_text) {
-                    changeState(
+                    showStatus2(
                         CalibrationState.RUNNING_CALIBRATION
                     )
                 }
                 .build())
-        setupState(
+        dispatchStatus(
             CalibrationState.REVIEWING_CALIBRATION_RESULTS,
             ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
                 .withTitleResources(requestCode, R.string.calibration_review_title)
@@ -368,8 +367,8 @@ class CalibrationActivity : BaseConfigurationActivity() {
                     R.string.calibration_exit_button_text
                 ) { this.onBackPressed() }
                 .withForwardButton(R.string.calibration_write_button_text) {
-                    changeState(
-                        CommunicationState.WRITING
+                    showStatus2(
+                        OperationState.WRITING
                     )
                 }
                 .build())
@@ -409,17 +408,17 @@ class CalibrationActivity : BaseConfigurationActivity() {
     }
 
     override fun registerStates() {
-        showState(
-            CommunicationState.READY,
-            StateViewConfig.InfoState()
+        notifyStatus(
+            OperationState.READY,
+            InfoState()
                 .setTitles(requestCode, R.string.calibration_ready_title)
                 .setTitleForMode(R.string.scan_ready_message, R.string.scan_ok_message_converter)
                 .setIconForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation)
                 .createState()
         )
-        showState(
-            CommunicationState.READING,
-            StateViewConfig.ProgressState()
+        notifyStatus(
+            OperationState.READING,
+            ProgressState()
                 .setTitles(requestCode, R.string.scan_progress_title)
                 .setTitleForMode(
                     R.string.scan_progress_message,
@@ -427,18 +426,18 @@ class CalibrationActivity : BaseConfigurationActivity() {
                 )
                 .createState()
         )
-        showState(
-            CommunicationState.CONVERTER_OFF,
-            StateViewConfig.InfoState()
+        notifyStatus(
+            OperationState.CONVERTER_OFF,
+            InfoState()
                 .setTitles(requestCode, R.string.start_view_title_waiting)
                 .setMessage2(R.string.start_view_msg_waiting)
                 .setMessageArgs("?")
                 .setIcon(R.drawable.converter_switch_on_animation)
                 .createState()
         )
-        showState(
-            CommunicationState.CONVERTER_POWER_SAVING,
-            StateViewConfig.InfoState()
+        notifyStatus(
+            OperationState.CONVERTER_POWER_SAVING,
+            InfoState()
                 .setTitles(requestCode, R.string.power_saving_title)
                 .setMessage2(R.string.power_saving_msg)
                 .setIcon(R.drawable.converter_power_saving_animation)
@@ -446,27 +445,27 @@ class CalibrationActivity : BaseConfigurationActivity() {
         )
         // The restart button is added after the state is registered; it resets the connection and
         // returns to READY.
-        stateUi.getState(CommunicationState.CONVERTER_POWER_SAVING).addActionButton(
+        stateManager.getState(OperationState.CONVERTER_POWER_SAVING).setButton(
             R.drawable.ic_restart_nfc, 0,
-            View.OnClickListener { resetConnection(CommunicationState.READY) }, ContextCompat.getColor(this, R.color.graphics_primary)
+            View.OnClickListener { resetConnection(OperationState.READY) }, ContextCompat.getColor(this, R.color.graphics_primary)
         )
-        showState(
-            CommunicationState.CONVERTER_UPDATE,
-            StateViewConfig.ProgressState()
+        notifyStatus(
+            OperationState.CONVERTER_UPDATE,
+            ProgressState()
                 .setTitles(requestCode, R.string.firmware_update_title)
                 .setMessage2(R.string.firmware_update_msg)
                 .createState()
         )
-        showState(
-            CommunicationState.CONVERTER_UPDATE,
-            StateViewConfig.ProgressState()
+        notifyStatus(
+            OperationState.CONVERTER_UPDATE,
+            ProgressState()
                 .setTitles(requestCode, R.string.firmware_update_title)
                 .setMessage2(R.string.firmware_update_msg)
                 .createState()
         )
-        showState(
-            CommunicationState.WRITING,
-            StateViewConfig.ProgressState()
+        notifyStatus(
+            OperationState.WRITING,
+            ProgressState()
                 .setTitles(requestCode, R.string.transmit_progress_title)
                 .setTitleForMode(
                     R.string.transmit_progress_message,
@@ -475,9 +474,9 @@ class CalibrationActivity : BaseConfigurationActivity() {
                 .lock()
                 .createState()
         )
-        showState(
-            CommunicationState.ERROR_TRY_AGAIN,
-            StateViewConfig.ErrorState()
+        notifyStatus(
+            OperationState.ERROR_TRY_AGAIN,
+            ErrorState()
                 .setTitles(requestCode, R.string.communication_error_title)
                 .setTitleForMode(
                     R.string.scan_error_message_try_again,
@@ -485,48 +484,48 @@ class CalibrationActivity : BaseConfigurationActivity() {
                 )
                 .createState()
         )
-        showState(
-            CommunicationState.ERROR_POWER_ON,
-            StateViewConfig.ErrorState()
+        notifyStatus(
+            OperationState.ERROR_POWER_ON,
+            ErrorState()
                 .setTitles(requestCode, R.string.communication_error_title)
                 .setMessage2(R.string.scan_error_message_power_on)
                 .createState()
         )
-        showState(
-            CommunicationState.ERROR_PROFILE_MISMATCH,
-            StateViewConfig.ErrorState()
+        notifyStatus(
+            OperationState.ERROR_PROFILE_MISMATCH,
+            ErrorState()
                 .setTitles(requestCode, R.string.communication_error_title)
                 .setMessage2(R.string.scan_error_message_unsupported_device)
                 .setMessageArgs(getString(R.string.app_name))
                 .createState()
         )
-        showState(
-            CommunicationState.ERROR_WRONG_TYPE,
-            StateViewConfig.ErrorState()
+        notifyStatus(
+            OperationState.ERROR_WRONG_TYPE,
+            ErrorState()
                 .setTitles(requestCode, R.string.transmit_error_wrongType_title)
                 .setTitleForMode(
                     R.string.calibration_error_wrongType_message, R.string.calibration_error_wrongType_message_converter)
                 .setMessageArgs("?", "?")
                 .createState()
         )
-        showState(
-            CommunicationState.ERROR_WRITE_FAILED,
-            StateViewConfig.ErrorState()
+        notifyStatus(
+            OperationState.ERROR_WRITE_FAILED,
+            ErrorState()
                 .setTitles(requestCode, R.string.transmit_error_writeFailed_title)
                 .setTitleForMode(
                     R.string.transmit_error_writeFailed_message, R.string.transmit_error_writeFailed_message_converter)
                 .createState()
         )
-        showState(
-            CommunicationState.ERROR_WRITE_WRONG_POWER_STATE,
-            StateViewConfig.ErrorState()
+        notifyStatus(
+            OperationState.ERROR_WRITE_WRONG_POWER_STATE,
+            ErrorState()
                 .setTitles(requestCode, R.string.transmit_error_writeFailed_title)
                 .setMessage2(R.string.calibration_error_wrongPowerState_message)
                 .createState()
         )
-        showState(
-            CommunicationState.ERROR_WRONG_DEVICE,
-            StateViewConfig.ErrorState()
+        notifyStatus(
+            OperationState.ERROR_WRONG_DEVICE,
+            ErrorState()
                 .setTitles(requestCode, R.string.transmit_error_wrongDevice_title)
                 .setTitleForMode(
                     R.string.calibration_error_wrongDevice_message,
@@ -535,45 +534,45 @@ class CalibrationActivity : BaseConfigurationActivity() {
                 .setMessageArgs("?")
                 .createState()
         )
-        showState(
-            CommunicationState.ERROR_WRONG_POWER_STATE,
-            StateViewConfig.ErrorState()
+        notifyStatus(
+            OperationState.ERROR_WRONG_POWER_STATE,
+            ErrorState()
                 .setTitles(requestCode, R.string.transmit_error_writeFailed_title)
                 .setMessage2(R.string.transmit_error_wrongPowerState_message)
                 .createState()
         )
-        showState(
+        notifyStatus(
             CalibrationState.ERROR_INITIAL_CONFIGURATION_NOT_POWERED,
-            StateViewConfig.ErrorState()
+            ErrorState()
                 .setTitles(requestCode, R.string.calibration_initial_configuration_not_powered_title)
                 .setMessage2(R.string.calibration_initial_configuration_not_powered_message)
                 .createState()
         )
-        showState(
+        notifyStatus(
             CalibrationState.ERROR_INITIAL_CONFIGURATION_IS_READ_ONLY_DEVICE,
-            StateViewConfig.ErrorState()
+            ErrorState()
                 .setTitles(requestCode, R.string.calibration_initial_configuration_read_only_title)
                 .setMessage2(R.string.calibration_initial_configuration_read_only_message)
                 .createState()
         )
-        showState(
-            CommunicationState.ERROR_UNSUPPORTED_TAG,
-            StateViewConfig.ErrorState()
+        notifyStatus(
+            OperationState.ERROR_UNSUPPORTED_TAG,
+            ErrorState()
                 .setTitles(requestCode, R.string.communication_error_title)
                 .setMessage2(R.string.scan_error_message_unsupported_tag)
                 .setMessageArgs(getString(R.string.app_name))
                 .createState()
         )
-        showState(
-            CommunicationState.ERROR_EEPROM_UNINITIALIZED,
-            StateViewConfig.ErrorState()
+        notifyStatus(
+            OperationState.ERROR_EEPROM_UNINITIALIZED,
+            ErrorState()
                 .setTitles(requestCode, R.string.empty)
                 .setMessage2(R.string.scan_error_message_eeprom_uninitialized)
                 .createState()
         )
-        showState(
+        notifyStatus(
             CalibrationState.RUNNING_CALIBRATION,
-            StateViewConfig.ProgressState()
+            ProgressState()
                 .setTitles(requestCode, R.string.calibration_running_title)
                 .setTitleForMode(
                     R.string.scan_progress_message,
@@ -583,7 +582,7 @@ class CalibrationActivity : BaseConfigurationActivity() {
                 .createState()
         )
 
-        stateUi.initialize(false, false, false)
+        stateManager.setPreviewFlags(false, false, false)
     }
 
     private fun setForwardButtonEnabled(enabled: Boolean) {
@@ -681,8 +680,8 @@ class CalibrationActivity : BaseConfigurationActivity() {
             // review state starts no progress of its own.
             if (deviceController.takeSample()) {
                 // cancel the running progress before switching to the review
-                stateUi.cancelProgress()
-                changeState(CalibrationState.REVIEWING_CALIBRATION_RESULTS)
+                stateManager.cancelProgress()
+                showStatus2(CalibrationState.REVIEWING_CALIBRATION_RESULTS)
             }
         }
 

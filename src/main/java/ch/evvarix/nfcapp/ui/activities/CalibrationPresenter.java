@@ -171,14 +171,14 @@ public class CalibrationPresenter {
     }
 
     public void writeConfiguration(Configuration config) {
-        activity.getModel().writeConfiguration(config, inputFilter(), inputFilter());
+        activity.getModel().setConfigurations(config, inputFilter(), inputFilter());
     }
 
     /**
      * complete selects ParameterPropertyFilter; otherwise ValidPropertyFilter is used.
      */
     public void readConfiguration(Configuration configuration, boolean complete, CyclicConfigurationUpdater.CyclicUpdateCallback cyclicUpdateCallback) {
-        deviceCommunicator.readConfigurationDefault(configuration, buildFilter(complete), cyclicUpdateCallback);
+        deviceCommunicator.writeConfigurationOnlyWithDefaults(configuration, buildFilter(complete), cyclicUpdateCallback);
     }
 
     /**
@@ -225,7 +225,7 @@ public class CalibrationPresenter {
     }
 
     public BigDecimal readDisplayValue(DisplayParameter parameter) {
-        Object value = activity.getModel().getDisplayValue(parameter);
+        Object value = activity.getModel().getParameterValue(parameter);
 
         if(value instanceof BigDecimal) {
             return (BigDecimal) value;
@@ -239,7 +239,7 @@ public class CalibrationPresenter {
      * 10 + 20*500/1000 = 20. Three samples at 300 ms without it give 1 + 0 = 1.
      */
     public int estimateDuration(boolean forcedControlUse) {
-        return (forcedControlUse ? 10 : 1) + (calibrationConfiguration.getSampleNumber() * calibrationConfiguration.getContinuousReadIntervalMs() / 1000);
+        return (forcedControlUse ? 10 : 1) + (int) (calibrationConfiguration.getSampleNumber() * calibrationConfiguration.getContinuousReadIntervalMs() / 1000);
     }
 
     public int getMaxRetries() {

@@ -94,10 +94,10 @@ public class ConfigurationActivity extends NfcActivity {
      * second write activity.
      */
     private void startWriteActivity() {
-        getNfcController().unregisterListener(this);
+        getNfcController().removeConnectionListener(this);
         hideKeyboard();
         final Intent intent = TransmitActivity.newTransmitIntent();
-        intent.putExtra("data", modelProvider.get().getEditedConfiguration().toBundle());
+        intent.putExtra("data", modelProvider.get().getConfiguration().toBundle());
 
         putScreenIndex(intent);
         startActivity(intent);
@@ -109,12 +109,12 @@ public class ConfigurationActivity extends NfcActivity {
      */
     private void setupBinder() {
         binder = Binder.create();
-        modelProvider.get().bind(binder);
+        modelProvider.get().bindUi(binder);
 
-        binder.add(preferences4);
-        binder.add(metaData);
-        binder.add(this);
-        binder.bind();
+        binder.bind(preferences4);
+        binder.bind(metaData);
+        binder.bind(this);
+        binder.initialize();
     }
 
     /**
@@ -137,19 +137,19 @@ public class ConfigurationActivity extends NfcActivity {
             final Configuration configuration = (Configuration) BundleData.fromBundle(bundle, this);
 
             if (configurableOption) {
-                modelProvider.get().loadConfigurableConfiguration(
+                modelProvider.get().loadConfiguration(
                     configuration,
                     savedConfig,
-                    configurableMenuHelper.createOptions(configuration.getDeviceProfile())
+                    configurableMenuHelper.buildProfile(configuration.getDeviceProfile())
                 );
             } else {
-                modelProvider.get().loadConfiguration(configuration, savedConfig);
+                modelProvider.get().loadConfiguration(configuration, savedConfig, null);
             }
             // Read after loading, so an edited configuration restored from saved state still
             // counts as a pending change.
             this.hasChanges = modelProvider.get().hasChanges();
             this.metaData = savedConfig == null ? configuration.getMetaData() : savedConfig.getMetaData();
-            this.readOnly = savedConfig == null ? configuration.isReadOnly() : savedConfig.isReadOnly();
+            this.readOnly = savedConfig == null ? configuration.isConnected() : savedConfig.isConnected();
             return true;
         }
         return false;
@@ -162,7 +162,7 @@ public class ConfigurationActivity extends NfcActivity {
     private void updateSwitchState(final SwitchableEditor.SwitchMode oldState, final SwitchableEditor.SwitchMode newState) {
         // The property name is matched by name, so it must stay identical for bound editors to
         // switch.
-        binder.fireValueChange(ValueChangeEvent.createChange(this, "SwitchableValue.SwitchState", oldState, newState));
+        binder.post(ValueChangeEvent.createChange(this, "SwitchableValue.SwitchState", oldState, newState));
     }
 
     /**
@@ -172,12 +172,12 @@ public class ConfigurationActivity extends NfcActivity {
     private void restoreScreenIndex(final Bundle savedInstanceState) {
         final int screenIndex = savedInstanceState != null ? savedInstanceState.getInt("ch.evvarix.nfcapp.ui.activities.GenericConfigurationActivity.screenIndex", -1) : -1;
         if (screenIndex != -1) {
-            modelProvider.get().setScreenIndex(screenIndex);
+            modelProvider.get().selectScreenIndex(screenIndex);
         } else {
             final Bundle callerBundle = getIntent().getBundleExtra("ch.evvarix.nfcapp.ui.activities.TransmitActivity.callerBundle");
             final int optionalScreenIndex = callerBundle != null ? callerBundle.getInt("ch.evvarix.nfcapp.ui.activities.GenericConfigurationActivity.screenIndex", 0) : 0;
             if (optionalScreenIndex != 0) {
-                modelProvider.get().setScreenIndex(optionalScreenIndex);
+                modelProvider.get().selectScreenIndex(optionalScreenIndex);
             }
         }
     }
@@ -193,11 +193,10 @@ public class ConfigurationActivity extends NfcActivity {
     private void shareConfiguration() {
         // Shares the current configuration, not the edited one. refreshUi only offers this while
         // nothing is pending.
-        final Configuration configuration = modelProvider.get().getCurrentConfiguration();
-        shareHelper.setConfiguration(configuration);
+        shareHelper.setDeviceConfiguration(modelProvider.get().getFilter());
 
         final String subject = shareHelper.getSubject();
-        final String contentString = shareHelper.getContent();
+        final String contentString = shareHelper.export();
 
         final Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
@@ -229,13 +228,12 @@ public class ConfigurationActivity extends NfcActivity {
         mode = Mode.NORMAL;
         refreshUi();
         modelProvider.get().setExpertMode(false);
-        modelProvider.get().leaveExpertMode();
+        modelProvider.get().exitEditMode();
     }
 
     private boolean needsWrite() {
         // Called on every refreshUi, so each UI refresh also checks the NFC connection.
-        getNfcController().checkConnection();
-        return hasChanges && modelProvider.get().isWritable();
+        return hasChanges && modelProvider.get().isEditable();
     }
 
     @Override
@@ -302,7 +300,7 @@ public class ConfigurationActivity extends NfcActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (binder != null) {
-            binder.unbind();
+            binder.clear();
         }
     }
 
@@ -312,8 +310,8 @@ public class ConfigurationActivity extends NfcActivity {
 
         if (itemId == R.id.action_email) {
             shareConfiguration();
-        } else if (configurableMenuHelper.handlesMenuItem(item)) {
-            configurableMenuHelper.showOptions(this, modelProvider.get().getCurrentConfiguration().getDeviceData());
+        } else if (configurableMenuHelper.isConfigurableMenuItem(item)) {
+            configurableMenuHelper.showInitialConfiguration(this, modelProvider.get().getInitialConfiguration());
         } else {
             return super.onOptionsItemSelected(item);
         }
@@ -324,8 +322,8 @@ public class ConfigurationActivity extends NfcActivity {
     protected void onPause() {
         // Leaving clears the write-required status and drops the click listener that refers to the
         // model.
-        statusBar.setStatus(new StatusInfo(SyncState.WRITE_DONE));
-        statusBar.setStatusClickListener(null);
+        actionBarHandler.setStatus(new StatusInfo(SyncState.WRITE_DONE));
+        actionBarHandler.setStatusClickListener(null);
         super.onPause();
     }
 
@@ -346,8 +344,8 @@ public class ConfigurationActivity extends NfcActivity {
         // units.
         if (!Maps.difference(units, preferences4.getUnitsByCategory()).areEqual()) {
             units = preferences4.getUnitsByCategory();
-            binder.unbind();
-            modelProvider.get().reset();
+            binder.clear();
+            modelProvider.get().resetView();
             setupBinder();
         } else {
             modelProvider.get().refresh();
@@ -366,7 +364,7 @@ public class ConfigurationActivity extends NfcActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // The keys here must match those read by loadConfiguration and restoreScreenIndex.
-        outState.putBundle("configuration", modelProvider.get().getEditedConfiguration().toBundle());
+        outState.putBundle("configuration", modelProvider.get().getConfiguration().toBundle());
         outState.putInt("ch.evvarix.nfcapp.ui.activities.GenericConfigurationActivity.screenIndex", modelProvider.get().getScreenIndex());
         super.onSaveInstanceState(outState);
     }
@@ -382,7 +380,7 @@ public class ConfigurationActivity extends NfcActivity {
     public void onValueChanged(ValueChangeEvent<?> event) {
         // Ignores events fired while binding and those whose source is not the UI model, such as
         // the switch-state events this activity fires itself.
-        if (binder.isBound() && event.getSource() instanceof UiConfiguration) {
+        if (binder.isInitialized() && event.getSource() instanceof UiConfiguration) {
             this.hasChanges = modelProvider.get().hasChanges();
             refreshUi();
         }
@@ -400,19 +398,19 @@ public class ConfigurationActivity extends NfcActivity {
 
         writeButtonLayout.setVisibility(needsWrite() ? View.VISIBLE : View.GONE);
 
-        configurableMenuHelper.updateMenu(menu, modelProvider.get().getMenuOptions());
+        configurableMenuHelper.updateMenuItem(menu, modelProvider.get().getUiProfile());
 
         /* email menu is only offered without pending changes */
         setMenuItemVisible(R.id.action_email, !hasChanges);
 
         /* handle nfc status bar */
         if (hasChanges) {
-            statusBar.setStatus(new StatusInfo(SyncState.WRITE_REQUIRED));
-            statusBar.setStatusClickListener(v -> modelProvider.get().onStatusClicked());
+            actionBarHandler.setStatus(new StatusInfo(SyncState.WRITE_REQUIRED));
+            actionBarHandler.setStatusClickListener(v -> modelProvider.get().onStatusClicked());
         } else {
-            statusBar.setStatus(new StatusInfo(SyncState.WRITE_DONE));
+            actionBarHandler.setStatus(new StatusInfo(SyncState.WRITE_DONE));
         }
-        statusBar.showStatus(this);
+        actionBarHandler.showStatus(this);
     }
 
     private void beginEdit(final View view) {

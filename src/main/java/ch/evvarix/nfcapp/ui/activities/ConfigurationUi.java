@@ -78,4 +78,18 @@ public interface ConfigurationUi {
      * The returned object must answer isPropertyVisible for the result handler's filtering.
      */
     UiConfiguration getFilter();
+
+    int getScreenIndex();
+
+    boolean hasChanges();
+
+    void undoChanges();
+
+    void onStatusClicked();
+
+    void showReadOnlyHint();
+
+    void hideNotification();
+
+    void setActive(boolean active);
 }

@@ -123,7 +123,7 @@ public class FirmwareUpdateController {
      * Opens the connection settings activity.
      */
     private void openConnectionSettings() {
-        activity.startActivity(ConnectionSettingsActivity.Companion.createStartIntent(activity.getApplicationContext()));
+        activity.startActivity(ConnectionSettingsActivity.createIntent(activity.getApplicationContext()));
     }
 
     /**

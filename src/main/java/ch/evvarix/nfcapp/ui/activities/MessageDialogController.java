@@ -94,7 +94,6 @@ public class MessageDialogController {
 	}
 
 	private String getPreviewLabel() {
-		preferences.getServerSetting();
 		return null;
 	}
 
@@ -162,7 +161,7 @@ public class MessageDialogController {
 	 * flag again.
 	 */
 	private void updateKeepScreenOn(DeviceStatus state) {
-		if (state.isInProgress()) {
+		if (state.isSupported()) {
 			this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		} else {
 			this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -211,7 +210,7 @@ public class MessageDialogController {
 	 * ready nor success.
 	 */
 	private void updateConnectionSettingsVisibility(DeviceStatus state) {
-		boolean connectionSettingsButtonEnabled = connectionSettingsAllowed && !state.isInProgress() && !state.isReady() && !state.isSuccess();
+		boolean connectionSettingsButtonEnabled = connectionSettingsAllowed && !state.isSupported() && !state.isReady() && !state.isEnabled();
 		connectionSettingsLayout.setVisibility(!connectionSettingsButtonEnabled ? View.GONE : View.VISIBLE);
 	}
 
@@ -261,7 +260,7 @@ public class MessageDialogController {
 
 		// Stop any running animation before switching content, whichever branch follows.
 		clearIcon();
-		if (currentState.isInProgress()) {
+		if (currentState.isSupported()) {
 			// An in-progress state restarts from 0, so a following startProgress never continues
 			// from an old value.
 			cancelProgress();
@@ -332,13 +331,13 @@ public class MessageDialogController {
 	 */
 	public void pauseProgress() {
 		if (progressTask != null) {
-			progressTask.pause();
+			progressTask.pauseTimer();
 		}
 	}
 
 	public void resumeProgress() {
 		if (progressTask != null) {
-			progressTask.resume();
+			progressTask.startTimer();
 		}
 	}
 
@@ -365,17 +364,17 @@ public class MessageDialogController {
 
 	public void cancelProgress() {
 		if (progressTask != null) {
-			progressTask.stop();
+			progressTask.requestStop();
 		}
 	}
 
 	public void applyScreenStyle() {
-		screenStyler.applyStyle(activity, false);
+		screenStyler.updateCloudStatusInfo(activity, false);
 	}
 
 	public void updateProgress(int status) {
 		if (progressTask != null) {
-			progressTask.update(status);
+			progressTask.setDuration(status);
 		}
 	}
 

@@ -38,7 +38,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Base activity handling the NFC and converter connection states.
  */
-public abstract class NfcBaseActivity extends NfcActivity implements StateVisitor, UsbHelper.ConverterEventListener {
+public abstract class NfcBaseActivity extends NfcActivity implements StateVisitor, FirmwareUpdateController.UpdateRequestListener {
 
     /**
      * Logger for the connection-state transitions in this base class.
@@ -53,14 +53,14 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
     @Inject CompatibilityNotice warnings;
     @Inject DeviceProfileLoader profileManager;
     @Inject NfcConnection converterInfo;
-    @Inject SettingsStore settingsStore;
+    @Inject CloudStateUiHandler settingsStore;
     @Inject Vibrator vibrator;
-    @Inject UsbHelper usbHelper;
+    @Inject FirmwareUpdateController usbHelper;
 
     // set once the deferred release has been handed out on pause; cleared again on resume
     private final AtomicBoolean pendingDisconnect = new AtomicBoolean(false);
     private boolean awaitingUser = false;
-    private StateManager stateManager;
+    private MessageDialogController stateManager;
     private final NfcAvailabilityDialog connectionSettingsHelper = new NfcAvailabilityDialog(this, new NfcAvailabilityDialog.OpenConnectionSettingsInfo(R.string.connection_settings, this::openConnectionSettings));
 
 
@@ -78,10 +78,10 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
         super.onCreate(savedInstanceState);
 
         setContentView(getLayoutResId());
-        stateManager = new StateManager(this, settingsStore, preferences2);
+        stateManager = new MessageDialogController(this, settingsStore, preferences2);
 
         registerStates();
-        getStateManager().setState(ConverterState.READY);
+        getStateManager().setState(OperationState.READY);
     }
 
     @Override
@@ -132,7 +132,7 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
                 connectionSettingsHelper.showDialog(preferences2.isBluetoothAvailable());
             }
             if (getStateManager().getCurrentState().isError()) {
-                getStateManager().setState(ConverterState.READY);
+                getStateManager().setState(OperationState.READY);
             }
         }
         if (!getStateManager().getCurrentState().isSupported()) {
@@ -162,9 +162,8 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
     }
 
     private void onReady() {
-        preferences2.setSelectedTag(null);
         refreshStatus2();
-        getStateManager().setState(ConverterState.READY);
+        getStateManager().setState(OperationState.READY);
     }
 
     @Override
@@ -173,9 +172,9 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
         // tryPowerSaving returns true only after asking usbHelper for an update, and only when the
         // connection supports NFC.
         if (tryPowerSaving()) {
-            getStateManager().setState(ConverterState.CONVERTER_POWER_SAVING);
+            getStateManager().setState(OperationState.CONVERTER_POWER_SAVING);
         } else {
-            resetConnection(ConverterState.READY);
+            resetConnection(OperationState.READY);
         }
     }
 
@@ -199,11 +198,11 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
     }
 
     private void openConnectionSettings() {
-        startActivity(ConnectionSettingsActivity.createStartIntent(getApplicationContext()));
+        startActivity(ConnectionSettingsActivity.createIntent(getApplicationContext()));
     }
 
     private void onRestartNfcClicked(View b) {
-        resetConnection(ConverterState.READY);
+        resetConnection(OperationState.READY);
     }
 
     private void onRetryNfcClicked(View b) {
@@ -221,7 +220,7 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
     /**
      * Only states that block back navigation get the retry button.
      */
-    private boolean isNotDisabled(Map.Entry<DeviceStatus, StateManager.StateDisplay> e) {
+    private boolean isNotDisabled(Map.Entry<DeviceStatus, MessageDialogController.DialogState> e) {
         return !isDismissable(e.getKey());
     }
 
@@ -251,7 +250,7 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
     @Override
     public void pause() {
         awaitingUser = false;
-        getStateManager().setState(ConverterState.CONVERTER_POWER_SAVING);
+        getStateManager().setState(OperationState.CONVERTER_POWER_SAVING);
         tryPowerSaving();
     }
 
@@ -260,7 +259,7 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
         // awaitingUser set by an auto-start connect means the user must still act, so the screen
         // shows CONVERTER_OFF.
         if (awaitingUser || !getStateManager().getCurrentState().isConnected()) {
-            getStateManager().setState(ConverterState.CONVERTER_OFF);
+            getStateManager().setState(OperationState.CONVERTER_OFF);
         }
         awaitingUser = (false);
         usbHelper.cancelUpdate();
@@ -268,7 +267,7 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
 
     @Override
     public void onUpdateRequested(int timeout) {
-        getStateManager().setState(ConverterState.CONVERTER_UPDATE);
+        getStateManager().setState(OperationState.CONVERTER_UPDATE);
         getStateManager().startProgress(timeout);
     }
 
@@ -286,88 +285,88 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
             if (isPreferenceNfcEnabled()) {
                 connectDevice(shouldAutoConnect());
             } else {
-                stateManager.setState(ConverterState.READY);
+                stateManager.setState(OperationState.READY);
             }
         }
     }
 
     protected void registerStates() {
-        stateManager.addState(ConverterState.READING, new ProgressState()
+        stateManager.registerState(OperationState.READING, new ProgressState()
                 .setTitles(R.string.scan_progress_title, R.string.empty)
                 .setTitleForMode(R.string.scan_progress_message, R.string.scan_progress_message_converter)
                 .createState());
-        stateManager.addState(ConverterState.CONVERTER_OFF, new InfoState()
+        stateManager.registerState(OperationState.CONVERTER_OFF, new InfoState()
                 .setTitles(R.string.start_view_title_waiting, R.string.empty)
                 .setMessage2(R.string.start_view_msg_waiting)
                 .setMessageArgs(new String[]{"?"})
                 .setIcon(R.drawable.converter_switch_on_animation)
                 .createState());
-        stateManager.addState(ConverterState.CONVERTER_POWER_SAVING, new InfoState()
+        stateManager.registerState(OperationState.CONVERTER_POWER_SAVING, new InfoState()
                 .setTitles(R.string.power_saving_title, R.string.empty)
                 .setMessage2(R.string.power_saving_msg)
                 .setIcon(R.drawable.converter_power_saving_animation)
                 .createState());
         // getState needs the state added just above, so this call must stay after addState.
-        stateManager.getState(ConverterState.CONVERTER_POWER_SAVING).setButton(R.drawable.ic_restart_nfc, 0, this::onRestartNfcClicked, androidx.core.content.ContextCompat.getColor(this, R.color.graphics_primary));
-        stateManager.addState(ConverterState.CONVERTER_UPDATE, new ProgressState()
+        stateManager.getState(OperationState.CONVERTER_POWER_SAVING).setButton(R.drawable.ic_restart_nfc, 0, this::onRestartNfcClicked, androidx.core.content.ContextCompat.getColor(this, R.color.graphics_primary));
+        stateManager.registerState(OperationState.CONVERTER_UPDATE, new ProgressState()
                 .setTitles(R.string.empty, R.string.firmware_update_title)
                 .setMessage2(R.string.firmware_update_msg)
                 .createState());
-        stateManager.addState(ConverterState.WRITING, new ProgressState()
+        stateManager.registerState(OperationState.WRITING, new ProgressState()
                 .setTitles(R.string.transmit_progress_title, R.string.empty)
                 .setTitleForMode(R.string.transmit_progress_message, R.string.transmit_progress_message_converter)
                 .createState());
-        stateManager.addState(ConverterState.ERROR_TRY_AGAIN, new ErrorState()
+        stateManager.registerState(OperationState.ERROR_TRY_AGAIN, new ErrorState()
                 .setTitles(R.string.scan_error_title, R.string.empty)
                 .setTitleForMode(R.string.scan_error_message_try_again, R.string.scan_error_message_try_again_converter)
                 .createState());
-        stateManager.addState(ConverterState.ERROR_POWER_ON, new ErrorState()
+        stateManager.registerState(OperationState.ERROR_POWER_ON, new ErrorState()
                 .setTitles(R.string.scan_error_title, R.string.empty)
                 .setMessage2(R.string.scan_error_message_power_on)
                 .createState());
-        stateManager.addState(ConverterState.ERROR_PROFILE_MISMATCH, new ErrorState()
+        stateManager.registerState(OperationState.ERROR_PROFILE_MISMATCH, new ErrorState()
                 .setTitles(R.string.scan_error_title, R.string.empty)
                 .setMessage2(R.string.scan_error_message_unsupported_device)
                 .setMessageArgs(new String[]{getString(R.string.app_name)})
                 .createState());
-        stateManager.addState(ConverterState.ERROR_WRONG_TYPE, new ErrorState()
+        stateManager.registerState(OperationState.ERROR_WRONG_TYPE, new ErrorState()
                 .setTitles(R.string.transmit_error_wrongType_title, R.string.empty)
                 .setMessage2(R.string.transmit_error_wrongType_message)
                 .setMessageArgs(new String[]{"?", "?"})
                 .createState());
-        stateManager.addState(ConverterState.ERROR_WRITE_FAILED, new ErrorState()
+        stateManager.registerState(OperationState.ERROR_WRITE_FAILED, new ErrorState()
                 .setTitles(R.string.transmit_error_writeFailed_title, R.string.empty)
                 .setTitleForMode(R.string.transmit_error_writeFailed_message, R.string.transmit_error_writeFailed_message_converter)
                 .createState());
-        stateManager.addState(ConverterState.ERROR_WRITE_WRONG_POWER_STATE, new ErrorState()
+        stateManager.registerState(OperationState.ERROR_WRITE_WRONG_POWER_STATE, new ErrorState()
                 .setTitles(R.string.transmit_error_writeFailed_title, R.string.empty)
                 .setMessage2(R.string.transmit_error_wrongPowerState_message)
                 .createState());
-        stateManager.addState(ConverterState.ERROR_VALUES_NOT_SET, new ErrorState()
+        stateManager.registerState(OperationState.ERROR_VALUES_NOT_SET, new ErrorState()
                 .setTitles(R.string.transmit_error_writeValuesNotWritten_title, R.string.empty)
                 .setMessage2(R.string.transmit_error_writeValuesNotWritten_message)
                 .setMessageArgs(new String[]{"?"})
                 .createState());
-        stateManager.addState(ConverterState.ERROR_WRONG_DEVICE, new ErrorState()
+        stateManager.registerState(OperationState.ERROR_WRONG_DEVICE, new ErrorState()
                 .setTitles(R.string.transmit_error_wrongDevice_title, R.string.empty)
                 .setTitleForMode(R.string.transmit_error_wrongDevice_message, R.string.transmit_error_wrongDevice_message_converter)
                 .setMessageArgs(new String[]{"?", "?"})
                 .createState());
-        stateManager.addState(ConverterState.ERROR_WRONG_POWER_STATE, new ErrorState()
+        stateManager.registerState(OperationState.ERROR_WRONG_POWER_STATE, new ErrorState()
                 .setTitles(R.string.transmit_error_writeFailed_title, R.string.empty)
                 .setMessage2(R.string.transmit_error_wrongPowerState_message)
                 .createState());
-        stateManager.addState(ConverterState.ERROR_UNSUPPORTED_TAG, new ErrorState()
+        stateManager.registerState(OperationState.ERROR_UNSUPPORTED_TAG, new ErrorState()
                 .setTitles(R.string.scan_error_title, R.string.empty)
                 .setMessage2(R.string.scan_error_message_unsupported_tag)
                 .setMessageArgs(new String[]{getString(R.string.app_name)})
                 .createState());
-        stateManager.addState(ConverterState.ERROR_EEPROM_UNINITIALIZED, new ErrorState()
+        stateManager.registerState(OperationState.ERROR_EEPROM_UNINITIALIZED, new ErrorState()
                 .setTitles(R.string.scan_error_title, R.string.empty)
                 .setMessage2(R.string.scan_error_message_eeprom_uninitialized)
                 .createState());
         // Runs after every addState so setup sees the full set of states.
-        stateManager.setupStates(preferences2.isBluetoothAvailable(), true, true);
+        stateManager.setPreviewFlags(preferences2.isBluetoothAvailable(), true, true);
     }
 
     protected boolean isConverterConnected() {
@@ -435,7 +434,7 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
     protected boolean isPowerSaving() {
         // True only when the connection does not support NFC. tryPowerSaving requires the opposite
         // to start power saving.
-        return isPreferenceNfcEnabled() && !connection.supportsNfc() && getStateManager().getCurrentState() == ConverterState.CONVERTER_POWER_SAVING;
+        return isPreferenceNfcEnabled() && !connection.supportsNfc() && getStateManager().getCurrentState() == OperationState.CONVERTER_POWER_SAVING;
     }
 
     /**
@@ -478,13 +477,13 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
         return calculateProgress(i, limit, false, true);
     }
 
-    public StateManager getStateManager() {
+    public MessageDialogController getStateManager() {
         return stateManager;
     }
 
     public void showOverlayMessage(String message) {
         // The overlay text is only set while resumed; hideOverlay works in any state.
-        if (isResumed()) {
+        if (isActivityResumed()) {
             TextView messageView = getOverlayText();
             messageView.setText(message);
             messageView.setVisibility(View.VISIBLE);
@@ -525,8 +524,8 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
     }
 
     private void updateRetryMessages(boolean active) {
-        for (Map.Entry<DeviceStatus, StateManager.StateDisplay> e : stateManager.filterStates(this::isNotDisabled)) {
-            StateManager.StateDisplay d = e.getValue();
+        for (Map.Entry<DeviceStatus, MessageDialogController.DialogState> e : stateManager.filterStates(this::isNotDisabled)) {
+            MessageDialogController.DialogState d = e.getValue();
             if (d != null) {
                 if (active) {
                     // An inactive pass clears the button with zeros and a null listener.
@@ -546,18 +545,18 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
         }
         String handlerName;
         if (isPreferenceNfcEnabled()) {
-            handlerName = preferences2.getProtocolHandler().getDisplayName();
+            handlerName = preferences2.getProtocolHandler().getName();
         } else {
             // "?" stands in for the handler name when the NFC preference is off.
             handlerName = "?";
         }
-        if (getStateManager().getState(ConverterState.CONVERTER_OFF) != null) {
-            getStateManager().getState(ConverterState.CONVERTER_OFF).setMessageArgs(handlerName);
+        if (getStateManager().getState(OperationState.CONVERTER_OFF) != null) {
+            getStateManager().getState(OperationState.CONVERTER_OFF).setMessageArgs(handlerName);
         }
         if (warnings.isNoticeApplicable()) {
-            getStateManager().getState(ConverterState.READY).setButton(R.drawable.ic_health_status_large_warn, R.string.important_notice_title, this::onHealthWarningClicked, androidx.core.content.ContextCompat.getColor(this, R.color.error));
+            getStateManager().getState(OperationState.READY).setButton(R.drawable.ic_health_status_large_warn, R.string.important_notice_title, this::onHealthWarningClicked, androidx.core.content.ContextCompat.getColor(this, R.color.error));
         } else {
-            getStateManager().getState(ConverterState.READY).setButton(0, 0, null, 0);
+            getStateManager().getState(OperationState.READY).setButton(0, 0, null, 0);
         }
         onStatusUpdated();
         boolean active = isNfcHandlingActive();
@@ -573,7 +572,7 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
     }
 
 
-    private void retryScan() {
+    protected void retryScan() {
         // A null state enables NFC without changing the displayed state.
         resetConnection(null);
         connectDevice(true);
@@ -585,7 +584,7 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
 
     /**
      * Builds a StateDisplay. Resource strings are resolved when a setter is called, while
-     * mode-dependent values are chosen by ModeSelector through the supplied lambda.
+     * mode-dependent values are chosen by EnumStateProvider through the supplied lambda.
      */
     public abstract class StateBuilder {
         String title;
@@ -596,14 +595,14 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
         boolean locked = false;
 
         public StateBuilder setIcon(int id) {
-            iconSource = new ValueSource<>(id);
+            iconSource = new InstanceFactory<>(id);
             return this;
         }
 
         public StateBuilder setMessage2(int id) {
             // Fills titleSource, not message; a later setTitleForMode or setTitleSource replaces
             // it.
-            titleSource = new ValueSource<>(getResources().getString(id));
+            titleSource = new InstanceFactory<>(getResources().getString(id));
             return this;
         }
 
@@ -613,9 +612,9 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
         }
 
         public StateBuilder setIconForMode(int directNfcIcon, int converterIcon) {
-            iconSource = new ModeSelector<>(() -> fallbackMode(),
-                    new Pair<>(Mode.DIRECT_NFC, new ValueSource<>(directNfcIcon)),
-                    new Pair<>(Mode.CONVERTER, new ValueSource<>(converterIcon)));
+            iconSource = new EnumStateProvider<>(() -> fallbackMode(),
+                    new Pair<>(Mode.DIRECT_NFC, new InstanceFactory<>(directNfcIcon)),
+                    new Pair<>(Mode.CONVERTER, new InstanceFactory<>(converterIcon)));
             return this;
         }
 
@@ -652,12 +651,12 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
         /**
          * Same rule as currentMode: the NFC preference on means CONVERTER.
          */
-        private Object fallbackMode() {
+        private Mode fallbackMode() {
             if (isPreferenceNfcEnabled()) return Mode.CONVERTER;
             else return Mode.DIRECT_NFC;
         }
 
-        private Object currentMode() {
+        private Mode currentMode() {
             if (isPreferenceNfcEnabled()) return Mode.CONVERTER;
             else return Mode.DIRECT_NFC;
         }
@@ -667,9 +666,9 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
          * the selector is queried.
          */
         public StateBuilder setTitleForMode(int directNfcTitle, int converterTitle) {
-            titleSource = new ModeSelector<>(() -> currentMode(),
-                    new Pair<>(Mode.DIRECT_NFC, new ValueSource<>(getResources().getString(directNfcTitle))),
-                    new Pair<>(Mode.CONVERTER, new ValueSource<>(getResources().getString(converterTitle))));
+            titleSource = new EnumStateProvider<>(() -> currentMode(),
+                    new Pair<>(Mode.DIRECT_NFC, new InstanceFactory<>(getResources().getString(directNfcTitle))),
+                    new Pair<>(Mode.CONVERTER, new InstanceFactory<>(getResources().getString(converterTitle))));
             return this;
         }
 
@@ -677,16 +676,16 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
 
         }
 
-        public abstract StateManager.StateDisplay createState();
+        public abstract MessageDialogController.DialogState createState();
     }
 
     public class ProgressState extends StateBuilder {
 
         @Override
-        public StateManager.StateDisplay createState() {
+        public MessageDialogController.DialogState createState() {
             // The last argument is the negation of locked.
-            StateManager.StateDisplay display = new StateManager.StateDisplay(title, message, titleSource, iconSource, messageArgs, !locked);
-            StateManager.applyProgressStyle(NfcBaseActivity.this, display);
+            MessageDialogController.DialogState display = new MessageDialogController.DialogState(title, message, titleSource, iconSource, messageArgs, !locked);
+            MessageDialogController.applyProgressStyle(NfcBaseActivity.this, display);
             return display;
         }
     }
@@ -694,9 +693,9 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
     public class InfoState extends StateBuilder {
 
         @Override
-        public StateManager.StateDisplay createState() {
-            StateManager.StateDisplay display = new StateManager.StateDisplay(title, message, titleSource, iconSource, messageArgs, !locked);
-            StateManager.applyInfoStyle(NfcBaseActivity.this, display);
+        public MessageDialogController.DialogState createState() {
+            MessageDialogController.DialogState display = new MessageDialogController.DialogState(title, message, titleSource, iconSource, messageArgs, !locked);
+            MessageDialogController.applyReadyStyle(NfcBaseActivity.this, display);
             return display;
         }
     }
@@ -704,13 +703,13 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
     public class ErrorState extends StateBuilder {
 
         @Override
-        public StateManager.StateDisplay createState() {
+        public MessageDialogController.DialogState createState() {
             // Error states without an explicit icon get ic_attention.
             if (iconSource == null) {
-                iconSource = new ValueSource<>(R.drawable.ic_attention);
+                iconSource = new InstanceFactory<>(R.drawable.ic_attention);
             }
-            StateManager.StateDisplay display = new StateManager.StateDisplay(title, message, titleSource, iconSource, messageArgs, !locked);
-            StateManager.applyErrorStyle(NfcBaseActivity.this, display);
+            MessageDialogController.DialogState display = new MessageDialogController.DialogState(title, message, titleSource, iconSource, messageArgs, !locked);
+            MessageDialogController.applyErrorStyle(NfcBaseActivity.this, display);
             return display;
         }
     }

@@ -25,6 +25,6 @@ public final class RequestDebugPermissionsInjector implements MembersInjector<Re
 
   public static void injectPreferences(RequestDebugPermissionsActivity instance,
       ApplicationPreferences applicationPreferences) {
-    instance.applicationPreferences = applicationPreferences;
+    instance.applicationPrefs = applicationPreferences;
   }
 }

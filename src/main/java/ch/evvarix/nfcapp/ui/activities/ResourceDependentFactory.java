@@ -6,7 +6,7 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-public final class ResourceDependentFactory implements Factory<TouchAreaManager> {
+public final class ResourceDependentFactory implements Factory<TouchDelegateRegistry> {
   private final Provider<Resources> resourcesProvider;
 
   public ResourceDependentFactory(Provider<Resources> resourcesProvider) {
@@ -14,10 +14,10 @@ public final class ResourceDependentFactory implements Factory<TouchAreaManager>
   }
 
   /**
-   * Reads resources on each call, so every get() builds a new TouchAreaManager.
+   * Reads resources on each call, so every get() builds a new TouchDelegateRegistry.
    */
   @Override
-  public TouchAreaManager get() {
+  public TouchDelegateRegistry get() {
     return newInstance(resourcesProvider.get());
   }
 
@@ -25,7 +25,7 @@ public final class ResourceDependentFactory implements Factory<TouchAreaManager>
     return new ResourceDependentFactory(resourcesProvider);
   }
 
-  public static TouchAreaManager newInstance(Resources resources) {
-    return new TouchAreaManager(resources);
+  public static TouchDelegateRegistry newInstance(Resources resources) {
+    return new TouchDelegateRegistry(resources);
   }
 }

@@ -87,19 +87,19 @@ public class ScanActivity extends NfcBaseActivity implements DeviceStateListener
         // Base states come first; the converter states below are added on top of them.
         super.registerStates();
 
-        getStateManager().registerState(ConverterState.READY, new StateBuilder()
+        getStateManager().registerState(OperationState.READY, new InfoState()
                 .setTitles(R.string.scan_ok_title, R.string.empty)
                 .setTitleForMode(R.string.scan_ready_message, R.string.scan_ok_message_converter)
                 .setIconForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation).createState());
 
-        getStateManager().registerState(ConverterState.NFC_TAG_CONNECTED, new StateBuilder()
+        getStateManager().registerState(OperationState.NFC_TAG_CONNECTED, new InfoState()
                 .setTitles(R.string.scan_ok_title, R.string.empty)
                 .setMessage2(R.string.power_saving_msg)
                 .setIcon(R.drawable.converter_power_saving_animation).createState());
 
         // This lookup must follow the registration above, because it fetches the NFC_TAG_CONNECTED
         // state that was just registered.
-        getStateManager().getState(ConverterState.NFC_TAG_CONNECTED)
+        getStateManager().getState(OperationState.NFC_TAG_CONNECTED)
                 .setButton(R.drawable.ic_restart_nfc, 0, this::onRetryClicked, androidx.core.content.ContextCompat.getColor(this, R.color.graphics_primary));
 
     }
@@ -124,9 +124,9 @@ public class ScanActivity extends NfcBaseActivity implements DeviceStateListener
     }
 
     protected void addDebugMenuItems(Menu menu) {
-        if (loginConfig.isDebugMode()) {
+        if (getPreferences().isDebugModeActive()) {
             getMenuInflater().inflate(R.menu.dummy_scan_menu, menu);
-            if (getPreferences().isConverterAvailable()) {
+            if (getPreferences().isBluetoothAvailable()) {
                 getMenuInflater().inflate(R.menu.dummy_scan_menu_converter, menu);
             }
 
@@ -169,7 +169,7 @@ public class ScanActivity extends NfcBaseActivity implements DeviceStateListener
     protected void addOptionsMenu(Menu menu) {
         // Debug entries are rebuilt only in debug mode; addDebugMenuItems checks the mode again
         // itself.
-        if (loginConfig.isDebugMode()) {
+        if (getPreferences().isDebugModeActive()) {
             removeDebugMenu(menu);
             addDebugMenuItems(menu);
         }
@@ -229,16 +229,16 @@ public class ScanActivity extends NfcBaseActivity implements DeviceStateListener
             return;
         }
         scanInProgress = true;
-        getStateManager().setState(ConverterState.READING);
+        getStateManager().setState(OperationState.READING);
         scanFuture = nfcReader.schedule(new ReadCallback());
         startReadingAnimation();
     }
 
     private void onTagDetected() {
-        if (getNfcStatus().isTagDetected()) {
+        if (getNfcController().isTagConnected()) {
             startScan();
         } else {
-            getStateManager().setState(ConverterState.READY);
+            getStateManager().setState(OperationState.READY);
         }
     }
 
@@ -272,29 +272,29 @@ public class ScanActivity extends NfcBaseActivity implements DeviceStateListener
         }
         switch (item.getItemId()) {
             case R.id.dummyMenu_showReady:
-                getStateManager().setState(ConverterState.READY);
+                getStateManager().setState(OperationState.READY);
                 return true;
             case R.id.dummyMenu_showReading:
-                getStateManager().setState(ConverterState.READING);
+                getStateManager().setState(OperationState.READING);
                 startReadingAnimation();
                 return true;
             case R.id.dummyMenu_showConverterOff:
-                getStateManager().setState(ConverterState.CONVERTER_OFF);
+                getStateManager().setState(OperationState.CONVERTER_OFF);
                 return true;
             case R.id.dummyMenu_showConverterPowerSaving:
-                getStateManager().setState(ConverterState.CONVERTER_POWER_SAVING);
+                getStateManager().setState(OperationState.CONVERTER_POWER_SAVING);
                 return true;
             case R.id.dummyMenu_showReadError_tryAgain:
-                getStateManager().setState(ConverterState.ERROR_TRY_AGAIN);
+                getStateManager().setState(OperationState.ERROR_TRY_AGAIN);
                 return true;
             case R.id.dummyMenu_showReadError_unsupportedTag:
-                getStateManager().setState(ConverterState.ERROR_UNSUPPORTED_TAG);
+                getStateManager().setState(OperationState.ERROR_UNSUPPORTED_TAG);
                 return true;
             case R.id.dummyMenu_showReadError_unsupportedDevice:
-                getStateManager().setState(ConverterState.ERROR_PROFILE_MISMATCH);
+                getStateManager().setState(OperationState.ERROR_PROFILE_MISMATCH);
                 return true;
             case R.id.dummyMenu_showReadError_powerOn:
-                getStateManager().setState(ConverterState.ERROR_POWER_ON);
+                getStateManager().setState(OperationState.ERROR_POWER_ON);
                 return true;
 
         }
@@ -305,26 +305,22 @@ public class ScanActivity extends NfcBaseActivity implements DeviceStateListener
     @Override
     protected void onPause() {
         super.onPause();
-
-        // In background - stop receiving new nfc detections:
-        nfcForegroundDispatch.disable(this);
+        getNfcController().removeStateListener(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-
-        // Foreground again - enable receiving new nfc detections for this activity
-        nfcForegroundDispatch.enable(this);
+        getNfcController().addStateListener(this);
 
         // Power-saving with a tag present starts a read at once. Otherwise a state is set only
         // when no scan is running, and power-saving without a tag keeps the current state.
-        if (getNfcStatus().isTagDetected() && isConverterPowerSaving()) {
+        if (getNfcController().isTagConnected() && isPowerSaving()) {
             startScan();
-        } else if (getNfcStatus().isTagDetected() && (!isConverterPowerSaving() && !scanInProgress)) {
-            getStateManager().setState(ConverterState.NFC_TAG_CONNECTED);
-        } else if (!isConverterPowerSaving() && !scanInProgress) {
-            getStateManager().setState(ConverterState.READY);
+        } else if (getNfcController().isTagConnected() && (!isPowerSaving() && !scanInProgress)) {
+            getStateManager().setState(OperationState.NFC_TAG_CONNECTED);
+        } else if (!isPowerSaving() && !scanInProgress) {
+            getStateManager().setState(OperationState.READY);
         }
         // Profiles reload on AsyncTask's thread pool, off the main thread, each time the screen
         // resumes.
@@ -349,8 +345,8 @@ public class ScanActivity extends NfcBaseActivity implements DeviceStateListener
         super.startActivity(intent);
         // getComponent is null for implicit intents, so only explicit launches of
         // ConfigurationActivity switch the state to READING, and only when it is not already set.
-        if (getStateManager().getCurrentState() != ConverterState.READING && intent.getComponent() != null && ConfigurationActivity.class.getName().equals(intent.getComponent().getClassName())) {
-            getStateManager().setState(ConverterState.READING);
+        if (getStateManager().getCurrentState() != OperationState.READING && intent.getComponent() != null && ConfigurationActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            getStateManager().setState(OperationState.READING);
         }
     }
 
@@ -378,12 +374,12 @@ public class ScanActivity extends NfcBaseActivity implements DeviceStateListener
         finishScan();
 
         // Priority: power-saving first, then tag still present, then ready.
-        if (isConverterPowerSaving()) {
-            getStateManager().setState(ConverterState.CONVERTER_POWER_SAVING);
-        } else if (getNfcStatus().isTagDetected()) {
-            getStateManager().setState(ConverterState.NFC_TAG_CONNECTED);
+        if (isPowerSaving()) {
+            getStateManager().setState(OperationState.CONVERTER_POWER_SAVING);
+        } else if (getNfcController().isTagConnected()) {
+            getStateManager().setState(OperationState.NFC_TAG_CONNECTED);
         } else {
-            getStateManager().setState(ConverterState.READY);
+            getStateManager().setState(OperationState.READY);
         }
     }
 
@@ -393,7 +389,7 @@ public class ScanActivity extends NfcBaseActivity implements DeviceStateListener
 
         // ERROR_TRY_AGAIN is the default; the branches below may replace it, and the early returns
         // keep it.
-        getStateManager().setState(ConverterState.ERROR_TRY_AGAIN);
+        getStateManager().setState(OperationState.ERROR_TRY_AGAIN);
         if (result.isPresent()) {
             // An explicit status from the caller wins over any state taken from the exception.
             getStateManager().setState(result.get());
@@ -401,13 +397,13 @@ public class ScanActivity extends NfcBaseActivity implements DeviceStateListener
             ConnectionException readWriteException = (ConnectionException) exception;
             switch (readWriteException.getRemedy()) {
                 case TURN_POWER_ON:
-                    getStateManager().setState(ConverterState.ERROR_POWER_ON);
+                    getStateManager().setState(OperationState.ERROR_POWER_ON);
                     break;
                 case PROFILE_MISMATCH:
-                    getStateManager().setState(ConverterState.ERROR_PROFILE_MISMATCH);
+                    getStateManager().setState(OperationState.ERROR_PROFILE_MISMATCH);
                     break;
                 case UNSUPPORTED_TAG:
-                    getStateManager().setState(ConverterState.ERROR_UNSUPPORTED_TAG);
+                    getStateManager().setState(OperationState.ERROR_UNSUPPORTED_TAG);
                     break;
                 case WRONG_SERIAL_NUMBER:
                 case WRONG_DEVICE_TYPE:
@@ -416,15 +412,15 @@ public class ScanActivity extends NfcBaseActivity implements DeviceStateListener
                     // try-again.
                     if (exception instanceof ConnectionException.WrongDeviceTypeException) {
                         ConnectionException.WrongDeviceTypeException wrongDeviceTypeException = (ConnectionException.WrongDeviceTypeException) exception;
-                        setStateText(ConverterState.ERROR_WRONG_TYPE, wrongDeviceTypeException.getExpectedType(), wrongDeviceTypeException.getActualType());
-                        getStateManager().setState(ConverterState.ERROR_WRONG_TYPE);
+                        setStateText(OperationState.ERROR_WRONG_TYPE, new String[]{wrongDeviceTypeException.getExpectedType(), wrongDeviceTypeException.getActualType()});
+                        getStateManager().setState(OperationState.ERROR_WRONG_TYPE);
                     } else {
                         return;
                     }
 
                     break;
                 case EEPROM_UNINITIALIZED:
-                    getStateManager().setState(ConverterState.ERROR_EEPROM_UNINITIALIZED);
+                    getStateManager().setState(OperationState.ERROR_EEPROM_UNINITIALIZED);
                     break;
                 default:
                     LOG.debug2("Ignoring ReadWriteException cause on scan failed: %s", readWriteException.getRemedy());

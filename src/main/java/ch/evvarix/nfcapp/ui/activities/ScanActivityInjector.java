@@ -42,7 +42,7 @@ public final class ScanActivityInjector implements MembersInjector<ScanActivity>
 
   public static void injectDeviceProfileFactory(ScanActivity instance,
       DeviceProfileLoader deviceProfileFactory) {
-    instance.deviceProfileFactory = deviceProfileFactory;
+    instance.deviceRepository = deviceProfileFactory;
   }
 
   public static void injectConfigurationFactory(ScanActivity instance,

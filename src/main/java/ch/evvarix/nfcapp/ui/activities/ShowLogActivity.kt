@@ -19,12 +19,12 @@ import androidx.core.content.ContextCompat
 import androidx.documentfile.provider.DocumentFile
 import ch.evvarix.nfcapp.application.ApplicationPreferences
 import ch.ergon.android.util.AppLog
-import ch.ergon.android.util.FileSharingUtil
+import ch.ergon.android.util.shareTextWithFile
+import ch.ergon.android.util.zipFiles
 import ch.ergon.android.util.LogCategory
 import ch.ergon.android.util.logback.LogPathPropertyDefiner
 import ch.ergon.android.util.saf.SafTools
 import dagger.android.AndroidInjection
-import de.trox.flowcheck.BuildConfig
 import de.trox.flowcheck.R
 import java.io.File
 import javax.inject.Inject
@@ -35,19 +35,20 @@ import javax.inject.Inject
  */
 class ShowLogActivity : BaseActionBarActivity() {
 	companion object {
+		private const val FLAVOR = "evvarixAssistant"
 		private val excludedExtensions = setOf(".xml", ".yaml", ".jpg", ".png")
 		private val errorLogPattern = Regex("(\\[)(\\d{4}-\\d{2}-\\d{2} )(\\d{2}:\\d{2}:\\d{2})(.\\d{3})( GMT\\+\\d\\d:\\d\\d\\] )(\\[)(.*)(\\])( ERROR)( PE)?")
 		private val warnLogPattern = Regex("(\\[)(\\d{4}-\\d{2}-\\d{2} )(\\d{2}:\\d{2}:\\d{2})(.\\d{3})( GMT\\+\\d\\d:\\d\\d\\] )(\\[)(.*)(\\])( WARN)(  PE)?")
 		private val logger = AppLog.TaggedLogger(ShowLogActivity::class.java)
 
 		fun openErrorLog(context: Context, prefs: ApplicationPreferences) {
-			if (prefs.isShowLogOnErrorsEnabled) {
+			if (prefs.isShowLogOnErrorsEnabled()) {
 				launch(context, LogCategory.ERROR)
 			}
 		}
 
 		fun openProfileErrorLog(context: Context, prefs: ApplicationPreferences) {
-			if (prefs.isShowLogOnErrorsEnabled) {
+			if (prefs.isShowLogOnErrorsEnabled()) {
 				launch(context, LogCategory.PROFILE_ERROR)
 			}
 		}
@@ -80,7 +81,7 @@ class ShowLogActivity : BaseActionBarActivity() {
 
 	private val filePrefix: String
 		get() = when {
-			BuildConfig.FLAVOR == "evvarixAssistant" -> "Evvarix_Assistant_"
+			FLAVOR == "evvarixAssistant" -> "Evvarix_Assistant_"
 			else -> "ZoneEase_"
 		}
 
@@ -153,7 +154,7 @@ class ShowLogActivity : BaseActionBarActivity() {
 			safTools.listFilenamesArray(folder, logPath)
 			.asSequence()
 			.filter { filename -> filename.endsWith(".log") && filename.contains(filePrefix) }
-			.filter { filename -> filename.contains(type.fileDiscriminator) }
+			.filter { filename -> filename.contains(type.label) }
 			.firstOrNull()
 		} catch (e: Exception) {
 			logger.errorWithException(e, "failure scanning directory for external profiles")
@@ -205,7 +206,7 @@ class ShowLogActivity : BaseActionBarActivity() {
 						.copyTo(cacheFile.outputStream())
 				sharedFileNames.add(it)
 				val subject = "%s log".format(appFlavour)
-				FileSharingUtil.shareTextWithFile(this, cacheFile, subject, deviceInfo)
+				shareTextWithFile(this, cacheFile, subject, deviceInfo)
 			} catch (e: Exception) {
 				logger.errorWithException(e, "Error on sharing current logFile")
 			}
@@ -226,9 +227,9 @@ class ShowLogActivity : BaseActionBarActivity() {
 			if (streams.isEmpty()) {
 				showInfoDialog("No log files available.")
 			} else {
-				FileSharingUtil.zipFiles(streams, cacheFile.outputStream())
+				zipFiles(streams, cacheFile.outputStream())
 				val subject = "%s logs".format(appFlavour)
-				FileSharingUtil.shareTextWithFile(this, cacheFile, subject, deviceInfo)
+				shareTextWithFile(this, cacheFile, subject, deviceInfo)
 			}
 		} catch (e: Exception) {
 			logger.errorWithException(e, "Error on sharing compressed logFiles")
@@ -248,9 +249,9 @@ class ShowLogActivity : BaseActionBarActivity() {
 			if (streams.isEmpty()) {
 				showInfoDialog("No external profiles available.")
 			} else {
-				FileSharingUtil.zipFiles(streams, cacheFile.outputStream())
+				zipFiles(streams, cacheFile.outputStream())
 				val subject = "%s profiles".format(appFlavour)
-				FileSharingUtil.shareTextWithFile(this, cacheFile, subject, deviceInfo)
+				shareTextWithFile(this, cacheFile, subject, deviceInfo)
 			}
 		} catch (e: Exception) {
 			logger.errorWithException(e, "Error on sharing compressed profiles")
@@ -344,6 +345,7 @@ class ShowLogActivity : BaseActionBarActivity() {
 
 	override fun onNewIntent(intent: Intent) {
 		super.onNewIntent(intent)
+		intent.getStringExtra("logFileType")?.let { logFileType = LogCategory.valueOf(it) }
 		// Closes the screen when no matching log exists or it cannot be read.
 		if (!loadLogIntoView()) {
 			finish()
@@ -355,7 +357,7 @@ class ShowLogActivity : BaseActionBarActivity() {
 			R.id.action_share_log -> shareCurrentLog()
 			R.id.action_share_all_logs -> shareAllLogs()
 			R.id.action_share_all_profiles -> shareAllProfiles()
-			else -> throw UnsupportedOperationException("Unknown action item id: ${item.itemId}")
+			else -> return super.onOptionsItemSelected(item)
 		}
 		return true
 	}

@@ -10,7 +10,7 @@ public final class ShowLogActivity_MembersInjector implements MembersInjector<Sh
      * Each method assigns one field directly; values are stored as given, with no checks.
      */
     public static void injectPreferences(ShowLogActivity instance, ApplicationPreferences preferences) {
-        instance.preferences = preferences;
+        instance.prefs = preferences;
     }
 
     public static void injectSafTools(ShowLogActivity instance, SafTools safTools) {

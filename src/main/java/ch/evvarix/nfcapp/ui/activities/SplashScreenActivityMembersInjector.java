@@ -12,11 +12,11 @@ import dagger.MembersInjector;
 public final class SplashScreenActivityMembersInjector implements MembersInjector<SplashScreenActivity> {
   public static void injectPreferences(SplashScreenActivity instance,
       ApplicationPreferences preferences) {
-    instance.preferences = preferences;
+    instance.applicationPrefs = preferences;
   }
 
   public static void injectProfileFactory(SplashScreenActivity instance,
       DeviceProfileLoader profileFactory) {
-    instance.profileFactory = profileFactory;
+    instance.deviceProfileFactory = profileFactory;
   }
 }

@@ -31,14 +31,14 @@ class TouchDelegateRegistry(resources: Resources) {
     fun applyTouchDelegates(screen: Screen) {
         val switchables = switchablesByScreen[screen] ?: return
         val firstSwitchable = switchables.firstOrNull() ?: return
-        val linearLayout = firstSwitchable.containerView ?: return
+        val linearLayout = firstSwitchable.view ?: return
 
         // Deferred until after layout, so hit rects hold real positions. The first switchable's
         // container is only used to post.
         linearLayout.post {
 
             switchables.forEach { switchable ->
-                val parent = switchable.containerView
+                val parent = switchable.view
                 val editorView = switchable.displayView
                 val hitRect = Rect()
                 editorView.getHitRect(hitRect)

@@ -68,7 +68,7 @@ public class TransmitActivity extends NfcBaseActivity {
 	protected void addOptionsMenu(Menu menu) {
 		// The dummy menus exist only with debug options enabled; the converter scan menu also
 		// needs Bluetooth.
-		if (debugOptions.isEnabled()) {
+		if (getPreferences().isDebugModeActive()) {
 			removeDebugMenu(menu);
 			getMenuInflater().inflate(R.menu.dummy_transmit_menu, menu);
 			if (getPreferences().isBluetoothAvailable()) {
@@ -79,8 +79,8 @@ public class TransmitActivity extends NfcBaseActivity {
 
 	private void onTransmitDone() {
 		stopProgress();
-		closeConnection();
-		refreshScreen();
+		releaseDevice();
+		getStateManager().render();
 	}
 
 	private void stopProgress() {
@@ -92,7 +92,7 @@ public class TransmitActivity extends NfcBaseActivity {
 	 */
 	protected void onTransmitFailed() {
 		onTransmitDone();
-		getStateManager().setState(ConverterState.ERROR_WRITE_FAILED);
+		getStateManager().setState(OperationState.ERROR_WRITE_FAILED);
 	}
 
 	/**
@@ -120,10 +120,10 @@ public class TransmitActivity extends NfcBaseActivity {
 		DeviceStatus currentState = getStateManager().getCurrentState();
 		// Prevents a reconnect or resume from restarting a write that is running or already
 		// succeeded.
-		if (currentState != ConverterState.WRITING && getStateManager().getCurrentState() != ConverterState.SUCCESS) {
+		if (currentState != OperationState.WRITING && getStateManager().getCurrentState() != OperationState.SUCCESS) {
 			// The state is set first so render resets the bar before updateWriteProgress starts a
 			// new timer.
-			getStateManager().setState(ConverterState.WRITING);
+			getStateManager().setState(OperationState.WRITING);
 			startTransmit();
 			updateWriteProgress(configuration);
 		}
@@ -133,7 +133,7 @@ public class TransmitActivity extends NfcBaseActivity {
 	 * Transmits the current configuration to the converter.
 	 */
 	protected void startTransmit() {
-		transmitFuture = transmitter.transmit(configuration, new TransmitCallback());
+		transmitFuture = transmitter.submitWithCallback(configuration, new TransmitCallback());
 	}
 
 	protected boolean readConfigurationExtra() {
@@ -188,10 +188,10 @@ public class TransmitActivity extends NfcBaseActivity {
 
 		switch (item.getItemId()) {
 			case R.id.dummyMenu_showWriteError:
-				getStateManager().setState(ConverterState.ERROR_WRITE_FAILED);
+				getStateManager().setState(OperationState.ERROR_WRITE_FAILED);
 				return true;
 			case R.id.dummyMenu_showWriteError_wrongPowerState:
-				getStateManager().setState(ConverterState.ERROR_WRITE_WRONG_POWER_STATE);
+				getStateManager().setState(OperationState.ERROR_WRITE_WRONG_POWER_STATE);
 				return true;
 			case R.id.dummyMenu_showWrongDevice:
 				String message = "";
@@ -199,21 +199,21 @@ public class TransmitActivity extends NfcBaseActivity {
 					message = configuration.getSerialNumber()
 							.getValue();
 				}
-				setStateText(ConverterState.ERROR_WRONG_DEVICE, new String[]{message});
-				getStateManager().setState(ConverterState.ERROR_WRONG_DEVICE);
+				setStateText(OperationState.ERROR_WRONG_DEVICE, new String[]{message});
+				getStateManager().setState(OperationState.ERROR_WRONG_DEVICE);
 				return true;
 			case R.id.dummyMenu_showReady:
-				getStateManager().setState(ConverterState.READY);
+				getStateManager().setState(OperationState.READY);
 				return true;
 			case R.id.dummyMenu_showWriting:
-				getStateManager().setState(ConverterState.WRITING);
+				getStateManager().setState(OperationState.WRITING);
 				updateWriteProgress(configuration);
 				return true;
 			case R.id.dummyMenu_showConverterPowerSaving:
-				getStateManager().setState(ConverterState.CONVERTER_POWER_SAVING);
+				getStateManager().setState(OperationState.CONVERTER_POWER_SAVING);
 				return true;
 			case R.id.dummyMenu_showConverterOff:
-				getStateManager().setState(ConverterState.CONVERTER_OFF);
+				getStateManager().setState(OperationState.CONVERTER_OFF);
 				return true;
 			case R.id.dummyMenu_showReadBack:
 				onTransmitSuccess(configuration);
@@ -230,12 +230,12 @@ public class TransmitActivity extends NfcBaseActivity {
 
 		// Connected: start writing; unconnected converter without power: show it off; power
 		// saving: reset to ready.
-		if (getDeviceConnection().isConnected()) {
+		if (getNfcController().isTagConnected()) {
 			refreshWritingState();
-		} else if( usesConverter() && ! connection.isPowered()) {
-			getStateManager().setState(ConverterState.CONVERTER_OFF);
+		} else if( isPreferenceNfcEnabled() && ! connection.isConnected()) {
+			getStateManager().setState(OperationState.CONVERTER_OFF);
 		} else if (isPowerSaving()) {
-			resetConnection(ConverterState.READY);
+			resetConnection(OperationState.READY);
 		}
 	}
 
@@ -267,47 +267,47 @@ public class TransmitActivity extends NfcBaseActivity {
 
 		LOG.warnAndEnableProfiling("Transmit failed (%s): %s", ExceptionMessages.writeFailureMessage(exception), Throwables.getStackTraceAsString(exception));
 
-		getVibrator().vibrate(VibrationTask.doublePulsePattern());
+		getNfcSettings().vibrate(VibrationTask.doublePulsePattern());
 
 		// findCause searches the cause chain, so a wrapped wrong-device error wins over the remedy
 		// switch.
 		ConnectionException.WrongDeviceTypeException wrongDeviceTypeException = ExceptionMessages.findCause(exception, ConnectionException.WrongDeviceTypeException.class);
 		if (wrongDeviceTypeException != null) {
-			setStateText(ConverterState.ERROR_WRONG_DEVICE, new String[]{wrongDeviceTypeException.getExpectedType()});
-			getStateManager().setState(ConverterState.ERROR_WRONG_DEVICE);
+			setStateText(OperationState.ERROR_WRONG_DEVICE, new String[]{wrongDeviceTypeException.getExpectedType()});
+			getStateManager().setState(OperationState.ERROR_WRONG_DEVICE);
 		} else if (exception instanceof ConnectionException) {
 			switch (((ConnectionException) exception).getRemedy()) {
 				case TURN_POWER_ON:
-					getStateManager().setState(ConverterState.ERROR_POWER_ON);
+					getStateManager().setState(OperationState.ERROR_POWER_ON);
 					break;
 				case WRONG_DEVICE_TYPE:
 				case WRONG_SERIAL_NUMBER:
 					if (exception instanceof ConnectionException.WrongDeviceTypeException) {
-						setStateText(ConverterState.ERROR_WRONG_DEVICE, new String[]{((ConnectionException.WrongDeviceTypeException) exception).getExpectedType()});
+						setStateText(OperationState.ERROR_WRONG_DEVICE, new String[]{((ConnectionException.WrongDeviceTypeException) exception).getExpectedType()});
 					}
-					getStateManager().setState(ConverterState.ERROR_WRONG_DEVICE);
+					getStateManager().setState(OperationState.ERROR_WRONG_DEVICE);
 					break;
 				case PROFILE_MISMATCH:
-					getStateManager().setState(ConverterState.ERROR_PROFILE_MISMATCH);
+					getStateManager().setState(OperationState.ERROR_PROFILE_MISMATCH);
 					break;
 				case UNSUPPORTED_TAG:
-					getStateManager().setState(ConverterState.ERROR_UNSUPPORTED_TAG);
+					getStateManager().setState(OperationState.ERROR_UNSUPPORTED_TAG);
 					break;
 				case WRONG_POWER_STATE:
-					getStateManager().setState(ConverterState.ERROR_WRONG_POWER_STATE);
+					getStateManager().setState(OperationState.ERROR_WRONG_POWER_STATE);
 					break;
 				case NOT_ALL_VALUES_WRITTEN:
 					// The arguments must be set on the registered style before setState, because
 					// render formats the message then.
-					getStateManager().getState(ConverterState.ERROR_VALUES_NOT_SET).setMessageArgs(exception.getMessage());
-					getStateManager().setState(ConverterState.ERROR_VALUES_NOT_SET);
+					getStateManager().getState(OperationState.ERROR_VALUES_NOT_SET).setMessageArgs(exception.getMessage());
+					getStateManager().setState(OperationState.ERROR_VALUES_NOT_SET);
 					break;
 				default:
-					getStateManager().setState(ConverterState.ERROR_WRITE_FAILED);
+					getStateManager().setState(OperationState.ERROR_WRITE_FAILED);
 					break;
 			}
 		} else {
-			getStateManager().setState(ConverterState.ERROR_WRITE_FAILED);
+			getStateManager().setState(OperationState.ERROR_WRITE_FAILED);
 		}
 	}
 

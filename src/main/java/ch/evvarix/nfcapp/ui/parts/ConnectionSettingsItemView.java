@@ -16,7 +16,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import ch.evvarix.nfcapp.devcom.impl.converter.ConverterInfo;
-import ch.ergon.android.util.TaggedLogger;
+import ch.ergon.android.util.AppLog.TaggedLogger;
 import ch.ergon.android.util.ui.StringUtils;
 import ch.ergon.android.util.ui.ViewUtils;
 

@@ -12,14 +12,14 @@ public final class PowerIconMapping {
     private static class PowerStateMapper implements Converter<Boolean, Integer> {
 
         @Override
-        public Boolean parse2(Integer value) {
+        public Boolean parse(Integer value) {
             // Only the power-on id gives true. Any other id gives false, and a null Integer throws
             // when unboxed.
             return (value == R.drawable.ic_power_on);
         }
 
         @Override
-        public Integer format2(Boolean value) {
+        public Integer format(Boolean value) {
             // A null Boolean throws NullPointerException when unboxed.
             return value ? R.drawable.ic_power_on : R.drawable.ic_power_off;
         }

@@ -57,7 +57,7 @@ public final class SwitchableValueEditor<V> implements SwitchableEditor<V> {
     }
 
     @Override
-    public View getRootView() {
+    public View getView() {
         return viewHolder.getRoot();
     }
 
@@ -111,7 +111,7 @@ public final class SwitchableValueEditor<V> implements SwitchableEditor<V> {
 
     @Override
     @ValueChange(propertyName = "SwitchableValue.SwitchState")
-    public void onSwitchStateChange(ValueChangeEvent<SwitchableEditor.SwitchState> change) {
+    public void onSwitchStateChange(ValueChangeEvent<SwitchableEditor.SwitchMode> change) {
         delegate.onSwitchStateChange(change);
     }
 

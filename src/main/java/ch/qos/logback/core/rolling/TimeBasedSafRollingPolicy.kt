@@ -102,7 +102,7 @@ open class TimeBasedSafRollingPolicy<E>(
           cleanUpFuture = archiveRemover!!.cleanAsynchronously(now)
         }
       }
-    } else if (!super.isUnboundedTotalSizeCap) {
+    } else if (!super.isUnboundedTotalSizeCap()) {
       addWarn("'maxHistory' is not set, ignoring 'totalSizeCap' option with value [" + totalSizeCap + "]")
     }
 

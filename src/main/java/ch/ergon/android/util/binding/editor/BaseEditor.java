@@ -10,13 +10,13 @@ import ch.ergon.android.util.binding.ValueChangeEvent;
 import ch.ergon.android.util.binding.annotation.LateBind;
 import ch.ergon.android.util.binding.annotation.ValueChange;
 import ch.ergon.android.util.binding.editor.InputEditor.EditState;
-import ch.ergon.android.util.TaggedLogger;
+import ch.ergon.android.util.AppLog.TaggedLogger;
 
 import com.google.common.base.Objects;
 
 /**
  * Base for editors that show a value of type V in a view as type D, mapped by the Converter's
- * format2 and parse2. A transformation and a state listener must be set before values are shown or
+ * format and parse. A transformation and a state listener must be set before values are shown or
  * states change, since both are used directly.
  */
 public abstract class BaseEditor<V, D> implements BoundEditor<V>
@@ -60,7 +60,7 @@ public abstract class BaseEditor<V, D> implements BoundEditor<V>
         log.debug2("[%s] display value initialized", boundName);
     }
 
-    public void setStateListener(@Nullable final EditorStateListener stateListener)
+    public void setStateRenderer(@Nullable final EditorStateListener stateListener)
     {
         this.stateListener = stateListener;
     }
@@ -72,13 +72,13 @@ public abstract class BaseEditor<V, D> implements BoundEditor<V>
     }
 
     @Override
-    public View getView2()
+    public View getView()
     {
         return view;
     }
 
     @Nullable
-    public EditorStateListener getStateListener()
+    public EditorStateListener getStateRenderer()
     {
         return stateListener;
     }
@@ -114,7 +114,7 @@ public abstract class BaseEditor<V, D> implements BoundEditor<V>
     public V getValue()
     {
         D uiValue = readFromView();
-        return transformation.parse2(uiValue);
+        return transformation.parse(uiValue);
     }
 
     protected abstract D readFromView();
@@ -184,7 +184,7 @@ public abstract class BaseEditor<V, D> implements BoundEditor<V>
 
     protected void showValue(final V newValue)
     {
-        D formatted = transformation.format2(newValue);
+        D formatted = transformation.format(newValue);
         writeToView(formatted);
         log.debug2("[%s] set value on ui to %s (%s)", boundName, formatted, getClass().getSimpleName());
     }

@@ -24,7 +24,7 @@ public interface BoundEditor<V> {
      *
      * @return the view managed by this editor
      */
-    View getView2();
+    View getView();
 
     /**
      * Binds to a value with the given name.

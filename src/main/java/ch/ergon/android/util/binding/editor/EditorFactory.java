@@ -39,8 +39,8 @@ public class EditorFactory
     {
         TextEditor<BigDecimal> editor = new TextEditor<BigDecimal>(editText);
         editor.configure(inputType, maxDigits, Charsets.US_ASCII);
-        editor.setTransformation(Converters.bigDecimalConverter);
-        editor.setStateListener(new ColorUpdater(editText, styles));
+        editor.setTransformation(ValueConverters.bigDecimalConverter);
+        editor.setStateRenderer(new ColorUpdater(editText, styles));
         return editor;
     }
 
@@ -79,7 +79,7 @@ public class EditorFactory
      */
     public BoundEditor<BigDecimal> createDecimalDisplay(final TextView textView)
     {
-        return createDisplay(textView, Converters.defaultBigDecimalConverter);
+        return createDisplay(textView, ValueConverters.defaultBigDecimalConverter);
     }
 
     public InputEditor<BigDecimal> createUnsignedDecimalEditor(final EditText editText, final int maxDigits)
@@ -87,8 +87,8 @@ public class EditorFactory
         TextEditor<BigDecimal> editor = new TextEditor<BigDecimal>(editText);
         // Decimal point allowed, no sign.
         editor.configure(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, maxDigits, Charsets.US_ASCII);
-        editor.setTransformation(Converters.bigDecimalConverter);
-        editor.setStateListener(new ColorUpdater(editText, styles));
+        editor.setTransformation(ValueConverters.bigDecimalConverter);
+        editor.setStateRenderer(new ColorUpdater(editText, styles));
         return editor;
     }
 
@@ -107,7 +107,7 @@ public class EditorFactory
     {
         TextFieldEditor<V> editor = new TextFieldEditor<V>(textView);
         editor.setTransformation(transformation);
-        editor.setStateListener(new ColorUpdater(editor.getTextView(), styles));
+        editor.setStateRenderer(new ColorUpdater(editor.getTextView(), styles));
         return editor;
     }
 
@@ -121,13 +121,13 @@ public class EditorFactory
         TextEditor<T> editor = new TextEditor<T>(editText);
         editor.configure(inputType, maxCharacters, charset);
         editor.setTransformation(converter);
-        editor.setStateListener(new ColorUpdater(editText, styles));
+        editor.setStateRenderer(new ColorUpdater(editText, styles));
         return editor;
     }
 
     public <E> BoundEditor<E> createSetDisplay(final TextView textView, final Set<E> values)
     {
-        Converter<E, String> converter = Converters.mappedConverter(values, textView.getContext());
+        Converter<E, String> converter = ValueConverters.mappedConverter(values, textView.getContext());
         return createDisplay(textView, converter);
     }
 
@@ -137,11 +137,11 @@ public class EditorFactory
      */
     public <E> InputEditor<E> createSetEditor(final Spinner spinner, final Set<E> values)
     {
-        final Converter<E, String> converter = Converters.enumConverter(values, spinner.getContext());
+        final Converter<E, String> converter = ValueConverters.enumConverter(values, spinner.getContext());
         final SpinnerEditor<E> editor = new SpinnerEditor<E>(spinner);
         editor.setTransformation(converter);
         editor.configure(values);
-        editor.setStateListener(new ColorUpdater(spinner, styles));
+        editor.setStateRenderer(new ColorUpdater(spinner, styles));
         return editor;
     }
 
@@ -166,8 +166,8 @@ public class EditorFactory
         // Both sign and decimal point are allowed.
         int type = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL;
         editor.configure(type, maxDigits, Charsets.US_ASCII);
-        editor.setTransformation(Converters.bigDecimalConverter);
-        editor.setStateListener(new ColorUpdater(editText, styles));
+        editor.setTransformation(ValueConverters.bigDecimalConverter);
+        editor.setStateRenderer(new ColorUpdater(editText, styles));
         return editor;
     }
 
@@ -194,13 +194,13 @@ public class EditorFactory
 
     public BoundEditor<String> createTextDisplay(final TextView textView)
     {
-        return createDisplay(textView, Converters.defaultStringConverter);
+        return createDisplay(textView, ValueConverters.defaultStringConverter);
     }
 
     public InputEditor<String> createTextEditor(final EditText editText, final int maxCharacters, final int inputType,
                     final Charset charset)
     {
-        return createEditor(editText, maxCharacters, inputType, Converters.stringConverter, charset);
+        return createEditor(editText, maxCharacters, inputType, ValueConverters.stringConverter, charset);
     }
 
     public SwitchableEditor<String> createTextSwitchable(final ViewSwitcher viewSwitcher, final int maxCharacters, final int inputType,
@@ -218,7 +218,7 @@ public class EditorFactory
     protected <V> SwitchableEditor<V> createSwitchable(final ViewSwitcher viewSwitcher, final int applied, final InputEditor<V> editor,
                     final BoundEditor<V> display)
     {
-        final SwitchableEditor2<V> switchable = new SwitchableEditor2<V>(viewSwitcher);
+        final SwitchableEditorImpl<V> switchable = new SwitchableEditorImpl<V>(viewSwitcher);
         switchable.init(display, editor);
         applySwitchFlag(switchable, applied);
         return switchable;

@@ -18,7 +18,7 @@ public class ImageEditor<V> extends BaseEditor<V, Integer>
 
     private ImageView getImageView()
     {
-        return (ImageView) getView2();
+        return (ImageView) getView();
     }
 
     @Override

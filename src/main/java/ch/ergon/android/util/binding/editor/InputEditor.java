@@ -18,9 +18,9 @@ public interface InputEditor<V> extends BoundEditor<V>
         UNINITIALIZED, INITIALIZED, CHANGED, EDITING;
     }
 
-    void setStateListener(EditorStateListener listener);
+    void setStateRenderer(EditorStateListener listener);
 
-    EditorStateListener getStateListener();
+    EditorStateListener getStateRenderer();
 
     @InitBinding
     void onInitBinding(Binder binder);

@@ -15,7 +15,7 @@ import ch.ergon.android.util.binding.StatusEvent;
 import ch.ergon.android.util.binding.ValueChangeEvent;
 import ch.ergon.android.util.binding.annotation.InitBinding;
 import ch.ergon.android.util.binding.annotation.ValueChange;
-import ch.ergon.android.util.TaggedLogger;
+import ch.ergon.android.util.AppLog.TaggedLogger;
 import ch.ergon.android.util.ui.ViewUtils;
 
 import com.google.common.base.Objects;
@@ -68,7 +68,7 @@ public class SpinnerEditor<V> extends BaseEditor<V, String> implements InputEdit
         Preconditions.checkState(converter != null, "Must set a transformation before call to configureEditor()");
         final List<String> displays = new ArrayList<>();
         for (V object : values) {
-            displays.add(converter.format2(object));
+            displays.add(converter.format(object));
         }
         return displays;
     }
@@ -184,7 +184,7 @@ public class SpinnerEditor<V> extends BaseEditor<V, String> implements InputEdit
     }
 
     protected Spinner getSpinner() {
-        return (Spinner) getView2();
+        return (Spinner) getView();
     }
 
     @ValueChange(propertyName = "?")

@@ -36,7 +36,7 @@ public interface SwitchableEditor<V> extends InputEditor<V> {
 
     View getDisplayView();
 
-    View getEditView();
+    View getEditorView();
 
     @ValueChange(propertyName = "?")
     @Override

@@ -53,8 +53,8 @@ public class SwitchableEditorImpl<V> implements SwitchableEditor<V> {
      * Requires init to have run first, because editField is unset before that.
      */
     @Override
-    public void setStateListener(EditorStateListener listener) {
-        editField.setStateListener(listener);
+    public void setStateRenderer(EditorStateListener listener) {
+        editField.setStateRenderer(listener);
     }
 
     @Override
@@ -64,12 +64,12 @@ public class SwitchableEditorImpl<V> implements SwitchableEditor<V> {
 
     @Override
     public View getDisplayView() {
-        return editField.getView();
+        return displayField.getView();
     }
 
     @Override
-    public View getEditView() {
-        return displayField.getView();
+    public View getEditorView() {
+        return editField.getView();
     }
 
     @Override
@@ -78,8 +78,8 @@ public class SwitchableEditorImpl<V> implements SwitchableEditor<V> {
     }
 
     @Override
-    public EditorStateListener getStateListener() {
-        return editField.getStateListener();
+    public EditorStateListener getStateRenderer() {
+        return editField.getStateRenderer();
     }
 
     /**
@@ -93,9 +93,9 @@ public class SwitchableEditorImpl<V> implements SwitchableEditor<V> {
 
         // install coloring state listener: extends provided listener adding coloring of a TextView
         TextView valueView = (TextView) displayField.getView();
-        EditorStateListener stateListener = editField.getStateListener();
+        EditorStateListener stateListener = editField.getStateRenderer();
         EditorTextStyler styler = new EditorTextStyler(stateListener, valueView);
-        setStateListener(styler);
+        setStateRenderer(styler);
     }
 
     @Override

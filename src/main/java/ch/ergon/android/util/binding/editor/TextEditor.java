@@ -17,7 +17,7 @@ import ch.ergon.android.util.binding.StatusEvent;
 import ch.ergon.android.util.binding.ValueChangeEvent;
 import ch.ergon.android.util.binding.annotation.InitBinding;
 import ch.ergon.android.util.binding.annotation.ValueChange;
-import ch.ergon.android.util.TaggedLogger;
+import ch.ergon.android.util.AppLog.TaggedLogger;
 import ch.ergon.android.util.ui.InputFilters;
 import ch.ergon.android.util.ui.MaxBytesInputFilter;
 import ch.ergon.android.util.ui.ViewUtils;
@@ -231,7 +231,7 @@ public class TextEditor<V> extends BaseEditor<V, String> implements InputEditor<
 
     protected EditText getEditText()
     {
-        return (EditText) getView2();
+        return (EditText) getView();
     }
 
     @Override

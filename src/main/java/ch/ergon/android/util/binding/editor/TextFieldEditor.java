@@ -23,7 +23,7 @@ public class TextFieldEditor<V> extends BaseEditor<V, String> {
     }
 
     @Override
-    protected void writeValue(String newValue) {
+    protected void writeToView(String newValue) {
         getTextView().setText(newValue);
         // Runs after setText so the refresh sees the new text.
         refreshState();

@@ -212,7 +212,7 @@ public final class ValueConverters {
 
         public MappedConverter(String nullText, Context context) {
             super(nullText);
-            this.nameProvider = ((BaseApplication) context.getApplicationContext()).getApplicationComponent().getResourceStringResolver();
+            this.nameProvider = ((BaseApplication) context.getApplicationContext()).getComponent().getResourceStringResolver();
             this.valuesByName = new HashMap<String, E>();
             this.unmappedValues = new HashSet<E>();
         }

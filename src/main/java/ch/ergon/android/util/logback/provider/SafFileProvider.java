@@ -9,6 +9,7 @@ import ch.ergon.android.util.saf.SafFile;
 import ch.ergon.android.util.saf.SafTools;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.io.FilenameFilter;
 
 /**
@@ -87,7 +88,7 @@ public final class SafFileProvider implements RollingFileProvider {
         if (!(filter == null)) {
             throw new IllegalArgumentException("no filter may be specified");
         }
-        return ((SafFile) dir).listFiles();
+        return ((SafFile) dir).listFiles((FileFilter) null);
     }
 
 }

@@ -1,6 +1,7 @@
 package ch.evvarix.nfcapp.devcom.impl.ams;
 
 import ch.evvarix.nfcapp.devcom.impl.TagConnection;
+import ch.evvarix.nfcapp.devcom.impl.TagIoException;
 import ch.evvarix.nfcapp.devcom.impl.TagNotConnectedException;
 import ch.ergon.android.util.AppLog;
 
@@ -39,14 +40,16 @@ public final class AmsCommand {
      * @return response byte array
      * @throws TagNotConnectedException in case of the connection to NFC tag has been lost
      */
-    public byte[] transceive(TagConnection tag) {
+    public byte[] transceive(TagConnection tag) throws TagIoException {
         try {
             return tag.transceive(instructionBytes);
-        } catch (final TagNotConnectedException exception) {
-            log.debug2("Closing NFC tag instance to suppress further transceive operations on hardware tag");
-            // The tag is closed before rethrowing so that no later command on this connection
-            // reaches the hardware.
-            tag.close();
+        } catch (final Exception exception) {
+            if (exception instanceof TagNotConnectedException) {
+                log.debug2("Closing NFC tag instance to suppress further transceive operations on hardware tag");
+                // The tag is closed before rethrowing so that no later command on this connection
+                // reaches the hardware.
+                tag.close();
+            }
             // The original exception is rethrown so callers still see the lost connection.
             throw exception;
         }

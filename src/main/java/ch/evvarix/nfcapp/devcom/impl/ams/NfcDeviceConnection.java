@@ -73,7 +73,7 @@ public final class NfcDeviceConnection implements DeviceSession {
         WITHOUT_READBACK
     }
 
-    private static final AppLog.Logger logger = new AppLog.Logger(NfcDeviceConnection.class);
+    private static final AppLog.TaggedLogger logger = new AppLog.TaggedLogger(NfcDeviceConnection.class);
 
     private static final long WRITE_DATA_PAUSE = 200L;
 
@@ -461,7 +461,7 @@ public final class NfcDeviceConnection implements DeviceSession {
 
                 transparentResponse = readTransparentResponse();
 
-                if (MpMessageType.CODEC.isPending(transparentResponse) || !isTransparentReady(transparentResponse)) {
+                if (MpMessageType.MpFrameBuilder.isPending(transparentResponse) || !isTransparentReady(transparentResponse)) {
                     if (transparentEllapsed.elapsed(TimeUnit.MILLISECONDS) > DELAYED_ANSWER_MAX_DURATION) {
                         throw new AmsProtocolException("Timeout on Transparent Response");
                     }
@@ -469,7 +469,7 @@ public final class NfcDeviceConnection implements DeviceSession {
                     continue;
                 }
 
-                MpMessageType mpMessageType = MpMessageType.CODEC.fromResponse(transparentResponse);
+                MpMessageType mpMessageType = MpMessageType.MpFrameBuilder.getMessageType(transparentResponse);
                 logger.debug2("Got answer. Type = %s", mpMessageType);
 
                 switch (mpMessageType) {
@@ -479,7 +479,7 @@ public final class NfcDeviceConnection implements DeviceSession {
                         }
                         continue;
                     case MP_ANSWER:
-                        answerResponseBytes = MpMessageType.CODEC.extractAnswer(transparentResponse);
+                        answerResponseBytes = MpMessageType.MpFrameBuilder.getAnswerPayload(transparentResponse);
                         break;
 
                     case MP_ANSWER_DELAYED:
@@ -490,20 +490,20 @@ public final class NfcDeviceConnection implements DeviceSession {
                         if (totalEllapsed.elapsed(TimeUnit.MILLISECONDS) > COMMAND_XFER_MAX_DURATION) {
                             throw new AmsProtocolException("Timeout on MP Delayed Response");
                         }
-                        sendTransparentRequest(MpMessageType.CODEC.delayedAnswerRequest());
-                        transparentEllapsed.lap().restart();
+                        sendTransparentRequest(MpMessageType.MpFrameBuilder.delayedAnswerRequest());
+                        transparentEllapsed.reset().start();
                         continue;
 
                     case MP_ANSWER_ERROR:
-                        int mpErrorCode = MpMessageType.CODEC.extractMpErrorCode(transparentResponse);
+                        int mpErrorCode = MpMessageType.MpFrameBuilder.getStatus(transparentResponse);
                         throw MpProtocolException.Companion.fromErrorCode(mpErrorCode);
 
                     case PROTOCOL_ERROR:
-                        int protocolErrorCode = MpMessageType.CODEC.extractProtocolErrorCode(transparentResponse);
+                        int protocolErrorCode = MpMessageType.MpFrameBuilder.getProtocolErrorCode(transparentResponse);
                         throw MpTunnelException2.FACTORY.fromErrorCode(protocolErrorCode);
 
                     default:
-                        throw MpTunnelException2.FACTORY.forUnexpectedType(mpMessageType);
+                        throw MpTunnelException2.FACTORY.unsupportedAnswer(mpMessageType);
                 }
             } catch (Throwable e) {
                 // Any failure, unchecked ones included, clears the window based on the last raw
@@ -511,10 +511,9 @@ public final class NfcDeviceConnection implements DeviceSession {
                 clearBuffer(transparentResponse);
                 throw e;
             }
-            // Here the clear-flag check runs on the extracted answer, not on the raw response, so
-            // the clear write is skipped only if that answer is 16 bytes with the flag in its last
-            // byte.
-            clearBuffer(answerResponseBytes);
+            // The clear-flag check runs on the raw response, so the clear write is skipped when
+            // the device has already cleared the window.
+            clearBuffer(transparentResponse);
             return answerResponseBytes;
         }
     }
@@ -707,7 +706,7 @@ public final class NfcDeviceConnection implements DeviceSession {
     private static final int MAX_ACCESS_RETRY_COUNT = 3;
     @Override
     public byte[] sendMpOperation(MpOperation mpCommand, byte... parameterBytes) throws IOException {
-        final byte[] requestData = MpMessageType.CODEC.buildRequest(mpCommand, parameterBytes);
+        final byte[] requestData = MpMessageType.MpFrameBuilder.encode(mpCommand, parameterBytes);
         int retryCounter = 1;
         while (true) {
             try {

@@ -39,13 +39,13 @@ public final class DeviceHeader {
     @NotNull
     public BlockHeader createBlockHeader(int offset, @NotNull byte[] header) {
         // The first 3 bytes hold the block version.
-        int blockVersion = ByteUtils.toInt(header, 0, 3);
+        int blockVersion = ByteUtils.bytesToInt(header, 0, 3);
         // The version's crcOffset doubles as the byte width of the page count at the end of the
         // header: 1 byte for version 4, 4 bytes otherwise.
         int pageCountSize = this.header.getCrcOffset();
         // The count is in 4-byte pages. Example: 10 pages give 40 data bytes, and with an 8-byte
         // header the block size is 48.
-        int dataSize = ByteUtils.toInt(header, header.length - pageCountSize, pageCountSize) * 4;
+        int dataSize = ByteUtils.bytesToInt(header, header.length - pageCountSize, pageCountSize) * 4;
         // Versions 4 to 6 are not extended, so their blocks always carry a CRC. For version 7 the
         // flag is bit 0 of header byte 3.
         HeaderVersion version = this.header;

@@ -8,7 +8,7 @@ import ch.evvarix.nfcapp.devcom.impl.EepromCrcException;
 import ch.evvarix.nfcapp.model.eeprom.EepromData;
 import ch.evvarix.nfcapp.profile.RelativeOffsetBase;
 import ch.ergon.android.util.ByteUtils;
-import ch.ergon.android.util.TaggedLogger;
+import ch.ergon.android.util.AppLog.TaggedLogger;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -49,7 +49,7 @@ public final class EepromBlock {
         // only for CRC blocks on those devices.
         hasCrcInProgress = hasCrc && header.getDeviceHeader().getVersion().hasCrc();
         rawHeader = header.getRawHeader();
-        addressing = RelativeOffsetBase.Companion.fromValue(header.getDeviceVersion().getSecond());
+        addressing = RelativeOffsetBase.Companion.fromCode(header.getDeviceVersion().getSecond());
         // Example: size 40 with a CRC, data-start addressing and an 8-byte header gives 40 - 4 - 8
         // = 28. With header-start addressing the header is not subtracted.
         payloadSize = size - (hasCrc ? 4 : 0) - (addressing == RELATIVE_TO_BLOCK_DATA_START ? rawHeader.length : 0);

@@ -6,11 +6,11 @@ import ch.evvarix.nfcapp.devcom.impl.MpMessageType;
 import ch.evvarix.nfcapp.devcom.impl.MpOperation;
 import ch.evvarix.nfcapp.devcom.impl.MpOperations;
 import ch.evvarix.nfcapp.devcom.impl.MpProtocolException;
-import ch.evvarix.nfcapp.devcom.impl.MpReadException;
+import ch.evvarix.nfcapp.devcom.impl.TagIoException;
 import ch.evvarix.nfcapp.devcom.impl.MpTunnelException2;
 import ch.evvarix.nfcapp.devcom.impl.NfcProtocolVersion;
 import ch.ergon.android.util.ByteUtils;
-import ch.ergon.android.util.TaggedLogger;
+import ch.ergon.android.util.AppLog.TaggedLogger;
 
 import java.util.Arrays;
 
@@ -85,9 +85,9 @@ public final class MpCommandCache {
 		return ByteUtils.bytesToInt(payload, start, 2);
 	}
 
-	private byte[] sendCommand(MpOperation mpCommand, byte[] parameter, int sramBaseAddress) throws MpReadException {
+	private byte[] sendCommand(MpOperation mpCommand, byte[] parameter, int sramBaseAddress) throws TagIoException {
 		LOG.debug2("Invoking MP command %s with parameters %s (sramOffset = %d)", mpCommand, Arrays.toString(parameter), sramBaseAddress);
-		byte[] request = MpMessageType.frameBuilder.createRequest(mpCommand, parameter);
+		byte[] request = MpMessageType.MpFrameBuilder.encode(mpCommand, parameter);
 		if (sramBaseAddress > 0) {
 			byte[] paddingData = new byte[64];
 			request = ArraysKt.copyInto(request, paddingData, sramBaseAddress, 0, request.length);
@@ -152,18 +152,18 @@ public final class MpCommandCache {
 			: (Intrinsics.areEqual(MpOperations.SET_NEXT_BLOCK, mpCommand) || Intrinsics.areEqual(MpOperations.GET_NEXT_BLOCK, mpCommand)) ? currentKey : -1;
 	}
 
-	private byte[] handleResponse(byte[] response) throws MpProtocolException, MpReadException, MpTunnelException2 {
-		MpMessageType messageType = MpMessageType.frameBuilder.getMessageType(response);
+	private byte[] handleResponse(byte[] response) throws MpProtocolException, TagIoException, MpTunnelException2 {
+		MpMessageType messageType = MpMessageType.MpFrameBuilder.getMessageType(response);
 		switch (messageType) {
 			case MP_ANSWER:
 				// A failed checksum leaves the cache untouched, but the answer payload is still
 				// returned.
 				addToCache(response);
-				return MpMessageType.frameBuilder.getAnswerPayload(response);
+				return MpMessageType.MpFrameBuilder.getAnswerPayload(response);
 			case MP_ANSWER_ERROR:
-				throw MpProtocolException.Companion.fromErrorCode(MpMessageType.frameBuilder.getErrorCode(response));
+				throw MpProtocolException.Companion.fromErrorCode(MpMessageType.MpFrameBuilder.getStatus(response));
 			case PROTOCOL_ERROR:
-				throw MpTunnelException2.FACTORY.fromErrorCode((int)MpMessageType.frameBuilder.getProtocolErrorCode(response));
+				throw MpTunnelException2.FACTORY.fromErrorCode((int)MpMessageType.MpFrameBuilder.getProtocolErrorCode(response));
 			default:
 				throw MpTunnelException2.FACTORY.unsupportedAnswer(messageType);
 		}
@@ -175,7 +175,7 @@ public final class MpCommandCache {
 	 */
 	private boolean verifyChecksum(byte[] response, int payloadLength) {
 		byte[] checksummedData = ArraysKt.copyOfRange(response, payloadLength, response.length - 2);
-		return MpMessageType.frameBuilder.calculateChecksum(checksummedData) == (short)ByteUtils.bytesToInt(response, response.length - 2, 2);
+		return MpMessageType.MpFrameBuilder.calculateChecksum(checksummedData) == (short)ByteUtils.bytesToInt(response, response.length - 2, 2);
 	}
 
 	private boolean isCached(int key) {
@@ -190,7 +190,7 @@ public final class MpCommandCache {
 	 * currentKey is overwritten on every call, so a next-block command only finds its data right
 	 * after the GET_DATA or SET_DATA it belongs to.
 	 */
-	public final byte[] execute(MpOperation mpCommand, byte[] parameterBytes, boolean useCache, NfcProtocolVersion nfcProtocolVersion) throws MpProtocolException, MpReadException, MpTunnelException2 {
+	public final byte[] execute(MpOperation mpCommand, byte[] parameterBytes, boolean useCache, NfcProtocolVersion nfcProtocolVersion) throws MpProtocolException, TagIoException, MpTunnelException2 {
 		commandCount++;
 		currentKey = resolveKey(mpCommand, parameterBytes);
 		if (useCache) {

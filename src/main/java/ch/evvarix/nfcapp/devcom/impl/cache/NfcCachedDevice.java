@@ -24,7 +24,7 @@ import ch.evvarix.nfcapp.model.eeprom.EepromData;
 import ch.evvarix.nfcapp.model.eeprom.EepromDataBlock;
 import ch.ergon.android.util.ByteUtils;
 import ch.ergon.android.util.Stopwatch;
-import ch.ergon.android.util.TaggedLogger;
+import ch.ergon.android.util.AppLog.TaggedLogger;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public final class NfcCachedDevice implements DeviceSession {
     }
 
     private void updateCommandInvoker() {
-        commandInvoker = MpCommandCache.Companion.create(operations);
+        commandInvoker = MpCommandCache.COMPANION.create(operations);
     }
 
     /**
@@ -272,8 +272,8 @@ public final class NfcCachedDevice implements DeviceSession {
         // Everything derived from the previous tag is reset, so no cached blocks, results or
         // version carry over to the new one.
         dataBlocks = null;
-        operations = SramOperations.Companion.create(new NfcTagTransceiver(nfcTag));
-        commandInvoker = MpCommandCache.Companion.create(operations);
+        operations = SramOperations.factory.create(new NfcTagTransceiver(nfcTag));
+        commandInvoker = MpCommandCache.COMPANION.create(operations);
         protocolVersion = null;
     }
 
@@ -434,9 +434,9 @@ public final class NfcCachedDevice implements DeviceSession {
 
             log.debug2("Reading header of Acme data block " + i + " (" + headerLength + " bytes from offset " + headerOffset + ")");
             var headerBytes = operations.readMemory(headerOffset, headerLength);
-            var blockHeader = deviceHeader.parse(headerOffset, headerBytes);
+            var blockHeader = deviceHeader.createBlockHeader(headerOffset, headerBytes);
 
-            var ddv = blockHeader.getDeviceVersion().getValue();
+            var ddv = blockHeader.getDeviceVersion().getThird();
             log.debug2("Acme data block " + i + ": DDV 0x" + Util.toHexString(ddv) + ", length " + blockHeader.getSize());
             // Blocks with DDV 0 are skipped, so returned indices can be lower than page list
             // indices.

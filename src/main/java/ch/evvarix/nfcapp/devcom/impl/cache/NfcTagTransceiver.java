@@ -1,9 +1,9 @@
 package ch.evvarix.nfcapp.devcom.impl.cache;
 
-import ch.evvarix.nfcapp.devcom.impl.MpReadException;
+import ch.evvarix.nfcapp.devcom.impl.TagIoException;
 import ch.evvarix.nfcapp.devcom.impl.TagConnection;
 import ch.evvarix.nfcapp.devcom.impl.TagNotConnectedException;
-import ch.ergon.android.util.TaggedLogger;
+import ch.ergon.android.util.AppLog.TaggedLogger;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -24,11 +24,11 @@ public final class NfcTagTransceiver implements NfcTunnel {
      * TagNotConnectedException, and any reply means the command was rejected. The short timeout is
      * restored even when this throws.
      */
-    private void sendPassiveAck(byte[] command) throws MpReadException {
+    private void sendPassiveAck(byte[] command) throws TagIoException {
         nfcTag.setTimeout(10);
         try {
             nfcTag.transceive(command);
-            throw new MpReadException("Passive-Ack-Command was NAK-ed");
+            throw new TagIoException("Passive-Ack-Command was NAK-ed");
         } catch (TagNotConnectedException e) {
             NfcTagTransceiver.LOG.debug2("Ignoring NfcConnectionLostException that signals expected timeout on passively ACK-ed NFC command");
         } finally {
@@ -46,7 +46,7 @@ public final class NfcTagTransceiver implements NfcTunnel {
             byte[] selectResponse = {(byte)sector.getIndex(), (byte)0, (byte)0, (byte)0};
             sendPassiveAck(selectResponse);
             currentSector = sector;
-        } catch (MpReadException e) {
+        } catch (TagIoException e) {
             // Forgetting the sector makes the next call redo the selection instead of skipping it.
             currentSector = null;
             throw rethrow(e);
@@ -54,12 +54,15 @@ public final class NfcTagTransceiver implements NfcTunnel {
     }
 
     @Override
-    public byte[] transceive(byte[] command) throws MpReadException {
+    public byte[] sendTunnelRequest(byte[] command) throws TagIoException {
         try {
             byte[] result = nfcTag.transceive(command);
             reconnected = false;
             return result;
-        } catch (TagNotConnectedException e) {
+        } catch (Exception e) {
+            if (!(e instanceof TagNotConnectedException)) {
+                throw e;
+            }
             if (reconnected) {
                 NfcTagTransceiver.LOG.debug2("Do not attempt to reconnect NFC tag instance a second time, on failed transceives following a successful reconnect.");
                 throw e;
@@ -67,7 +70,7 @@ public final class NfcTagTransceiver implements NfcTunnel {
             nfcTag.close();
             try {
                 nfcTag.connect();
-            } catch (MpReadException e2) {
+            } catch (TagIoException e2) {
                 nfcTag.close();
                 NfcTagTransceiver.LOG.debug2("Closed NFC tag instance to suppress further transceive operations on hardware tag (reconnect or retry of transceive has failed: " + e2.getCause() + ")");
                 throw e;
@@ -77,7 +80,7 @@ public final class NfcTagTransceiver implements NfcTunnel {
             }
             // The command is not resent after a reconnect; the caller gets this exception and must
             // retry.
-            throw new MpReadException("Successfully reconnected to NFC tag instance after tag loss (" + e + ").");
+            throw new TagIoException("Successfully reconnected to NFC tag instance after tag loss (" + e + ").");
         }
     }
 

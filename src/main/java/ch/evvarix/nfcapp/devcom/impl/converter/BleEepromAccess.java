@@ -4,7 +4,7 @@ import at.cisc.gatewaycommunicationlibrary.acl.BLEPeripheral;
 
 import ch.evvarix.nfcapp.devcom.impl.ConnectionState;
 import ch.evvarix.nfcapp.devcom.impl.Crc32Util;
-import ch.evvarix.nfcapp.devcom.impl.MpMessageType;
+import ch.evvarix.nfcapp.devcom.impl.MpCommand;
 import ch.evvarix.nfcapp.devcom.impl.MpOperation;
 import ch.evvarix.nfcapp.devcom.impl.cache.DeviceHeader;
 import ch.evvarix.nfcapp.devcom.impl.cache.SramOperations;
@@ -29,7 +29,7 @@ public final class BleEepromAccess implements EepromAccess {
     @Override
     public void disconnect() {
         // Runs an SRAM operation over a sector transport on the same peripheral.
-        SramOperations.factory.create(new BleSectorTransport(peripheral)).execute();
+        SramOperations.factory.create(new BleSectorTransport(peripheral)).setControlBit();
     }
 
     @Override
@@ -60,7 +60,7 @@ public final class BleEepromAccess implements EepromAccess {
         Crc32Util.checkCrc(data, data.length - 4, 0, data.length - 4 - 1);
 
         int headerOffset = 0;
-        DeviceHeader.HeaderVersion headerVersion = DeviceHeader.HeaderVersion.Companion.fromValue(dataRange.getHeaderVersion());
+        DeviceHeader.HeaderVersion headerVersion = DeviceHeader.HeaderVersion.Companion.fromNumber(dataRange.getHeaderVersion());
         // Version 4 data has no header shift. Any other version is shifted back by its header
         // block size, passed as a negative offset.
         switch (headerVersion) {
@@ -83,7 +83,7 @@ public final class BleEepromAccess implements EepromAccess {
     @Override
     public byte[] sendMpCommand(MpOperation mpCommand, byte... parameterBytes) {
         // Parameters are copied before encoding, so the encoder never holds the caller's array.
-        return MpMessageType.MpFrameBuilder.encode(mpCommand, Arrays.copyOf(parameterBytes, parameterBytes.length));
+        return MpCommand.buildCommand(mpCommand, Arrays.copyOf(parameterBytes, parameterBytes.length));
     }
 
     public static final class Companion {

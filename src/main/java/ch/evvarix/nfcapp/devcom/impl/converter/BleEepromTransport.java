@@ -8,7 +8,7 @@ import ch.evvarix.nfcapp.devcom.impl.Crc32Util;
 import ch.evvarix.nfcapp.devcom.impl.MpCommand;
 import ch.evvarix.nfcapp.devcom.impl.MpOperation;
 import ch.evvarix.nfcapp.model.eeprom.EepromData;
-import ch.ergon.android.util.TaggedLogger;
+import ch.ergon.android.util.AppLog.TaggedLogger;
 
 import com.google.common.collect.ImmutableList;
 

@@ -4,10 +4,10 @@ import at.cisc.gatewaycommunicationlibrary.acl.BLEPeripheral;
 
 import ch.evvarix.nfcapp.devcom.impl.ConnectionState;
 import ch.evvarix.nfcapp.devcom.impl.Crc32Util;
-import ch.evvarix.nfcapp.devcom.impl.MpMessageType;
+import ch.evvarix.nfcapp.devcom.impl.MpCommand;
 import ch.evvarix.nfcapp.devcom.impl.MpOperation;
 import ch.evvarix.nfcapp.model.eeprom.EepromData;
-import ch.ergon.android.util.TaggedLogger;
+import ch.ergon.android.util.AppLog.TaggedLogger;
 
 /**
  * EEPROM access where each buffer carries its CRC in its last 4 bytes and the read address is a
@@ -48,7 +48,7 @@ class BleEepromV4Transport implements EepromAccess {
 
         // write CRC value into newData after calculating the CRC
         Crc32Util.writeCrc(newData, newData.length - 4, 0, newData.length - 4 - 1);
-        WRITER.write(peripheral, range, oldData, newData, LOG, 4);
+        WRITER.writeEepromDefaultBlock(peripheral, range, oldData, newData, LOG, 4);
     }
 
     @Override
@@ -76,6 +76,6 @@ class BleEepromV4Transport implements EepromAccess {
 
     @Override
     public byte[] sendMpCommand(MpOperation operation, byte... params) {
-        return MpMessageType.buildCommand(operation, params);
+        return MpCommand.buildCommand(operation, params);
     }
 }

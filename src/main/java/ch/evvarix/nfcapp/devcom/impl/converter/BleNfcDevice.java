@@ -9,7 +9,7 @@ import ch.evvarix.nfcapp.devcom.impl.FormattedArgumentException;
 import ch.evvarix.nfcapp.devcom.impl.MpOperation;
 import ch.evvarix.nfcapp.devcom.impl.MpRequest;
 import ch.evvarix.nfcapp.devcom.impl.NfcProtocolVersion;
-import ch.evvarix.nfcapp.devcom.impl.PredefinedMpOperations;
+import ch.evvarix.nfcapp.devcom.impl.MpOperations;
 import ch.evvarix.nfcapp.devcom.impl.TagConnection;
 import ch.evvarix.nfcapp.devcom.impl.TagType;
 import ch.evvarix.nfcapp.devcom.impl.TunnelParams;
@@ -63,7 +63,7 @@ public final class BleNfcDevice implements DeviceSession, TunnelStateQuery {
      * ms wait.
      */
     private ConnectionState getMpTunnelState() throws IOException {
-        return this.mpTunnelState == null ? this.testMpTunnelState() : this.mpTunnelState;
+        return this.mpTunnelState == null ? this.queryState() : this.mpTunnelState;
     }
 
     /**
@@ -135,12 +135,12 @@ public final class BleNfcDevice implements DeviceSession, TunnelStateQuery {
     }
 
     @Override
-    public ConnectionState testMpTunnelState() throws IOException {
+    public ConnectionState queryState() throws IOException {
         LOG.debug2("Testing MP tunnel state");
         // The thread waits 500 ms before probing. An interrupt during the wait is held back and
         // re-asserted afterwards.
         Uninterruptibles.sleepUninterruptibly(500, TimeUnit.MILLISECONDS);
-        final byte[] getSerialNumberMpCommand = nfcChipDelegate.sendMpCommand(PredefinedMpOperations.GET_SERIALNUMBER);
+        final byte[] getSerialNumberMpCommand = nfcChipDelegate.sendMpCommand(MpOperations.GET_SERIES_NO);
         byte[] data = blePeripheral.testMpTunnelState(getSerialNumberMpCommand);
         // This overwrites the cached state that getMpTunnelState returns.
         mpTunnelState = tlvParser.parseMpTunnelState(data);
@@ -170,7 +170,7 @@ public final class BleNfcDevice implements DeviceSession, TunnelStateQuery {
     }
 
     @Override
-    public NfcProtocolVersion queryNfcProtocolVersion() {
+    public NfcProtocolVersion readProtocolVersion() {
         // This always throws. Callers must use testMpTunnelState instead.
         throw new UnsupportedOperationException("queryNfcProtocolVersion is not supported. Method testMpTunnelState can be used to check the state of the MP tunnel.");
     }
@@ -181,7 +181,7 @@ public final class BleNfcDevice implements DeviceSession, TunnelStateQuery {
         // fields are assigned before the type check, so an unsupported type still leaves the new
         // tag bound.
         this.nfcTag = (BleConverterPeripheral) nfcTag;
-        this.blePeripheral = this.nfcTag.getBlePeripheral();
+        this.blePeripheral = this.nfcTag.getPeripheral();
         final TagType tagType = this.nfcTag.getState();
         if (tagType == null) {
             final String message = "Unsupported nfc tag type " + this.nfcTag.getState();
@@ -224,7 +224,7 @@ public final class BleNfcDevice implements DeviceSession, TunnelStateQuery {
     }
 
     @Override
-    public byte[] invokeMpCommand(MpOperation mpCommand, byte... parameterBytes) throws IOException {
+    public byte[] sendMpOperation(MpOperation mpCommand, byte... parameterBytes) throws IOException {
         final byte[] encodedMpCommand = nfcChipDelegate.sendMpCommand(mpCommand, parameterBytes);
         final byte[] result;
         try {

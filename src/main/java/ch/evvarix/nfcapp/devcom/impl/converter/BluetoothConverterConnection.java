@@ -82,7 +82,7 @@ public class BluetoothConverterConnection {
             runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
-                    getConnectionListener().onBleTagStarted();
+                    getConnectionListener().start2();
                 }
             });
             // During discovery the connected converter is reported too (notifyDiscoveryListener
@@ -178,7 +178,7 @@ public class BluetoothConverterConnection {
         runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                getConnectionListener().onBleTagStopped();
+                getConnectionListener().pause();
             }
         });
         disableNfc();
@@ -193,7 +193,7 @@ public class BluetoothConverterConnection {
         runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                getConnectionListener().onBleTagDisconnected();
+                getConnectionListener().resume();
             }
         });
     }
@@ -281,7 +281,7 @@ public class BluetoothConverterConnection {
 
     // Discovery changes are only reported if no connection was requested within the last 3 seconds.
     private final boolean isRateLimitPassed() {
-        return !this.scanTimer.isStarted() || this.scanTimer.elapsed(TimeUnit.SECONDS) >= 3;
+        return !this.scanTimer.isRunning() || this.scanTimer.elapsed(TimeUnit.SECONDS) >= 3;
     }
 
     private final void startScanning() {

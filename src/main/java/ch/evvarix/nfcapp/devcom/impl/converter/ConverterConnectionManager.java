@@ -5,7 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 import ch.evvarix.nfcapp.assistantlog.DeviceCapabilities;
-import ch.ergon.android.util.TaggedLogger;
+import ch.ergon.android.util.AppLog.TaggedLogger;
 
 /**
  * Ties the converter connection to app visibility. It connects whenever an activity starts and

@@ -12,6 +12,6 @@ final class ConverterDisconnectedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.listener.onBleTagDisconnected();
+        this.listener.resume();
     }
 }

@@ -9,7 +9,7 @@ import at.cisc.gatewaycommunicationlibrary.acl.Metadata;
 
 import ch.evvarix.nfcapp.resources.ResourceIds;
 import ch.ergon.android.util.Stopwatch;
-import ch.ergon.android.util.TaggedLogger;
+import ch.ergon.android.util.AppLog.TaggedLogger;
 
 import com.google.common.io.ByteStreams;
 import com.google.common.io.Closeables;

@@ -40,7 +40,7 @@ public class ConverterInfo {
     }
 
 
-    public String getAddress2() {
+    public String getAddress() {
         return address;
     }
 

@@ -12,6 +12,6 @@ final class LowBatteryRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.callback.connection.getConnectionListener().onBleTagLowBattery();
+        this.callback.connection.getConnectionListener().stop();
     }
 }

@@ -12,6 +12,6 @@ final class PowerSavingModeRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.listener.onBleTagStopped();
+        this.listener.pause();
     }
 }

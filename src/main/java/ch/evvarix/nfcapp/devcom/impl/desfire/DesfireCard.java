@@ -121,7 +121,7 @@ public final class DesfireCard {
         return transmit(command).isSuccess();
     }
 
-    public void writeAllData(byte[] data) {
+    public void writeAllData(byte[] data) throws IOException {
         try {
             byte[][] chunks = splitIntoChunks(data, 47);
             // Starts at offset 8 and steps 47 bytes, matching the layout readAllData reads back.
@@ -131,8 +131,9 @@ public final class DesfireCard {
                 offset += 47;
             }
         } catch (IOException e) {
-            // The error is logged and not rethrown, so callers see no failure.
+            // The error is logged and rethrown, so callers see the failure.
             LOG.errorMessage("error writing to desfire card", e);
+            throw e;
         }
     }
 }

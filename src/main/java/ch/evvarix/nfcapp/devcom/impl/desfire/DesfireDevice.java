@@ -86,7 +86,7 @@ public class DesfireDevice implements DeviceSession {
     }
 
     @Override
-    public void writeEepromValues(EepromData oldData, EepromData newData) {
+    public void writeEepromValues(EepromData oldData, EepromData newData) throws IOException {
         // oldData is ignored; the whole of newData is written. With no selected or connected card,
         // nothing happens.
         if (card != null && card.isConnected()) {

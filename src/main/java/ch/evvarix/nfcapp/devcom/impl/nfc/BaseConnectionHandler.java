@@ -3,7 +3,7 @@ package ch.evvarix.nfcapp.devcom.impl.nfc;
 import android.os.Handler;
 import android.os.Looper;
 
-import ch.ergon.android.util.TaggedLogger;
+import ch.ergon.android.util.AppLog.TaggedLogger;
 
 /**
  * Subclasses supply the platform calls. This class adds the optional periodic restart of

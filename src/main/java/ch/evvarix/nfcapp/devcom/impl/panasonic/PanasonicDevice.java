@@ -10,7 +10,6 @@ import ch.evvarix.nfcapp.devcom.impl.MpTunnelException;
 import ch.evvarix.nfcapp.devcom.impl.MpTunnelException2;
 import ch.evvarix.nfcapp.devcom.impl.NfcProtocolVersion;
 import ch.evvarix.nfcapp.devcom.impl.TagConnection;
-import ch.evvarix.nfcapp.devcom.impl.TagIoException;
 import ch.evvarix.nfcapp.devcom.impl.TagType;
 import ch.evvarix.nfcapp.devcom.impl.TunnelHelper;
 import ch.evvarix.nfcapp.devcom.impl.TunnelParams;
@@ -23,6 +22,7 @@ import ch.ergon.android.util.ByteUtils;
 import com.google.common.base.Preconditions;
 import com.google.common.util.concurrent.Uninterruptibles;
 
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -151,7 +151,7 @@ public class PanasonicDevice implements DeviceSession {
     public EepromData readEeprom() throws PanasonicException {
         // Requests 0x77 bytes. The CRC is checked before EepromData is built.
         byte[] block = sendCommand(PanasonicCommand.createReadMemory(0x77));
-        Crc32Util.crc32CheckInline(block, 0, 4, 0x76);
+        Crc32Util.checkCrc(block, 0, 4, 0x76);
         return new EepromData(block, 52);
     }
 
@@ -179,7 +179,7 @@ public class PanasonicDevice implements DeviceSession {
     public void writeEepromValues(EepromData eeprom, EepromData newData) throws PanasonicException {
         byte[] newEepromData = newData.getData();
         // The CRC is written into the new data bytes before they are sent.
-        Crc32Util.crc32Write(newEepromData, 0, 4, 0x76);
+        Crc32Util.writeCrc(newEepromData, 0, 4, 0x76);
         PanasonicCommand command = PanasonicCommand.createWriteMemory(newEepromData);
         sendCommand(command);
     }
@@ -192,12 +192,12 @@ public class PanasonicDevice implements DeviceSession {
         for (int i = 0; i < 10; i++) {
             try {
                 sendWithRecovery(command);
-            } catch (TagIoException | PanasonicException | MpProtocolException e) {
-                // ignored, retried up to 10 times
             } catch (MpTunnelException2 ex) {
                 if (ex.getErrorCode() == 0x04) {
                     return NfcProtocolVersion.VERSION_1;
                 }
+            } catch (IOException e) {
+                // ignored, retried up to 10 times
             }
         }
         // Reached after 10 attempts without error code 0x04.

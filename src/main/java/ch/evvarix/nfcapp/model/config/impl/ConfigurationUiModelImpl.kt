@@ -16,7 +16,7 @@ import ch.evvarix.nfcapp.profile.DeviceProperty
 import ch.evvarix.nfcapp.profile.DevicePropertyFilter
 import ch.evvarix.nfcapp.profile.javascript.JavaScriptExecutor
 import ch.evvarix.nfcapp.profile.javascript.PropertyValueCollector
-import ch.evvarix.nfcapp.profile.javascript.ProfileException
+import ch.evvarix.nfcapp.profile.javascript.JavascriptException
 import ch.ergon.android.util.AppLog
 import ch.ergon.android.util.binding.Binder
 import ch.ergon.android.util.binding.StatusEvent
@@ -62,8 +62,16 @@ class ConfigurationUiModelImpl(
     private lateinit var editedConfiguration: Configuration
     private var binding: Binder? = null
     private lateinit var deviceProfile: DeviceProfile
-    override lateinit var uiProfile: UiProfile
-    override lateinit var currentScreen: Screen
+    private lateinit var activeUiProfile: UiProfile
+    private lateinit var activeScreen: Screen
+
+    override fun getUiProfile(): UiProfile = activeUiProfile
+
+    override fun getCurrentScreen(): Screen = activeScreen
+
+    override fun setCurrentScreen(screen: Screen) {
+        activeScreen = screen
+    }
 
     /**
      * Null until first asked; the release code lookup then runs once and its answer is reused by
@@ -71,20 +79,15 @@ class ConfigurationUiModelImpl(
      */
     private var releaseCodeAccepted: Boolean? = null
 
-    override val configuration: Configuration
-        get() = editedConfiguration
+    override fun getConfiguration(): Configuration = editedConfiguration
 
-    override val labelProvider: LabelProvider
-        get() = healthStatusInfoImpl
+    override fun getLabelProvider(): LabelProvider = healthStatusInfoImpl
 
-    override val originalConfiguration: Configuration
-        get() = initialConfiguration
+    override fun getOriginalConfiguration(): Configuration = initialConfiguration
 
-    override val deviceProfile2: DeviceProfile
-        get() = deviceProfile
+    override fun getDeviceProfile2(): DeviceProfile = deviceProfile
 
-    override val visibility: ParameterVisibility
-        get() = visibilityInfoImpl
+    override fun getVisibility(): ParameterVisibility = visibilityInfoImpl
 
     /**
      * Display value as currently edited; a null parameter throws.
@@ -107,13 +110,13 @@ class ConfigurationUiModelImpl(
     }
 
     /**
-     * A script result of null throws ProfileException, listing the injected variables to help
+     * A script result of null throws JavascriptException, listing the injected variables to help
      * trace the script input.
      */
     private fun runJavaScriptForString(function: JavaScriptFunction, deviceProperties: Collection<DeviceProperty>): String {
         val map = javaScriptInputMapPreparation.collectValues(deviceProperties.toSet(), configuration)
         val s = javaScriptExecutor.executeAs(map, function, String::class.java)
-                ?: throw ProfileException("JavaScript function returned null (expected String), injected variables: " + map)
+                ?: throw JavascriptException("JavaScript function returned null (expected String), injected variables: " + map)
         return s
     }
 
@@ -137,7 +140,7 @@ class ConfigurationUiModelImpl(
      */
     private fun hasReleaseCode(): Boolean {
         if (releaseCodeAccepted == null) {
-            releaseCodeAccepted = releaseCodeRegistry.hasReleaseCode(originalConfiguration)
+            releaseCodeAccepted = releaseCodeRegistry.hasLicense(originalConfiguration)
         }
         return releaseCodeAccepted!!
     }
@@ -344,7 +347,7 @@ class ConfigurationUiModelImpl(
                 object : Predicate<DeviceProperty> {
                     override fun apply(property: DeviceProperty?): Boolean {
                         return (!property!!.accessMode2.isNotOnDevice
-                                && this@ConfigurationUiModelImpl.originalConfiguration.getValue<Any>(property) != this@ConfigurationUiModelImpl.configuration.getValue<Any>(property))
+                                && this@ConfigurationUiModelImpl.originalConfiguration.getValue(property) != this@ConfigurationUiModelImpl.configuration.getValue(property))
                     }
                 })
     }
@@ -363,12 +366,12 @@ class ConfigurationUiModelImpl(
         val initialChangeSet = calculateChangeSet(originalConfiguration, newConfiguration, initialFilter)
         applyChangeSet(
                 initialChangeSet, originalConfiguration,
-                newConfiguration?.metaData?.timestamp)
+                newConfiguration?.metaData?.getTimestamp())
 
         val editedChangeSet = calculateChangeSet(configuration, newConfiguration, editedFilter)
         applyChangeSet(
                 editedChangeSet, configuration,
-                newConfiguration?.metaData?.timestamp)
+                newConfiguration?.metaData?.getTimestamp())
 
         refreshUi(Optional.of(editedChangeSet))
 
@@ -380,14 +383,14 @@ class ConfigurationUiModelImpl(
     }
 
     override fun setEditable2(expertModeEnabled: Boolean) {
-        visibilityInfoImpl.isExpertMode = expertModeEnabled
+        visibilityInfoImpl.setExpertMode(expertModeEnabled)
     }
 
     /**
      * Looks up by property name and is true only when the original and edited values differ.
      */
     override fun isPropertyVisible(p: DeviceProperty?): Boolean {
-        return originalConfiguration.getValueByName<Any>(p!!.propertyName) != configuration.getValueByName<Any>(p.propertyName)
+        return originalConfiguration.getValueByName(p!!.propertyName) != configuration.getValueByName(p.propertyName)
     }
 
     /**
@@ -405,11 +408,11 @@ class ConfigurationUiModelImpl(
     override fun isParameterVisible(displayParameter: DisplayParameter?): Boolean {
         val initialConfig = originalConfiguration
 
-        if (displayParameter!!.editable == DisplayParameter.Editable2.NO) {
+        if (displayParameter!!.editable == DisplayParameter.Editable.NO) {
             return false
         }
 
-        if (displayParameter.editable == DisplayParameter.Editable2.WITH_RELEASE_CODE && !hasReleaseCode()) {
+        if (displayParameter.editable == DisplayParameter.Editable.WITH_RELEASE_CODE && !hasReleaseCode()) {
             return false
         }
 
@@ -444,8 +447,8 @@ class ConfigurationUiModelImpl(
     /**
      * When the profile has no screens, currentScreen keeps whatever it held before.
      */
-    override fun applyUiProfile(uiProfile: UiProfile) {
-        this.uiProfile = uiProfile
+    override fun setUiProfile(uiProfile: UiProfile) {
+        activeUiProfile = uiProfile
         if (uiProfile.screens.isNotEmpty()) {
             currentScreen = uiProfile.screens.first()
         }
@@ -460,8 +463,8 @@ class ConfigurationUiModelImpl(
     @InitBinding
     fun onInitBinding(binding: Binder?) {
         this.binding = binding
-        visibilityInfoImpl.initBinding(binding!!)
-        healthStatusInfoImpl.initBinding(binding)
+        visibilityInfoImpl.setBinding(binding!!)
+        healthStatusInfoImpl.setBinding(binding)
 
         refreshUi(Optional.absent())
     }
@@ -503,7 +506,7 @@ class ConfigurationUiModelImpl(
         }
         val inputProperties = javaScriptFunction.getSubsetOfVariablesUsedInFunction(allVariables)
         val parameter = DisplayParameter.Builder(deviceProfile2)
-                .setEditable(DisplayParameter.Editable2.YES)
+                .setEditable(DisplayParameter.Editable.YES)
                 .setDisplayType(DisplayParameter.DisplayType.TEXT)
                 .setInputDeviceProperties(inputProperties)
                 .setOutputDeviceProperties(outputProperties)
@@ -539,11 +542,11 @@ class ConfigurationUiModelImpl(
         }
         setEditedConfiguration(editedConfig2)
         setDeviceProfile2(config.deviceProfile)
-        applyUiProfile(customUiProfile ?: profileFactory.getUiProfile(config.deviceProfile))
+        setUiProfile(customUiProfile ?: profileFactory.getUiProfile(config.deviceProfile))
     }
 
-    override val headers: UiConfiguration.Headers
-        get() {
+    override fun getHeaders(): UiConfiguration.Headers
+        {
             // Versions are printed in hex, so header version 2 and data version 16 give "DHV 2 DDV
             // 10".
             val deviceProfileInfo = String.format("DHV %x DDV %x%s",
@@ -551,7 +554,7 @@ class ConfigurationUiModelImpl(
                     uiProfile.deviceProfile.dataVersion,
                     if (uiProfile.deviceProfile.source == DeviceProfile.DeviceProfileSource.EXTERNAL_STORAGE) " (external Profile)" else "")
 
-            val nfcChipType = originalConfiguration.metaData?.nfcChipType
+            val nfcChipType = originalConfiguration.metaData?.getNfcChipType()
             // The chip line is added only when the chip type is known.
             val chipType = if (nfcChipType != null)
                 "\n" + "NFC Chip " + nfcChipType
@@ -574,7 +577,7 @@ class ConfigurationUiModelImpl(
         if (getImageName != null) {
             return try {
                 runJavaScriptForString(getImageName, deviceProfile2.properties)
-            } catch (e: ProfileException) {
+            } catch (e: JavascriptException) {
                 LOG.profileErrorWithException(e, "Cannot execute getImageName of %s screen", screen.layout)
                 null
             }

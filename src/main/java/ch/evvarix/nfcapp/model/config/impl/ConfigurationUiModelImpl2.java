@@ -161,7 +161,7 @@ public class ConfigurationUiModelImpl2 extends BundleData<ConfigurationUiModelIm
         if (context == null) {
             throw new IllegalArgumentException("No context provided for injection after create.");
         }
-        ((ConfigReceiverProvider) context.getApplicationContext()).getReceiver().inject(this);
+        ((ConfigReceiverProvider) context.getApplicationContext()).getReceiver().applyConfig(this);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class ConfigurationUiModelImpl2 extends BundleData<ConfigurationUiModelIm
     public boolean isNfcSilenced(DeviceProperty property) {
         if ((null != property.getNfcChipSilenceTriggerValue2() )
                 && (null != metaData)) {
-            return metaData.hasFlag(ConfigurationFlag.NFC_SILENCE_FLAG);
+            return metaData.hasDeviceFeature(ConfigurationFlag.NFC_SILENCE_FLAG);
         }
         return false;
     }

@@ -12,7 +12,7 @@ import ch.evvarix.nfcapp.profile.DevicePropertyFilter;
 import ch.evvarix.nfcapp.profile.DisplayParameterTranslator;
 import ch.evvarix.nfcapp.profile.PropertyType;
 import ch.evvarix.nfcapp.profile.javascript.JavaScriptExecutor;
-import ch.evvarix.nfcapp.profile.javascript.ProfileException;
+import ch.evvarix.nfcapp.profile.javascript.JavascriptException;
 import ch.evvarix.nfcapp.profile.javascript.PropertyValueCollector;
 import ch.evvarix.nfcapp.profile.javascript.StatusKey;
 import ch.ergon.android.util.AppLog;
@@ -51,14 +51,14 @@ public final class DisplayValueConverter {
 	 * scoped exception type to mark exceptions that have been caused by javascript code
 	 */
 	private static final class ScriptFailure extends RuntimeException {
-		private final ProfileException javascriptException;
+		private final JavascriptException javascriptException;
 
-		public ScriptFailure(ProfileException javascriptExecutionException) {
+		public ScriptFailure(JavascriptException javascriptExecutionException) {
 			super();
 			this.javascriptException = javascriptExecutionException;
 		}
 
-		public final ProfileException getScriptException() {
+		public final JavascriptException getScriptException() {
 			return this.javascriptException;
 		}
 	}
@@ -135,7 +135,7 @@ public final class DisplayValueConverter {
 		throw new IllegalArgumentException(("unknown display type " + displayParameter.getDisplayType()));
 	}
 
-	private final Map<DeviceProperty, Object> computeDeviceValues(DisplayParameter displayParameter, Object displayValue, Configuration configuration) throws ProfileException {
+	private final Map<DeviceProperty, Object> computeDeviceValues(DisplayParameter displayParameter, Object displayValue, Configuration configuration) throws JavascriptException {
 		Map<DeviceProperty, Object> deviceValues;
 		JavaScriptFunction setDeviceValues = displayParameter.getSetDeviceValues();
 		if(!this.hasScript(setDeviceValues)) {
@@ -151,7 +151,7 @@ public final class DisplayValueConverter {
 		else {
 			Set<DeviceProperty> inputProperties = displayParameter.getInputDeviceProperties();
 			PropertyValueCollector inputMapPreparation = this.javaScriptInputMapPreparation;
-			Map<String, Object> scriptInput = inputMapPreparation.prepareInputMap(inputProperties, configuration);
+			Map<String, Object> scriptInput = inputMapPreparation.collectValues(inputProperties, configuration);
 			// This is added after the input map is built, so it replaces any input entry with the
 			// same key.
 			scriptInput.put(StatusKey.DISPLAY_VALUE_PROPERTY_NAME.getKeyName(), this.toScriptValue(displayParameter, displayValue));
@@ -231,14 +231,14 @@ public final class DisplayValueConverter {
 		return deviceValue;
 	}
 
-	private final Object evaluateDisplayScript(DisplayParameter displayParameter, JavaScriptFunction function, Map<String, ?> scriptInput, Class<?> resultClass) throws ProfileException {
+	private final Object evaluateDisplayScript(DisplayParameter displayParameter, JavaScriptFunction function, Map<String, ?> scriptInput, Class<?> resultClass) throws JavascriptException {
 		Object result;
 		try {
 			result = this.javaScriptExecutor.executeAs(scriptInput, function, resultClass);
 		}
-		catch(ProfileException e) {
+		catch(JavascriptException e) {
 			// The script error is wrapped with the function and parameter name. The cause is kept.
-			throw new ProfileException("javascript error in function getDisplayValue of parameter " + displayParameter.getName(), e);
+			throw new JavascriptException("javascript error in function getDisplayValue of parameter " + displayParameter.getName(), e);
 		}
 		if(result != null) {
 			if(displayParameter.getDisplayType() == DisplayType.ENUM) {
@@ -248,13 +248,13 @@ public final class DisplayValueConverter {
 		return result;
 	}
 
-	private final Map<DeviceProperty, Object> evaluateSetDeviceValues(JavaScriptFunction function, Map<String, ?> scriptInput, Set<DeviceProperty> outputProperties, DisplayParameter displayParameter) throws ProfileException {
+	private final Map<DeviceProperty, Object> evaluateSetDeviceValues(JavaScriptFunction function, Map<String, ?> scriptInput, Set<DeviceProperty> outputProperties, DisplayParameter displayParameter) throws JavascriptException {
 		Map<String, ?> scriptResult;
 		try {
 			scriptResult = this.javaScriptExecutor.execute(scriptInput, function);
 		}
-		catch(ProfileException e) {
-			throw new ProfileException("javascript error in function setDeviceValues of parameter " + displayParameter.getName(), e);
+		catch(JavascriptException e) {
+			throw new JavascriptException("javascript error in function setDeviceValues of parameter " + displayParameter.getName(), e);
 		}
 		Map<DeviceProperty, Object> deviceValues = Maps.newLinkedHashMapWithExpectedSize(outputProperties.size());
 		for(DeviceProperty deviceProperty: outputProperties) {
@@ -291,7 +291,7 @@ public final class DisplayValueConverter {
 	}
 
 	@SuppressWarnings({"unchecked", "rawtypes"})
-	private final ConfigurationValues buildChangeSet(Map<DeviceProperty, ?> deviceValues, UiProfile uiProfile, Configuration configuration) throws ProfileException {
+	private final ConfigurationValues buildChangeSet(Map<DeviceProperty, ?> deviceValues, UiProfile uiProfile, Configuration configuration) throws JavascriptException {
 		Map<DisplayParameter, Object> parameterValues = new HashMap<>();
 		for(DisplayParameter parameter: this.findAffectedParameters(deviceValues.keySet(), uiProfile)) {
 			Object currentValue = this.currentDisplayValue(parameter, configuration);
@@ -310,7 +310,7 @@ public final class DisplayValueConverter {
 		return new ConfigurationValues(Collections.emptyMap(), parameterValues);
 	}
 
-	private final Object computeDisplayValue(DisplayParameter displayParameter, Map<DeviceProperty, ?> changedValues, Configuration configuration) throws ProfileException {
+	private final Object computeDisplayValue(DisplayParameter displayParameter, Map<DeviceProperty, ?> changedValues, Configuration configuration) throws JavascriptException {
 		if(this.isComputable(displayParameter, configuration)) {
 			DisplayType displayType = displayParameter.getDisplayType();
 			// Actionable display types never have a display value, so null is returned.
@@ -319,7 +319,7 @@ public final class DisplayValueConverter {
 				if(this.hasScript(getDisplayValue)) {
 					Set<DeviceProperty> inputProperties = displayParameter.getInputDeviceProperties();
 					PropertyValueCollector inputMapPreparation = this.javaScriptInputMapPreparation;
-					Map<String, Object> scriptInput = inputMapPreparation.prepareInputMapWithChanges(inputProperties, changedValues, configuration);
+					Map<String, Object> scriptInput = inputMapPreparation.collectValuesWithPrecedence(inputProperties, changedValues, configuration);
 					DisplayType scriptDisplayType = displayParameter.getDisplayType();
 					if(scriptDisplayType == null) {
 						throw new UnsupportedOperationException("unknown display parameter type: " + displayParameter.getDisplayType());
@@ -351,7 +351,7 @@ public final class DisplayValueConverter {
 				PropertyValueCollector inputMapPreparation = this.javaScriptInputMapPreparation;
 				// Without a getDisplayValue script, only the first input property is shown. The
 				// pending change to it takes precedence over the configuration.
-				Object displayValue = this.toDisplayValue(inputProperty, inputMapPreparation.getEffectiveValue(inputProperty, changedValues, configuration), displayParameter);
+				Object displayValue = this.toDisplayValue(inputProperty, inputMapPreparation.resolveValue(inputProperty, changedValues, configuration), displayParameter);
 				return displayValue instanceof Number ? this.roundDisplayNumber(displayParameter, (Number)displayValue) : displayValue;
 			}
 		}
@@ -362,20 +362,20 @@ public final class DisplayValueConverter {
 		try {
 			return this.computeDisplayValue(displayParameter, changedValues, configuration);
 		}
-		catch(ProfileException e) {
+		catch(JavascriptException e) {
 			throw new ScriptFailure(e);
 		}
 	}
 
-	private final TranslatedString resolveEnumTranslation(Object scriptResult, DisplayParameter displayParameter) throws ProfileException {
+	private final TranslatedString resolveEnumTranslation(Object scriptResult, DisplayParameter displayParameter) throws JavascriptException {
 		String name = displayParameter.getName();
 		BiMap<?, ?> enumValues = displayParameter.getEnumValues();
 		if(!(scriptResult instanceof String)) {
-			throw new ProfileException(("parameter " + name + " has displayType Enum, but getDisplayValue() returned \'" + scriptResult + "\' (expected the name of a TranslatedString, i.e. a String)"));
+			throw new JavascriptException(("parameter " + name + " has displayType Enum, but getDisplayValue() returned \'" + scriptResult + "\' (expected the name of a TranslatedString, i.e. a String)"));
 		}
 		Optional<TranslatedString> translatedString = displayParameter.getEnumValueWithName((String)scriptResult);
 		if(!translatedString.isPresent()) {
-			throw new ProfileException(("parameter " + name + " has displayType Enum and getDisplayValue() returned \'" + scriptResult + "\', but there is no matching entry in the enumValues " + enumValues));
+			throw new JavascriptException(("parameter " + name + " has displayType Enum and getDisplayValue() returned \'" + scriptResult + "\', but there is no matching entry in the enumValues " + enumValues));
 		}
 		return translatedString.get();
 	}
@@ -422,6 +422,13 @@ public final class DisplayValueConverter {
 		return (T)this.scaleToDecimals(convertedNumber, displayParameter.getDecimalDigits());
 	}
 
+	/**
+	 * A bound or other number as the parameter shows it: translated and rounded to its decimal digits.
+	 */
+	public final String formatValue(DisplayParameter displayParameter, BigDecimal value) {
+		return this.roundDisplayNumber(displayParameter, value).toPlainString();
+	}
+
 	public final Object toDeviceValue(DisplayParameter displayParameter, Object displayValue, DeviceProperty deviceProperty) {
 		DisplayType displayType = displayParameter.getDisplayType();
 		if(displayType != null) {
@@ -448,7 +455,7 @@ public final class DisplayValueConverter {
 					return displayValue;
 				}
 				try {
-					return SerialNumber.Companion.fromString(displayValue.toString());
+					return SerialNumber.parse(displayValue.toString());
 				}
 				catch(IllegalArgumentException e) {
 					throw new IllegalArgumentException(("Setting display parameter \'" + displayParameter.getName() + "\' failed because string \'" + displayValue + "\' is not a valid serial number"), e);
@@ -528,7 +535,7 @@ public final class DisplayValueConverter {
 				}
 			}
 		}
-		catch(ProfileException e) {
+		catch(JavascriptException e) {
 			DisplayValueConverter.log.profileError("cannot calculate changeset for display parameter \'%s\' with new value \'%s\',%n  due to %s,%n  caused by %s", displayParameter.getName(), newDisplayValue, e, e.getCause());
 			// After a script error, no device value is changed. The parameter is only reset to its
 			// current display value.
@@ -571,7 +578,7 @@ public final class DisplayValueConverter {
 		}
 		catch(ScriptFailure failure) {
 			DisplayValueConverter.log.profileErrorWithException(failure.getScriptException(), "cannot calculate change set ");
-			return ConfigurationValues.EMPTY_CHANGE_SET;
+			return ConfigurationValues.EMPTY;
 		}
 	}
 
@@ -579,7 +586,7 @@ public final class DisplayValueConverter {
 		try {
 			return this.computeDisplayValue(displayParameter, Collections.emptyMap(), configuration);
 		}
-		catch(ProfileException e) {
+		catch(JavascriptException e) {
 			DisplayValueConverter.log.profileErrorWithException(e, "cannot determine display value for parameter %s", displayParameter.getName());
 			// Script errors are logged and shown as no value instead of propagating.
 			return null;

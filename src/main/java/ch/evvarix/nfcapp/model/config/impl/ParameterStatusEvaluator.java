@@ -9,7 +9,7 @@ import ch.evvarix.nfcapp.model.ui.Screen;
 import ch.evvarix.nfcapp.model.ui.Section;
 import ch.evvarix.nfcapp.profile.DeviceProperty;
 import ch.evvarix.nfcapp.profile.javascript.JavaScriptExecutor;
-import ch.evvarix.nfcapp.profile.javascript.ProfileException;
+import ch.evvarix.nfcapp.profile.javascript.JavascriptException;
 import ch.evvarix.nfcapp.profile.javascript.PropertyValueCollector;
 import ch.evvarix.nfcapp.profile.javascript.StatusKey;
 import ch.ergon.android.util.AppLog;
@@ -60,7 +60,7 @@ public class ParameterStatusEvaluator implements LabelProvider {
 		if (getHealthStatus != null) {
 			final Set<DeviceProperty> inputProperties = parameter.getInputDeviceProperties() != null ? parameter.getInputDeviceProperties() : Collections.emptySet();
 			Map<String, Object> injectedValues = buildInputMap(inputProperties);
-			final Object displayValue = changeSetCalculator.toDisplayValue(parameter, uiModel.getParameterValue(parameter));
+			final Object displayValue = changeSetCalculator.toScriptValue(parameter, uiModel.getParameterValue(parameter));
 			// Put after the inputs are collected, so a collected entry under the same key is
 			// replaced by the display value.
 			injectedValues.put(StatusKey.DISPLAY_VALUE_PROPERTY_NAME.getKeyName(), displayValue);
@@ -72,7 +72,7 @@ public class ParameterStatusEvaluator implements LabelProvider {
 				// the IllegalArgumentException handler and can be logged.
 				return result != null && !"".equals(result) ? Severity.valueOf(result) : null;
 
-			} catch (ProfileException e) {
+			} catch (JavascriptException e) {
 				log.profileErrorWithException(e, "cannot execute 'getHealthStatusJsCode' of %s", parameter.getName());
 
 			} catch (IllegalArgumentException e) {

@@ -8,7 +8,7 @@ import ch.evvarix.nfcapp.model.ui.Section;
 import ch.evvarix.nfcapp.model.ui.VisibilityProvider;
 import ch.evvarix.nfcapp.profile.DeviceProperty;
 import ch.evvarix.nfcapp.profile.javascript.JavaScriptExecutor;
-import ch.evvarix.nfcapp.profile.javascript.ProfileException;
+import ch.evvarix.nfcapp.profile.javascript.JavascriptException;
 import ch.evvarix.nfcapp.profile.javascript.PropertyValueCollector;
 import ch.ergon.android.util.AppLog;
 import ch.ergon.android.util.binding.Binder;
@@ -47,7 +47,7 @@ public class VisibilityEvaluator implements ParameterVisibility {
 	}
 
 	/**
-	 * A ProfileException, including a null result from executeBooleanFunction, hides the item
+	 * A JavascriptException, including a null result from executeBooleanFunction, hides the item
 	 * instead of propagating.
 	 */
 	private boolean evaluateVisibility(VisibilityProvider item, Map<String, Object> injectedValues) {
@@ -56,7 +56,7 @@ public class VisibilityEvaluator implements ParameterVisibility {
 			try {
 				return executeBooleanFunction(jsCode, injectedValues);
 
-			} catch (ProfileException e) {
+			} catch (JavascriptException e) {
 				log.profileErrorWithException(e, "Cannot execute isVisible of %s %s",
 						item.getClass().getSimpleName(), item);
 				return false;
@@ -66,10 +66,10 @@ public class VisibilityEvaluator implements ParameterVisibility {
 		return true;
 	}
 
-	private boolean executeBooleanFunction(JavaScriptFunction function, Map<String, Object> injectedValues) throws ProfileException {
+	private boolean executeBooleanFunction(JavaScriptFunction function, Map<String, Object> injectedValues) throws JavascriptException {
 		final Boolean r = javaScriptExecutor.executeAs(injectedValues, function, Boolean.class);
 		if (r == null) {
-			throw new ProfileException(String.format("JavaScript function returned null (expected true/false), injected variables: %s", injectedValues));
+			throw new JavascriptException(String.format("JavaScript function returned null (expected true/false), injected variables: %s", injectedValues));
 		}
 
 		return r;

@@ -65,11 +65,11 @@ public final class CloudLoginActivityInjector implements MembersInjector<CloudLo
     }
 
     public static void injectCloudLoginView(final CloudLoginActivity activity, final CloudLoginView view) {
-        activity.cloudLoginView = view;
+        activity.loginHandler = view;
     }
 
     public static void injectNetworkStateProvider(final CloudLoginActivity activity, final NetworkStateProvider networkStateProvider) {
-        activity.networkStateProvider = networkStateProvider;
+        activity.networkStateListener = networkStateProvider;
     }
 
 }

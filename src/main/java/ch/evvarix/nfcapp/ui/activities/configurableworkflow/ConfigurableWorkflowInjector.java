@@ -26,7 +26,7 @@ public final class ConfigurableWorkflowInjector implements MembersInjector<Confi
      * The value is stored in the activity's presenter field, whatever the parameter name suggests.
      */
     public static void injectPresenter(ConfigurableWorkflowActivity configurableWorkflowActivity, com.squareup.otto.Bus eventBus) {
-        configurableWorkflowActivity.presenter = eventBus;
+        configurableWorkflowActivity.bus = eventBus;
     }
 
     public static void injectController(ConfigurableWorkflowActivity configurableWorkflowActivity, ConfigurableWorkflowController configurableWorkflowController) {

@@ -187,7 +187,7 @@ class ShowReportsActivity : DeviceConfigActivity() {
     fun showReportPdf() {
         // Requires a prior setReportFile with a non-null file, otherwise the !! throws
         // NullPointerException. If no app can show the file, the screen closes.
-        FileSharingUtil.viewFile(this, this.reportFile!!, onActivityNotFound = {
+        FileSharingUtil.viewFile(this, this.reportFile!!, after = {
             finish()
         })
     }

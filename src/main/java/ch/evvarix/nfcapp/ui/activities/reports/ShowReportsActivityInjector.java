@@ -10,14 +10,14 @@ import dagger.MembersInjector;
  */
 public final class ShowReportsActivityInjector implements MembersInjector<ShowReportsActivity> {
     public static void injectEventBus(ShowReportsActivity activity, com.squareup.otto.Bus eventBus) {
-        activity.eventBus = eventBus;
+        activity.bus = eventBus;
     }
 
     public static void injectDeviceProfileLoader(ShowReportsActivity activity, DeviceProfileLoader deviceProfileLoader) {
-        activity.deviceProfileLoader = deviceProfileLoader;
+        activity.profile = deviceProfileLoader;
     }
 
     public static void injectController(ShowReportsActivity activity, ShowReportsController controller) {
-        activity.controller = controller;
+        activity.showReportController = controller;
     }
 }

@@ -7,6 +7,6 @@ import dagger.MembersInjector;
  */
 public final class ResetAndRestartInjector implements MembersInjector<ResetAndRestartActivity> {
     public static void injectController(ResetAndRestartActivity activity, ResetAndRestartController controller) {
-        activity.controller = controller;
+        activity.resetController = controller;
     }
 }

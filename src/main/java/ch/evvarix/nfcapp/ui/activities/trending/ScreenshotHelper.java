@@ -9,7 +9,7 @@ import android.view.PixelCopy;
 import android.view.View;
 import android.view.Window;
 
-import ch.ergon.android.util.TaggedLogger;
+import ch.ergon.android.util.AppLog.TaggedLogger;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;

@@ -4,7 +4,7 @@ import android.graphics.Typeface;
 
 import androidx.core.graphics.ColorUtils;
 
-import ch.ergon.android.util.TaggedLogger;
+import ch.ergon.android.util.AppLog.TaggedLogger;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.AxisBase;

@@ -47,11 +47,11 @@ public final class DigitalOwnershipWorkflowActivityInjector implements MembersIn
      * in this package. It can also set a single dependency without any provider.
      */
     public static void injectEventBus(final DigitalOwnershipWorkflowActivity activity, final com.squareup.otto.Bus eventBus) {
-        activity.eventBus = eventBus;
+        activity.bus = eventBus;
     }
 
     public static void injectController(final DigitalOwnershipWorkflowActivity activity, final DigitalOwnershipWorkflowController controller) {
-        activity.controller = controller;
+        activity.digitalOwnershipWorkflowController = controller;
     }
 
     public static void injectJavaScriptExecutor(final DigitalOwnershipWorkflowActivity activity, final JavaScriptExecutor javaScriptExecutor) {
@@ -59,6 +59,6 @@ public final class DigitalOwnershipWorkflowActivityInjector implements MembersIn
     }
 
     public static void injectPropertyValueCollector(final DigitalOwnershipWorkflowActivity activity, final PropertyValueCollector propertyValueCollector) {
-        activity.propertyValueCollector = propertyValueCollector;
+        activity.javaScriptInputMapPreparation = propertyValueCollector;
     }
 }

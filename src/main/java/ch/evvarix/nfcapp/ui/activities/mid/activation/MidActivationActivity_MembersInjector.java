@@ -22,6 +22,6 @@ public final class MidActivationActivity_MembersInjector implements MembersInjec
    */
   public static void injectController(MidActivationActivity instance,
       MidActivationController controller) {
-    instance.controller = controller;
+    instance.midController = controller;
   }
 }

@@ -1,4 +1,4 @@
-package ch.evvarix.nfcapp.di.component;
+package ch.evvarix.nfcapp.di.api;
 
 import ch.evvarix.nfcapp.cloud.CloudReportApi;
 import ch.evvarix.nfcapp.clouddb.DatabaseCipherSetup;
@@ -10,13 +10,13 @@ import ch.ergon.android.util.ResourceStringResolver;
  */
 public interface AppComponent extends ConfigReceiver {
 
-        void injectSettings(DatabaseCipherSetup databaseCipherSetup);
+        void inject(DatabaseCipherSetup databaseCipherSetup);
 
-        CloudReportApi getCloudService();
+        CloudReportApi getCloudRequestExecutor();
 
         /**
-         * getMainHandler yields a ResourceStringResolver.
+         * getResourceStringResolver yields a ResourceStringResolver.
          */
-        ResourceStringResolver getMainHandler();
+        ResourceStringResolver getResourceStringResolver();
 
 }

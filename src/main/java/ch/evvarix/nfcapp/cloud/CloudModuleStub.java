@@ -1,0 +1,7 @@
+package ch.evvarix.nfcapp.cloud;
+
+/**
+ * Posted on the bus after a user has logged in.
+ */
+public final class CloudModuleStub {
+}
