@@ -15,38 +15,50 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * where sync is named identifierWichHighLevel and userId is named appInstanceId.
  */
 public interface AssistantEventLogEventHandler {
-	void onCloudEvent(String payload, String eventType, String requestState, int sync, AppInstanceId userId, String cloudDeviceSerialNumber, CloudEventLoggingSettings.CloudEventContext context);
+	default void onCloudEvent(String payload, String eventType, String requestState, int sync, AppInstanceId userId, String cloudDeviceSerialNumber, CloudEventLoggingSettings.CloudEventContext context) {
+	}
 
-	void onConfigurationChanged(boolean enable, Configuration configuration, CloudEventLoggingSettings.CloudEventContext context);
+	default void onConfigurationChanged(boolean enable, Configuration configuration, CloudEventLoggingSettings.CloudEventContext context) {
+	}
 
-	void onConfigurationLoaded(Configuration configuration, CloudEventLoggingSettings.CloudEventContext context);
+	default void onConfigurationLoaded(Configuration configuration, CloudEventLoggingSettings.CloudEventContext context) {
+	}
 
-	void onConfigurationRead(Configuration configuration, CloudEventLoggingSettings.CloudEventContext context);
+	default void onConfigurationRead(Configuration configuration, CloudEventLoggingSettings.CloudEventContext context) {
+	}
 
-	void onDeviceEvent(AssistantEventLogEntry.EventId eventId, String payload, String eventType, int sync, Configuration configuration, CloudEventLoggingSettings.CloudEventContext context);
+	default void onDeviceEvent(AssistantEventLogEntry.EventId eventId, String payload, String eventType, int sync, AppInstanceId userId, String cloudDeviceSerialNumber, CloudEventLoggingSettings.CloudEventContext context) {
+	}
 
 	/**
 	 * The complete and failed callbacks differ only by the Exception argument after configuration.
 	 */
-	void onDeviceEventComplete(Configuration configuration, ConnectionState connectionState, Date startTime, long duration, AssistantEventLogEntry.EventId eventId, TagType tagType, CloudEventLoggingSettings.CloudEventContext context);
+	default void onDeviceEventComplete(Configuration configuration, ConnectionState connectionState, Date startTime, long duration, AssistantEventLogEntry.EventId eventId, TagType tagType, CloudEventLoggingSettings.CloudEventContext context) {
+	}
 
-	void onDeviceEventFailed(Configuration configuration, Exception e, ConnectionState connectionState, Date startTime, long duration, AssistantEventLogEntry.EventId eventId, TagType tagType, CloudEventLoggingSettings.CloudEventContext context);
+	default void onDeviceEventFailed(Configuration configuration, Exception e, ConnectionState connectionState, Date startTime, long duration, AssistantEventLogEntry.EventId eventId, TagType tagType, CloudEventLoggingSettings.CloudEventContext context) {
+	}
 
-	void onError(Throwable e);
+	default void onError(Throwable e) {
+	}
 
-	void onEventError(AssistantEventLogEntry.EventId eventId, Throwable e);
+	default void onEventError(AssistantEventLogEntry.EventId eventId, Throwable e) {
+	}
 
-	void onEventReported(AssistantEventLogEntry.EventId eventId, String payload, String eventType, Configuration configuration, CloudEventLoggingSettings.CloudEventContext context);
+	default void onEventReported(AssistantEventLogEntry.EventId eventId, String payload, String eventType, Configuration configuration, CloudEventLoggingSettings.CloudEventContext context) {
+	}
 
-	void onEventStart(Configuration configuration, Date startTime, AssistantEventLogEntry.EventId eventId);
+	default void onEventStart(Configuration configuration, Date startTime, AssistantEventLogEntry.EventId eventId) {
+	}
 
-	void onEventStarted(AssistantEventLogEntry.EventId eventId, String payload, String eventType, int sync, AppInstanceId userId, String cloudDeviceSerialNumber, CloudEventLoggingSettings.CloudEventContext context);
+	default void onEventStarted(AssistantEventLogEntry.EventId eventId, String payload, String eventType, int sync, Configuration configuration, CloudEventLoggingSettings.CloudEventContext context) {
+	}
 
 	/**
 	 * Both constants are created once when the interface initializes and are shared by every user.
 	 */
 	Companion Companion = new Companion(null);
-	AssistantEventLogEventHandler EMPTY_HANDLER = new AssistantEventLogEventHandler$Companion$EMPTY_HANDLER$1();
+	AssistantEventLogEventHandler EMPTY_HANDLER = new EmptyAssistantEventLogEventHandler();
 
 	final class Companion {
 		/**

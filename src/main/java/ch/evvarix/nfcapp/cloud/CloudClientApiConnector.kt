@@ -47,7 +47,7 @@ abstract class CloudClientApiConnector(
         // A user stored by an earlier run keeps its session; the stored tokens are used again.
         try {
             val user = userRepository.currentUser
-            if (UserRepository.Companion.isLoggedIn(user)) {
+            if (UserRepository.isLoggedIn(user)) {
                 session = user
                 clientApiFactory.connectWithRefreshToken(user.accessToken, user.refreshToken, this)
             }
@@ -58,7 +58,7 @@ abstract class CloudClientApiConnector(
 
     private fun api(): ClientApiV3Client = clientApiFactory.newApiClient(null)
 
-    private fun isLoggedIn() = UserRepository.Companion.isLoggedIn(session)
+    private fun isLoggedIn() = UserRepository.isLoggedIn(session)
 
     /**
      * Signs in with the password grant and stores the user with its tokens. On failure the
@@ -174,7 +174,7 @@ abstract class CloudClientApiConnector(
      */
     override fun onCallFinished() {
         val user = session
-        if (!UserRepository.Companion.isLoggedIn(user)) return
+        if (!UserRepository.isLoggedIn(user)) return
         val accessToken = clientApiFactory.accessToken ?: return
         if (accessToken != user!!.accessToken) {
             user.accessToken = accessToken

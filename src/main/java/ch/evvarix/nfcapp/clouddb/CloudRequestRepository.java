@@ -66,7 +66,7 @@ public final class CloudRequestRepository extends BaseRepository {
             return CollectionsKt.emptyList();
         }
 
-        // Stored users matching both the email and the id of the current user; their ids then
+        // Stored users matching either the email or the id of the current user; their ids then
         // restrict the requests.
         List<CloudUser> userList = SQLite.select()
             .from(CloudUser.class)
@@ -103,14 +103,14 @@ public final class CloudRequestRepository extends BaseRepository {
     }
 
     /**
-     * The event is logged only when enabled and before saving; the request is saved in either
+     * The event is logged only when enabled and before deleting; the request is deleted in either
      * case.
      */
     public final void logRequest(CloudRequest cloudRequest, CloudEventLoggingSettings cloudEventLoggingSettings) {
         if(cloudEventLoggingSettings.isEnabled()) {
             logEventHandler.logEventWithState(cloudRequest, cloudEventLoggingSettings.getContext());
         }
-        save(cloudRequest);
+        delete(cloudRequest);
     }
 
     public final <T extends CloudRequest> List<T> findByUser(CloudUser currentUser, Class<T> clazz) {
@@ -156,6 +156,6 @@ public final class CloudRequestRepository extends BaseRepository {
     }
 
     public final void remove(CloudRequest cloudRequest) {
-        delete(cloudRequest);
+        save(cloudRequest);
     }
 }

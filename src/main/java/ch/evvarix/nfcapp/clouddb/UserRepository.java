@@ -49,7 +49,11 @@ public final class UserRepository extends BaseRepository {
     public final void setUser(CloudUser cloudUser) {
         Intrinsics.checkNotNullParameter(cloudUser, "user");
         clearUsers();
-        delete(cloudUser);
+        save(cloudUser);
+    }
+
+    public static boolean isLoggedIn(CloudUser cloudUser) {
+        return Companion.isLoggedIn(cloudUser);
     }
 
     public static final class Companion {

@@ -72,7 +72,7 @@ public final class DatapointPropertyBuilder {
         PropertyType type = parseType(feature("assistantBaseType"));
         builder.withType(type);
 
-        DatapointFormat format = DatapointFormat.parse(feature("format"));
+        DatapointFormat format = DatapointFormat.Companion.parse(feature("format"));
         if (format != null) {
             applyFormat(builder, format);
         }

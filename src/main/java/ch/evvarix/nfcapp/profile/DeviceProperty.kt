@@ -173,6 +173,7 @@ class DeviceProperty private constructor(
         /**
          * Unlike the other flags, this one starts true, so only an explicit false turns it off.
          */
+        @set:JvmSynthetic
         var refreshOnConfigurationWrite = true
 
         /** Value that triggers an NFC chip silence.  */
@@ -181,6 +182,7 @@ class DeviceProperty private constructor(
         /**
          * When true the connection is closed after doing this write operation.
          */
+        @set:JvmSynthetic
         var closeNfcConnectionOnWrite = false
 
         var readOperation: MpOperation? = null

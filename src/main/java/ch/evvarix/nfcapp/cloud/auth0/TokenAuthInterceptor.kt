@@ -231,6 +231,7 @@ class TokenAuthInterceptor(
             log.debug2("Unauthorized in intercept: message:  ${response.message}")
             val shouldRetry = shouldRetry(authorizedRequest.accessTokenInRequest)
             if (shouldRetry) {
+                response.close()
                 response = chain.proceed(authorize(chain).request)
             }
         }

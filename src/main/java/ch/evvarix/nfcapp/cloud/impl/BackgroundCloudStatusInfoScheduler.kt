@@ -5,7 +5,7 @@ import androidx.work.ListenableWorker
 import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import ch.evvarix.nfcapp.application.AssistantApplication
+import ch.evvarix.nfcapp.application.BaseApplication
 import ch.evvarix.nfcapp.cloud.CloudException
 import ch.evvarix.nfcapp.cloud.CloudReportApi
 import ch.ergon.android.util.AppLog
@@ -18,23 +18,23 @@ class BackgroundCloudStatusInfoScheduler(workManager: WorkManager) :
     PeriodicWorkScheduler(workManager, BackgroundCloudStatusInfoScheduler.CloudMaintenanceInfoWorker::class.java, "cloud_status", 15) {
     class CloudMaintenanceInfoWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
 
-        private val logger = AppLog(CloudMaintenanceInfoWorker::class.java)
+        private val logger = AppLog.TaggedLogger(CloudMaintenanceInfoWorker::class.java)
 
         /**
          * Resolved from the application component on every access, so the application context must
          * be an AssistantApplication or the cast throws.
          */
         private val cloudRequestExecutor: CloudReportApi
-            get() = (applicationContext as AssistantApplication).component.cloudRequestExecutor
+            get() = (applicationContext as BaseApplication).component.cloudRequestExecutor
 
         override fun doWork(): ListenableWorker.Result {
-            logger.debug2("Performing scheduled update of cloud status info ${d()}")
+            logger.debug2("Performing scheduled update of cloud status info ${id}")
             try {
                 cloudRequestExecutor.clearLocalReports()
-                logger.debug2("Completed scheduled cloud status update ${d()}")
+                logger.debug2("Completed scheduled cloud status update ${id}")
                 return ListenableWorker.Result.success()
             } catch (ex: CloudException) {
-                logger.errorWithException(ex, "Update of cloud status %s failed. ${d()}")
+                logger.errorWithException(ex, "Update of cloud status %s failed. ${id}")
                 return ListenableWorker.Result.failure()
             }
         }

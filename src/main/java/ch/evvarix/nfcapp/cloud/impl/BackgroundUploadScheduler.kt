@@ -5,7 +5,7 @@ import androidx.work.ListenableWorker
 import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import ch.evvarix.nfcapp.application.AssistantApplication
+import ch.evvarix.nfcapp.application.BaseApplication
 import ch.evvarix.nfcapp.cloud.CloudReportApi
 import ch.ergon.android.util.AppLog
 
@@ -17,19 +17,19 @@ class BackgroundUploadScheduler(private val workManager: WorkManager) :
     WorkRequestScheduler(workManager, BackgroundUploadWorker::class.java, "data-upload", 15) {
     class BackgroundUploadWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
 
-        private val logger = AppLog(BackgroundUploadWorker::class.java)
+        private val logger = AppLog.TaggedLogger(BackgroundUploadWorker::class.java)
 
         private val cloudRequestExecutor: CloudReportApi
-            get() = (applicationContext as AssistantApplication).component.cloudRequestExecutor
+            get() = (applicationContext as BaseApplication).component.cloudRequestExecutor
 
         /**
          * Always reports success; nothing is caught, so an exception from disconnect() leaves
          * doWork and WorkManager marks the run failed.
          */
         override fun doWork(): ListenableWorker.Result {
-            logger.debug2("Performing scheduled background upload ${d()}")
+            logger.debug2("Performing scheduled background upload ${id}")
             cloudRequestExecutor.disconnect()
-            logger.debug2("Completed scheduled background upload ${d()}")
+            logger.debug2("Completed scheduled background upload ${id}")
             return ListenableWorker.Result.success()
         }
     }

@@ -5,7 +5,7 @@ import androidx.work.ListenableWorker
 import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import ch.evvarix.nfcapp.application.AssistantApplication
+import ch.evvarix.nfcapp.application.BaseApplication
 import ch.evvarix.nfcapp.cloud.CloudException
 import ch.evvarix.nfcapp.cloud.CloudReportApi
 import ch.ergon.android.util.AppLog
@@ -18,23 +18,23 @@ class BackgroundUserSyncScheduler(workManager: WorkManager) :
     PeriodicWorkScheduler(workManager, BackgroundUserSyncScheduler.BackgroundUserSyncWorker::class.java, "user-sync", 15) {
     class BackgroundUserSyncWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
 
-        private val logger = AppLog(BackgroundUserSyncWorker::class.java)
+        private val logger = AppLog.TaggedLogger(BackgroundUserSyncWorker::class.java)
 
         private val cloudRequestExecutor: CloudReportApi
-            get() = (applicationContext as AssistantApplication).component.cloudRequestExecutor
+            get() = (applicationContext as BaseApplication).component.cloudRequestExecutor
 
         /**
          * A CloudException from refreshSession is logged and returned as failure() rather than
          * retry(); other exceptions are not caught here.
          */
         override fun doWork(): ListenableWorker.Result {
-            logger.debug2("Performing scheduled user sync ${d()}")
+            logger.debug2("Performing scheduled user sync ${id}")
             try {
                 cloudRequestExecutor.refreshSession()
-                logger.debug2("Completed scheduled user sync ${d()}")
+                logger.debug2("Completed scheduled user sync ${id}")
                 return ListenableWorker.Result.success()
             } catch (ex: CloudException) {
-                logger.errorWithException(ex, "User sync %s failed. ${d()}")
+                logger.errorWithException(ex, "User sync %s failed. ${id}")
                 return ListenableWorker.Result.failure()
             }
         }

@@ -141,7 +141,7 @@ public class CloudRequestExecutorDelegate< T extends CloudRequest > {
             }
         }
 
-        backgroundUploadScheduler.schedule();
+        backgroundUploadScheduler.scheduleIfNotLocal();
     }
 
     @Keep
@@ -165,7 +165,7 @@ public class CloudRequestExecutorDelegate< T extends CloudRequest > {
         // background scheduler.
         if ( FluentIterable.from( strategies ).allMatch( RequestPolicy::isReversed ) ) {
             LOG.debug2("Not uploading events because upload is currently suppressed" );
-            backgroundUploadScheduler.schedule();
+            backgroundUploadScheduler.scheduleIfNotLocal();
             return;
         }
 
@@ -219,7 +219,7 @@ public class CloudRequestExecutorDelegate< T extends CloudRequest > {
             LOG.debug2( "Deleting %d requests for fireAndForgetRequestsStrategy.", fireAndForget.size() );
         }
         final CloudEventLoggingSettings loggingSettings =
-                CloudEventLoggingSettings.Companion.getLogSettings( "cleanup" );
+                CloudEventLoggingSettings.Companion.enableWithValue( "cleanup" );
         for ( T request : fireAndForget ) {
             requestRepository.logRequest( request, loggingSettings );
         }
@@ -246,7 +246,7 @@ public class CloudRequestExecutorDelegate< T extends CloudRequest > {
         List< T > leastEvents = order.leastOf( requests, numToDelete + 20 );
         LOG.debug2( "Deleting %d oldest requests to reduce DB size.", leastEvents.size() );
         final CloudEventLoggingSettings loggingSettings =
-                CloudEventLoggingSettings.Companion.getLogSettings( "reduceSize" );
+                CloudEventLoggingSettings.Companion.enableWithValue( "reduceSize" );
         for ( T request : leastEvents ) {
             requestRepository.logRequest( request, loggingSettings );
         }
@@ -308,7 +308,7 @@ public class CloudRequestExecutorDelegate< T extends CloudRequest > {
         LOG.debug2("Performing data upload." );
         // Scheduled first so that a background retry exists even if this run does not finish. It
         // is cancelled at the end when no strategy reports ERROR.
-        backgroundUploadScheduler.schedule();
+        backgroundUploadScheduler.scheduleIfNotLocal();
 
         UploadOutcome retryableOutcome = UploadOutcome.NOTHING_UPLOADED;
         UploadOutcome outcome = UploadOutcome.NOTHING_UPLOADED;
@@ -329,9 +329,9 @@ public class CloudRequestExecutorDelegate< T extends CloudRequest > {
         }
 
         if ( outcome == UploadOutcome.ERROR ) {
-            backgroundUploadScheduler.schedule();
+            backgroundUploadScheduler.scheduleIfNotLocal();
         } else {
-            backgroundUploadScheduler.cancel();
+            backgroundUploadScheduler.cancelPending();
         }
     }
 
@@ -386,8 +386,8 @@ public class CloudRequestExecutorDelegate< T extends CloudRequest > {
                     if ( UploadResult.RequestDisposition.DELETE_REQUEST.equals( result.getDisposition() ) ) {
                         final CloudEventLoggingSettings loggingSettings =
                                 UploadResult.UploadStatus.ERROR.equals( result.getStatus() ) ?
-                                        CloudEventLoggingSettings.Companion.getLogSettings( "error" ) :
-                                        CloudEventLoggingSettings.Companion.getDisabledSettings();
+                                        CloudEventLoggingSettings.Companion.enableWithValue( "error" ) :
+                                        CloudEventLoggingSettings.Companion.getDisabled();
                         requestRepository.logRequest( request, loggingSettings );
                     }
                     if ( UploadResult.UploadAction.ABORT_UPLOAD.equals( result.getAction() ) ) {
@@ -438,7 +438,7 @@ public class CloudRequestExecutorDelegate< T extends CloudRequest > {
         try {
             // Set before sending, so the attempt time is recorded even when send throws.
             request.setSendTimestamp( new Date().getTime() );
-            strategy.getHandler().send( request );
+            strategy.getHandler().handle( request );
             request.setEventState( CloudRequest.RequestState.SENT );
         } catch ( final CloudOptionalErrorException e ) {
             LOG.errorWithException( e, "Cloud upload not successful, authentication failed. Correlation ID: '%s'",

@@ -241,7 +241,7 @@ public final class CloudRequestQueuePolicy implements RequestPolicy<CloudRequest
     }
 
     @Override
-    public UploadResult getResultFor(CloudRequest request) {
+    public UploadResult createRequestEntry(CloudRequest request) {
         UploadResult uploadResult;
         RequestState eventState = request.getEventState();
         // Only states reached after an upload attempt are valid here. NEW and IRRECOVERABLE throw.
@@ -275,7 +275,7 @@ public final class CloudRequestQueuePolicy implements RequestPolicy<CloudRequest
 
     @Override
     public boolean isReversed() {
-        return RequestPolicies.isReversed(this);
+        return RequestPolicies.isSuppressed(this);
     }
 
     @Override
@@ -297,7 +297,7 @@ public final class CloudRequestQueuePolicy implements RequestPolicy<CloudRequest
                 }
                 // Ties between two GEN_REPORT requests, or between two non-GEN_REPORT requests,
                 // fall back to the default order.
-                return RequestPolicies.defaultSortOrder(CloudRequestQueuePolicy.this).compare(first, second);
+                return RequestPolicies.timestampComparator(CloudRequestQueuePolicy.this).compare(first, second);
             }
         };
     }

@@ -2,6 +2,8 @@ package ch.evvarix.nfcapp.cloud.impl;
 
 import ch.evvarix.nfcapp.model.config.AppInstanceId;
 
+import java.io.IOException;
+
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -27,7 +29,7 @@ public final class CorrelationIdInterceptor implements Interceptor {
 
     @Override
     @NotNull
-    public Response intercept(@NotNull Chain chain) {
+    public Response intercept(@NotNull Chain chain) throws IOException {
         Intrinsics.checkNotNullParameter(chain, "chain");
         // header() replaces any X-Correlation-ID already on the request rather than adding a
         // second one.

@@ -11,14 +11,13 @@ import ch.evvarix.nfcapp.e.CompatibilityNotice;
 import ch.evvarix.nfcapp.profile.DeviceProfileLoader;
 import ch.evvarix.nfcapp.update.VibrationTask;
 
-import dagger.MembersInjector;
 
 /**
  * Static setters that write dependencies straight into NfcBaseActivity fields. Those fields must
  * therefore stay visible to this package, and renaming one means changing its setter here. No
  * setter checks for null.
  */
-public final class ActivityMembersInjector implements MembersInjector<NfcBaseActivity> {
+public final class ActivityMembersInjector {
 
     public static void injectPermissionRequester(NfcBaseActivity activity, ConverterConnectionManager permissionRequester) {
         activity.permissionRequester = permissionRequester;

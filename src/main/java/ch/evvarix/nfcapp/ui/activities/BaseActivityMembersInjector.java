@@ -2,9 +2,8 @@ package ch.evvarix.nfcapp.ui.activities;
 
 import com.squareup.otto.Bus;
 
-import dagger.MembersInjector;
 
-public final class BaseActivityMembersInjector implements MembersInjector<BaseActionBarActivity> {
+public final class BaseActivityMembersInjector {
   /**
    * Sets actionBarHandler directly, so that field must stay package-accessible.
    */

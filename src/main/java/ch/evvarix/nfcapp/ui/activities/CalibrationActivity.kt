@@ -586,7 +586,7 @@ class CalibrationActivity : BaseConfigurationActivity() {
     }
 
     private fun setForwardButtonEnabled(enabled: Boolean) {
-        findViewById<View>(R.id.button_forward).isEnabled = enabled
+        findViewById<View>(R.id.button_forward)!!.isEnabled = enabled
     }
 
     /**

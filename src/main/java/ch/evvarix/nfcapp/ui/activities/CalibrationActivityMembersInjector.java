@@ -4,13 +4,12 @@ import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler;
 import ch.evvarix.nfcapp.cloud.CloudRequestFactory;
 import ch.evvarix.nfcapp.profile.DeviceProfileLoader;
 
-import dagger.MembersInjector;
 
 /**
  * Static setters that assign CalibrationActivity fields directly, so those fields must stay
  * visible to this package. No value is checked for null.
  */
-public final class CalibrationActivityMembersInjector implements MembersInjector<CalibrationActivity> {
+public final class CalibrationActivityMembersInjector {
 
     public static void injectAnalyticsLogger(CalibrationActivity activity, AssistantEventLogEventHandler analyticsLogger) {
         activity.analyticsLogger = analyticsLogger;

@@ -46,7 +46,7 @@ class CloudStateUiHandler(
         // the connector is connected, and the state is a warning level.
         if (!visible ||
                 preferences.isCloudAvailable() ||
-                !cloudConnector.isConnected ||
+                !cloudConnector.isConnected() ||
                 !isWarningActive(statusInfo)) {
             cloudStatusInfoController?.visibility = View.GONE
         } else {

@@ -5,13 +5,12 @@ import android.view.inputmethod.InputMethodManager;
 import ch.evvarix.nfcapp.application.ApplicationPreferences;
 import ch.evvarix.nfcapp.ui.parts.ConfigurationExporter;
 
-import dagger.MembersInjector;
 
 /**
  * Field names differ from the method names: preferences go into preferences4, and the exporter
  * goes into shareHelper.
  */
-public final class ConfigurationActivity_MembersInjector implements MembersInjector<ConfigurationActivity> {
+public final class ConfigurationActivity_MembersInjector {
     public static void injectPreferences(ConfigurationActivity instance, ApplicationPreferences applicationPreferences) {
         instance.preferences4 = applicationPreferences;
     }

@@ -99,7 +99,7 @@ class ConfigurationUiImpl(
 
     override fun resetView() {
         val sectionsLayout = activity.findViewById<ViewGroup>(R.id.configuration_sections) ?: return
-        val scrollView = activity.findViewById<ScrollView>(R.id.configuration_scroll_view)
+        val scrollView = activity.findViewById<ScrollView>(R.id.configuration_scroll_view)!!
         sectionsLayout.removeAllViews()
         screenViews.clear()
         sectionControllers.clear()
@@ -138,7 +138,7 @@ class ConfigurationUiImpl(
         when (parameter.displayType) {
             DisplayParameter.DisplayType.BUTTON -> {
                 val view = inflater.inflate(R.layout.parameter_row_button, null)
-                val button = view.findViewById<Button>(R.id.parameter_button)
+                val button = view.findViewById<Button>(R.id.parameter_button)!!
                 button.text = title
                 button.setOnClickListener {
                     buttonActionResolver.getButtonActionHandler(parameter).perform(activity, getInitialConfiguration(), getConfiguration())
@@ -148,7 +148,7 @@ class ConfigurationUiImpl(
             }
             DisplayParameter.DisplayType.WARNING -> {
                 val view = inflater.inflate(R.layout.parameter_row_warning, null)
-                view.findViewById<TextView>(R.id.warning_text).text = title
+                view.findViewById<TextView>(R.id.warning_text)!!.text = title
                 return view
             }
             DisplayParameter.DisplayType.ENUM -> {

@@ -80,7 +80,7 @@ class ConnectionSettingsActivity : AppCompatActivity(), DiscoveryListener, Conne
         // Runs if the Bluetooth requirements are not met; it clears the stored converter before
         // closing.
         val finishRunnable = {
-            applicationPreferences.selectedConverter = null
+            applicationPreferences.setBluetoothConverter(null)
             finish()
         }
         if (!bluetoothSettingsHelper.isBleReady) {
@@ -142,7 +142,7 @@ class ConnectionSettingsActivity : AppCompatActivity(), DiscoveryListener, Conne
     // Keeps a copy of the converter as the current selection and stores the selection in the preferences.
     private fun selectConverter(converter: ConverterInfo?) {
         selectedConverter = if (converter != null) ConverterInfo(converter.address, converter.name) else null
-        applicationPreferences.selectedConverter = converter
+        applicationPreferences.setBluetoothConverter(converter)
     }
 
     private fun showAnimation() {
@@ -216,7 +216,7 @@ class ConnectionSettingsActivity : AppCompatActivity(), DiscoveryListener, Conne
         RenameConverterTask(converter, name, postRenameRunnable).execute()
     }
 
-    override fun start() = StateActions.start(this)
+    override fun start2() = StateActions.start(this)
 
     override fun stop() = StateActions.stop(this)
 
@@ -235,11 +235,11 @@ class ConnectionSettingsActivity : AppCompatActivity(), DiscoveryListener, Conne
         super.onCreate(savedInstanceState)
         AndroidInjection.inject(this)
         setContentView(R.layout.activity_connection_settings)
-        val backButton = findViewById<View>(R.id.back_button)
+        val backButton = findViewById<View>(R.id.back_button)!!
         backButton.setOnClickListener { onBackPressed() }
-        nfcItemView = findViewById(R.id.nfc_item_view)
-        connectionEntriesViewGroup = findViewById(R.id.connection_entries_radio_group)
-        converterAnimationImageView = findViewById(R.id.converter_animation_image)
+        nfcItemView = findViewById(R.id.nfc_item_view)!!
+        connectionEntriesViewGroup = findViewById(R.id.connection_entries_radio_group)!!
+        converterAnimationImageView = findViewById(R.id.converter_animation_image)!!
         nfcItemView.unbind()
         nfcItemView.setOnClickListener { onItemClicked(nfcItemView) }
         // The stored converter gets its row at once, before any discovery result arrives.
@@ -249,7 +249,7 @@ class ConnectionSettingsActivity : AppCompatActivity(), DiscoveryListener, Conne
 
         // hide the nfc row if nfc hardware not available
         if (NfcAdapter.getDefaultAdapter(this) == null) {
-            findViewById<View>(R.id.nfc_group_layout).visibility = View.GONE
+            findViewById<View>(R.id.nfc_group_layout)!!.visibility = View.GONE
         }
     }
 

@@ -7,14 +7,13 @@ import ch.evvarix.nfcapp.devcom.impl.converter.BleRequirementsChecker;
 import ch.evvarix.nfcapp.devcom.impl.converter.BluetoothConverterConnection;
 import ch.evvarix.nfcapp.devcom.impl.converter.ConverterConnectionManager;
 
-import dagger.MembersInjector;
 
 /**
  * Each method writes one activity field directly, so those fields must stay assignable from this
  * package. Method names differ from field names: for example, injectConnectionListener sets
  * connectionHandler.
  */
-public final class ConnectionSettingsActivityMembersInjector implements MembersInjector<ConnectionSettingsActivity> {
+public final class ConnectionSettingsActivityMembersInjector {
   public static void injectPreferences(ConnectionSettingsActivity instance,
       ApplicationPreferences applicationPreferences) {
     instance.applicationPreferences = applicationPreferences;

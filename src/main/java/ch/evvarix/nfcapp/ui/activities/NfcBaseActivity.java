@@ -618,7 +618,7 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
             return this;
         }
 
-        public StateBuilder setMessageArgs(String[] args) {
+        public StateBuilder setMessageArgs(String... args) {
             // The array is copied, so later changes by the caller do not reach the state. A null
             // array throws here.
             messageArgs = args.clone();

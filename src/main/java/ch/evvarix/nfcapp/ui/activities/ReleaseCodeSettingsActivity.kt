@@ -28,9 +28,9 @@ import javax.inject.Inject
  * Lists the stored release codes and lets the user add or delete them. A typed code is checked
  * through FirmwareLicense only after typing pauses.
  */
-class ReleaseCodeSettingsActivity : AppCompatActivity(), ReleaseCodeListAdapter.ReleaseCodeListener {
+class ReleaseCodeSettingsActivity : AppCompatActivity(), ReleaseCodeAdapter.OnDeleteListener {
     @Inject
-    lateinit var listAdapter: ReleaseCodeListAdapter
+    lateinit var listAdapter: ReleaseCodeAdapter
 
     @Inject
     lateinit var preferences: ApplicationPreferences
@@ -71,7 +71,7 @@ class ReleaseCodeSettingsActivity : AppCompatActivity(), ReleaseCodeListAdapter.
         val releaseCode = FirmwareLicense(text)
         // Empty input still produces a FirmwareLicense, but no state text is shown for it. Its
         // state still decides the Add button below.
-        val description = if (text.isEmpty()) "" else getString(releaseCode.state.descriptionStringId)
+        val description = if (text.isEmpty()) "" else getString(releaseCode.state.code)
 
         inputStateText.text = description
         inputStateText.visibility = View.VISIBLE
@@ -103,11 +103,11 @@ class ReleaseCodeSettingsActivity : AppCompatActivity(), ReleaseCodeListAdapter.
 
         setContentView(R.layout.activity_release_codes)
 
-        releaseCodeListView = findViewById(R.id.releaseCodeList)
-        releaseCodeEditText = findViewById(R.id.releaseCodeEditText)
-        inputStateText = findViewById(R.id.inputStateText)
-        inputStateProgressBar = findViewById(R.id.inputStateProgressBar)
-        addButton = findViewById(R.id.addButton)
+        releaseCodeListView = findViewById(R.id.releaseCodeList)!!
+        releaseCodeEditText = findViewById(R.id.releaseCodeEditText)!!
+        inputStateText = findViewById(R.id.inputStateText)!!
+        inputStateProgressBar = findViewById(R.id.inputStateProgressBar)!!
+        addButton = findViewById(R.id.addButton)!!
 
         releaseCodeListView.adapter = listAdapter
         listAdapter.setOnDeleteListener(this)

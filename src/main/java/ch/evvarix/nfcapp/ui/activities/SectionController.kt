@@ -48,9 +48,9 @@ class SectionController private constructor(private val uiProfile: UiProfile, pr
     private val handler: Handler
 
     init {
-        this.titleText = sectionLayout.findViewById(R.id.section_title_text)
-        this.healthIcon = sectionLayout.findViewById(R.id.section_health_icon)
-        this.parameterLayout = sectionLayout.findViewById(R.id.section_parameter_layout)
+        this.titleText = sectionLayout.findViewById(R.id.section_title_text)!!
+        this.healthIcon = sectionLayout.findViewById(R.id.section_health_icon)!!
+        this.parameterLayout = sectionLayout.findViewById(R.id.section_parameter_layout)!!
         // One preference file for every section; buildPreferenceKey keeps the entries apart.
         this.preferences = sectionLayout.context.getSharedPreferences("SECTION_EXPANSION_STATE", Context.MODE_PRIVATE)
         this.handler = Handler(Looper.getMainLooper())
@@ -168,7 +168,7 @@ class SectionController private constructor(private val uiProfile: UiProfile, pr
         }
 
         healthIcon?.setImageResource(severity.iconRes)
-        healthIcon?.setColorFilter(ContextCompat.getColor(context, SeverityColors.colorOf(severity)))
+        healthIcon?.setColorFilter(ContextCompat.getColor(context, SeverityColors.INSTANCE.colorOf(severity)))
 
         healthIcon?.setVisibility(View.VISIBLE)
         return healthIcon
@@ -284,7 +284,7 @@ class SectionController private constructor(private val uiProfile: UiProfile, pr
         // Parameter views without an iconLayout are skipped.
         parameterViews.values.map { parameterView -> parameterView.findViewById<View>(R.id.iconLayout) }
                 .filter { null != it }
-                .forEach { it.setMinimumWidth(minimumIconWidth) }
+                .forEach { it!!.setMinimumWidth(minimumIconWidth) }
     }
 
     companion object {

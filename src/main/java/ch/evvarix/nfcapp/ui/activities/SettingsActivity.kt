@@ -303,7 +303,7 @@ class SettingsActivity : AppCompatActivity() {
          * IllegalStateException is thrown.
          */
         private fun updateUnitSummary(unitList: ListPreference, category: Unit.UnitCategory) {
-            val unit = advisor.preferences.getUnitForCategory(category) ?: run {
+            val unit = advisor.preferences.convertUnit(category) ?: run {
                     val formerUnit = unitList.value
                     Preconditions.checkNotNull(formerUnit, "missing default value (android:defaultValue) for category " + category.name)
                     try {
@@ -409,8 +409,8 @@ class SettingsActivity : AppCompatActivity() {
                 true
             }
             // Brings the dependent boxes in line with the stored value before any change event.
-            setCheckBoxEnabled(advisor.preferences.isLogcatDebugLoggingEnabled(), "ch.evvarix.nfcapp.enable_show_log_on_errors")
-            setCheckBoxEnabled(advisor.preferences.isLogcatDebugLoggingEnabled(), "ch.evvarix.nfcapp.enable_file_logging")
+            setCheckBoxEnabled(advisor.preferences.isLogcatDebugLoggingEnabled, "ch.evvarix.nfcapp.enable_show_log_on_errors")
+            setCheckBoxEnabled(advisor.preferences.isLogcatDebugLoggingEnabled, "ch.evvarix.nfcapp.enable_file_logging")
 
             preferenceScreen.findPreference("ch.evvarix.nfcapp.enable_external_profiles").onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, isExternalProfilesEnabled ->
                 if (isExternalProfilesEnabled == true) {
@@ -433,7 +433,7 @@ class SettingsActivity : AppCompatActivity() {
             // is logged out, and the callback then checks the box. All other changes are accepted
             // as is.
             preferenceScreen.findPreference("ch.evvarix.nfcapp.suppress_cloud_connection").onPreferenceChangeListener = Preference.OnPreferenceChangeListener { pref, isCloudConnectionSuppressed ->
-                val connectedAndSuppress = (isCloudConnectionSuppressed as Boolean) && cloudConnectorFactory.isConnected
+                val connectedAndSuppress = (isCloudConnectionSuppressed as Boolean) && cloudConnectorFactory.isConnected()
                 if (connectedAndSuppress) {
                     cloudLogoutHandler.logout(settingsActivity) {
                         (pref as CheckBoxPreference).setChecked(true)
@@ -481,7 +481,7 @@ class SettingsActivity : AppCompatActivity() {
                 with(builder) {
                     setView(updateDialogView)
                     setPositiveButton(R.string.settings_mp_password_dialog_set_button) { _, _ ->
-                            applicationPreferences.setMpLoginPassword(try {
+                            applicationPreferences.setCustomPassword(try {
                                 MpLogin(editText.text.toString())
                             } catch (e: IllegalArgumentException) {
                                 logger.warn2("Failed to convert user input to MP login password")
@@ -562,12 +562,12 @@ class SettingsActivity : AppCompatActivity() {
                 debugCategory = null
             }
             (preferenceScreen.findPreference("ch.evvarix.nfcapp.isDebugModeActivated") as? CheckBoxPreference)?.setChecked(advisor.isPreferenceEnabled())
-            (preferenceScreen.findPreference("ch.evvarix.nfcapp.enable_file_logging") as? CheckBoxPreference)?.setChecked(advisor.preferences.isFileLoggingEnabled())
+            (preferenceScreen.findPreference("ch.evvarix.nfcapp.enable_file_logging") as? CheckBoxPreference)?.setChecked(advisor.preferences.isFileLoggingEnabled)
             (preferenceScreen.findPreference("ch.evvarix.nfcapp.enable_external_profiles") as? CheckBoxPreference)?.setChecked(advisor.preferences.isLegacyMode())
             (preferenceScreen.findPreference("ch.evvarix.nfcapp.enable_show_log_on_errors") as? CheckBoxPreference)?.setChecked(advisor.preferences.isShowLogOnErrorsEnabled())
             // Returning from the permission request passes through onResume and lands here. The
             // flag is cleared either way, so the log is attempted at most once per request.
-            if (pendingReportRequest && advisor.preferences.isFileLoggingEnabled()) {
+            if (pendingReportRequest && advisor.preferences.isFileLoggingEnabled) {
                 logPendingCloudRequests()
             }
             pendingReportRequest = false
@@ -626,14 +626,14 @@ class SettingsActivity : AppCompatActivity() {
                 removePreferenceFromGroup("ch.evvarix.nfcapp.suppress_cloud_connection", "ch.evvarix.nfcapp.settings")
             }
 
-            if (!cloudConnectorFactory.isConnected) {
+            if (!cloudConnectorFactory.isConnected()) {
                 removePreferenceFromGroup("ch.evvarix.nfcapp.number_pending_report_generation_requests", "ch.evvarix.nfcapp.settings")
             }
 
             updateLogoutTitle()
             updateDebugSettings(advisor.isPreferenceEnabled())
-            setMpLoginPreferenceVisible(advisor.preferences.isExpertMode)
-            setCheckBoxEnabled(advisor.preferences.isFileLoggingEnabled(), "ch.evvarix.nfcapp.enable_show_log_on_errors")
+            setMpLoginPreferenceVisible(advisor.preferences.isExpertMode())
+            setCheckBoxEnabled(advisor.preferences.isFileLoggingEnabled, "ch.evvarix.nfcapp.enable_show_log_on_errors")
         }
 
         private fun hasDebugPermission() : Boolean {
@@ -643,6 +643,6 @@ class SettingsActivity : AppCompatActivity() {
 
     companion object {
 
-        private val logger = AppLog.Logger(SettingsActivity::class.java)
+        private val logger = AppLog.TaggedLogger(SettingsActivity::class.java)
     }
 }

@@ -9,13 +9,12 @@ import ch.evvarix.nfcapp.cloud.ReportService;
 import ch.evvarix.nfcapp.clouddb.CloudRequestRepository;
 import ch.evvarix.nfcapp.profile.DeviceProfileLoader;
 
-import dagger.MembersInjector;
 
 /**
  * Each static method writes one package-visible field of SettingsActivity directly. Values are
  * stored as given, with no null check, so a null passed in stays null.
  */
-public final class SettingsActivity_MembersInjector implements MembersInjector<SettingsActivity> {
+public final class SettingsActivity_MembersInjector {
     /**
      * The method names follow the field names, not the types; for example, injectAdvisor takes an
      * AppVersionProvider.

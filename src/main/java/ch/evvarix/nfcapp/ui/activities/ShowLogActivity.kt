@@ -25,6 +25,7 @@ import ch.ergon.android.util.LogCategory
 import ch.ergon.android.util.logback.LogPathPropertyDefiner
 import ch.ergon.android.util.saf.SafTools
 import dagger.android.AndroidInjection
+import de.trox.flowcheck.BuildConfig
 import de.trox.flowcheck.R
 import java.io.File
 import javax.inject.Inject
@@ -35,7 +36,6 @@ import javax.inject.Inject
  */
 class ShowLogActivity : BaseActionBarActivity() {
 	companion object {
-		private const val FLAVOR = "evvarixAssistant"
 		private val excludedExtensions = setOf(".xml", ".yaml", ".jpg", ".png")
 		private val errorLogPattern = Regex("(\\[)(\\d{4}-\\d{2}-\\d{2} )(\\d{2}:\\d{2}:\\d{2})(.\\d{3})( GMT\\+\\d\\d:\\d\\d\\] )(\\[)(.*)(\\])( ERROR)( PE)?")
 		private val warnLogPattern = Regex("(\\[)(\\d{4}-\\d{2}-\\d{2} )(\\d{2}:\\d{2}:\\d{2})(.\\d{3})( GMT\\+\\d\\d:\\d\\d\\] )(\\[)(.*)(\\])( WARN)(  PE)?")
@@ -81,7 +81,7 @@ class ShowLogActivity : BaseActionBarActivity() {
 
 	private val filePrefix: String
 		get() = when {
-			FLAVOR == "evvarixAssistant" -> "Evvarix_Assistant_"
+			BuildConfig.FLAVOR == "evvarixAssistant" -> "Evvarix_Assistant_"
 			else -> "ZoneEase_"
 		}
 
@@ -183,7 +183,7 @@ class ShowLogActivity : BaseActionBarActivity() {
 	}
 
 	private fun tintOverflowIcon() {
-		val toolbar = findViewById<Toolbar>(R.id.app_bar)
+		val toolbar = findViewById<Toolbar>(R.id.app_bar)!!
 		val drawable = toolbar.overflowIcon
 		drawable?.also {
 			val wrappedDrawable = it.mutate()
@@ -273,10 +273,10 @@ class ShowLogActivity : BaseActionBarActivity() {
 
 	fun setAppBarVisibility(visibility: Int) {
 
-		findViewById<View>(R.id.back_button).setOnClickListener { onBackPressed() }
+		findViewById<View>(R.id.back_button)!!.setOnClickListener { onBackPressed() }
 
 		//set visibilities
-		val appBar = findViewById<View>(R.id.app_bar)
+		val appBar = findViewById<View>(R.id.app_bar)!!
 		appBar.visibility = visibility
 	}
 
@@ -290,7 +290,7 @@ class ShowLogActivity : BaseActionBarActivity() {
 
 		tintOverflowIcon()
 
-		webView = findViewById(R.id.log_view)
+		webView = findViewById(R.id.log_view)!!
 		webView.settings.setDefaultFontSize(7)
 		webView.settings.setDefaultFixedFontSize(7)
 		webView.settings.setSupportZoom(true)
@@ -313,7 +313,7 @@ class ShowLogActivity : BaseActionBarActivity() {
 		}
 
 		logFileType = LogCategory.valueOf(type)
-		findViewById<TextView>(R.id.text_header_1).text = getText(
+		findViewById<TextView>(R.id.text_header_1)!!.text = getText(
 				if (logFileType == LogCategory.PROFILE_ERROR) {
 					R.string.screen_title_profile_error_log_file
 				} else {

@@ -3,9 +3,8 @@ package ch.evvarix.nfcapp.ui.activities;
 import ch.evvarix.nfcapp.application.ApplicationPreferences;
 import ch.ergon.android.util.saf.SafTools;
 
-import dagger.MembersInjector;
 
-public final class ShowLogActivity_MembersInjector implements MembersInjector<ShowLogActivity> {
+public final class ShowLogActivity_MembersInjector {
     /**
      * Each method assigns one field directly; values are stored as given, with no checks.
      */

@@ -21,10 +21,10 @@ class ParameterViewHolder(val root: View) {
      * Label and unit ids repeat in both switcher children, so each lookup names the child first.
      */
     val displayLabel = findView(switcher, R.id.displayChild, R.id.label) as TextView?
-    private val displayView: View = findView(switcher, R.id.displayView)
+    private val displayView: View = findView(switcher, R.id.displayView)!!
     val displayUnit = findView(switcher, R.id.displayChild, R.id.unit) as TextView?
 
     val editorLabel = findView(switcher, R.id.editorChild, R.id.label) as TextView?
-    private val editorView: View = findView(switcher, R.id.editorView)
+    private val editorView: View = findView(switcher, R.id.editorView)!!
     val editorUnit = findView(switcher, R.id.editorChild, R.id.unit) as TextView?
 }

@@ -16,7 +16,7 @@ class ValidatingRenderer (private val baseRenderer : EditorStateListener,
      * The cast requires the delegate's style to be a ParameterRenderStyle; any other style fails
      * here with ClassCastException at construction.
      */
-    private val style = baseRenderer.style as ParameterRenderStyle
+    private val style = baseRenderer.style as ParameterEditorStyle
 
     private fun applyOkState() {
         viewHolder.validationMarker?.visibility = View.INVISIBLE

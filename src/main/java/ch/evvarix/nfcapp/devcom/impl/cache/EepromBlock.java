@@ -63,7 +63,7 @@ public final class EepromBlock {
         return header;
     }
 
-    public byte[] read(@NotNull SramOperations operations) {
+    public byte[] read(@NotNull SramOperations operations) throws EepromCrcException {
         // Reads the whole block, header and CRC included.
         byte[] block = operations.readMemory(offset, size);
         if (hasCrc) {
@@ -104,13 +104,16 @@ public final class EepromBlock {
         return stripHeader(block);
     }
 
-    private void verifyBlock(@NotNull byte[] block, @NotNull SramOperations operations) {
+    private void verifyBlock(@NotNull byte[] block, @NotNull SramOperations operations) throws EepromCrcException {
         try {
             int crcOffset = block.length - 4;
             int toggleByteIndex = crcOffset - 1;
             Crc32Util.checkCrc(block, crcOffset, 0, toggleByteIndex);
 
-        } catch (EepromCrcException e) {
+        } catch (Exception e) {
+            if (!(e instanceof EepromCrcException)) {
+                throw e;
+            }
             byte[] crc = ArraysKt.sliceArray(block, RangesKt.until(block.length - 4, block.length));
             logger.warn2("EEPROM offset " + (offset + (block.length - 4)) + ": " + e.getMessage());
             // A bad CRC is replaced by the marker unless it already is the marker. The exception

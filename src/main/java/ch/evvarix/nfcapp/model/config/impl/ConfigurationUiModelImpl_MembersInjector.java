@@ -6,13 +6,12 @@ import ch.evvarix.nfcapp.model.raw.DataBlockFactory;
 import ch.evvarix.nfcapp.profile.DeviceProfileLoader;
 import ch.evvarix.nfcapp.profile.DeviceProfileValidator;
 
-import dagger.MembersInjector;
 
 /**
  * Static setters assign the four package-private fields of ConfigurationUiModelImpl2 directly, so
  * those fields must keep package visibility.
  */
-public final class ConfigurationUiModelImpl_MembersInjector implements MembersInjector<ConfigurationUiModelImpl2> {
+public final class ConfigurationUiModelImpl_MembersInjector {
 
     public static void injectDataBlockFactory(ConfigurationUiModelImpl2 instance, DataBlockFactory dataBlockFactory) {
         instance.dataBlockFactory = dataBlockFactory;

@@ -9,7 +9,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler;
 import ch.evvarix.nfcapp.cloud.CloudConnectorFactory;
 import ch.evvarix.nfcapp.cloud.NetworkStateProvider;
-import ch.evvarix.nfcapp.assistantlog.CloudEventContext;
+import ch.evvarix.nfcapp.assistantlog.CloudEventLoggingSettings.CloudEventContext;
 import ch.evvarix.nfcapp.model.ui.Screen;
 import ch.evvarix.nfcapp.model.ui.Section;
 import ch.evvarix.nfcapp.model.ui.UiProfile;
@@ -56,18 +56,18 @@ public abstract class CloudLoginController implements ActivityController {
     }
 
     @Override
-    public void cancelOperation() {
+    public void stopReadWriteProgressBar() {
         getActivity().finish();
     }
 
     @Override
     public void showErrorMessage(boolean pAdd, Integer pIcon, String pMessage, boolean pModal) {
-        getActivity().getUiHandler().showErrorMessage(pAdd, pIcon, pMessage, pModal);
+        getActivity().getUiHandler().showPictureSection(pAdd, pIcon, pMessage, pModal);
     }
 
     @Override
     public boolean isLoading() {
-        return !getActivity().getPreferences2().isEmpty();
+        return getActivity().getApplicationPreferences().isCloudAvailable();
     }
 
     /**
@@ -76,7 +76,7 @@ public abstract class CloudLoginController implements ActivityController {
      * result. The activity's request code and cloudConfig are passed on in the login intent.
      */
     @Override
-    public void showStateView(final ActivityState<?> stateAfterLogin, int cloudConfig) {
+    public void showStateMessage(final ActivityState<?> stateAfterLogin, int cloudConfig) {
         Intrinsics.checkNotNullParameter(stateAfterLogin, "stateAfterLogin");
         ActivityResultLauncher<Intent> launcher = getActivity().registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             Intrinsics.checkNotNullExpressionValue(result, "result");
@@ -87,7 +87,7 @@ public abstract class CloudLoginController implements ActivityController {
             }
         });
         Intrinsics.checkNotNullExpressionValue(launcher, "activity.registerForActi\u2026)\n            }\n        }");
-        launcher.launch(CloudLoginActivity.launcher.createIntent(getActivity(), getActivity().getRequestCode(), cloudConfig));
+        launcher.launch(CloudLoginActivity.Launcher.createIntent(getActivity(), getActivity().getRequestCode(), cloudConfig));
     }
 
     @Override
@@ -130,17 +130,17 @@ public abstract class CloudLoginController implements ActivityController {
 
     @Override
     public void setReportErrorVisible(boolean pEnabled2, Integer pTitlePatameterId, int pErrorId, Integer pDebugErrorId) {
-        getActivity().getUiHandler().setReportErrorVisible(pEnabled2, pTitlePatameterId, pErrorId, pDebugErrorId);
+        getActivity().getUiHandler().showErrorMessage(pEnabled2, pTitlePatameterId, pErrorId, pDebugErrorId);
     }
 
     @Override
     public void setNoConnectionVisible(boolean pEnabled, Integer pIcon, int pAdd, Integer pTitlePatameterId) {
-        getActivity().getUiHandler().setNoConnectionVisible(pEnabled, pIcon, pAdd, pTitlePatameterId);
+        getActivity().getUiHandler().showNoConnectionMessage(pEnabled, pIcon, pAdd, pTitlePatameterId);
     }
 
     @Override
     public void startReadWriteProgressBar(int maxProgress) {
-        getActivity().getUiHandler().startProgressBar(maxProgress);
+        getActivity().getStateManager().startProgress(maxProgress);
     }
 
     @Override
@@ -155,12 +155,12 @@ public abstract class CloudLoginController implements ActivityController {
 
     @Override
     public void setProgressVisible(boolean pAdd) {
-        getActivity().getUiHandler().setProgressVisible(pAdd);
+        getActivity().getUiHandler().setBottomBarVisible(pAdd);
     }
 
     @Override
     public void setLoadingVisible(boolean pAdd) {
-        getActivity().getUiHandler().setLoadingVisible(pAdd);
+        getActivity().getUiHandler().setProfileScreenVisible(pAdd);
     }
 
     /**
@@ -169,9 +169,9 @@ public abstract class CloudLoginController implements ActivityController {
      */
     @Override
     public void setCloudRequestPendingViewVisibleWithOptionalMessage(boolean enabled, Integer description) {
-        getActivity().getUiHandler().setPendingViewVisible(R.layout.managed_state_page_layout, enabled);
+        getActivity().getUiHandler().setSectionVisible(R.layout.managed_state_page_layout, enabled);
         if (enabled) {
-            getActivity().getUiHandler().setPendingMessage(description);
+            getActivity().getUiHandler().setProgressMessage(description);
         }
     }
 
@@ -187,7 +187,7 @@ public abstract class CloudLoginController implements ActivityController {
 
     @Override
     public void setImageViewVisible(boolean visible, Integer imageResource, Integer text, boolean addElevation) {
-        getActivity().getUiHandler().setImageViewVisible(visible, imageResource, text, addElevation);
+        getActivity().getUiHandler().showPicture(visible, imageResource, text, addElevation);
     }
 
     @Override
@@ -199,7 +199,7 @@ public abstract class CloudLoginController implements ActivityController {
      * Uses the state's toString, so the analytics path shows whatever that returns.
      */
     protected String getStateName() {
-        return getActivity().getState().toString();
+        return getActivity().getCurrentStatus().toString();
     }
 
     public final ScreenPathProvider createValueProvider() {
@@ -214,7 +214,7 @@ public abstract class CloudLoginController implements ActivityController {
 
     @Override
     public void resetView() {
-        DeviceStatus state = getActivity().getState();
+        DeviceStatus state = getActivity().getCurrentStatus();
         Intrinsics.checkNotNullExpressionValue(state, "activity.state");
         boolean pending = isPending(state);
         getAnalytics().onConfigurationChanged(pending, getActivity().getDeviceConfiguration(), createValueProvider());

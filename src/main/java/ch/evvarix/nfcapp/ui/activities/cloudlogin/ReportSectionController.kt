@@ -63,7 +63,7 @@ class ReportSectionController(private var activity: DeviceConfigActivity, privat
     }
 
     private fun getContentWidth(): Int {
-        val linearLayout = activity.findViewById<View>(R.id.mid_picture_section_layout)
+        val linearLayout = activity.findViewById<View>(R.id.mid_picture_section_layout)!!
 
         val params = linearLayout.layoutParams as LinearLayout.LayoutParams
         val margins = params.marginStart + params.marginEnd
@@ -151,15 +151,11 @@ class ReportSectionController(private var activity: DeviceConfigActivity, privat
     }
 
     fun setBackwardEnabled(visible: Boolean) {
-        activity.findViewById<View>(R.id.button_backward).isEnabled = visible
+        activity.findViewById<View>(R.id.button_backward)!!.isEnabled = visible
     }
 
     fun setBottomBarVisible(visible: Boolean) {
         activity.findViewById<View?>(R.id.bottomBar)?.setVisible(visible)
-    }
-
-    fun setCurrentStep(step: Int) {
-        activity.stateManager.currentStep = step
     }
 
     fun setProfileScreenVisible(visible: Boolean) {

@@ -65,6 +65,14 @@ public interface ActivityController {
          controller.setCloudRequestPendingViewVisibleWithOptionalMessage(visible, (mask & 2) != 0 ? null : message);
       }
 
+      public static void showErrorMessage(ActivityController controller, boolean visible, Integer title, String message, boolean canProceed, int mask, Object handler) {
+         if (handler != null) {
+            throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: showErrorMessage");
+         }
+         controller.showErrorMessage(visible, (mask & 2) != 0 ? null : title, (mask & 4) != 0 ? null : message,
+                 (mask & 8) != 0 ? false : canProceed);
+      }
+
       public static void setImageViewVisible(ActivityController controller, boolean visible, Integer image, Integer text, boolean animated, int mask, Object handler) {
          if (handler != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: setImageViewVisible");

@@ -67,7 +67,7 @@ public abstract class DeviceConfigActivity extends BaseConfigurationActivity {
     }
 
     @Override
-    protected void initializeView(Bundle bundle) {
+    protected void restoreState(Bundle bundle) {
         // Order matters: createDefaultUiProfile() reads deviceConfiguration, so the configuration
         // must be loaded first.
         loadDeviceConfiguration();
@@ -85,14 +85,14 @@ public abstract class DeviceConfigActivity extends BaseConfigurationActivity {
      * handleCommunicationError().
      */
     public final void handleFailure(Exception e) {
-        cancelPending();
-        getProgressIndicator().stop();
+        hideOverlay();
+        getStateManager().cancelProgress();
 
         if (e instanceof ConnectionException && ((ConnectionException) e).getRemedy() == ConnectionException.ConnectionRemedy.TRY_AGAIN) {
             if (!isPreferenceNfcEnabled()) {
-                showTryAgainMessage();
+                vibrateLostConnection();
             } else {
-                showOperationState(OperationState.ERROR_TRY_AGAIN);
+                showStatus2(OperationState.ERROR_TRY_AGAIN);
             }
         } else {
             handleCommunicationError(e);
@@ -104,7 +104,7 @@ public abstract class DeviceConfigActivity extends BaseConfigurationActivity {
         // refreshed with every property.
         if (configuration != null) {
             deviceConfiguration = configuration;
-            getModel().updateConfiguration(configuration, DevicePropertyFilter.ALL_PROPERTIES, DevicePropertyFilter.ALL_PROPERTIES);
+            getModel().setConfigurations(configuration, DevicePropertyFilter.ALL_PROPERTIES, DevicePropertyFilter.ALL_PROPERTIES);
         }
     }
 
@@ -121,7 +121,7 @@ public abstract class DeviceConfigActivity extends BaseConfigurationActivity {
     }
 
     @Override
-    public void restart() {
+    public void start2() {
         // Only an ActivityState that is not interruptible blocks this. A status that is not an
         // ActivityState never blocks. After restarting, the current state is entered again through
         // refreshState().
@@ -129,13 +129,13 @@ public abstract class DeviceConfigActivity extends BaseConfigurationActivity {
         if (state instanceof ActivityState<?> && !((ActivityState<?>) state).isInterruptible()) {
             return;
         }
-        super.restart();
+        super.start2();
         stateHandler.refreshState();
     }
 
     @Override
     public void pause() {
-        // Same guard as restart().
+        // Same guard as start2().
         DeviceStatus state = getCurrentStatus();
         if (state instanceof ActivityState<?> && !((ActivityState<?>) state).isInterruptible()) {
             return;
@@ -145,7 +145,7 @@ public abstract class DeviceConfigActivity extends BaseConfigurationActivity {
 
     @Override
     public void resume() {
-        // Same guard as restart().
+        // Same guard as start2().
         DeviceStatus state = getCurrentStatus();
         if (state instanceof ActivityState<?> && !((ActivityState<?>) state).isInterruptible()) {
             return;
@@ -155,7 +155,7 @@ public abstract class DeviceConfigActivity extends BaseConfigurationActivity {
 
     @Override
     public void stop() {
-        // Same guard as restart().
+        // Same guard as start2().
         DeviceStatus state = getCurrentStatus();
         if (state instanceof ActivityState<?> && !((ActivityState<?>) state).isInterruptible()) {
             return;
@@ -185,7 +185,7 @@ public abstract class DeviceConfigActivity extends BaseConfigurationActivity {
                 getController().resetView();
                 super.onBackPressed();
             } else {
-                showOperationState(OperationState.READY);
+                showStatus2(OperationState.READY);
             }
         } else {
             finishWithResult();
@@ -205,7 +205,7 @@ public abstract class DeviceConfigActivity extends BaseConfigurationActivity {
     public final DeviceStatus resolveInitialState() {
         if (isPreferenceNfcEnabled() && !isConverterConnected()) {
             return OperationState.CONVERTER_OFF;
-        } else if (!getNfcController().isTagConnected() && !isOperationInProgress()) {
+        } else if (!getNfcController().isTagConnected() && !getCurrentStatus().isSupported()) {
             if (isPreferenceNfcEnabled()) {
                 resetConnection(OperationState.READY);
             }
@@ -336,7 +336,7 @@ public abstract class DeviceConfigActivity extends BaseConfigurationActivity {
      * Only cancels pending work; the state is left as it is.
      */
     public final void restartFlow() {
-        cancelPending();
+        hideOverlay();
     }
 
     public static final class Companion {

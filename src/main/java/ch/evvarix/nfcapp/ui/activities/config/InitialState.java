@@ -16,38 +16,38 @@ public enum InitialState implements ActivityState<ActivityController> {
     * Status checks all delegate to DefaultCapabilityChecks.
     */
    @Override
-   public boolean isBusy() {
-      return DefaultCapabilityChecks.isBusy(this);
+   public boolean isSupported() {
+      return DefaultCapabilityChecks.isNeverUnlocked(this);
    }
 
    @Override
    public boolean isConnected() {
-      return DefaultCapabilityChecks.isConnected(this);
+      return DefaultCapabilityChecks.isNeverPaired(this);
    }
 
    @Override
    public boolean isLocked() {
-      return DefaultCapabilityChecks.isLocked(this);
+      return DefaultCapabilityChecks.isNeverFaulty(this);
    }
 
    @Override
    public boolean isReady() {
-      return DefaultCapabilityChecks.isReady(this);
+      return DefaultCapabilityChecks.isNeverActive(this);
    }
 
    @Override
    public boolean isError() {
-      return DefaultCapabilityChecks.isError(this);
+      return DefaultCapabilityChecks.isNeverReady(this);
    }
 
    @Override
    public boolean isEnabled() {
-      return DefaultCapabilityChecks.isEnabled(this);
+      return DefaultCapabilityChecks.isNeverConnected(this);
    }
 
    @Override
    public boolean isPowerOn() {
-      return DefaultCapabilityChecks.isPowerOn(this);
+      return DefaultCapabilityChecks.isNeverBusy(this);
    }
 
    @Override

@@ -200,7 +200,7 @@ class ConfigurableWorkflowActivity : DeviceConfigActivity() {
                         .withTitles(workflowConfiguration.workflowTitle, state.configuration.subtitle)
                         .withBackButtonVisibility({ false })
                         .withForwardButtonVisibility({ true })
-                        .applyButton(R.string.workflow_continue_button_text) { controller.goToNextState(state) }
+                        .withForwardButton(R.string.workflow_continue_button_text) { controller.goToNextState(state) }
                         .build())
 
                 // Write steps show a locked progress view while the transmission runs.

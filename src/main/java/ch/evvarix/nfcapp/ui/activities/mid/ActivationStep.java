@@ -40,14 +40,14 @@ public interface ActivationStep extends ActivityState<ActivityController> {
             // message is shown.
             DeviceStatus result = step;
             // Order matters: cloud first, then authorization. checkRole runs only when both pass.
-            if (!controller.isCloudEnabled()) {
+            if (!controller.isLoading()) {
                 step.showMessage(controller, R.string.error_cloud_disabled);
                 return step;
             }
-            if (!controller.isAuthorized()) {
+            if (!controller.isBusy()) {
                 // The step stays put while authorization is requested. A later refresh runs the
                 // whole check again.
-                controller.requestAuthorization(step, R.string.mid_report_screen_authorize_sub_title);
+                controller.showStateMessage(step, R.string.mid_report_screen_authorize_sub_title);
                 return step;
             }
             MidRoleAnswer answer = controller.checkRole(step.getNextState());
@@ -77,7 +77,7 @@ public interface ActivationStep extends ActivityState<ActivityController> {
 
         public static void onExit(ActivationStep step, ActivityController controller, boolean interrupted) {
             // Always hides the message, whether or not the exit was interrupted.
-            ch.evvarix.nfcapp.ui.activities.config.ActivityController.DefaultImpls.setMessageVisible$default(
+            ch.evvarix.nfcapp.ui.activities.config.ActivityController.DefaultImpls.setNoConnectionVisible(
                     controller, false, null, 0, null, 14, null);
         }
 
@@ -85,7 +85,7 @@ public interface ActivationStep extends ActivityState<ActivityController> {
             return ActivityState.DefaultImpls.withController(step, controller);
         }
 
-        public static DeviceStatus getRefreshResult(ActivationStep step, ActivityController controller) {
+        public static DeviceStatus getResumeResult(ActivationStep step, ActivityController controller) {
             return resolveRoleState(step, controller);
         }
 
@@ -93,8 +93,8 @@ public interface ActivationStep extends ActivityState<ActivityController> {
             // Hides loading, marks the message as shown, then shows messageRes. A null messageRes
             // is passed through unchanged.
             controller.setLoadingVisible(false);
-            controller.setMessageShown(true);
-            ch.evvarix.nfcapp.ui.activities.config.ActivityController.DefaultImpls.setMessageVisible$default(
+            controller.setProgressVisible(true);
+            ch.evvarix.nfcapp.ui.activities.config.ActivityController.DefaultImpls.setNoConnectionVisible(
                     controller, true, messageRes, 0, null, 12, null);
         }
     }

@@ -15,7 +15,6 @@ import ch.evvarix.nfcapp.profile.DeviceProfileLoader;
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUi;
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl;
 import ch.evvarix.nfcapp.ui.activities.StatusInfo;
-import ch.evvarix.nfcapp.ui.activities.StatusScreen;
 import ch.evvarix.nfcapp.ui.activities.UiMarker;
 import ch.evvarix.nfcapp.ui.activities.config.DeviceConfigActivity;
 import ch.evvarix.nfcapp.ui.activities.mid.report.state.MidReportPermissionStep;
@@ -31,6 +30,7 @@ import kotlin.jvm.internal.Intrinsics;
 public abstract class ActivityHost extends DeviceConfigActivity {
 
     public CloudLogoutHelper logoutHelper;
+    public com.squareup.otto.Bus bus;
     private UiMarker eventBusListener;
     private MidModel midModel;
 
@@ -42,11 +42,11 @@ public abstract class ActivityHost extends DeviceConfigActivity {
         return cloudLogoutHelper;
     }
 
-    protected final ConfigurationUiImpl.HeaderInfo createAuthorizeStateDefinition() {
+    protected final ConfigurationUiImpl.StateDefinition createAuthorizeStateDefinition() {
         Resources resources = getResources();
         Intrinsics.checkNotNullExpressionValue(resources, "this.resources");
-        return new ConfigurationUiImpl.HeaderInfo.Builder(resources)
-                .withTitleResources(getTitleResource(), R.string.mid_report_screen_authorize_sub_title)
+        return new ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
+                .withTitleResources(getRequestCode(), R.string.mid_report_screen_authorize_sub_title)
                 .build();
     }
 
@@ -83,13 +83,13 @@ public abstract class ActivityHost extends DeviceConfigActivity {
         };
         // Registered only after the listener exists. Every create is paired with the unregister in
         // onDestroy.
-        getEventBus().register(eventBusListener);
+        bus.register(eventBusListener);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.squareup.otto.Bus eventBus = getEventBus();
+        com.squareup.otto.Bus eventBus = bus;
         UiMarker uiMarker = this.eventBusListener;
         if (uiMarker == null) {
             Intrinsics.throwUninitializedPropertyAccessException("eventBusListener");
@@ -104,17 +104,17 @@ public abstract class ActivityHost extends DeviceConfigActivity {
 
         // Permission is re-queried only while it is still unknown. A known state is kept across
         // resumes.
-        if (getStateHandler().getPermissionState() == MidReportPermissionStep.INITIAL_MID_PERMISSION_UNKNOWN) {
-            getStateHandler().refreshPermissionState();
+        if (getStateHandler().getCurrentState() == MidReportPermissionStep.INITIAL_MID_PERMISSION_UNKNOWN) {
+            getStateHandler().refreshState();
         }
     }
 
     @Override
     protected void registerStates() {
         // Gives ERROR_CLOUD_NOT_AVAILABLE a status screen with this activity's title.
-        notifyStatus(ErrorState.ERROR_CLOUD_NOT_AVAILABLE,
-                new StatusScreen.Builder()
-                        .setTitles(getTitleResource(), R.string.error_cloud_not_available)
+        notifyStatus(ch.evvarix.nfcapp.ui.activities.mid.ErrorState.ERROR_CLOUD_NOT_AVAILABLE,
+                new ErrorState()
+                        .setTitles(getRequestCode(), R.string.error_cloud_not_available)
                         .setMessage2(R.string.empty)
                         .createState());
     }
@@ -139,7 +139,7 @@ public abstract class ActivityHost extends DeviceConfigActivity {
         Intrinsics.checkNotNullExpressionValue(resources, "resources");
         // midModel is built only after the full UI profile is set, since it takes
         // getFullUiProfile().
-        midModel = new MidModel(configurationUi, uiProfile, null, resources, 4, null);
+        midModel = new MidModel(configurationUi, uiProfile, null, resources);
         // Applied with the default UI profile, not the full profile loaded above.
         applyConfiguration(getDeviceConfiguration(), null, createDefaultUiProfile());
     }

@@ -22,6 +22,10 @@ public final class ActivityHostMembersInjector implements MembersInjector<Activi
     instance.logoutHelper = logoutHelperProvider.get();
   }
 
+  public static void injectBus(final ActivityHost instance, final com.squareup.otto.Bus bus) {
+    instance.bus = bus;
+  }
+
   public static void injectLogoutHelper(final ActivityHost instance, final CloudLogoutHelper logoutHelper) {  
     instance.logoutHelper = logoutHelper;
   }

@@ -26,8 +26,8 @@ public enum ErrorState implements StateDefinition {
     ERROR_CLOUD_NOT_AVAILABLE;
 
     @Override
-    public boolean isCancelable() {
-        return DefaultCapabilityChecks.isCancelable(this);
+    public boolean isError() {
+        return DefaultCapabilityChecks.isNeverReady(this);
     }
 
     @Override
@@ -37,7 +37,7 @@ public enum ErrorState implements StateDefinition {
 
     @Override
     public boolean isReady() {
-        return DefaultCapabilityChecks.isReady(this);
+        return DefaultCapabilityChecks.isNeverActive(this);
     }
 
     @Override
@@ -61,23 +61,23 @@ public enum ErrorState implements StateDefinition {
     }
 
     @Override
-    public boolean isFinished() {
-        return DefaultCapabilityChecks.isFinished(this);
+    public boolean isEnabled() {
+        return DefaultCapabilityChecks.isNeverConnected(this);
     }
 
     @Override
-    public DeviceStatus getRefreshResult(ActivityController controller) {
-        return StateDefinition.DefaultImpls.getRefreshResult(this, controller);
+    public DeviceStatus getResumeResult(ActivityController controller) {
+        return StateDefinition.DefaultImpls.getResumeResult(this, controller);
     }
 
     @Override
-    public boolean isRetryable() {
-        return DefaultCapabilityChecks.isRetryable(this);
+    public boolean isPowerOn() {
+        return DefaultCapabilityChecks.isNeverBusy(this);
     }
 
     @Override
     public boolean isSupported() {
-        return DefaultCapabilityChecks.isSupported(this);
+        return DefaultCapabilityChecks.isNeverUnlocked(this);
     }
 
     @Override

@@ -58,7 +58,7 @@ data class MidModel(
         }
     }
 
-    fun buildReportData(images: List<InstallationImage>): ReportTemplateData {
+    fun buildReportData(images: List<MidReportImage>): ReportTemplateData {
         val language = selectedTemplate!!.language
         val id = selectedTemplate!!.id
 
@@ -84,14 +84,15 @@ data class MidModel(
             }
         }.toMap()
 
-        return ReportTemplateData(id, language, templateData)
+        @Suppress("UNCHECKED_CAST")
+        return ReportTemplateData(id, language, templateData as Map<String, Any>)
     }
 
-    private fun buildImageEntries(images: List<InstallationImage>): Any {
+    private fun buildImageEntries(images: List<MidReportImage>): Any {
         return images.map { image ->
             mapOf(
                 "comment" to image.comment,
-                "image" to image.image,
+                "image" to image.base64EncodedImage,
                 "width" to image.width,
                 "height" to image.height
             )

@@ -32,8 +32,8 @@ public interface StateDefinition extends ActivityState<ActivityController> {
             return ActivityState.DefaultImpls.withController(state, controller);
         }
 
-        public static DeviceStatus getRefreshResult(StateDefinition state, ActivityController controller) {
-            return ActivityState.DefaultImpls.getRefreshResult(state, controller);
+        public static DeviceStatus getResumeResult(StateDefinition state, ActivityController controller) {
+            return ActivityState.DefaultImpls.getResumeResult(state, controller);
         }
     }
 }

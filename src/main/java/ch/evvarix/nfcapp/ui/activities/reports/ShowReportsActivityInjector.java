@@ -2,13 +2,12 @@ package ch.evvarix.nfcapp.ui.activities.reports;
 
 import ch.evvarix.nfcapp.profile.DeviceProfileLoader;
 
-import dagger.MembersInjector;
 
 /**
  * Static setters that each write one activity field directly, so those fields must stay visible
  * within this package.
  */
-public final class ShowReportsActivityInjector implements MembersInjector<ShowReportsActivity> {
+public final class ShowReportsActivityInjector {
     public static void injectEventBus(ShowReportsActivity activity, com.squareup.otto.Bus eventBus) {
         activity.bus = eventBus;
     }

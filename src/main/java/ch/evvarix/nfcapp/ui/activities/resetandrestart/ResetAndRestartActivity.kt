@@ -4,13 +4,15 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.content.ContextCompat
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl
-import ch.evvarix.nfcapp.ui.activities.ConverterState
+import ch.evvarix.nfcapp.ui.activities.OperationState
 import ch.evvarix.nfcapp.ui.activities.ScanActivity
-import ch.evvarix.nfcapp.ui.activities.StateDialog
+import ch.evvarix.nfcapp.ui.activities.NfcBaseActivity.ErrorState
+import ch.evvarix.nfcapp.ui.activities.NfcBaseActivity.InfoState
+import ch.evvarix.nfcapp.ui.activities.NfcBaseActivity.ProgressState
 import ch.evvarix.nfcapp.ui.activities.config.ActivityController
 import ch.evvarix.nfcapp.ui.activities.config.DeviceConfigActivity
 import ch.evvarix.nfcapp.ui.activities.config.StateHandler
-import ch.evvarix.nfcapp.ui.activities.mid.ErrorState
+import ch.evvarix.nfcapp.ui.activities.mid.ErrorState as MidErrorState
 import ch.evvarix.nfcapp.ui.activities.resetandrestart.impl.ResetRestartStep
 import dagger.android.AndroidInjection
 import de.trox.flowcheck.R
@@ -22,8 +24,7 @@ class ResetAndRestartActivity : DeviceConfigActivity() {
 
     private var action: RestartAction = RestartAction.RESET
 
-    override val controller: ActivityController
-        get() = resetController
+    override fun getController(): ActivityController = resetController
 
     /**
      * Reset and restart never leave an edited configuration to keep.
@@ -45,111 +46,111 @@ class ResetAndRestartActivity : DeviceConfigActivity() {
         get() = action
 
     protected override fun registerStates() {
-        registerDialogState(ResetRestartStep.WRITING,
-            StateDialog.ProgressState().setTitles(getRequestCode(), R.string.transmit_progress_title)
+        notifyStatus(ResetRestartStep.WRITING,
+            ProgressState().setTitles(getRequestCode(), R.string.transmit_progress_title)
                 .setTitleForMode(R.string.transmit_progress_message, R.string.transmit_progress_message_converter)
                 .lock()
-                .build())
+                .createState())
 
-        registerDialogState(ConverterState.READY,
-            StateDialog.InfoState().setTitles(getRequestCode(), R.string.empty)
+        notifyStatus(OperationState.READY,
+            InfoState().setTitles(getRequestCode(), R.string.empty)
                 .setTitleForMode(R.string.scan_ready_message, R.string.scan_ok_message_converter)
                 .setIconForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation)
-                .build())
-        registerDialogState(ConverterState.ERROR_TRY_AGAIN,
-            StateDialog.FailureState().setTitles(getRequestCode(), R.string.communication_error_title)
+                .createState())
+        notifyStatus(OperationState.ERROR_TRY_AGAIN,
+            ErrorState().setTitles(getRequestCode(), R.string.communication_error_title)
                 .setTitleForMode(R.string.scan_error_message_try_again, R.string.scan_error_message_try_again_converter)
-                .build())
-        registerDialogState(ConverterState.ERROR_POWER_ON,
-            StateDialog.FailureState()
+                .createState())
+        notifyStatus(OperationState.ERROR_POWER_ON,
+            ErrorState()
                 .setTitleAndMessage(getRequestCode(), resources.getString(R.string.workflow_error_wrong_power_state_message, resources.getString(getRequestCode())))
                 .setMessage2(R.string.scan_error_message_power_on)
-                .build())
-        registerDialogState(ConverterState.ERROR_PROFILE_MISMATCH,
-            StateDialog.FailureState().setTitles(getRequestCode(), R.string.communication_error_title)
+                .createState())
+        notifyStatus(OperationState.ERROR_PROFILE_MISMATCH,
+            ErrorState().setTitles(getRequestCode(), R.string.communication_error_title)
                 .setMessage2(R.string.scan_error_message_unsupported_device)
-                .setMessageArgs(arrayOf(getString(R.string.app_name)))
-                .build())
+                .setMessageArgs(getString(R.string.app_name))
+                .createState())
 
-        registerDialogState(ConverterState.ERROR_WRONG_TYPE,
-            StateDialog.FailureState().setTitles(getRequestCode(), R.string.transmit_error_wrongType_title)
+        notifyStatus(OperationState.ERROR_WRONG_TYPE,
+            ErrorState().setTitles(getRequestCode(), R.string.transmit_error_wrongType_title)
                 .setTitleForMode(R.string.reset_reboot_error_wrongType_message, R.string.reset_reboot_error_wrongType_message)
-                .setMessageArgs(arrayOf("?", "?"))
-                .build())
+                .setMessageArgs("?", "?")
+                .createState())
 
-        registerDialogState(ConverterState.ERROR_WRONG_DEVICE,
-            StateDialog.FailureState().setTitles(getRequestCode(), R.string.transmit_error_wrongDevice_title)
+        notifyStatus(OperationState.ERROR_WRONG_DEVICE,
+            ErrorState().setTitles(getRequestCode(), R.string.transmit_error_wrongDevice_title)
                 .setTitleForMode(R.string.reset_reboot_error_wrong_device_message, R.string.reset_reboot_error_wrong_device_message)
-                .setMessageArgs(arrayOf("?"))
-                .build())
+                .setMessageArgs("?")
+                .createState())
 
-        registerDialogState(ConverterState.ERROR_WRONG_POWER_STATE,
-            StateDialog.FailureState()
+        notifyStatus(OperationState.ERROR_WRONG_POWER_STATE,
+            ErrorState()
                 .setTitleAndMessage(getRequestCode(), resources.getString(R.string.workflow_error_wrong_power_state_message, resources.getString(getRequestCode())))
                 .setMessage2(R.string.transmit_error_wrongPowerState_message)
-                .build())
+                .createState())
 
-        registerDialogState(ErrorState.ERROR_INITIAL_CONFIGURATION_NOT_POWERED,
-            StateDialog.FailureState().setTitles(getRequestCode(), R.string.initial_configuration_not_powered_title)
+        notifyStatus(MidErrorState.ERROR_INITIAL_CONFIGURATION_NOT_POWERED,
+            ErrorState().setTitles(getRequestCode(), R.string.initial_configuration_not_powered_title)
                 .setMessage2(R.string.workflow_error_wrong_power_state_message)
-                .setMessageArgs(arrayOf(getString(getRequestCode())))
-                .build())
+                .setMessageArgs(getString(getRequestCode()))
+                .createState())
 
-        registerDialogState(ConverterState.ERROR_UNSUPPORTED_TAG,
-            StateDialog.FailureState().setTitles(getRequestCode(), R.string.communication_error_title)
+        notifyStatus(OperationState.ERROR_UNSUPPORTED_TAG,
+            ErrorState().setTitles(getRequestCode(), R.string.communication_error_title)
                 .setMessage2(R.string.scan_error_message_unsupported_tag)
-                .build())
+                .createState())
 
-        registerDialogState(ConverterState.ERROR_EEPROM_UNINITIALIZED,
-            StateDialog.FailureState().setTitles(getRequestCode(), R.string.empty)
+        notifyStatus(OperationState.ERROR_EEPROM_UNINITIALIZED,
+            ErrorState().setTitles(getRequestCode(), R.string.empty)
                 .setMessage2(R.string.scan_error_message_eeprom_uninitialized)
-                .build())
+                .createState())
 
-        getDialogManager().configure(false, false, false)
+        stateManager.setPreviewFlags(false, false, false)
 
-        registerDialogState(ConverterState.CONVERTER_OFF,
-            StateDialog.InfoState().setTitles(getRequestCode(), R.string.start_view_title_waiting)
+        notifyStatus(OperationState.CONVERTER_OFF,
+            InfoState().setTitles(getRequestCode(), R.string.start_view_title_waiting)
                 .setMessage2(R.string.start_view_msg_waiting)
-                .setMessageArgs(arrayOf("?"))
+                .setMessageArgs("?")
                 .setIcon(R.drawable.converter_switch_on_animation)
-                .build())
+                .createState())
 
         //**** Power save state ****
-        val powerSavingState = ConverterState.CONVERTER_POWER_SAVING
-        registerDialogState(powerSavingState,
-            StateDialog.InfoState().setTitles(getRequestCode(), R.string.power_saving_title)
+        val powerSavingState = OperationState.CONVERTER_POWER_SAVING
+        notifyStatus(powerSavingState,
+            InfoState().setTitles(getRequestCode(), R.string.power_saving_title)
                 .setMessage2(R.string.power_saving_msg)
                 .setIcon(R.drawable.converter_power_saving_animation)
-                .build())
+                .createState())
         // Must come after the state is registered above, since it looks up that dialog. The button
         // drops the connection back to READY so the user can scan again.
-        getDialogManager().getDialog(powerSavingState).setActionButton(R.drawable.ic_restart_nfc,
+        stateManager.getState(powerSavingState).setButton(R.drawable.ic_restart_nfc,
             0,
-            View.OnClickListener { resetConnection(ConverterState.READY) },
+            View.OnClickListener { resetConnection(OperationState.READY) },
             ContextCompat.getColor(this, R.color.graphics_primary)
         )
 
-        registerDialogState(ConverterState.CONVERTER_UPDATE,
-            StateDialog.ProgressState().setTitles(getRequestCode(), R.string.firmware_update_title)
+        notifyStatus(OperationState.CONVERTER_UPDATE,
+            ProgressState().setTitles(getRequestCode(), R.string.firmware_update_title)
                 .setMessage2(R.string.firmware_update_msg)
-                .build())
+                .createState())
     }
 
     protected override fun setupViews() {
-        registerConfigurationState(ResetRestartStep.RESET_CONFIGURATION_WARNING,
+        dispatchStatus(ResetRestartStep.RESET_CONFIGURATION_WARNING,
             ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
                 .withTitleResources(R.string.reset_configuration_screen_title, R.string.empty)
-                .applyButton(R.string.reset_configuration_reset_button) {
+                .withForwardButton(R.string.reset_configuration_reset_button) {
                     // Only the RESET path passes through this screen before writing.
                     stateHandler.transitionTo(ResetRestartStep.WRITING)
                 }
                 .build()
         )
 
-        registerConfigurationState(ResetRestartStep.RESTART_IN_PROGRESS,
+        dispatchStatus(ResetRestartStep.RESTART_IN_PROGRESS,
             ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
                 .withTitleResources(getRequestCode(), R.string.empty)
-                .applyButton(R.string.reset_configuration_exit_button) { returnToScanScreen() }
+                .withForwardButton(R.string.reset_configuration_exit_button) { returnToScanScreen() }
                 .build()
         )
     }
@@ -168,10 +169,6 @@ class ResetAndRestartActivity : DeviceConfigActivity() {
 
         super.onCreate(savedInstanceState)
 
-        getProgressDisplay().setPercentageVisible(true)
-
-        setSpinnerMode(0)
-
         stateHandler = StateHandler(resetController)
 
         // RESET shows the warning screen first and writes only after the user confirms; RESTART
@@ -184,7 +181,7 @@ class ResetAndRestartActivity : DeviceConfigActivity() {
         }
 
         // The third header line is hidden but still takes up its space.
-        findViewById<View>(R.id.text_header_3).visibility = View.INVISIBLE
+        findViewById<View>(R.id.text_header_3)!!.visibility = View.INVISIBLE
     }
 
     override fun onBackPressed() {

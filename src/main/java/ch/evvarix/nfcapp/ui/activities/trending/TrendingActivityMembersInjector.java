@@ -4,9 +4,8 @@ import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler;
 import ch.evvarix.nfcapp.application.ApplicationPreferences;
 import ch.evvarix.nfcapp.profile.DeviceProfileLoader;
 
-import dagger.MembersInjector;
 
-public final class TrendingActivityMembersInjector implements MembersInjector<TrendingActivity> {
+public final class TrendingActivityMembersInjector {
 
     /**
      * Each helper assigns one field directly, so these fields must stay visible to this package.

@@ -12,7 +12,7 @@ import ch.evvarix.nfcapp.ui.activities.config.ActivityState
 import ch.evvarix.nfcapp.ui.activities.cloudlogin.CloudLoginController
 import ch.evvarix.nfcapp.ui.activities.mid.ActivityController
 import ch.evvarix.nfcapp.ui.activities.mid.ActivityHost
-import ch.evvarix.nfcapp.ui.activities.mid.CommissioningRole
+import ch.evvarix.nfcapp.ui.activities.mid.MidRoleAnswer
 import ch.evvarix.nfcapp.ui.activities.mid.ErrorState
 import ch.evvarix.nfcapp.ui.activities.mid.MidModel
 import com.squareup.otto.Bus
@@ -32,16 +32,13 @@ abstract class MidControllerImpl(
     private val logEventHandler: AssistantEventLogEventHandler
 ) : CloudLoginController(activity, networkStateListener, cloudConnector), ActivityController {
 
-    abstract val activity: ActivityHost
+    abstract override fun getActivity(): ActivityHost
 
-    override val model: MidModel
-        get() = activity.midModel()
+    override fun getMidModel(): MidModel = activity.midModel
 
-    override val analytics: AssistantEventLogEventHandler
-        get() = logEventHandler
+    override fun getAnalytics(): AssistantEventLogEventHandler = logEventHandler
 
-    override val screenName: String
-        get() = workflowName
+    override fun getScreenName(): String = workflowName
 
     companion object
 
@@ -49,7 +46,7 @@ abstract class MidControllerImpl(
      * With a network, this returns YES_OR_PROBABLY_YES at once, and the coroutine applies the
      * final state later. Without a network, only the cached login decides.
      */
-    override fun onSuccessfulCheck(stateAfterSuccessfullyCheck: ActivityState<*>): CommissioningRole {
+    override fun checkRole(stateAfterSuccessfullyCheck: ActivityState<*>): MidRoleAnswer {
 
         // These flags are written inside withContext and read only after it returns, so the when
         // below sees the results.
@@ -80,9 +77,9 @@ abstract class MidControllerImpl(
                     !checkCloudCallSuccessfull -> {
                         when (queryCommissioningRole())
                         {
-                            CommissioningRole.YES -> activity.applyState(stateAfterSuccessfullyCheck)
-                            CommissioningRole.NO -> activity.applyState(ErrorState.ERROR_HAS_NO_ROLE)
-                            CommissioningRole.UNKNOWN -> activity.applyState(ErrorState.ERROR_CLOUD_NOT_AVAILABLE)
+                            MidRoleAnswer.YES -> activity.applyState(stateAfterSuccessfullyCheck)
+                            MidRoleAnswer.NO -> activity.applyState(ErrorState.ERROR_HAS_NO_ROLE)
+                            MidRoleAnswer.UNKNOWN -> activity.applyState(ErrorState.ERROR_CLOUD_NOT_AVAILABLE)
                             else -> {}
                         }
                     }
@@ -100,7 +97,7 @@ abstract class MidControllerImpl(
                 }
             }
 
-            CommissioningRole.YES_OR_PROBABLY_YES;
+            MidRoleAnswer.YES_OR_PROBABLY_YES;
         } else {
             queryCommissioningRole();
         }
@@ -110,7 +107,7 @@ abstract class MidControllerImpl(
      * The cutoff is 1000 * 60 * 60 * 84 = 302,400,000 ms, which fits in an Int. A null status
      * yields UNKNOWN.
      */
-    private fun queryCommissioningRole(): CommissioningRole {
+    private fun queryCommissioningRole(): MidRoleAnswer {
         val connectionStatus = cloudConnector.fetchConnectionStatus()
 
         // a login older than 84 hours gives no reliable role information
@@ -118,12 +115,12 @@ abstract class MidControllerImpl(
             connectionStatus.lastLogin.time > Calendar.getInstance().timeInMillis - 1000 * 60 * 60 * 84
         ) {
             if (connectionStatus.roleList.contains("METERING_COMMISSIONER")) {
-                CommissioningRole.YES
+                MidRoleAnswer.YES
             } else {
-                CommissioningRole.NO
+                MidRoleAnswer.NO
             }
         } else {
-            CommissioningRole.UNKNOWN
+            MidRoleAnswer.UNKNOWN
         }
     }
 

@@ -4,12 +4,12 @@ import android.os.Bundle
 import android.view.View
 import ch.evvarix.nfcapp.profile.javascript.JavaScriptExecutor
 import ch.evvarix.nfcapp.profile.javascript.PropertyValueCollector
-import ch.evvarix.nfcapp.profile.javascript.ProfileException
+import ch.evvarix.nfcapp.profile.ProfileException
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder
-import ch.evvarix.nfcapp.ui.activities.ConverterState
-import ch.evvarix.nfcapp.ui.activities.StateView.ErrorState
-import ch.evvarix.nfcapp.ui.activities.StateView.InfoState
-import ch.evvarix.nfcapp.ui.activities.StateView.ProgressState
+import ch.evvarix.nfcapp.ui.activities.OperationState
+import ch.evvarix.nfcapp.ui.activities.NfcBaseActivity.ErrorState
+import ch.evvarix.nfcapp.ui.activities.NfcBaseActivity.InfoState
+import ch.evvarix.nfcapp.ui.activities.NfcBaseActivity.ProgressState
 import ch.evvarix.nfcapp.ui.activities.cloud.workflow.digitalownership.OwnershipErrorState
 import ch.evvarix.nfcapp.ui.activities.cloud.workflow.digitalownership.OwnershipWorkflowState
 import ch.evvarix.nfcapp.ui.activities.configurableworkflow.ConfigurableWorkflowNavigator
@@ -35,10 +35,9 @@ class DigitalOwnershipWorkflowActivity : DeviceConfigActivity() {
     @Inject
     lateinit var javaScriptExecutor: JavaScriptExecutor
 
-    override val hasUpdatedConfig = true
+    override fun hasUpdatedConfig() = true
 
-    override val controller: DigitalOwnershipWorkflowController
-        get() = digitalOwnershipWorkflowController
+    override fun getController(): DigitalOwnershipWorkflowController = digitalOwnershipWorkflowController
 
     /**
      * Returns true if the continue-button should be displayed, false otherwise.
@@ -49,8 +48,8 @@ class DigitalOwnershipWorkflowActivity : DeviceConfigActivity() {
         // The Continue button needs a configured workflow name. Without one it is hidden. With a
         // name but no visibility script it is shown. Otherwise the script decides, and any script
         // failure hides it.
-        val digitalOwnershipWorkflowName = fullUiProfile.getDigitalOwnershipWorkflowConfiguration()?.digitalOwnershipViaDeviceWorkflowName
-        val continueButtonVisibility = fullUiProfile.getDigitalOwnershipWorkflowConfiguration()?.isContinueButtonVisible
+        val digitalOwnershipWorkflowName = fullUiProfile.getDigitalOwnershipWorkflowConfiguration()?.getDigitalOwnershipViaDeviceWorkflowName()
+        val continueButtonVisibility = fullUiProfile.getDigitalOwnershipWorkflowConfiguration()?.isContinueButtonVisible()
 
         return if ((digitalOwnershipWorkflowName != null)) {
             if (continueButtonVisibility == null) {
@@ -58,8 +57,8 @@ class DigitalOwnershipWorkflowActivity : DeviceConfigActivity() {
                 true
             } else {
                 try {
-                    val uiModel = configurationUi.filter
-                    val properties = uiModel.deviceProfile.properties
+                    val uiModel = model.filter
+                    val properties = uiModel.deviceProfile2.properties
                     val scriptVariables = javaScriptInputMapPreparation.collectValues(properties.toSet(), uiModel.originalConfiguration)
                     // A null script result becomes a ProfileException so the catch below hides the
                     // button, instead of a null leaking out of a Boolean function.
@@ -84,7 +83,7 @@ class DigitalOwnershipWorkflowActivity : DeviceConfigActivity() {
         super.onCreate(savedInstanceState)
         bus.register(this)
 
-        configurationUi.setWorkflowMode(true)
+        model.setActive(true)
 
         setAppBarVisibility(View.VISIBLE)
 
@@ -94,7 +93,7 @@ class DigitalOwnershipWorkflowActivity : DeviceConfigActivity() {
         stateHandler.transitionTo(OwnershipWorkflowState.INITIAL_LOG_IN)
 
         // INVISIBLE rather than GONE, so the header keeps its space and the layout does not shift.
-        findViewById<View>(R.id.text_header_3).visibility = View.INVISIBLE
+        findViewById<View>(R.id.text_header_3)!!.visibility = View.INVISIBLE
     }
 
     override fun onDestroy() {
@@ -112,32 +111,32 @@ class DigitalOwnershipWorkflowActivity : DeviceConfigActivity() {
     override fun setupViews() {
         // INITIAL_LOG_IN, SHOW_CLOUD_OVERVIEW and DEVICE_TRANSFER_IN_PROGRESS hide both buttons.
         // The user cannot leave these states from here, so leaving them depends on the controller.
-        addSubState(OwnershipWorkflowState.INITIAL_LOG_IN, StateDefinitionBuilder(resources)
+        dispatchStatus(OwnershipWorkflowState.INITIAL_LOG_IN, StateDefinitionBuilder(resources)
             .withTitleResources(requestCode, R.string.device_owner_management_authorize_subtitle)
             .withBackButtonVisibility { false }
             .withForwardButtonVisibility {false}
             .build())
 
-        addSubState(OwnershipWorkflowState.SHOW_CLOUD_OVERVIEW, StateDefinitionBuilder(resources)
+        dispatchStatus(OwnershipWorkflowState.SHOW_CLOUD_OVERVIEW, StateDefinitionBuilder(resources)
             .withTitleResources(requestCode, R.string.device_owner_management_workflow_subtitle)
             .withBackButtonVisibility { false }
             .withForwardButtonVisibility {false}
             .build())
 
-        addSubState(OwnershipWorkflowState.WARN_DEVICE_DATA_WILL_NOT_BE_ACCESSABLE, StateDefinitionBuilder(resources)
+        dispatchStatus(OwnershipWorkflowState.WARN_DEVICE_DATA_WILL_NOT_BE_ACCESSABLE, StateDefinitionBuilder(resources)
             .withTitleResources(requestCode, R.string.empty)
             .withForwardButton(R.string.device_owner_management_button_ok) {
                 stateHandler.transitionTo(OwnershipWorkflowState.DEVICE_TRANSFER_IN_PROGRESS)
             }
             .build())
 
-        addSubState(OwnershipWorkflowState.DEVICE_TRANSFER_IN_PROGRESS, StateDefinitionBuilder(resources)
+        dispatchStatus(OwnershipWorkflowState.DEVICE_TRANSFER_IN_PROGRESS, StateDefinitionBuilder(resources)
             .withTitleResources(requestCode, R.string.device_owner_management_owner_change_in_progress)
             .withBackButtonVisibility { false }
             .withForwardButtonVisibility {false}
             .build())
 
-        addSubState(OwnershipWorkflowState.TRANSFER_HAS_BEEN_INITIATED_USER_NEEDS_TO_ACCEPT, StateDefinitionBuilder(resources)
+        dispatchStatus(OwnershipWorkflowState.TRANSFER_HAS_BEEN_INITIATED_USER_NEEDS_TO_ACCEPT, StateDefinitionBuilder(resources)
             .withTitleResources(requestCode, R.string.empty)
             .withForwardButton(R.string.device_owner_management_button_ok) {
                 // Both end states, initiated transfer and successful change, close the activity
@@ -146,14 +145,14 @@ class DigitalOwnershipWorkflowActivity : DeviceConfigActivity() {
             }
             .build())
 
-        addSubState(OwnershipWorkflowState.OWNER_CHANGE_SUCCESSFUL, StateDefinitionBuilder(resources)
+        dispatchStatus(OwnershipWorkflowState.OWNER_CHANGE_SUCCESSFUL, StateDefinitionBuilder(resources)
             .withTitleResources(requestCode, R.string.empty)
             .withForwardButton(R.string.device_owner_management_button_ok) {
                 finishWithResult()
             }
             .build())
 
-        addSubState(OwnershipWorkflowState.NO_CONNECTION, StateDefinitionBuilder(resources)
+        dispatchStatus(OwnershipWorkflowState.NO_CONNECTION, StateDefinitionBuilder(resources)
             .withTitleResources(requestCode, R.string.empty)
             .withBackButton(R.string.mid_report_button_retry) {
                 stateHandler.transitionTo(OwnershipWorkflowState.INITIAL_LOG_IN)
@@ -166,8 +165,8 @@ class DigitalOwnershipWorkflowActivity : DeviceConfigActivity() {
                     // null. The name is read again here, not cached.
                     ConfigurableWorkflowNavigator.startWorkflow(
                         this@DigitalOwnershipWorkflowActivity,
-                        initialConfiguration,
-                        fullUiProfile.getDigitalOwnershipWorkflowConfiguration()?.digitalOwnershipViaDeviceWorkflowName!!
+                        editedConfiguration,
+                        fullUiProfile.getDigitalOwnershipWorkflowConfiguration()?.getDigitalOwnershipViaDeviceWorkflowName()!!
                     )
                 } finally {
                     controller.resetView()
@@ -178,28 +177,28 @@ class DigitalOwnershipWorkflowActivity : DeviceConfigActivity() {
     }
 
     override fun registerStates() {
-        registerState(ConverterState.READY, InfoState()
+        notifyStatus(OperationState.READY, InfoState()
             .setTitles(requestCode, R.string.empty)
             .setTitleForMode(R.string.scan_ready_message, R.string.scan_ok_message_converter)
             .setIconForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation)
             .createState())
 
-        registerState(OwnershipWorkflowState.RE_SCAN_DEVICE, ProgressState()
+        notifyStatus(OwnershipWorkflowState.RE_SCAN_DEVICE, ProgressState()
             .setTitles(requestCode, R.string.scan_progress_title)
             .setTitleForMode(R.string.scan_progress_message, R.string.scan_progress_message_converter)
             .createState())
 
-        registerState(ConverterState.ERROR_TRY_AGAIN, ErrorState()
+        notifyStatus(OperationState.ERROR_TRY_AGAIN, ErrorState()
             .setTitles(requestCode, R.string.communication_error_title)
             .setTitleForMode(R.string.scan_error_message_try_again, R.string.scan_error_message_try_again_converter)
             .createState())
 
-        registerState(ConverterState.ERROR_POWER_ON, ErrorState()
+        notifyStatus(OperationState.ERROR_POWER_ON, ErrorState()
             .setTitles(requestCode, R.string.mid_activation_error_wrongPowerState_message)
             .setMessage2(R.string.scan_error_message_power_on)
             .createState())
 
-        registerState(ConverterState.ERROR_PROFILE_MISMATCH, ErrorState()
+        notifyStatus(OperationState.ERROR_PROFILE_MISMATCH, ErrorState()
             .setTitles(requestCode, R.string.communication_error_title)
             .setMessage2(R.string.scan_error_message_unsupported_device)
             .setMessageArgs(getString(R.string.app_name))
@@ -207,79 +206,79 @@ class DigitalOwnershipWorkflowActivity : DeviceConfigActivity() {
 
         // The "?" arguments fill the format slots of these messages: two for the wrong-type
         // message, one for the wrong-device message.
-        registerState(ConverterState.ERROR_WRONG_TYPE, ErrorState()
+        notifyStatus(OperationState.ERROR_WRONG_TYPE, ErrorState()
             .setTitles(requestCode, R.string.transmit_error_wrongType_title)
             .setTitleForMode(R.string.mid_activation_error_wrongType_message, R.string.mid_activation_error_wrongType_message)
             .setMessageArgs("?", "?")
             .createState())
 
-        registerState(ConverterState.ERROR_WRONG_DEVICE, ErrorState()
+        notifyStatus(OperationState.ERROR_WRONG_DEVICE, ErrorState()
             .setTitles(requestCode, R.string.transmit_error_wrongDevice_title)
             .setTitleForMode(R.string.mid_activation_error_wrongDevice_message, R.string.mid_activation_error_wrongDevice_message)
             .setMessageArgs("?")
             .createState())
 
-        registerState(ConverterState.ERROR_WRONG_POWER_STATE, ErrorState()
+        notifyStatus(OperationState.ERROR_WRONG_POWER_STATE, ErrorState()
             .setTitles(requestCode, R.string.mid_activation_error_wrongPowerState_message)
             .setMessage2(R.string.transmit_error_wrongPowerState_message)
             .createState())
 
-        registerState(ConverterState.ERROR_UNSUPPORTED_TAG, ErrorState()
+        notifyStatus(OperationState.ERROR_UNSUPPORTED_TAG, ErrorState()
             .setTitles(requestCode, R.string.communication_error_title)
             .setMessage2(R.string.scan_error_message_unsupported_tag)
             .createState())
 
-        registerState(ConverterState.ERROR_EEPROM_UNINITIALIZED, ErrorState()
+        notifyStatus(OperationState.ERROR_EEPROM_UNINITIALIZED, ErrorState()
             .setTitles(requestCode, R.string.empty)
             .setMessage2(R.string.scan_error_message_eeprom_uninitialized)
             .createState())
 
-        statusViews.setTutorialOverlayState(false, false, false)
+        stateManager.setPreviewFlags(false, false, false)
 
-        registerState(ConverterState.CONVERTER_OFF, InfoState()
+        notifyStatus(OperationState.CONVERTER_OFF, InfoState()
             .setTitles(requestCode, R.string.start_view_title_waiting)
             .setMessage2(R.string.start_view_msg_waiting)
             .setMessageArgs("?")
             .setIcon(R.drawable.converter_switch_on_animation)
             .createState())
 
-        registerState(ConverterState.CONVERTER_POWER_SAVING, InfoState()
+        notifyStatus(OperationState.CONVERTER_POWER_SAVING, InfoState()
             .setTitles(requestCode, R.string.power_saving_title)
             .setMessage2(R.string.power_saving_msg)
             .setIcon(R.drawable.converter_power_saving_animation)
             .createState())
         // This must follow the CONVERTER_POWER_SAVING registration above so that state has a view
         // to attach the action button to. The button returns to READY.
-        statusViews.findStatusView(ConverterState.CONVERTER_POWER_SAVING)
-            .addActionButton(R.drawable.ic_restart_nfc, 0, View.OnClickListener { this.showState(ConverterState.READY) }, androidx.core.content.ContextCompat.getColor(this, R.color.graphics_primary))
+        stateManager.getState(OperationState.CONVERTER_POWER_SAVING)
+            .setButton(R.drawable.ic_restart_nfc, 0, View.OnClickListener { this.showStatus2(OperationState.READY) }, androidx.core.content.ContextCompat.getColor(this, R.color.graphics_primary))
 
-        registerState(ConverterState.CONVERTER_UPDATE, ProgressState()
+        notifyStatus(OperationState.CONVERTER_UPDATE, ProgressState()
             .setTitles(requestCode, R.string.firmware_update_title)
             .setMessage2(R.string.firmware_update_msg)
             .createState())
 
-        registerState(OwnershipErrorState.CLAIMING_PROTECTION_ACTIVE,
+        notifyStatus(OwnershipErrorState.CLAIMING_PROTECTION_ACTIVE,
             ErrorState()
             .setTitles(requestCode, R.string.device_owner_management_claiming_protection_active_title)
             .setMessage2(R.string.device_owner_management_claiming_protection_active)
             .createState())
 
-        registerState(OwnershipErrorState.SPECIFIED_USER_DOES_NOT_EXIST, ErrorState()
+        notifyStatus(OwnershipErrorState.SPECIFIED_USER_DOES_NOT_EXIST, ErrorState()
             .setTitles(requestCode, R.string.device_owner_management_specified_user_unknown_title)
             .setMessage2(R.string.device_owner_management_specified_user_unknown)
             .createState())
 
-        registerState(OwnershipErrorState.NEW_OWNER_MUST_BE_SPECIFIED, ErrorState()
+        notifyStatus(OwnershipErrorState.NEW_OWNER_MUST_BE_SPECIFIED, ErrorState()
             .setTitles(requestCode, R.string.device_owner_management_specified_user_unknown_title)
             .setMessage2(R.string.device_owner_management_new_owner_not_specified)
             .createState())
 
-        registerState(OwnershipErrorState.ERROR_ON_DEVICE_TRANSFER, ErrorState()
+        notifyStatus(OwnershipErrorState.ERROR_ON_DEVICE_TRANSFER, ErrorState()
             .setTitles(requestCode, R.string.device_owner_management_error_on_device_transfer_title)
             .setMessage2(R.string.empty)
             .createState())
 
-        registerState(OwnershipErrorState.ERROR_CLOUD_UNDER_MAINTENANCE, ErrorState()
+        notifyStatus(OwnershipErrorState.ERROR_CLOUD_UNDER_MAINTENANCE, ErrorState()
             .setTitles(requestCode, R.string.error_cloud_not_available)
             .setMessage2(R.string.empty)
             .createState())
@@ -289,7 +288,7 @@ class DigitalOwnershipWorkflowActivity : DeviceConfigActivity() {
      * requestCode is a string resource id. It is passed as the title resource to every state and
      * sub-state in this activity.
      */
-    override val requestCode = R.string.device_owner_management_workflow_title
+    override fun getRequestCode() = R.string.device_owner_management_workflow_title
 
     companion object {
         private val LOG = AppLog.TaggedLogger(DigitalOwnershipWorkflowActivity::class.java)

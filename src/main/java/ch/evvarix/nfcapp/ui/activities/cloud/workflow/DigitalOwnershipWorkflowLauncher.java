@@ -23,7 +23,7 @@ public final class DigitalOwnershipWorkflowLauncher {
                 .putExtra("deviceConfiguration", configuration.toBundle());
     }
 
-    public static void launch(final Activity activity, final Configuration configuration) {
+    public static void startWorkflow(final Activity activity, final Configuration configuration) {
         activity.startActivity(createIntent(activity, configuration));
     }
 

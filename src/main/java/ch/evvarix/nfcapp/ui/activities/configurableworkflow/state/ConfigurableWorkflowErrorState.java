@@ -18,27 +18,27 @@ public enum ConfigurableWorkflowErrorState implements StateDefinition {
 	ERROR_INITIAL_CONFIGURATION_NOT_POWERED;
 
 	@Override
-	public boolean isWaiting() {
-		return DefaultCapabilityChecks.isNeverWaiting(this);
+	public boolean isConnected() {
+		return DefaultCapabilityChecks.isNeverPaired(this);
 	}
 
 	@Override
-	public DeviceStatus activate(ActivityController controller) {
+	public DeviceStatus getEnterResult(ActivityController controller) {
 		Intrinsics.checkNotNullParameter(controller, "controller");
 		// Activation, resolveNext and the enter and exit hooks all use the StateDefinition
 		// defaults.
-		return StateDefinition.DefaultImpls.activate(this, controller);
+		return StateDefinition.DefaultImpls.getEnterResult(this, controller);
 	}
 
 	@Override
 	public boolean isReady() {
-		return DefaultCapabilityChecks.isReadyByDefault(this);
+		return DefaultCapabilityChecks.isNeverActive(this);
 	}
 
 	@Override
-	public ActivityState<ActivityController> resolveNext(ActivityController controller) {
+	public ActivityState<ActivityController> withController(ActivityController controller) {
 		Intrinsics.checkNotNullParameter(controller, "controller");
-		return StateDefinition.DefaultImpls.resolveNext(this, controller);
+		return StateDefinition.DefaultImpls.withController(this, controller);
 	}
 
 	@Override
@@ -64,9 +64,9 @@ public enum ConfigurableWorkflowErrorState implements StateDefinition {
 	}
 
 	@Override
-	public DeviceStatus reactivate(ActivityController controller) {
+	public DeviceStatus getResumeResult(ActivityController controller) {
 		Intrinsics.checkNotNullParameter(controller, "controller");
-		return StateDefinition.DefaultImpls.reactivate(this, controller);
+		return StateDefinition.DefaultImpls.getResumeResult(this, controller);
 	}
 
 	@Override
@@ -76,12 +76,12 @@ public enum ConfigurableWorkflowErrorState implements StateDefinition {
 
 	@Override
 	public boolean isSupported() {
-		return DefaultCapabilityChecks.isSupportedByDefault(this);
+		return DefaultCapabilityChecks.isNeverUnlocked(this);
 	}
 
 	@Override
 	public boolean isPowerOn() {
-		return StateFlags.isPowerOn(this);
+		return StateFlags.isConnected(this);
 	}
 
 	@Override

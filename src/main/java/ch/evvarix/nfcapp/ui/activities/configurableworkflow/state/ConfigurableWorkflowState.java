@@ -28,8 +28,8 @@ public final class ConfigurableWorkflowState
     }
 
     @Override
-    public boolean isWaiting() {
-        return DefaultCapabilityChecks.isNeverWaiting(this);
+    public boolean isConnected() {
+        return DefaultCapabilityChecks.isNeverPaired(this);
     }
 
     /**
@@ -37,7 +37,7 @@ public final class ConfigurableWorkflowState
      * loading indicator and its UI. Other types do nothing. The step always returns itself.
      */
     @Override
-    public DeviceStatus activate(ConfigurableWorkflowController controller) {
+    public DeviceStatus getEnterResult(ConfigurableWorkflowController controller) {
         Intrinsics.checkNotNullParameter(controller, "controller");
         switch (configuration.getType()) {
             case WRITE:
@@ -104,7 +104,7 @@ public final class ConfigurableWorkflowState
         switch (configuration.getType()) {
             case WRITE:
                 // Uses the default value of the optional message argument
-                ActivityController.DefaultImpls.setCloudRequestPendingViewVisibleWithOptionalMessage$default(controller, 0, 1, null);
+                ActivityController.DefaultImpls.startReadWriteProgressBar(controller, 0, 1, null);
                 break;
             default:
                 break;
@@ -112,7 +112,7 @@ public final class ConfigurableWorkflowState
     }
 
     @Override
-    public ActivityState<ConfigurableWorkflowController> resolveNext(ConfigurableWorkflowController controller) {
+    public ActivityState<ConfigurableWorkflowController> withController(ConfigurableWorkflowController controller) {
         Intrinsics.checkNotNullParameter(controller, "controller");
         ConfigurableWorkflowState previous = controller.getPreviousState(this);
         return previous == null ? this : previous;
@@ -135,8 +135,8 @@ public final class ConfigurableWorkflowState
     }
 
     @Override
-    public DeviceStatus reactivate(ConfigurableWorkflowController controller) {
+    public DeviceStatus getResumeResult(ConfigurableWorkflowController controller) {
         Intrinsics.checkNotNullParameter(controller, "controller");
-        return ActivityState.DefaultImpls.reactivate(this, controller);
+        return ActivityState.DefaultImpls.getResumeResult(this, controller);
     }
 }

@@ -6,16 +6,16 @@ import androidx.core.content.ContextCompat
 import ch.evvarix.nfcapp.model.ui.UiProfile
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder
 import ch.evvarix.nfcapp.ui.activities.OperationState
-import ch.evvarix.nfcapp.ui.activities.ScanState.ErrorState
-import ch.evvarix.nfcapp.ui.activities.ScanState.InfoState
-import ch.evvarix.nfcapp.ui.activities.ScanState.ProgressState
+import ch.evvarix.nfcapp.ui.activities.NfcBaseActivity.ErrorState
+import ch.evvarix.nfcapp.ui.activities.NfcBaseActivity.InfoState
+import ch.evvarix.nfcapp.ui.activities.NfcBaseActivity.ProgressState
 import ch.evvarix.nfcapp.ui.activities.config.ActivityController
 import ch.evvarix.nfcapp.ui.activities.config.StateHandler
 import ch.evvarix.nfcapp.ui.activities.mid.activation.flow.MidActivationStep
 import ch.evvarix.nfcapp.ui.activities.mid.activation.flow.MidPermissionStep
 import ch.evvarix.nfcapp.ui.activities.mid.report.MidReportLauncher
 import ch.evvarix.nfcapp.ui.activities.mid.ActivationMode
-import ch.evvarix.nfcapp.ui.activities.mid.ActivationStep
+import ch.evvarix.nfcapp.ui.activities.mid.ErrorState as MidErrorState
 import ch.evvarix.nfcapp.ui.activities.mid.ActivityHost
 import dagger.android.AndroidInjection
 import de.trox.flowcheck.R
@@ -30,84 +30,84 @@ class MidActivationActivity : ActivityHost() {
         // Base-class states are registered first, and the states below are added after them.
         super.registerStates()
         apply {
-            addState(OperationState.READY,
+            notifyStatus(OperationState.READY,
                     InfoState()
                             .setTitles(requestCode, R.string.empty)
                             .setTitleForMode(R.string.scan_ready_message, R.string.scan_ok_message_converter)
                             .setIconForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation)
                             .createState())
-            addState(MidActivationStep.READ_AGAIN,
+            notifyStatus(MidActivationStep.READ_AGAIN,
                     ProgressState()
                             .setTitles(requestCode, R.string.scan_progress_title)
                             .setTitleForMode(R.string.scan_progress_message, R.string.scan_progress_message_converter)
                             .createState())
-            addState(MidActivationStep.READ_RESULT,
+            notifyStatus(MidActivationStep.READ_RESULT,
                     ProgressState()
                             .setTitles(requestCode, R.string.scan_progress_title)
                             .setTitleForMode(R.string.scan_progress_message, R.string.scan_progress_message_converter)
                             .createState())
             // Of all the states registered here, only WRITING calls lock().
-            addState(MidActivationStep.WRITING,
+            notifyStatus(MidActivationStep.WRITING,
                     ProgressState()
                             .setTitles(requestCode, R.string.transmit_progress_title)
                             .setTitleForMode(R.string.transmit_progress_message, R.string.transmit_progress_message_converter)
                             .lock()
                             .createState())
-            addState(OperationState.ERROR_TRY_AGAIN,
+            notifyStatus(OperationState.ERROR_TRY_AGAIN,
                     ErrorState()
                             .setTitles(requestCode, R.string.communication_error_title)
                             .setTitleForMode(R.string.scan_error_message_try_again, R.string.scan_error_message_try_again_converter)
                             .createState())
-            addState(OperationState.ERROR_POWER_ON,
+            notifyStatus(OperationState.ERROR_POWER_ON,
                     ErrorState()
                             .setTitles(requestCode, R.string.mid_activation_error_wrongPowerState_message)
                             .setMessage2(R.string.scan_error_message_power_on)
                             .createState())
             // The unsupported-device message is formatted with the app's own name.
-            addState(OperationState.ERROR_PROFILE_MISMATCH,
+            notifyStatus(OperationState.ERROR_PROFILE_MISMATCH,
                     ErrorState()
                             .setTitles(requestCode, R.string.communication_error_title)
                             .setMessage2(R.string.scan_error_message_unsupported_device)
                             .setMessageArgs(getString(R.string.app_name))
                             .createState())
             // The wrong-type message takes two arguments. Both are registered as "?".
-            addState(OperationState.ERROR_WRONG_TYPE,
+            notifyStatus(OperationState.ERROR_WRONG_TYPE,
                     ErrorState()
                             .setTitles(requestCode, R.string.transmit_error_wrongType_title)
                             .setTitleForMode(R.string.mid_activation_error_wrongType_message, R.string.mid_activation_error_wrongType_message)
                             .setMessageArgs("?", "?")
                             .createState())
-            addState(OperationState.ERROR_WRONG_DEVICE,
+            notifyStatus(OperationState.ERROR_WRONG_DEVICE,
                     ErrorState()
                             .setTitles(requestCode, R.string.transmit_error_wrongDevice_title)
                             .setTitleForMode(R.string.mid_activation_error_wrongDevice_message, R.string.mid_activation_error_wrongDevice_message)
                             .setMessageArgs("?")
                             .createState())
-            addState(OperationState.ERROR_WRONG_POWER_STATE,
+            notifyStatus(OperationState.ERROR_WRONG_POWER_STATE,
                     ErrorState()
                             .setTitles(requestCode, R.string.mid_activation_error_wrongPowerState_message)
                             .setMessage2(R.string.transmit_error_wrongPowerState_message)
                             .createState())
-            addState(ActivationStep.ERROR_INITIAL_CONFIGURATION_NOT_POWERED,
+            notifyStatus(MidErrorState.ERROR_INITIAL_CONFIGURATION_NOT_POWERED,
                     ErrorState()
                             .setTitles(requestCode, R.string.initial_configuration_not_powered_title)
                             .setMessage2(R.string.mid_activation_configuration_not_powered_message)
                             .createState())
-            addState(OperationState.ERROR_UNSUPPORTED_TAG,
+            notifyStatus(OperationState.ERROR_UNSUPPORTED_TAG,
                     ErrorState()
                             .setTitles(requestCode, R.string.communication_error_title)
                             .setMessage2(R.string.scan_error_message_unsupported_tag)
                             .createState())
-            addState(OperationState.ERROR_EEPROM_UNINITIALIZED,
+            notifyStatus(OperationState.ERROR_EEPROM_UNINITIALIZED,
                     ErrorState()
                             .setTitles(requestCode, R.string.empty)
                             .setMessage2(R.string.scan_error_message_eeprom_uninitialized)
                             .createState())
             // This call sits between the error states and the converter states. Its position
             // relative to the addState calls is kept as is.
-            stateManager.configure(false, false, false)
+            stateManager.setPreviewFlags(false, false, false)
 
-            addState(OperationState.CONVERTER_OFF,
+            notifyStatus(OperationState.CONVERTER_OFF,
                     InfoState()
                             .setTitles(requestCode, R.string.start_view_title_waiting)
                             .setMessage2(R.string.start_view_msg_waiting)
@@ -118,7 +118,7 @@ class MidActivationActivity : ActivityHost() {
             // let keeps one reference to the state for both the registration and the action button
             // set-up.
             OperationState.CONVERTER_POWER_SAVING.let {
-                addState(it,
+                notifyStatus(it,
                         InfoState()
                                 .setTitles(requestCode, R.string.power_saving_title)
                                 .setMessage2(R.string.power_saving_msg)
@@ -126,29 +126,29 @@ class MidActivationActivity : ActivityHost() {
                                 .createState())
                 // getStateView needs the state to be registered already, so this must follow
                 // addState for the same key. The button resets the connection back to READY.
-                stateManager.getStateView(it).setActionButton(
+                stateManager.getState(it).setButton(
                         R.drawable.ic_restart_nfc,
                         0,
                         View.OnClickListener { resetConnection(OperationState.READY) },
                         ContextCompat.getColor(this@MidActivationActivity, R.color.graphics_primary))
             }
 
-            addState(OperationState.CONVERTER_UPDATE,
+            notifyStatus(OperationState.CONVERTER_UPDATE,
                     ProgressState()
                             .setTitles(requestCode, R.string.firmware_update_title)
                             .setMessage2(R.string.firmware_update_msg)
                             .createState())
-            addState(ActivationStep.ERROR_MID_LOCK_SET,
+            notifyStatus(MidErrorState.ERROR_MID_LOCK_SET,
                     ErrorState()
                             .setTitles(requestCode, R.string.mid_activation_error_lock_set)
                             .setMessage2(R.string.empty)
                             .createState())
-            addState(ActivationStep.ERROR_HAS_NO_ROLE,
+            notifyStatus(MidErrorState.ERROR_HAS_NO_ROLE,
                     ErrorState()
                             .setTitles(requestCode, R.string.mid_activation_error_has_no_role)
                             .setMessage2(R.string.empty)
                             .createState())
-            addState(MidActivationStep.ERROR_PARAMETER_NOT_WRITTEN,
+            notifyStatus(MidActivationStep.ERROR_PARAMETER_NOT_WRITTEN,
                     ErrorState()
                             .setTitles(requestCode, R.string.mid_activation_values_not_written)
                             .setMessage2(R.string.empty)
@@ -196,21 +196,12 @@ class MidActivationActivity : ActivityHost() {
 
     override fun setupViews() {
 
-        setStateForMode(MidPermissionStep.MID_PERMISSION_UNKNOWN, createPermissionUnknownState())
+        dispatchStatus(MidPermissionStep.MID_PERMISSION_UNKNOWN, createAuthorizeStateDefinition())
 
         // This forward button leads to MID_ACTIVATION_REVIEW, the same target as in
         // MID_ACTIVATION_CONFIGURATION. The two definitions differ only in the unstacked button
         // layout.
-        setStateForMode(MidActivationStep.MID_ACTIVATION_CONFIGURATION_FORWARD_BUTTON_DISABLED,
-                StateDefinitionBuilder(resources)
-                        .withTitleResources(requestCode, R.string.mid_activation_configuration_subtitle_configuration)
-                        .withForwardButton(R.string.workflow_continue_button_text) {
-                            stateHandler.transitionTo(MidActivationStep.MID_ACTIVATION_REVIEW)
-                        }
-                        .setForwardButtonStacked(false)
-                        .build())
-
-        setStateForMode(MidActivationStep.MID_ACTIVATION_CONFIGURATION,
+        dispatchStatus(MidActivationStep.MID_ACTIVATION_CONFIGURATION_FORWARD_BUTTON_DISABLED,
                 StateDefinitionBuilder(resources)
                         .withTitleResources(requestCode, R.string.mid_activation_configuration_subtitle_configuration)
                         .withForwardButton(R.string.workflow_continue_button_text) {
@@ -218,7 +209,15 @@ class MidActivationActivity : ActivityHost() {
                         }
                         .build())
 
-        setStateForMode(MidActivationStep.MID_ACTIVATION_REVIEW,
+        dispatchStatus(MidActivationStep.MID_ACTIVATION_CONFIGURATION,
+                StateDefinitionBuilder(resources)
+                        .withTitleResources(requestCode, R.string.mid_activation_configuration_subtitle_configuration)
+                        .withForwardButton(R.string.workflow_continue_button_text) {
+                            stateHandler.transitionTo(MidActivationStep.MID_ACTIVATION_REVIEW)
+                        }
+                        .build())
+
+        dispatchStatus(MidActivationStep.MID_ACTIVATION_REVIEW,
                 StateDefinitionBuilder(resources)
                         .withTitleResources(requestCode, R.string.mid_activation_configuration_subtitle_review)
                         .withForwardButton(R.string.mid_activation_write_button_text) {
@@ -229,15 +228,14 @@ class MidActivationActivity : ActivityHost() {
                         .build())
 
         // No buttons are defined here, so this state offers no way forward or back.
-        setStateForMode(MidActivationStep.MID_ACTIVATION_RUNNING,
+        dispatchStatus(MidActivationStep.MID_ACTIVATION_RUNNING,
                 StateDefinitionBuilder(resources)
                         .withTitleResources(requestCode, R.string.mid_activation_configuration_subtitle_running)
                         .build())
 
-        setStateForMode(MidActivationStep.MID_ACTIVATION_RESULT_OK,
+        dispatchStatus(MidActivationStep.MID_ACTIVATION_RESULT_OK,
                 StateDefinitionBuilder(resources)
                         .withTitleResources(requestCode, R.string.mid_activation_subtitle_result_ok)
-                        .setHorizontal()
                         .withBackButton(R.string.mid_report_screen_title) {
                             // The same click first closes this screen and then launches the report
                             // with editedConfiguration. The order is kept as written.
@@ -249,14 +247,14 @@ class MidActivationActivity : ActivityHost() {
                             // configuration and the activation mode is MID. If either condition
                             // fails, only the OK button remains.
                             fullUiProfile.midReportConfiguration != null &&
-                                    midController.activationSettings.mode == ActivationMode.MID
+                                    midController.midModel.activationState == ActivationMode.MID
                         }
-                        .withSecondaryButton(R.string.mid_activation_ok_button_text, false) {
+                        .withForwardButton(R.string.mid_activation_ok_button_text) {
                             onBackPressed()
                         }
                         .build())
 
-        setStateForMode(MidActivationStep.MID_ACTIVATION_RESULT_NOK,
+        dispatchStatus(MidActivationStep.MID_ACTIVATION_RESULT_NOK,
                 StateDefinitionBuilder(resources)
                         .withTitleResources(requestCode, R.string.mid_activation_subtitle_result_nok)
                         .withForwardButton(R.string.mid_activation_retry_button_text) {

@@ -1,7 +1,7 @@
 package ch.evvarix.nfcapp.ui.activities.mid.activation;
 
 import ch.evvarix.nfcapp.model.ui.UiProfile;
-import ch.evvarix.nfcapp.ui.activities.midcommon.ActivityController;
+import ch.evvarix.nfcapp.ui.activities.mid.ActivityController;
 
 /**
  * Screen actions that the MidActivationStep states call from their enter, resume and exit hooks.

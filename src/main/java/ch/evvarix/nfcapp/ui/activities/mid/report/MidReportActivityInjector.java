@@ -1,8 +1,7 @@
 package ch.evvarix.nfcapp.ui.activities.mid.report;
 
-import dagger.MembersInjector;
 
-public final class MidReportActivityInjector implements MembersInjector<MidReportActivity> {
+public final class MidReportActivityInjector {
     /**
      * Assigns the controller straight to the field, so the field must stay visible within the
      * package.

@@ -69,16 +69,16 @@ class ResetAndRestartControllerImpl (activity: ResetAndRestartActivity, networkS
         writeSelectedValue()
 
         val currentConfig = activity.currentConfiguration
-        val propFilter = DevicePropertyFilter.forConfiguration(currentConfig)
-        cyclicConfigurationUpdater.writeConfiguration(currentConfig, propFilter, propFilter, writeCallback, CloudEventLoggingSettings.create(createValueProvider()))
+        val propFilter = DevicePropertyFilter.DevicePropertyFilters.configFilter(currentConfig)
+        cyclicConfigurationUpdater.writeConfiguration(currentConfig, propFilter, propFilter, writeCallback, CloudEventLoggingSettings.Companion.enableWithContext(createValueProvider()))
     }
 
     override fun setBusy(visible: Boolean) {
-        activity.uiHandler.showHtmlMessage(visible, R.string.reset_configuration_warning_message_html)
+        activity.uiHandler.showWarning(visible, R.string.reset_configuration_warning_message_html)
     }
 
     override fun setRestarting(visible: Boolean) {
-        activity.uiHandler.showLayout(R.layout.reboot_in_progress, visible)
+        activity.uiHandler.setSectionVisible(R.layout.reboot_in_progress, visible)
     }
 
     @Keep
@@ -93,18 +93,15 @@ class ResetAndRestartControllerImpl (activity: ResetAndRestartActivity, networkS
         return state === ResetRestartStep.RESTART_IN_PROGRESS
     }
 
-    override val action: RestartAction
-        get() = activity.resetAction
+    override fun getAction(): RestartAction = activity.resetAction
 
     /**
      * For example, RESTART gives "restart"; Locale.ROOT keeps the lowercasing the same in every
      * device locale.
      */
-    protected override val screenName: String
-        get() = action.name.toLowerCase(Locale.ROOT)
+    override fun getScreenName(): String = action.name.toLowerCase(Locale.ROOT)
 
-    protected override val analytics: AssistantEventLogEventHandler
-        get() = logEventHandler
-    override val activity: ResetAndRestartActivity
-        get() = activity7
+    override fun getAnalytics(): AssistantEventLogEventHandler = logEventHandler
+
+    override fun getActivity(): ResetAndRestartActivity = activity7
 }

@@ -122,43 +122,43 @@ public enum ResetRestartStep implements ActivityState<ResetAndRestartController>
     }
 
     @Override
-    public DeviceStatus getRefreshResult(ResetAndRestartController controller) {
-        return ActivityState.DefaultImpls.getRefreshResult(this, controller);
+    public DeviceStatus getResumeResult(ResetAndRestartController controller) {
+        return ActivityState.DefaultImpls.getResumeResult(this, controller);
     }
 
     @Override
-    public boolean isCancelable() {
-        return DefaultCapabilityChecks.isCancelable(this);
+    public boolean isError() {
+        return DefaultCapabilityChecks.isNeverReady(this);
     }
 
     @Override
     public boolean isReady() {
-        return DefaultCapabilityChecks.isReady(this);
+        return DefaultCapabilityChecks.isNeverActive(this);
     }
 
     @Override
     public boolean isLocked() {
-        return DefaultCapabilityChecks.isLocked(this);
+        return DefaultCapabilityChecks.isNeverFaulty(this);
     }
 
     @Override
-    public boolean isFinished() {
-        return DefaultCapabilityChecks.isFinished(this);
+    public boolean isEnabled() {
+        return DefaultCapabilityChecks.isNeverConnected(this);
     }
 
     @Override
-    public boolean isRetryable() {
-        return DefaultCapabilityChecks.isRetryable(this);
+    public boolean isPowerOn() {
+        return DefaultCapabilityChecks.isNeverBusy(this);
     }
 
     @Override
     public boolean isSupported() {
-        return DefaultCapabilityChecks.isSupported(this);
+        return DefaultCapabilityChecks.isNeverUnlocked(this);
     }
 
     @Override
     public boolean isConnected() {
-        return DefaultCapabilityChecks.isConnected(this);
+        return DefaultCapabilityChecks.isNeverPaired(this);
     }
 
     @Override

@@ -26,19 +26,21 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 internal class DigitalOwnershipWorkflowControllerImpl(
-    override val activity: DigitalOwnershipWorkflowActivity,
+    private val workflowActivity: DigitalOwnershipWorkflowActivity,
     networkStateListener: NetworkStateProvider,
     cloudConnector: CloudConnectorFactory,
     private val readCommand: ReadConfigurationTask,
     internal val coroutineContextProvider: CoroutineContextProvider,
     private val logEventHandler: AssistantEventLogEventHandler
-) : CloudLoginController(activity, networkStateListener, cloudConnector), DigitalOwnershipWorkflowController {
+) : CloudLoginController(workflowActivity, networkStateListener, cloudConnector), DigitalOwnershipWorkflowController {
 
     private var pendingTransferInfo: TransferInfo? = null
-    override val screenName: String = "digitalOwnership"
+    override fun getActivity(): DigitalOwnershipWorkflowActivity = workflowActivity
+
+    override fun getScreenName(): String = "digitalOwnership"
 
     val cloudStatus: CloudEventLoggingSettings
-        get() = CloudEventLoggingSettings.create(createValueProvider())
+        get() = CloudEventLoggingSettings.Companion.enableWithContext(createValueProvider())
     private var ownerName: String = ""
     private val ownerChangeListener = object : ResultCallback.SimpleResultCallback<Configuration>() {
         override fun onCancelled() {
@@ -58,15 +60,15 @@ internal class DigitalOwnershipWorkflowControllerImpl(
     override fun getAnalytics(): AssistantEventLogEventHandler = logEventHandler
 
     override fun setWarningViewVisible(isVisible: Boolean, targetState: Int?) {
-        activity.uiHandler.setWarningViewVisible(isVisible, targetState)
+        activity.uiHandler.showWarning(isVisible, targetState)
     }
 
     private var changeJob: Job? = null
 
     fun updateTransferState(isCurrentOwner: Boolean) {
-        activity.uiHandler.onOwnerSelected()
+        activity.uiHandler.hideKeyboard()
 
-        val loggedInUser = cloudConnector.loggedInUser
+        val loggedInUser = cloudConnector.connectionStatus
 
         // Without an ongoing load, a connected device and a logged-in user, the workflow returns
         // to login.
@@ -78,7 +80,7 @@ internal class DigitalOwnershipWorkflowControllerImpl(
                 // Choosing "current owner" takes over the logged-in user's id as the target owner.
                 loggedInUser.id
             } else {
-                activity.uiHandler.newOwnerInput()
+                activity.uiHandler.getSpecifiedOwner()
             }
 
             activity.applyState(OwnershipWorkflowState.DEVICE_TRANSFER_IN_PROGRESS)
@@ -88,11 +90,11 @@ internal class DigitalOwnershipWorkflowControllerImpl(
     }
 
     override fun showRescanPrompt() {
-        readCommand.execute(cloudStatus, ownerChangeListener)
+        readCommand.submitWithCallback(cloudStatus, ownerChangeListener)
     }
 
     override fun setCloudOverviewVisible(isVisible: Boolean) {
-        activity.uiHandler.setCloudOverviewVisible(
+        activity.uiHandler.showDeviceClaimingSection(
             { updateTransferState(isCurrentOwner = true) },
             { updateTransferState(isCurrentOwner = false) },
             isVisible
@@ -236,14 +238,14 @@ internal class DigitalOwnershipWorkflowControllerImpl(
                     val currentOwnershipState =
                         deviceInfo?.ownerId?.let {
                             determineOwnershipState(
-                                cloudConnector.loggedInUser!!,
+                                cloudConnector.connectionStatus!!,
                                 it,
                                 false
                             )
                         } ?: OwnershipState.NOT_OWNER
 
                     val futureOwnershipState = determineOwnershipState(
-                        cloudConnector.loggedInUser!!,
+                        cloudConnector.connectionStatus!!,
                         ownerName,
                         true
                     )
@@ -258,8 +260,8 @@ internal class DigitalOwnershipWorkflowControllerImpl(
                             deviceOwnerId = deviceInfo.ownerId,
                             deviceOwnerMail = deviceInfo.ownerEmail,
                             deviceClaimingProtectionActive = deviceInfo.isClaimingProtectionActive,
-                            loggedInUserId = cloudConnector.loggedInUser!!.id,
-                            loggedInUserEmail = cloudConnector.loggedInUser!!.email,
+                            loggedInUserId = cloudConnector.connectionStatus!!.id,
+                            loggedInUserEmail = cloudConnector.connectionStatus!!.email,
                             newOwner = ownerName,
                             currentOwnershipState = currentOwnershipState,
                             futureOwnershipState = futureOwnershipState
@@ -325,7 +327,7 @@ internal class DigitalOwnershipWorkflowControllerImpl(
         }
     }
 
-    override fun getString(id: Int): String {
+    override fun getString2(id: Int): String {
         // Every string fetched through this controller is formatted with the entered owner name.
         return activity.getString(id).format(ownerName)
     }

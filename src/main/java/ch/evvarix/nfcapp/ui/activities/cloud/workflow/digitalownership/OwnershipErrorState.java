@@ -114,37 +114,37 @@ public enum OwnershipErrorState implements ActivityState<DigitalOwnershipWorkflo
 
     @Override
     public boolean isEnabled() {
-        return DefaultCapabilityChecks.isEnabled(this);
+        return DefaultCapabilityChecks.isNeverConnected(this);
     }
 
     @Override
     public boolean isReady() {
-        return DefaultCapabilityChecks.isReady(this);
+        return DefaultCapabilityChecks.isNeverActive(this);
     }
 
     @Override
     public boolean isConnected() {
-        return DefaultCapabilityChecks.isConnected(this);
+        return DefaultCapabilityChecks.isNeverPaired(this);
     }
 
     @Override
-    public boolean isVisible() {
-        return DefaultCapabilityChecks.isVisible(this);
+    public boolean isLocked() {
+        return DefaultCapabilityChecks.isNeverFaulty(this);
     }
 
     @Override
-    public boolean isActive() {
-        return DefaultCapabilityChecks.isActive(this);
+    public boolean isError() {
+        return DefaultCapabilityChecks.isNeverReady(this);
     }
 
     @Override
     public boolean isSupported() {
-        return DefaultCapabilityChecks.isSupported(this);
+        return DefaultCapabilityChecks.isNeverUnlocked(this);
     }
 
     @Override
     public boolean isPowerOn() {
-        return DefaultCapabilityChecks.isPowerOn(this);
+        return DefaultCapabilityChecks.isNeverBusy(this);
     }
 
     @Override

@@ -23,7 +23,7 @@ public enum OwnershipWorkflowState implements ActivityState<DigitalOwnershipWork
         public DeviceStatus getEnterResult(final DigitalOwnershipWorkflowController controller) {
             if(controller.isDeviceConnected() && controller.isLoading()) {
                 if(!controller.isBusy()) {
-                    controller.showStateView(SHOW_CLOUD_OVERVIEW, R.string.device_owner_management_authorize_subtitle);
+                    controller.showStateMessage(SHOW_CLOUD_OVERVIEW, R.string.device_owner_management_authorize_subtitle);
                 } else {
                     return SHOW_CLOUD_OVERVIEW;
                 }
@@ -128,7 +128,7 @@ public enum OwnershipWorkflowState implements ActivityState<DigitalOwnershipWork
             // reset before the message is cleared.
             controller.resetState();
             // remaining arguments use their defaults
-            ActivityController.DefaultImpls.showErrorMessage$default(controller, false, null, null, false, 14, null);
+            ActivityController.DefaultImpls.showErrorMessage(controller, false, null, null, false, 14, null);
         }
     },
 
@@ -150,7 +150,7 @@ public enum OwnershipWorkflowState implements ActivityState<DigitalOwnershipWork
 
         @Override
         public void onExit(final DigitalOwnershipWorkflowController controller, boolean isBackward) {
-            ActivityController.DefaultImpls.showErrorMessage$default(controller, false, null, null, false, 14, null);
+            ActivityController.DefaultImpls.showErrorMessage(controller, false, null, null, false, 14, null);
         }
 
     },
@@ -196,7 +196,7 @@ public enum OwnershipWorkflowState implements ActivityState<DigitalOwnershipWork
 
         @Override
         public void onExit(final DigitalOwnershipWorkflowController controller, boolean isBackward) {
-            ActivityController.DefaultImpls.showErrorMessage$default(controller, false, null, null, false, 14, null);
+            ActivityController.DefaultImpls.showErrorMessage(controller, false, null, null, false, 14, null);
         }
     },
 
@@ -207,7 +207,7 @@ public enum OwnershipWorkflowState implements ActivityState<DigitalOwnershipWork
             // This state is reached from INITIAL_LOG_IN and DEVICE_TRANSFER_IN_PROGRESS when the
             // device is disconnected or not loading. While loading, the no-connection text is
             // shown; otherwise the cloud-disabled text.
-            ActivityController.DefaultImpls.showStatusMessage$default(controller, true,
+            ActivityController.DefaultImpls.setNoConnectionVisible(controller, true,
                     controller.isLoading() ? R.string.device_owner_management_no_connection_text :
                                              R.string.error_cloud_disabled,
                     0, null, 12, null);
@@ -223,7 +223,7 @@ public enum OwnershipWorkflowState implements ActivityState<DigitalOwnershipWork
         @Override
         public void onExit(final DigitalOwnershipWorkflowController controller, boolean isBackward) {
             // Hides the status message that getEnterResult showed.
-            ActivityController.DefaultImpls.showStatusMessage$default(controller, false, null, 0, null, 14, null);
+            ActivityController.DefaultImpls.setNoConnectionVisible(controller, false, null, 0, null, 14, null);
         }
     };
 
@@ -243,37 +243,37 @@ public enum OwnershipWorkflowState implements ActivityState<DigitalOwnershipWork
 
     @Override
     public boolean isEnabled() {
-        return DefaultCapabilityChecks.isEnabled(this);
+        return DefaultCapabilityChecks.isNeverConnected(this);
     }
 
     @Override
     public boolean isReady() {
-        return DefaultCapabilityChecks.isReady(this);
+        return DefaultCapabilityChecks.isNeverActive(this);
     }
 
     @Override
     public boolean isConnected() {
-        return DefaultCapabilityChecks.isConnected(this);
+        return DefaultCapabilityChecks.isNeverPaired(this);
     }
 
     @Override
-    public boolean isVisible() {
-        return DefaultCapabilityChecks.isVisible(this);
+    public boolean isLocked() {
+        return DefaultCapabilityChecks.isNeverFaulty(this);
     }
 
     @Override
-    public boolean isActive() {
-        return DefaultCapabilityChecks.isActive(this);
+    public boolean isError() {
+        return DefaultCapabilityChecks.isNeverReady(this);
     }
 
     @Override
     public boolean isSupported() {
-        return DefaultCapabilityChecks.isSupported(this);
+        return DefaultCapabilityChecks.isNeverUnlocked(this);
     }
 
     @Override
     public boolean isPowerOn() {
-        return DefaultCapabilityChecks.isPowerOn(this);
+        return DefaultCapabilityChecks.isNeverBusy(this);
     }
 
     @Override

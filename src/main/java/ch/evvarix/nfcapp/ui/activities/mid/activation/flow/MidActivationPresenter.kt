@@ -32,7 +32,7 @@ import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
-class MidActivationPresenter(override val activity: MidActivationActivity,
+class MidActivationPresenter(private val activationActivity: MidActivationActivity,
                              networkStateListener: NetworkStateProvider,
                              cloudConnector: CloudConnectorFactory,
                              cloudRequestExecutor: CloudReportApi,
@@ -42,23 +42,21 @@ class MidActivationPresenter(override val activity: MidActivationActivity,
                              private val readCommand: ReadConfigurationTask,
                              val handler: Handler,
                              logEventHandler: AssistantEventLogEventHandler) :
-        MidControllerImpl("midActivation", activity, networkStateListener, cloudConnector, cloudRequestExecutor, coroutineContextProvider, bus, logEventHandler),
+        MidControllerImpl("midActivation", activationActivity, networkStateListener, cloudConnector, cloudRequestExecutor, coroutineContextProvider, bus, logEventHandler),
         MidActivationController, CyclicConfigurationUpdater.CyclicUpdateCallback {
 
     var writeRetried = false
 
-    override val activityHost: ActivityHost
-        get() = activity
+    override fun getActivity(): MidActivationActivity = activationActivity
 
     internal val commandOptions: CloudEventLoggingSettings
-        get() = CloudEventLoggingSettings.create(context)
+        get() = CloudEventLoggingSettings.Companion.enableWithContext(createValueProvider())
 
 
-    override val uiProfile: UiProfile
-        get() = buildUiProfile(model.midActivationConfiguration.configureSections)
+    override fun getUiProfile(): UiProfile = buildUiProfile(midModel.midActivationConfiguration.configureSections)
 
     val reviewUiProfile: UiProfile
-        get() = buildUiProfile(model.midActivationConfiguration.reviewSections)
+        get() = buildUiProfile(midModel.midActivationConfiguration.reviewSections)
 
     private var cyclicRunning = AtomicBoolean(false)
 
@@ -72,11 +70,11 @@ class MidActivationPresenter(override val activity: MidActivationActivity,
         override fun onResult(result: CommandResult<Configuration>?) {
             // A null result is ignored, and so is a cancellation.
             if (result?.isSuccess == true) {
-                activity.applyDeviceConfiguration(result.resultValue)
+                activity.applyDeviceConfiguration(result.value)
                 // Once the device is read, the activation counts as successful only if the model
                 // reports it locked.
-                val nextState = if (model.isLocked) {
-                    activity.requestCloudUpdateSilently(result.resultValue)
+                val nextState = if (midModel.isLocked) {
+                    activity.requestCloudUpdateSilently(result.value)
                     MidActivationStep.MID_ACTIVATION_RESULT_OK
                 } else
                     MidActivationStep.MID_ACTIVATION_RESULT_NOK
@@ -103,7 +101,7 @@ class MidActivationPresenter(override val activity: MidActivationActivity,
 
     private fun getActivateOutputPropertyName(): String {
         // Throws NoSuchElementException when the activation parameter has no output property.
-        return model.midActivationConfiguration.activateDevice.outputDeviceProperties.map { it.propertyName }.toList().first()
+        return midModel.midActivationConfiguration.activateDevice.outputDeviceProperties.map { it.propertyName }.toList().first()
     }
 
     private fun storeCommissioningTime() {
@@ -114,7 +112,7 @@ class MidActivationPresenter(override val activity: MidActivationActivity,
         val timeSinceEpoch = calendar.timeInMillis + TimeZone.getDefault().rawOffset
         val currentValueInSeconds = BigDecimal(timeSinceEpoch / 1000)
 
-        val propertyName = getOutputPropertyName(model.midActivationConfiguration.commissioningTime)
+        val propertyName = getOutputPropertyName(midModel.midActivationConfiguration.commissioningTime)
 
         val configuration = activity.editedConfiguration
         configuration.setValueByName(propertyName, currentValueInSeconds, DirtyFlagMode.SET_DIRTY_FLAG_IF_CHANGED)
@@ -128,14 +126,14 @@ class MidActivationPresenter(override val activity: MidActivationActivity,
         // A failure here is only logged. The review or write continues without the before-write
         // values.
         try {
-            val midConfig = model.midActivationConfiguration
-            val apply = activity.configurationUi
+            val midConfig = midModel.midActivationConfiguration
+            val apply = activity.model
 
             val deviceProperties = midConfig.beforeWriteOutputDeviceProperties
             val values = midConfig.beforeWriteSetDeviceValues
 
             val filter = apply.filter
-            filter.applyBeforeWrite(values, deviceProperties)
+            filter.runScript(values, deviceProperties)
 
 
         } catch (e: Exception) {
@@ -145,7 +143,7 @@ class MidActivationPresenter(override val activity: MidActivationActivity,
 
     private fun writeConfigurationToDevice() {
         val configurationToWrite = activity.editedConfiguration
-        val propertyNames = collectOutputPropertyNames(model.midActivationConfiguration)
+        val propertyNames = collectOutputPropertyNames(midModel.midActivationConfiguration)
         val writeFilter = object : DevicePropertyFilter {
             override fun includes(property: DeviceProperty): Boolean {
                 return propertyNames.contains(property.propertyName)
@@ -163,7 +161,7 @@ class MidActivationPresenter(override val activity: MidActivationActivity,
 
         override fun onResult(result: CommandResult<Configuration>?) {
             if (result?.isSuccess == true) {
-                activity.applyDeviceConfiguration(result.resultValue)
+                activity.applyDeviceConfiguration(result.value)
                 activity.applyState(MidActivationStep.MID_ACTIVATION_CONFIGURATION)
             } else if (result != null) {
                 activity.handleFailure(result.exception)
@@ -175,7 +173,7 @@ class MidActivationPresenter(override val activity: MidActivationActivity,
     }
 
     override fun startReadAgain() {
-        readCommand.executeWithCallback(commandOptions, configurationReadCallback)
+        readCommand.submitWithCallback(commandOptions, configurationReadCallback)
     }
 
     /**
@@ -186,7 +184,7 @@ class MidActivationPresenter(override val activity: MidActivationActivity,
         activity.hideOverlay()
         if (result != null) {
             activity.applyDeviceConfiguration(result)
-            if (model.isLocked) {
+            if (midModel.isLocked) {
                 activity.requestCloudUpdateSilently(result)
                 activity.applyState(MidActivationStep.MID_ACTIVATION_RESULT_OK)
             }
@@ -202,7 +200,7 @@ class MidActivationPresenter(override val activity: MidActivationActivity,
         applyDevicePropertyValues()
     }
 
-    override fun stopCyclicUpdates() {
+    override fun stopProgress() {
         // The flag keeps stop from being sent when no cyclic update is running. In showWaiting it
         // also prevents a second update from being started.
         if (cyclicRunning.get()) {
@@ -212,7 +210,7 @@ class MidActivationPresenter(override val activity: MidActivationActivity,
     }
 
     override fun onError(error: Exception) {
-        stopCyclicUpdates()
+        stopProgress()
         activity.handleFailure(error)
     }
 
@@ -228,13 +226,13 @@ class MidActivationPresenter(override val activity: MidActivationActivity,
         if (!cyclicRunning.get()) {
             val filter = object : DevicePropertyFilter {
                 override fun includes(deviceProperty: DeviceProperty): Boolean {
-                    return model.midActivationConfiguration.midLockedCheckParameter.inputDeviceProperties.map { it.propertyName }.toSet().contains(deviceProperty.propertyName)
+                    return midModel.midActivationConfiguration.midLockedCheckParameter.inputDeviceProperties.map { it.propertyName }.toSet().contains(deviceProperty.propertyName)
                 }
             }
             // This polls only the lock-check input properties and writes nothing. It starts at
             // once, then waits 2 seconds after each poll finishes. Each result goes to this
             // presenter's onResult.
-            cyclicConfigurationUpdater.startCyclicUpdates(activity.deviceConfiguration, filter, DevicePropertyFilter.NO_PROPERTIES, 0,
+            cyclicConfigurationUpdater.startCyclicWithDefaults(activity.deviceConfiguration, filter, DevicePropertyFilter.NO_PROPERTIES, 0,
                     CyclicConfigurationUpdater.ScheduleMode.WITH_FIXED_DELAY, 2, TimeUnit.SECONDS, this)
             cyclicRunning.set(true)
         }
@@ -261,7 +259,7 @@ class MidActivationPresenter(override val activity: MidActivationActivity,
     }
 
     override fun showReadResult() {
-        readCommand.executeWithCallback(commandOptions, resultCallback)
+        readCommand.submitWithCallback(commandOptions, resultCallback)
     }
 
     override fun abortActivation() {
@@ -297,7 +295,7 @@ class MidActivationPresenter(override val activity: MidActivationActivity,
         }
 
         override fun onError(error: Exception) {
-            stopCyclicUpdates()
+            stopProgress()
             activity.handleFailure(error)
         }
     }
@@ -313,7 +311,7 @@ class MidActivationPresenter(override val activity: MidActivationActivity,
             }
 
             override fun onError(error: Exception) {
-                stopCyclicUpdates()
+                stopProgress()
                 activity.handleFailure(error)
             }
         }
@@ -332,7 +330,7 @@ class MidActivationPresenter(override val activity: MidActivationActivity,
                         // back unchanged. first() throws if the activation parameter has no output
                         // property.
                         it.propertyName != getActivateOutputPropertyName() &&
-                                activity.configurationUi.filter.includes(it) && it.accessMode.isOnDevice && oldConfiguration.getValue(it) != configuration.getValue(it)
+                                activity.model.filter.isPropertyVisible(it) && it.accessMode.isOnDevice && oldConfiguration.getValue(it) != configuration.getValue(it)
                     }
                     if (mismatches.isNotEmpty()) {
                         LOG.errorMessage("The following properties cloud not be written correctly: ${mismatches.map { it.propertyName }.toList().joinToString(", ")}")
@@ -346,13 +344,13 @@ class MidActivationPresenter(override val activity: MidActivationActivity,
                         return
                     }
 
-                    val model = this@MidActivationPresenter.model
+                    val model = this@MidActivationPresenter.midModel
                     // Everything is ok
                     activity.applyDeviceConfiguration(configuration)
                     activity.requestCloudUpdateSilently(configuration)
 
                     val propertyName = getActivateOutputPropertyName()
-                    setIntValue(propertyName, model.midActivationConfiguration.activateDeviceValue)
+                    setIntValue(propertyName, midModel.midActivationConfiguration.activateDeviceValue)
                     val filter = object : DevicePropertyFilter {
                         override fun includes(property: DeviceProperty): Boolean {
                             return propertyName == property.propertyName
@@ -363,11 +361,11 @@ class MidActivationPresenter(override val activity: MidActivationActivity,
                     // The display loop starts no earlier than 5000 ms after the read-back began. A
                     // read-back of 1200 ms gives a 3800 ms delay. One of 6000 ms gives no delay.
                     val delaySoThatWeWaitATwoSeconds = if (timeSinceRead > readDelay) {
-                        LOG.debug("read back after write took $timeSinceRead ms. will not delay start of display loop")
+                        LOG.debug2("read back after write took $timeSinceRead ms. will not delay start of display loop")
                         0L
                     } else {
                         val delay = (readDelay - timeSinceRead)
-                        LOG.debug("read back after write took $timeSinceRead ms. will delay start display loop for $delay ms.")
+                        LOG.debug2("read back after write took $timeSinceRead ms. will delay start display loop for $delay ms.")
                         delay
                     }
                     // Only the activation property is written here. commandCallback then either
@@ -380,7 +378,7 @@ class MidActivationPresenter(override val activity: MidActivationActivity,
             }
 
             override fun onError(error: Exception) {
-                stopCyclicUpdates()
+                stopProgress()
                 activity.handleFailure(error)
             }
 

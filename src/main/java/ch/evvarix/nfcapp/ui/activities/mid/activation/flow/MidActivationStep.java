@@ -3,7 +3,7 @@ package ch.evvarix.nfcapp.ui.activities.mid.activation.flow;
 import ch.evvarix.nfcapp.ui.activities.DefaultCapabilityChecks;
 import ch.evvarix.nfcapp.ui.activities.DeviceStatus;
 import ch.evvarix.nfcapp.ui.activities.config.ActivityState;
-import ch.evvarix.nfcapp.ui.activities.config.StateController;
+import ch.evvarix.nfcapp.ui.activities.config.ActivityController;
 import ch.evvarix.nfcapp.ui.activities.mid.ActivationMode;
 import ch.evvarix.nfcapp.ui.activities.mid.ErrorState;
 import ch.evvarix.nfcapp.ui.activities.mid.MidModel;
@@ -20,7 +20,7 @@ public enum MidActivationStep implements ActivityState<MidActivationController> 
     MID_ACTIVATION_INIT {
         @Override
         public DeviceStatus getEnterResult(MidActivationController controller) {
-            final MidModel model = controller.getModel();
+            final MidModel model = controller.getMidModel();
 
             // Order matters. A missing cloud is reported before the lock, and the lock before the
             // mode, so a locked device in MID mode ends in ERROR_MID_LOCK_SET.
@@ -118,7 +118,7 @@ public enum MidActivationStep implements ActivityState<MidActivationController> 
 
         @Override
         public DeviceStatus getResumeResult(MidActivationController controller) {
-            final MidModel model = controller.getModel();
+            final MidModel model = controller.getMidModel();
             if (model.getActivationState() == ActivationMode.MID) {
                 // show waiting screen
                 controller.showWaiting();
@@ -140,7 +140,7 @@ public enum MidActivationStep implements ActivityState<MidActivationController> 
 
         @Override
         public DeviceStatus getEnterResult(MidActivationController controller) {
-            final MidModel model = controller.getModel();
+            final MidModel model = controller.getMidModel();
             // The waiting animation runs only while the device reports MID mode.
             if (model.getActivationState() == ActivationMode.MID) {
                 controller.setProgressVisible(false);
@@ -157,7 +157,7 @@ public enum MidActivationStep implements ActivityState<MidActivationController> 
 
         @Override
         public void onExit(MidActivationController controller, boolean finished) {
-            final MidModel model = controller.getModel();
+            final MidModel model = controller.getMidModel();
             // Cleanup happens only while still in MID mode. If the mode has already changed, exit
             // does nothing.
             if (model.getActivationState() == ActivationMode.MID) {
@@ -169,7 +169,7 @@ public enum MidActivationStep implements ActivityState<MidActivationController> 
                     controller.abortActivation();
                     controller.setProgressVisible(true);
                     // hide the image view, all other arguments take their defaults
-                    StateController.DefaultImpls.setImageViewVisible$default(controller, false, null, null, false, 14, null);
+                    ActivityController.DefaultImpls.setImageViewVisible(controller, false, null, null, false, 14, null);
                 }
             }
         }
@@ -184,7 +184,7 @@ public enum MidActivationStep implements ActivityState<MidActivationController> 
         @Override
         public DeviceStatus getEnterResult(MidActivationController controller) {
             // the last argument takes its default
-            StateController.DefaultImpls.setImageViewVisible$default(controller, true, R.drawable.mid_activation_success, R.string.mid_activation_success_message, false, 8, null);
+            ActivityController.DefaultImpls.setImageViewVisible(controller, true, R.drawable.mid_activation_success, R.string.mid_activation_success_message, false, 8, null);
             return this;
         }
 
@@ -193,7 +193,7 @@ public enum MidActivationStep implements ActivityState<MidActivationController> 
             if (!finished) {
                 // Mask 14 = 2+4+8 lets every argument but visibility take its default, which hides
                 // the image.
-                StateController.DefaultImpls.setImageViewVisible$default(controller, false, null, null, false, 14, null);
+                ActivityController.DefaultImpls.setImageViewVisible(controller, false, null, null, false, 14, null);
             }
         }
     },
@@ -208,7 +208,7 @@ public enum MidActivationStep implements ActivityState<MidActivationController> 
         public DeviceStatus getEnterResult(MidActivationController controller) {
             // Same call as the success state with the failure image and text. Mask 8 defaults only
             // the last argument.
-            StateController.DefaultImpls.setImageViewVisible$default(controller, true, R.drawable.mid_activation_failed, R.string.mid_activation_success_failed, false, 8, null);
+            ActivityController.DefaultImpls.setImageViewVisible(controller, true, R.drawable.mid_activation_failed, R.string.mid_activation_success_failed, false, 8, null);
             return this;
         }
 
@@ -216,7 +216,7 @@ public enum MidActivationStep implements ActivityState<MidActivationController> 
         public void onExit(MidActivationController controller, boolean finished) {
             if (!finished) {
                 // Mask 14 hides the image and leaves the other arguments at their defaults.
-                StateController.DefaultImpls.setImageViewVisible$default(controller, false, null, null, false, 14, null);
+                ActivityController.DefaultImpls.setImageViewVisible(controller, false, null, null, false, 14, null);
             }
         }
     },
@@ -236,7 +236,7 @@ public enum MidActivationStep implements ActivityState<MidActivationController> 
         @Override
         public void onEnter(MidActivationController controller) {
             // Mask 1 gives the only argument its default, so the 0 passed here is not used.
-            StateController.DefaultImpls.setLoadingVisible$default(controller, 0, 1, null);
+            ActivityController.DefaultImpls.startReadWriteProgressBar(controller, 0, 1, null);
         }
 
         @Override
@@ -260,7 +260,7 @@ public enum MidActivationStep implements ActivityState<MidActivationController> 
 
         @Override
         public void onEnter(MidActivationController controller) {
-            StateController.DefaultImpls.setLoadingVisible$default(controller, 0, 1, null);
+            ActivityController.DefaultImpls.startReadWriteProgressBar(controller, 0, 1, null);
         }
 
         @Override
@@ -289,7 +289,7 @@ public enum MidActivationStep implements ActivityState<MidActivationController> 
 
         @Override
         public void onEnter(MidActivationController controller) {
-            StateController.DefaultImpls.setLoadingVisible$default(controller, 0, 1, null);
+            ActivityController.DefaultImpls.startReadWriteProgressBar(controller, 0, 1, null);
         }
 
         @Override
@@ -337,37 +337,37 @@ public enum MidActivationStep implements ActivityState<MidActivationController> 
 
     @Override
     public boolean isEnabled() {
-        return DefaultCapabilityChecks.isEnabled(this);
+        return DefaultCapabilityChecks.isNeverConnected(this);
     }
 
     @Override
     public boolean isReady() {
-        return DefaultCapabilityChecks.isReady(this);
+        return DefaultCapabilityChecks.isNeverActive(this);
     }
 
     @Override
     public boolean isLocked() {
-        return DefaultCapabilityChecks.isLocked(this);
+        return DefaultCapabilityChecks.isNeverFaulty(this);
     }
 
     @Override
-    public boolean isActive() {
-        return DefaultCapabilityChecks.isActive(this);
+    public boolean isError() {
+        return DefaultCapabilityChecks.isNeverReady(this);
     }
 
     @Override
-    public boolean isVisible() {
-        return DefaultCapabilityChecks.isVisible(this);
+    public boolean isConnected() {
+        return DefaultCapabilityChecks.isNeverPaired(this);
     }
 
     @Override
     public boolean isSupported() {
-        return DefaultCapabilityChecks.isSupported(this);
+        return DefaultCapabilityChecks.isNeverUnlocked(this);
     }
 
     @Override
     public boolean isPowerOn() {
-        return DefaultCapabilityChecks.isPowerOn(this);
+        return DefaultCapabilityChecks.isNeverBusy(this);
     }
 
     @Override

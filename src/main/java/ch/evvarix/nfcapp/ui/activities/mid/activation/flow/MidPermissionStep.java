@@ -5,7 +5,7 @@ import ch.evvarix.nfcapp.ui.activities.DeviceStatus;
 import ch.evvarix.nfcapp.ui.activities.config.ActivityState;
 import ch.evvarix.nfcapp.ui.activities.mid.ActivationStep;
 import ch.evvarix.nfcapp.ui.activities.mid.ActivationStepHelper;
-import ch.evvarix.nfcapp.ui.activities.midcommon.ActivityController;
+import ch.evvarix.nfcapp.ui.activities.mid.ActivityController;
 
 /**
  * Permission step that leads into the activation flow. INIT returns it when the device is already
@@ -29,17 +29,17 @@ public enum MidPermissionStep implements ActivationStep {
     }
 
     @Override
-    public DeviceStatus getOkState() {
+    public DeviceStatus getProbableYesState() {
         return okState;
     }
 
     @Override
-    public ActivityState<?> getStep() {
+    public ActivityState<?> getNextState() {
         return step;
     }
 
     @Override
-    public boolean getRequiresPermission() {
+    public boolean isOnline() {
         return this.requiresPermission;
     }
 
@@ -55,44 +55,44 @@ public enum MidPermissionStep implements ActivationStep {
 
     @Override
     public boolean isEnabled() {
-        return DefaultCapabilityChecks.isEnabled(this);
+        return DefaultCapabilityChecks.isNeverConnected(this);
     }
 
     @Override
     public boolean isReady() {
         // Readiness comes from ActivationStepHelper. The other capability checks use
         // DefaultCapabilityChecks.
-        return ActivationStepHelper.isReady(this);
+        return ActivationStepHelper.isAllowed(this);
     }
 
     @Override
     public boolean isLocked() {
-        return DefaultCapabilityChecks.isLocked(this);
+        return DefaultCapabilityChecks.isNeverFaulty(this);
     }
 
     @Override
-    public boolean isActive() {
-        return DefaultCapabilityChecks.isActive(this);
+    public boolean isError() {
+        return DefaultCapabilityChecks.isNeverReady(this);
     }
 
     @Override
-    public void onResult(ActivityController controller, Integer result) {
-        ActivationStep.DefaultImpls.onResult(this, controller, result);
+    public void showMessage(ActivityController controller, Integer result) {
+        ActivationStep.DefaultImpls.showMessage(this, controller, result);
     }
 
     @Override
-    public boolean isVisible() {
-        return DefaultCapabilityChecks.isVisible(this);
+    public boolean isConnected() {
+        return DefaultCapabilityChecks.isNeverPaired(this);
     }
 
     @Override
     public boolean isSupported() {
-        return DefaultCapabilityChecks.isSupported(this);
+        return DefaultCapabilityChecks.isNeverUnlocked(this);
     }
 
     @Override
     public boolean isPowerOn() {
-        return DefaultCapabilityChecks.isPowerOn(this);
+        return DefaultCapabilityChecks.isNeverBusy(this);
     }
 
     @Override

@@ -1,0 +1,9 @@
+// Replacement for MPAndroidChart's class of the same name (the library is not served by any
+// registry reachable here); only the members the trending screen calls.
+package com.github.mikephil.charting.components;
+
+/**
+ * The chart's description text; the replacement chart draws none.
+ */
+public class Description extends ComponentBase {
+}
