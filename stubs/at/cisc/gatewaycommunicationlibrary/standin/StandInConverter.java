@@ -2,7 +2,8 @@
 // not product code. It advertises a ZIPBN name with its battery level, serves the converter's GATT
 // table, answers the frames of the gateway library replacement (BLEFrame, BLEPeripheral), relays
 // NFC to a stand-in field device placed on it (NXP tags: EEPROM and MP tunnel over the tag's
-// memory and SRAM), and takes OTA updates. Android API only: a Robolectric glue delivers
+// memory and SRAM; Panasonic tags: EEPROM and MP tunnel over ISO 7816 APDUs, addresses in bytes),
+// and takes OTA updates. Android API only: a Robolectric glue delivers
 // scanResult() to the scan callbacks and, for each new BluetoothGatt of this device, installs
 // link(gatt, callback) as the gatt's callback, adds link.getServices() and reports the connection.
 // A name written by the app is advertised with the ZIPBN prefix the library's scan looks for.
@@ -43,6 +44,7 @@ public class StandInConverter {
     private static final UUID DATA_SERVICE = UUID.fromString("6e65df85-2e4f-4d72-adf5-d41d46eedf88");
     private static final UUID METADATA_SERVICE = UUID.fromString("39fc3581-cf94-4613-8096-f0c1495727ca");
     private static final int NOTIFY_CHUNK = 20;
+    private static final long RESTART_MILLIS = 500;
 
     /**
      * The field device on the converter, reached as an NFC-A tag.
@@ -256,6 +258,9 @@ public class StandInConverter {
                 }
                 int firstBlock = in.getShort() & 0xFFFF;
                 int lastBlock = in.getShort() & 0xFFFF;
+                if (device().getTagType() == 'B') {
+                    return ok(apdu(0x00, 0xB0, firstBlock >> 8, firstBlock, 4 * (lastBlock - firstBlock + 1)));
+                }
                 return ok(readUser(4 * firstBlock, 4 * (lastBlock - firstBlock + 1)));
             }
             case 0x103:
@@ -280,8 +285,8 @@ public class StandInConverter {
         if (fieldDevice == null || !nfcEnabled) {
             throw new IOException("No tag on the converter");
         }
-        if (fieldDevice.getTagType() != 'N') {
-            throw new IOException("The stand-in converter relays to NXP tags only");
+        if (fieldDevice.getTagType() != 'N' && fieldDevice.getTagType() != 'B') {
+            throw new IOException("The stand-in converter relays to NXP and Panasonic tags only");
         }
         return fieldDevice;
     }
@@ -346,7 +351,11 @@ public class StandInConverter {
             int block = in.getShort() & 0xFFFF;
             byte[] data = new byte[in.getShort() & 0xFFFF];
             in.get(data);
-            writeUser(4 * block, data);
+            if (device().getTagType() == 'B') {
+                apdu(concat(new byte[]{0x00, (byte) 0xD6, (byte) (block >> 8), (byte) block, (byte) data.length}, data));
+            } else {
+                writeUser(4 * block, data);
+            }
         }
         return ok();
     }
@@ -356,6 +365,11 @@ public class StandInConverter {
      * app reads): TLV 1 protocol version, 2 DHV, 3 DDV, 4 start address, 5 length (LE).
      */
     private byte[] deviceDataVersion() throws IOException {
+        if (device().getTagType() == 'B') {
+            // Version [prefix, DHV, DDV u16] at 0x38; the data is the 119-byte block at 0x34.
+            byte[] version = apdu(0x00, 0xB0, 0x00, 0x38, 0x04);
+            return new byte[]{1, 1, version[0], 2, 1, version[1], 3, 2, version[3], version[2], 4, 2, 0x34, 0, 5, 2, 0x77, 0};
+        }
         byte[] head = readUser(0, 64);
         int i = 0;
         byte[] pointer = null;
@@ -415,13 +429,52 @@ public class StandInConverter {
         return length >= 4 && length <= sram.length ? Arrays.copyOf(sram, length) : sram;
     }
 
+    private static byte[] concat(byte[] first, byte[] second) {
+        byte[] both = Arrays.copyOf(first, first.length + second.length);
+        System.arraycopy(second, 0, both, first.length, second.length);
+        return both;
+    }
+
+    private byte[] apdu(int... command) throws IOException {
+        byte[] bytes = new byte[command.length];
+        for (int i = 0; i < command.length; i++) {
+            bytes[i] = (byte) command[i];
+        }
+        return apdu(bytes);
+    }
+
+    /**
+     * One APDU to a Panasonic chip; returns the reply without its status word 90 00.
+     */
+    private byte[] apdu(byte[] command) throws IOException {
+        byte[] reply = device().transceive(command);
+        if (reply.length < 2 || reply[reply.length - 2] != (byte) 0x90 || reply[reply.length - 1] != 0) {
+            throw new IOException("APDU failed");
+        }
+        return Arrays.copyOf(reply, reply.length - 2);
+    }
+
+    /**
+     * One MP frame through the Panasonic tunnel: write it at 0x4000, read the answer at 0x400C.
+     */
+    private byte[] tunnelExchange(byte[] frame) throws IOException {
+        apdu(concat(new byte[]{0x00, (byte) 0xD6, 0x40, 0x00, (byte) frame.length}, frame));
+        byte[] reply = apdu(0x00, 0xB0, 0x40, 0x0C, 0x0C);
+        int length = reply.length >= 2 ? (reply[0] & 0xFF) << 8 | (reply[1] & 0xFF) : 0;
+        return length >= 4 && length <= reply.length ? Arrays.copyOf(reply, length) : reply;
+    }
+
+    private byte[] mpExchange(byte[] frame) throws IOException {
+        return device().getTagType() == 'B' ? tunnelExchange(frame) : sramExchange(frame);
+    }
+
     private byte[] invokeMp(ByteBuffer in) throws IOException {
         ByteArrayOutputStream answers = new ByteArrayOutputStream();
         while (in.remaining() >= 4) {
             in.getShort();
             byte[] frame = new byte[in.getShort() & 0xFFFF];
             in.get(frame);
-            byte[] answer = sramExchange(frame);
+            byte[] answer = mpExchange(frame);
             answers.write(answer.length >> 8);
             answers.write(answer.length);
             answers.write(answer, 0, answer.length);
@@ -434,8 +487,15 @@ public class StandInConverter {
      * 0x12 serial number when open.
      */
     private byte[] tunnelState(byte[] serialNumberFrame) throws IOException {
-        byte version = sramExchange(new byte[]{0, 0})[0];
-        byte[] answer = sramExchange(serialNumberFrame);
+        byte version;
+        if (device().getTagType() == 'B') {
+            // A PROTOCOL_ERROR "unknown command" to the invalid frame means protocol version 1.
+            byte[] probe = tunnelExchange(new byte[]{0x00, 0x04, 0x00, 0x01});
+            version = (byte) (probe.length > 4 && probe[2] == 6 && probe[4] == 4 ? 1 : 0);
+        } else {
+            version = sramExchange(new byte[]{0, 0})[0];
+        }
+        byte[] answer = mpExchange(serialNumberFrame);
         byte state = 2;
         byte[] serial = null;
         if (answer.length > 5 && answer[2] == 3) {
@@ -562,8 +622,11 @@ public class StandInConverter {
             }
         }
 
+        /**
+         * The converter restarts: the link drops after the time a restart takes.
+         */
         void drop() {
-            handler.post(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (up) {
@@ -572,7 +635,7 @@ public class StandInConverter {
                         app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
                     }
                 }
-            });
+            }, RESTART_MILLIS);
         }
 
         void receiveChunk(byte[] chunk) {

@@ -83,8 +83,8 @@ constructor(assistantEventLogClient: AnalyticsPublisher,
         val installationSource = packageManager?.getInstallerPackageName(context.packageName) ?: "UNKNOWN"
         return AssistantEventLogEntry.Builder()
                 .setAppVersion(applicationAdvisor.appendVersion(""))
-                .setDebugMode(preferences.isDebugModeActive)
-                .setBluetoothConverterAddress(if (gatewayInfo != null) Strings.nullToEmpty(gatewayInfo.address2) else "")
+                .setDebugMode(preferences.isDebugModeActive())
+                .setBluetoothConverterAddress(if (gatewayInfo != null) Strings.nullToEmpty(gatewayInfo.address) else "")
                 .setManufacturer(Build.MANUFACTURER)
                 .setModel(Build.MODEL)
                 .setBrand(Build.BRAND)
@@ -150,7 +150,7 @@ constructor(assistantEventLogClient: AnalyticsPublisher,
         val serialNumber = configuration?.serialNumber?.toShortString()
                 ?: mpTunnelCheckResult?.serialNumber?.orNull()?.toShortString()
         val mpTunnelState = mpTunnelCheckResult?.mode
-                ?: configuration?.metaData?.powerState
+                ?: configuration?.metaData?.getPowerState()
         val profile = configuration?.deviceProfile
         val deviceType = configuration?.description
         val correlationId = configuration?.appId?.value
@@ -161,7 +161,7 @@ constructor(assistantEventLogClient: AnalyticsPublisher,
                 .setDeviceHeaderVersion(profile?.headerVersion)
                 .setDeviceDataVersion(profile?.dataVersion)
                 .setDeviceType(deviceType)
-                .setNfcProtocolVersion(mpTunnelCheckResult?.protocolVersion?.versionByte)
+                .setNfcProtocolVersion(mpTunnelCheckResult?.protocolVersion?.code)
                 .setMpTunnelState(mpTunnelState)
                 .setDeviceFirmware(mpTunnelCheckResult?.extra?.orNull()?.toString())
     }

@@ -49,7 +49,7 @@ public class EventLogBody extends ClientApiV3Client.LogBody {
     }
 
     @Override
-    public void writeTo(okio.BufferedSink sink) {
+    public void writeTo(okio.BufferedSink sink) throws java.io.IOException {
         sink.writeString(formatEntry(timestamp, entry), StandardCharsets.UTF_8);
     }
 }

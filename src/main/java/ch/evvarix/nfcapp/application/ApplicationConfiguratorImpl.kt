@@ -70,10 +70,7 @@ class ApplicationConfiguratorImpl : DatabaseConfigurator() {
                 oAuthSettings.setLoggedIn(true)
             } else {
                 if (UserRepository.isLoggedIn(user)) {
-                    // If the factory has no connector or client API factory, the connect is
-                    // skipped without error, but the logged-in flag below is still set.
-                    cloudConnectorFactory.getConnector()?.clientApiFactory
-                        ?.connectWithClient("YOUR_CLIENT_API_CLIENT_ID", "YOUR_CLIENT_API_CLIENT_SECRET", cloudClientApiConnector)
+                    // The connector has already connected the stored user with its tokens.
                     oAuthSettings.setLoggedIn(false)
                 } else {
                     oAuthSettings.setLoggedIn(true)

@@ -284,12 +284,12 @@ open class ApplicationPreferences(private val context: Context, bluetoothAdapter
         val address = prefs.getString(BLUETOOTH_CONVERTER_ADDRESS, null)
         val name = prefs.getString(BLUETOOTH_CONVERTER_NAME, null)
         // The address alone decides whether a converter exists. The name may be null.
-        return if (address != null) ConverterInfo(address = address, name = name) else null
+        return if (address != null) ConverterInfo(address, name) else null
     }
 
     override fun getCommunicationChannel(): MpLogin? {
         val customPassword = prefs.getString(MP_HEX_CODE, null)
-        return customPassword?.let { MpLogin(hexCode = it) }
+        return customPassword?.let { MpLogin(it) }
     }
 
     override fun canReconnect(): Boolean {

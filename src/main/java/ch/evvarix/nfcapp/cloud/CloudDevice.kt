@@ -57,7 +57,7 @@ data class CloudDevice(
             return if (configuration.deviceProfile.getPropertyByName("NfcChipIdentification") != null) {
                 configuration.getValueByName("NfcChipIdentification") as String
             } else {
-                configuration.metaData.tagUUID!!
+                configuration.metaData.getTagUUID()!!
             }
         }
 
@@ -99,7 +99,7 @@ data class CloudDevice(
             sic = deviceIdFromSic(configuration),
             nfcId = nfcChipId(configuration),
             serialNumber = configuration.serialNumber?.toShortString() ?: "",
-            connectionTime = configuration.metaData?.timestamp,
+            connectionTime = configuration.metaData?.getTimestamp(),
             registrationData = CloudRegistrationData.fromConfiguration(configuration)
     )
 
@@ -107,7 +107,7 @@ data class CloudDevice(
             sic = deviceIdFromSic(configuration),
             nfcId = nfcChipId(configuration),
             serialNumber = brokeredSlaveSerialNumber(configuration, brokeredSlave),
-            connectionTime = configuration.metaData?.timestamp,
+            connectionTime = configuration.metaData?.getTimestamp(),
             registrationData = null
     )
 
@@ -115,7 +115,7 @@ data class CloudDevice(
             sic = deviceIdFromSic(configuration),
             nfcId = nfcChipId(configuration),
             serialNumber = slaveIdentifier,
-            connectionTime = configuration.metaData?.timestamp,
+            connectionTime = configuration.metaData?.getTimestamp(),
             registrationData = null
     )
 

@@ -13,7 +13,7 @@ data class CloudRegistrationData(val dataProfileId: DataProfileId, val softwareM
             // Only properties with a software module name and a non-null value are included. For
             // duplicate names, toMap keeps the last one.
             val softwareModuleVersions = configuration.deviceProfile.properties.mapNotNull {
-                val propertyName = it.softwareModuleName
+                val propertyName = it.softwareModuleVersionKey
                 // The value must be a String or null; any other type throws ClassCastException.
                 val propertyValue = if (propertyName != null) configuration.getValue(it) as String? else null
                 if (propertyName != null && propertyValue != null) {

@@ -6,6 +6,7 @@ import ch.evvarix.nfcapp.cloud.impl.report.GetReportsListRequest;
 import ch.evvarix.nfcapp.cloud.impl.report.LoadReportRequest;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -16,7 +17,7 @@ public interface CloudReportApi {
 
     String generateReport(GenerateReportRequest request);
     File generateCommissioningReport(CommissioningGenerateReportRequest request);
-    File loadReport(LoadReportRequest request);
+    File loadReport(LoadReportRequest request) throws IOException;
     List<ReportDescriptor> getReportsList(GetReportsListRequest request);
 
     void refreshSession();

@@ -26,7 +26,7 @@ class DefaultCloudRequestCreator(
     override fun createDeviceDataRequests(configuration: Configuration): List<CloudRequest> {
         // The same configuration is used as both the original and the changes, so the full
         // configuration is uploaded.
-        return buildRequests(configuration, configuration, configuration.correlationId)
+        return buildRequests(configuration, configuration, configuration.appId)
     }
 
     override fun createReportRequest(reportRequest: GenerateReportRequest): CloudRequest? {
@@ -47,7 +47,7 @@ class DefaultCloudRequestCreator(
         // comes from the changes. The correlation id is taken from the old configuration.
         val originalConfiguration = configurationFactory.mergeConfigurations(oldConfiguration, newConfiguration)
         val valueChanges = configurationFactory.mergeChangedProperties(oldConfiguration, newConfiguration, onlyChangedProperties)
-        return buildRequests(originalConfiguration, valueChanges, oldConfiguration.correlationId)
+        return buildRequests(originalConfiguration, valueChanges, oldConfiguration.appId)
     }
 
     override fun createEventLogRequest(timestamp: Long, content: AssistantEventLogEntry): CloudRequest? {
@@ -62,7 +62,7 @@ class DefaultCloudRequestCreator(
     private fun buildRequests(originalConfiguration: Configuration, configuration: Configuration, correlationId: AppInstanceId): List<CloudRequest> {
         // Without a metadata timestamp, no requests are built at all, including slave and broker
         // requests.
-        val commissioningTimestamp = originalConfiguration.metaData?.timestamp?.time
+        val commissioningTimestamp = originalConfiguration.metaData?.getTimestamp()?.time
         return if (commissioningTimestamp == null) {
             listOf()
         } else {
@@ -89,7 +89,7 @@ class DefaultCloudRequestCreator(
         // Slave serials that are absent or empty strings are dropped. Each value must be a
         // SerialNumber or a String, or the cast fails.
         val subDevices = brokeredSlaveDescriptions
-                .mapNotNull { configuration.getValue<Any>(it.mirroredSlaveSerial) }
+                .mapNotNull { configuration.getValue(it.mirroredSlaveSerial) }
                 .filter { it is SerialNumber || (it as String).isNotEmpty() }
                 .map { sub ->
                     val subNetworkDevice = NetworkDevice().apply { address = "subdevice" }

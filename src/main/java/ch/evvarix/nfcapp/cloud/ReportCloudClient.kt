@@ -13,7 +13,7 @@ import ch.evvarix.nfcapp.cloud.report.gen.model.MidTemplateData
 import ch.evvarix.nfcapp.cloud.report.gen.model.TemplateMetadata
 import ch.evvarix.nfcapp.model.config.AppInstanceId
 import ch.ergon.android.util.AppLog
-import ch.ergon.android.util.copyStreamToFile
+import ch.ergon.android.util.FileSharingUtil
 import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 import okhttp3.internal.toImmutableList
@@ -178,7 +178,7 @@ class ReportCloudClient(
 
         val inputStream = result.body()!!.byteStream()
         val outputFile = cacheFileFor(filename, "commissioning_report.pdf")
-        copyStreamToFile(inputStream, outputFile)
+        FileSharingUtil.copyStreamToFile(inputStream, outputFile)
         return outputFile
     }
 
@@ -223,7 +223,7 @@ class ReportCloudClient(
         val inputStream = result.body()!!.byteStream()
         // The name is fixed, so each loaded report overwrites the previous one.
         val outputFile = File(context.cacheDir, "report.pdf")
-        copyStreamToFile(inputStream, outputFile)
+        FileSharingUtil.copyStreamToFile(inputStream, outputFile)
         return outputFile
     }
 

@@ -55,7 +55,7 @@ public class ConfigJsonMapper extends com.raizlabs.android.dbflow.converter.Type
             mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
             mapper.registerModule(new GuavaModule()); // for ImmutableMap, ...
-            mapper.registerModule(new KotlinModule());
+            mapper.registerModule(new KotlinModule.Builder().build());
             // NON_FINAL writes a class name for every non-final value, so a value whose type falls
             // outside the validator's prefixes fails to read back.
             mapper.activateDefaultTyping(ptv, ObjectMapper.DefaultTyping.NON_FINAL);

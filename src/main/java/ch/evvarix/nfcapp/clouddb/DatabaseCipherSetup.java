@@ -4,7 +4,7 @@ import android.content.Context;
 
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEntry;
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler;
-import ch.evvarix.nfcapp.application.BaseApplication;
+import ch.evvarix.nfcapp.application.ApplicationComponent;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -30,7 +30,7 @@ public class DatabaseCipherSetup extends com.raizlabs.android.dbflow.sqlcipher.S
         super(databaseDefinition, databaseHooks);
         this.context = context;
 
-        ((BaseApplication) context).getComponent().inject(this);
+        ((ApplicationComponent) context).getComponent().inject(this);
     }
 
     @Override

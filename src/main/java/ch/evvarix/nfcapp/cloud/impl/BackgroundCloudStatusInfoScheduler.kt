@@ -5,7 +5,7 @@ import androidx.work.ListenableWorker
 import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import ch.evvarix.nfcapp.application.BaseApplication
+import ch.evvarix.nfcapp.application.ApplicationComponent
 import ch.evvarix.nfcapp.cloud.CloudException
 import ch.evvarix.nfcapp.cloud.CloudReportApi
 import ch.ergon.android.util.AppLog
@@ -25,7 +25,7 @@ class BackgroundCloudStatusInfoScheduler(workManager: WorkManager) :
          * be an AssistantApplication or the cast throws.
          */
         private val cloudRequestExecutor: CloudReportApi
-            get() = (applicationContext as BaseApplication).component.cloudRequestExecutor
+            get() = (applicationContext as ApplicationComponent).component.cloudRequestExecutor
 
         override fun doWork(): ListenableWorker.Result {
             logger.debug2("Performing scheduled update of cloud status info ${id}")

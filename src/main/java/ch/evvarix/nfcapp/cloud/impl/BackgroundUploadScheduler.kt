@@ -5,7 +5,7 @@ import androidx.work.ListenableWorker
 import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import ch.evvarix.nfcapp.application.BaseApplication
+import ch.evvarix.nfcapp.application.ApplicationComponent
 import ch.evvarix.nfcapp.cloud.CloudReportApi
 import ch.ergon.android.util.AppLog
 
@@ -20,7 +20,7 @@ class BackgroundUploadScheduler(private val workManager: WorkManager) :
         private val logger = AppLog.TaggedLogger(BackgroundUploadWorker::class.java)
 
         private val cloudRequestExecutor: CloudReportApi
-            get() = (applicationContext as BaseApplication).component.cloudRequestExecutor
+            get() = (applicationContext as ApplicationComponent).component.cloudRequestExecutor
 
         /**
          * Always reports success; nothing is caught, so an exception from disconnect() leaves

@@ -5,7 +5,7 @@ import androidx.work.ListenableWorker
 import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import ch.evvarix.nfcapp.application.BaseApplication
+import ch.evvarix.nfcapp.application.ApplicationComponent
 import ch.evvarix.nfcapp.cloud.CloudException
 import ch.evvarix.nfcapp.cloud.CloudReportApi
 import ch.ergon.android.util.AppLog
@@ -21,7 +21,7 @@ class BackgroundUserSyncScheduler(workManager: WorkManager) :
         private val logger = AppLog.TaggedLogger(BackgroundUserSyncWorker::class.java)
 
         private val cloudRequestExecutor: CloudReportApi
-            get() = (applicationContext as BaseApplication).component.cloudRequestExecutor
+            get() = (applicationContext as ApplicationComponent).component.cloudRequestExecutor
 
         /**
          * A CloudException from refreshSession is logged and returned as failure() rather than

@@ -28,7 +28,7 @@ public final class CloudGuard {
     public void runNamedCloudCall(String functionName, Function0<Unit> cloudFunction) {
         // The preference is read on every call, so switching cloud off or on takes effect on the
         // next call without building a new guard.
-        if (preferences.isCloudDisabled()) {
+        if (!preferences.isCloudAvailable()) {
             logSuppressedCall(functionName);
         } else {
             cloudFunction.invoke();
@@ -44,7 +44,7 @@ public final class CloudGuard {
     }
 
     public <Input> void invokeCloudFunction(Function1<? super Input, Unit> cloudFunction, Input param) {
-        if (preferences.isCloudDisabled()) {
+        if (!preferences.isCloudAvailable()) {
             logSuppressedCall(cloudFunction.toString());
         } else {
             cloudFunction.invoke(param);
@@ -60,7 +60,7 @@ public final class CloudGuard {
             Input param
     ) {
         final Out result;
-        if (preferences.isCloudDisabled()) {
+        if (!preferences.isCloudAvailable()) {
             logSuppressedCall(cloudFunction.toString());
             result = null;
         } else {

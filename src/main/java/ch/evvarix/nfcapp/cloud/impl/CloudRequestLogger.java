@@ -33,7 +33,7 @@ public final class CloudRequestLogger {
     private String describeValue(Object obj) {
         if (obj instanceof DeviceDataSample) {
             DeviceDataSample deviceDataSample = (DeviceDataSample) obj;
-            return CloudUploader.Companion.serializeSample(deviceDataSample, false).toString();
+            return CloudUploader.Companion.filterSamples(deviceDataSample, false).toString();
         } else if (obj instanceof DeviceNetworkV2.NetworkDevice) {
             DeviceNetworkV2.NetworkDevice networkDevice = (DeviceNetworkV2.NetworkDevice) obj;
             return "{" + networkDevice.getAddress() + ", " + networkDevice.getSerialNumber() + "}";
@@ -78,7 +78,7 @@ public final class CloudRequestLogger {
     }
 
     public String describePayload(CloudRequest request) {
-        Object obj = request.getCloudRequestPayload().getData();
+        Object obj = request.getCloudRequestPayload().getPayload();
         return describeValue(obj);
     }
 

@@ -6,6 +6,10 @@ public enum LockState {
     OFFLINE,
     UNKNOWN;
 
+    public boolean isKnown() {
+        return this != UNKNOWN;
+    }
+
     public boolean isOpen() {
         return this == OPEN;
     }

@@ -114,7 +114,7 @@ public class MpBusConnector {
             byte[] bytes = commandProvider.parseResponseBytes(requests, tunnelParams);
             List<Integer> bytesList = ByteUtils.toUnsignedList(bytes);
             return FirmwareVersionParser.INSTANCE.parse(bytesList);
-        } catch (IOException | MpException e) {
+        } catch (IOException e) {
             return null;
         }
     }

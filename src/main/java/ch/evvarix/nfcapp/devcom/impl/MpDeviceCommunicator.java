@@ -309,8 +309,6 @@ public final class MpDeviceCommunicator implements DeviceTransport {
             return this.mpRequestFactory.parseResponseBytes(createGetDataRequests, currentTunnel.transceive(createGetDataRequests));
         } catch (IOException e) {
             throw unwrapException(e);
-        } catch (MpException mpException) {
-            throw unwrapException(mpException);
         }
     }
 

@@ -334,7 +334,7 @@ public class OperationExecutor {
             DeviceState state = this.deviceState;
             // Transport is null until initialize has stored a device state.
             ConnectionState connectionState = state != null ? state.getTransport() : null;
-            assistantEventLogHandler.logOperationFailure(configuration, exception, connectionState, this.startTime,
+            assistantEventLogHandler.onDeviceEventFailed(configuration, exception, connectionState, this.startTime,
                     elapsedTimeMillis, this.getLogEventType(), this.getStateMachine().getNfcSessionInfo(), this.getResumeInfo());
         }
 
@@ -343,7 +343,7 @@ public class OperationExecutor {
             Configuration configuration = this.getCurrentConfiguration();
             DeviceState state = this.deviceState;
             ConnectionState connectionState = state != null ? state.getTransport() : null;
-            assistantEventLogHandler.logOperationSuccess(configuration, connectionState, this.startTime, elapsedTimeMillis,
+            assistantEventLogHandler.onDeviceEventComplete(configuration, connectionState, this.startTime, elapsedTimeMillis,
                     this.getLogEventType(), this.getStateMachine().getNfcSessionInfo(), this.getResumeInfo());
         }
 

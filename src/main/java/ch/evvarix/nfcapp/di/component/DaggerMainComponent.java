@@ -153,12 +153,6 @@ import ch.evvarix.nfcapp.di.factory.VibratorFactory;
 import ch.evvarix.nfcapp.di.factory.WorkManagerFactory;
 import ch.evvarix.nfcapp.di.factory.WorkerPoolFactory;
 import ch.evvarix.nfcapp.di.factory.YamlMapperFactory;
-import ch.evvarix.nfcapp.di.wiring.AssistantScanModule;
-import ch.evvarix.nfcapp.di.wiring.AssistantScanPresenterFactory;
-import ch.evvarix.nfcapp.di.wiring.AssistantScanSubcomponent;
-import ch.evvarix.nfcapp.di.wiring.AssistantTransmitModule;
-import ch.evvarix.nfcapp.di.wiring.AssistantTransmitPresenterFactory;
-import ch.evvarix.nfcapp.di.wiring.AssistantTransmitSubcomponent;
 import ch.evvarix.nfcapp.di.wiring.BindActionBarHandlerFactory;
 import ch.evvarix.nfcapp.di.wiring.BindActivityHelperFactory;
 import ch.evvarix.nfcapp.di.wiring.BindEventListenerFactory;
@@ -167,59 +161,6 @@ import ch.evvarix.nfcapp.di.wiring.ProvideActivityHelperFactory;
 import ch.evvarix.nfcapp.di.wiring.ProvideApplicationConfiguratorFactory;
 import ch.evvarix.nfcapp.di.wiring.ProvideCloudHelperFactory;
 import ch.evvarix.nfcapp.di.wiring.ProvideCloudRequestExecutorDelegateFactory;
-import ch.evvarix.nfcapp.di2.ActivityUiModule;
-import ch.evvarix.nfcapp.di2.CalibrationActivitySubcomponent;
-import ch.evvarix.nfcapp.di2.CalibrationConfigurationFactory;
-import ch.evvarix.nfcapp.di2.CalibrationHelperFactory;
-import ch.evvarix.nfcapp.di2.CalibrationModule;
-import ch.evvarix.nfcapp.di2.CloudLoginSubcomponent;
-import ch.evvarix.nfcapp.di2.ConfigurableWorkflowModule;
-import ch.evvarix.nfcapp.di2.ConfigurableWorkflowModuleProvideConfigurationUiFactory;
-import ch.evvarix.nfcapp.di2.ConfigurableWorkflowModuleProvideHandlerFactory;
-import ch.evvarix.nfcapp.di2.ConfigurableWorkflowModuleProvideWorkflowFactory;
-import ch.evvarix.nfcapp.di2.ConfigurableWorkflowSubcomponent;
-import ch.evvarix.nfcapp.di2.ConfigurationModule;
-import ch.evvarix.nfcapp.di2.ConfigurationModuleProvideProfileFactory;
-import ch.evvarix.nfcapp.di2.ConfigurationSubcomponent;
-import ch.evvarix.nfcapp.di2.ConfigurationUiFactory;
-import ch.evvarix.nfcapp.di2.ConnectionSettingsSubcomponent;
-import ch.evvarix.nfcapp.di2.DigitalOwnershipUiFactory;
-import ch.evvarix.nfcapp.di2.DigitalOwnershipWorkflowFactory;
-import ch.evvarix.nfcapp.di2.DigitalOwnershipWorkflowSubcomponent;
-import ch.evvarix.nfcapp.di2.MidActivationModule;
-import ch.evvarix.nfcapp.di2.MidActivationPresenterFactory;
-import ch.evvarix.nfcapp.di2.MidActivationSubcomponent;
-import ch.evvarix.nfcapp.di2.MidReportConfigurationFactory;
-import ch.evvarix.nfcapp.di2.MidReportHelperFactory;
-import ch.evvarix.nfcapp.di2.MidReportModule;
-import ch.evvarix.nfcapp.di2.MidReportServiceFactory;
-import ch.evvarix.nfcapp.di2.MidReportSubcomponent;
-import ch.evvarix.nfcapp.di2.MidUiFactory;
-import ch.evvarix.nfcapp.di2.MidWorkflowControllerFactory;
-import ch.evvarix.nfcapp.di2.ReleaseCodeSettingsSubcomponent;
-import ch.evvarix.nfcapp.di2.ReportsModule;
-import ch.evvarix.nfcapp.di2.ReportsModuleProvideConfigurationUiFactory;
-import ch.evvarix.nfcapp.di2.ReportsModuleProvideHandlerFactory;
-import ch.evvarix.nfcapp.di2.ReportsModuleProvideReportsFactory;
-import ch.evvarix.nfcapp.di2.RequestDebugPermissionsSubcomponent;
-import ch.evvarix.nfcapp.di2.ResetAndRestartConfigurationFactory;
-import ch.evvarix.nfcapp.di2.ResetAndRestartControllerFactory;
-import ch.evvarix.nfcapp.di2.ResetAndRestartHelperFactory;
-import ch.evvarix.nfcapp.di2.ResetAndRestartModule;
-import ch.evvarix.nfcapp.di2.ResetAndRestartSubcomponent;
-import ch.evvarix.nfcapp.di2.ScanHelperFactory;
-import ch.evvarix.nfcapp.di2.ScanModule;
-import ch.evvarix.nfcapp.di2.ScanSubcomponent;
-import ch.evvarix.nfcapp.di2.SettingsSubcomponent;
-import ch.evvarix.nfcapp.di2.ShowLogSubcomponent;
-import ch.evvarix.nfcapp.di2.ShowReportsSubcomponent;
-import ch.evvarix.nfcapp.di2.SplashScreenSubcomponent;
-import ch.evvarix.nfcapp.di2.TrendingModule;
-import ch.evvarix.nfcapp.di2.TrendingModuleProvideConfigurationUiFactory;
-import ch.evvarix.nfcapp.di2.TrendingModuleProvideHandlerFactory;
-import ch.evvarix.nfcapp.di2.TrendingPresenterFactory;
-import ch.evvarix.nfcapp.di2.TrendingSubcomponent;
-import ch.evvarix.nfcapp.di2.WorkflowControllerFactory;
 import ch.evvarix.nfcapp.e.CompatibilityNotice;
 import ch.evvarix.nfcapp.e.DefaultLicenseLookupFactory;
 import ch.evvarix.nfcapp.e.LicenseLookup;
@@ -256,73 +197,26 @@ import ch.evvarix.nfcapp.profile.javascript.PropertyValueCollectorFactory;
 import ch.evvarix.nfcapp.profile.validation.ProfileValidationService;
 import ch.evvarix.nfcapp.profile.validation.ProfileValidatorProvider;
 import ch.evvarix.nfcapp.ui.activities.ActivityMembersInjector;
-import ch.evvarix.nfcapp.ui.activities.AssistantScanActivity;
-import ch.evvarix.nfcapp.ui.activities.AssistantScanActivityInjector;
-import ch.evvarix.nfcapp.ui.activities.AssistantTransmitActivity;
-import ch.evvarix.nfcapp.ui.activities.AssistantTransmitActivityInjector;
 import ch.evvarix.nfcapp.ui.activities.BaseActionBarActivity;
 import ch.evvarix.nfcapp.ui.activities.BaseActivityMembersInjector;
 import ch.evvarix.nfcapp.ui.activities.BaseConfigurationActivity;
 import ch.evvarix.nfcapp.ui.activities.BaseConfigurationActivityInjector;
 import ch.evvarix.nfcapp.ui.activities.ButtonActionResolver;
 import ch.evvarix.nfcapp.ui.activities.ButtonActionResolverFactory;
-import ch.evvarix.nfcapp.ui.activities.CalibrationActivity;
-import ch.evvarix.nfcapp.ui.activities.CalibrationActivityMembersInjector;
 import ch.evvarix.nfcapp.ui.activities.CalibrationPresenter;
 import ch.evvarix.nfcapp.ui.activities.CloudStateUiHandler;
-import ch.evvarix.nfcapp.ui.activities.ConfigurationActivity;
-import ch.evvarix.nfcapp.ui.activities.ConfigurationActivity_MembersInjector;
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUi;
-import ch.evvarix.nfcapp.ui.activities.ConnectionSettingsActivity;
-import ch.evvarix.nfcapp.ui.activities.ConnectionSettingsActivityMembersInjector;
 import ch.evvarix.nfcapp.ui.activities.FirmwareUpdateController;
 import ch.evvarix.nfcapp.ui.activities.HealthStatusProviderImpl_Factory;
-import ch.evvarix.nfcapp.ui.activities.InflatedViewFactory;
 import ch.evvarix.nfcapp.ui.activities.MainMenuController;
 import ch.evvarix.nfcapp.ui.activities.MainView;
 import ch.evvarix.nfcapp.ui.activities.NfcBaseActivity;
-import ch.evvarix.nfcapp.ui.activities.ReleaseCodeListAdapter;
-import ch.evvarix.nfcapp.ui.activities.ReleaseCodeSettingsActivity;
-import ch.evvarix.nfcapp.ui.activities.ReleaseCodeSettingsInjector;
-import ch.evvarix.nfcapp.ui.activities.RequestDebugPermissionsActivity;
-import ch.evvarix.nfcapp.ui.activities.RequestDebugPermissionsInjector;
 import ch.evvarix.nfcapp.ui.activities.ResourceDependentFactory;
 import ch.evvarix.nfcapp.ui.activities.ScanActivity;
 import ch.evvarix.nfcapp.ui.activities.ScanActivityInjector;
-import ch.evvarix.nfcapp.ui.activities.SettingsActivity;
-import ch.evvarix.nfcapp.ui.activities.SettingsActivity_MembersInjector;
 import ch.evvarix.nfcapp.ui.activities.SettingsFlags;
-import ch.evvarix.nfcapp.ui.activities.ShowLogActivity;
-import ch.evvarix.nfcapp.ui.activities.ShowLogActivity_MembersInjector;
-import ch.evvarix.nfcapp.ui.activities.SplashScreenActivity;
-import ch.evvarix.nfcapp.ui.activities.SplashScreenActivityMembersInjector;
 import ch.evvarix.nfcapp.ui.activities.TouchDelegateRegistry;
-import ch.evvarix.nfcapp.ui.activities.TransmitActivityInjector;
-import ch.evvarix.nfcapp.ui.activities.cloud.CloudLoginActivity;
-import ch.evvarix.nfcapp.ui.activities.cloud.CloudLoginActivityInjector;
 import ch.evvarix.nfcapp.ui.activities.cloud.CloudLoginView;
-import ch.evvarix.nfcapp.ui.activities.cloud.workflow.DigitalOwnershipWorkflowActivity;
-import ch.evvarix.nfcapp.ui.activities.cloud.workflow.DigitalOwnershipWorkflowActivityInjector;
-import ch.evvarix.nfcapp.ui.activities.config.DeviceConfigActivity;
-import ch.evvarix.nfcapp.ui.activities.config.DeviceConfigActivityInjector;
-import ch.evvarix.nfcapp.ui.activities.configurableworkflow.ConfigurableWorkflowActivity;
-import ch.evvarix.nfcapp.ui.activities.configurableworkflow.ConfigurableWorkflowController;
-import ch.evvarix.nfcapp.ui.activities.configurableworkflow.ConfigurableWorkflowInjector;
-import ch.evvarix.nfcapp.ui.activities.mid.ActivityHost;
-import ch.evvarix.nfcapp.ui.activities.mid.ActivityHostMembersInjector;
-import ch.evvarix.nfcapp.ui.activities.mid.activation.MidActivationActivity;
-import ch.evvarix.nfcapp.ui.activities.mid.activation.MidActivationActivity_MembersInjector;
-import ch.evvarix.nfcapp.ui.activities.mid.report.MidReportActivity;
-import ch.evvarix.nfcapp.ui.activities.mid.report.MidReportActivityInjector;
-import ch.evvarix.nfcapp.ui.activities.mid.report.MidReportController;
-import ch.evvarix.nfcapp.ui.activities.reports.ShowReportsActivity;
-import ch.evvarix.nfcapp.ui.activities.reports.ShowReportsActivityInjector;
-import ch.evvarix.nfcapp.ui.activities.reports.ShowReportsController;
-import ch.evvarix.nfcapp.ui.activities.resetandrestart.ResetAndRestartActivity;
-import ch.evvarix.nfcapp.ui.activities.resetandrestart.ResetAndRestartController;
-import ch.evvarix.nfcapp.ui.activities.resetandrestart.ResetAndRestartInjector;
-import ch.evvarix.nfcapp.ui.activities.trending.TrendingActivity;
-import ch.evvarix.nfcapp.ui.activities.trending.TrendingActivityMembersInjector;
 import ch.evvarix.nfcapp.ui.parts.ConfigurationExporter;
 import ch.evvarix.nfcapp.update.CyclicConfigurationUpdater;
 import ch.evvarix.nfcapp.update.ProfiledReadConfigurationTask;
@@ -352,7 +246,6 @@ import dagger.internal.DoubleCheck;
 import dagger.internal.InstanceFactory;
 import dagger.internal.Preconditions;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executor;
@@ -368,104 +261,103 @@ import javax.inject.Provider;
  * injectors.
  */
 public final class DaggerMainComponent implements MainComponent {
-    private final ch.evvarix.nfcapp.di.factory.AppModule appModule = new ch.evvarix.nfcapp.di.factory.AppModule();
-    private final ch.evvarix.nfcapp.di.wiring.AppModule wiringModule = new ch.evvarix.nfcapp.di.wiring.AppModule();
-    private final ExecutorModule executorModule = new ExecutorModule();
-    private final FeatureModule featureModule = new FeatureModule();
-    private final DeviceModule deviceModule = new DeviceModule();
+    final ch.evvarix.nfcapp.di.factory.AppModule appModule = new ch.evvarix.nfcapp.di.factory.AppModule();
+    final ch.evvarix.nfcapp.di.wiring.AppModule wiringModule = new ch.evvarix.nfcapp.di.wiring.AppModule();
+    final ExecutorModule executorModule = new ExecutorModule();
+    final FeatureModule featureModule = new FeatureModule();
+    final DeviceModule deviceModule = new DeviceModule();
 
-    private Provider<Application> applicationProvider;
-    private Provider<Context> contextProvider;
-    private Provider<Resources> resourcesProvider;
-    private Provider<ConnectivityManager> connectivityManagerProvider;
-    private Provider<LocationManager> locationManagerProvider;
-    private Provider<Vibrator> vibratorProvider;
-    private Provider<ClipboardManager> clipboardManagerProvider;
-    private Provider<LayoutInflater> layoutInflaterProvider;
-    private Provider<InputMethodManager> inputMethodManagerProvider;
-    private Provider<BluetoothAdapter> bluetoothAdapterProvider;
-    private Provider<Bus> busProvider;
-    private Provider<ApplicationPreferences> applicationPreferencesProvider;
-    private Provider<UnitConverter> unitConverterProvider;
-    private Provider<DeviceCapabilities> deviceCapabilitiesProvider;
-    private Provider<ProfileSettings> profileSettingsProvider;
-    private Provider<DirectoryPermissionManager> directoryPermissionManagerProvider;
-    private Provider<LogSettingsController> logSettingsControllerProvider;
-    private Provider<AppVersionProvider> appVersionProvider;
-    private Provider<CoroutineContextProvider> coroutineContextProvider;
-    private Provider<ApplicationConfigurator> applicationConfiguratorProvider;
-    private Provider<WorkManager> workManagerProvider;
-    private Provider<BackgroundUploadScheduler> backgroundUploadSchedulerProvider;
-    private Provider<BackgroundUserSyncScheduler> backgroundUserSyncSchedulerProvider;
-    private Provider<BackgroundCloudStatusInfoScheduler> backgroundCloudStatusInfoSchedulerProvider;
-    private Provider<NetworkStateProvider> networkStateProvider;
-    private Provider<KeyStoreLoader> keyStoreLoaderProvider;
-    private Provider<CloudConnectorFactory> cloudConnectorFactoryProvider;
-    private Provider<UserRepository> userRepositoryProvider;
+    Provider<Application> applicationProvider;
+    Provider<Context> contextProvider;
+    Provider<Resources> resourcesProvider;
+    Provider<ConnectivityManager> connectivityManagerProvider;
+    Provider<LocationManager> locationManagerProvider;
+    Provider<Vibrator> vibratorProvider;
+    Provider<ClipboardManager> clipboardManagerProvider;
+    Provider<LayoutInflater> layoutInflaterProvider;
+    Provider<InputMethodManager> inputMethodManagerProvider;
+    Provider<BluetoothAdapter> bluetoothAdapterProvider;
+    Provider<Bus> busProvider;
+    Provider<ApplicationPreferences> applicationPreferencesProvider;
+    Provider<UnitConverter> unitConverterProvider;
+    Provider<DeviceCapabilities> deviceCapabilitiesProvider;
+    Provider<ProfileSettings> profileSettingsProvider;
+    Provider<DirectoryPermissionManager> directoryPermissionManagerProvider;
+    Provider<LogSettingsController> logSettingsControllerProvider;
+    Provider<AppVersionProvider> appVersionProvider;
+    Provider<CoroutineContextProvider> coroutineContextProvider;
+    Provider<ApplicationConfigurator> applicationConfiguratorProvider;
+    Provider<WorkManager> workManagerProvider;
+    Provider<BackgroundUploadScheduler> backgroundUploadSchedulerProvider;
+    Provider<BackgroundUserSyncScheduler> backgroundUserSyncSchedulerProvider;
+    Provider<BackgroundCloudStatusInfoScheduler> backgroundCloudStatusInfoSchedulerProvider;
+    Provider<NetworkStateProvider> networkStateProvider;
+    Provider<KeyStoreLoader> keyStoreLoaderProvider;
+    Provider<CloudConnectorFactory> cloudConnectorFactoryProvider;
+    Provider<UserRepository> userRepositoryProvider;
 
-    private Provider<UiProfileReader> uiProfileReaderProvider;
-    private Provider<BrokeredSlaveDescriptionFactory> brokeredSlaveDescriptionFactoryProvider;
-    private Provider<ProfileValidationService> profileValidationServiceProvider;
-    private Provider<ProfileLoader> profileLoaderProvider;
-    private Provider<SafTools> safToolsProvider;
-    private Provider<ProfileUpdateTracker> profileUpdateTrackerProvider;
-    private Provider<DeviceProfileValidator> deviceProfileValidatorProvider;
-    private Provider<DeviceProfileLoader> deviceProfileLoaderProvider;
-    private Provider<ConfigurationFactory> configurationFactoryProvider;
-    private Provider<ResourceStringResolver> resourceStringResolverProvider;
-    private Provider<DataBlockFactory> dataBlockFactoryProvider;
-    private Provider<LicenseLookup> licenseLookupProvider;
-    private Provider<PropertyValueCollector> propertyValueCollectorProvider;
-    private Provider<JavaScriptExecutor> javaScriptExecutorProvider;
-    private Provider<DisplayParameterTranslator> displayParameterTranslatorProvider;
-    private Provider<DisplayValueConverter> displayValueConverterProvider;
-    private Provider<UiConfiguration> uiConfigurationProvider;
-    private Provider<DeviceDataSampleBuilder> deviceDataSampleBuilderProvider;
-    private Provider<CloudRequestFactory> cloudRequestFactoryProvider;
-    private Provider<AssistantEventLogEventHandler> assistantEventLogEventHandlerProvider;
+    Provider<UiProfileReader> uiProfileReaderProvider;
+    Provider<BrokeredSlaveDescriptionFactory> brokeredSlaveDescriptionFactoryProvider;
+    Provider<ProfileValidationService> profileValidationServiceProvider;
+    Provider<ProfileLoader> profileLoaderProvider;
+    Provider<SafTools> safToolsProvider;
+    Provider<ProfileUpdateTracker> profileUpdateTrackerProvider;
+    Provider<DeviceProfileValidator> deviceProfileValidatorProvider;
+    Provider<DeviceProfileLoader> deviceProfileLoaderProvider;
+    Provider<ConfigurationFactory> configurationFactoryProvider;
+    Provider<ResourceStringResolver> resourceStringResolverProvider;
+    Provider<DataBlockFactory> dataBlockFactoryProvider;
+    Provider<LicenseLookup> licenseLookupProvider;
+    Provider<PropertyValueCollector> propertyValueCollectorProvider;
+    Provider<JavaScriptExecutor> javaScriptExecutorProvider;
+    Provider<DisplayParameterTranslator> displayParameterTranslatorProvider;
+    Provider<DisplayValueConverter> displayValueConverterProvider;
+    Provider<UiConfiguration> uiConfigurationProvider;
+    Provider<DeviceDataSampleBuilder> deviceDataSampleBuilderProvider;
+    Provider<CloudRequestFactory> cloudRequestFactoryProvider;
+    Provider<AssistantEventLogEventHandler> assistantEventLogEventHandlerProvider;
 
-    private Provider<CloudRequestLogger> cloudRequestLoggerProvider;
-    private Provider<CloudRequestRepository> cloudRequestRepositoryProvider;
-    private Provider<RequestPolicy> requestPolicyProvider;
-    private Provider<ExecutorService> executorServiceProvider;
-    private Provider<CloudRequestExecutorDelegate> cloudRequestExecutorDelegateProvider;
-    private Provider<CloudReportApi> cloudReportApiProvider;
-    private Provider<LogoutEventHandler> logoutEventHandlerProvider;
-    private Provider<ReportService> reportServiceProvider;
-    private Provider<ButtonActionResolver> buttonActionResolverProvider;
-    private Provider<TouchDelegateRegistry> touchDelegateRegistryProvider;
-    private Provider<ReleaseCodeListAdapter> releaseCodeListAdapterProvider;
+    Provider<CloudRequestLogger> cloudRequestLoggerProvider;
+    Provider<CloudRequestRepository> cloudRequestRepositoryProvider;
+    Provider<RequestPolicy> requestPolicyProvider;
+    Provider<ExecutorService> executorServiceProvider;
+    Provider<CloudRequestExecutorDelegate> cloudRequestExecutorDelegateProvider;
+    Provider<CloudReportApi> cloudReportApiProvider;
+    Provider<LogoutEventHandler> logoutEventHandlerProvider;
+    Provider<ReportService> reportServiceProvider;
+    Provider<ButtonActionResolver> buttonActionResolverProvider;
+    Provider<TouchDelegateRegistry> touchDelegateRegistryProvider;
 
-    private Provider<ListeningExecutorService> listeningExecutorServiceProvider;
-    private Provider<ScheduledExecutorService> scheduledExecutorServiceProvider;
-    private Provider<Executor> backgroundExecutorProvider;
-    private Provider<Executor> uiExecutorProvider;
-    private Provider<Handler> handlerProvider;
+    Provider<ListeningExecutorService> listeningExecutorServiceProvider;
+    Provider<ScheduledExecutorService> scheduledExecutorServiceProvider;
+    Provider<Executor> backgroundExecutorProvider;
+    Provider<Executor> uiExecutorProvider;
+    Provider<Handler> handlerProvider;
 
-    private Provider<DeviceComImpl> deviceComImplProvider;
-    private Provider<NfcConnection> nfcConnectionProvider;
-    private Provider<BluetoothConverterConnection> bluetoothConverterConnectionProvider;
-    private Provider<BleRequirementsChecker> bleRequirementsCheckerProvider;
-    private Provider<ConverterConnectionManager> converterConnectionManagerProvider;
-    private Provider<ActivityHandlerBinder> activityHandlerBinderProvider;
+    Provider<DeviceComImpl> deviceComImplProvider;
+    Provider<NfcConnection> nfcConnectionProvider;
+    Provider<BluetoothConverterConnection> bluetoothConverterConnectionProvider;
+    Provider<BleRequirementsChecker> bleRequirementsCheckerProvider;
+    Provider<ConverterConnectionManager> converterConnectionManagerProvider;
+    Provider<ActivityHandlerBinder> activityHandlerBinderProvider;
 
-    private Provider<CloudLogoutHelper> cloudLogoutHelperProvider;
-    private Provider<MainView> mainViewProvider;
-    private Provider<SettingsFlags> settingsFlagsProvider;
-    private Provider<CloudLoginView> cloudLoginViewProvider;
-    private Provider<CompatibilityNotice> compatibilityNoticeProvider;
-    private Provider<CloudStateUiHandler> cloudStateUiHandlerProvider;
-    private Provider<CyclicConfigurationUpdater> cyclicConfigurationUpdaterProvider;
-    private Provider<ReadConfigurationTask> readConfigurationTaskProvider;
-    private Provider<WriteConfigurationTask> writeConfigurationTaskProvider;
-    private Provider<VibrationTask> vibrationTaskProvider;
-    private Provider<ProfiledReadConfigurationTask> profiledReadConfigurationTaskProvider;
-    private Provider<ConfigurationListener> configurationListenerProvider;
-    private Provider<MainMenuController> mainMenuControllerProvider;
-    private Provider<ConfigurationExporter> configurationExporterProvider;
-    private Provider<CalibrationPresenter> calibrationPresenterProvider;
+    Provider<CloudLogoutHelper> cloudLogoutHelperProvider;
+    Provider<MainView> mainViewProvider;
+    Provider<SettingsFlags> settingsFlagsProvider;
+    Provider<CloudLoginView> cloudLoginViewProvider;
+    Provider<CompatibilityNotice> compatibilityNoticeProvider;
+    Provider<CloudStateUiHandler> cloudStateUiHandlerProvider;
+    Provider<CyclicConfigurationUpdater> cyclicConfigurationUpdaterProvider;
+    Provider<ReadConfigurationTask> readConfigurationTaskProvider;
+    Provider<WriteConfigurationTask> writeConfigurationTaskProvider;
+    Provider<VibrationTask> vibrationTaskProvider;
+    Provider<ProfiledReadConfigurationTask> profiledReadConfigurationTaskProvider;
+    Provider<ConfigurationListener> configurationListenerProvider;
+    Provider<MainMenuController> mainMenuControllerProvider;
+    Provider<ConfigurationExporter> configurationExporterProvider;
+    Provider<CalibrationPresenter> calibrationPresenterProvider;
 
-    private Provider<DispatchingAndroidInjector<Object>> dispatchingAndroidInjectorProvider;
+    Provider<DispatchingAndroidInjector<Object>> dispatchingAndroidInjectorProvider;
 
     private DaggerMainComponent(Application application) {
         initialize(application);
@@ -554,7 +446,6 @@ public final class DaggerMainComponent implements MainComponent {
         reportServiceProvider = CloudReportFactory.create(appModule, ReportProvider.create(appModule, cloudConnectorFactoryProvider, cloudRequestRepositoryProvider, cloudReportApiProvider, brokeredSlaveDescriptionFactoryProvider, busProvider, cloudRequestFactoryProvider, networkStateProvider, contextProvider, deviceDataSampleBuilderProvider, applicationPreferencesProvider, cloudRequestLoggerProvider, assistantEventLogEventHandlerProvider));
         buttonActionResolverProvider = ButtonActionResolverFactory.create(reportServiceProvider, deviceProfileLoaderProvider);
         touchDelegateRegistryProvider = ResourceDependentFactory.create(resourcesProvider);
-        releaseCodeListAdapterProvider = new InflatedViewFactory(layoutInflaterProvider);
     }
 
     private void initializeDevices() {
@@ -601,27 +492,41 @@ public final class DaggerMainComponent implements MainComponent {
         calibrationPresenterProvider = () -> new CalibrationPresenter(configurationFactoryProvider.get(), cyclicConfigurationUpdaterProvider.get(), displayParameterTranslatorProvider.get());
 
         Map<Class<?>, Provider<AndroidInjector.Factory<?>>> injectorFactories = new HashMap<>();
-        injectorFactories.put(SplashScreenActivity.class, () -> new SplashScreenSubcomponentFactory());
-        injectorFactories.put(SettingsActivity.class, () -> new SettingsSubcomponentFactory());
-        injectorFactories.put(ShowLogActivity.class, () -> new ShowLogSubcomponentFactory());
-        injectorFactories.put(ReleaseCodeSettingsActivity.class, () -> new ReleaseCodeSettingsSubcomponentFactory());
-        injectorFactories.put(RequestDebugPermissionsActivity.class, () -> new RequestDebugPermissionsSubcomponentFactory());
-        injectorFactories.put(ConnectionSettingsActivity.class, () -> new ConnectionSettingsSubcomponentFactory());
-        injectorFactories.put(CloudLoginActivity.class, () -> new CloudLoginSubcomponentFactory());
-        injectorFactories.put(ConfigurationActivity.class, () -> new ConfigurationSubcomponentFactory());
-        injectorFactories.put(ScanActivity.class, () -> new ScanSubcomponentFactory());
-        injectorFactories.put(AssistantScanActivity.class, () -> new AssistantScanSubcomponentFactory());
-        injectorFactories.put(AssistantTransmitActivity.class, () -> new AssistantTransmitSubcomponentFactory());
-        injectorFactories.put(CalibrationActivity.class, () -> new CalibrationActivitySubcomponentFactory());
-        injectorFactories.put(TrendingActivity.class, () -> new TrendingSubcomponentFactory());
-        injectorFactories.put(ConfigurableWorkflowActivity.class, () -> new ConfigurableWorkflowSubcomponentFactory());
-        injectorFactories.put(ResetAndRestartActivity.class, () -> new ResetAndRestartSubcomponentFactory());
-        injectorFactories.put(ShowReportsActivity.class, () -> new ShowReportsSubcomponentFactory());
-        injectorFactories.put(DigitalOwnershipWorkflowActivity.class, () -> new DigitalOwnershipWorkflowSubcomponentFactory());
-        injectorFactories.put(MidActivationActivity.class, () -> new MidActivationSubcomponentFactory());
-        injectorFactories.put(MidReportActivity.class, () -> new MidReportSubcomponentFactory());
         injectorFactories.put(EvvarixDirectoryContentProvider.class, () -> new DirectoryContentProviderComponentFactory());
-        dispatchingAndroidInjectorProvider = single(() -> DispatchingAndroidInjector_Factory.newInstance(injectorFactories, Collections.emptyMap()));
+        Map<String, Provider<AndroidInjector.Factory<?>>> activityInjectorFactories = new HashMap<>();
+        activityInjectorFactories.put("ch.evvarix.nfcapp.ui.activities.SplashScreenActivity", () -> activityInjectorFactory("SplashScreenSubcomponentFactory"));
+        activityInjectorFactories.put("ch.evvarix.nfcapp.ui.activities.SettingsActivity", () -> activityInjectorFactory("SettingsSubcomponentFactory"));
+        activityInjectorFactories.put("ch.evvarix.nfcapp.ui.activities.ShowLogActivity", () -> activityInjectorFactory("ShowLogSubcomponentFactory"));
+        activityInjectorFactories.put("ch.evvarix.nfcapp.ui.activities.ReleaseCodeSettingsActivity", () -> activityInjectorFactory("ReleaseCodeSettingsSubcomponentFactory"));
+        activityInjectorFactories.put("ch.evvarix.nfcapp.ui.activities.RequestDebugPermissionsActivity", () -> activityInjectorFactory("RequestDebugPermissionsSubcomponentFactory"));
+        activityInjectorFactories.put("ch.evvarix.nfcapp.ui.activities.ConnectionSettingsActivity", () -> activityInjectorFactory("ConnectionSettingsSubcomponentFactory"));
+        activityInjectorFactories.put("ch.evvarix.nfcapp.ui.activities.cloud.CloudLoginActivity", () -> activityInjectorFactory("CloudLoginSubcomponentFactory"));
+        activityInjectorFactories.put("ch.evvarix.nfcapp.ui.activities.ConfigurationActivity", () -> activityInjectorFactory("ConfigurationSubcomponentFactory"));
+        activityInjectorFactories.put("ch.evvarix.nfcapp.ui.activities.ScanActivity", () -> activityInjectorFactory("ScanSubcomponentFactory"));
+        activityInjectorFactories.put("ch.evvarix.nfcapp.ui.activities.AssistantScanActivity", () -> activityInjectorFactory("AssistantScanSubcomponentFactory"));
+        activityInjectorFactories.put("ch.evvarix.nfcapp.ui.activities.AssistantTransmitActivity", () -> activityInjectorFactory("AssistantTransmitSubcomponentFactory"));
+        activityInjectorFactories.put("ch.evvarix.nfcapp.ui.activities.CalibrationActivity", () -> activityInjectorFactory("CalibrationActivitySubcomponentFactory"));
+        activityInjectorFactories.put("ch.evvarix.nfcapp.ui.activities.trending.TrendingActivity", () -> activityInjectorFactory("TrendingSubcomponentFactory"));
+        activityInjectorFactories.put("ch.evvarix.nfcapp.ui.activities.configurableworkflow.ConfigurableWorkflowActivity", () -> activityInjectorFactory("ConfigurableWorkflowSubcomponentFactory"));
+        activityInjectorFactories.put("ch.evvarix.nfcapp.ui.activities.resetandrestart.ResetAndRestartActivity", () -> activityInjectorFactory("ResetAndRestartSubcomponentFactory"));
+        activityInjectorFactories.put("ch.evvarix.nfcapp.ui.activities.reports.ShowReportsActivity", () -> activityInjectorFactory("ShowReportsSubcomponentFactory"));
+        activityInjectorFactories.put("ch.evvarix.nfcapp.ui.activities.cloud.workflow.DigitalOwnershipWorkflowActivity", () -> activityInjectorFactory("DigitalOwnershipWorkflowSubcomponentFactory"));
+        activityInjectorFactories.put("ch.evvarix.nfcapp.ui.activities.mid.activation.MidActivationActivity", () -> activityInjectorFactory("MidActivationSubcomponentFactory"));
+        activityInjectorFactories.put("ch.evvarix.nfcapp.ui.activities.mid.report.MidReportActivity", () -> activityInjectorFactory("MidReportSubcomponentFactory"));
+        dispatchingAndroidInjectorProvider = single(() -> DispatchingAndroidInjector_Factory.newInstance(injectorFactories, activityInjectorFactories));
+    }
+
+    /**
+     * Each activity's injector factory is a class of this package named in the map above. It is
+     * looked up by name when the activity is first injected.
+     */
+    private AndroidInjector.Factory<?> activityInjectorFactory(String name) {
+        try {
+            return (AndroidInjector.Factory<?>) Class.forName(DaggerMainComponent.class.getPackage().getName() + "." + name)
+                    .getDeclaredConstructor(DaggerMainComponent.class).newInstance(this);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("No injector factory " + name, e);
+        }
     }
 
     @Override
@@ -673,19 +578,19 @@ public final class DaggerMainComponent implements MainComponent {
 
     // Member injection shared by the activity classes, base class first.
 
-    private void injectBaseActionBarActivity(BaseActionBarActivity instance) {
+    void injectBaseActionBarActivity(BaseActionBarActivity instance) {
         BaseActivityMembersInjector.injectPresenter(instance, mainViewProvider.get());
         BaseActivityMembersInjector.injectCloudConnector(instance, busProvider.get());
     }
 
-    private void injectNfcActivity(NfcActivity instance) {
+    void injectNfcActivity(NfcActivity instance) {
         injectBaseActionBarActivity(instance);
         NfcActivityInjector.injectNfcController(instance, deviceComImplProvider.get());
         NfcActivityInjector.injectPreferences(instance, applicationPreferencesProvider.get());
         NfcActivityInjector.injectApplication(instance, appVersionProvider.get());
     }
 
-    private void injectNfcBaseActivity(NfcBaseActivity instance, FirmwareUpdateController firmwareUpdateController) {
+    void injectNfcBaseActivity(NfcBaseActivity instance, FirmwareUpdateController firmwareUpdateController) {
         injectNfcActivity(instance);
         ActivityMembersInjector.injectPermissionRequester(instance, converterConnectionManagerProvider.get());
         ActivityMembersInjector.injectConnection(instance, bluetoothConverterConnectionProvider.get());
@@ -700,291 +605,15 @@ public final class DaggerMainComponent implements MainComponent {
         ActivityMembersInjector.injectVibrator(instance, vibratorProvider.get());
     }
 
-    private void injectBaseConfigurationActivity(BaseConfigurationActivity instance, FirmwareUpdateController firmwareUpdateController, Provider<ConfigurationUi> configurationUiProvider) {
+    void injectBaseConfigurationActivity(BaseConfigurationActivity instance, FirmwareUpdateController firmwareUpdateController, Provider<ConfigurationUi> configurationUiProvider) {
         injectNfcBaseActivity(instance, firmwareUpdateController);
         BaseConfigurationActivityInjector.injectModelProvider(instance, DoubleCheck.lazy(configurationUiProvider));
     }
 
-    private void injectDeviceConfigActivity(DeviceConfigActivity instance, FirmwareUpdateController firmwareUpdateController, Provider<ConfigurationUi> configurationUiProvider) {
-        injectBaseConfigurationActivity(instance, firmwareUpdateController, configurationUiProvider);
-        DeviceConfigActivityInjector.injectProfileFactory(instance, deviceProfileLoaderProvider.get());
-        DeviceConfigActivityInjector.injectPreferences(instance, applicationPreferencesProvider.get());
-        DeviceConfigActivityInjector.injectCloudRequestFactory(instance, cloudRequestFactoryProvider.get());
-    }
-
-    private void injectScanActivityMembers(ScanActivity instance) {
+    void injectScanActivityMembers(ScanActivity instance) {
         ScanActivityInjector.injectNfcReader(instance, profiledReadConfigurationTaskProvider.get());
         ScanActivityInjector.injectDeviceProfileFactory(instance, deviceProfileLoaderProvider.get());
         ScanActivityInjector.injectConfigurationFactory(instance, configurationFactoryProvider.get());
-    }
-
-    private void injectActivityHost(ActivityHost instance) {
-        ActivityHostMembersInjector.injectLogoutHelper(instance, cloudLogoutHelperProvider.get());
-    }
-
-    // One injector factory per activity, as the subcomponents declare them.
-
-    private final class SplashScreenSubcomponentFactory implements SplashScreenSubcomponent.Builder {
-        @Override
-        public SplashScreenSubcomponent create(SplashScreenActivity activity) {
-            return instance -> {
-                SplashScreenActivityMembersInjector.injectPreferences(instance, applicationPreferencesProvider.get());
-                SplashScreenActivityMembersInjector.injectProfileFactory(instance, deviceProfileLoaderProvider.get());
-            };
-        }
-    }
-
-    private final class SettingsSubcomponentFactory implements SettingsSubcomponent.Builder {
-        @Override
-        public SettingsSubcomponent create(SettingsActivity activity) {
-            return instance -> {
-                SettingsActivity_MembersInjector.injectAdvisor(instance, appVersionProvider.get());
-                SettingsActivity_MembersInjector.injectApplicationPreferences(instance, applicationPreferencesProvider.get());
-                SettingsActivity_MembersInjector.injectCloudConnectorFactory(instance, cloudConnectorFactoryProvider.get());
-                SettingsActivity_MembersInjector.injectCloudLogoutHandler(instance, cloudLogoutHelperProvider.get());
-                SettingsActivity_MembersInjector.injectDebugPermissionChecker(instance, directoryPermissionManagerProvider.get());
-                SettingsActivity_MembersInjector.injectDeviceProfileFactory(instance, deviceProfileLoaderProvider.get());
-                SettingsActivity_MembersInjector.injectPersistenceFacade(instance, cloudRequestRepositoryProvider.get());
-                SettingsActivity_MembersInjector.injectReportHandler(instance, reportServiceProvider.get());
-                SettingsActivity_MembersInjector.injectSettingHandler(instance, settingsFlagsProvider.get());
-            };
-        }
-    }
-
-    private final class ShowLogSubcomponentFactory implements ShowLogSubcomponent.Builder {
-        @Override
-        public ShowLogSubcomponent create(ShowLogActivity activity) {
-            return instance -> {
-                injectBaseActionBarActivity(instance);
-                ShowLogActivity_MembersInjector.injectPreferences(instance, applicationPreferencesProvider.get());
-                ShowLogActivity_MembersInjector.injectSafTools(instance, safToolsProvider.get());
-            };
-        }
-    }
-
-    private final class ReleaseCodeSettingsSubcomponentFactory implements ReleaseCodeSettingsSubcomponent.Builder {
-        @Override
-        public ReleaseCodeSettingsSubcomponent create(ReleaseCodeSettingsActivity activity) {
-            return instance -> {
-                ReleaseCodeSettingsInjector.injectInputMethodManager(instance, inputMethodManagerProvider.get());
-                ReleaseCodeSettingsInjector.injectClipboardManager(instance, clipboardManagerProvider.get());
-                ReleaseCodeSettingsInjector.injectViewModel(instance, releaseCodeListAdapterProvider.get());
-                ReleaseCodeSettingsInjector.injectPreferences(instance, applicationPreferencesProvider.get());
-            };
-        }
-    }
-
-    private final class RequestDebugPermissionsSubcomponentFactory implements RequestDebugPermissionsSubcomponent.Builder {
-        @Override
-        public RequestDebugPermissionsSubcomponent create(RequestDebugPermissionsActivity activity) {
-            return instance -> RequestDebugPermissionsInjector.injectPreferences(instance, applicationPreferencesProvider.get());
-        }
-    }
-
-    private final class ConnectionSettingsSubcomponentFactory implements ConnectionSettingsSubcomponent.Builder {
-        @Override
-        public ConnectionSettingsSubcomponent create(ConnectionSettingsActivity activity) {
-            return instance -> {
-                ConnectionSettingsActivityMembersInjector.injectPreferences(instance, applicationPreferencesProvider.get());
-                ConnectionSettingsActivityMembersInjector.injectConnectionManager(instance, bluetoothConverterConnectionProvider.get());
-                ConnectionSettingsActivityMembersInjector.injectConnectionHelper(instance, bleRequirementsCheckerProvider.get());
-                ConnectionSettingsActivityMembersInjector.injectConnectionListener(instance, converterConnectionManagerProvider.get());
-                ConnectionSettingsActivityMembersInjector.injectHandler(instance, handlerProvider.get());
-            };
-        }
-    }
-
-    private final class CloudLoginSubcomponentFactory implements CloudLoginSubcomponent.Builder {
-        @Override
-        public CloudLoginSubcomponent create(CloudLoginActivity activity) {
-            return instance -> {
-                CloudLoginActivityInjector.injectBackgroundUserSyncScheduler(instance, backgroundUserSyncSchedulerProvider.get());
-                CloudLoginActivityInjector.injectCloudConnectorFactory(instance, cloudConnectorFactoryProvider.get());
-                CloudLoginActivityInjector.injectEventBus(instance, busProvider.get());
-                CloudLoginActivityInjector.injectCloudLoginView(instance, cloudLoginViewProvider.get());
-                CloudLoginActivityInjector.injectNetworkStateProvider(instance, networkStateProvider.get());
-            };
-        }
-    }
-
-    private final class ConfigurationSubcomponentFactory implements ConfigurationSubcomponent.Builder {
-        @Override
-        public ConfigurationSubcomponent create(ConfigurationActivity activity) {
-            ConfigurationModule module = new ConfigurationModule();
-            Provider<ConfigurationUi> configurationUiProvider = ConfigurationUiFactory.create(module, InstanceFactory.create(activity), uiConfigurationProvider, displayParameterTranslatorProvider, applicationPreferencesProvider, buttonActionResolverProvider, coroutineContextProvider, touchDelegateRegistryProvider);
-            return instance -> {
-                injectNfcActivity(instance);
-                ConfigurationActivity_MembersInjector.injectPreferences(instance, applicationPreferencesProvider.get());
-                ConfigurationActivity_MembersInjector.injectConfigurableMenuHelper(instance, new ConfigurationModuleProvideProfileFactory(module, deviceProfileLoaderProvider).get());
-                ConfigurationActivity_MembersInjector.injectInputMethodManager(instance, inputMethodManagerProvider.get());
-                ConfigurationActivity_MembersInjector.injectConfigurationExporter(instance, configurationExporterProvider.get());
-                ConfigurationActivity_MembersInjector.injectModelProvider(instance, DoubleCheck.lazy(configurationUiProvider));
-            };
-        }
-    }
-
-    private final class ScanSubcomponentFactory implements ScanSubcomponent.Builder {
-        @Override
-        public ScanSubcomponent create(ScanActivity activity) {
-            Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new ScanHelperFactory(new ScanModule(), InstanceFactory.create(activity), bluetoothConverterConnectionProvider, uiExecutorProvider);
-            return instance -> {
-                injectNfcBaseActivity(instance, firmwareUpdateControllerProvider.get());
-                injectScanActivityMembers(instance);
-            };
-        }
-    }
-
-    private final class AssistantScanSubcomponentFactory implements AssistantScanSubcomponent.Builder {
-        @Override
-        public AssistantScanSubcomponent create(AssistantScanActivity activity) {
-            Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new AssistantScanPresenterFactory(new AssistantScanModule(), InstanceFactory.create(activity), bluetoothConverterConnectionProvider, uiExecutorProvider);
-            return instance -> {
-                injectNfcBaseActivity(instance, firmwareUpdateControllerProvider.get());
-                injectScanActivityMembers(instance);
-                AssistantScanActivityInjector.injectCloudApi(instance, cloudRequestFactoryProvider.get());
-                AssistantScanActivityInjector.injectProfileStore(instance, configurationListenerProvider.get());
-                AssistantScanActivityInjector.injectDeviceLookup(instance, mainMenuControllerProvider.get());
-                AssistantScanActivityInjector.injectCloudSync(instance, cloudLogoutHelperProvider.get());
-            };
-        }
-    }
-
-    private final class AssistantTransmitSubcomponentFactory implements AssistantTransmitSubcomponent.Builder {
-        @Override
-        public AssistantTransmitSubcomponent create(AssistantTransmitActivity activity) {
-            Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new AssistantTransmitPresenterFactory(new AssistantTransmitModule(), InstanceFactory.create(activity), bluetoothConverterConnectionProvider, uiExecutorProvider);
-            return instance -> {
-                injectNfcBaseActivity(instance, firmwareUpdateControllerProvider.get());
-                TransmitActivityInjector.injectWriter(instance, writeConfigurationTaskProvider.get());
-                AssistantTransmitActivityInjector.injectDependency(instance, cloudRequestFactoryProvider.get());
-            };
-        }
-    }
-
-    private final class CalibrationActivitySubcomponentFactory implements CalibrationActivitySubcomponent.Builder {
-        @Override
-        public CalibrationActivitySubcomponent create(CalibrationActivity activity) {
-            CalibrationModule module = new CalibrationModule();
-            Provider<CalibrationActivity> activityProvider = InstanceFactory.create(activity);
-            Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new CalibrationHelperFactory(module, activityProvider, bluetoothConverterConnectionProvider, uiExecutorProvider);
-            Provider<ConfigurationUi> configurationUiProvider = CalibrationConfigurationFactory.create(module, activityProvider, uiConfigurationProvider, displayParameterTranslatorProvider, applicationPreferencesProvider, buttonActionResolverProvider, coroutineContextProvider, touchDelegateRegistryProvider);
-            return instance -> {
-                injectBaseConfigurationActivity(instance, firmwareUpdateControllerProvider.get(), configurationUiProvider);
-                CalibrationActivityMembersInjector.injectAnalyticsLogger(instance, assistantEventLogEventHandlerProvider.get());
-                CalibrationActivityMembersInjector.injectDeviceController(instance, calibrationPresenterProvider.get());
-                CalibrationActivityMembersInjector.injectCloudSyncService(instance, cloudRequestFactoryProvider.get());
-                CalibrationActivityMembersInjector.injectProfileResolver(instance, deviceProfileLoaderProvider.get());
-            };
-        }
-    }
-
-    private final class TrendingSubcomponentFactory implements TrendingSubcomponent.Builder {
-        @Override
-        public TrendingSubcomponent create(TrendingActivity activity) {
-            TrendingModule module = new TrendingModule();
-            Provider<TrendingActivity> activityProvider = InstanceFactory.create(activity);
-            Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new TrendingModuleProvideHandlerFactory(module, activityProvider, bluetoothConverterConnectionProvider, uiExecutorProvider);
-            Provider<ConfigurationUi> configurationUiProvider = TrendingModuleProvideConfigurationUiFactory.create(module, activityProvider, uiConfigurationProvider, displayParameterTranslatorProvider, applicationPreferencesProvider, buttonActionResolverProvider, coroutineContextProvider, touchDelegateRegistryProvider);
-            return instance -> {
-                injectBaseConfigurationActivity(instance, firmwareUpdateControllerProvider.get(), configurationUiProvider);
-                TrendingActivityMembersInjector.injectPreferences(instance, applicationPreferencesProvider.get());
-                TrendingActivityMembersInjector.injectAnalytics(instance, assistantEventLogEventHandlerProvider.get());
-                TrendingActivityMembersInjector.injectProfileRepository(instance, deviceProfileLoaderProvider.get());
-                TrendingActivityMembersInjector.injectSettings(instance, TrendingPresenterFactory.proxyProvideTrendingPresenter(module, cyclicConfigurationUpdaterProvider.get(), displayValueConverterProvider.get(), configurationFactoryProvider.get()));
-            };
-        }
-    }
-
-    private final class ConfigurableWorkflowSubcomponentFactory implements ConfigurableWorkflowSubcomponent.Builder {
-        @Override
-        public ConfigurableWorkflowSubcomponent create(ConfigurableWorkflowActivity activity) {
-            ConfigurableWorkflowModule module = new ConfigurableWorkflowModule();
-            Provider<ConfigurableWorkflowActivity> activityProvider = InstanceFactory.create(activity);
-            Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new ConfigurableWorkflowModuleProvideHandlerFactory(module, activityProvider, bluetoothConverterConnectionProvider, uiExecutorProvider);
-            Provider<ConfigurationUi> configurationUiProvider = ConfigurableWorkflowModuleProvideConfigurationUiFactory.create(module, activityProvider, uiConfigurationProvider, displayParameterTranslatorProvider, applicationPreferencesProvider, buttonActionResolverProvider, coroutineContextProvider, touchDelegateRegistryProvider);
-            Provider<ConfigurableWorkflowController> controllerProvider = new ConfigurableWorkflowModuleProvideWorkflowFactory(module, activityProvider, networkStateProvider, cyclicConfigurationUpdaterProvider, cloudConnectorFactoryProvider, assistantEventLogEventHandlerProvider);
-            return instance -> {
-                injectDeviceConfigActivity(instance, firmwareUpdateControllerProvider.get(), configurationUiProvider);
-                ConfigurableWorkflowInjector.injectPresenter(instance, busProvider.get());
-                ConfigurableWorkflowInjector.injectController(instance, controllerProvider.get());
-            };
-        }
-    }
-
-    private final class ResetAndRestartSubcomponentFactory implements ResetAndRestartSubcomponent.Builder {
-        @Override
-        public ResetAndRestartSubcomponent create(ResetAndRestartActivity activity) {
-            ResetAndRestartModule module = new ResetAndRestartModule();
-            Provider<ResetAndRestartActivity> activityProvider = InstanceFactory.create(activity);
-            Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new ResetAndRestartHelperFactory(module, activityProvider, bluetoothConverterConnectionProvider, uiExecutorProvider);
-            Provider<ConfigurationUi> configurationUiProvider = ResetAndRestartConfigurationFactory.create(module, activityProvider, uiConfigurationProvider, displayParameterTranslatorProvider, applicationPreferencesProvider, buttonActionResolverProvider, coroutineContextProvider, touchDelegateRegistryProvider);
-            Provider<ResetAndRestartController> controllerProvider = new ResetAndRestartControllerFactory(module, activityProvider, networkStateProvider, cloudConnectorFactoryProvider, cyclicConfigurationUpdaterProvider, assistantEventLogEventHandlerProvider);
-            return instance -> {
-                injectDeviceConfigActivity(instance, firmwareUpdateControllerProvider.get(), configurationUiProvider);
-                ResetAndRestartInjector.injectController(instance, controllerProvider.get());
-            };
-        }
-    }
-
-    private final class ShowReportsSubcomponentFactory implements ShowReportsSubcomponent.Builder {
-        @Override
-        public ShowReportsSubcomponent create(ShowReportsActivity activity) {
-            ReportsModule module = new ReportsModule();
-            Provider<ShowReportsActivity> activityProvider = InstanceFactory.create(activity);
-            Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new ReportsModuleProvideHandlerFactory(module, activityProvider, bluetoothConverterConnectionProvider, uiExecutorProvider);
-            Provider<ConfigurationUi> configurationUiProvider = ReportsModuleProvideConfigurationUiFactory.create(module, activityProvider, uiConfigurationProvider, displayParameterTranslatorProvider, applicationPreferencesProvider, buttonActionResolverProvider, coroutineContextProvider, touchDelegateRegistryProvider);
-            Provider<ShowReportsController> controllerProvider = new ReportsModuleProvideReportsFactory(module, activityProvider, networkStateProvider, cloudConnectorFactoryProvider, coroutineContextProvider, reportServiceProvider, assistantEventLogEventHandlerProvider);
-            return instance -> {
-                injectDeviceConfigActivity(instance, firmwareUpdateControllerProvider.get(), configurationUiProvider);
-                ShowReportsActivityInjector.injectEventBus(instance, busProvider.get());
-                ShowReportsActivityInjector.injectDeviceProfileLoader(instance, deviceProfileLoaderProvider.get());
-                ShowReportsActivityInjector.injectController(instance, controllerProvider.get());
-            };
-        }
-    }
-
-    private final class DigitalOwnershipWorkflowSubcomponentFactory implements DigitalOwnershipWorkflowSubcomponent.Builder {
-        @Override
-        public DigitalOwnershipWorkflowSubcomponent create(DigitalOwnershipWorkflowActivity activity) {
-            ActivityUiModule module = new ActivityUiModule();
-            Provider<ConfigurationUi> configurationUiProvider = DigitalOwnershipUiFactory.create(module, InstanceFactory.create(activity), uiConfigurationProvider, displayParameterTranslatorProvider, applicationPreferencesProvider, buttonActionResolverProvider, coroutineContextProvider, touchDelegateRegistryProvider);
-            return instance -> {
-                injectDeviceConfigActivity(instance, WorkflowControllerFactory.proxyProvideWorkflowController(module, activity, bluetoothConverterConnectionProvider.get(), uiExecutorProvider.get()), configurationUiProvider);
-                DigitalOwnershipWorkflowActivityInjector.injectEventBus(instance, busProvider.get());
-                DigitalOwnershipWorkflowActivityInjector.injectController(instance, DigitalOwnershipWorkflowFactory.proxyProvideDigitalOwnershipWorkflow(module, activity, networkStateProvider.get(), cloudConnectorFactoryProvider.get(), readConfigurationTaskProvider.get(), coroutineContextProvider.get(), assistantEventLogEventHandlerProvider.get()));
-                DigitalOwnershipWorkflowActivityInjector.injectJavaScriptExecutor(instance, javaScriptExecutorProvider.get());
-                DigitalOwnershipWorkflowActivityInjector.injectPropertyValueCollector(instance, propertyValueCollectorProvider.get());
-            };
-        }
-    }
-
-    private final class MidActivationSubcomponentFactory implements MidActivationSubcomponent.Builder {
-        @Override
-        public MidActivationSubcomponent create(MidActivationActivity activity) {
-            MidActivationModule module = new MidActivationModule();
-            Provider<ConfigurationUi> configurationUiProvider = MidUiFactory.create(module, InstanceFactory.create(activity), uiConfigurationProvider, displayParameterTranslatorProvider, applicationPreferencesProvider, buttonActionResolverProvider, coroutineContextProvider, touchDelegateRegistryProvider);
-            return instance -> {
-                injectDeviceConfigActivity(instance, MidWorkflowControllerFactory.proxyProvideWorkflowController(module, activity, bluetoothConverterConnectionProvider.get(), uiExecutorProvider.get()), configurationUiProvider);
-                injectActivityHost(instance);
-                MidActivationActivity_MembersInjector.injectController(instance, MidActivationPresenterFactory.proxyProvideMidActivationPresenter(module, activity, networkStateProvider.get(), cloudConnectorFactoryProvider.get(), cloudReportApiProvider.get(), coroutineContextProvider.get(), cyclicConfigurationUpdaterProvider.get(), readConfigurationTaskProvider.get(), busProvider.get(), assistantEventLogEventHandlerProvider.get()));
-            };
-        }
-    }
-
-    private final class MidReportSubcomponentFactory implements MidReportSubcomponent.Builder {
-        @Override
-        public MidReportSubcomponent create(MidReportActivity activity) {
-            MidReportModule module = new MidReportModule();
-            Provider<MidReportActivity> activityProvider = InstanceFactory.create(activity);
-            Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new MidReportHelperFactory(module, activityProvider, bluetoothConverterConnectionProvider, uiExecutorProvider);
-            Provider<ConfigurationUi> configurationUiProvider = MidReportConfigurationFactory.create(module, activityProvider, uiConfigurationProvider, displayParameterTranslatorProvider, applicationPreferencesProvider, buttonActionResolverProvider, coroutineContextProvider, touchDelegateRegistryProvider);
-            Provider<MidReportController> controllerProvider = new MidReportServiceFactory(module, activityProvider, networkStateProvider, cloudConnectorFactoryProvider, cloudReportApiProvider, coroutineContextProvider, reportServiceProvider, busProvider, assistantEventLogEventHandlerProvider);
-            return instance -> {
-                injectDeviceConfigActivity(instance, firmwareUpdateControllerProvider.get(), configurationUiProvider);
-                injectActivityHost(instance);
-                MidReportActivityInjector.injectMidController(instance, controllerProvider.get());
-            };
-        }
     }
 
     private final class DirectoryContentProviderComponentFactory implements DirectoryContentProviderComponent.Builder {

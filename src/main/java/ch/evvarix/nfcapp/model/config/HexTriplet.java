@@ -17,6 +17,10 @@ public class HexTriplet {
         this.third = third;
     }
 
+    public int getVersionNumber() {
+        return first;
+    }
+
     public int getThird() {
         return third;
     }

@@ -8,33 +8,33 @@ import dagger.Lazy;
 import dagger.MembersInjector;
 
 /**
- * Writes the three injected fields into SettingsActivity2 in a fixed order.
+ * Writes the three injected fields into BaseConfigurationActivity in a fixed order.
  */
-public final class ActivityInjector implements MembersInjector<SettingsActivity2> {
+public final class ActivityInjector implements MembersInjector<BaseConfigurationActivity> {
 
     @Override
-    public void injectMembers(SettingsActivity2 instance) {
+    public void injectMembers(BaseConfigurationActivity instance) {
         injectPreferences3(instance, this.preferences3);
         injectModelProvider(instance, this.modelProvider);
         injectInputMethodManager(instance, this.inputMethodManager);
     }
 
-    public static void injectPreferences3(SettingsActivity2 activity, ApplicationPreferences applicationPreferences) {
+    public static void injectPreferences3(BaseConfigurationActivity activity, ApplicationPreferences applicationPreferences) {
         activity.preferences3 = applicationPreferences;
     }
 
     /**
-     * The Lazy is stored as is, so UpdateHandler is only built on its first get.
+     * The Lazy is stored as is, so ConfigurationUi is only built on its first get.
      */
-    public static void injectModelProvider(SettingsActivity2 activity, Lazy<UpdateHandler> updateHandler) {
+    public static void injectModelProvider(BaseConfigurationActivity activity, Lazy<ConfigurationUi> updateHandler) {
         activity.modelProvider = updateHandler;
     }
 
-    public static void injectInputMethodManager(SettingsActivity2 activity, InputMethodManager inputMethodManager) {
+    public static void injectInputMethodManager(BaseConfigurationActivity activity, InputMethodManager inputMethodManager) {
         activity.inputMethodManager = inputMethodManager;
     }
 
-    private final Lazy<UpdateHandler> modelProvider;
+    private final Lazy<ConfigurationUi> modelProvider;
 
     private final InputMethodManager inputMethodManager;
 
@@ -44,7 +44,7 @@ public final class ActivityInjector implements MembersInjector<SettingsActivity2
      * The constructor stores each dependency, and injectMembers passes that same instance to every
      * activity.
      */
-    public ActivityInjector(Lazy<UpdateHandler> modelProvider, InputMethodManager inputMethodManager, ApplicationPreferences preferences3){
+    public ActivityInjector(Lazy<ConfigurationUi> modelProvider, InputMethodManager inputMethodManager, ApplicationPreferences preferences3){
             this.modelProvider = modelProvider;
             this.inputMethodManager = inputMethodManager;
             this.preferences3 = preferences3;

@@ -3,6 +3,7 @@ package ch.evvarix.nfcapp.ui.activities;
 import ch.evvarix.nfcapp.cloud.ReportService;
 import ch.evvarix.nfcapp.model.ui.DisplayParameter;
 import ch.evvarix.nfcapp.profile.DeviceProfileLoader;
+import ch.evvarix.nfcapp.ui.activities.trending.TrendingAction;
 
 import dagger.Lazy;
 
@@ -44,6 +45,9 @@ public final class ButtonActionResolver {
         } else {
             // Without a predefined action, fall back to the parameter's own handler
             action = displayParameter.getDpButtonAction();
+            if (action == null && displayParameter.hasTrendingSupport()) {
+                action = new TrendingAction(displayParameter);
+            }
             if (action == null) {
                 action = new EmptyWorkflowCondition();
             }

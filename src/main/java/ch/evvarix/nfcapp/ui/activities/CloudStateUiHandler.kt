@@ -41,7 +41,7 @@ class CloudStateUiHandler(
     fun updateCloudStatusInfo(activity: Activity, visible: Boolean) {
 
         val cloudStatusInfoController = activity.findViewById<View>(R.id.cloud_status_info)
-        val statusInfo = cloudConnector.cloudStatusInfo
+        val statusInfo = cloudConnector.getCloudStatusInfo()
         // The banner shows only when it is requested visible, the cloud is not flagged available,
         // the connector is connected, and the state is a warning level.
         if (!visible ||

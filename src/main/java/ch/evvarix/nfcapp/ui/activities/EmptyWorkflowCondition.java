@@ -19,7 +19,7 @@ final class EmptyWorkflowCondition implements DisplayParameter.ButtonActionHandl
      */
     @Override
     public boolean isAvailable(Activity activity, Configuration originalConfiguration, Configuration editedConfiguration) {
-        return ActivityVisibilityChecker.canShow(this, activity, originalConfiguration, editedConfiguration);
+        return ActivityVisibilityChecker.isAvailable(this, activity, originalConfiguration, editedConfiguration);
     }
 
     /**

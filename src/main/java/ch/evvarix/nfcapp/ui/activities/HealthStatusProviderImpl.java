@@ -22,6 +22,6 @@ public class HealthStatusProviderImpl implements GlobalHealthProvider {
     @Override
     public Severity getGlobalHealthStatus(Configuration configuration) {
         configurationUiModel.setConfiguration(configuration);
-        return configurationUiModel.getLabelProvider().getSeverity();
+        return configurationUiModel.getLabelProvider().getDefaultText();
     }
 }

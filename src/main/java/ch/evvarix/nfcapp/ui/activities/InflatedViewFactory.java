@@ -7,10 +7,10 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Dagger factory that builds a new ReleaseCodeListAdapter from the provided LayoutInflater on
+ * Dagger factory that builds a new ReleaseCodeAdapter from the provided LayoutInflater on
  * every get(); nothing is cached.
  */
-public final class InflatedViewFactory implements Factory<ReleaseCodeListAdapter> {
+public final class InflatedViewFactory implements Factory<ReleaseCodeAdapter> {
   private final Provider<LayoutInflater> inflaterProvider;
 
   public InflatedViewFactory(Provider<LayoutInflater> inflaterProvider) {
@@ -18,11 +18,11 @@ public final class InflatedViewFactory implements Factory<ReleaseCodeListAdapter
   }
 
   @Override
-  public ReleaseCodeListAdapter get() {
+  public ReleaseCodeAdapter get() {
     return provideView(inflaterProvider.get());
   }
 
-  public static ReleaseCodeListAdapter provideView(LayoutInflater inflater) {
-    return new ReleaseCodeListAdapter(inflater);
+  public static ReleaseCodeAdapter provideView(LayoutInflater inflater) {
+    return new ReleaseCodeAdapter(inflater);
   }
 }

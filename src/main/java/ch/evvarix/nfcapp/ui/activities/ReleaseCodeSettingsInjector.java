@@ -18,14 +18,14 @@ public final class ReleaseCodeSettingsInjector implements MembersInjector<Releas
 
   private final Provider<ClipboardManager> clipboardManagerProvider;
 
-  private final Provider<ReleaseCodeListAdapter> viewModelProvider;
+  private final Provider<ReleaseCodeAdapter> viewModelProvider;
 
   private final Provider<ApplicationPreferences> preferencesProvider;
 
   public ReleaseCodeSettingsInjector(
       Provider<InputMethodManager> inputMethodManagerProvider,
       Provider<ClipboardManager> clipboardManagerProvider,
-      Provider<ReleaseCodeListAdapter> viewModelProvider,
+      Provider<ReleaseCodeAdapter> viewModelProvider,
       Provider<ApplicationPreferences> preferencesProvider) {
     this.inputMethodManagerProvider = inputMethodManagerProvider;
     this.clipboardManagerProvider = clipboardManagerProvider;
@@ -52,12 +52,12 @@ public final class ReleaseCodeSettingsInjector implements MembersInjector<Releas
   }
 
   /**
-   * viewModel is typed Object and cast, so any value that is not a ReleaseCodeListAdapter throws
+   * viewModel is typed Object and cast, so any value that is not a ReleaseCodeAdapter throws
    * ClassCastException.
    */
   public static void injectViewModel(ReleaseCodeSettingsActivity instance,
       Object viewModel) {
-    instance.listAdapter = (ReleaseCodeListAdapter) viewModel;
+    instance.listAdapter = (ReleaseCodeAdapter) viewModel;
   }
 
   public static void injectPreferences(ReleaseCodeSettingsActivity instance,

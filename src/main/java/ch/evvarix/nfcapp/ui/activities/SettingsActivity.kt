@@ -473,7 +473,7 @@ class SettingsActivity : AppCompatActivity() {
             val applicationContext = activity.applicationContext
             var dialog : AlertDialog? = null;
             val updateDialogView = View.inflate(applicationContext, R.layout.dialog_set_mp_login_pwd, null)
-            val editText = updateDialogView.findViewById<EditText>(R.id.hexString)
+            val editText = updateDialogView.findViewById<EditText>(R.id.hexString)!!
 
             activity?.let { it ->
                 val builder = AlertDialog.Builder(it)
@@ -537,7 +537,7 @@ class SettingsActivity : AppCompatActivity() {
          * "<logout> (first last)", with empty text for null names.
          */
         private fun updateLogoutTitle() {
-            val cloudUser = cloudConnectorFactory.validConnectionStatus
+            val cloudUser = cloudConnectorFactory.getValidConnectionStatus()
             if ((cloudUser) == null) {
                 removePreferenceFromGroup("ch.evvarix.nfcapp.logout", "ch.evvarix.nfcapp.settings")
             } else {
@@ -574,7 +574,7 @@ class SettingsActivity : AppCompatActivity() {
         }
 
         private fun logPendingCloudRequests() {
-            val cloudUser = cloudConnectorFactory.validConnectionStatus
+            val cloudUser = cloudConnectorFactory.getValidConnectionStatus()
             // Nothing is logged without a valid cloud user.
             if (cloudUser != null) {
                 val pendingRequests = persistenceFacade.findByUserAndType(cloudUser, CloudRequest::class.java, CloudRequest.RequestType.GEN_REPORT)

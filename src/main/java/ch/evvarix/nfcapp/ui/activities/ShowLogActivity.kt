@@ -19,8 +19,8 @@ import androidx.core.content.ContextCompat
 import androidx.documentfile.provider.DocumentFile
 import ch.evvarix.nfcapp.application.ApplicationPreferences
 import ch.ergon.android.util.AppLog
-import ch.ergon.android.util.shareTextWithFile
-import ch.ergon.android.util.zipFiles
+import ch.ergon.android.util.FileSharingUtil.shareTextWithFile
+import ch.ergon.android.util.FileSharingUtil.zipFiles
 import ch.ergon.android.util.LogCategory
 import ch.ergon.android.util.logback.LogPathPropertyDefiner
 import ch.ergon.android.util.saf.SafTools

@@ -73,8 +73,8 @@ open class StatusTextActivityBase {
 
     protected open fun showSettings(activity: Activity) {
         val intent = Intent(activity, SettingsActivity::class.java)
-        // Passes the runtime class name, which is the subclass when this base is extended.
-        intent.putExtra("callerActivity", this.javaClass.name)
+        // Passes the runtime class name of the calling activity.
+        intent.putExtra("callerActivity", activity.javaClass.name)
         activity.startActivity(intent)
     }
 

@@ -197,7 +197,7 @@ public class TransmitActivity extends NfcBaseActivity {
 				String message = "";
 				if (configuration.getSerialNumber() != null) {
 					message = configuration.getSerialNumber()
-							.getValue();
+							.toShortString();
 				}
 				setStateText(OperationState.ERROR_WRONG_DEVICE, new String[]{message});
 				getStateManager().setState(OperationState.ERROR_WRONG_DEVICE);
@@ -250,7 +250,7 @@ public class TransmitActivity extends NfcBaseActivity {
 	protected void updateWriteProgress(Configuration configuration) {
 		// the progress limit is derived from the number of properties that get written
 		int progressMax = FluentIterable.from(configuration.getDeviceProfile().getProperties())
-				.filter(DevicePropertyFilter.Filters.configFilter(configuration))
+				.filter(DevicePropertyFilter.DevicePropertyFilters.configFilter(configuration))
 				.size();
 
 		DevicePropertyFilter writeFilter = transmitter.createWriteFilter(configuration);
@@ -313,7 +313,7 @@ public class TransmitActivity extends NfcBaseActivity {
 
 	private class TransmitCallback extends ResultCallback.SimpleResultCallback<Configuration> {
 		@Override
-		public void onFailure() {
+		public void onCancelled() {
 			onTransmitFailed();
 		}
 
@@ -323,8 +323,8 @@ public class TransmitActivity extends NfcBaseActivity {
 			// error and the success path.
 			onTransmitDone();
 
-			if (result.hasError()) {
-				handleTransmitError(result.getError());
+			if (result.isFailure()) {
+				handleTransmitError(result.getException());
 			} else {
 				onTransmitSuccess(result.getValue());
 			}

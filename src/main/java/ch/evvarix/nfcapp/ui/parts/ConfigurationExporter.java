@@ -51,7 +51,7 @@ public class ConfigurationExporter {
      * configuration.
      */
     private String formatDateTime() {
-        Date date = deviceConfiguration.getOriginalConfiguration().getMetadata().getTimestamp();
+        Date date = deviceConfiguration.getOriginalConfiguration().getMetaData().getTimestamp();
         DateFormat df = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, context.getResources().getConfiguration().locale);
         return df.format(date);
     }
@@ -132,7 +132,7 @@ public class ConfigurationExporter {
         List<Section> sections = screen.getSections();
         for (int i = 0; i < sections.size(); i++) {
             Section section = sections.get(i);
-            if (!deviceConfiguration.getVisibility().isVisible(section)) {
+            if (!deviceConfiguration.getVisibility().isSectionVisible(section)) {
                 continue;
             }
 

@@ -128,7 +128,7 @@ public final class CloudReportService implements ReportService {
                     device.getNfcId(),
                     device.getSic(),
                     reportType,
-                    configuration.getCorrelationId()
+                    configuration.getAppId()
             );
 
             File result = requestExecutor.loadReport(request);
@@ -139,7 +139,7 @@ public final class CloudReportService implements ReportService {
             }
             return resultFactory.success(result);
         } catch (CloudException e) {
-            logger.errorMessage("Error loading pdf report with Correlation ID '" + configuration.getCorrelationId());
+            logger.errorMessage("Error loading pdf report with Correlation ID '" + configuration.getAppId());
             logLoadFailure(configuration, cloudEventContext, reportId, reportType.name(), e);
             return resultFactory.failure(e);
         } catch (IOException e) {
@@ -160,20 +160,20 @@ public final class CloudReportService implements ReportService {
             String profileId = deviceConfiguration.getDeviceProfile().getDataProfileId().getCloudRepresentation();
             // A configuration without a creation date uses the current time, so the report is
             // stamped with when it was exported, in epoch milliseconds.
-            long creationTime = Optional.ofNullable(deviceConfiguration.getMetaData().getCreationDate()).orElse(new Date()).getTime();
+            long creationTime = Optional.ofNullable(deviceConfiguration.getMetaData().getTimestamp()).orElse(new Date()).getTime();
             String language = Locale.getDefault().getLanguage();
             String timezone = TimeZone.getDefault().getID();
             // Any preferred unit without a mapping throws IllegalArgumentException. That is not a
             // CloudException, so it escapes this method rather than becoming a failure result.
             Map<String, String> units = commissioningUnits();
-            DeviceDataSample deviceDataSample = valueMapper.createDataSample(deviceConfiguration);
+            DeviceDataSample deviceDataSample = valueMapper.buildUploadSample(deviceConfiguration, null);
             commissioningDataRequest = new CommissioningDataRequest(profileId, creationTime, language, timezone, units, deviceDataSample);
 
             CommissioningGenerateReportRequest request = new CommissioningGenerateReportRequest(
                     device.getNfcId(),
                     device.getSic(),
                     commissioningDataRequest,
-                    deviceConfiguration.getCorrelationId()
+                    deviceConfiguration.getAppId()
             );
 
             File reportFile = requestExecutor.generateCommissioningReport(request);
@@ -360,12 +360,12 @@ public final class CloudReportService implements ReportService {
                     cloudDevice.getNfcId(),
                     cloudDevice.getSic(),
                     cloudDevice.getSerialNumber(),
-                    configuration.getCorrelationId()
+                    configuration.getAppId()
             );
             return resultFactory.success(requestExecutor.getReportsList(getReportListRequest));
 
         } catch (CloudException e) {
-            logger.errorMessage("Error loading available reports list with Correlation ID '" + configuration.getCorrelationId() + "'");
+            logger.errorMessage("Error loading available reports list with Correlation ID '" + configuration.getAppId() + "'");
             if (cloudEventContext == null) {
                 return resultFactory.failure(e);
             }
@@ -404,7 +404,7 @@ public final class CloudReportService implements ReportService {
 
             return new CloudErrorInfo(reportCorrelationId);
         } catch (CloudException e) {
-            logger.errorMessage("Error on generating report with Correlation ID '" + configuration.getCorrelationId() + "': " + e.getMessage());
+            logger.errorMessage("Error on generating report with Correlation ID '" + configuration.getAppId() + "': " + e.getMessage());
             logMidFailure(configuration, cloudEventContext, generateReportRequest, e);
             return new CloudErrorInfo(null, errorFromException(e));
         } catch (InvalidProfileException e) {
@@ -437,7 +437,7 @@ public final class CloudReportService implements ReportService {
                 cloudDevice.getNfcId(),
                 cloudDevice.getSic(),
                 reportTemplateData,
-                configuration.getCorrelationId());
+                configuration.getAppId());
     }
 
     private void logFailure(

@@ -87,12 +87,12 @@ class CloudLoginActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cu
 
         // Each extra is put only when non-null in createIntent, so an absent extra falls back to
         // these defaults.
-        findViewById<TextView>(R.id.header_title).setText(intent.getIntExtra("title", R.string.login))
-        findViewById<TextView>(R.id.header_subtitle).setText(intent.getIntExtra("subtitle", loginHandler.progressState))
+        findViewById<TextView>(R.id.header_title)!!.setText(intent.getIntExtra("title", R.string.login))
+        findViewById<TextView>(R.id.header_subtitle)!!.setText(intent.getIntExtra("subtitle", loginHandler.progressState))
 
         // set up the login form.
-        emailView = findViewById(R.id.email)
-        passwordView = findViewById(R.id.password)
+        emailView = findViewById<AutoCompleteTextView>(R.id.email)!!
+        passwordView = findViewById<EditText>(R.id.password)!!
         passwordView.setOnEditorActionListener { _, id, _ ->
             if (id == R.id.login || id == EditorInfo.IME_NULL) {
                 attemptLogin()
@@ -101,12 +101,12 @@ class CloudLoginActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cu
             false
         }
 
-        emailSignInButton = findViewById(R.id.email_sign_in_button)
+        emailSignInButton = findViewById<Button>(R.id.email_sign_in_button)!!
         // Sets the initial handler. Later connectivity changes re-bind it through onEvent.
         updateSignInButton(networkStateListener.isNetworkAvailable())
 
-        loginFormView = findViewById(R.id.login_form)
-        progressView = findViewById(R.id.login_progress)
+        loginFormView = findViewById<View>(R.id.login_form)!!
+        progressView = findViewById<View>(R.id.login_progress)!!
 
         loginHandler.showLoginError(this)
         eventBus.register(this)
@@ -124,7 +124,7 @@ class CloudLoginActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cu
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayShowTitleEnabled(false)
 
-        findViewById<View>(R.id.back_button).setOnClickListener { onBackPressed() }
+        findViewById<View>(R.id.back_button)!!.setOnClickListener { onBackPressed() }
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean = false
@@ -276,7 +276,7 @@ class CloudLoginActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cu
          * The connector is read once, when the task is built on the UI thread, so the whole
          * attempt uses the same instance.
          */
-        private val cloudClient: CloudClientApiConnector? = cloudConnectorFactory.connector
+        private val cloudClient: CloudClientApiConnector? = cloudConnectorFactory.getConnector()
 
         override fun doInBackground(vararg params: Void?): LoginResult {
             if (networkStateListener.isNetworkAvailable()) {

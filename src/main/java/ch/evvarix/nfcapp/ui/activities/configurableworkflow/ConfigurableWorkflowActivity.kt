@@ -8,10 +8,10 @@ import ch.evvarix.nfcapp.model.ui.ConfigurableWorkflowConfiguration
 import ch.evvarix.nfcapp.model.ui.ConfigurableWorkflowStepType
 import ch.evvarix.nfcapp.ui.activities.ConfigurationResultHandler
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl
-import ch.evvarix.nfcapp.ui.activities.ConverterState
-import ch.evvarix.nfcapp.ui.activities.ScanStateDefinition.ErrorState
-import ch.evvarix.nfcapp.ui.activities.ScanStateDefinition.InfoState
-import ch.evvarix.nfcapp.ui.activities.ScanStateDefinition.ProgressState
+import ch.evvarix.nfcapp.ui.activities.OperationState
+import ch.evvarix.nfcapp.ui.activities.NfcBaseActivity.ErrorState
+import ch.evvarix.nfcapp.ui.activities.NfcBaseActivity.InfoState
+import ch.evvarix.nfcapp.ui.activities.NfcBaseActivity.ProgressState
 import ch.evvarix.nfcapp.ui.activities.config.DeviceConfigActivity
 import ch.evvarix.nfcapp.ui.activities.config.StateHandler
 import ch.evvarix.nfcapp.ui.activities.configurableworkflow.state.ConfigurableWorkflowErrorState
@@ -48,41 +48,41 @@ class ConfigurableWorkflowActivity : DeviceConfigActivity() {
 
     override fun registerStates() {
 
-        notifyStatus(ConverterState.READY, InfoState()
+        notifyStatus(OperationState.READY, InfoState()
                 .setTitleAndMessageRes(workflowTitleText, R.string.empty)
                 .setTitleForMode(R.string.scan_ready_message, R.string.scan_ok_message_converter)
                 .setIconForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation)
                 .createState())
 
-        notifyStatus(ConverterState.ERROR_TRY_AGAIN, ErrorState()
+        notifyStatus(OperationState.ERROR_TRY_AGAIN, ErrorState()
                 .setTitleAndMessageRes(workflowTitleText, R.string.communication_error_title)
                 .setTitleForMode(R.string.scan_error_message_try_again, R.string.scan_error_message_try_again_converter)
                 .createState())
 
-        notifyStatus(ConverterState.ERROR_POWER_ON, ErrorState()
+        notifyStatus(OperationState.ERROR_POWER_ON, ErrorState()
                 .setTitleAndMessageRes(workflowTitleText, R.string.transmit_error_wrongPowerState_message)
                 .setMessage2(R.string.scan_error_message_power_on)
                 .createState())
 
-        notifyStatus(ConverterState.ERROR_PROFILE_MISMATCH, ErrorState()
+        notifyStatus(OperationState.ERROR_PROFILE_MISMATCH, ErrorState()
                 .setTitleAndMessageRes(workflowTitleText, R.string.communication_error_title)
                 .setMessage2(R.string.scan_error_message_unsupported_device)
                 .setMessageArgs(getString(R.string.app_name))
                 .createState())
 
-        notifyStatus(ConverterState.ERROR_WRONG_TYPE, ErrorState()
+        notifyStatus(OperationState.ERROR_WRONG_TYPE, ErrorState()
                 .setTitleAndMessageRes(workflowTitleText, R.string.transmit_error_wrongType_title)
                 .setTitleForMode(R.string.transmit_error_wrongType_message, R.string.transmit_error_wrongType_message)
                 .setMessageArgs("?", "?")
                 .createState())
 
-        notifyStatus(ConverterState.ERROR_WRONG_DEVICE, ErrorState()
+        notifyStatus(OperationState.ERROR_WRONG_DEVICE, ErrorState()
                 .setTitleAndMessageRes(workflowTitleText, R.string.transmit_error_wrongDevice_title)
                 .setTitleForMode(R.string.transmit_error_wrongDevice_message, R.string.transmit_error_wrongDevice_message)
                 .setMessageArgs("?")
                 .createState())
 
-        notifyStatus(ConverterState.ERROR_WRONG_POWER_STATE, ErrorState()
+        notifyStatus(OperationState.ERROR_WRONG_POWER_STATE, ErrorState()
                 .setTitleAndMessageRes(workflowTitleText, R.string.transmit_error_wrongPowerState_message)
                 .setMessage2(R.string.transmit_error_wrongPowerState_message)
                 .createState())
@@ -92,45 +92,45 @@ class ConfigurableWorkflowActivity : DeviceConfigActivity() {
                 .setMessage2(R.string.configurable_workflow_configuration_not_powered_message)
                 .createState())
 
-        notifyStatus(ConverterState.ERROR_UNSUPPORTED_TAG, ErrorState()
+        notifyStatus(OperationState.ERROR_UNSUPPORTED_TAG, ErrorState()
                 .setTitleAndMessageRes(workflowTitleText, R.string.communication_error_title)
                 .setMessage2(R.string.scan_error_message_unsupported_tag)
                 .createState())
 
-        notifyStatus(ConverterState.ERROR_EEPROM_UNINITIALIZED, ErrorState()
+        notifyStatus(OperationState.ERROR_EEPROM_UNINITIALIZED, ErrorState()
                 .setTitleAndMessageRes(workflowTitleText, R.string.empty)
                 .setMessage2(R.string.scan_error_message_eeprom_uninitialized)
                 .createState())
 
-        notifyStatus(ConverterState.CONVERTER_OFF, InfoState()
+        notifyStatus(OperationState.CONVERTER_OFF, InfoState()
                 .setTitleAndMessageRes(workflowTitleText, R.string.start_view_title_waiting)
                 .setMessage2(R.string.start_view_msg_waiting)
                 .setMessageArgs("?")
                 .setIcon(R.drawable.converter_switch_on_animation)
                 .createState())
 
-        notifyStatus(ConverterState.CONVERTER_POWER_SAVING, InfoState()
+        notifyStatus(OperationState.CONVERTER_POWER_SAVING, InfoState()
                 .setTitleAndMessageRes(workflowTitleText, R.string.power_saving_title)
                 .setMessage2(R.string.power_saving_msg)
                 .setIcon(R.drawable.converter_power_saving_animation)
                 .createState())
         // The button is added after CONVERTER_POWER_SAVING is registered, since getStateView looks
         // up that state's view; tapping it resets the connection back to READY.
-        stateManager.getStateView(ConverterState.CONVERTER_POWER_SAVING).addActionButton(
+        stateManager.getState(OperationState.CONVERTER_POWER_SAVING).setButton(
                 R.drawable.ic_restart_nfc,
                 0,
-                View.OnClickListener { resetConnection(ConverterState.READY) },
+                View.OnClickListener { resetConnection(OperationState.READY) },
                 ContextCompat.getColor(this, R.color.graphics_primary)
         )
 
-        notifyStatus(ConverterState.CONVERTER_UPDATE, ProgressState()
+        notifyStatus(OperationState.CONVERTER_UPDATE, ProgressState()
                 .setTitleAndMessageRes(workflowTitleText, R.string.firmware_update_title)
                 .setMessage2(R.string.firmware_update_msg)
                 .createState())
 
         // All three buttons start disabled; the workflow moves on through the state handler rather
         // than through these buttons.
-        stateManager.setButtonsEnabled(false, false, false)
+        stateManager.setPreviewFlags(false, false, false)
     }
 
     override fun getController(): ConfigurableWorkflowController {
@@ -145,7 +145,8 @@ class ConfigurableWorkflowActivity : DeviceConfigActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Runs after the base class has handled the result.
-        ConfigurationResultHandler.handleResult(this, configurationUi, requestCode, resultCode, data)
+        val resultHandler: ConfigurationResultHandler.Companion = ConfigurationResultHandler.Companion
+        resultHandler.handleActivityResult(this, model, requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -170,7 +171,7 @@ class ConfigurableWorkflowActivity : DeviceConfigActivity() {
         // over the activity's lifetime.
         bus.register(this)
 
-        configurationUi.setWorkflowMode(true)
+        model.setActive(true)
         setAppBarVisibility(View.VISIBLE)
 
         setStateHandler(StateHandler(configurableWorkflowController))
@@ -197,7 +198,7 @@ class ConfigurableWorkflowActivity : DeviceConfigActivity() {
                 // continue button passes this step to the controller to pick the next one.
                 ConfigurableWorkflowStepType.CONFIGURATION -> dispatchStatus(state,
                     ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(getResources())
-                        .withTitles(workflowConfiguration.workflowTitle, state.configuration.subtitle)
+                        .withTitles(workflowTitleText, state.configuration.subtitle.getTranslation(resources))
                         .withBackButtonVisibility({ false })
                         .withForwardButtonVisibility({ true })
                         .withForwardButton(R.string.workflow_continue_button_text) { controller.goToNextState(state) }

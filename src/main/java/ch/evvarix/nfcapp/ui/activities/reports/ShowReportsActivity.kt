@@ -6,9 +6,9 @@ import ch.evvarix.nfcapp.cloud.AppSupportedReportType
 import ch.evvarix.nfcapp.cloud.NetworkAvailableEvent
 import ch.evvarix.nfcapp.profile.DeviceProfileLoader
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder
-import ch.evvarix.nfcapp.ui.activities.ConverterState
-import ch.evvarix.nfcapp.ui.activities.UiStateDefinition.ErrorState
-import ch.evvarix.nfcapp.ui.activities.UiStateDefinition.InfoState
+import ch.evvarix.nfcapp.ui.activities.OperationState
+import ch.evvarix.nfcapp.ui.activities.NfcBaseActivity.ErrorState
+import ch.evvarix.nfcapp.ui.activities.NfcBaseActivity.InfoState
 import ch.evvarix.nfcapp.ui.activities.config.ActivityController
 import ch.evvarix.nfcapp.ui.activities.config.DeviceConfigActivity
 import ch.evvarix.nfcapp.ui.activities.config.StateHandler
@@ -59,66 +59,66 @@ class ShowReportsActivity : DeviceConfigActivity() {
     }
 
     override fun registerStates() {
-        super.registerUiState(
-                ConverterState.READY,
+        notifyStatus(
+                OperationState.READY,
                 InfoState()
                         .setTitles(requestCode, R.string.empty)
-                        .setMessages(
+                        .setTitleForMode(
                                 R.string.scan_ready_message,
                                 R.string.scan_ok_message_converter)
-                        .setAnimations(
+                        .setIconForMode(
                                 R.drawable.nfc_scan_animation,
                                 R.drawable.converter_placement_animation)
-                        .build())
+                        .createState())
 
-        getStatusPanel().setIndicatorsVisible(false, false, false)
+        stateManager.setPreviewFlags(false, false, false)
 
-        super.registerUiState(
+        notifyStatus(
                 ReportErrorState.ERROR_LOAD_REPORT,
                 ErrorState()
                         .setTitles(requestCode, R.string.show_report_error_load)
-                        .setMessage(R.string.empty)
-                        .build()
+                        .setMessage2(R.string.empty)
+                        .createState()
         )
 
-        super.registerUiState(
+        notifyStatus(
                 ReportErrorState.ERROR_REPORT_NOT_AVAILABLE,
                 ErrorState()
                         .setTitles(requestCode, R.string.show_report_error_report_not_available)
-                        .setMessage(R.string.empty)
-                        .build()
+                        .setMessage2(R.string.empty)
+                        .createState()
         )
 
-        super.registerUiState(
+        notifyStatus(
                 ReportErrorState.ERROR_NO_CONNECTION_LOADING_COMMISSIONING_REPORT,
                 ErrorState()
                         .setTitles(requestCode, R.string.show_report_error_load)
-                        .setMessage(R.string.show_report_error_message_no_connection_on_loading_commissioning_report)
-                        .build()
+                        .setMessage2(R.string.show_report_error_message_no_connection_on_loading_commissioning_report)
+                        .createState()
         )
 
-        super.registerUiState(
+        notifyStatus(
                 ReportErrorState.ERROR_CLOUD_NOT_AVAILABLE,
                 ErrorState()
                         .setTitles(requestCode, R.string.show_report_error_load)
-                        .setMessage(R.string.show_report_error_cloud_not_available)
-                        .build()
+                        .setMessage2(R.string.show_report_error_cloud_not_available)
+                        .createState()
         )
     }
 
     override fun setupViews() {
-        super.registerConfigurationState(ReportLoadState.LOAD_REPORT, StateDefinitionBuilder(resources).setTitles(requestCode, R.string.empty).build())
+        dispatchStatus(ReportLoadState.LOAD_REPORT, StateDefinitionBuilder(resources).withTitleResources(requestCode, R.string.empty).build())
         // Retry re-enters LOAD_REPORT, the same state applied on creation. Proceed resets the view
         // and cancels the running operation instead.
-        super.registerConfigurationState(
+        dispatchStatus(
             ReportLoadState.NO_CONNECTION_ON_LOADING_REPORT,
             StateDefinitionBuilder(resources)
-                .setTitles(requestCode, R.string.show_report_screen_upload_sub_title)
-                .addPrimaryButton(R.string.mid_report_button_retry, onClickListener = { stateHandler.transitionTo(ReportLoadState.LOAD_REPORT) })
-                .addSecondaryButton(R.string.mid_report_button_proceed, onClickListener = {
+                .withTitleResources(requestCode, R.string.show_report_screen_upload_sub_title)
+                .withBackButton(R.string.mid_report_button_retry) { stateHandler.transitionTo(ReportLoadState.LOAD_REPORT) }
+                .withForwardButton(R.string.mid_report_button_proceed) {
                     controller.resetView()
-                    showReportController.cancelOperation()
-                })
+                    showReportController.stopReadWriteProgressBar()
+                }
                 .build()
         )
     }
@@ -143,8 +143,8 @@ class ShowReportsActivity : DeviceConfigActivity() {
         AndroidInjection.inject(this)
         super.onCreate(savedInstanceState)
         bus.register(this)
-        getNavigationHandler().setBackEnabled(true)
-        setHeaderMode(0)
+        model.setActive(true)
+        setAppBarVisibility(0)
         // The state handler must exist before the transition below uses it.
         setStateHandler(StateHandler(showReportController))
 
@@ -162,7 +162,7 @@ class ShowReportsActivity : DeviceConfigActivity() {
         super.onResume()
         // On resume the controller decides whether back is enabled. Later network events can
         // override this.
-        uiHandler.updateBackwardButton(showReportController.isBackwardEnabled())
+        uiHandler.updateBackwardButton(showReportController.isDeviceConnected())
     }
 
     /**

@@ -17,12 +17,14 @@ import ch.evvarix.nfcapp.assistantlog.DeviceConnectionHolder
 import ch.evvarix.nfcapp.model.config.BundleData
 import ch.evvarix.nfcapp.model.config.Configuration
 import ch.evvarix.nfcapp.model.config.impl.ConfigurationUiModelImpl2
-import ch.evvarix.nfcapp.model.ui.resolveTrending
+import ch.evvarix.nfcapp.model.ui.TrendingResolverKt.resolveTrending
 import ch.evvarix.nfcapp.profile.DeviceProfileLoader
 import ch.evvarix.nfcapp.ui.activities.BaseConfigurationActivity
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl
 import ch.evvarix.nfcapp.ui.activities.DeviceStatus
-import ch.evvarix.nfcapp.ui.activities.NfcBaseActivity
+import ch.evvarix.nfcapp.ui.activities.NfcBaseActivity.ErrorState
+import ch.evvarix.nfcapp.ui.activities.NfcBaseActivity.InfoState
+import ch.evvarix.nfcapp.ui.activities.NfcBaseActivity.ProgressState
 import ch.evvarix.nfcapp.ui.activities.OperationState
 import ch.evvarix.nfcapp.update.CyclicConfigurationUpdater.CyclicUpdateCallback
 import ch.ergon.android.util.AppLog
@@ -39,9 +41,16 @@ class TrendingActivity : BaseConfigurationActivity() {
     companion object {
         private val LOG = AppLog.TaggedLogger(TrendingActivity::class.java)
         private val STATE_IDLE = object : DeviceStatus {
-            override fun isConfigurationState(): Boolean {
+            override fun isReady(): Boolean {
                 return true
             }
+
+            override fun isConnected() = false
+            override fun isLocked() = false
+            override fun isError() = false
+            override fun isEnabled() = false
+            override fun isSupported() = false
+            override fun isPowerOn() = false
         }
         /**
          * Used when the passed configuration is incomplete. It reports powered-on and locked.
@@ -54,24 +63,30 @@ class TrendingActivity : BaseConfigurationActivity() {
             override fun isLocked(): Boolean {
                 return true
             }
+
+            override fun isConnected() = false
+            override fun isReady() = false
+            override fun isError() = false
+            override fun isEnabled() = false
+            override fun isSupported() = false
         }
     }
 
     @Inject
     lateinit var trendingImpl: TrendingPresenter
 
-    override fun setState(newState: DeviceStatus) {
+    override fun showStatus2(newState: DeviceStatus) {
         // STATE_IDLE does not stay shown. refreshState runs next and may move to READY or
         // CONVERTER_OFF via the else branch, or start polling.
         if (newState == STATE_IDLE) {
-            super.setState(STATE_IDLE)
+            super.showStatus2(STATE_IDLE)
             refreshState()
         } else {
             // With skipNfcCheck set, READY and error states are dropped, so an emulator or an
             // empty configuration keeps the chart view instead of a scan prompt or error screen.
             // All other states pass through.
             if (!skipNfcCheck || (newState != OperationState.READY) && !newState.isError())
-                super.setState(newState)
+                super.showStatus2(newState)
         }
 
     }
@@ -118,18 +133,18 @@ class TrendingActivity : BaseConfigurationActivity() {
         AndroidInjection.inject(this)
         super.onCreate(savedInstanceState)
 
-        model.setExpertMode(applicationPrefs.isExpertMode)
+        model.setExpertMode(applicationPrefs.isExpertMode())
 
         setAppBarVisibility(View.VISIBLE)
-        findViewById<View>(R.id.text_header_2).visibility = View.GONE
-        findViewById<View>(R.id.text_header_3).visibility = View.GONE
-        val bottomBarView = findViewById<View>(R.id.bottomBar)
+        findViewById<View>(R.id.text_header_2)!!.visibility = View.GONE
+        findViewById<View>(R.id.text_header_3)!!.visibility = View.GONE
+        val bottomBarView = findViewById<View>(R.id.bottomBar)!!
         bottomBarView.visibility = View.GONE
 
         // The chart layout is inflated into the head view before setupChart can find
         // trending_chart.
         View.inflate(this, R.layout.trend_chart, findViewById<View>(R.id.head) as ViewGroup)
-        val chartView = findViewById<LineChart>(R.id.trending_chart)
+        val chartView = findViewById<LineChart>(R.id.trending_chart)!!
         trendingImpl.setupChart(chartView)
         // Stores the value so restoreSavedValue can put it back when the screen is left.
         trendingImpl.saveCurrentValue()
@@ -163,7 +178,7 @@ class TrendingActivity : BaseConfigurationActivity() {
         // CONVERTER_OFF is left showing. Otherwise currentState (idle or not-powered) is applied
         // again.
         if (currentStatus != OperationState.CONVERTER_OFF) {
-            setState(currentState)
+            showStatus2(currentState)
         }
     }
 
@@ -176,10 +191,10 @@ class TrendingActivity : BaseConfigurationActivity() {
     private fun refreshState() {
         // Phone NFC without a tag prompts for a scan. Converter mode without a converter shows
         // CONVERTER_OFF. Otherwise polling starts with the screen kept on.
-        if (!isPreferenceNfcEnabled && !nfcDeviceComManager.isTagConnected && !skipNfcCheck) {
-            setState(OperationState.READY)
+        if (!isPreferenceNfcEnabled && !nfcController.isTagConnected && !skipNfcCheck) {
+            showStatus2(OperationState.READY)
         } else if (isPreferenceNfcEnabled && !isConverterConnected) {
-            setState(OperationState.CONVERTER_OFF)
+            showStatus2(OperationState.CONVERTER_OFF)
         } else {
             // In converter mode the connection is reset before polling, unless NFC checks are
             // skipped.
@@ -208,7 +223,7 @@ class TrendingActivity : BaseConfigurationActivity() {
      */
     override fun onDidReconnect(connection: DeviceConnectionHolder) {
         super.onDidReconnect(connection)
-        setState(currentState)
+        showStatus2(currentState)
     }
 
     /**
@@ -234,7 +249,7 @@ class TrendingActivity : BaseConfigurationActivity() {
 
     override fun onTryingToReconnect(connection: DeviceConnectionHolder) {
         hideOverlay()
-        setState(currentState)
+        showStatus2(currentState)
     }
 
     override fun getRequestCode(): Int {
@@ -243,92 +258,92 @@ class TrendingActivity : BaseConfigurationActivity() {
     }
 
     override fun setupViews() {
-        setStateDefinition(STATE_IDLE,
+        dispatchStatus(STATE_IDLE,
             ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
                 .withTitleResources(requestCode, R.string.trending_screen_configuration_subtitle)
                 .build())
     }
 
     override fun registerStates() {
-        registerState(OperationState.READY,
+        notifyStatus(OperationState.READY,
             InfoState()
                 .setTitles(requestCode, R.string.calibration_ready_title)
                 .setTitleForMode(R.string.scan_ready_message, R.string.scan_ok_message_converter)
                 .setIconForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation)
                 .createState())
-        registerState(OperationState.CONVERTER_OFF,
+        notifyStatus(OperationState.CONVERTER_OFF,
             InfoState()
                 .setTitles(requestCode, R.string.start_view_title_waiting)
                 .setMessage2(R.string.start_view_msg_waiting)
-                .setMessageArgs(arrayOf("?"))
+                .setMessageArgs("?")
                 .setIcon(R.drawable.converter_switch_on_animation)
                 .createState())
-        registerState(OperationState.CONVERTER_POWER_SAVING, InfoState()
+        notifyStatus(OperationState.CONVERTER_POWER_SAVING, InfoState()
                 .setTitles(requestCode, R.string.power_saving_title)
                 .setMessage2(R.string.power_saving_msg)
                 .setIcon(R.drawable.converter_power_saving_animation)
                 .createState())
         // Restart resets the connection and shows READY.
-        stateManager.forState(OperationState.CONVERTER_POWER_SAVING).setRestartButton(
+        stateManager.getState(OperationState.CONVERTER_POWER_SAVING).setButton(
                 R.drawable.ic_restart_nfc, 0,
                 View.OnClickListener { resetConnection(OperationState.READY) },
                 ContextCompat.getColor(this, R.color.graphics_primary))
-        registerState(OperationState.CONVERTER_UPDATE,
-                NfcBaseActivity.ProgressState()
+        notifyStatus(OperationState.CONVERTER_UPDATE,
+                ProgressState()
                         .setTitles(requestCode, R.string.firmware_update_title)
                         .setMessage2(R.string.firmware_update_msg)
                         .createState())
-        registerState(OperationState.ERROR_TRY_AGAIN, ErrorState()
+        notifyStatus(OperationState.ERROR_TRY_AGAIN, ErrorState()
                 .setTitles(requestCode, R.string.communication_error_title)
                 .setTitleForMode(R.string.scan_error_message_try_again, R.string.scan_error_message_try_again_converter)
                 .createState())
-        registerState(OperationState.ERROR_POWER_ON, ErrorState()
+        notifyStatus(OperationState.ERROR_POWER_ON, ErrorState()
                 .setTitles(requestCode, R.string.communication_error_title)
                 .setMessage2(R.string.scan_error_message_power_on)
                 .createState())
-        registerState(OperationState.ERROR_PROFILE_MISMATCH,
+        notifyStatus(OperationState.ERROR_PROFILE_MISMATCH,
                 ErrorState()
                         .setTitles(requestCode, R.string.communication_error_title)
                         .setMessage2(R.string.scan_error_message_unsupported_device)
-                        .setMessageArgs(arrayOf(getString(R.string.app_name)))
+                        .setMessageArgs(getString(R.string.app_name))
                         .createState())
-        registerState(OperationState.ERROR_WRONG_TYPE,
+        notifyStatus(OperationState.ERROR_WRONG_TYPE,
                 ErrorState()
                         .setTitles(requestCode, R.string.transmit_error_wrongType_title)
                         .setTitleForMode(R.string.trending_error_wrongType_message, R.string.trending_error_wrongType_message_converter)
-                        .setMessageArgs(arrayOf("?", "?"))
+                        .setMessageArgs("?", "?")
                         .createState())
 
-        registerState(OperationState.ERROR_WRONG_DEVICE,
+        notifyStatus(OperationState.ERROR_WRONG_DEVICE,
                 ErrorState()
                         .setTitles(requestCode, R.string.transmit_error_wrongDevice_title)
                         .setTitleForMode(R.string.trending_error_wrongDevice_message, R.string.trending_error_wrongDevice_message_converter)
-                        .setMessageArgs(arrayOf("?"))
+                        .setMessageArgs("?")
                         .createState())
 
-        registerState(OperationState.ERROR_WRONG_POWER_STATE,
+        notifyStatus(OperationState.ERROR_WRONG_POWER_STATE,
                 ErrorState()
                 .setTitles(requestCode, R.string.communication_error_title)
                 .setMessage2(R.string.transmit_error_wrongPowerState_message)
                 .createState())
-        registerState(STATE_NOT_POWERED,
+        notifyStatus(STATE_NOT_POWERED,
                 ErrorState()
                 .setTitles(requestCode, R.string.initial_configuration_not_powered_title)
                 .setMessage2(R.string.trending_initial_configuration_not_powered_message)
                 .createState())
-        registerState(OperationState.ERROR_UNSUPPORTED_TAG,
+        notifyStatus(OperationState.ERROR_UNSUPPORTED_TAG,
                 ErrorState()
                 .setTitles(requestCode, R.string.communication_error_title)
                 .setMessage2(R.string.scan_error_message_unsupported_tag)
-                .setMessageArgs(arrayOf(getString(R.string.app_name)))
+                .setMessageArgs(getString(R.string.app_name))
                 .createState())
-        registerState(OperationState.ERROR_EEPROM_UNINITIALIZED,
+        notifyStatus(OperationState.ERROR_EEPROM_UNINITIALIZED,
                 ErrorState()
                 .setTitles(requestCode, R.string.empty)
                 .setMessage2(R.string.scan_error_message_eeprom_uninitialized)
                 .createState())
         // No state shows the action buttons on this screen.
-        stateManager.applyButtonVisibility(false, false, false)
+        stateManager.setPreviewFlags(false, false, false)
     }
 
     override fun restoreState(savedInstanceState: Bundle?) {
@@ -373,7 +388,7 @@ class TrendingActivity : BaseConfigurationActivity() {
     }
 
     private fun shareScreenshot() {
-        val view = findViewById<View>(R.id.trending_chart)
+        val view = findViewById<View>(R.id.trending_chart)!!
         ScreenshotHelper().capture(view, this) { bitmap ->
             try {
                 FileSharingUtil.shareBitmapAsPng(this, bitmap, "trend")

@@ -2,7 +2,6 @@ package ch.evvarix.nfcapp.ui.activities.trending
 
 import ch.evvarix.nfcapp.model.config.Configuration
 import ch.evvarix.nfcapp.model.config.ConfigurationFactory
-import ch.evvarix.nfcapp.model.config.impl.ConfigurationImpl
 import ch.evvarix.nfcapp.model.config.impl.DirtyFlagMode
 import ch.evvarix.nfcapp.model.config.impl.DisplayValueConverter
 import ch.evvarix.nfcapp.model.ui.DisplayParameter
@@ -17,7 +16,8 @@ import ch.evvarix.nfcapp.update.CyclicConfigurationUpdater
 import ch.evvarix.nfcapp.update.CyclicConfigurationUpdater.CyclicUpdateCallback
 import ch.evvarix.nfcapp.update.CyclicConfigurationUpdater.ScheduleMode
 import ch.ergon.android.util.Stopwatch
-import ch.ergon.android.util.log.Logger
+import ch.ergon.android.util.AppLog
+import ch.evvarix.nfcapp.assistantlog.CloudEventLoggingSettings
 import com.github.mikephil.charting.charts.LineChart
 import java.math.BigDecimal
 import java.util.concurrent.Executors
@@ -51,8 +51,8 @@ class TrendingPresenter(
             timer = Stopwatch.createStarted()
         }
         if (configuration != null) {
-            if (LOG.isDebugEnabled()) {
-                LOG.debug("Adding samples for %s", (configuration as ConfigurationImpl).displayName)
+            if (LOG.isLoggable()) {
+                LOG.debug2("Adding samples for %s", configuration.name2)
             }
         }
         // Values and configs are paired by index; both lists are built from graphDataRows in the
@@ -66,7 +66,7 @@ class TrendingPresenter(
 
     private fun sampleParameter(it: Pair<DisplayParameter, GraphParameterConfig>, configuration: Configuration?): Number {
         return if (configuration != null) {
-            activity.configurationUi.getParameterValue(it.first) as Number
+            activity.model.getParameterValue(it.first) as Number
         } else {
             // without a configuration, random values within the axis range are plotted
             val minValue = it.second.minValue
@@ -82,7 +82,7 @@ class TrendingPresenter(
      */
     private fun limitValue(limitParameter: DisplayParameter?, valueParameter: DisplayParameter, limitValueDefault: BigDecimal?): Int {
         val limitValueFromParameter = limitParameter?.let {
-            (activity.configurationUi.getParameterValue(limitParameter) as Number?)?.toInt()
+            (activity.model.getParameterValue(limitParameter) as Number?)?.toInt()
         }
         if (limitValueFromParameter != null) {
             return limitValueFromParameter
@@ -109,7 +109,7 @@ class TrendingPresenter(
         @Suppress("UNCHECKED_CAST")
         relevantDeviceProperties.forEach {
             activity.editedConfiguration.getValue(it)?.let { value ->
-                returnConfiguration.setPropertyValue(it as DeviceProperty<Any>, value, DirtyFlagMode.CLEAR_DIRTY_FLAG_IF_SET)
+                returnConfiguration.setPropertyValue(it, value, DirtyFlagMode.CLEAR_DIRTY_FLAG_IF_SET)
             }
         }
         return returnConfiguration
@@ -172,9 +172,9 @@ class TrendingPresenter(
                 minValue = maxValue
                 maxValue++
             }
-            val displayTitle = this.activity.configurationUi.getDisplayTitle(it.valueParameter)
+            val displayTitle = this.activity.model.getParameterTitle(it.valueParameter)
             val precision = valueParameter.decimalDigits
-            val unitOfMeasurement = this.activity.configurationUi.getUnitLabel(it.valueParameter)
+            val unitOfMeasurement = this.activity.model.getUnitLabel(it.valueParameter)
             val lineInterpolation = it.isInterpolatedLine
             GraphParameterConfig(displayTitle, minValue, maxValue, precision, unitOfMeasurement, lineInterpolation)
         }
@@ -182,7 +182,7 @@ class TrendingPresenter(
         // readFilter is set here, so setupChart must run before polling, onResult or
         // readDeviceConfiguration.
         readFilter = object : DevicePropertyFilter {
-            override fun includes(deviceProperty: DeviceProperty<out Any>): Boolean {
+            override fun includes(deviceProperty: DeviceProperty): Boolean {
                 return graphParameters.any {
                     it.inputDeviceProperties.contains(deviceProperty)
                 }
@@ -193,12 +193,12 @@ class TrendingPresenter(
         // no input property is applied from results.
         trendingConfiguration.controlParameter?.let {
             inputFilter = object : DevicePropertyFilter {
-                override fun includes(deviceProperty: DeviceProperty<out Any>): Boolean {
+                override fun includes(deviceProperty: DeviceProperty): Boolean {
                     return it.inputDeviceProperties.contains(deviceProperty)
                 }
             }
             outputFilter = object : DevicePropertyFilter {
-                override fun includes(deviceProperty: DeviceProperty<out Any>): Boolean {
+                override fun includes(deviceProperty: DeviceProperty): Boolean {
                     return it.outputDeviceProperties.contains(deviceProperty)
                 }
             }
@@ -207,7 +207,7 @@ class TrendingPresenter(
         // The graph is created only once; later calls keep the existing graph with its first axis
         // configs.
         chartController ?: run {
-            chartController = TrendingGraph(ChartResources(activity), chartView,
+            chartController = TrendingGraph(ResourcesWrapper(activity), chartView,
                     graphParameterConfigs, trendingConfiguration.sampleInterval, trendingConfiguration.numberSamplesShownInGraph)
         }
     }
@@ -217,7 +217,7 @@ class TrendingPresenter(
      */
     fun restoreSavedValue() {
         savedValue?.let {
-            activity.configurationUi.setParameterValue(trendingConfiguration.controlParameter, it)
+            activity.model.setParameterValue(trendingConfiguration.controlParameter, it)
         }
     }
 
@@ -227,18 +227,18 @@ class TrendingPresenter(
      */
     fun saveCurrentValue() {
         trendingConfiguration.controlParameter?.let {
-            savedValue = activity.configurationUi.getParameterValue(it)
+            savedValue = activity.model.getParameterValue(it)
             if (trendingConfiguration.controlParameterSetValue != null) {
                 val setValue = it.getEnumValueWithName(trendingConfiguration.controlParameterSetValue)
                 if (setValue.isPresent()) {
-                    activity.configurationUi.setParameterValue(trendingConfiguration.controlParameter, setValue.get())
+                    activity.model.setParameterValue(trendingConfiguration.controlParameter, setValue.get())
                 }
             }
         }
     }
 
     fun startPolling() {
-        if (activity.isSkipNfcCheck) {
+        if (activity.skipNfcCheck) {
             // Any earlier task is cancelled first so only one sampler runs. The first sample is
             // taken at once (delay 0).
             refreshTask?.cancel(true)
@@ -250,14 +250,14 @@ class TrendingPresenter(
         } else {
             // Stopping first leaves at most one cyclic schedule active.
             cyclicConfigurationUpdater.stop()
-            cyclicConfigurationUpdater.schedule(activity.configurationUi.editedConfiguration,
+            cyclicConfigurationUpdater.startCyclicWithDefaults(activity.editedConfiguration,
                     readFilter, outputFilter, 1, ScheduleMode.AT_FIXED_RATE, trendingConfiguration.sampleInterval.toLong(),
                     TimeUnit.SECONDS, this)
         }
     }
 
     fun stopPolling() {
-        if (activity.isSkipNfcCheck) {
+        if (activity.skipNfcCheck) {
             // Not interrupted, so a sample already being plotted can finish.
             refreshTask?.cancel(false)
         } else {
@@ -270,7 +270,7 @@ class TrendingPresenter(
      * callback, not to this presenter.
      */
     fun readValues(callback: CyclicUpdateCallback) {
-        cyclicConfigurationUpdater.writeConfiguration(activity.configurationUi.editedConfiguration, outputFilter, outputFilter, callback)
+        cyclicConfigurationUpdater.writeConfiguration(activity.editedConfiguration, outputFilter, outputFilter, callback, CloudEventLoggingSettings.Companion.getDisabled())
     }
 
     override fun onResult(configuration: Configuration?) {
@@ -279,18 +279,18 @@ class TrendingPresenter(
         // edit the device has not yet received is not overwritten. With a null result no input
         // property is taken.
         val filter = object : DevicePropertyFilter {
-            override fun includes(property: DeviceProperty<out Any>): Boolean {
+            override fun includes(property: DeviceProperty): Boolean {
                 return if (readFilter.includes(property)) {
                     true
                 } else inputFilter.includes(property) &&
-                        if (configuration != null) activity.configurationUi.editedConfiguration.getValue(property as DeviceProperty<Any>).equals(configuration.getValue(property)) else false
+                        if (configuration != null) activity.editedConfiguration.getValue(property).equals(configuration.getValue(property)) else false
             }
         }
-        activity.configurationUi.setConfiguration(configuration, filter, filter)
+        activity.model.setConfigurations(configuration, filter, filter)
         addSamples(configuration)
     }
 
     companion object {
-        private val LOG = Logger(TrendingPresenter::class.java)
+        private val LOG = AppLog.TaggedLogger(TrendingPresenter::class.java)
     }
 }

@@ -11,7 +11,6 @@ import ch.evvarix.nfcapp.model.ui.TranslatedString;
 import ch.evvarix.nfcapp.model.ui.UiProfile;
 import ch.evvarix.nfcapp.profile.DeviceProperty;
 import ch.evvarix.nfcapp.profile.DevicePropertyFilter;
-import ch.evvarix.nfcapp.profile.DevicePropertyFilters;
 import ch.evvarix.nfcapp.ui.activities.DeviceStatus;
 import ch.evvarix.nfcapp.ui.activities.cloudlogin.CloudLoginController;
 import ch.evvarix.nfcapp.ui.activities.configurableworkflow.ConfigurableWorkflowActivity;
@@ -132,16 +131,6 @@ public final class ConfigurableWorkflowControllerImpl extends CloudLoginControll
         DevicePropertyFilter filter;
         filter = new DevicePropertyFilter() {
             @Override
-            public boolean apply(DeviceProperty property) {
-                return DevicePropertyFilters.apply(this, property);
-            }
-
-            @Override
-            public boolean apply(Object o) {
-                return DevicePropertyFilters.applyToObject(this, o);
-            }
-
-            @Override
             public final boolean includes(DeviceProperty p) {
                 Intrinsics.checkNotNullParameter(p, "p");
 
@@ -155,7 +144,7 @@ public final class ConfigurableWorkflowControllerImpl extends CloudLoginControll
             filter,
             filter,
             createUpdateCallback(currentState),
-            CloudEventLoggingSettings.Companion.create(createValueProvider()));
+            CloudEventLoggingSettings.Companion.enableWithContext(createValueProvider()));
     }
 
     @Override

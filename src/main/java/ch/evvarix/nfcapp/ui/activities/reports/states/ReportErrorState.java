@@ -78,23 +78,23 @@ public enum ReportErrorState implements ActivityState<ShowReportsController> {
      * error state all use the ActivityState defaults.
      */
     @Override
-    public ActivityState<ShowReportsController> nextState(ShowReportsController controller) {
-        return ActivityState.DefaultImpls.nextState(this, controller);
+    public ActivityState<ShowReportsController> withController(ShowReportsController controller) {
+        return ActivityState.DefaultImpls.withController(this, controller);
     }
 
     @Override
-    public DeviceStatus evaluate(ShowReportsController controller) {
-        return ActivityState.DefaultImpls.evaluate(this, controller);
+    public DeviceStatus getResumeResult(ShowReportsController controller) {
+        return ActivityState.DefaultImpls.getResumeResult(this, controller);
     }
 
     @Override
-    public boolean isBusy() {
-        return DefaultCapabilityChecks.isBusy(this);
+    public boolean isConnected() {
+        return DefaultCapabilityChecks.isNeverConnected(this);
     }
 
     @Override
     public boolean isReady() {
-        return DefaultCapabilityChecks.isReady(this);
+        return DefaultCapabilityChecks.isNeverReady(this);
     }
 
     /**
@@ -103,32 +103,32 @@ public enum ReportErrorState implements ActivityState<ShowReportsController> {
      */
     @Override
     public boolean isLocked() {
-        return DefaultCapabilityChecks.isLocked(this);
+        return DefaultCapabilityChecks.isNeverUnlocked(this);
     }
 
     @Override
-    public boolean isFinished() {
-        return DefaultCapabilityChecks.isFinished(this);
+    public boolean isError() {
+        return DefaultCapabilityChecks.isNeverFaulty(this);
     }
 
     @Override
-    public boolean isReadOnly() {
-        return DefaultCapabilityChecks.isReadOnly(this);
+    public boolean isEnabled() {
+        return DefaultCapabilityChecks.isNeverActive(this);
     }
 
     @Override
-    public boolean isInitializing() {
-        return DefaultCapabilityChecks.isInitializing(this);
+    public boolean isSupported() {
+        return DefaultCapabilityChecks.isNeverPaired(this);
     }
 
     @Override
     public boolean isPowerOn() {
-        return DefaultCapabilityChecks.isPowerOn(this);
+        return DefaultCapabilityChecks.isNeverBusy(this);
     }
 
     @Override
-    public boolean isTerminal() {
-        return ActivityState.DefaultImpls.isTerminal(this);
+    public boolean isInterruptible() {
+        return ActivityState.DefaultImpls.isInterruptible(this);
     }
 
     @Override
@@ -137,12 +137,12 @@ public enum ReportErrorState implements ActivityState<ShowReportsController> {
     }
 
     @Override
-    public DeviceStatus onExit(ShowReportsController controller) {
-        return ActivityState.DefaultImpls.onExit(this, controller);
+    public DeviceStatus getEnterResult(ShowReportsController controller) {
+        return ActivityState.DefaultImpls.getEnterResult(this, controller);
     }
 
     @Override
-    public void onUpdate(ShowReportsController controller, boolean doRefresh) {
-        ActivityState.DefaultImpls.onUpdate(this, controller, doRefresh);
+    public void onExit(ShowReportsController controller, boolean finishing) {
+        ActivityState.DefaultImpls.onExit(this, controller, finishing);
     }
 }

@@ -25,7 +25,7 @@ public enum ReportLoadState implements ActivityState<ShowReportsController> {
         }
 
         @Override
-        public DeviceStatus onExit(ShowReportsController controller) {
+        public DeviceStatus getEnterResult(ShowReportsController controller) {
             // Read once, so the connection check and the error choice see the same loading flag.
             boolean isLoading = controller.isLoading();
             // Both conditions are required. If either is false, no load is started and the state
@@ -47,12 +47,12 @@ public enum ReportLoadState implements ActivityState<ShowReportsController> {
         }
 
         @Override
-        public void onUpdate(ShowReportsController controller, boolean doRefresh) {
+        public void onExit(ShowReportsController controller, boolean finishing) {
             // Cancelled first, so leaving the state stops waiting for report data before the view
             // is hidden.
             controller.cancelLoading();
             // hide the pending view, the message keeps its default
-            ActivityController.DefaultImpls.setCloudRequestPendingViewVisibleWithOptionalMessage$default(
+            ActivityController.DefaultImpls.setCloudRequestPendingViewVisibleWithOptionalMessage(
                     controller, false, null, 2, null);
         }
     },
@@ -67,11 +67,11 @@ public enum ReportLoadState implements ActivityState<ShowReportsController> {
         }
 
         @Override
-        public DeviceStatus onExit(ShowReportsController controller) {
+        public DeviceStatus getEnterResult(ShowReportsController controller) {
             // Still loading means the missing connection is reported. Otherwise cloud-disabled is
             // shown. Mask 12 = 4 + 8 leaves the third and fourth arguments at their defaults, so
             // the 0 and null passed there are ignored.
-            ActivityController.DefaultImpls.setCloudRequestPendingViewVisible$default(
+            ActivityController.DefaultImpls.setNoConnectionVisible(
                     controller,
                     true,
                     controller.isLoading()
@@ -88,10 +88,10 @@ public enum ReportLoadState implements ActivityState<ShowReportsController> {
         }
 
         @Override
-        public void onUpdate(ShowReportsController controller, boolean doRefresh) {
+        public void onExit(ShowReportsController controller, boolean finishing) {
             // Mask 14 = 2 + 4 + 8 defaults every argument after the visibility flag, so only false
             // is taken.
-            ActivityController.DefaultImpls.setCloudRequestPendingViewVisible$default(
+            ActivityController.DefaultImpls.setNoConnectionVisible(
                     controller, false, null, 0, null, 14, null);
         }
     };
@@ -100,53 +100,53 @@ public enum ReportLoadState implements ActivityState<ShowReportsController> {
      * Methods not overridden by a constant fall back to these shared defaults.
      */
     @Override
-    public ActivityState<ShowReportsController> nextState(ShowReportsController controller) {
-        return ActivityState.DefaultImpls.nextState(this, controller);
+    public ActivityState<ShowReportsController> withController(ShowReportsController controller) {
+        return ActivityState.DefaultImpls.withController(this, controller);
     }
 
     @Override
-    public DeviceStatus evaluate(ShowReportsController controller) {
-        return ActivityState.DefaultImpls.evaluate(this, controller);
+    public DeviceStatus getResumeResult(ShowReportsController controller) {
+        return ActivityState.DefaultImpls.getResumeResult(this, controller);
     }
 
     @Override
-    public boolean isBusy() {
-        return DefaultCapabilityChecks.isBusy(this);
+    public boolean isConnected() {
+        return DefaultCapabilityChecks.isNeverConnected(this);
     }
 
     @Override
     public boolean isReady() {
-        return DefaultCapabilityChecks.isReady(this);
+        return DefaultCapabilityChecks.isNeverReady(this);
     }
 
     @Override
     public boolean isLocked() {
-        return DefaultCapabilityChecks.isLocked(this);
+        return DefaultCapabilityChecks.isNeverUnlocked(this);
     }
 
     @Override
-    public boolean isFinished() {
-        return DefaultCapabilityChecks.isFinished(this);
+    public boolean isError() {
+        return DefaultCapabilityChecks.isNeverFaulty(this);
     }
 
     @Override
-    public boolean isReadOnly() {
-        return DefaultCapabilityChecks.isReadOnly(this);
+    public boolean isEnabled() {
+        return DefaultCapabilityChecks.isNeverActive(this);
     }
 
     @Override
-    public boolean isInitializing() {
-        return DefaultCapabilityChecks.isInitializing(this);
+    public boolean isSupported() {
+        return DefaultCapabilityChecks.isNeverPaired(this);
     }
 
     @Override
     public boolean isPowerOn() {
-        return DefaultCapabilityChecks.isPowerOn(this);
+        return DefaultCapabilityChecks.isNeverBusy(this);
     }
 
     @Override
-    public boolean isTerminal() {
-        return ActivityState.DefaultImpls.isTerminal(this);
+    public boolean isInterruptible() {
+        return ActivityState.DefaultImpls.isInterruptible(this);
     }
 
     @Override
@@ -155,12 +155,12 @@ public enum ReportLoadState implements ActivityState<ShowReportsController> {
     }
 
     @Override
-    public DeviceStatus onExit(ShowReportsController controller) {
-        return ActivityState.DefaultImpls.onExit(this, controller);
+    public DeviceStatus getEnterResult(ShowReportsController controller) {
+        return ActivityState.DefaultImpls.getEnterResult(this, controller);
     }
 
     @Override
-    public void onUpdate(ShowReportsController controller, boolean doRefresh) {
-        ActivityState.DefaultImpls.onUpdate(this, controller, doRefresh);
+    public void onExit(ShowReportsController controller, boolean finishing) {
+        ActivityState.DefaultImpls.onExit(this, controller, finishing);
     }
 }

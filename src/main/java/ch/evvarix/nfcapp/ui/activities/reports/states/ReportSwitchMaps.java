@@ -8,19 +8,11 @@ import ch.evvarix.nfcapp.cloud.AppSupportedReportType;
  */
 public final class ReportSwitchMaps {
     public static final int[] $SwitchMap$ch$evvarix$nfcapp$cloud$AppSupportedReportType = new int[AppSupportedReportType.values().length];
-    public static final int[] $SwitchMap$ch$evvarix$nfcapp$ui$activities$reports$states$ReportResultState$LoadResult;
 
     static {
         // Case numbers start at 1. Unlisted constants keep 0 and match none of the numbered cases.
         $SwitchMap$ch$evvarix$nfcapp$cloud$AppSupportedReportType[AppSupportedReportType.COMMISSIONING_REPORT.ordinal()] = 1;
         $SwitchMap$ch$evvarix$nfcapp$cloud$AppSupportedReportType[AppSupportedReportType.CALIBRATION_REPORT.ordinal()] = 2;
         $SwitchMap$ch$evvarix$nfcapp$cloud$AppSupportedReportType[AppSupportedReportType.MID_REPORT.ordinal()] = 3;
-        // Sized from LoadResult.values(), so a new constant gets a 0 entry until it is given a
-        // number here.
-        $SwitchMap$ch$evvarix$nfcapp$ui$activities$reports$states$ReportResultState$LoadResult = new int[ReportResultState.LoadResult.values().length];
-        $SwitchMap$ch$evvarix$nfcapp$ui$activities$reports$states$ReportResultState$LoadResult[ReportResultState.LoadResult.SUCCESS.ordinal()] = 1;
-        $SwitchMap$ch$evvarix$nfcapp$ui$activities$reports$states$ReportResultState$LoadResult[ReportResultState.LoadResult.CLOUD_UNAVAILABLE.ordinal()] = 2;
-        $SwitchMap$ch$evvarix$nfcapp$ui$activities$reports$states$ReportResultState$LoadResult[ReportResultState.LoadResult.REPORT_UNAVAILABLE.ordinal()] = 3;
-        $SwitchMap$ch$evvarix$nfcapp$ui$activities$reports$states$ReportResultState$LoadResult[ReportResultState.LoadResult.ERROR.ordinal()] = 4;
     }
 }

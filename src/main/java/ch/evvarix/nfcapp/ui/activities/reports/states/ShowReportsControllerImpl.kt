@@ -156,6 +156,8 @@ class ShowReportsControllerImpl(
         return logEventHandler
     }
 
+    override fun getScreenName(): String = "showReports"
+
     override fun getStateName(): String {
         // Each report type has its own state name. A missing type falls back to the generic
         // "showReport".

@@ -68,7 +68,7 @@ internal class DigitalOwnershipWorkflowControllerImpl(
     fun updateTransferState(isCurrentOwner: Boolean) {
         activity.uiHandler.hideKeyboard()
 
-        val loggedInUser = cloudConnector.connectionStatus
+        val loggedInUser = cloudConnector.getConnectionStatus()
 
         // Without an ongoing load, a connected device and a logged-in user, the workflow returns
         // to login.
@@ -238,19 +238,19 @@ internal class DigitalOwnershipWorkflowControllerImpl(
                     val currentOwnershipState =
                         deviceInfo?.ownerId?.let {
                             determineOwnershipState(
-                                cloudConnector.connectionStatus!!,
+                                cloudConnector.getConnectionStatus()!!,
                                 it,
                                 false
                             )
                         } ?: OwnershipState.NOT_OWNER
 
                     val futureOwnershipState = determineOwnershipState(
-                        cloudConnector.connectionStatus!!,
+                        cloudConnector.getConnectionStatus()!!,
                         ownerName,
                         true
                     )
 
-                    val isConnected = cloudConnector.isConnected
+                    val isConnected = cloudConnector.isConnected()
 
                     // When disconnected or without device info, pendingTransferInfo stays null and
                     // the result is ERROR_ON_DEVICE_TRANSFER.
@@ -260,8 +260,8 @@ internal class DigitalOwnershipWorkflowControllerImpl(
                             deviceOwnerId = deviceInfo.ownerId,
                             deviceOwnerMail = deviceInfo.ownerEmail,
                             deviceClaimingProtectionActive = deviceInfo.isClaimingProtectionActive,
-                            loggedInUserId = cloudConnector.connectionStatus!!.id,
-                            loggedInUserEmail = cloudConnector.connectionStatus!!.email,
+                            loggedInUserId = cloudConnector.getConnectionStatus()!!.id,
+                            loggedInUserEmail = cloudConnector.getConnectionStatus()!!.email,
                             newOwner = ownerName,
                             currentOwnershipState = currentOwnershipState,
                             futureOwnershipState = futureOwnershipState

@@ -1,0 +1,31 @@
+package ch.evvarix.nfcapp.di.component;
+
+import ch.evvarix.nfcapp.di.wiring.AssistantScanModule;
+import ch.evvarix.nfcapp.di.wiring.AssistantScanPresenterFactory;
+import ch.evvarix.nfcapp.di.wiring.AssistantScanSubcomponent;
+import ch.evvarix.nfcapp.ui.activities.AssistantScanActivity;
+import ch.evvarix.nfcapp.ui.activities.AssistantScanActivityInjector;
+import ch.evvarix.nfcapp.ui.activities.FirmwareUpdateController;
+import dagger.internal.InstanceFactory;
+import javax.inject.Provider;
+
+final class AssistantScanSubcomponentFactory implements AssistantScanSubcomponent.Builder {
+    private final DaggerMainComponent c;
+
+    AssistantScanSubcomponentFactory(DaggerMainComponent c) {
+        this.c = c;
+    }
+
+    @Override
+    public AssistantScanSubcomponent create(AssistantScanActivity activity) {
+        Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new AssistantScanPresenterFactory(new AssistantScanModule(), InstanceFactory.create(activity), c.bluetoothConverterConnectionProvider, c.uiExecutorProvider);
+        return instance -> {
+            c.injectNfcBaseActivity(instance, firmwareUpdateControllerProvider.get());
+            c.injectScanActivityMembers(instance);
+            AssistantScanActivityInjector.injectCloudApi(instance, c.cloudRequestFactoryProvider.get());
+            AssistantScanActivityInjector.injectProfileStore(instance, c.configurationListenerProvider.get());
+            AssistantScanActivityInjector.injectDeviceLookup(instance, c.mainMenuControllerProvider.get());
+            AssistantScanActivityInjector.injectCloudSync(instance, c.cloudLogoutHelperProvider.get());
+        };
+    }
+}

@@ -1,0 +1,29 @@
+package ch.evvarix.nfcapp.di.component;
+
+import ch.evvarix.nfcapp.di.wiring.AssistantTransmitModule;
+import ch.evvarix.nfcapp.di.wiring.AssistantTransmitPresenterFactory;
+import ch.evvarix.nfcapp.di.wiring.AssistantTransmitSubcomponent;
+import ch.evvarix.nfcapp.ui.activities.AssistantTransmitActivity;
+import ch.evvarix.nfcapp.ui.activities.AssistantTransmitActivityInjector;
+import ch.evvarix.nfcapp.ui.activities.FirmwareUpdateController;
+import ch.evvarix.nfcapp.ui.activities.TransmitActivityInjector;
+import dagger.internal.InstanceFactory;
+import javax.inject.Provider;
+
+final class AssistantTransmitSubcomponentFactory implements AssistantTransmitSubcomponent.Builder {
+    private final DaggerMainComponent c;
+
+    AssistantTransmitSubcomponentFactory(DaggerMainComponent c) {
+        this.c = c;
+    }
+
+    @Override
+    public AssistantTransmitSubcomponent create(AssistantTransmitActivity activity) {
+        Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new AssistantTransmitPresenterFactory(new AssistantTransmitModule(), InstanceFactory.create(activity), c.bluetoothConverterConnectionProvider, c.uiExecutorProvider);
+        return instance -> {
+            c.injectNfcBaseActivity(instance, firmwareUpdateControllerProvider.get());
+            TransmitActivityInjector.injectWriter(instance, c.writeConfigurationTaskProvider.get());
+            AssistantTransmitActivityInjector.injectDependency(instance, c.cloudRequestFactoryProvider.get());
+        };
+    }
+}

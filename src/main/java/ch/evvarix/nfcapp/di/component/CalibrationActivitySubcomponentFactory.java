@@ -1,0 +1,35 @@
+package ch.evvarix.nfcapp.di.component;
+
+import ch.evvarix.nfcapp.di2.CalibrationActivitySubcomponent;
+import ch.evvarix.nfcapp.di2.CalibrationConfigurationFactory;
+import ch.evvarix.nfcapp.di2.CalibrationHelperFactory;
+import ch.evvarix.nfcapp.di2.CalibrationModule;
+import ch.evvarix.nfcapp.ui.activities.CalibrationActivity;
+import ch.evvarix.nfcapp.ui.activities.CalibrationActivityMembersInjector;
+import ch.evvarix.nfcapp.ui.activities.ConfigurationUi;
+import ch.evvarix.nfcapp.ui.activities.FirmwareUpdateController;
+import dagger.internal.InstanceFactory;
+import javax.inject.Provider;
+
+final class CalibrationActivitySubcomponentFactory implements CalibrationActivitySubcomponent.Builder {
+    private final DaggerMainComponent c;
+
+    CalibrationActivitySubcomponentFactory(DaggerMainComponent c) {
+        this.c = c;
+    }
+
+    @Override
+    public CalibrationActivitySubcomponent create(CalibrationActivity activity) {
+        CalibrationModule module = new CalibrationModule();
+        Provider<CalibrationActivity> activityProvider = InstanceFactory.create(activity);
+        Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new CalibrationHelperFactory(module, activityProvider, c.bluetoothConverterConnectionProvider, c.uiExecutorProvider);
+        Provider<ConfigurationUi> configurationUiProvider = CalibrationConfigurationFactory.create(module, activityProvider, c.uiConfigurationProvider, c.displayParameterTranslatorProvider, c.applicationPreferencesProvider, c.buttonActionResolverProvider, c.coroutineContextProvider, c.touchDelegateRegistryProvider);
+        return instance -> {
+            c.injectBaseConfigurationActivity(instance, firmwareUpdateControllerProvider.get(), configurationUiProvider);
+            CalibrationActivityMembersInjector.injectAnalyticsLogger(instance, c.assistantEventLogEventHandlerProvider.get());
+            CalibrationActivityMembersInjector.injectDeviceController(instance, c.calibrationPresenterProvider.get());
+            CalibrationActivityMembersInjector.injectCloudSyncService(instance, c.cloudRequestFactoryProvider.get());
+            CalibrationActivityMembersInjector.injectProfileResolver(instance, c.deviceProfileLoaderProvider.get());
+        };
+    }
+}

@@ -1,0 +1,36 @@
+package ch.evvarix.nfcapp.di.component;
+
+import ch.evvarix.nfcapp.di2.ConfigurableWorkflowModule;
+import ch.evvarix.nfcapp.di2.ConfigurableWorkflowModuleProvideConfigurationUiFactory;
+import ch.evvarix.nfcapp.di2.ConfigurableWorkflowModuleProvideHandlerFactory;
+import ch.evvarix.nfcapp.di2.ConfigurableWorkflowModuleProvideWorkflowFactory;
+import ch.evvarix.nfcapp.di2.ConfigurableWorkflowSubcomponent;
+import ch.evvarix.nfcapp.ui.activities.ConfigurationUi;
+import ch.evvarix.nfcapp.ui.activities.FirmwareUpdateController;
+import ch.evvarix.nfcapp.ui.activities.configurableworkflow.ConfigurableWorkflowActivity;
+import ch.evvarix.nfcapp.ui.activities.configurableworkflow.ConfigurableWorkflowController;
+import ch.evvarix.nfcapp.ui.activities.configurableworkflow.ConfigurableWorkflowInjector;
+import dagger.internal.InstanceFactory;
+import javax.inject.Provider;
+
+final class ConfigurableWorkflowSubcomponentFactory implements ConfigurableWorkflowSubcomponent.Builder {
+    private final DaggerMainComponent c;
+
+    ConfigurableWorkflowSubcomponentFactory(DaggerMainComponent c) {
+        this.c = c;
+    }
+
+    @Override
+    public ConfigurableWorkflowSubcomponent create(ConfigurableWorkflowActivity activity) {
+        ConfigurableWorkflowModule module = new ConfigurableWorkflowModule();
+        Provider<ConfigurableWorkflowActivity> activityProvider = InstanceFactory.create(activity);
+        Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new ConfigurableWorkflowModuleProvideHandlerFactory(module, activityProvider, c.bluetoothConverterConnectionProvider, c.uiExecutorProvider);
+        Provider<ConfigurationUi> configurationUiProvider = ConfigurableWorkflowModuleProvideConfigurationUiFactory.create(module, activityProvider, c.uiConfigurationProvider, c.displayParameterTranslatorProvider, c.applicationPreferencesProvider, c.buttonActionResolverProvider, c.coroutineContextProvider, c.touchDelegateRegistryProvider);
+        Provider<ConfigurableWorkflowController> controllerProvider = new ConfigurableWorkflowModuleProvideWorkflowFactory(module, activityProvider, c.networkStateProvider, c.cyclicConfigurationUpdaterProvider, c.cloudConnectorFactoryProvider, c.assistantEventLogEventHandlerProvider);
+        return instance -> {
+            DeviceConfigActivityMembers.inject(c, instance, firmwareUpdateControllerProvider.get(), configurationUiProvider);
+            ConfigurableWorkflowInjector.injectPresenter(instance, c.busProvider.get());
+            ConfigurableWorkflowInjector.injectController(instance, controllerProvider.get());
+        };
+    }
+}

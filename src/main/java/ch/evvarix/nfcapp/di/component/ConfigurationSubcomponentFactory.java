@@ -1,0 +1,34 @@
+package ch.evvarix.nfcapp.di.component;
+
+import ch.evvarix.nfcapp.di2.ConfigurationModule;
+import ch.evvarix.nfcapp.di2.ConfigurationModuleProvideProfileFactory;
+import ch.evvarix.nfcapp.di2.ConfigurationSubcomponent;
+import ch.evvarix.nfcapp.di2.ConfigurationUiFactory;
+import ch.evvarix.nfcapp.ui.activities.ConfigurationActivity;
+import ch.evvarix.nfcapp.ui.activities.ConfigurationActivity_MembersInjector;
+import ch.evvarix.nfcapp.ui.activities.ConfigurationUi;
+import dagger.internal.DoubleCheck;
+import dagger.internal.InstanceFactory;
+import javax.inject.Provider;
+
+final class ConfigurationSubcomponentFactory implements ConfigurationSubcomponent.Builder {
+    private final DaggerMainComponent c;
+
+    ConfigurationSubcomponentFactory(DaggerMainComponent c) {
+        this.c = c;
+    }
+
+    @Override
+    public ConfigurationSubcomponent create(ConfigurationActivity activity) {
+        ConfigurationModule module = new ConfigurationModule();
+        Provider<ConfigurationUi> configurationUiProvider = ConfigurationUiFactory.create(module, InstanceFactory.create(activity), c.uiConfigurationProvider, c.displayParameterTranslatorProvider, c.applicationPreferencesProvider, c.buttonActionResolverProvider, c.coroutineContextProvider, c.touchDelegateRegistryProvider);
+        return instance -> {
+            c.injectNfcActivity(instance);
+            ConfigurationActivity_MembersInjector.injectPreferences(instance, c.applicationPreferencesProvider.get());
+            ConfigurationActivity_MembersInjector.injectConfigurableMenuHelper(instance, new ConfigurationModuleProvideProfileFactory(module, c.deviceProfileLoaderProvider).get());
+            ConfigurationActivity_MembersInjector.injectInputMethodManager(instance, c.inputMethodManagerProvider.get());
+            ConfigurationActivity_MembersInjector.injectConfigurationExporter(instance, c.configurationExporterProvider.get());
+            ConfigurationActivity_MembersInjector.injectModelProvider(instance, DoubleCheck.lazy(configurationUiProvider));
+        };
+    }
+}

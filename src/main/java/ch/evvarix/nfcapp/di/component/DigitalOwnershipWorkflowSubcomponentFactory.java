@@ -1,0 +1,33 @@
+package ch.evvarix.nfcapp.di.component;
+
+import ch.evvarix.nfcapp.di2.ActivityUiModule;
+import ch.evvarix.nfcapp.di2.DigitalOwnershipUiFactory;
+import ch.evvarix.nfcapp.di2.DigitalOwnershipWorkflowFactory;
+import ch.evvarix.nfcapp.di2.DigitalOwnershipWorkflowSubcomponent;
+import ch.evvarix.nfcapp.di2.WorkflowControllerFactory;
+import ch.evvarix.nfcapp.ui.activities.ConfigurationUi;
+import ch.evvarix.nfcapp.ui.activities.cloud.workflow.DigitalOwnershipWorkflowActivity;
+import ch.evvarix.nfcapp.ui.activities.cloud.workflow.DigitalOwnershipWorkflowActivityInjector;
+import dagger.internal.InstanceFactory;
+import javax.inject.Provider;
+
+final class DigitalOwnershipWorkflowSubcomponentFactory implements DigitalOwnershipWorkflowSubcomponent.Builder {
+    private final DaggerMainComponent c;
+
+    DigitalOwnershipWorkflowSubcomponentFactory(DaggerMainComponent c) {
+        this.c = c;
+    }
+
+    @Override
+    public DigitalOwnershipWorkflowSubcomponent create(DigitalOwnershipWorkflowActivity activity) {
+        ActivityUiModule module = new ActivityUiModule();
+        Provider<ConfigurationUi> configurationUiProvider = DigitalOwnershipUiFactory.create(module, InstanceFactory.create(activity), c.uiConfigurationProvider, c.displayParameterTranslatorProvider, c.applicationPreferencesProvider, c.buttonActionResolverProvider, c.coroutineContextProvider, c.touchDelegateRegistryProvider);
+        return instance -> {
+            DeviceConfigActivityMembers.inject(c, instance, WorkflowControllerFactory.proxyProvideWorkflowController(module, activity, c.bluetoothConverterConnectionProvider.get(), c.uiExecutorProvider.get()), configurationUiProvider);
+            DigitalOwnershipWorkflowActivityInjector.injectEventBus(instance, c.busProvider.get());
+            DigitalOwnershipWorkflowActivityInjector.injectController(instance, DigitalOwnershipWorkflowFactory.proxyProvideDigitalOwnershipWorkflow(module, activity, c.networkStateProvider.get(), c.cloudConnectorFactoryProvider.get(), c.readConfigurationTaskProvider.get(), c.coroutineContextProvider.get(), c.assistantEventLogEventHandlerProvider.get()));
+            DigitalOwnershipWorkflowActivityInjector.injectJavaScriptExecutor(instance, c.javaScriptExecutorProvider.get());
+            DigitalOwnershipWorkflowActivityInjector.injectPropertyValueCollector(instance, c.propertyValueCollectorProvider.get());
+        };
+    }
+}

@@ -1,0 +1,32 @@
+package ch.evvarix.nfcapp.di.component;
+
+import ch.evvarix.nfcapp.di2.MidActivationModule;
+import ch.evvarix.nfcapp.di2.MidActivationPresenterFactory;
+import ch.evvarix.nfcapp.di2.MidActivationSubcomponent;
+import ch.evvarix.nfcapp.di2.MidUiFactory;
+import ch.evvarix.nfcapp.di2.MidWorkflowControllerFactory;
+import ch.evvarix.nfcapp.ui.activities.ConfigurationUi;
+import ch.evvarix.nfcapp.ui.activities.mid.ActivityHostMembersInjector;
+import ch.evvarix.nfcapp.ui.activities.mid.activation.MidActivationActivity;
+import ch.evvarix.nfcapp.ui.activities.mid.activation.MidActivationActivity_MembersInjector;
+import dagger.internal.InstanceFactory;
+import javax.inject.Provider;
+
+final class MidActivationSubcomponentFactory implements MidActivationSubcomponent.Builder {
+    private final DaggerMainComponent c;
+
+    MidActivationSubcomponentFactory(DaggerMainComponent c) {
+        this.c = c;
+    }
+
+    @Override
+    public MidActivationSubcomponent create(MidActivationActivity activity) {
+        MidActivationModule module = new MidActivationModule();
+        Provider<ConfigurationUi> configurationUiProvider = MidUiFactory.create(module, InstanceFactory.create(activity), c.uiConfigurationProvider, c.displayParameterTranslatorProvider, c.applicationPreferencesProvider, c.buttonActionResolverProvider, c.coroutineContextProvider, c.touchDelegateRegistryProvider);
+        return instance -> {
+            DeviceConfigActivityMembers.inject(c, instance, MidWorkflowControllerFactory.proxyProvideWorkflowController(module, activity, c.bluetoothConverterConnectionProvider.get(), c.uiExecutorProvider.get()), configurationUiProvider);
+            ActivityHostMembersInjector.injectLogoutHelper(instance, c.cloudLogoutHelperProvider.get());
+            MidActivationActivity_MembersInjector.injectController(instance, MidActivationPresenterFactory.proxyProvideMidActivationPresenter(module, activity, c.networkStateProvider.get(), c.cloudConnectorFactoryProvider.get(), c.cloudReportApiProvider.get(), c.coroutineContextProvider.get(), c.cyclicConfigurationUpdaterProvider.get(), c.readConfigurationTaskProvider.get(), c.busProvider.get(), c.assistantEventLogEventHandlerProvider.get()));
+        };
+    }
+}

@@ -1,0 +1,37 @@
+package ch.evvarix.nfcapp.di.component;
+
+import ch.evvarix.nfcapp.di2.MidReportConfigurationFactory;
+import ch.evvarix.nfcapp.di2.MidReportHelperFactory;
+import ch.evvarix.nfcapp.di2.MidReportModule;
+import ch.evvarix.nfcapp.di2.MidReportServiceFactory;
+import ch.evvarix.nfcapp.di2.MidReportSubcomponent;
+import ch.evvarix.nfcapp.ui.activities.ConfigurationUi;
+import ch.evvarix.nfcapp.ui.activities.mid.ActivityHostMembersInjector;
+import ch.evvarix.nfcapp.ui.activities.FirmwareUpdateController;
+import ch.evvarix.nfcapp.ui.activities.mid.report.MidReportActivity;
+import ch.evvarix.nfcapp.ui.activities.mid.report.MidReportActivityInjector;
+import ch.evvarix.nfcapp.ui.activities.mid.report.MidReportController;
+import dagger.internal.InstanceFactory;
+import javax.inject.Provider;
+
+final class MidReportSubcomponentFactory implements MidReportSubcomponent.Builder {
+    private final DaggerMainComponent c;
+
+    MidReportSubcomponentFactory(DaggerMainComponent c) {
+        this.c = c;
+    }
+
+    @Override
+    public MidReportSubcomponent create(MidReportActivity activity) {
+        MidReportModule module = new MidReportModule();
+        Provider<MidReportActivity> activityProvider = InstanceFactory.create(activity);
+        Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new MidReportHelperFactory(module, activityProvider, c.bluetoothConverterConnectionProvider, c.uiExecutorProvider);
+        Provider<ConfigurationUi> configurationUiProvider = MidReportConfigurationFactory.create(module, activityProvider, c.uiConfigurationProvider, c.displayParameterTranslatorProvider, c.applicationPreferencesProvider, c.buttonActionResolverProvider, c.coroutineContextProvider, c.touchDelegateRegistryProvider);
+        Provider<MidReportController> controllerProvider = new MidReportServiceFactory(module, activityProvider, c.networkStateProvider, c.cloudConnectorFactoryProvider, c.cloudReportApiProvider, c.coroutineContextProvider, c.reportServiceProvider, c.busProvider, c.assistantEventLogEventHandlerProvider);
+        return instance -> {
+            DeviceConfigActivityMembers.inject(c, instance, firmwareUpdateControllerProvider.get(), configurationUiProvider);
+            ActivityHostMembersInjector.injectLogoutHelper(instance, c.cloudLogoutHelperProvider.get());
+            MidReportActivityInjector.injectMidController(instance, controllerProvider.get());
+        };
+    }
+}

@@ -1,0 +1,18 @@
+package ch.evvarix.nfcapp.di.component;
+
+import ch.evvarix.nfcapp.di2.RequestDebugPermissionsSubcomponent;
+import ch.evvarix.nfcapp.ui.activities.RequestDebugPermissionsActivity;
+import ch.evvarix.nfcapp.ui.activities.RequestDebugPermissionsInjector;
+
+final class RequestDebugPermissionsSubcomponentFactory implements RequestDebugPermissionsSubcomponent.Builder {
+    private final DaggerMainComponent c;
+
+    RequestDebugPermissionsSubcomponentFactory(DaggerMainComponent c) {
+        this.c = c;
+    }
+
+    @Override
+    public RequestDebugPermissionsSubcomponent create(RequestDebugPermissionsActivity activity) {
+        return instance -> RequestDebugPermissionsInjector.injectPreferences(instance, c.applicationPreferencesProvider.get());
+    }
+}

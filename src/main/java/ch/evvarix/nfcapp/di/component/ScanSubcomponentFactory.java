@@ -1,0 +1,26 @@
+package ch.evvarix.nfcapp.di.component;
+
+import ch.evvarix.nfcapp.di2.ScanHelperFactory;
+import ch.evvarix.nfcapp.di2.ScanModule;
+import ch.evvarix.nfcapp.di2.ScanSubcomponent;
+import ch.evvarix.nfcapp.ui.activities.FirmwareUpdateController;
+import ch.evvarix.nfcapp.ui.activities.ScanActivity;
+import dagger.internal.InstanceFactory;
+import javax.inject.Provider;
+
+final class ScanSubcomponentFactory implements ScanSubcomponent.Builder {
+    private final DaggerMainComponent c;
+
+    ScanSubcomponentFactory(DaggerMainComponent c) {
+        this.c = c;
+    }
+
+    @Override
+    public ScanSubcomponent create(ScanActivity activity) {
+        Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new ScanHelperFactory(new ScanModule(), InstanceFactory.create(activity), c.bluetoothConverterConnectionProvider, c.uiExecutorProvider);
+        return instance -> {
+            c.injectNfcBaseActivity(instance, firmwareUpdateControllerProvider.get());
+            c.injectScanActivityMembers(instance);
+        };
+    }
+}

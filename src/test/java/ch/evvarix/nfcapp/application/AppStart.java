@@ -1,0 +1,117 @@
+package ch.evvarix.nfcapp.application;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The start command (README "Start"): starts the app from its manifest under Robolectric, the
+ * Application first and then the launcher activity, and prints what each screen shows. A dialog
+ * is answered with its positive button, and the activity a screen starts is shown next.
+ * Run with {@code mvn -B -ntp test -Dtest=AppStart}.
+ */
+@RunWith(ManifestAppTestRunner.class)
+public class AppStart {
+    private static final int SCREENS = 3;
+    private static final long WAIT_MS = 10_000;
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("== Application " + app.getClass().getName() + " started");
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        for (int screen = 0; screen < SCREENS && intent != null; screen++) {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            print(activity);
+            intent = waitForNext(app, activity);
+        }
+    }
+
+    /**
+     * Runs the main looper until the activity starts another one, answering dialogs on the way.
+     */
+    private static Intent waitForNext(Application app, Activity activity) throws InterruptedException {
+        Dialog answered = null;
+        long end = System.currentTimeMillis() + WAIT_MS;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                return next.getComponent() == null ? null : next;
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog != answered && dialog.isShowing()) {
+                printDialog(dialog);
+                answered = dialog;
+                if (dialog instanceof AlertDialog) {
+                    System.out.println("   -> pressing " + ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).getText());
+                    ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                } else if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+                    System.out.println("   -> pressing " + ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).getText());
+                    ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                }
+            }
+            Thread.sleep(50);
+        }
+        System.out.println("== " + activity.getClass().getSimpleName() + " started no other screen within " + WAIT_MS + " ms");
+        return null;
+    }
+
+    private static void print(Activity activity) {
+        System.out.println("== Screen " + activity.getClass().getName());
+        System.out.println("   title: " + activity.getTitle());
+        printTexts(activity.getWindow().getDecorView(), "   ");
+        Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+        if (activity.onCreateOptionsMenu(menu)) {
+            activity.onPrepareOptionsMenu(menu);
+            for (int i = 0; i < menu.size(); i++) {
+                MenuItem item = menu.getItem(i);
+                if (item.isVisible()) {
+                    System.out.println("   menu item: " + item.getTitle());
+                }
+            }
+        }
+    }
+
+    private static void printDialog(Dialog dialog) {
+        System.out.println("== Dialog on top");
+        printTexts(dialog.getWindow().getDecorView(), "   ");
+    }
+
+    private static void printTexts(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                System.out.println(indent + view.getClass().getSimpleName() + ": " + text);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i), indent);
+            }
+        }
+    }
+}
