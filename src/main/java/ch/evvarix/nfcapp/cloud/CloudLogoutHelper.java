@@ -102,7 +102,7 @@ public final class CloudLogoutHelper {
      * getValidConnectionStatus(). Each request is passed to logRequest with the "logout" settings.
      */
     private final void cancelPendingRequests() {
-        CloudEventLoggingSettings eventLoggingSettings = CloudEventLoggingSettings.Companion.of("logout");
+        CloudEventLoggingSettings eventLoggingSettings = CloudEventLoggingSettings.Companion.enableWithValue("logout");
         for (CloudRequest r : getPendingRequests()) {
             eventFacade.logRequest(r, eventLoggingSettings);
         }

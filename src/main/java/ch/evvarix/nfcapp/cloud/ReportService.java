@@ -3,6 +3,7 @@ package ch.evvarix.nfcapp.cloud;
 import ch.evvarix.nfcapp.assistantlog.CloudEventLoggingSettings.CloudEventContext;
 import ch.evvarix.nfcapp.model.config.Configuration;
 import ch.evvarix.nfcapp.profile.BrokeredSlaveDescriptionFactoryImpl;
+import ch.evvarix.nfcapp.profile.InvalidProfileException;
 
 import java.io.File;
 import java.util.List;
@@ -26,7 +27,7 @@ public interface ReportService {
     /**
      * Schedules the generation of a report through the upload queue; true when it was queued.
      */
-    boolean validateTemplate(Configuration configuration, ReportTemplateData reportTemplateData, BrokeredSlaveDescriptionFactoryImpl.SlaveType slaveType);
+    boolean validateTemplate(Configuration configuration, ReportTemplateData reportTemplateData, BrokeredSlaveDescriptionFactoryImpl.SlaveType slaveType) throws InvalidProfileException;
 
     /**
      * The error text for the pending report requests of the current user, "" when there are none.

@@ -21,5 +21,6 @@ interface BrokeredSlaveDescriptionFactory {
      * Throws InvalidProfileException when the profile yields no description of this slave type, or
      * more than one.
      */
+    @Throws(InvalidProfileException::class)
     fun getExactlyOneBrokeredSlaveForType(deviceProfile: DeviceProfile, slaveType: BrokeredSlaveDescriptionFactoryImpl.SlaveType): BrokeredSlaveDescription
 }

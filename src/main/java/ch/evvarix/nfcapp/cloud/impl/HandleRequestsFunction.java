@@ -4,17 +4,16 @@ import ch.evvarix.nfcapp.cloud.CloudRequest;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Function reference to CloudRequestExecutorDelegate.handleRequests.
  */
-final class HandleRequestsFunction extends FunctionReferenceImpl implements Function1<CloudRequest[], Unit> {
+final class HandleRequestsFunction implements Function1<CloudRequest[], Unit> {
+
+    private final Object receiver;
 
     HandleRequestsFunction(CloudRequestExecutorDelegate delegate) {
-        // Arity 1 with an array parameter. The descriptor must match handleRequests taking
-        // CloudRequest[].
-        super(1, delegate, CloudRequestExecutorDelegate.class, "handleRequests", "handleRequests([Lch/evvarix/nfcapp/cloud/CloudRequest;)V", 0);
+        receiver = delegate;
     }
 
     @Override

@@ -2,18 +2,16 @@ package ch.evvarix.nfcapp.cloud.impl;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Function reference to CloudRequestExecutorDelegate.onNetworkAvailable.
  */
-final class OnNetworkAvailableAction extends FunctionReferenceImpl implements Function0<Unit> {
+final class OnNetworkAvailableAction implements Function0<Unit> {
 
-    /**
-     * Arity 0. The name and descriptor must match onNetworkAvailable, which takes no arguments.
-     */
+    private final Object receiver;
+
     OnNetworkAvailableAction(CloudRequestExecutorDelegate delegate) {
-        super(0, delegate, CloudRequestExecutorDelegate.class, "onNetworkAvailable", "onNetworkAvailable()V", 0);
+        receiver = delegate;
     }
 
     @Override

@@ -2,17 +2,16 @@ package ch.evvarix.nfcapp.cloud.impl;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Function reference to CloudRequestExecutorDelegate.updateCloudStatusOnExecutor.
  */
-final class UpdateCloudStatusAction extends FunctionReferenceImpl implements Function0<Unit> {
+final class UpdateCloudStatusAction implements Function0<Unit> {
+
+    private final Object receiver;
 
     UpdateCloudStatusAction(CloudRequestExecutorDelegate delegate) {
-        // Arity 0. The name and descriptor must match updateCloudStatusOnExecutor, the method
-        // invoke calls.
-        super(0, delegate, CloudRequestExecutorDelegate.class, "updateCloudStatusOnExecutor", "updateCloudStatusOnExecutor()V", 0);
+        receiver = delegate;
     }
 
     @Override

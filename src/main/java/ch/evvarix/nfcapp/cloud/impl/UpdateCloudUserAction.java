@@ -2,16 +2,16 @@ package ch.evvarix.nfcapp.cloud.impl;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Function reference to CloudRequestExecutorDelegate.updateCloudUser.
  */
-final class UpdateCloudUserAction extends FunctionReferenceImpl implements Function0<Unit> {
+final class UpdateCloudUserAction implements Function0<Unit> {
+
+    private final Object receiver;
 
     UpdateCloudUserAction(CloudRequestExecutorDelegate delegate) {
-        // Arity 0. The name and descriptor must match updateCloudUser, the method invoke calls.
-        super(0, delegate, CloudRequestExecutorDelegate.class, "updateCloudUser", "updateCloudUser()V", 0);
+        receiver = delegate;
     }
 
     @Override

@@ -2,17 +2,16 @@ package ch.evvarix.nfcapp.cloud.impl;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Function reference to CloudRequestExecutorDelegate.updateCloudUserOnExecutor.
  */
-final class UpdateCloudUserOnExecutorAction extends FunctionReferenceImpl implements Function0<Unit> {
+final class UpdateCloudUserOnExecutorAction implements Function0<Unit> {
+
+    private final Object receiver;
 
     UpdateCloudUserOnExecutorAction(CloudRequestExecutorDelegate delegate) {
-        // Arity 0. The name and descriptor must match updateCloudUserOnExecutor, the method invoke
-        // calls.
-        super(0, delegate, CloudRequestExecutorDelegate.class, "updateCloudUserOnExecutor", "updateCloudUserOnExecutor()V", 0);
+        receiver = delegate;
     }
 
     @Override

@@ -2,16 +2,16 @@ package ch.evvarix.nfcapp.cloud.impl;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Function reference to CloudRequestExecutorDelegate.uploadEvents.
  */
-final class UploadEventsAction extends FunctionReferenceImpl implements Function0<Unit> {
+final class UploadEventsAction implements Function0<Unit> {
+
+    private final Object receiver;
 
     UploadEventsAction(CloudRequestExecutorDelegate delegate) {
-        // Arity 0. The name and descriptor must match uploadEvents, the method invoke calls.
-        super(0, delegate, CloudRequestExecutorDelegate.class, "uploadEvents", "uploadEvents()V", 0);
+        receiver = delegate;
     }
 
     @Override

@@ -10,22 +10,24 @@ import dagger.internal.InstanceFactory;
 import javax.inject.Provider;
 
 final class AssistantScanSubcomponentFactory implements AssistantScanSubcomponent.Builder {
+    private final ActivityBindings a;
     private final DaggerMainComponent c;
 
-    AssistantScanSubcomponentFactory(DaggerMainComponent c) {
-        this.c = c;
+    AssistantScanSubcomponentFactory(ActivityBindings a) {
+        this.a = a;
+        this.c = a.c;
     }
 
     @Override
     public AssistantScanSubcomponent create(AssistantScanActivity activity) {
         Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new AssistantScanPresenterFactory(new AssistantScanModule(), InstanceFactory.create(activity), c.bluetoothConverterConnectionProvider, c.uiExecutorProvider);
         return instance -> {
-            c.injectNfcBaseActivity(instance, firmwareUpdateControllerProvider.get());
-            c.injectScanActivityMembers(instance);
+            a.injectNfcBaseActivity(instance, firmwareUpdateControllerProvider.get());
+            a.injectScanActivityMembers(instance);
             AssistantScanActivityInjector.injectCloudApi(instance, c.cloudRequestFactoryProvider.get());
-            AssistantScanActivityInjector.injectProfileStore(instance, c.configurationListenerProvider.get());
-            AssistantScanActivityInjector.injectDeviceLookup(instance, c.mainMenuControllerProvider.get());
-            AssistantScanActivityInjector.injectCloudSync(instance, c.cloudLogoutHelperProvider.get());
+            AssistantScanActivityInjector.injectProfileStore(instance, a.configurationListenerProvider.get());
+            AssistantScanActivityInjector.injectDeviceLookup(instance, a.mainMenuControllerProvider.get());
+            AssistantScanActivityInjector.injectCloudSync(instance, a.cloudLogoutHelperProvider.get());
         };
     }
 }

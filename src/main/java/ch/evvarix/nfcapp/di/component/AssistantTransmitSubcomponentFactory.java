@@ -11,18 +11,20 @@ import dagger.internal.InstanceFactory;
 import javax.inject.Provider;
 
 final class AssistantTransmitSubcomponentFactory implements AssistantTransmitSubcomponent.Builder {
+    private final ActivityBindings a;
     private final DaggerMainComponent c;
 
-    AssistantTransmitSubcomponentFactory(DaggerMainComponent c) {
-        this.c = c;
+    AssistantTransmitSubcomponentFactory(ActivityBindings a) {
+        this.a = a;
+        this.c = a.c;
     }
 
     @Override
     public AssistantTransmitSubcomponent create(AssistantTransmitActivity activity) {
         Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new AssistantTransmitPresenterFactory(new AssistantTransmitModule(), InstanceFactory.create(activity), c.bluetoothConverterConnectionProvider, c.uiExecutorProvider);
         return instance -> {
-            c.injectNfcBaseActivity(instance, firmwareUpdateControllerProvider.get());
-            TransmitActivityInjector.injectWriter(instance, c.writeConfigurationTaskProvider.get());
+            a.injectNfcBaseActivity(instance, firmwareUpdateControllerProvider.get());
+            TransmitActivityInjector.injectWriter(instance, a.writeConfigurationTaskProvider.get());
             AssistantTransmitActivityInjector.injectDependency(instance, c.cloudRequestFactoryProvider.get());
         };
     }

@@ -12,10 +12,12 @@ import dagger.internal.InstanceFactory;
 import javax.inject.Provider;
 
 final class CalibrationActivitySubcomponentFactory implements CalibrationActivitySubcomponent.Builder {
+    private final ActivityBindings a;
     private final DaggerMainComponent c;
 
-    CalibrationActivitySubcomponentFactory(DaggerMainComponent c) {
-        this.c = c;
+    CalibrationActivitySubcomponentFactory(ActivityBindings a) {
+        this.a = a;
+        this.c = a.c;
     }
 
     @Override
@@ -23,11 +25,11 @@ final class CalibrationActivitySubcomponentFactory implements CalibrationActivit
         CalibrationModule module = new CalibrationModule();
         Provider<CalibrationActivity> activityProvider = InstanceFactory.create(activity);
         Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new CalibrationHelperFactory(module, activityProvider, c.bluetoothConverterConnectionProvider, c.uiExecutorProvider);
-        Provider<ConfigurationUi> configurationUiProvider = CalibrationConfigurationFactory.create(module, activityProvider, c.uiConfigurationProvider, c.displayParameterTranslatorProvider, c.applicationPreferencesProvider, c.buttonActionResolverProvider, c.coroutineContextProvider, c.touchDelegateRegistryProvider);
+        Provider<ConfigurationUi> configurationUiProvider = CalibrationConfigurationFactory.create(module, activityProvider, c.uiConfigurationProvider, c.displayParameterTranslatorProvider, c.applicationPreferencesProvider, a.buttonActionResolverProvider, c.coroutineContextProvider, a.touchDelegateRegistryProvider);
         return instance -> {
-            c.injectBaseConfigurationActivity(instance, firmwareUpdateControllerProvider.get(), configurationUiProvider);
+            a.injectBaseConfigurationActivity(instance, firmwareUpdateControllerProvider.get(), configurationUiProvider);
             CalibrationActivityMembersInjector.injectAnalyticsLogger(instance, c.assistantEventLogEventHandlerProvider.get());
-            CalibrationActivityMembersInjector.injectDeviceController(instance, c.calibrationPresenterProvider.get());
+            CalibrationActivityMembersInjector.injectDeviceController(instance, a.calibrationPresenterProvider.get());
             CalibrationActivityMembersInjector.injectCloudSyncService(instance, c.cloudRequestFactoryProvider.get());
             CalibrationActivityMembersInjector.injectProfileResolver(instance, c.deviceProfileLoaderProvider.get());
         };

@@ -5,10 +5,12 @@ import ch.evvarix.nfcapp.ui.activities.cloud.CloudLoginActivity;
 import ch.evvarix.nfcapp.ui.activities.cloud.CloudLoginActivityInjector;
 
 final class CloudLoginSubcomponentFactory implements CloudLoginSubcomponent.Builder {
+    private final ActivityBindings a;
     private final DaggerMainComponent c;
 
-    CloudLoginSubcomponentFactory(DaggerMainComponent c) {
-        this.c = c;
+    CloudLoginSubcomponentFactory(ActivityBindings a) {
+        this.a = a;
+        this.c = a.c;
     }
 
     @Override
@@ -17,7 +19,7 @@ final class CloudLoginSubcomponentFactory implements CloudLoginSubcomponent.Buil
             CloudLoginActivityInjector.injectBackgroundUserSyncScheduler(instance, c.backgroundUserSyncSchedulerProvider.get());
             CloudLoginActivityInjector.injectCloudConnectorFactory(instance, c.cloudConnectorFactoryProvider.get());
             CloudLoginActivityInjector.injectEventBus(instance, c.busProvider.get());
-            CloudLoginActivityInjector.injectCloudLoginView(instance, c.cloudLoginViewProvider.get());
+            CloudLoginActivityInjector.injectCloudLoginView(instance, a.cloudLoginViewProvider.get());
             CloudLoginActivityInjector.injectNetworkStateProvider(instance, c.networkStateProvider.get());
         };
     }

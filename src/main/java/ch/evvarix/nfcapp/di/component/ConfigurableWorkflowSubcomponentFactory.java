@@ -14,10 +14,12 @@ import dagger.internal.InstanceFactory;
 import javax.inject.Provider;
 
 final class ConfigurableWorkflowSubcomponentFactory implements ConfigurableWorkflowSubcomponent.Builder {
+    private final ActivityBindings a;
     private final DaggerMainComponent c;
 
-    ConfigurableWorkflowSubcomponentFactory(DaggerMainComponent c) {
-        this.c = c;
+    ConfigurableWorkflowSubcomponentFactory(ActivityBindings a) {
+        this.a = a;
+        this.c = a.c;
     }
 
     @Override
@@ -25,10 +27,10 @@ final class ConfigurableWorkflowSubcomponentFactory implements ConfigurableWorkf
         ConfigurableWorkflowModule module = new ConfigurableWorkflowModule();
         Provider<ConfigurableWorkflowActivity> activityProvider = InstanceFactory.create(activity);
         Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new ConfigurableWorkflowModuleProvideHandlerFactory(module, activityProvider, c.bluetoothConverterConnectionProvider, c.uiExecutorProvider);
-        Provider<ConfigurationUi> configurationUiProvider = ConfigurableWorkflowModuleProvideConfigurationUiFactory.create(module, activityProvider, c.uiConfigurationProvider, c.displayParameterTranslatorProvider, c.applicationPreferencesProvider, c.buttonActionResolverProvider, c.coroutineContextProvider, c.touchDelegateRegistryProvider);
-        Provider<ConfigurableWorkflowController> controllerProvider = new ConfigurableWorkflowModuleProvideWorkflowFactory(module, activityProvider, c.networkStateProvider, c.cyclicConfigurationUpdaterProvider, c.cloudConnectorFactoryProvider, c.assistantEventLogEventHandlerProvider);
+        Provider<ConfigurationUi> configurationUiProvider = ConfigurableWorkflowModuleProvideConfigurationUiFactory.create(module, activityProvider, c.uiConfigurationProvider, c.displayParameterTranslatorProvider, c.applicationPreferencesProvider, a.buttonActionResolverProvider, c.coroutineContextProvider, a.touchDelegateRegistryProvider);
+        Provider<ConfigurableWorkflowController> controllerProvider = new ConfigurableWorkflowModuleProvideWorkflowFactory(module, activityProvider, c.networkStateProvider, a.cyclicConfigurationUpdaterProvider, c.cloudConnectorFactoryProvider, c.assistantEventLogEventHandlerProvider);
         return instance -> {
-            DeviceConfigActivityMembers.inject(c, instance, firmwareUpdateControllerProvider.get(), configurationUiProvider);
+            DeviceConfigActivityMembers.inject(a, instance, firmwareUpdateControllerProvider.get(), configurationUiProvider);
             ConfigurableWorkflowInjector.injectPresenter(instance, c.busProvider.get());
             ConfigurableWorkflowInjector.injectController(instance, controllerProvider.get());
         };

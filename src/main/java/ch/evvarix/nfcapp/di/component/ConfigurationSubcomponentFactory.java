@@ -12,22 +12,24 @@ import dagger.internal.InstanceFactory;
 import javax.inject.Provider;
 
 final class ConfigurationSubcomponentFactory implements ConfigurationSubcomponent.Builder {
+    private final ActivityBindings a;
     private final DaggerMainComponent c;
 
-    ConfigurationSubcomponentFactory(DaggerMainComponent c) {
-        this.c = c;
+    ConfigurationSubcomponentFactory(ActivityBindings a) {
+        this.a = a;
+        this.c = a.c;
     }
 
     @Override
     public ConfigurationSubcomponent create(ConfigurationActivity activity) {
         ConfigurationModule module = new ConfigurationModule();
-        Provider<ConfigurationUi> configurationUiProvider = ConfigurationUiFactory.create(module, InstanceFactory.create(activity), c.uiConfigurationProvider, c.displayParameterTranslatorProvider, c.applicationPreferencesProvider, c.buttonActionResolverProvider, c.coroutineContextProvider, c.touchDelegateRegistryProvider);
+        Provider<ConfigurationUi> configurationUiProvider = ConfigurationUiFactory.create(module, InstanceFactory.create(activity), c.uiConfigurationProvider, c.displayParameterTranslatorProvider, c.applicationPreferencesProvider, a.buttonActionResolverProvider, c.coroutineContextProvider, a.touchDelegateRegistryProvider);
         return instance -> {
-            c.injectNfcActivity(instance);
+            a.injectNfcActivity(instance);
             ConfigurationActivity_MembersInjector.injectPreferences(instance, c.applicationPreferencesProvider.get());
             ConfigurationActivity_MembersInjector.injectConfigurableMenuHelper(instance, new ConfigurationModuleProvideProfileFactory(module, c.deviceProfileLoaderProvider).get());
             ConfigurationActivity_MembersInjector.injectInputMethodManager(instance, c.inputMethodManagerProvider.get());
-            ConfigurationActivity_MembersInjector.injectConfigurationExporter(instance, c.configurationExporterProvider.get());
+            ConfigurationActivity_MembersInjector.injectConfigurationExporter(instance, a.configurationExporterProvider.get());
             ConfigurationActivity_MembersInjector.injectModelProvider(instance, DoubleCheck.lazy(configurationUiProvider));
         };
     }

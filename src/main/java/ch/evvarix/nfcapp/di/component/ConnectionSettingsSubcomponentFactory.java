@@ -7,8 +7,8 @@ import ch.evvarix.nfcapp.ui.activities.ConnectionSettingsActivityMembersInjector
 final class ConnectionSettingsSubcomponentFactory implements ConnectionSettingsSubcomponent.Builder {
     private final DaggerMainComponent c;
 
-    ConnectionSettingsSubcomponentFactory(DaggerMainComponent c) {
-        this.c = c;
+    ConnectionSettingsSubcomponentFactory(ActivityBindings a) {
+        this.c = a.c;
     }
 
     @Override

@@ -44,7 +44,6 @@ import ch.evvarix.nfcapp.c.p.module.ServiceFactory;
 import ch.evvarix.nfcapp.c.p.module.SessionFactory;
 import ch.evvarix.nfcapp.c.p.module.StatusFactory;
 import ch.evvarix.nfcapp.cloud.CloudConnectorFactory;
-import ch.evvarix.nfcapp.cloud.CloudLogoutHelper;
 import ch.evvarix.nfcapp.cloud.CloudReportApi;
 import ch.evvarix.nfcapp.cloud.CloudRequestFactory;
 import ch.evvarix.nfcapp.cloud.DefaultCloudRequestCreator;
@@ -80,8 +79,6 @@ import ch.evvarix.nfcapp.devcom.impl.MpCommandExecutor;
 import ch.evvarix.nfcapp.devcom.impl.MpCommandGenerator;
 import ch.evvarix.nfcapp.devcom.impl.MpTunnelDevice;
 import ch.evvarix.nfcapp.devcom.impl.MpTunnelHelperFactory;
-import ch.evvarix.nfcapp.devcom.impl.NfcActivity;
-import ch.evvarix.nfcapp.devcom.impl.NfcActivityInjector;
 import ch.evvarix.nfcapp.devcom.impl.SessionProvider;
 import ch.evvarix.nfcapp.devcom.impl.cache.NfcCachedDeviceFactory;
 import ch.evvarix.nfcapp.devcom.impl.converter.BleRequirementsChecker;
@@ -92,7 +89,6 @@ import ch.evvarix.nfcapp.devcom.impl.converter.ConverterFirmwareUpdaterFactory;
 import ch.evvarix.nfcapp.devcom.impl.converter.ConverterManagerFactory;
 import ch.evvarix.nfcapp.devcom.impl.desfire.DesfireDeviceFactory;
 import ch.evvarix.nfcapp.devcom.impl.nfc.ActivityHandlerBinder;
-import ch.evvarix.nfcapp.di.factory.ActionFactory;
 import ch.evvarix.nfcapp.di.factory.AnalyticsSinkFactory;
 import ch.evvarix.nfcapp.di.factory.AppDependencyFactory;
 import ch.evvarix.nfcapp.di.factory.AppSettingsFactory;
@@ -109,7 +105,6 @@ import ch.evvarix.nfcapp.di.factory.CloudReportFactory;
 import ch.evvarix.nfcapp.di.factory.CloudServiceFactory;
 import ch.evvarix.nfcapp.di.factory.CloudServiceImplFactory;
 import ch.evvarix.nfcapp.di.factory.CloudSessionFactory;
-import ch.evvarix.nfcapp.di.factory.ConfigFactory;
 import ch.evvarix.nfcapp.di.factory.ConfigurationModelFactory;
 import ch.evvarix.nfcapp.di.factory.ConfigurationStoreFactory;
 import ch.evvarix.nfcapp.di.factory.ConnectivityManagerFactory;
@@ -144,37 +139,24 @@ import ch.evvarix.nfcapp.di.factory.ReportProvider;
 import ch.evvarix.nfcapp.di.factory.RepositoryFactory;
 import ch.evvarix.nfcapp.di.factory.ResourcesFactory;
 import ch.evvarix.nfcapp.di.factory.ScheduledExecutorFactory;
-import ch.evvarix.nfcapp.di.factory.UiActivityFactory;
 import ch.evvarix.nfcapp.di.factory.UiExecutorFactory;
 import ch.evvarix.nfcapp.di.factory.UiUtilFactory;
 import ch.evvarix.nfcapp.di.factory.ValidatorFactoryProvider;
-import ch.evvarix.nfcapp.di.factory.VibratorExecutorFactory;
 import ch.evvarix.nfcapp.di.factory.VibratorFactory;
 import ch.evvarix.nfcapp.di.factory.WorkManagerFactory;
-import ch.evvarix.nfcapp.di.factory.WorkerPoolFactory;
 import ch.evvarix.nfcapp.di.factory.YamlMapperFactory;
-import ch.evvarix.nfcapp.di.wiring.BindActionBarHandlerFactory;
-import ch.evvarix.nfcapp.di.wiring.BindActivityHelperFactory;
-import ch.evvarix.nfcapp.di.wiring.BindEventListenerFactory;
-import ch.evvarix.nfcapp.di.wiring.ProvideActionBarHandlerFactory;
-import ch.evvarix.nfcapp.di.wiring.ProvideActivityHelperFactory;
 import ch.evvarix.nfcapp.di.wiring.ProvideApplicationConfiguratorFactory;
-import ch.evvarix.nfcapp.di.wiring.ProvideCloudHelperFactory;
 import ch.evvarix.nfcapp.di.wiring.ProvideCloudRequestExecutorDelegateFactory;
-import ch.evvarix.nfcapp.e.CompatibilityNotice;
 import ch.evvarix.nfcapp.e.DefaultLicenseLookupFactory;
 import ch.evvarix.nfcapp.e.LicenseLookup;
-import ch.evvarix.nfcapp.e.VavCompatibilityNoticeFactory;
 import ch.evvarix.nfcapp.model.config.ConfigurationFactory;
 import ch.evvarix.nfcapp.model.config.ConfigurationFactoryFactory;
-import ch.evvarix.nfcapp.model.config.ConfigurationListener;
 import ch.evvarix.nfcapp.model.config.UiConfiguration;
 import ch.evvarix.nfcapp.model.config.impl.ConfigurationImplFactory;
 import ch.evvarix.nfcapp.model.config.impl.ConfigurationUiModelImpl2;
 import ch.evvarix.nfcapp.model.config.impl.ConfigurationUiModelImpl_Factory;
 import ch.evvarix.nfcapp.model.config.impl.ConfigurationUiModelImpl_MembersInjector;
 import ch.evvarix.nfcapp.model.config.impl.DisplayValueConverter;
-import ch.evvarix.nfcapp.model.config.impl.DisplayValueUpdater;
 import ch.evvarix.nfcapp.model.config.impl.ParameterStatusEvaluatorFactory;
 import ch.evvarix.nfcapp.model.config.impl.VisibilityEvaluatorFactory;
 import ch.evvarix.nfcapp.model.raw.DataBlockFactory;
@@ -196,34 +178,7 @@ import ch.evvarix.nfcapp.profile.javascript.PropertyValueCollector;
 import ch.evvarix.nfcapp.profile.javascript.PropertyValueCollectorFactory;
 import ch.evvarix.nfcapp.profile.validation.ProfileValidationService;
 import ch.evvarix.nfcapp.profile.validation.ProfileValidatorProvider;
-import ch.evvarix.nfcapp.ui.activities.ActivityMembersInjector;
-import ch.evvarix.nfcapp.ui.activities.BaseActionBarActivity;
-import ch.evvarix.nfcapp.ui.activities.BaseActivityMembersInjector;
-import ch.evvarix.nfcapp.ui.activities.BaseConfigurationActivity;
-import ch.evvarix.nfcapp.ui.activities.BaseConfigurationActivityInjector;
-import ch.evvarix.nfcapp.ui.activities.ButtonActionResolver;
-import ch.evvarix.nfcapp.ui.activities.ButtonActionResolverFactory;
-import ch.evvarix.nfcapp.ui.activities.CalibrationPresenter;
-import ch.evvarix.nfcapp.ui.activities.CloudStateUiHandler;
-import ch.evvarix.nfcapp.ui.activities.ConfigurationUi;
-import ch.evvarix.nfcapp.ui.activities.FirmwareUpdateController;
 import ch.evvarix.nfcapp.ui.activities.HealthStatusProviderImpl_Factory;
-import ch.evvarix.nfcapp.ui.activities.MainMenuController;
-import ch.evvarix.nfcapp.ui.activities.MainView;
-import ch.evvarix.nfcapp.ui.activities.NfcBaseActivity;
-import ch.evvarix.nfcapp.ui.activities.ResourceDependentFactory;
-import ch.evvarix.nfcapp.ui.activities.ScanActivity;
-import ch.evvarix.nfcapp.ui.activities.ScanActivityInjector;
-import ch.evvarix.nfcapp.ui.activities.SettingsFlags;
-import ch.evvarix.nfcapp.ui.activities.TouchDelegateRegistry;
-import ch.evvarix.nfcapp.ui.activities.cloud.CloudLoginView;
-import ch.evvarix.nfcapp.ui.parts.ConfigurationExporter;
-import ch.evvarix.nfcapp.update.CyclicConfigurationUpdater;
-import ch.evvarix.nfcapp.update.ProfiledReadConfigurationTask;
-import ch.evvarix.nfcapp.update.ProfiledReadConfigurationTask_Factory;
-import ch.evvarix.nfcapp.update.ReadConfigurationTask;
-import ch.evvarix.nfcapp.update.VibrationTask;
-import ch.evvarix.nfcapp.update.WriteConfigurationTask;
 
 import ch.ergon.android.util.LogSettingsController;
 import ch.ergon.android.util.LogSettingsControllerFactory;
@@ -325,8 +280,6 @@ public final class DaggerMainComponent implements MainComponent {
     Provider<CloudReportApi> cloudReportApiProvider;
     Provider<LogoutEventHandler> logoutEventHandlerProvider;
     Provider<ReportService> reportServiceProvider;
-    Provider<ButtonActionResolver> buttonActionResolverProvider;
-    Provider<TouchDelegateRegistry> touchDelegateRegistryProvider;
 
     Provider<ListeningExecutorService> listeningExecutorServiceProvider;
     Provider<ScheduledExecutorService> scheduledExecutorServiceProvider;
@@ -341,29 +294,15 @@ public final class DaggerMainComponent implements MainComponent {
     Provider<ConverterConnectionManager> converterConnectionManagerProvider;
     Provider<ActivityHandlerBinder> activityHandlerBinderProvider;
 
-    Provider<CloudLogoutHelper> cloudLogoutHelperProvider;
-    Provider<MainView> mainViewProvider;
-    Provider<SettingsFlags> settingsFlagsProvider;
-    Provider<CloudLoginView> cloudLoginViewProvider;
-    Provider<CompatibilityNotice> compatibilityNoticeProvider;
-    Provider<CloudStateUiHandler> cloudStateUiHandlerProvider;
-    Provider<CyclicConfigurationUpdater> cyclicConfigurationUpdaterProvider;
-    Provider<ReadConfigurationTask> readConfigurationTaskProvider;
-    Provider<WriteConfigurationTask> writeConfigurationTaskProvider;
-    Provider<VibrationTask> vibrationTaskProvider;
-    Provider<ProfiledReadConfigurationTask> profiledReadConfigurationTaskProvider;
-    Provider<ConfigurationListener> configurationListenerProvider;
-    Provider<MainMenuController> mainMenuControllerProvider;
-    Provider<ConfigurationExporter> configurationExporterProvider;
-    Provider<CalibrationPresenter> calibrationPresenterProvider;
 
     Provider<DispatchingAndroidInjector<Object>> dispatchingAndroidInjectorProvider;
+    private Object activityBindings;
 
     private DaggerMainComponent(Application application) {
         initialize(application);
         initializeCloud();
         initializeDevices();
-        initializeActivityBindings();
+        initializeAndroidInjectors();
     }
 
     /**
@@ -444,8 +383,6 @@ public final class DaggerMainComponent implements MainComponent {
         cloudReportApiProvider = single(ch.evvarix.nfcapp.di.factory.CloudRequestFactory.create(appModule, cloudRequestExecutorDelegateProvider, CloudGuard_Factory.create(applicationPreferencesProvider), busProvider));
         logoutEventHandlerProvider = single(LogoutEventHandler_Factory.create(busProvider, assistantEventLogEventHandlerProvider));
         reportServiceProvider = CloudReportFactory.create(appModule, ReportProvider.create(appModule, cloudConnectorFactoryProvider, cloudRequestRepositoryProvider, cloudReportApiProvider, brokeredSlaveDescriptionFactoryProvider, busProvider, cloudRequestFactoryProvider, networkStateProvider, contextProvider, deviceDataSampleBuilderProvider, applicationPreferencesProvider, cloudRequestLoggerProvider, assistantEventLogEventHandlerProvider));
-        buttonActionResolverProvider = ButtonActionResolverFactory.create(reportServiceProvider, deviceProfileLoaderProvider);
-        touchDelegateRegistryProvider = ResourceDependentFactory.create(resourcesProvider);
     }
 
     private void initializeDevices() {
@@ -474,23 +411,7 @@ public final class DaggerMainComponent implements MainComponent {
         activityHandlerBinderProvider = single(DevcomSessionFactory.create(appModule, DevComConnectionFactory.create(appModule)));
     }
 
-    private void initializeActivityBindings() {
-        cloudLogoutHelperProvider = () -> new CloudLogoutHelper(cloudRequestRepositoryProvider.get(), userRepositoryProvider.get(), cloudConnectorFactoryProvider.get(), applicationPreferencesProvider.get());
-        mainViewProvider = new BindActionBarHandlerFactory(wiringModule, new ProvideActionBarHandlerFactory(wiringModule, cloudConnectorFactoryProvider, cloudLogoutHelperProvider));
-        settingsFlagsProvider = new BindActivityHelperFactory(wiringModule, new ProvideActivityHelperFactory(wiringModule, mainViewProvider));
-        cloudLoginViewProvider = new ProvideCloudHelperFactory(wiringModule);
-        compatibilityNoticeProvider = BindEventListenerFactory.create(wiringModule, VavCompatibilityNoticeFactory.create(contextProvider, resourcesProvider, applicationPreferencesProvider));
-        cloudStateUiHandlerProvider = () -> UiActivityFactory.provideUiActivity(appModule, cloudConnectorFactoryProvider.get(), applicationPreferencesProvider.get(), coroutineContextProvider.get(), networkStateProvider.get());
-        cyclicConfigurationUpdaterProvider = ActionFactory.create(appModule, nfcConnectionProvider, handlerProvider, scheduledExecutorServiceProvider, configurationFactoryProvider);
-        readConfigurationTaskProvider = WorkerPoolFactory.create(appModule, nfcConnectionProvider, listeningExecutorServiceProvider, uiExecutorProvider, backgroundExecutorProvider);
-        writeConfigurationTaskProvider = ch.evvarix.nfcapp.di.factory.NfcSessionFactory.create(appModule, nfcConnectionProvider, applicationPreferencesProvider, listeningExecutorServiceProvider, uiExecutorProvider, backgroundExecutorProvider);
-        vibrationTaskProvider = VibratorExecutorFactory.create(appModule, vibratorProvider, listeningExecutorServiceProvider, uiExecutorProvider, backgroundExecutorProvider);
-        profiledReadConfigurationTaskProvider = ProfiledReadConfigurationTask_Factory.create(deviceProfileLoaderProvider, nfcConnectionProvider, listeningExecutorServiceProvider, uiExecutorProvider, backgroundExecutorProvider);
-        configurationListenerProvider = new ConfigFactory(appModule, () -> new DisplayValueUpdater(uiConfigurationProvider.get(), displayValueConverterProvider.get()));
-        mainMenuControllerProvider = () -> new MainMenuController(cloudConnectorFactoryProvider.get());
-        configurationExporterProvider = () -> new ConfigurationExporter(contextProvider.get(), displayParameterTranslatorProvider.get());
-        calibrationPresenterProvider = () -> new CalibrationPresenter(configurationFactoryProvider.get(), cyclicConfigurationUpdaterProvider.get(), displayParameterTranslatorProvider.get());
-
+    private void initializeAndroidInjectors() {
         Map<Class<?>, Provider<AndroidInjector.Factory<?>>> injectorFactories = new HashMap<>();
         injectorFactories.put(EvvarixDirectoryContentProvider.class, () -> new DirectoryContentProviderComponentFactory());
         Map<String, Provider<AndroidInjector.Factory<?>>> activityInjectorFactories = new HashMap<>();
@@ -518,12 +439,19 @@ public final class DaggerMainComponent implements MainComponent {
 
     /**
      * Each activity's injector factory is a class of this package named in the map above. It is
-     * looked up by name when the activity is first injected.
+     * looked up by name when the activity is first injected, and given the ActivityBindings, which
+     * are made by name on the first such call.
      */
     private AndroidInjector.Factory<?> activityInjectorFactory(String name) {
         try {
-            return (AndroidInjector.Factory<?>) Class.forName(DaggerMainComponent.class.getPackage().getName() + "." + name)
-                    .getDeclaredConstructor(DaggerMainComponent.class).newInstance(this);
+            String pkg = DaggerMainComponent.class.getPackage().getName();
+            synchronized (this) {
+                if (activityBindings == null) {
+                    activityBindings = Class.forName(pkg + ".ActivityBindings").getDeclaredConstructor(DaggerMainComponent.class).newInstance(this);
+                }
+            }
+            return (AndroidInjector.Factory<?>) Class.forName(pkg + "." + name)
+                    .getDeclaredConstructor(activityBindings.getClass()).newInstance(activityBindings);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("No injector factory " + name, e);
         }
@@ -574,46 +502,6 @@ public final class DaggerMainComponent implements MainComponent {
     @Override
     public ResourceStringResolver getResourceStringResolver() {
         return resourceStringResolverProvider.get();
-    }
-
-    // Member injection shared by the activity classes, base class first.
-
-    void injectBaseActionBarActivity(BaseActionBarActivity instance) {
-        BaseActivityMembersInjector.injectPresenter(instance, mainViewProvider.get());
-        BaseActivityMembersInjector.injectCloudConnector(instance, busProvider.get());
-    }
-
-    void injectNfcActivity(NfcActivity instance) {
-        injectBaseActionBarActivity(instance);
-        NfcActivityInjector.injectNfcController(instance, deviceComImplProvider.get());
-        NfcActivityInjector.injectPreferences(instance, applicationPreferencesProvider.get());
-        NfcActivityInjector.injectApplication(instance, appVersionProvider.get());
-    }
-
-    void injectNfcBaseActivity(NfcBaseActivity instance, FirmwareUpdateController firmwareUpdateController) {
-        injectNfcActivity(instance);
-        ActivityMembersInjector.injectPermissionRequester(instance, converterConnectionManagerProvider.get());
-        ActivityMembersInjector.injectConnection(instance, bluetoothConverterConnectionProvider.get());
-        ActivityMembersInjector.injectFirmwareUpdateController(instance, firmwareUpdateController);
-        ActivityMembersInjector.injectScanner(instance, bleRequirementsCheckerProvider.get());
-        ActivityMembersInjector.injectSettingsStore(instance, cloudStateUiHandlerProvider.get());
-        ActivityMembersInjector.injectConverterInfo(instance, nfcConnectionProvider.get());
-        ActivityMembersInjector.injectProfileManager(instance, deviceProfileLoaderProvider.get());
-        ActivityMembersInjector.injectPreferences(instance, applicationPreferencesProvider.get());
-        ActivityMembersInjector.injectWarnings(instance, compatibilityNoticeProvider.get());
-        ActivityMembersInjector.injectNfcSettings(instance, vibrationTaskProvider.get());
-        ActivityMembersInjector.injectVibrator(instance, vibratorProvider.get());
-    }
-
-    void injectBaseConfigurationActivity(BaseConfigurationActivity instance, FirmwareUpdateController firmwareUpdateController, Provider<ConfigurationUi> configurationUiProvider) {
-        injectNfcBaseActivity(instance, firmwareUpdateController);
-        BaseConfigurationActivityInjector.injectModelProvider(instance, DoubleCheck.lazy(configurationUiProvider));
-    }
-
-    void injectScanActivityMembers(ScanActivity instance) {
-        ScanActivityInjector.injectNfcReader(instance, profiledReadConfigurationTaskProvider.get());
-        ScanActivityInjector.injectDeviceProfileFactory(instance, deviceProfileLoaderProvider.get());
-        ScanActivityInjector.injectConfigurationFactory(instance, configurationFactoryProvider.get());
     }
 
     private final class DirectoryContentProviderComponentFactory implements DirectoryContentProviderComponent.Builder {

@@ -14,10 +14,10 @@ final class DeviceConfigActivityMembers {
     private DeviceConfigActivityMembers() {
     }
 
-    static void inject(DaggerMainComponent c, DeviceConfigActivity instance, FirmwareUpdateController firmwareUpdateController, Provider<ConfigurationUi> configurationUiProvider) {
-        c.injectBaseConfigurationActivity(instance, firmwareUpdateController, configurationUiProvider);
-        DeviceConfigActivityInjector.injectProfileFactory(instance, c.deviceProfileLoaderProvider.get());
-        DeviceConfigActivityInjector.injectPreferences(instance, c.applicationPreferencesProvider.get());
-        DeviceConfigActivityInjector.injectCloudRequestFactory(instance, c.cloudRequestFactoryProvider.get());
+    static void inject(ActivityBindings a, DeviceConfigActivity instance, FirmwareUpdateController firmwareUpdateController, Provider<ConfigurationUi> configurationUiProvider) {
+        a.injectBaseConfigurationActivity(instance, firmwareUpdateController, configurationUiProvider);
+        DeviceConfigActivityInjector.injectProfileFactory(instance, a.c.deviceProfileLoaderProvider.get());
+        DeviceConfigActivityInjector.injectPreferences(instance, a.c.applicationPreferencesProvider.get());
+        DeviceConfigActivityInjector.injectCloudRequestFactory(instance, a.c.cloudRequestFactoryProvider.get());
     }
 }

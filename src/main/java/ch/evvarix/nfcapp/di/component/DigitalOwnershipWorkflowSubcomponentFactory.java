@@ -12,20 +12,22 @@ import dagger.internal.InstanceFactory;
 import javax.inject.Provider;
 
 final class DigitalOwnershipWorkflowSubcomponentFactory implements DigitalOwnershipWorkflowSubcomponent.Builder {
+    private final ActivityBindings a;
     private final DaggerMainComponent c;
 
-    DigitalOwnershipWorkflowSubcomponentFactory(DaggerMainComponent c) {
-        this.c = c;
+    DigitalOwnershipWorkflowSubcomponentFactory(ActivityBindings a) {
+        this.a = a;
+        this.c = a.c;
     }
 
     @Override
     public DigitalOwnershipWorkflowSubcomponent create(DigitalOwnershipWorkflowActivity activity) {
         ActivityUiModule module = new ActivityUiModule();
-        Provider<ConfigurationUi> configurationUiProvider = DigitalOwnershipUiFactory.create(module, InstanceFactory.create(activity), c.uiConfigurationProvider, c.displayParameterTranslatorProvider, c.applicationPreferencesProvider, c.buttonActionResolverProvider, c.coroutineContextProvider, c.touchDelegateRegistryProvider);
+        Provider<ConfigurationUi> configurationUiProvider = DigitalOwnershipUiFactory.create(module, InstanceFactory.create(activity), c.uiConfigurationProvider, c.displayParameterTranslatorProvider, c.applicationPreferencesProvider, a.buttonActionResolverProvider, c.coroutineContextProvider, a.touchDelegateRegistryProvider);
         return instance -> {
-            DeviceConfigActivityMembers.inject(c, instance, WorkflowControllerFactory.proxyProvideWorkflowController(module, activity, c.bluetoothConverterConnectionProvider.get(), c.uiExecutorProvider.get()), configurationUiProvider);
+            DeviceConfigActivityMembers.inject(a, instance, WorkflowControllerFactory.proxyProvideWorkflowController(module, activity, c.bluetoothConverterConnectionProvider.get(), c.uiExecutorProvider.get()), configurationUiProvider);
             DigitalOwnershipWorkflowActivityInjector.injectEventBus(instance, c.busProvider.get());
-            DigitalOwnershipWorkflowActivityInjector.injectController(instance, DigitalOwnershipWorkflowFactory.proxyProvideDigitalOwnershipWorkflow(module, activity, c.networkStateProvider.get(), c.cloudConnectorFactoryProvider.get(), c.readConfigurationTaskProvider.get(), c.coroutineContextProvider.get(), c.assistantEventLogEventHandlerProvider.get()));
+            DigitalOwnershipWorkflowActivityInjector.injectController(instance, DigitalOwnershipWorkflowFactory.proxyProvideDigitalOwnershipWorkflow(module, activity, c.networkStateProvider.get(), c.cloudConnectorFactoryProvider.get(), a.readConfigurationTaskProvider.get(), c.coroutineContextProvider.get(), c.assistantEventLogEventHandlerProvider.get()));
             DigitalOwnershipWorkflowActivityInjector.injectJavaScriptExecutor(instance, c.javaScriptExecutorProvider.get());
             DigitalOwnershipWorkflowActivityInjector.injectPropertyValueCollector(instance, c.propertyValueCollectorProvider.get());
         };

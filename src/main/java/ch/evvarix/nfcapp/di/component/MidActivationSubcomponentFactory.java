@@ -13,20 +13,23 @@ import dagger.internal.InstanceFactory;
 import javax.inject.Provider;
 
 final class MidActivationSubcomponentFactory implements MidActivationSubcomponent.Builder {
+    private final ActivityBindings a;
     private final DaggerMainComponent c;
 
-    MidActivationSubcomponentFactory(DaggerMainComponent c) {
-        this.c = c;
+    MidActivationSubcomponentFactory(ActivityBindings a) {
+        this.a = a;
+        this.c = a.c;
     }
 
     @Override
     public MidActivationSubcomponent create(MidActivationActivity activity) {
         MidActivationModule module = new MidActivationModule();
-        Provider<ConfigurationUi> configurationUiProvider = MidUiFactory.create(module, InstanceFactory.create(activity), c.uiConfigurationProvider, c.displayParameterTranslatorProvider, c.applicationPreferencesProvider, c.buttonActionResolverProvider, c.coroutineContextProvider, c.touchDelegateRegistryProvider);
+        Provider<ConfigurationUi> configurationUiProvider = MidUiFactory.create(module, InstanceFactory.create(activity), c.uiConfigurationProvider, c.displayParameterTranslatorProvider, c.applicationPreferencesProvider, a.buttonActionResolverProvider, c.coroutineContextProvider, a.touchDelegateRegistryProvider);
         return instance -> {
-            DeviceConfigActivityMembers.inject(c, instance, MidWorkflowControllerFactory.proxyProvideWorkflowController(module, activity, c.bluetoothConverterConnectionProvider.get(), c.uiExecutorProvider.get()), configurationUiProvider);
-            ActivityHostMembersInjector.injectLogoutHelper(instance, c.cloudLogoutHelperProvider.get());
-            MidActivationActivity_MembersInjector.injectController(instance, MidActivationPresenterFactory.proxyProvideMidActivationPresenter(module, activity, c.networkStateProvider.get(), c.cloudConnectorFactoryProvider.get(), c.cloudReportApiProvider.get(), c.coroutineContextProvider.get(), c.cyclicConfigurationUpdaterProvider.get(), c.readConfigurationTaskProvider.get(), c.busProvider.get(), c.assistantEventLogEventHandlerProvider.get()));
+            DeviceConfigActivityMembers.inject(a, instance, MidWorkflowControllerFactory.proxyProvideWorkflowController(module, activity, c.bluetoothConverterConnectionProvider.get(), c.uiExecutorProvider.get()), configurationUiProvider);
+            ActivityHostMembersInjector.injectLogoutHelper(instance, a.cloudLogoutHelperProvider.get());
+            ActivityHostMembersInjector.injectBus(instance, c.busProvider.get());
+            MidActivationActivity_MembersInjector.injectController(instance, MidActivationPresenterFactory.proxyProvideMidActivationPresenter(module, activity, c.networkStateProvider.get(), c.cloudConnectorFactoryProvider.get(), c.cloudReportApiProvider.get(), c.coroutineContextProvider.get(), a.cyclicConfigurationUpdaterProvider.get(), a.readConfigurationTaskProvider.get(), c.busProvider.get(), c.assistantEventLogEventHandlerProvider.get()));
         };
     }
 }

@@ -15,10 +15,12 @@ import dagger.internal.InstanceFactory;
 import javax.inject.Provider;
 
 final class MidReportSubcomponentFactory implements MidReportSubcomponent.Builder {
+    private final ActivityBindings a;
     private final DaggerMainComponent c;
 
-    MidReportSubcomponentFactory(DaggerMainComponent c) {
-        this.c = c;
+    MidReportSubcomponentFactory(ActivityBindings a) {
+        this.a = a;
+        this.c = a.c;
     }
 
     @Override
@@ -26,11 +28,12 @@ final class MidReportSubcomponentFactory implements MidReportSubcomponent.Builde
         MidReportModule module = new MidReportModule();
         Provider<MidReportActivity> activityProvider = InstanceFactory.create(activity);
         Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new MidReportHelperFactory(module, activityProvider, c.bluetoothConverterConnectionProvider, c.uiExecutorProvider);
-        Provider<ConfigurationUi> configurationUiProvider = MidReportConfigurationFactory.create(module, activityProvider, c.uiConfigurationProvider, c.displayParameterTranslatorProvider, c.applicationPreferencesProvider, c.buttonActionResolverProvider, c.coroutineContextProvider, c.touchDelegateRegistryProvider);
+        Provider<ConfigurationUi> configurationUiProvider = MidReportConfigurationFactory.create(module, activityProvider, c.uiConfigurationProvider, c.displayParameterTranslatorProvider, c.applicationPreferencesProvider, a.buttonActionResolverProvider, c.coroutineContextProvider, a.touchDelegateRegistryProvider);
         Provider<MidReportController> controllerProvider = new MidReportServiceFactory(module, activityProvider, c.networkStateProvider, c.cloudConnectorFactoryProvider, c.cloudReportApiProvider, c.coroutineContextProvider, c.reportServiceProvider, c.busProvider, c.assistantEventLogEventHandlerProvider);
         return instance -> {
-            DeviceConfigActivityMembers.inject(c, instance, firmwareUpdateControllerProvider.get(), configurationUiProvider);
-            ActivityHostMembersInjector.injectLogoutHelper(instance, c.cloudLogoutHelperProvider.get());
+            DeviceConfigActivityMembers.inject(a, instance, firmwareUpdateControllerProvider.get(), configurationUiProvider);
+            ActivityHostMembersInjector.injectLogoutHelper(instance, a.cloudLogoutHelperProvider.get());
+            ActivityHostMembersInjector.injectBus(instance, c.busProvider.get());
             MidReportActivityInjector.injectMidController(instance, controllerProvider.get());
         };
     }

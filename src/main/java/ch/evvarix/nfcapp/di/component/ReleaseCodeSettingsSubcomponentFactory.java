@@ -8,8 +8,8 @@ import ch.evvarix.nfcapp.ui.activities.ReleaseCodeSettingsInjector;
 final class ReleaseCodeSettingsSubcomponentFactory implements ReleaseCodeSettingsSubcomponent.Builder {
     private final DaggerMainComponent c;
 
-    ReleaseCodeSettingsSubcomponentFactory(DaggerMainComponent c) {
-        this.c = c;
+    ReleaseCodeSettingsSubcomponentFactory(ActivityBindings a) {
+        this.c = a.c;
     }
 
     @Override

@@ -7,8 +7,8 @@ import ch.evvarix.nfcapp.ui.activities.RequestDebugPermissionsInjector;
 final class RequestDebugPermissionsSubcomponentFactory implements RequestDebugPermissionsSubcomponent.Builder {
     private final DaggerMainComponent c;
 
-    RequestDebugPermissionsSubcomponentFactory(DaggerMainComponent c) {
-        this.c = c;
+    RequestDebugPermissionsSubcomponentFactory(ActivityBindings a) {
+        this.c = a.c;
     }
 
     @Override

@@ -14,10 +14,12 @@ import dagger.internal.InstanceFactory;
 import javax.inject.Provider;
 
 final class ResetAndRestartSubcomponentFactory implements ResetAndRestartSubcomponent.Builder {
+    private final ActivityBindings a;
     private final DaggerMainComponent c;
 
-    ResetAndRestartSubcomponentFactory(DaggerMainComponent c) {
-        this.c = c;
+    ResetAndRestartSubcomponentFactory(ActivityBindings a) {
+        this.a = a;
+        this.c = a.c;
     }
 
     @Override
@@ -25,10 +27,10 @@ final class ResetAndRestartSubcomponentFactory implements ResetAndRestartSubcomp
         ResetAndRestartModule module = new ResetAndRestartModule();
         Provider<ResetAndRestartActivity> activityProvider = InstanceFactory.create(activity);
         Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new ResetAndRestartHelperFactory(module, activityProvider, c.bluetoothConverterConnectionProvider, c.uiExecutorProvider);
-        Provider<ConfigurationUi> configurationUiProvider = ResetAndRestartConfigurationFactory.create(module, activityProvider, c.uiConfigurationProvider, c.displayParameterTranslatorProvider, c.applicationPreferencesProvider, c.buttonActionResolverProvider, c.coroutineContextProvider, c.touchDelegateRegistryProvider);
-        Provider<ResetAndRestartController> controllerProvider = new ResetAndRestartControllerFactory(module, activityProvider, c.networkStateProvider, c.cloudConnectorFactoryProvider, c.cyclicConfigurationUpdaterProvider, c.assistantEventLogEventHandlerProvider);
+        Provider<ConfigurationUi> configurationUiProvider = ResetAndRestartConfigurationFactory.create(module, activityProvider, c.uiConfigurationProvider, c.displayParameterTranslatorProvider, c.applicationPreferencesProvider, a.buttonActionResolverProvider, c.coroutineContextProvider, a.touchDelegateRegistryProvider);
+        Provider<ResetAndRestartController> controllerProvider = new ResetAndRestartControllerFactory(module, activityProvider, c.networkStateProvider, c.cloudConnectorFactoryProvider, a.cyclicConfigurationUpdaterProvider, c.assistantEventLogEventHandlerProvider);
         return instance -> {
-            DeviceConfigActivityMembers.inject(c, instance, firmwareUpdateControllerProvider.get(), configurationUiProvider);
+            DeviceConfigActivityMembers.inject(a, instance, firmwareUpdateControllerProvider.get(), configurationUiProvider);
             ResetAndRestartInjector.injectController(instance, controllerProvider.get());
         };
     }

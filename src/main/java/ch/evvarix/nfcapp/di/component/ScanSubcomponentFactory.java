@@ -9,18 +9,20 @@ import dagger.internal.InstanceFactory;
 import javax.inject.Provider;
 
 final class ScanSubcomponentFactory implements ScanSubcomponent.Builder {
+    private final ActivityBindings a;
     private final DaggerMainComponent c;
 
-    ScanSubcomponentFactory(DaggerMainComponent c) {
-        this.c = c;
+    ScanSubcomponentFactory(ActivityBindings a) {
+        this.a = a;
+        this.c = a.c;
     }
 
     @Override
     public ScanSubcomponent create(ScanActivity activity) {
         Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new ScanHelperFactory(new ScanModule(), InstanceFactory.create(activity), c.bluetoothConverterConnectionProvider, c.uiExecutorProvider);
         return instance -> {
-            c.injectNfcBaseActivity(instance, firmwareUpdateControllerProvider.get());
-            c.injectScanActivityMembers(instance);
+            a.injectNfcBaseActivity(instance, firmwareUpdateControllerProvider.get());
+            a.injectScanActivityMembers(instance);
         };
     }
 }

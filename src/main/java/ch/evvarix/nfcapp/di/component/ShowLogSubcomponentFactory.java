@@ -5,16 +5,18 @@ import ch.evvarix.nfcapp.ui.activities.ShowLogActivity;
 import ch.evvarix.nfcapp.ui.activities.ShowLogActivity_MembersInjector;
 
 final class ShowLogSubcomponentFactory implements ShowLogSubcomponent.Builder {
+    private final ActivityBindings a;
     private final DaggerMainComponent c;
 
-    ShowLogSubcomponentFactory(DaggerMainComponent c) {
-        this.c = c;
+    ShowLogSubcomponentFactory(ActivityBindings a) {
+        this.a = a;
+        this.c = a.c;
     }
 
     @Override
     public ShowLogSubcomponent create(ShowLogActivity activity) {
         return instance -> {
-            c.injectBaseActionBarActivity(instance);
+            a.injectBaseActionBarActivity(instance);
             ShowLogActivity_MembersInjector.injectPreferences(instance, c.applicationPreferencesProvider.get());
             ShowLogActivity_MembersInjector.injectSafTools(instance, c.safToolsProvider.get());
         };

@@ -14,10 +14,12 @@ import dagger.internal.InstanceFactory;
 import javax.inject.Provider;
 
 final class ShowReportsSubcomponentFactory implements ShowReportsSubcomponent.Builder {
+    private final ActivityBindings a;
     private final DaggerMainComponent c;
 
-    ShowReportsSubcomponentFactory(DaggerMainComponent c) {
-        this.c = c;
+    ShowReportsSubcomponentFactory(ActivityBindings a) {
+        this.a = a;
+        this.c = a.c;
     }
 
     @Override
@@ -25,10 +27,10 @@ final class ShowReportsSubcomponentFactory implements ShowReportsSubcomponent.Bu
         ReportsModule module = new ReportsModule();
         Provider<ShowReportsActivity> activityProvider = InstanceFactory.create(activity);
         Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new ReportsModuleProvideHandlerFactory(module, activityProvider, c.bluetoothConverterConnectionProvider, c.uiExecutorProvider);
-        Provider<ConfigurationUi> configurationUiProvider = ReportsModuleProvideConfigurationUiFactory.create(module, activityProvider, c.uiConfigurationProvider, c.displayParameterTranslatorProvider, c.applicationPreferencesProvider, c.buttonActionResolverProvider, c.coroutineContextProvider, c.touchDelegateRegistryProvider);
+        Provider<ConfigurationUi> configurationUiProvider = ReportsModuleProvideConfigurationUiFactory.create(module, activityProvider, c.uiConfigurationProvider, c.displayParameterTranslatorProvider, c.applicationPreferencesProvider, a.buttonActionResolverProvider, c.coroutineContextProvider, a.touchDelegateRegistryProvider);
         Provider<ShowReportsController> controllerProvider = new ReportsModuleProvideReportsFactory(module, activityProvider, c.networkStateProvider, c.cloudConnectorFactoryProvider, c.coroutineContextProvider, c.reportServiceProvider, c.assistantEventLogEventHandlerProvider);
         return instance -> {
-            DeviceConfigActivityMembers.inject(c, instance, firmwareUpdateControllerProvider.get(), configurationUiProvider);
+            DeviceConfigActivityMembers.inject(a, instance, firmwareUpdateControllerProvider.get(), configurationUiProvider);
             ShowReportsActivityInjector.injectEventBus(instance, c.busProvider.get());
             ShowReportsActivityInjector.injectDeviceProfileLoader(instance, c.deviceProfileLoaderProvider.get());
             ShowReportsActivityInjector.injectController(instance, controllerProvider.get());

@@ -7,8 +7,8 @@ import ch.evvarix.nfcapp.ui.activities.SplashScreenActivityMembersInjector;
 final class SplashScreenSubcomponentFactory implements SplashScreenSubcomponent.Builder {
     private final DaggerMainComponent c;
 
-    SplashScreenSubcomponentFactory(DaggerMainComponent c) {
-        this.c = c;
+    SplashScreenSubcomponentFactory(ActivityBindings a) {
+        this.c = a.c;
     }
 
     @Override

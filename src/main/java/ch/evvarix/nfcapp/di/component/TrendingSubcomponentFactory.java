@@ -13,10 +13,12 @@ import dagger.internal.InstanceFactory;
 import javax.inject.Provider;
 
 final class TrendingSubcomponentFactory implements TrendingSubcomponent.Builder {
+    private final ActivityBindings a;
     private final DaggerMainComponent c;
 
-    TrendingSubcomponentFactory(DaggerMainComponent c) {
-        this.c = c;
+    TrendingSubcomponentFactory(ActivityBindings a) {
+        this.a = a;
+        this.c = a.c;
     }
 
     @Override
@@ -24,13 +26,13 @@ final class TrendingSubcomponentFactory implements TrendingSubcomponent.Builder 
         TrendingModule module = new TrendingModule();
         Provider<TrendingActivity> activityProvider = InstanceFactory.create(activity);
         Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new TrendingModuleProvideHandlerFactory(module, activityProvider, c.bluetoothConverterConnectionProvider, c.uiExecutorProvider);
-        Provider<ConfigurationUi> configurationUiProvider = TrendingModuleProvideConfigurationUiFactory.create(module, activityProvider, c.uiConfigurationProvider, c.displayParameterTranslatorProvider, c.applicationPreferencesProvider, c.buttonActionResolverProvider, c.coroutineContextProvider, c.touchDelegateRegistryProvider);
+        Provider<ConfigurationUi> configurationUiProvider = TrendingModuleProvideConfigurationUiFactory.create(module, activityProvider, c.uiConfigurationProvider, c.displayParameterTranslatorProvider, c.applicationPreferencesProvider, a.buttonActionResolverProvider, c.coroutineContextProvider, a.touchDelegateRegistryProvider);
         return instance -> {
-            c.injectBaseConfigurationActivity(instance, firmwareUpdateControllerProvider.get(), configurationUiProvider);
+            a.injectBaseConfigurationActivity(instance, firmwareUpdateControllerProvider.get(), configurationUiProvider);
             TrendingActivityMembersInjector.injectPreferences(instance, c.applicationPreferencesProvider.get());
             TrendingActivityMembersInjector.injectAnalytics(instance, c.assistantEventLogEventHandlerProvider.get());
             TrendingActivityMembersInjector.injectProfileRepository(instance, c.deviceProfileLoaderProvider.get());
-            TrendingActivityMembersInjector.injectSettings(instance, TrendingPresenterFactory.proxyProvideTrendingPresenter(module, c.cyclicConfigurationUpdaterProvider.get(), c.displayValueConverterProvider.get(), c.configurationFactoryProvider.get()));
+            TrendingActivityMembersInjector.injectSettings(instance, TrendingPresenterFactory.proxyProvideTrendingPresenter(module, a.cyclicConfigurationUpdaterProvider.get(), c.displayValueConverterProvider.get(), c.configurationFactoryProvider.get()));
         };
     }
 }

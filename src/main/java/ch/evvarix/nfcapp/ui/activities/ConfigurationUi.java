@@ -34,6 +34,8 @@ public interface ConfigurationUi {
 
     String getParameterTitle(DisplayParameter parameter);
 
+    String getUnitLabel(DisplayParameter parameter);
+
     void loadConfiguration(Configuration initialConfig, Configuration currentConfig, UiProfile uiProfile);
 
     void refreshModel();

@@ -311,6 +311,8 @@ class ConfigurationUiImpl(
 
     override fun getParameterTitle(parameter: DisplayParameter): String = translate(parameter.displayTitle)
 
+    override fun getUnitLabel(parameter: DisplayParameter): String = unitOf(parameter)
+
     override fun loadConfiguration(initialConfig: Configuration, currentConfig: Configuration?, uiProfile: UiProfile?) {
         uiModel.update(initialConfig, currentConfig, uiProfile)
         loaded = true

@@ -193,53 +193,53 @@ public final class CloudReportService implements ReportService {
     public Map<String, String> commissioningUnits() {
         Map<String, String> result = new LinkedHashMap<>();
         result.put("AirFlow",
-                switch (preferences.getPreferredUnit(Unit.UnitCategory.AIR_FLOW)) {
-                    case LITRES_PER_SECOND -> "litresPerSecond";
-                    case CUBIC_FOOT_PER_MINUTE -> "cubicFootPerMinute";
-                    case CUBIC_METRE_PER_HOUR -> "cubicMetrePerHour";
-                    default -> throw new IllegalArgumentException("unit " + preferences.getPreferredUnit(Unit.UnitCategory.AIR_FLOW) + " in category AirFlow has no mapping for commissioning report units");
+                switch (preferences.convertUnit(Unit.UnitCategory.AIR_FLOW)) {
+                    case LITERS_PER_SECOND -> "litresPerSecond";
+                    case CUBIC_FEET_PER_MINUTE -> "cubicFootPerMinute";
+                    case M3_PER_HOUR -> "cubicMetrePerHour";
+                    default -> throw new IllegalArgumentException("unit " + preferences.convertUnit(Unit.UnitCategory.AIR_FLOW) + " in category AirFlow has no mapping for commissioning report units");
                 });
         result.put("WaterFlow",
-                switch (preferences.getPreferredUnit(Unit.UnitCategory.WATER_FLOW)) {
-                    case LITRES_PER_SECOND -> "litresPerSecond";
-                    case LITRES_PER_HOUR -> "litresPerHour";
-                    case LITRES_PER_MINUTE -> "litresPerMinute";
+                switch (preferences.convertUnit(Unit.UnitCategory.WATER_FLOW)) {
+                    case LITERS_PER_SECOND -> "litresPerSecond";
+                    case LITERS_PER_HOUR -> "litresPerHour";
+                    case LITERS_PER_MINUTE -> "litresPerMinute";
                     case GALLONS_PER_MINUTE -> "gallonsPerMinute";
-                    case CUBIC_METRE_PER_HOUR -> "cubicMetrePerHour";
-                    case CUBIC_METRE_PER_MINUTE -> "cubicMetrePerMinute";
-                    case CUBIC_METRE_PER_SECOND -> "cubicMetrePerSecond";
-                    case CUBIC_FOOT_PER_MINUTE -> "cubicFootPerMinute";
-                    default -> throw new IllegalArgumentException("unit " + preferences.getPreferredUnit(Unit.UnitCategory.WATER_FLOW) + " in category WaterFlow has no mapping for commissioning report units");
+                    case M3_PER_HOUR -> "cubicMetrePerHour";
+                    case M3_PER_MINUTE -> "cubicMetrePerMinute";
+                    case M3_PER_SECOND -> "cubicMetrePerSecond";
+                    case CUBIC_FEET_PER_MINUTE -> "cubicFootPerMinute";
+                    default -> throw new IllegalArgumentException("unit " + preferences.convertUnit(Unit.UnitCategory.WATER_FLOW) + " in category WaterFlow has no mapping for commissioning report units");
                 });
         result.put("Pressure",
-                switch (preferences.getPreferredUnit(Unit.UnitCategory.PRESSURE)) {
+                switch (preferences.convertUnit(Unit.UnitCategory.PRESSURE)) {
                     case PASCAL -> "pascal";
                     case BAR -> "bar";
-                    case INCH_WATER_GAUGE -> "inchWaterGauge";
-                    case POUND_PER_SQUARE_INCH -> "poundPerSquareInch";
-                    default -> throw new IllegalArgumentException("unit " + preferences.getPreferredUnit(Unit.UnitCategory.PRESSURE) + " in category Pressure has no mapping for commissioning report units");
+                    case INCH_WATER_COLUMN -> "inchWaterGauge";
+                    case POUNDS_PER_SQUARE_INCH -> "poundPerSquareInch";
+                    default -> throw new IllegalArgumentException("unit " + preferences.convertUnit(Unit.UnitCategory.PRESSURE) + " in category Pressure has no mapping for commissioning report units");
                 });
 
         result.put("Temperature",
-                switch (preferences.getPreferredUnit(Unit.UnitCategory.TEMPERATURE)) {
-                    case CELSIUS -> "celsius";
+                switch (preferences.convertUnit(Unit.UnitCategory.TEMPERATURE)) {
+                    case DEGREE_CELSIUS -> "celsius";
                     case KELVIN -> "kelvin";
-                    case FAHRENHEIT -> "fahrenheit";
+                    case DEGREE_FAHRENHEIT -> "fahrenheit";
                     default ->
-                            throw new IllegalArgumentException("unit " + preferences.getPreferredUnit(Unit.UnitCategory.TEMPERATURE) + " in category Temperature has no mapping for commissioning report units");
+                            throw new IllegalArgumentException("unit " + preferences.convertUnit(Unit.UnitCategory.TEMPERATURE) + " in category Temperature has no mapping for commissioning report units");
                 });
 
         result.put("TemperatureDifference",
-                switch (preferences.getPreferredUnit(Unit.UnitCategory.TEMPERATURE_DELTA)) {
+                switch (preferences.convertUnit(Unit.UnitCategory.TEMPERATURE_DELTA)) {
                     case DIFFERENTIAL_CELSIUS -> "differentialCelsius";
                     case DIFFERENTIAL_KELVIN -> "differentialKelvin";
                     case DIFFERENTIAL_FAHRENHEIT -> "differentialFahrenheit";
                     default ->
-                            throw new IllegalArgumentException("unit " + preferences.getPreferredUnit(Unit.UnitCategory.TEMPERATURE_DELTA) + " in category TemperatureDelta has no mapping for commissioning report units");
+                            throw new IllegalArgumentException("unit " + preferences.convertUnit(Unit.UnitCategory.TEMPERATURE_DELTA) + " in category TemperatureDelta has no mapping for commissioning report units");
                 });
 
         result.put("Power",
-                switch (preferences.getPreferredUnit(Unit.UnitCategory.POWER)) {
+                switch (preferences.convertUnit(Unit.UnitCategory.POWER)) {
                     case WATT -> "watt";
                     case KILOWATT -> "kilowatt";
                     case MEGAWATT -> "megawatt";
@@ -247,11 +247,11 @@ public final class CloudReportService implements ReportService {
                     case BRITISH_THERMAL_UNIT_PER_HOUR -> "britishThermalUnitPerHour";
                     case KILO_BRITISH_THERMAL_UNIT_PER_HOUR -> "kiloBritishThermalUnitPerHour";
                     default ->
-                            throw new IllegalArgumentException("unit " + preferences.getPreferredUnit(Unit.UnitCategory.POWER) + " in category Power has no mapping for commissioning report units");
+                            throw new IllegalArgumentException("unit " + preferences.convertUnit(Unit.UnitCategory.POWER) + " in category Power has no mapping for commissioning report units");
                 });
 
         result.put("Energy",
-                switch (preferences.getPreferredUnit(Unit.UnitCategory.ENERGY)) {
+                switch (preferences.convertUnit(Unit.UnitCategory.ENERGY)) {
                     case JOULE -> "joule";
                     case GIGAJOULE -> "gigajoule";
                     case KILOJOULE -> "kilojoule";
@@ -263,7 +263,7 @@ public final class CloudReportService implements ReportService {
                     case BRITISH_THERMAL_UNIT -> "britishThermalUnit";
                     case KILO_BRITISH_THERMAL_UNIT -> "kiloBritishThermalUnit";
                     default ->
-                            throw new IllegalArgumentException("unit " + preferences.getPreferredUnit(Unit.UnitCategory.ENERGY) + " in category Energy has no mapping for commissioning report units");
+                            throw new IllegalArgumentException("unit " + preferences.convertUnit(Unit.UnitCategory.ENERGY) + " in category Energy has no mapping for commissioning report units");
                 });
 
 
@@ -271,7 +271,7 @@ public final class CloudReportService implements ReportService {
     }
 
     @Override
-    public boolean validateTemplate(@NonNull Configuration configuration, @NonNull ReportTemplateData reportTemplateData, @NonNull BrokeredSlaveDescriptionFactoryImpl.SlaveType slaveType) {
+    public boolean validateTemplate(@NonNull Configuration configuration, @NonNull ReportTemplateData reportTemplateData, @NonNull BrokeredSlaveDescriptionFactoryImpl.SlaveType slaveType) throws InvalidProfileException {
         try {
             // An InvalidProfileException from resolving the brokered slave is not caught here;
             // only CloudException is turned into false.

@@ -294,7 +294,7 @@ public abstract class DeviceConfigActivity extends BaseConfigurationActivity {
     }
 
     public final boolean isConfigLocked() {
-        return deviceConfiguration.isLocked();
+        return deviceConfiguration.isConnected();
     }
 
     public final StateHandler getStateHandler() {

@@ -40,7 +40,7 @@ abstract class MidControllerImpl(
 
     override fun getScreenName(): String = workflowName
 
-    companion object
+    companion object {}
 
     /**
      * With a network, this returns YES_OR_PROBABLY_YES at once, and the coroutine applies the

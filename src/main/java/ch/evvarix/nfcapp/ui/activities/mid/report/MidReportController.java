@@ -2,7 +2,7 @@ package ch.evvarix.nfcapp.ui.activities.mid.report;
 
 import android.net.Uri;
 
-import ch.evvarix.nfcapp.ui.activities.activation.ActivityController;
+import ch.evvarix.nfcapp.ui.activities.mid.ActivityController;
 
 import java.util.List;
 

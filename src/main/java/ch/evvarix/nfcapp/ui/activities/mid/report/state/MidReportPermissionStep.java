@@ -4,7 +4,7 @@ import ch.evvarix.nfcapp.ui.activities.DefaultCapabilityChecks;
 import ch.evvarix.nfcapp.ui.activities.DeviceStatus;
 import ch.evvarix.nfcapp.ui.activities.mid.ActivationStep;
 import ch.evvarix.nfcapp.ui.activities.mid.ActivationStepHelper;
-import ch.evvarix.nfcapp.ui.activities.activation.ActivityController;
+import ch.evvarix.nfcapp.ui.activities.mid.ActivityController;
 import ch.evvarix.nfcapp.ui.activities.config.ActivityState;
 
 /**
@@ -52,8 +52,8 @@ public enum MidReportPermissionStep implements ActivationStep {
     }
 
     @Override
-    public DeviceStatus getForwardResult(ActivityController controller) {
-        return ActivationStep.DefaultImpls.getForwardResult(this, controller);
+    public DeviceStatus getResumeResult(ActivityController controller) {
+        return ActivationStep.DefaultImpls.getResumeResult(this, controller);
     }
 
     @Override
@@ -62,8 +62,8 @@ public enum MidReportPermissionStep implements ActivationStep {
     }
 
     @Override
-    public boolean isBackEnabled() {
-        return DefaultCapabilityChecks.isBackEnabled(this);
+    public boolean isEnabled() {
+        return DefaultCapabilityChecks.isNeverConnected(this);
     }
 
     /**
@@ -72,57 +72,57 @@ public enum MidReportPermissionStep implements ActivationStep {
      */
     @Override
     public boolean isReady() {
-        return ActivationStepHelper.isReady(this);
+        return ActivationStepHelper.isAllowed(this);
     }
 
     @Override
-    public boolean isDisabled() {
-        return DefaultCapabilityChecks.isDisabled(this);
+    public boolean isLocked() {
+        return DefaultCapabilityChecks.isNeverFaulty(this);
     }
 
     @Override
-    public boolean isPermissionRequired() {
+    public boolean isOnline() {
         return permissionRequired;
     }
 
     @Override
-    public DeviceStatus getTransition() {
+    public DeviceStatus getProbableYesState() {
         return transition;
     }
 
     @Override
-    public boolean isForwardEnabled() {
-        return DefaultCapabilityChecks.isForwardEnabled(this);
+    public boolean isError() {
+        return DefaultCapabilityChecks.isNeverReady(this);
     }
 
     @Override
-    public void onPermissionResult(ActivityController controller, Integer result) {
-        ActivationStep.DefaultImpls.onPermissionResult(this, controller, result);
+    public void showMessage(ActivityController controller, Integer result) {
+        ActivationStep.DefaultImpls.showMessage(this, controller, result);
     }
 
     @Override
-    public boolean isRetryable() {
-        return DefaultCapabilityChecks.isRetryable(this);
+    public boolean isConnected() {
+        return DefaultCapabilityChecks.isNeverPaired(this);
     }
 
     @Override
-    public boolean isSkippable() {
-        return DefaultCapabilityChecks.isSkippable(this);
+    public boolean isSupported() {
+        return DefaultCapabilityChecks.isNeverUnlocked(this);
     }
 
     @Override
     public boolean isInterruptible() {
-        return DefaultCapabilityChecks.isInterruptible(this);
+        return ActivationStep.DefaultImpls.isInterruptible(this);
     }
 
     @Override
-    public boolean isFinal() {
-        return ActivationStep.DefaultImpls.isFinal(this);
+    public boolean isPowerOn() {
+        return DefaultCapabilityChecks.isNeverBusy(this);
     }
 
     @Override
-    public void onRefresh(ActivityController controller) {
-        ActivationStep.DefaultImpls.onRefresh(this, controller);
+    public void onEnter(ActivityController controller) {
+        ActivationStep.DefaultImpls.onEnter(this, controller);
     }
 
     @Override

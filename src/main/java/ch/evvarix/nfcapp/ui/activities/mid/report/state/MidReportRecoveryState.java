@@ -6,14 +6,14 @@ import ch.evvarix.nfcapp.ui.activities.config.ActivityState;
 import ch.evvarix.nfcapp.ui.activities.mid.report.MidReportController;
 
 /**
- * Error states that stop the report flow. Both override only isDisabled and isInterruptible (both
+ * Error states that stop the report flow. Both override only isError and isInterruptible (both
  * true); the generate error also overrides withController. Everything else uses the shared
  * defaults below.
  */
 public enum MidReportRecoveryState implements ActivityState<MidReportController> {
     UNRECOVERABLE_ERROR_GENERATE_REPORT {
         @Override
-        public boolean isDisabled() {
+        public boolean isError() {
             return true;
         }
 
@@ -34,7 +34,7 @@ public enum MidReportRecoveryState implements ActivityState<MidReportController>
      */
     UNRECOVERABLE_ERROR_SCHEDULE_REPORT {
         @Override
-        public boolean isDisabled() {
+        public boolean isError() {
             return true;
         }
 
@@ -50,53 +50,53 @@ public enum MidReportRecoveryState implements ActivityState<MidReportController>
     }
 
     @Override
-    public DeviceStatus getForwardResult(MidReportController controller) {
-        return ActivityState.DefaultImpls.getForwardResult(this, controller);
+    public DeviceStatus getResumeResult(MidReportController controller) {
+        return ActivityState.DefaultImpls.getResumeResult(this, controller);
     }
 
     @Override
-    public boolean isBackEnabled() {
-        return DefaultCapabilityChecks.isBackEnabled(this);
+    public boolean isConnected() {
+        return DefaultCapabilityChecks.isNeverConnected(this);
     }
 
     @Override
     public boolean isReady() {
-        return DefaultCapabilityChecks.isReady(this);
+        return DefaultCapabilityChecks.isNeverReady(this);
     }
 
     @Override
-    public boolean isDisabled() {
-        return DefaultCapabilityChecks.isDisabled(this);
+    public boolean isError() {
+        return DefaultCapabilityChecks.isNeverFaulty(this);
     }
 
     @Override
-    public boolean isForwardEnabled() {
-        return DefaultCapabilityChecks.isForwardEnabled(this);
+    public boolean isLocked() {
+        return DefaultCapabilityChecks.isNeverUnlocked(this);
     }
 
     @Override
-    public boolean isRetryable() {
-        return DefaultCapabilityChecks.isRetryable(this);
+    public boolean isEnabled() {
+        return DefaultCapabilityChecks.isNeverActive(this);
     }
 
     @Override
-    public boolean isSkippable() {
-        return DefaultCapabilityChecks.isSkippable(this);
+    public boolean isSupported() {
+        return DefaultCapabilityChecks.isNeverPaired(this);
     }
 
     @Override
     public boolean isInterruptible() {
-        return DefaultCapabilityChecks.isInterruptible(this);
+        return ActivityState.DefaultImpls.isInterruptible(this);
     }
 
     @Override
-    public boolean isFinal() {
-        return ActivityState.DefaultImpls.isFinal(this);
+    public boolean isPowerOn() {
+        return DefaultCapabilityChecks.isNeverBusy(this);
     }
 
     @Override
-    public void onRefresh(MidReportController controller) {
-        ActivityState.DefaultImpls.onRefresh(this, controller);
+    public void onEnter(MidReportController controller) {
+        ActivityState.DefaultImpls.onEnter(this, controller);
     }
 
     @Override

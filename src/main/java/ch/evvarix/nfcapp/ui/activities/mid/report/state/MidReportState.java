@@ -3,7 +3,7 @@ package ch.evvarix.nfcapp.ui.activities.mid.report.state;
 import ch.evvarix.nfcapp.ui.activities.DefaultCapabilityChecks;
 import ch.evvarix.nfcapp.ui.activities.DeviceStatus;
 import ch.evvarix.nfcapp.ui.activities.config.ActivityState;
-import ch.evvarix.nfcapp.ui.activities.config.StateController;
+import ch.evvarix.nfcapp.ui.activities.config.ActivityController;
 import ch.evvarix.nfcapp.ui.activities.mid.report.MidReportController;
 
 import de.trox.flowcheck.R;
@@ -37,7 +37,7 @@ public enum MidReportState implements ActivityState<MidReportController> {
         public DeviceStatus getEnterResult(MidReportController controller) {
             // Re-enables navigation, which SELECT_TEMPLATE and the generate precondition check
             // switch off.
-            controller.setNavigationEnabled(true);
+            controller.setProgressVisible(true);
             controller.setOverwriteWarningVisible(true);
             return this;
         }
@@ -53,17 +53,17 @@ public enum MidReportState implements ActivityState<MidReportController> {
     SELECT_TEMPLATE {
         @Override
         public DeviceStatus getEnterResult(MidReportController controller) {
-            controller.setContentVisible(true);
+            controller.setLoadingVisible(true);
             controller.showTemplateSelection();
             // Navigation is disabled and reset while a template is being chosen.
-            controller.setNavigationEnabled(false);
+            controller.setProgressVisible(false);
             controller.getNavigation().reset();
             return this;
         }
 
         @Override
         public void onExit(MidReportController controller, boolean interrupted) {
-            controller.setContentVisible(false);
+            controller.setLoadingVisible(false);
         }
     },
 
@@ -75,15 +75,15 @@ public enum MidReportState implements ActivityState<MidReportController> {
         }
         @Override
         public DeviceStatus getEnterResult(MidReportController controller) {
-            controller.setContentVisible(true);
+            controller.setLoadingVisible(true);
             controller.showReportInformation();
-            controller.setNavigationEnabled(true);
+            controller.setProgressVisible(true);
             return this;
         }
 
         @Override
         public void onExit(MidReportController controller, boolean interrupted) {
-            controller.setContentVisible(false);
+            controller.setLoadingVisible(false);
         }
     },
 
@@ -95,9 +95,9 @@ public enum MidReportState implements ActivityState<MidReportController> {
         public DeviceStatus getEnterResult(MidReportController controller) {
             // Content stays hidden while the chooser is open. The hint remains until onExit clears
             // it.
-            controller.setContentVisible(false);
-            controller.setNavigationEnabled(true);
-            StateController.DefaultImpls.showHint$default(controller, true, R.drawable.select_pictures, null, false, 12,
+            controller.setLoadingVisible(false);
+            controller.setProgressVisible(true);
+            ActivityController.DefaultImpls.setImageViewVisible(controller, true, R.drawable.select_pictures, null, false, 12,
                     null);
             // Opened last, after the hint is already showing.
             controller.openPictureChooser();
@@ -106,7 +106,7 @@ public enum MidReportState implements ActivityState<MidReportController> {
 
         @Override
         public void onExit(MidReportController controller, boolean interrupted) {
-            StateController.DefaultImpls.showHint$default(controller, false, null, null, false, 14, null);
+            ActivityController.DefaultImpls.setImageViewVisible(controller, false, null, null, false, 14, null);
         }
     },
 
@@ -137,15 +137,15 @@ public enum MidReportState implements ActivityState<MidReportController> {
         }
         @Override
         public DeviceStatus getEnterResult(MidReportController controller) {
-            controller.setContentVisible(true);
+            controller.setLoadingVisible(true);
             controller.showAdditionalInformation();
-            controller.setNavigationEnabled(true);
+            controller.setProgressVisible(true);
             return this;
         }
 
         @Override
         public void onExit(MidReportController controller, boolean interrupted) {
-            controller.setContentVisible(false);
+            controller.setLoadingVisible(false);
         }
     },
 
@@ -207,7 +207,7 @@ public enum MidReportState implements ActivityState<MidReportController> {
         public DeviceStatus getEnterResult(MidReportController controller) {
             // No connection check before loading. Progress is shown before the load starts and is
             // removed on exit.
-            controller.showProgress(true, R.string.show_report_loading);
+            controller.setCloudRequestPendingViewVisibleWithOptionalMessage(true, R.string.show_report_loading);
             controller.loadReport();
             return this;
         }
@@ -226,16 +226,16 @@ public enum MidReportState implements ActivityState<MidReportController> {
     NO_CONNECTION {
         @Override
         public DeviceStatus getEnterResult(MidReportController controller) {
-            StateController.DefaultImpls.showWarning$default(controller, true, R.string.mid_report_no_connection_text, 0,
+            ActivityController.DefaultImpls.setNoConnectionVisible(controller, true, R.string.mid_report_no_connection_text, 0,
                     null, 12, null);
             controller.showErrorActions();
-            controller.setNavigationEnabled(true);
+            controller.setProgressVisible(true);
             return this;
         }
 
         @Override
         public void onExit(MidReportController controller, boolean interrupted) {
-            StateController.DefaultImpls.showWarning$default(controller, false, null, 0, null, 14, null);
+            ActivityController.DefaultImpls.setNoConnectionVisible(controller, false, null, 0, null, 14, null);
         }
     },
 
@@ -246,32 +246,32 @@ public enum MidReportState implements ActivityState<MidReportController> {
     RECOVERABLE_ERROR_GENERATE_REPORT {
         @Override
         public DeviceStatus getEnterResult(MidReportController controller) {
-            StateController.DefaultImpls.showError$default(controller, true, R.string.mid_report_error_text_upload, 0,
+            ActivityController.DefaultImpls.setReportErrorVisible(controller, true, R.string.mid_report_error_text_upload, 0,
                     null, 12, null);
             controller.showErrorActions();
-            controller.setNavigationEnabled(true);
+            controller.setProgressVisible(true);
             return this;
         }
 
         @Override
         public void onExit(MidReportController controller, boolean interrupted) {
-            StateController.DefaultImpls.showError$default(controller, false, null, 0, null, 14, null);
+            ActivityController.DefaultImpls.setReportErrorVisible(controller, false, null, 0, null, 14, null);
         }
     },
 
     GENERATE_REPORT_ERROR_CLOUD_NOT_AVAILABLE {
         @Override
         public DeviceStatus getEnterResult(MidReportController controller) {
-            StateController.DefaultImpls.showError$default(controller, true,
+            ActivityController.DefaultImpls.setReportErrorVisible(controller, true,
                     R.string.mid_report_error_text_upload_cloud_not_available, 0, null, 12, null);
             controller.showErrorActions();
-            controller.setNavigationEnabled(true);
+            controller.setProgressVisible(true);
             return this;
         }
 
         @Override
         public void onExit(MidReportController controller, boolean interrupted) {
-            StateController.DefaultImpls.showError$default(controller, false, null, 0, null, 14, null);
+            ActivityController.DefaultImpls.setReportErrorVisible(controller, false, null, 0, null, 14, null);
         }
     },
 
@@ -281,28 +281,28 @@ public enum MidReportState implements ActivityState<MidReportController> {
     LOAD_REPORT_ERROR {
         @Override
         public DeviceStatus getEnterResult(MidReportController controller) {
-            StateController.DefaultImpls.showError$default(controller, true, R.string.mid_report_error_text_download, 0,
+            ActivityController.DefaultImpls.setReportErrorVisible(controller, true, R.string.mid_report_error_text_download, 0,
                     null, 12, null);
-            controller.setNavigationEnabled(true);
+            controller.setProgressVisible(true);
             return this;
         }
         @Override
         public void onExit(MidReportController controller, boolean interrupted) {
-            StateController.DefaultImpls.showError$default(controller, false, null, 0, null, 14, null);
+            ActivityController.DefaultImpls.setReportErrorVisible(controller, false, null, 0, null, 14, null);
         }
     },
 
     LOAD_REPORT_ERROR_CLOUD_NOT_AVAILABLE {
         @Override
         public DeviceStatus getEnterResult(MidReportController controller) {
-            StateController.DefaultImpls.showError$default(controller, true,
+            ActivityController.DefaultImpls.setReportErrorVisible(controller, true,
                     R.string.mid_report_error_text_download_cloud_not_available, 0, null, 12, null);
-            controller.setNavigationEnabled(true);
+            controller.setProgressVisible(true);
             return this;
         }
         @Override
         public void onExit(MidReportController controller, boolean interrupted) {
-            StateController.DefaultImpls.showError$default(controller, false, null, 0, null, 14, null);
+            ActivityController.DefaultImpls.setReportErrorVisible(controller, false, null, 0, null, 14, null);
         }
     };
 
@@ -312,13 +312,13 @@ public enum MidReportState implements ActivityState<MidReportController> {
     }
 
     @Override
-    public DeviceStatus getForwardResult(MidReportController controller) {
-        return ActivityState.DefaultImpls.getForwardResult(this, controller);
+    public DeviceStatus getResumeResult(MidReportController controller) {
+        return ActivityState.DefaultImpls.getResumeResult(this, controller);
     }
 
     @Override
-    public boolean isBackEnabled() {
-        return DefaultCapabilityChecks.isBackEnabled(this);
+    public boolean isConnected() {
+        return DefaultCapabilityChecks.isNeverConnected(this);
     }
 
     /**
@@ -331,38 +331,38 @@ public enum MidReportState implements ActivityState<MidReportController> {
     }
 
     @Override
-    public boolean isDisabled() {
-        return DefaultCapabilityChecks.isDisabled(this);
+    public boolean isError() {
+        return DefaultCapabilityChecks.isNeverFaulty(this);
     }
 
     @Override
-    public boolean isForwardEnabled() {
-        return DefaultCapabilityChecks.isForwardEnabled(this);
+    public boolean isLocked() {
+        return DefaultCapabilityChecks.isNeverUnlocked(this);
     }
 
     @Override
-    public boolean isRetryable() {
-        return DefaultCapabilityChecks.isRetryable(this);
+    public boolean isEnabled() {
+        return DefaultCapabilityChecks.isNeverActive(this);
     }
 
     @Override
-    public boolean isSkippable() {
-        return DefaultCapabilityChecks.isSkippable(this);
+    public boolean isSupported() {
+        return DefaultCapabilityChecks.isNeverPaired(this);
     }
 
     @Override
     public boolean isInterruptible() {
-        return DefaultCapabilityChecks.isInterruptible(this);
+        return ActivityState.DefaultImpls.isInterruptible(this);
     }
 
     @Override
-    public boolean isFinal() {
-        return ActivityState.DefaultImpls.isFinal(this);
+    public boolean isPowerOn() {
+        return DefaultCapabilityChecks.isNeverBusy(this);
     }
 
     @Override
-    public void onRefresh(MidReportController controller) {
-        ActivityState.DefaultImpls.onRefresh(this, controller);
+    public void onEnter(MidReportController controller) {
+        ActivityState.DefaultImpls.onEnter(this, controller);
     }
 
     @Override

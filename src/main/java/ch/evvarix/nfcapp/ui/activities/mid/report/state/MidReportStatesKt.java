@@ -1,6 +1,6 @@
 package ch.evvarix.nfcapp.ui.activities.mid.report.state;
 
-import ch.evvarix.nfcapp.ui.activities.config.StateController;
+import ch.evvarix.nfcapp.ui.activities.config.ActivityController;
 import ch.evvarix.nfcapp.ui.activities.mid.report.MidReportController;
 
 import de.trox.flowcheck.R;
@@ -20,21 +20,21 @@ public final class MidReportStatesKt {
 
     // Returns true when there is no connection; otherwise shows the report generation progress
     private static boolean checkPreconditions(MidReportController controller) {
-        if (!controller.isConnected()) {
+        if (!controller.isDeviceConnected()) {
             return true;
         }
 
         // Side effects happen only when connected. The progress shown here stays until
         // dismissPreconditionMessage runs in onExit.
-        controller.setContentVisible(false);
-        controller.setNavigationEnabled(false);
-        controller.showProgress(true, R.string.mid_report_generate_report_msg);
+        controller.setLoadingVisible(false);
+        controller.setProgressVisible(false);
+        controller.setCloudRequestPendingViewVisibleWithOptionalMessage(true, R.string.mid_report_generate_report_msg);
         return false;
     }
 
     private static void hideMessage(MidReportController controller) {
         // Only switches progress off. Warnings and errors shown by other states are left as they
         // are.
-        StateController.DefaultImpls.showProgress$default(controller, false, null, 2, null);
+        ActivityController.DefaultImpls.setCloudRequestPendingViewVisibleWithOptionalMessage(controller, false, null, 2, null);
     }
 }

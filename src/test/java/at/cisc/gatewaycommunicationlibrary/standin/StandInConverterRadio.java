@@ -1,0 +1,151 @@
+package at.cisc.gatewaycommunicationlibrary.standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanSettings;
+import android.content.Context;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import at.cisc.gatewaycommunicationlibrary.acl.BLECentralController;
+import at.cisc.gatewaycommunicationlibrary.acl.BLEPeripheral;
+import at.cisc.gatewaycommunicationlibrary.acl.ScanMode;
+import at.cisc.gatewaycommunicationlibrary.ble.impl.BLECentralControllerImpl;
+import at.cisc.gatewaycommunicationlibrary.ble.ota.OtaController;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+
+/**
+ * Robolectric glue for the stand-in converter: Bluetooth and location on, its advertisement
+ * delivered to the running scans, its GATT connections linked to it.
+ */
+public final class StandInConverterRadio {
+    private final StandInConverter converter;
+
+    public StandInConverterRadio(Application application, StandInConverter converter) throws ReflectiveOperationException {
+        this.converter = converter;
+        resetLibrary();
+        shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf((LocationManager) application.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(application.getPackageManager()).setSystemFeature("android.hardware.bluetooth_le", true);
+        shadowOf(converter.getDevice()).setGattConnectionInterceptor(gatt -> {
+            ShadowBluetoothGatt shadowGatt = shadowOf(gatt);
+            StandInConverter.Link link = converter.link(gatt, shadowGatt.getGattCallback());
+            shadowGatt.setGattCallback(link);
+            for (BluetoothGattService service : link.getServices()) {
+                shadowGatt.addDiscoverableService(service);
+            }
+            new Handler(Looper.getMainLooper()).post(() -> shadowGatt.notifyConnection(converter.getDevice().getAddress()));
+        });
+    }
+
+    /**
+     * The library's singletons outlive a test in Robolectric's class loader; a new test starts
+     * without a central, without the callbacks of earlier tests and without an update in progress.
+     */
+    private static void resetLibrary() throws ReflectiveOperationException {
+        Field controller = BLECentralControllerImpl.class.getDeclaredField("controller");
+        controller.setAccessible(true);
+        controller.set(BLECentralControllerImpl.getInstance(), null);
+        for (String callbacks : new String[]{"connectionCallbacks", "communicationCallbacks"}) {
+            Field list = BLECentralControllerImpl.class.getDeclaredField(callbacks);
+            list.setAccessible(true);
+            ((java.util.List<?>) list.get(BLECentralControllerImpl.getInstance())).clear();
+        }
+        OtaController ota = OtaController.getInstance();
+        ota.rebootMode = null;
+        ota.updateType = null;
+        ota.target = null;
+        ota.dfuModeActive = false;
+    }
+
+    /**
+     * One advertisement to every running scan.
+     */
+    public void advertise() {
+        ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        for (ScanCallback callback : scanner.getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, converter.scanResult());
+        }
+    }
+
+    /**
+     * Attaches the library's central, finds the converter and connects it; returns the connected
+     * peripheral.
+     */
+    public BLEPeripheral connect() throws Exception {
+        final BLEPeripheral[] found = new BLEPeripheral[2];
+        BLECentralController central = BLECentralControllerImpl.getInstance();
+        central.registerConnectionCallback(new BLECentralController.BluetoothLEConnectionCallback() {
+            @Override
+            public void onDidConnectPeripheral(BLEPeripheral peripheral) {
+                found[1] = peripheral;
+            }
+
+            @Override
+            public void onDidDisconnectPeripheral() {
+            }
+
+            @Override
+            public void onTryToReconnectPeripheral() {
+            }
+
+            @Override
+            public void onDiscoverPeripherals(ArrayList<BLEPeripheral> peripherals, BLEPeripheral bestPeripheral) {
+                if (!peripherals.isEmpty()) {
+                    found[0] = peripherals.get(0);
+                }
+            }
+
+            @Override
+            public void onWillConnectPeripheral(BLEPeripheral peripheral) {
+            }
+        });
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        central.attachTo(activity);
+        central.beginScanning(ScanMode.SELECTION);
+        advertise();
+        central.stopScanningForDevice();
+        central.tryToConnectPeripheral(found[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return found[1];
+    }
+
+    /**
+     * Runs a blocking library call off the main thread while the main looper delivers the radio's
+     * answers.
+     */
+    public <T> T call(Callable<T> call) throws Exception {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            Future<T> result = executor.submit(call);
+            for (int i = 0; i < 2000 && !result.isDone(); i++) {
+                advertise();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(2);
+            }
+            return result.get();
+        } finally {
+            executor.shutdown();
+        }
+    }
+}
