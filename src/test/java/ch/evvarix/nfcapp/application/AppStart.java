@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -56,7 +57,12 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
-                return next.getComponent() == null ? null : next;
+                // An implicit intent (the splash screen's ACTION_SCAN) is resolved from the manifest.
+                if (next.getComponent() == null) {
+                    ResolveInfo target = app.getPackageManager().resolveActivity(next, 0);
+                    return target == null ? null : next.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+                }
+                return next;
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog != answered && dialog.isShowing()) {

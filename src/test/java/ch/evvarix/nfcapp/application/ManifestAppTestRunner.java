@@ -1,5 +1,6 @@
 package ch.evvarix.nfcapp.application;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.junit.runners.model.FrameworkMethod;
@@ -24,6 +25,12 @@ public class ManifestAppTestRunner extends RobolectricTestRunner {
         // The environment lives in the sandbox's class loader, so its setter is reached by name.
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
+        // Each test starts the app as a new process would: the directory provider keeps its
+        // authority in static state, which may be set only once per process.
+        Field uriBase = sandbox.getRobolectricClassLoader()
+                .loadClass("ch.ergon.android.util.saf.EvvarixDirectoryContentProvider").getDeclaredField("uriBase");
+        uriBase.setAccessible(true);
+        uriBase.set(null, null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }

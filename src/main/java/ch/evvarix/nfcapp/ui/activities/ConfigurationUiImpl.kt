@@ -292,12 +292,12 @@ class ConfigurationUiImpl(
         val backButton = activity.findViewById<Button>(R.id.button_backward)
         val forwardButton = activity.findViewById<Button>(R.id.button_forward)
         val bottomBar = activity.findViewById<View>(R.id.bottomBar)
-        applyButton(backButton, definition.backButtonText, definition.backButtonAction, definition.backButtonVisibility)
-        applyButton(forwardButton, definition.forwardButtonText, definition.forwardButtonAction, definition.forwardButtonVisibility)
+        applyButton(backButton, definition.backButtonText, definition.backButtonAction, definition.backButtonVisibility, definition.backButtonEnabled)
+        applyButton(forwardButton, definition.forwardButtonText, definition.forwardButtonAction, definition.forwardButtonVisibility, definition.forwardButtonEnabled)
         bottomBar?.visibility = if (backButton?.visibility == View.VISIBLE || forwardButton?.visibility == View.VISIBLE) View.VISIBLE else View.GONE
     }
 
-    private fun applyButton(button: Button?, text: Int, action: (() -> Unit)?, visibility: (() -> Boolean)?) {
+    private fun applyButton(button: Button?, text: Int, action: (() -> Unit)?, visibility: (() -> Boolean)?, enabled: Boolean) {
         if (button == null) {
             return
         }
@@ -305,6 +305,7 @@ class ConfigurationUiImpl(
         button.visibility = if (visible) View.VISIBLE else View.GONE
         if (visible) {
             button.setText(text)
+            button.isEnabled = enabled
             button.setOnClickListener { action!!.invoke() }
         }
     }
@@ -452,7 +453,9 @@ class ConfigurationUiImpl(
         val backButtonVisibility: (() -> Boolean)?,
         val forwardButtonText: Int,
         val forwardButtonAction: (() -> Unit)?,
-        val forwardButtonVisibility: (() -> Boolean)?
+        val forwardButtonVisibility: (() -> Boolean)?,
+        val backButtonEnabled: Boolean,
+        val forwardButtonEnabled: Boolean
     ) {
 
         fun fullTitle(): String {
@@ -472,6 +475,8 @@ class ConfigurationUiImpl(
             private var forwardButtonText = 0
             private var forwardButtonAction: (() -> Unit)? = null
             private var forwardButtonVisibility: (() -> Boolean)? = null
+            private var backButtonEnabled = true
+            private var forwardButtonEnabled = true
 
             fun withTitleResources(titleRes: Int, subtitleRes: Int): StateDefinitionBuilder {
                 this.titleRes = titleRes
@@ -507,9 +512,19 @@ class ConfigurationUiImpl(
                 return this
             }
 
+            fun setBackButtonEnabled(enabled: Boolean): StateDefinitionBuilder {
+                backButtonEnabled = enabled
+                return this
+            }
+
+            fun setForwardButtonEnabled(enabled: Boolean): StateDefinitionBuilder {
+                forwardButtonEnabled = enabled
+                return this
+            }
+
             fun build(): StateDefinition = StateDefinition(resources, titleRes, subtitleRes, title, subtitle,
                 backButtonText, backButtonAction, backButtonVisibility,
-                forwardButtonText, forwardButtonAction, forwardButtonVisibility)
+                forwardButtonText, forwardButtonAction, forwardButtonVisibility, backButtonEnabled, forwardButtonEnabled)
         }
     }
 }

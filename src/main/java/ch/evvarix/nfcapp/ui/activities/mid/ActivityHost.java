@@ -104,7 +104,7 @@ public abstract class ActivityHost extends DeviceConfigActivity {
 
         // Permission is re-queried only while it is still unknown. A known state is kept across
         // resumes.
-        if (getStateHandler().getCurrentState() == MidReportPermissionStep.INITIAL_MID_PERMISSION_UNKNOWN) {
+        if ((Object) getStateHandler().getCurrentState() == MidReportPermissionStep.INITIAL_MID_PERMISSION_UNKNOWN) {
             getStateHandler().refreshState();
         }
     }

@@ -150,7 +150,7 @@ class ShowReportsActivity : DeviceConfigActivity() {
 
         // A load starts on every creation, including when the activity is recreated.
         stateHandler.transitionTo(ReportLoadState.LOAD_REPORT)
-        findViewById<View>(R.id.text_header_3).visibility = View.INVISIBLE
+        findViewById<View>(R.id.text_header_3)!!.visibility = View.INVISIBLE
     }
 
     override fun onDestroy() {

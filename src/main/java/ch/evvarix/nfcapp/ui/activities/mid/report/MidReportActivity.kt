@@ -11,7 +11,7 @@ import ch.evvarix.nfcapp.cloud.NetworkAvailableEvent
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl
 import ch.evvarix.nfcapp.ui.activities.FunctionProvider
 import ch.evvarix.nfcapp.ui.activities.OperationState
-import ch.evvarix.nfcapp.ui.activities.StatusUi
+import ch.evvarix.nfcapp.ui.activities.NfcBaseActivity
 import ch.evvarix.nfcapp.ui.activities.config.ActivityController
 import ch.evvarix.nfcapp.ui.activities.config.InitialState
 import ch.evvarix.nfcapp.ui.activities.config.StateHandler
@@ -19,7 +19,7 @@ import ch.evvarix.nfcapp.ui.activities.mid.report.state.MidReportPermissionStep
 import ch.evvarix.nfcapp.ui.activities.mid.report.state.MidReportRecoveryState
 import ch.evvarix.nfcapp.ui.activities.mid.report.state.MidReportState
 import ch.evvarix.nfcapp.ui.activities.mid.ActivityHost
-import ch.evvarix.nfcapp.ui.activities.workflow.ErrorState
+import ch.evvarix.nfcapp.ui.activities.mid.ErrorState
 import ch.ergon.android.util.AppLog
 import ch.ergon.android.util.FileSharingUtil
 import dagger.android.AndroidInjection
@@ -29,7 +29,7 @@ import java.io.IOException
 import javax.inject.Inject
 
 class MidReportActivity : ActivityHost() {
-    private val log = AppLog.Logger(MidReportActivity::class.java)
+    private val log = AppLog.TaggedLogger(MidReportActivity::class.java)
     @Inject
     lateinit var midController: MidReportController
 
@@ -60,168 +60,167 @@ class MidReportActivity : ActivityHost() {
     override fun registerStates() {
         super.registerStates()
 
-        registerState(OperationState.READY, StatusUi.InfoStateBuilder()
-                .setTitles(getTitleResId(), R.string.empty)
+        notifyStatus(OperationState.READY, NfcBaseActivity.InfoState()
+                .setTitles(getRequestCode(), R.string.empty)
                 .setTitleForMode(R.string.scan_ready_message, R.string.scan_ok_message_converter)
                 .setIconForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation)
                 .createState())
 
-        registerState(OperationState.CONVERTER_OFF, StatusUi.InfoStateBuilder()
-                .setTitles(getTitleResId(), R.string.start_view_title_waiting)
-                .setMessage(R.string.start_view_msg_waiting)
+        notifyStatus(OperationState.CONVERTER_OFF, NfcBaseActivity.InfoState()
+                .setTitles(getRequestCode(), R.string.start_view_title_waiting)
+                .setMessage2(R.string.start_view_msg_waiting)
                 .setMessageArgs("?")
                 .setIcon(R.drawable.converter_switch_on_animation)
                 .createState())
 
-        registerState(OperationState.CONVERTER_POWER_SAVING, StatusUi.InfoStateBuilder()
-                .setTitles(getTitleResId(), R.string.power_saving_title)
-                .setMessage(R.string.power_saving_msg)
+        notifyStatus(OperationState.CONVERTER_POWER_SAVING, NfcBaseActivity.InfoState()
+                .setTitles(getRequestCode(), R.string.power_saving_title)
+                .setMessage2(R.string.power_saving_msg)
                 .setIcon(R.drawable.converter_power_saving_animation)
                 .createState())
         // In power saving mode the restart icon resets the connection and returns to READY.
-        stateRegistry.getDefinition(OperationState.CONVERTER_POWER_SAVING)
-                .withIconForwardAction(R.drawable.ic_restart_nfc, 0,
+        stateManager.getState(OperationState.CONVERTER_POWER_SAVING)
+                .setButton(R.drawable.ic_restart_nfc, 0,
                         View.OnClickListener { resetConnection(OperationState.READY) },
                         ContextCompat.getColor(this, R.color.graphics_primary))
 
-        registerState(OperationState.CONVERTER_UPDATE, StatusUi.ProgressStateBuilder()
-                .setTitles(getTitleResId(), R.string.firmware_update_title)
-                .setMessage(R.string.firmware_update_msg)
+        notifyStatus(OperationState.CONVERTER_UPDATE, NfcBaseActivity.ProgressState()
+                .setTitles(getRequestCode(), R.string.firmware_update_title)
+                .setMessage2(R.string.firmware_update_msg)
                 .createState())
 
-        registerState(ErrorState.ERROR_INITIAL_CONFIGURATION_NOT_POWERED,
-            StatusUi.ErrorStateBuilder()
-                .setTitles(getTitleResId(), R.string.initial_configuration_not_powered_title)
-                .setMessage(R.string.workflow_error_wrong_power_state_message)
+        notifyStatus(ErrorState.ERROR_INITIAL_CONFIGURATION_NOT_POWERED,
+            NfcBaseActivity.ErrorState()
+                .setTitles(getRequestCode(), R.string.initial_configuration_not_powered_title)
+                .setMessage2(R.string.workflow_error_wrong_power_state_message)
                 .setMessageArgs(getString(R.string.mid_report_title))
                 .createState())
-        stateRegistry.withStackDevOptions(false, false, false)
+        stateManager.setPreviewFlags(false, false, false)
 
-        registerState(ErrorState.ERROR_HAS_NO_ROLE, StatusUi.ErrorStateBuilder()
-            .setTitles(getTitleResId(), R.string.mid_report_error_has_no_role)
-            .setMessage(R.string.empty)
+        notifyStatus(ErrorState.ERROR_HAS_NO_ROLE, NfcBaseActivity.ErrorState()
+            .setTitles(getRequestCode(), R.string.mid_report_error_has_no_role)
+            .setMessage2(R.string.empty)
             .createState())
 
         // The message is read each time it is requested, so it shows the error type of the current
         // reportInfo. It falls back to the empty string when there is no report info or no error
         // type.
         val retryDescription = FunctionProvider {
-            getString(reportInfo?.getErrorType()?.getMessageResId() ?: R.string.empty)
+            getString(reportInfo?.getErrorType()?.getDescriptionResId() ?: R.string.empty)
         }
 
-        registerState(MidReportRecoveryState.UNRECOVERABLE_ERROR_GENERATE_REPORT, StatusUi.ErrorStateBuilder()
-            .setTitles(getTitleResId(), R.string.mid_report_error_generate)
-            .setMessageSource(retryDescription)
+        notifyStatus(MidReportRecoveryState.UNRECOVERABLE_ERROR_GENERATE_REPORT, NfcBaseActivity.ErrorState()
+            .setTitles(getRequestCode(), R.string.mid_report_error_generate)
+            .setTitleSource(retryDescription)
             .createState())
         // Restart goes back to the final permission step, the same one ADDITIONAL_INFORMATION
         // continues to, so the permission check runs again before a new report is generated.
-        stateRegistry.getDefinition(MidReportRecoveryState.UNRECOVERABLE_ERROR_GENERATE_REPORT)
-            .withIconForwardAction(R.drawable.ic_restart_nfc, 0,
+        stateManager.getState(MidReportRecoveryState.UNRECOVERABLE_ERROR_GENERATE_REPORT)
+            .setButton(R.drawable.ic_restart_nfc, 0,
                 View.OnClickListener { stateHandler.transitionTo(MidReportPermissionStep.FINAL_MID_PERMISSION_UNKNOWN) },
                 ContextCompat.getColor(this, R.color.error_secondary))
-        registerState(MidReportRecoveryState.UNRECOVERABLE_ERROR_SCHEDULE_REPORT, StatusUi.ErrorStateBuilder()
-            .setTitles(getTitleResId(), R.string.mid_report_error_generate)
-            .setMessage(R.string.report_error_general)
+        notifyStatus(MidReportRecoveryState.UNRECOVERABLE_ERROR_SCHEDULE_REPORT, NfcBaseActivity.ErrorState()
+            .setTitles(getRequestCode(), R.string.mid_report_error_generate)
+            .setMessage2(R.string.report_error_general)
             .createState())
     }
 
-    override fun getTitleResId(): Int = R.string.mid_report_screen_title
+    override fun getRequestCode(): Int = R.string.mid_report_screen_title
 
     override fun hasUpdatedConfig(): Boolean = false
 
     override fun setupViews() {
-        registerView(MidReportPermissionStep.INITIAL_MID_PERMISSION_UNKNOWN, createConfigurationProgress())
-        registerView(MidReportPermissionStep.FINAL_MID_PERMISSION_UNKNOWN, createConfigurationProgress())
+        dispatchStatus(MidReportPermissionStep.INITIAL_MID_PERMISSION_UNKNOWN, createAuthorizeStateDefinition())
+        dispatchStatus(MidReportPermissionStep.FINAL_MID_PERMISSION_UNKNOWN, createAuthorizeStateDefinition())
 
-        registerView(MidReportState.OVERWRITE_REPORT_WARNING, ConfigurationUiImpl.StateDefinition.Builder(resources)
-            .withTitleResources(getTitleResId(), R.string.empty)
+        dispatchStatus(MidReportState.OVERWRITE_REPORT_WARNING, ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
+            .withTitleResources(getRequestCode(), R.string.empty)
             .withForwardButton(R.string.mid_report_button_continue) {
                 stateHandler.transitionTo(MidReportState.SELECT_TEMPLATE)
             }
             .build())
 
         // Same view as OVERWRITE_REPORT_WARNING, except that the continue button is disabled.
-        registerView(MidReportState.OVERWRITE_REPORT_WARNING_FORWARD_BUTTON_DISABLED, ConfigurationUiImpl.StateDefinition.Builder(resources)
-            .withTitleResources(getTitleResId(), R.string.empty)
+        dispatchStatus(MidReportState.OVERWRITE_REPORT_WARNING_FORWARD_BUTTON_DISABLED, ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
+            .withTitleResources(getRequestCode(), R.string.empty)
             .withForwardButton(R.string.mid_report_button_continue) {
                 stateHandler.transitionTo(MidReportState.SELECT_TEMPLATE)
             }
             .setForwardButtonEnabled(false)
             .build())
 
-        registerView(MidReportState.SELECT_TEMPLATE, ConfigurationUiImpl.StateDefinition.Builder(resources)
-            .withTitleResources(getTitleResId(), R.string.mid_report_screen_template_sub_title)
+        dispatchStatus(MidReportState.SELECT_TEMPLATE, ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
+            .withTitleResources(getRequestCode(), R.string.mid_report_screen_template_sub_title)
             .build())
 
-        registerView(MidReportState.REPORT_INFORMATION, ConfigurationUiImpl.StateDefinition.Builder(resources)
-            .withTitleResources(getTitleResId(), R.string.mid_report_screen_rep_info_sub_title)
+        dispatchStatus(MidReportState.REPORT_INFORMATION, ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
+            .withTitleResources(getRequestCode(), R.string.mid_report_screen_rep_info_sub_title)
             .withForwardButton(R.string.mid_report_button_continue) {
                 stateHandler.transitionTo(MidReportState.SELECT_PICTURE)
             }
             .build())
 
-        registerView(MidReportState.SELECT_PICTURE, ConfigurationUiImpl.StateDefinition.Builder(resources)
-            .withTitleResources(getTitleResId(), R.string.mid_report_screen_picture_sub_title)
-            .setHorizontal()
+        dispatchStatus(MidReportState.SELECT_PICTURE, ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
+            .withTitleResources(getRequestCode(), R.string.mid_report_screen_picture_sub_title)
             .withBackButton(R.string.mid_report_button_select_picture) { launchImagePicker() }
-            .withForwardButton(R.string.mid_report_button_skip, false) {
+            .withForwardButton(R.string.mid_report_button_skip) {
                 applyState(MidReportState.ADDITIONAL_INFORMATION)
             }.build())
 
-        registerView(MidReportState.PICTURE_OVERVIEW, ConfigurationUiImpl.StateDefinition.Builder(resources)
-            .withTitleResources(getTitleResId(), R.string.mid_report_screen_picture_sub_title)
+        dispatchStatus(MidReportState.PICTURE_OVERVIEW, ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
+            .withTitleResources(getRequestCode(), R.string.mid_report_screen_picture_sub_title)
             .withForwardButton(R.string.mid_report_button_continue) {
                 applyState(MidReportState.ADDITIONAL_INFORMATION)
             }.build())
 
-        registerView(MidReportState.ADDITIONAL_INFORMATION, ConfigurationUiImpl.StateDefinition.Builder(resources)
-            .withTitleResources(getTitleResId(), R.string.mid_report_screen_add_info_sub_title)
+        dispatchStatus(MidReportState.ADDITIONAL_INFORMATION, ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
+            .withTitleResources(getRequestCode(), R.string.mid_report_screen_add_info_sub_title)
             .withForwardButton(R.string.mid_report_button_continue) {
                 stateHandler.transitionTo(MidReportPermissionStep.FINAL_MID_PERMISSION_UNKNOWN)
             }.build())
 
-        registerView(MidReportState.CHECK_MID_ROLE_FINAL, ConfigurationUiImpl.StateDefinition.Builder(resources)
-            .withTitleResources(getTitleResId(), R.string.empty)
+        dispatchStatus(MidReportState.CHECK_MID_ROLE_FINAL, ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
+            .withTitleResources(getRequestCode(), R.string.empty)
             .build())
 
-        registerView(MidReportState.GENERATE_REPORT, ConfigurationUiImpl.StateDefinition.Builder(resources)
-            .withTitleResources(getTitleResId(), R.string.empty)
+        dispatchStatus(MidReportState.GENERATE_REPORT, ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
+            .withTitleResources(getRequestCode(), R.string.empty)
             .build())
 
-        registerView(MidReportState.LOAD_REPORT, ConfigurationUiImpl.StateDefinition.Builder(resources)
-            .withTitleResources(getTitleResId(), R.string.empty)
+        dispatchStatus(MidReportState.LOAD_REPORT, ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
+            .withTitleResources(getRequestCode(), R.string.empty)
             .build())
 
-        registerView(MidReportState.NO_CONNECTION, ConfigurationUiImpl.StateDefinition.Builder(resources)
-            .withTitleResources(getTitleResId(), R.string.mid_report_screen_upload_sub_title)
+        dispatchStatus(MidReportState.NO_CONNECTION, ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
+            .withTitleResources(getRequestCode(), R.string.mid_report_screen_upload_sub_title)
             .withBackButton(R.string.mid_report_button_retry) {
                 stateHandler.transitionTo(MidReportState.GENERATE_REPORT)
             }.setBackButtonEnabled(false)
             .withForwardButton(R.string.mid_report_button_proceed) { midController.refreshView() }
             .build())
 
-        registerView(MidReportState.RECOVERABLE_ERROR_GENERATE_REPORT, ConfigurationUiImpl.StateDefinition.Builder(resources)
-            .withTitleResources(getTitleResId(), R.string.mid_report_screen_upload_sub_title)
+        dispatchStatus(MidReportState.RECOVERABLE_ERROR_GENERATE_REPORT, ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
+            .withTitleResources(getRequestCode(), R.string.mid_report_screen_upload_sub_title)
             .withBackButton(R.string.mid_report_button_retry) {
                 stateHandler.transitionTo(MidReportState.GENERATE_REPORT)
             }
             .withForwardButton(R.string.mid_report_button_proceed) { midController.refreshView() }
             .build())
 
-        registerView(MidReportState.GENERATE_REPORT_ERROR_CLOUD_NOT_AVAILABLE, ConfigurationUiImpl.StateDefinition.Builder(resources)
-            .withTitleResources(getTitleResId(), R.string.mid_report_screen_upload_sub_title)
+        dispatchStatus(MidReportState.GENERATE_REPORT_ERROR_CLOUD_NOT_AVAILABLE, ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
+            .withTitleResources(getRequestCode(), R.string.mid_report_screen_upload_sub_title)
             .withBackButtonVisibility { false }
             .withForwardButton(R.string.mid_report_button_proceed) { midController.refreshView() }
             .build())
 
-        registerView(MidReportState.LOAD_REPORT_ERROR, ConfigurationUiImpl.StateDefinition.Builder(resources)
-            .withTitleResources(getTitleResId(), R.string.mid_report_screen_download_sub_title)
+        dispatchStatus(MidReportState.LOAD_REPORT_ERROR, ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
+            .withTitleResources(getRequestCode(), R.string.mid_report_screen_download_sub_title)
             .withBackButtonVisibility { false }
             .withForwardButton(R.string.mid_report_button_retry) { stateHandler.transitionTo(MidReportState.LOAD_REPORT) }
             .build())
 
-        registerView(MidReportState.LOAD_REPORT_ERROR_CLOUD_NOT_AVAILABLE, ConfigurationUiImpl.StateDefinition.Builder(resources)
-            .withTitleResources(getTitleResId(), R.string.mid_report_screen_download_sub_title)
+        dispatchStatus(MidReportState.LOAD_REPORT_ERROR_CLOUD_NOT_AVAILABLE, ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
+            .withTitleResources(getRequestCode(), R.string.mid_report_screen_download_sub_title)
             .withBackButtonVisibility { false }
             .withForwardButton(R.string.mid_report_button_continue) { finishWithResult() }
             .build())
@@ -273,13 +272,13 @@ class MidReportActivity : ActivityHost() {
         stateHandler = StateHandler(getController())
         val view = findViewById<View>(R.id.text_header_3)
         // INVISIBLE rather than GONE, so the header keeps its space in the layout.
-        view.visibility = View.INVISIBLE
-        eventBus.register(this)
+        view!!.visibility = View.INVISIBLE
+        bus.register(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        eventBus.unregister(this)
+        bus.unregister(this)
     }
 
     override fun onResume() {
@@ -296,7 +295,7 @@ class MidReportActivity : ActivityHost() {
 
     @com.squareup.otto.Subscribe
     fun onEvent(networkAvailableEvent: NetworkAvailableEvent) {
-        log.debug("Network available event received: ${networkAvailableEvent.isConnected()}.")
+        log.debug2("Network available event received: ${networkAvailableEvent.isConnected()}.")
         // Re-enables or disables the back button as the network comes and goes. For NO_CONNECTION
         // this is the only thing that can enable Retry, since that button starts disabled.
         uiHandler.updateBackwardButton(networkAvailableEvent.isConnected())

@@ -13,21 +13,21 @@ import ch.evvarix.nfcapp.cloud.CloudReportApi
 import ch.evvarix.nfcapp.cloud.CloudResult
 import ch.evvarix.nfcapp.cloud.NetworkStateProvider
 import ch.evvarix.nfcapp.cloud.ReportService
-import ch.evvarix.nfcapp.model.config.Configuration
-import ch.evvarix.nfcapp.model.ui.DisplayParameter
-import ch.evvarix.nfcapp.model.ui.MidReportTemplate
-import ch.evvarix.nfcapp.model.ui.Screen
-import ch.evvarix.nfcapp.model.ui.Section
-import ch.evvarix.nfcapp.model.ui.UiProfile
+import ch.evvarix.nfcapp.midModel.config.Configuration
+import ch.evvarix.nfcapp.midModel.ui.DisplayParameter
+import ch.evvarix.nfcapp.midModel.ui.MidReportTemplate
+import ch.evvarix.nfcapp.midModel.ui.Screen
+import ch.evvarix.nfcapp.midModel.ui.Section
+import ch.evvarix.nfcapp.midModel.ui.UiProfile
 import ch.evvarix.nfcapp.profile.BrokeredSlaveDescriptionFactoryImpl
 import ch.evvarix.nfcapp.ui.activities.DeviceStatus
 import ch.evvarix.nfcapp.ui.activities.mid.ActivityHost
-import ch.evvarix.nfcapp.ui.activities.answer.Thumbnail
+import ch.evvarix.nfcapp.ui.activities.mid.MidReportImage
 import ch.evvarix.nfcapp.ui.activities.answer.map.MidControllerImpl
 import ch.evvarix.nfcapp.ui.activities.mid.report.MidReportActivity
 import ch.evvarix.nfcapp.ui.activities.mid.report.MidReportController
-import ch.evvarix.nfcapp.ui.activities.mid.report.state.MidReportErrorState.UNRECOVERABLE_ERROR_GENERATE_REPORT
-import ch.evvarix.nfcapp.ui.activities.mid.report.state.MidReportErrorState.UNRECOVERABLE_ERROR_SCHEDULE_REPORT
+import ch.evvarix.nfcapp.ui.activities.mid.report.state.MidReportRecoveryState.UNRECOVERABLE_ERROR_GENERATE_REPORT
+import ch.evvarix.nfcapp.ui.activities.mid.report.state.MidReportRecoveryState.UNRECOVERABLE_ERROR_SCHEDULE_REPORT
 import ch.evvarix.nfcapp.ui.activities.mid.report.state.MidReportState.GENERATE_REPORT_ERROR_CLOUD_NOT_AVAILABLE
 import ch.evvarix.nfcapp.ui.activities.mid.report.state.MidReportState.LOAD_REPORT
 import ch.evvarix.nfcapp.ui.activities.mid.report.state.MidReportState.LOAD_REPORT_ERROR
@@ -49,7 +49,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class MidReportControllerImpl(
-    override val activity: MidReportActivity,
+    private val reportActivity: MidReportActivity,
     networkStateListener: NetworkStateProvider,
     cloudConnector: CloudConnectorFactory,
     cloudRequestExecutor: CloudReportApi,
@@ -58,42 +58,41 @@ class MidReportControllerImpl(
     private val reportHandler: ReportService,
     logEventHandler: AssistantEventLogEventHandler
 ) : MidControllerImpl(
-    "midReport", activity,
+    "midReport", reportActivity,
     networkStateListener, cloudConnector, cloudRequestExecutor, coroutineContextProvider, bus, logEventHandler
 ), MidReportController {
 
     private var imageUris = ArrayList<Uri>()
     private var captions: List<String?>? = null
 
-    val logger = AppLog.Logger(MidReportControllerImpl::class.java)
+    val logger = AppLog.TaggedLogger(MidReportControllerImpl::class.java)
 
     private var reportJob: Job? = null
 
     private val template: MidReportTemplate
-        get() = model.template
+        get() = midModel.template
 
     // evaluates the template getter before building the profile
     private val additionalInformationProfile: UiProfile
         get() = template.let {
-            buildUiProfile(model.reportProfile.additionalInformationSections)
+            buildUiProfile(midModel.reportProfile.additionalInformationSections)
         }
 
-    override val host: ActivityHost
-        get() = activity
+    override fun getActivity(): MidReportActivity = reportActivity
 
     // evaluates the template getter before building the profile
     val informationProfile: UiProfile
-        get() = template.let { buildUiProfile(model.reportProfile.informationSections) }
+        get() = template.let { buildUiProfile(midModel.reportProfile.informationSections) }
 
     val templateProfile: UiProfile
         get() {
             val deviceProfile = activity.deviceConfiguration.deviceProfile
-            val applicationProfile = model.fullUiProfile
+            val applicationProfile = midModel.fullUiProfile
             val uiProfileBuilder = UiProfile.Builder(deviceProfile).setStrings(applicationProfile.strings)
             val screenBuilder = Screen.Builder().setLayout(Screen.ScreenLayout.MAIN)
             val section =
-                Section.Builder().setTitle(model.templateList.templateTitle)
-            for (template in model.templateList.templates) {
+                Section.Builder().setTitle(midModel.templateList.templateTitle)
+            for (template in midModel.templateList.templates) {
                 section.addParameter(
                     DisplayParameter.Builder(deviceProfile).setDisplayTitle(template.name).setDisplayType(
                         DisplayParameter.DisplayType.BUTTON
@@ -106,7 +105,7 @@ class MidReportControllerImpl(
                             if (activity is MidReportActivity) {
                                 // The template is set before the state change, so the information
                                 // profile is built from the chosen template.
-                                model.setTemplate(template)
+                                midModel.setTemplate(template)
                                 activity.applyState(REPORT_INFORMATION)
                             }
                         }
@@ -120,8 +119,8 @@ class MidReportControllerImpl(
             return uiProfileBuilder.build()
         }
 
-    private fun buildThumbnails(): MutableList<Thumbnail> {
-        val thumbnails = ArrayList<Thumbnail>()
+    private fun buildThumbnails(): MutableList<MidReportImage> {
+        val thumbnails = ArrayList<MidReportImage>()
         repeat(imageUris.size) { index ->
             try {
                 // Captions are matched to pictures by position. A null caption list or null entry
@@ -131,7 +130,7 @@ class MidReportControllerImpl(
                 // shorter than imageUris.
                 FileSharingUtil.loadScaledBitmap(activity, imageUris[index], MAX_IMAGE_WIDTH, MAX_IMAGE_HEIGHT)?.run {
                     val base64image = FileSharingUtil.toBase64DataUri(this)
-                    thumbnails.add(Thumbnail(base64image, caption, width, height))
+                    thumbnails.add(MidReportImage(base64image, caption, width, height))
                 }
             } catch (e: IOException) {
                 logger.errorWithException(e, "error converting image to base64 string. do not send image in request!")
@@ -175,12 +174,12 @@ class MidReportControllerImpl(
         var info: CloudErrorInfo? = null
         // A null result, a null message or a cancelled job never reaches LOAD_REPORT, so
         // loadReport only runs once reportInfo holds a message.
-        reportJob = GlobalScope.launch(coroutineContextProviderField.primaryContext) {
-            withContext(coroutineContextProviderField.secondaryContext) {
+        reportJob = GlobalScope.launch(coroutineContextProvider.primaryContext) {
+            withContext(coroutineContextProvider.secondaryContext) {
                 info = reportHandler.generateReport(
                     activity.deviceConfiguration,
                     activity.templateBuilder().buildTemplateData(buildThumbnails()),
-                    BrokeredSlaveDescriptionFactoryImpl.SlaveType.MID_SENSOR, valueProvider
+                    BrokeredSlaveDescriptionFactoryImpl.SlaveType.MID_SENSOR, createValueProvider()
                 )
 
                 activity.reportInfo = info
@@ -221,15 +220,15 @@ class MidReportControllerImpl(
         // report to open.
         activity.deleteReportPdf()
         var result: CloudResult<File>? = null
-        reportJob = GlobalScope.launch(coroutineContextProviderField.primaryContext) {
-            withContext(coroutineContextProviderField.secondaryContext) {
+        reportJob = GlobalScope.launch(coroutineContextProvider.primaryContext) {
+            withContext(coroutineContextProvider.secondaryContext) {
                 // The !! on reportInfo and its message throws if this runs before a successful
                 // generateReport.
                 result = reportHandler.createReportFile(
                     activity.deviceConfiguration,
                     activity.reportInfo!!.message!!,
                     AppSupportedReportType.MID_REPORT,
-                    valueProvider
+                    createValueProvider()
                 )
                 result?.value?.also {
                     activity.reportFile = it
@@ -267,7 +266,7 @@ class MidReportControllerImpl(
     }
 
     override fun isReportPending(): Boolean {
-        val fullProfile = model.fullUiProfile
+        val fullProfile = midModel.fullUiProfile
         // True when at least one device property passes the configuration UI filter.
         return fullProfile.deviceProfile.properties.any { activity.configurationUi.filter.accepts(it) }
     }
@@ -305,7 +304,7 @@ class MidReportControllerImpl(
         // subList is a view, so it is copied into a new list.
         if (imageUris.isNotEmpty() && this.imageUris.size > MAX_PICTURES) {
             this.imageUris = ArrayList(this.imageUris.subList(0, MAX_PICTURES))
-            activity.showTooManyPicturesToast()
+            activity.showTooManyPicturesWarning()
         }
         // An empty selection leaves the state unchanged.
         if (this.imageUris.isNotEmpty()) {
