@@ -13,12 +13,13 @@ import ch.evvarix.nfcapp.cloud.CloudReportApi
 import ch.evvarix.nfcapp.cloud.CloudResult
 import ch.evvarix.nfcapp.cloud.NetworkStateProvider
 import ch.evvarix.nfcapp.cloud.ReportService
-import ch.evvarix.nfcapp.midModel.config.Configuration
-import ch.evvarix.nfcapp.midModel.ui.DisplayParameter
-import ch.evvarix.nfcapp.midModel.ui.MidReportTemplate
-import ch.evvarix.nfcapp.midModel.ui.Screen
-import ch.evvarix.nfcapp.midModel.ui.Section
-import ch.evvarix.nfcapp.midModel.ui.UiProfile
+import ch.evvarix.nfcapp.model.config.Configuration
+import ch.evvarix.nfcapp.model.ui.ActivityVisibilityChecker
+import ch.evvarix.nfcapp.model.ui.DisplayParameter
+import ch.evvarix.nfcapp.model.ui.MidReportTemplate
+import ch.evvarix.nfcapp.model.ui.Screen
+import ch.evvarix.nfcapp.model.ui.Section
+import ch.evvarix.nfcapp.model.ui.UiProfile
 import ch.evvarix.nfcapp.profile.BrokeredSlaveDescriptionFactoryImpl
 import ch.evvarix.nfcapp.ui.activities.DeviceStatus
 import ch.evvarix.nfcapp.ui.activities.mid.ActivityHost
@@ -70,19 +71,19 @@ class MidReportControllerImpl(
     private var reportJob: Job? = null
 
     private val template: MidReportTemplate
-        get() = midModel.template
+        get() = midModel.selectedTemplate!!
 
     // evaluates the template getter before building the profile
     private val additionalInformationProfile: UiProfile
         get() = template.let {
-            buildUiProfile(midModel.reportProfile.additionalInformationSections)
+            buildUiProfile(midModel.findContentDefinition().additionalInformationSections)
         }
 
     override fun getActivity(): MidReportActivity = reportActivity
 
     // evaluates the template getter before building the profile
     val informationProfile: UiProfile
-        get() = template.let { buildUiProfile(midModel.reportProfile.informationSections) }
+        get() = template.let { buildUiProfile(midModel.findContentDefinition().informationSections) }
 
     val templateProfile: UiProfile
         get() {
@@ -91,8 +92,8 @@ class MidReportControllerImpl(
             val uiProfileBuilder = UiProfile.Builder(deviceProfile).setStrings(applicationProfile.strings)
             val screenBuilder = Screen.Builder().setLayout(Screen.ScreenLayout.MAIN)
             val section =
-                Section.Builder().setTitle(midModel.templateList.templateTitle)
-            for (template in midModel.templateList.templates) {
+                Section.Builder().setTitle(midModel.midReportConfiguration.templateTitle)
+            for (template in midModel.midReportConfiguration.templates) {
                 section.addParameter(
                     DisplayParameter.Builder(deviceProfile).setDisplayTitle(template.name).setDisplayType(
                         DisplayParameter.DisplayType.BUTTON
@@ -105,10 +106,16 @@ class MidReportControllerImpl(
                             if (activity is MidReportActivity) {
                                 // The template is set before the state change, so the information
                                 // profile is built from the chosen template.
-                                midModel.setTemplate(template)
+                                midModel.selectedTemplate = template
                                 activity.applyState(REPORT_INFORMATION)
                             }
                         }
+
+                        override fun isAvailable(
+                            activity: Activity,
+                            configuration: Configuration,
+                            otherConfiguration: Configuration
+                        ) = ActivityVisibilityChecker.isAvailable(this, activity, configuration, otherConfiguration)
                     }).build()
                 )
             }
@@ -155,7 +162,7 @@ class MidReportControllerImpl(
         if (!show) {
             // Captions are taken from the UI only when the overview is hidden; buildThumbnails
             // later uses this snapshot.
-            captions = activity.uiHandler.captions
+            captions = activity.uiHandler.getEditTexts()
         }
         activity.uiHandler.setSectionVisible(R.layout.thumbnail_section, show)
     }
@@ -178,7 +185,7 @@ class MidReportControllerImpl(
             withContext(coroutineContextProvider.secondaryContext) {
                 info = reportHandler.generateReport(
                     activity.deviceConfiguration,
-                    activity.templateBuilder().buildTemplateData(buildThumbnails()),
+                    midModel.buildReportData(buildThumbnails()),
                     BrokeredSlaveDescriptionFactoryImpl.SlaveType.MID_SENSOR, createValueProvider()
                 )
 
@@ -207,7 +214,7 @@ class MidReportControllerImpl(
     }
 
     override fun setOverwriteWarningVisible(visible: Boolean) =
-        activity.uiHandler.showOverwriteWarning(visible, R.string.overwrite_report_warning_message_html)
+        activity.uiHandler.showWarning(visible, R.string.overwrite_report_warning_message_html)
 
     override fun hideProgress() {
         reportJob?.cancel()
@@ -258,7 +265,7 @@ class MidReportControllerImpl(
                 activity.getText(R.string.mid_report_pending_report_information).toString(),
                 numberOfPendingRequests
             )
-        activity.uiHandler.showPendingInformation(text.toString())
+        activity.uiHandler.setAdditionalResult(text.toString())
     }
 
     override fun showAdditionalInformation() {
@@ -268,7 +275,7 @@ class MidReportControllerImpl(
     override fun isReportPending(): Boolean {
         val fullProfile = midModel.fullUiProfile
         // True when at least one device property passes the configuration UI filter.
-        return fullProfile.deviceProfile.properties.any { activity.configurationUi.filter.accepts(it) }
+        return fullProfile.deviceProfile.properties.any { activity.model.filter.isPropertyVisible(it) }
     }
 
     /**
@@ -282,7 +289,7 @@ class MidReportControllerImpl(
         // unrecoverable error is shown.
         if (reportHandler.validateTemplate(
                 activity.deviceConfiguration,
-                activity.templateBuilder().buildTemplateData(buildThumbnails()),
+                midModel.buildReportData(buildThumbnails()),
                 BrokeredSlaveDescriptionFactoryImpl.SlaveType.MID_SENSOR
             )
         ) {
