@@ -143,9 +143,9 @@ public final class StandInConverterRadio {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Thread.sleep(2);
             }
-            return result.get();
+            return result.get(10, java.util.concurrent.TimeUnit.SECONDS);
         } finally {
-            executor.shutdown();
+            executor.shutdownNow();
         }
     }
 }
