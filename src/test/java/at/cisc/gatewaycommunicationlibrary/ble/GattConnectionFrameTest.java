@@ -18,7 +18,7 @@ import at.cisc.gatewaycommunicationlibrary.ble.impl.GattUuids;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.UUID;
 
 /** How GattConnection puts a converter's answer frame together from its notification chunks. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestAppTestRunner.class)
 @Config(application = android.app.Application.class)
 public class GattConnectionFrameTest {
 

@@ -18,7 +18,7 @@ import at.cisc.gatewaycommunicationlibrary.ble.impl.BLECentralControllerImpl;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -28,7 +28,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 /** Finding, connecting and renaming a converter through the gateway library's central and GATT code. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestAppTestRunner.class)
 @Config(application = Application.class)
 public class ConverterConnectionTest {
 

@@ -19,13 +19,13 @@ import ch.evvarix.nfcapp.model.eeprom.EepromData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
 import org.robolectric.annotation.Config;
 
 import standin.device.PanasonicFieldDevice;
 
 /** A device placed on the converter is read and written through the app's BLE device session. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestAppTestRunner.class)
 @Config(application = Application.class)
 public class ConverterDeviceTest {
 

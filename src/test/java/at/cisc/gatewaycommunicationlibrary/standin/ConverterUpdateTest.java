@@ -13,11 +13,11 @@ import at.cisc.gatewaycommunicationlibrary.acl.GatewaySoftwareBundle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
 import org.robolectric.annotation.Config;
 
 /** An outdated converter takes the BLE app image in DFU mode, then the gateway firmware. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestAppTestRunner.class)
 @Config(application = Application.class)
 public class ConverterUpdateTest {
 

@@ -13,10 +13,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
 import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestAppTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CloudLoginTest {
 

@@ -27,7 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -35,7 +35,7 @@ import java.util.Collections;
 import java.util.List;
 
 /** MID report generation through CloudReportService against the stand-in server, and how its failures become CloudErrorTypes. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestAppTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CloudReportServiceTest {
 

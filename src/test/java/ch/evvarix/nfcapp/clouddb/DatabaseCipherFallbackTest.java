@@ -14,14 +14,14 @@ import com.raizlabs.android.dbflow.config.FlowManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
  * Where SQLCipher's native library cannot load (as on the JVM), the app's database setup falls back to the plain
  * helper, and the database works.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestAppTestRunner.class)
 @Config(application = android.app.Application.class)
 public class DatabaseCipherFallbackTest {
 

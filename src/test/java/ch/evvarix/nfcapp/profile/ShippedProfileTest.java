@@ -26,12 +26,12 @@ import javax.validation.Validation;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** A scanned device's versions select the profile that ships in assets/profiles, loaded with its UI profile. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestAppTestRunner.class)
 @Config(application = Application.class)
 public class ShippedProfileTest {
 

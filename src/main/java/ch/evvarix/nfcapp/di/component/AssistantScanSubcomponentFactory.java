@@ -20,7 +20,7 @@ final class AssistantScanSubcomponentFactory implements AssistantScanSubcomponen
 
     @Override
     public AssistantScanSubcomponent create(AssistantScanActivity activity) {
-        Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new AssistantScanPresenterFactory(new AssistantScanModule(), InstanceFactory.create(activity), c.bluetoothConverterConnectionProvider, c.uiExecutorProvider);
+        Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new AssistantScanPresenterFactory(new AssistantScanModule(), InstanceFactory.create(activity), c.bluetoothConverterConnectionProvider, c.backgroundExecutorProvider);
         return instance -> {
             a.injectNfcBaseActivity(instance, firmwareUpdateControllerProvider.get());
             a.injectScanActivityMembers(instance);

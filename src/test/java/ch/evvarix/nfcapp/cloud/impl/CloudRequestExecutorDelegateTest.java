@@ -33,11 +33,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
 import org.robolectric.annotation.Config;
 
 /** Requests posted to the executor are queued in the database; the upload sends them and keeps what the policy keeps. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestAppTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CloudRequestExecutorDelegateTest {
 
@@ -50,6 +50,8 @@ public class CloudRequestExecutorDelegateTest {
     @Before
     public void setUp() {
         FlowManager.init(new FlowConfig.Builder(context).openDatabasesOnInit(true).build());
+        // The manifest's start-up provider has initialised WorkManager already; this test runs its work inline.
+        androidx.work.impl.WorkManagerImpl.setDelegate(null);
         WorkManager.initialize(context, new androidx.work.Configuration.Builder().setExecutor(Runnable::run).build());
     }
 

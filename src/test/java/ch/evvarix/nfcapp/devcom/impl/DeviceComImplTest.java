@@ -53,7 +53,7 @@ import javax.validation.Validation;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -67,7 +67,7 @@ import standin.nfc.StandInTags;
  * NTAG device presented as a tag intent: read into the configuration model, write back, and an
  * unpowered device with a broken CRC.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestAppTestRunner.class)
 @Config(application = DeviceComImplTest.TestApplication.class, shadows = {ShadowNfcA.class, ShadowIsoDep.class})
 public class DeviceComImplTest {
 

@@ -10,7 +10,7 @@ import ch.evvarix.nfcapp.model.raw.version.FirmwareVersionParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -18,7 +18,7 @@ import java.util.Arrays;
 /**
  * Rules of the MP tunnel frames, the protocol version codes and the firmware answer.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestAppTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MpFramingTest {
 

@@ -12,13 +12,13 @@ import android.webkit.WebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import de.trox.flowcheck.R;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestAppTestRunner.class)
 @Config(application = Application.class)
 public class ShowHtmlActivityTest {
 

@@ -12,11 +12,11 @@ import ch.ergon.android.util.binding.editor.InputEditor.EditState;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
 import org.robolectric.annotation.Config;
 
 /** How an editor shows bound values through its converter and when it counts as changed. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestAppTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TextFieldEditorTest {
 

@@ -21,7 +21,7 @@ import ch.evvarix.nfcapp.model.eeprom.EepromData;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -37,7 +37,7 @@ import standin.nfc.StandInTags;
  * intent resolves to an NfcA connection, the device header and data block are read and written
  * with their CRCs, the MP tunnel runs through the SRAM handshake, and the error states.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestAppTestRunner.class)
 @Config(application = android.app.Application.class, shadows = {ShadowNfcA.class, ShadowIsoDep.class})
 public class NfcCachedDeviceTest {
 

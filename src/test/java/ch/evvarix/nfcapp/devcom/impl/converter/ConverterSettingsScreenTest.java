@@ -36,7 +36,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -44,7 +44,7 @@ import org.robolectric.annotation.Config;
  * The connection settings screen lists the stand-in converter with its battery level, connects to
  * it when chosen, and shows the name the user gives it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestAppTestRunner.class)
 @Config(application = ConverterSettingsScreenTest.TestApplication.class)
 public class ConverterSettingsScreenTest {
 

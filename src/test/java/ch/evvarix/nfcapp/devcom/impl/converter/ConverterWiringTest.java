@@ -70,7 +70,7 @@ import javax.validation.Validation;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -81,7 +81,7 @@ import standin.device.NtagFieldDevice;
  * (discover, connect, rename, low battery), the scan screen's read and write of a device placed on
  * the converter, and the converter update from the app's images.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestAppTestRunner.class)
 @Config(application = ConverterWiringTest.TestApplication.class)
 public class ConverterWiringTest {
 

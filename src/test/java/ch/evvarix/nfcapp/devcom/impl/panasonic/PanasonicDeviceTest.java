@@ -21,7 +21,7 @@ import ch.evvarix.nfcapp.model.eeprom.EepromData;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -33,7 +33,7 @@ import standin.device.PanasonicFieldDevice;
  * The Panasonic session of the app against the stand-in device: version, EEPROM read and write
  * with CRC, the MP tunnel with chunked GET_DATA, and the error states.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ManifestAppTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PanasonicDeviceTest {
 

@@ -19,7 +19,7 @@ import ch.evvarix.nfcapp.ui.activities.mid.report.state.MidReportPermissionStep
 import ch.evvarix.nfcapp.ui.activities.mid.report.state.MidReportRecoveryState
 import ch.evvarix.nfcapp.ui.activities.mid.report.state.MidReportState
 import ch.evvarix.nfcapp.ui.activities.mid.ActivityHost
-import ch.evvarix.nfcapp.ui.activities.mid.ErrorState
+import ch.evvarix.nfcapp.ui.activities.mid.ErrorState as MidErrorState
 import ch.ergon.android.util.AppLog
 import ch.ergon.android.util.FileSharingUtil
 import dagger.android.AndroidInjection
@@ -60,20 +60,20 @@ class MidReportActivity : ActivityHost() {
     override fun registerStates() {
         super.registerStates()
 
-        notifyStatus(OperationState.READY, NfcBaseActivity.InfoState()
+        notifyStatus(OperationState.READY, this.InfoState()
                 .setTitles(getRequestCode(), R.string.empty)
                 .setTitleForMode(R.string.scan_ready_message, R.string.scan_ok_message_converter)
                 .setIconForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation)
                 .createState())
 
-        notifyStatus(OperationState.CONVERTER_OFF, NfcBaseActivity.InfoState()
+        notifyStatus(OperationState.CONVERTER_OFF, this.InfoState()
                 .setTitles(getRequestCode(), R.string.start_view_title_waiting)
                 .setMessage2(R.string.start_view_msg_waiting)
                 .setMessageArgs("?")
                 .setIcon(R.drawable.converter_switch_on_animation)
                 .createState())
 
-        notifyStatus(OperationState.CONVERTER_POWER_SAVING, NfcBaseActivity.InfoState()
+        notifyStatus(OperationState.CONVERTER_POWER_SAVING, this.InfoState()
                 .setTitles(getRequestCode(), R.string.power_saving_title)
                 .setMessage2(R.string.power_saving_msg)
                 .setIcon(R.drawable.converter_power_saving_animation)
@@ -84,20 +84,20 @@ class MidReportActivity : ActivityHost() {
                         View.OnClickListener { resetConnection(OperationState.READY) },
                         ContextCompat.getColor(this, R.color.graphics_primary))
 
-        notifyStatus(OperationState.CONVERTER_UPDATE, NfcBaseActivity.ProgressState()
+        notifyStatus(OperationState.CONVERTER_UPDATE, this.ProgressState()
                 .setTitles(getRequestCode(), R.string.firmware_update_title)
                 .setMessage2(R.string.firmware_update_msg)
                 .createState())
 
-        notifyStatus(ErrorState.ERROR_INITIAL_CONFIGURATION_NOT_POWERED,
-            NfcBaseActivity.ErrorState()
+        notifyStatus(MidErrorState.ERROR_INITIAL_CONFIGURATION_NOT_POWERED,
+            this.ErrorState()
                 .setTitles(getRequestCode(), R.string.initial_configuration_not_powered_title)
                 .setMessage2(R.string.workflow_error_wrong_power_state_message)
                 .setMessageArgs(getString(R.string.mid_report_title))
                 .createState())
         stateManager.setPreviewFlags(false, false, false)
 
-        notifyStatus(ErrorState.ERROR_HAS_NO_ROLE, NfcBaseActivity.ErrorState()
+        notifyStatus(MidErrorState.ERROR_HAS_NO_ROLE, this.ErrorState()
             .setTitles(getRequestCode(), R.string.mid_report_error_has_no_role)
             .setMessage2(R.string.empty)
             .createState())
@@ -109,7 +109,7 @@ class MidReportActivity : ActivityHost() {
             getString(reportInfo?.getErrorType()?.getDescriptionResId() ?: R.string.empty)
         }
 
-        notifyStatus(MidReportRecoveryState.UNRECOVERABLE_ERROR_GENERATE_REPORT, NfcBaseActivity.ErrorState()
+        notifyStatus(MidReportRecoveryState.UNRECOVERABLE_ERROR_GENERATE_REPORT, this.ErrorState()
             .setTitles(getRequestCode(), R.string.mid_report_error_generate)
             .setTitleSource(retryDescription)
             .createState())
@@ -119,7 +119,7 @@ class MidReportActivity : ActivityHost() {
             .setButton(R.drawable.ic_restart_nfc, 0,
                 View.OnClickListener { stateHandler.transitionTo(MidReportPermissionStep.FINAL_MID_PERMISSION_UNKNOWN) },
                 ContextCompat.getColor(this, R.color.error_secondary))
-        notifyStatus(MidReportRecoveryState.UNRECOVERABLE_ERROR_SCHEDULE_REPORT, NfcBaseActivity.ErrorState()
+        notifyStatus(MidReportRecoveryState.UNRECOVERABLE_ERROR_SCHEDULE_REPORT, this.ErrorState()
             .setTitles(getRequestCode(), R.string.mid_report_error_generate)
             .setMessage2(R.string.report_error_general)
             .createState())

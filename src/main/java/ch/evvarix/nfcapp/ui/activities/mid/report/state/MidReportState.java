@@ -57,7 +57,7 @@ public enum MidReportState implements ActivityState<MidReportController> {
             controller.showTemplateSelection();
             // Navigation is disabled and reset while a template is being chosen.
             controller.setProgressVisible(false);
-            controller.getNavigation().reset();
+            controller.resetView();
             return this;
         }
 
