@@ -145,8 +145,8 @@ fun viewFile(activity: ComponentActivity, file: File, after: (()->Unit)?) {
     intent.data = uri
     intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
 
-    // Registering once the activity is STARTED throws IllegalStateException.
-    val launcher = activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+    // Registered without a lifecycle owner, as the viewer is opened while the activity is running.
+    val launcher = activity.activityResultRegistry.register("viewFile", ActivityResultContracts.StartActivityForResult()) {
         after?.invoke()
     }
     try {

@@ -44,12 +44,16 @@ abstract class CloudClientApiConnector(
         protected set
 
     init {
-        // A user stored by an earlier run keeps its session; the stored tokens are used again.
+        // A user stored by an earlier run keeps its session; the stored tokens are used again, the
+        // anonymous user connects anonymously again.
         try {
             val user = userRepository.currentUser
             if (UserRepository.isLoggedIn(user)) {
                 session = user
                 clientApiFactory.connectWithRefreshToken(user.accessToken, user.refreshToken, this)
+            } else if (user != null) {
+                session = user
+                clientApiFactory.connectAnonymously(this)
             }
         } catch (e: RuntimeException) {
             LOG.warn2("Could not restore the cloud session", e)

@@ -60,17 +60,13 @@ public final class StandInConverterRadio {
 
     /**
      * The library's singletons outlive a test in Robolectric's class loader; a new test starts
-     * without a central, without the callbacks of earlier tests and without an update in progress.
+     * without a central and without an update in progress (ManifestAppTestRunner drops the
+     * callbacks of earlier tests before the app registers its own).
      */
     private static void resetLibrary() throws ReflectiveOperationException {
         Field controller = BLECentralControllerImpl.class.getDeclaredField("controller");
         controller.setAccessible(true);
         controller.set(BLECentralControllerImpl.getInstance(), null);
-        for (String callbacks : new String[]{"connectionCallbacks", "communicationCallbacks"}) {
-            Field list = BLECentralControllerImpl.class.getDeclaredField(callbacks);
-            list.setAccessible(true);
-            ((java.util.List<?>) list.get(BLECentralControllerImpl.getInstance())).clear();
-        }
         OtaController ota = OtaController.getInstance();
         ota.rebootMode = null;
         ota.updateType = null;

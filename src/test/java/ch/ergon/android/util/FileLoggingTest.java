@@ -2,78 +2,182 @@ package ch.ergon.android.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.webkit.WebView;
 
-import androidx.test.core.app.ApplicationProvider;
+import androidx.appcompat.app.AlertDialog;
 
+import com.google.common.io.ByteStreams;
+
+import ch.ergon.android.util.logback.LogPathPropertyDefiner;
 import ch.ergon.android.util.saf.FolderDocumentsProvider;
-import ch.ergon.android.util.saf.SafFile;
-import ch.ergon.android.util.saf.SafTools;
+import ch.evvarix.nfcapp.application.EvvarixAssistantApplication;
+import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
+import ch.evvarix.nfcapp.di.component.AppParts;
+import ch.evvarix.nfcapp.ui.activities.RequestDebugPermissionsActivity;
+import ch.evvarix.nfcapp.ui.activities.SettingsActivity;
+import ch.evvarix.nfcapp.ui.activities.ShowLogActivity;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** File logging as the app sets it up: logback.xml from the assets, rolling files written through SAF. */
+/**
+ * File logging as the started app sets it up: the user switches file logging on, grants the log
+ * folder on the screen the app then opens, and LogSettingsController starts logback from the
+ * app's logback.xml with rolling files written through SAF into that folder; the log screen reads
+ * the same folder.
+ */
 @RunWith(ManifestAppTestRunner.class)
-@Config(application = android.app.Application.class)
 public class FileLoggingTest {
+
+    static final String FILE_LOGGING = "ch.evvarix.nfcapp.enable_file_logging";
+    static final String LOGCAT_LOGGING = "ch.evvarix.nfcapp.enable_logcat_debug_logging";
+    static final String SHOW_LOG_ON_ERRORS = "ch.evvarix.nfcapp.enable_show_log_on_errors";
 
     @Rule
     public TemporaryFolder granted = new TemporaryFolder();
 
-    private final Context context = ApplicationProvider.getApplicationContext();
-    private final LoggingController controller = new LoggingController(context);
+    private final EvvarixAssistantApplication app = (EvvarixAssistantApplication) RuntimeEnvironment.getApplication();
 
     @After
     public void switchOff() {
-        controller.setFileLoggingEnabled(false);
-        SafFile.setLogRootUri(null);
+        AppParts.applicationPreferences().setDebugEnabled(false);
+    }
+
+    /**
+     * Switches file logging on in the settings screen (debug mode and logcat logging on, as the
+     * screen requires) and grants the folder on the permission screen the app then opens, as the
+     * user does; returns the folder the logs are written to.
+     */
+    public static File enableFileLoggingInto(File folder) {
+        Uri tree = FolderDocumentsProvider.install(folder);
+        AppParts.applicationPreferences().setDebugEnabled(true);
+        AppParts.applicationPreferences().setFlag(LOGCAT_LOGGING, true);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        CheckBoxPreference fileLogging = (CheckBoxPreference) settings.settingsFragment.findPreference(FILE_LOGGING);
+        if (fileLogging.getOnPreferenceChangeListener().onPreferenceChange(fileLogging, true)) {
+            fileLogging.setChecked(true);
+        }
+        Intent request = shadowOf(settings).getNextStartedActivity();
+        assertEquals(RequestDebugPermissionsActivity.class.getName(), request.getComponent().getClassName());
+        Activity permissions = Robolectric.buildActivity(RequestDebugPermissionsActivity.class, request).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent picker = shadowOf(permissions).getNextStartedActivityForResult().intent;
+        shadowOf(permissions).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(permissions.isFinishing());
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the screens started so far are done with
+        }
+        return new File(folder, new LogPathPropertyDefiner().getPropertyValue());
+    }
+
+    private static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
     @Test
     public void anErrorLandsInTheErrorLogOfTheGrantedFolder() throws Exception {
-        Uri tree = FolderDocumentsProvider.install(granted.getRoot());
-        SafFile.setLogRootUri(tree);
-        controller.setFileLoggingEnabled(true);
+        File logFolder = enableFileLoggingInto(granted.getRoot());
 
         new AppLog.TaggedLogger("Probe").errorMessage("valve %d did not answer", 7);
         new AppLog.TaggedLogger("Probe").debug2("just a debug line");
 
-        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
-        String logPath = new ch.ergon.android.util.logback.LogPathPropertyDefiner().getPropertyValue();
-        String errorLog = "Evvarix_Assistant_All_Errors_" + today + ".log";
-        File logFolder = new File(granted.getRoot(), logPath);
-        assertTrue(new File(logFolder, errorLog).exists());
-        // the profile error log is opened lazily and nothing was written to it
-        assertFalse(new File(logFolder, "Evvarix_Assistant_Profile_Errors_" + today + ".log").exists());
-
-        // listed through SAF, as the log screen finds it
-        SafTools safTools = new SafTools(context);
-        assertTrue(Arrays.asList(safTools.listFilenamesArray(safTools.fromTreeUri(tree), logPath)).contains(errorLog));
-        String text = new String(Files.readAllBytes(new File(logFolder, errorLog).toPath()), StandardCharsets.UTF_8);
+        File errorLog = new File(logFolder, "Evvarix_Assistant_All_Errors_" + today() + ".log");
+        String text = read(errorLog);
         assertTrue(text, text.contains("] ERROR valve 7 did not answer"));
         assertFalse(text, text.contains("just a debug line"));
         assertEquals(1, text.split("\n").length);
+        assertTrue(read(new File(logFolder, "Evvarix_Assistant_Debug_" + today() + ".log")).contains("just a debug line"));
+        // the profile error log is opened lazily and nothing was written to it
+        File profileLog = new File(logFolder, "Evvarix_Assistant_Profile_Errors_" + today() + ".log");
+        assertFalse(profileLog.exists());
 
         new AppLog.TaggedLogger("Probe").profileError("profile %s has no unit", "X1");
-        String profileLog = new String(Files.readAllBytes(new File(logFolder, "Evvarix_Assistant_Profile_Errors_" + today + ".log").toPath()),
-                StandardCharsets.UTF_8);
-        assertTrue(profileLog, profileLog.contains("] ERROR PE: profile X1 has no unit"));
+        assertTrue(read(profileLog).contains("] ERROR PE: profile X1 has no unit"));
+
+        // switched off in the settings, nothing more is written
+        AppParts.applicationPreferences().setFlag(FILE_LOGGING, false);
+        new AppLog.TaggedLogger("Probe").errorMessage("after switching off");
+        assertFalse(read(errorLog).contains("after switching off"));
+    }
+
+    @Test
+    public void theLogScreenShowsTheErrorLogOfTheGrantedFolderAndSharesIt() throws Exception {
+        // the screen highlights lines stamped "GMT+hh:mm", as they are where the app is used
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Zurich"));
+        try {
+            enableFileLoggingInto(granted.getRoot());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        new AppLog.TaggedLogger("Probe").errorMessage("valve %d did not answer", 7);
+
+        ShowLogActivity.Companion.launch(app, LogCategory.ERROR);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ShowLogActivity screen = Robolectric.buildActivity(ShowLogActivity.class, intent).setup().get();
+
+        assertFalse(screen.isFinishing());
+        String html = shadowOf((WebView) screen.findViewById(de.trox.flowcheck.R.id.log_view)).getLastLoadData().data;
+        assertTrue(html, html.contains("<font color=\"red\"> ERROR</font></b> valve 7 did not answer"));
+
+        // shared through the app's FileProvider
+        shadowOf(screen).clickMenuItem(de.trox.flowcheck.R.id.action_share_log);
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Uri shared = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("de.trox.flowcheck.provided_files", shared.getAuthority());
+        try (InputStream in = app.getContentResolver().openInputStream(shared)) {
+            assertTrue(new String(ByteStreams.toByteArray(in), StandardCharsets.UTF_8).contains("valve 7 did not answer"));
+        }
+    }
+
+    @Test
+    public void profileErrorsOpenTheLogScreenOnlyWhenTheSettingIsOn() {
+        enableFileLoggingInto(granted.getRoot());
+
+        new AppLog.TaggedLogger("Probe").profileError("profile %s has no unit", "X1");
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        AppParts.applicationPreferences().setFlag(SHOW_LOG_ON_ERRORS, true);
+        new AppLog.TaggedLogger("Probe").profileError("profile %s has no unit", "X2");
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(ShowLogActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(LogCategory.PROFILE_ERROR.name(), opened.getStringExtra("logFileType"));
+
+        new AppLog.TaggedLogger("Probe").warnAndEnableProfiling("unit %s unknown", "Y");
+        assertEquals(LogCategory.ERROR.name(), shadowOf(app).getNextStartedActivity().getStringExtra("logFileType"));
     }
 }

@@ -16,11 +16,18 @@ import org.robolectric.internal.bytecode.Sandbox;
  */
 public class ManifestAppTestRunner extends RobolectricTestRunner {
 
+    /** The app starts on a device with Bluetooth LE, as the converter needs. */
+    @java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)
+    @java.lang.annotation.Target(java.lang.annotation.ElementType.TYPE)
+    public @interface BleDevice {
+    }
+
     public ManifestAppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         // The environment lives in the sandbox's class loader, so its setter is reached by name.
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
@@ -31,6 +38,35 @@ public class ManifestAppTestRunner extends RobolectricTestRunner {
                 .loadClass("ch.ergon.android.util.saf.EvvarixDirectoryContentProvider").getDeclaredField("uriBase");
         uriBase.setAccessible(true);
         uriBase.set(null, null);
+        // WorkManager, too, keeps its instance (and with it the first test's application) in static state,
+        // and androidx.startup the initializers it has run.
+        Field startup = sandbox.getRobolectricClassLoader().loadClass("androidx.startup.AppInitializer").getDeclaredField("sInstance");
+        startup.setAccessible(true);
+        startup.set(null, null);
+        Class<?> workManager = sandbox.getRobolectricClassLoader().loadClass("androidx.work.impl.WorkManagerImpl");
+        for (String instance : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
+            Field field = workManager.getDeclaredField(instance);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        // The gateway library's central outlives the app; the new app's converter connection
+        // registers its callbacks on it, the earlier apps' ones are dropped.
+        Class<?> central = sandbox.getRobolectricClassLoader().loadClass("at.cisc.gatewaycommunicationlibrary.ble.impl.BLECentralControllerImpl");
+        Object centralInstance = central.getMethod("getInstance").invoke(null);
+        for (String callbacks : new String[]{"connectionCallbacks", "communicationCallbacks"}) {
+            Field list = central.getDeclaredField(callbacks);
+            list.setAccessible(true);
+            ((java.util.List<?>) list.get(centralInstance)).clear();
+        }
+        // FileProvider keeps the paths of its authority, which lie in each test's own data folder.
+        Field pathCache = sandbox.getRobolectricClassLoader().loadClass("androidx.core.content.FileProvider").getDeclaredField("sCache");
+        pathCache.setAccessible(true);
+        ((java.util.Map<?, ?>) pathCache.get(null)).clear();
+        if (getTestClass().getJavaClass().isAnnotationPresent(BleDevice.class)) {
+            Field features = sandbox.getRobolectricClassLoader().loadClass("org.robolectric.shadows.ShadowPackageManager").getDeclaredField("systemFeatureList");
+            features.setAccessible(true);
+            ((java.util.Map<String, Boolean>) features.get(null)).put("android.hardware.bluetooth_le", true);
+        }
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }

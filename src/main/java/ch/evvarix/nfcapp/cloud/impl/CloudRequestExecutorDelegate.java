@@ -194,7 +194,7 @@ public class CloudRequestExecutorDelegate< T extends CloudRequest > {
      * The new task is always submitted to the executor before the tracked task is checked.
      */
     private synchronized void startUploadTask() {
-        AsyncTask uploadTask = new UploadTask( this );
+        UploadTask uploadTask = new UploadTask( this );
         uploadTask.executeOnExecutor( executor );
 
         // If an earlier task is still PENDING, the new one is cancelled and the field keeps the

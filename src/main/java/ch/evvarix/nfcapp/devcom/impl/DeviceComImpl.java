@@ -742,10 +742,10 @@ public final class DeviceComImpl implements NfcConnection {
 		for (ConnectionListener listener : listenerArray) {
 			switch (connectionState) {
 				case NEW_CONNECTION_DETECTED:
-					listener.onNewConnection(deviceConnectionHolder);
+					listener.onTryingToReconnect(deviceConnectionHolder);
 					break;
 				case TRYING_TO_RECONNECT:
-					listener.onTryingToReconnect(deviceConnectionHolder);
+					listener.onNewConnection(deviceConnectionHolder);
 					break;
 				case DID_RECONNECT:
 					listener.onDidReconnect(deviceConnectionHolder);

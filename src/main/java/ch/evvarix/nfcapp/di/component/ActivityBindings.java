@@ -18,11 +18,11 @@ import ch.evvarix.nfcapp.e.CompatibilityNotice;
 import ch.evvarix.nfcapp.e.VavCompatibilityNoticeFactory;
 import ch.evvarix.nfcapp.model.config.ConfigurationListener;
 import ch.evvarix.nfcapp.model.config.impl.DisplayValueUpdater;
+import ch.evvarix.nfcapp.ui.activities.ActivityInjector;
 import ch.evvarix.nfcapp.ui.activities.ActivityMembersInjector;
 import ch.evvarix.nfcapp.ui.activities.BaseActionBarActivity;
 import ch.evvarix.nfcapp.ui.activities.BaseActivityMembersInjector;
 import ch.evvarix.nfcapp.ui.activities.BaseConfigurationActivity;
-import ch.evvarix.nfcapp.ui.activities.BaseConfigurationActivityInjector;
 import ch.evvarix.nfcapp.ui.activities.ButtonActionResolver;
 import ch.evvarix.nfcapp.ui.activities.ButtonActionResolverFactory;
 import ch.evvarix.nfcapp.ui.activities.CalibrationPresenter;
@@ -52,8 +52,7 @@ import javax.inject.Provider;
 
 /**
  * The bindings only activities use, and the member injection the activity classes share, base
- * class first. DaggerMainComponent creates this by name when the first activity is injected, so
- * the application graph does not depend on the activity classes.
+ * class first. DaggerMainComponent creates this when the first activity is injected.
  */
 final class ActivityBindings {
     final DaggerMainComponent c;
@@ -126,7 +125,9 @@ final class ActivityBindings {
 
     void injectBaseConfigurationActivity(BaseConfigurationActivity instance, FirmwareUpdateController firmwareUpdateController, Provider<ConfigurationUi> configurationUiProvider) {
         injectNfcBaseActivity(instance, firmwareUpdateController);
-        BaseConfigurationActivityInjector.injectModelProvider(instance, DoubleCheck.lazy(configurationUiProvider));
+        ActivityInjector.injectModelProvider(instance, DoubleCheck.lazy(configurationUiProvider));
+        ActivityInjector.injectPreferences3(instance, c.applicationPreferencesProvider.get());
+        ActivityInjector.injectInputMethodManager(instance, c.inputMethodManagerProvider.get());
     }
 
     void injectScanActivityMembers(ScanActivity instance) {

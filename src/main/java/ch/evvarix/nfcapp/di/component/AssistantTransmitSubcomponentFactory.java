@@ -21,7 +21,7 @@ final class AssistantTransmitSubcomponentFactory implements AssistantTransmitSub
 
     @Override
     public AssistantTransmitSubcomponent create(AssistantTransmitActivity activity) {
-        Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new AssistantTransmitPresenterFactory(new AssistantTransmitModule(), InstanceFactory.create(activity), c.bluetoothConverterConnectionProvider, c.uiExecutorProvider);
+        Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new AssistantTransmitPresenterFactory(new AssistantTransmitModule(), InstanceFactory.create(activity), c.bluetoothConverterConnectionProvider, c.backgroundExecutorProvider);
         return instance -> {
             a.injectNfcBaseActivity(instance, firmwareUpdateControllerProvider.get());
             TransmitActivityInjector.injectWriter(instance, a.writeConfigurationTaskProvider.get());

@@ -24,7 +24,7 @@ final class CalibrationActivitySubcomponentFactory implements CalibrationActivit
     public CalibrationActivitySubcomponent create(CalibrationActivity activity) {
         CalibrationModule module = new CalibrationModule();
         Provider<CalibrationActivity> activityProvider = InstanceFactory.create(activity);
-        Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new CalibrationHelperFactory(module, activityProvider, c.bluetoothConverterConnectionProvider, c.uiExecutorProvider);
+        Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new CalibrationHelperFactory(module, activityProvider, c.bluetoothConverterConnectionProvider, c.backgroundExecutorProvider);
         Provider<ConfigurationUi> configurationUiProvider = CalibrationConfigurationFactory.create(module, activityProvider, c.uiConfigurationProvider, c.displayParameterTranslatorProvider, c.applicationPreferencesProvider, a.buttonActionResolverProvider, c.coroutineContextProvider, a.touchDelegateRegistryProvider);
         return instance -> {
             a.injectBaseConfigurationActivity(instance, firmwareUpdateControllerProvider.get(), configurationUiProvider);

@@ -26,7 +26,7 @@ final class ConfigurableWorkflowSubcomponentFactory implements ConfigurableWorkf
     public ConfigurableWorkflowSubcomponent create(ConfigurableWorkflowActivity activity) {
         ConfigurableWorkflowModule module = new ConfigurableWorkflowModule();
         Provider<ConfigurableWorkflowActivity> activityProvider = InstanceFactory.create(activity);
-        Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new ConfigurableWorkflowModuleProvideHandlerFactory(module, activityProvider, c.bluetoothConverterConnectionProvider, c.uiExecutorProvider);
+        Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new ConfigurableWorkflowModuleProvideHandlerFactory(module, activityProvider, c.bluetoothConverterConnectionProvider, c.backgroundExecutorProvider);
         Provider<ConfigurationUi> configurationUiProvider = ConfigurableWorkflowModuleProvideConfigurationUiFactory.create(module, activityProvider, c.uiConfigurationProvider, c.displayParameterTranslatorProvider, c.applicationPreferencesProvider, a.buttonActionResolverProvider, c.coroutineContextProvider, a.touchDelegateRegistryProvider);
         Provider<ConfigurableWorkflowController> controllerProvider = new ConfigurableWorkflowModuleProvideWorkflowFactory(module, activityProvider, c.networkStateProvider, a.cyclicConfigurationUpdaterProvider, c.cloudConnectorFactoryProvider, c.assistantEventLogEventHandlerProvider);
         return instance -> {

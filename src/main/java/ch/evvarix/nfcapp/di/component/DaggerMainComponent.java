@@ -296,7 +296,7 @@ public final class DaggerMainComponent implements MainComponent {
 
 
     Provider<DispatchingAndroidInjector<Object>> dispatchingAndroidInjectorProvider;
-    private Object activityBindings;
+    private ActivityBindings activityBindings;
 
     private DaggerMainComponent(Application application) {
         initialize(application);
@@ -394,9 +394,9 @@ public final class DaggerMainComponent implements MainComponent {
         handlerProvider = HandlerFactory.create(executorModule);
 
         Provider<MpCommandExecutor> mpCommandExecutorProvider = single(SessionFactory.create(deviceModule));
-        Provider<SessionProvider> sessionProvider = ClientFactory.create(deviceModule, LinkFactory.create(deviceModule, mpCommandExecutorProvider),
+        Provider<SessionProvider> sessionProvider = single(ClientFactory.create(deviceModule, LinkFactory.create(deviceModule, mpCommandExecutorProvider),
                 ch.evvarix.nfcapp.devcom.impl.ams.NfcDeviceFactory.create(mpCommandExecutorProvider), NfcCachedDeviceFactory.create(mpCommandExecutorProvider),
-                ConnectorFactory.create(deviceModule), DesfireDeviceFactory.create(mpCommandExecutorProvider));
+                ConnectorFactory.create(deviceModule), DesfireDeviceFactory.create(mpCommandExecutorProvider)));
         Provider<MpCommandGenerator> mpCommandGeneratorProvider = DevComFactory.create(ChannelFactory.create(deviceModule), LoginProviderFactory.create(licenseLookupProvider, deviceCapabilitiesProvider), deviceCapabilitiesProvider);
         Provider<MpBusConnector> mpBusConnectorProvider = MpTunnelHelperFactory.create(sessionProvider, mpCommandGeneratorProvider, deviceCapabilitiesProvider);
         Provider<MaintenanceRunner> maintenanceRunnerProvider = MaintenanceRunnerFactory.create(HeatingParameterAdjusterFactory.create(mpBusConnectorProvider, mpCommandGeneratorProvider));
@@ -414,47 +414,34 @@ public final class DaggerMainComponent implements MainComponent {
     private void initializeAndroidInjectors() {
         Map<Class<?>, Provider<AndroidInjector.Factory<?>>> injectorFactories = new HashMap<>();
         injectorFactories.put(EvvarixDirectoryContentProvider.class, () -> new DirectoryContentProviderComponentFactory());
-        Map<String, Provider<AndroidInjector.Factory<?>>> activityInjectorFactories = new HashMap<>();
-        activityInjectorFactories.put("ch.evvarix.nfcapp.ui.activities.SplashScreenActivity", () -> activityInjectorFactory("SplashScreenSubcomponentFactory"));
-        activityInjectorFactories.put("ch.evvarix.nfcapp.ui.activities.SettingsActivity", () -> activityInjectorFactory("SettingsSubcomponentFactory"));
-        activityInjectorFactories.put("ch.evvarix.nfcapp.ui.activities.ShowLogActivity", () -> activityInjectorFactory("ShowLogSubcomponentFactory"));
-        activityInjectorFactories.put("ch.evvarix.nfcapp.ui.activities.ReleaseCodeSettingsActivity", () -> activityInjectorFactory("ReleaseCodeSettingsSubcomponentFactory"));
-        activityInjectorFactories.put("ch.evvarix.nfcapp.ui.activities.RequestDebugPermissionsActivity", () -> activityInjectorFactory("RequestDebugPermissionsSubcomponentFactory"));
-        activityInjectorFactories.put("ch.evvarix.nfcapp.ui.activities.ConnectionSettingsActivity", () -> activityInjectorFactory("ConnectionSettingsSubcomponentFactory"));
-        activityInjectorFactories.put("ch.evvarix.nfcapp.ui.activities.cloud.CloudLoginActivity", () -> activityInjectorFactory("CloudLoginSubcomponentFactory"));
-        activityInjectorFactories.put("ch.evvarix.nfcapp.ui.activities.ConfigurationActivity", () -> activityInjectorFactory("ConfigurationSubcomponentFactory"));
-        activityInjectorFactories.put("ch.evvarix.nfcapp.ui.activities.ScanActivity", () -> activityInjectorFactory("ScanSubcomponentFactory"));
-        activityInjectorFactories.put("ch.evvarix.nfcapp.ui.activities.AssistantScanActivity", () -> activityInjectorFactory("AssistantScanSubcomponentFactory"));
-        activityInjectorFactories.put("ch.evvarix.nfcapp.ui.activities.AssistantTransmitActivity", () -> activityInjectorFactory("AssistantTransmitSubcomponentFactory"));
-        activityInjectorFactories.put("ch.evvarix.nfcapp.ui.activities.CalibrationActivity", () -> activityInjectorFactory("CalibrationActivitySubcomponentFactory"));
-        activityInjectorFactories.put("ch.evvarix.nfcapp.ui.activities.trending.TrendingActivity", () -> activityInjectorFactory("TrendingSubcomponentFactory"));
-        activityInjectorFactories.put("ch.evvarix.nfcapp.ui.activities.configurableworkflow.ConfigurableWorkflowActivity", () -> activityInjectorFactory("ConfigurableWorkflowSubcomponentFactory"));
-        activityInjectorFactories.put("ch.evvarix.nfcapp.ui.activities.resetandrestart.ResetAndRestartActivity", () -> activityInjectorFactory("ResetAndRestartSubcomponentFactory"));
-        activityInjectorFactories.put("ch.evvarix.nfcapp.ui.activities.reports.ShowReportsActivity", () -> activityInjectorFactory("ShowReportsSubcomponentFactory"));
-        activityInjectorFactories.put("ch.evvarix.nfcapp.ui.activities.cloud.workflow.DigitalOwnershipWorkflowActivity", () -> activityInjectorFactory("DigitalOwnershipWorkflowSubcomponentFactory"));
-        activityInjectorFactories.put("ch.evvarix.nfcapp.ui.activities.mid.activation.MidActivationActivity", () -> activityInjectorFactory("MidActivationSubcomponentFactory"));
-        activityInjectorFactories.put("ch.evvarix.nfcapp.ui.activities.mid.report.MidReportActivity", () -> activityInjectorFactory("MidReportSubcomponentFactory"));
-        dispatchingAndroidInjectorProvider = single(() -> DispatchingAndroidInjector_Factory.newInstance(injectorFactories, activityInjectorFactories));
+        injectorFactories.put(ch.evvarix.nfcapp.ui.activities.SplashScreenActivity.class, () -> new SplashScreenSubcomponentFactory(activityBindings()));
+        injectorFactories.put(ch.evvarix.nfcapp.ui.activities.SettingsActivity.class, () -> new SettingsSubcomponentFactory(activityBindings()));
+        injectorFactories.put(ch.evvarix.nfcapp.ui.activities.ShowLogActivity.class, () -> new ShowLogSubcomponentFactory(activityBindings()));
+        injectorFactories.put(ch.evvarix.nfcapp.ui.activities.ReleaseCodeSettingsActivity.class, () -> new ReleaseCodeSettingsSubcomponentFactory(activityBindings()));
+        injectorFactories.put(ch.evvarix.nfcapp.ui.activities.RequestDebugPermissionsActivity.class, () -> new RequestDebugPermissionsSubcomponentFactory(activityBindings()));
+        injectorFactories.put(ch.evvarix.nfcapp.ui.activities.ConnectionSettingsActivity.class, () -> new ConnectionSettingsSubcomponentFactory(activityBindings()));
+        injectorFactories.put(ch.evvarix.nfcapp.ui.activities.cloud.CloudLoginActivity.class, () -> new CloudLoginSubcomponentFactory(activityBindings()));
+        injectorFactories.put(ch.evvarix.nfcapp.ui.activities.ConfigurationActivity.class, () -> new ConfigurationSubcomponentFactory(activityBindings()));
+        injectorFactories.put(ch.evvarix.nfcapp.ui.activities.ScanActivity.class, () -> new ScanSubcomponentFactory(activityBindings()));
+        injectorFactories.put(ch.evvarix.nfcapp.ui.activities.AssistantScanActivity.class, () -> new AssistantScanSubcomponentFactory(activityBindings()));
+        injectorFactories.put(ch.evvarix.nfcapp.ui.activities.AssistantTransmitActivity.class, () -> new AssistantTransmitSubcomponentFactory(activityBindings()));
+        injectorFactories.put(ch.evvarix.nfcapp.ui.activities.CalibrationActivity.class, () -> new CalibrationActivitySubcomponentFactory(activityBindings()));
+        injectorFactories.put(ch.evvarix.nfcapp.ui.activities.trending.TrendingActivity.class, () -> new TrendingSubcomponentFactory(activityBindings()));
+        injectorFactories.put(ch.evvarix.nfcapp.ui.activities.configurableworkflow.ConfigurableWorkflowActivity.class, () -> new ConfigurableWorkflowSubcomponentFactory(activityBindings()));
+        injectorFactories.put(ch.evvarix.nfcapp.ui.activities.resetandrestart.ResetAndRestartActivity.class, () -> new ResetAndRestartSubcomponentFactory(activityBindings()));
+        injectorFactories.put(ch.evvarix.nfcapp.ui.activities.reports.ShowReportsActivity.class, () -> new ShowReportsSubcomponentFactory(activityBindings()));
+        injectorFactories.put(ch.evvarix.nfcapp.ui.activities.cloud.workflow.DigitalOwnershipWorkflowActivity.class, () -> new DigitalOwnershipWorkflowSubcomponentFactory(activityBindings()));
+        injectorFactories.put(ch.evvarix.nfcapp.ui.activities.mid.activation.MidActivationActivity.class, () -> new MidActivationSubcomponentFactory(activityBindings()));
+        injectorFactories.put(ch.evvarix.nfcapp.ui.activities.mid.report.MidReportActivity.class, () -> new MidReportSubcomponentFactory(activityBindings()));
+        dispatchingAndroidInjectorProvider = single(() -> DispatchingAndroidInjector_Factory.newInstance(injectorFactories, new HashMap<>()));
     }
 
-    /**
-     * Each activity's injector factory is a class of this package named in the map above. It is
-     * looked up by name when the activity is first injected, and given the ActivityBindings, which
-     * are made by name on the first such call.
-     */
-    private AndroidInjector.Factory<?> activityInjectorFactory(String name) {
-        try {
-            String pkg = DaggerMainComponent.class.getPackage().getName();
-            synchronized (this) {
-                if (activityBindings == null) {
-                    activityBindings = Class.forName(pkg + ".ActivityBindings").getDeclaredConstructor(DaggerMainComponent.class).newInstance(this);
-                }
-            }
-            return (AndroidInjector.Factory<?>) Class.forName(pkg + "." + name)
-                    .getDeclaredConstructor(activityBindings.getClass()).newInstance(activityBindings);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("No injector factory " + name, e);
+    /** The activity bindings, made when the first activity is injected. */
+    private synchronized ActivityBindings activityBindings() {
+        if (activityBindings == null) {
+            activityBindings = new ActivityBindings(this);
         }
+        return activityBindings;
     }
 
     @Override

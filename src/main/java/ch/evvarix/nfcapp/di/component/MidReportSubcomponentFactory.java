@@ -27,7 +27,7 @@ final class MidReportSubcomponentFactory implements MidReportSubcomponent.Builde
     public MidReportSubcomponent create(MidReportActivity activity) {
         MidReportModule module = new MidReportModule();
         Provider<MidReportActivity> activityProvider = InstanceFactory.create(activity);
-        Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new MidReportHelperFactory(module, activityProvider, c.bluetoothConverterConnectionProvider, c.uiExecutorProvider);
+        Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new MidReportHelperFactory(module, activityProvider, c.bluetoothConverterConnectionProvider, c.backgroundExecutorProvider);
         Provider<ConfigurationUi> configurationUiProvider = MidReportConfigurationFactory.create(module, activityProvider, c.uiConfigurationProvider, c.displayParameterTranslatorProvider, c.applicationPreferencesProvider, a.buttonActionResolverProvider, c.coroutineContextProvider, a.touchDelegateRegistryProvider);
         Provider<MidReportController> controllerProvider = new MidReportServiceFactory(module, activityProvider, c.networkStateProvider, c.cloudConnectorFactoryProvider, c.cloudReportApiProvider, c.coroutineContextProvider, c.reportServiceProvider, c.busProvider, c.assistantEventLogEventHandlerProvider);
         return instance -> {

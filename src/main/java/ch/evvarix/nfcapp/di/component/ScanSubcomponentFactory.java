@@ -19,7 +19,7 @@ final class ScanSubcomponentFactory implements ScanSubcomponent.Builder {
 
     @Override
     public ScanSubcomponent create(ScanActivity activity) {
-        Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new ScanHelperFactory(new ScanModule(), InstanceFactory.create(activity), c.bluetoothConverterConnectionProvider, c.uiExecutorProvider);
+        Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new ScanHelperFactory(new ScanModule(), InstanceFactory.create(activity), c.bluetoothConverterConnectionProvider, c.backgroundExecutorProvider);
         return instance -> {
             a.injectNfcBaseActivity(instance, firmwareUpdateControllerProvider.get());
             a.injectScanActivityMembers(instance);

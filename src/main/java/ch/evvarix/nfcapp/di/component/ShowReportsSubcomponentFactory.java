@@ -26,7 +26,7 @@ final class ShowReportsSubcomponentFactory implements ShowReportsSubcomponent.Bu
     public ShowReportsSubcomponent create(ShowReportsActivity activity) {
         ReportsModule module = new ReportsModule();
         Provider<ShowReportsActivity> activityProvider = InstanceFactory.create(activity);
-        Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new ReportsModuleProvideHandlerFactory(module, activityProvider, c.bluetoothConverterConnectionProvider, c.uiExecutorProvider);
+        Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new ReportsModuleProvideHandlerFactory(module, activityProvider, c.bluetoothConverterConnectionProvider, c.backgroundExecutorProvider);
         Provider<ConfigurationUi> configurationUiProvider = ReportsModuleProvideConfigurationUiFactory.create(module, activityProvider, c.uiConfigurationProvider, c.displayParameterTranslatorProvider, c.applicationPreferencesProvider, a.buttonActionResolverProvider, c.coroutineContextProvider, a.touchDelegateRegistryProvider);
         Provider<ShowReportsController> controllerProvider = new ReportsModuleProvideReportsFactory(module, activityProvider, c.networkStateProvider, c.cloudConnectorFactoryProvider, c.coroutineContextProvider, c.reportServiceProvider, c.assistantEventLogEventHandlerProvider);
         return instance -> {

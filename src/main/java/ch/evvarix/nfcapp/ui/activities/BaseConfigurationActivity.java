@@ -250,7 +250,7 @@ public abstract class BaseConfigurationActivity extends NfcBaseActivity {
      * @return the current configuration (not edited)
      */
     public Configuration getCurrentConfiguration() {
-        return modelProvider.get().getConfiguration();
+        return modelProvider.get().getInitialConfiguration();
     }
 
     /**

@@ -19,14 +19,14 @@ import org.robolectric.Robolectric;
 
 /**
  * Test stand-in for the storage provider behind a folder the user grants through SAF. It serves
- * the files below one local folder under the tree document id "root", answering the queries,
+ * the files below one local folder under the tree document id "Evvarix" (the folder name the app asks for), answering the queries,
  * calls and opens that DocumentFile makes.
  */
 public class FolderDocumentsProvider extends ContentProvider {
 
     public static final String AUTHORITY = "test.documents";
 
-    private static final String TREE_ID = "root";
+    private static final String TREE_ID = "Evvarix";
 
     private static final String[] DOCUMENT_COLUMNS = {Document.COLUMN_DOCUMENT_ID, Document.COLUMN_DISPLAY_NAME,
             Document.COLUMN_MIME_TYPE, Document.COLUMN_FLAGS, Document.COLUMN_SIZE, Document.COLUMN_LAST_MODIFIED};

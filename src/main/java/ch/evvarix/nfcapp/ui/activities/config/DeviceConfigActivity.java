@@ -8,6 +8,7 @@ import android.os.Looper;
 import ch.evvarix.nfcapp.application.ApplicationPreferences;
 import ch.evvarix.nfcapp.assistantlog.ConnectionException;
 import ch.evvarix.nfcapp.assistantlog.DeviceConnectionHolder;
+import ch.evvarix.nfcapp.cloud.CloudException;
 import ch.evvarix.nfcapp.cloud.CloudRequest;
 import ch.evvarix.nfcapp.cloud.CloudRequestFactory;
 import ch.evvarix.nfcapp.update.VibrationTask;
@@ -23,6 +24,8 @@ import ch.evvarix.nfcapp.ui.activities.DeviceStatus;
 import ch.evvarix.nfcapp.ui.activities.OperationState;
 import ch.evvarix.nfcapp.ui.activities.cloudlogin.ReportSectionController;
 
+import ch.ergon.android.util.AppLog;
+
 import java.util.List;
 
 import javax.inject.Inject;
@@ -34,6 +37,7 @@ import javax.inject.Inject;
 public abstract class DeviceConfigActivity extends BaseConfigurationActivity {
 
     public static final Companion Companion = new Companion();
+    private static final AppLog.TaggedLogger LOG = new AppLog.TaggedLogger(DeviceConfigActivity.class);
 
     private static final String EXTRA_PROPERTY_VALUE_BUNDLE = "deviceConfiguration";
     static final String EXTRA_RESULT = "updatedConfig";
@@ -247,18 +251,30 @@ public abstract class DeviceConfigActivity extends BaseConfigurationActivity {
     public abstract boolean hasUpdatedConfig();
 
     public final void requestInitialCloudRequests() {
-        dispatchCloudRequests(cloudRequestFactory.createDeviceDataRequests(getEditedConfiguration()));
+        try {
+            dispatchCloudRequests(cloudRequestFactory.createDeviceDataRequests(getEditedConfiguration()));
+        } catch (CloudException e) {
+            LOG.errorMessage("Cloud not available.", e);
+        }
     }
 
     /**
      * Same range requests as the silent variant below, which passes false instead of true.
      */
     public final void requestCloudUpdate(Configuration updateConfiguration) {
-        dispatchCloudRequests(cloudRequestFactory.createRangeRequests(getEditedConfiguration(), updateConfiguration, true));
+        try {
+            dispatchCloudRequests(cloudRequestFactory.createRangeRequests(getEditedConfiguration(), updateConfiguration, true));
+        } catch (CloudException e) {
+            LOG.errorMessage("Cloud not available.", e);
+        }
     }
 
     public final void requestCloudUpdateSilently(Configuration updateConfiguration) {
-        dispatchCloudRequests(cloudRequestFactory.createRangeRequests(getEditedConfiguration(), updateConfiguration, false));
+        try {
+            dispatchCloudRequests(cloudRequestFactory.createRangeRequests(getEditedConfiguration(), updateConfiguration, false));
+        } catch (CloudException e) {
+            LOG.errorMessage("Cloud not available.", e);
+        }
     }
 
     private void dispatchCloudRequests(List<? extends CloudRequest> requests) {

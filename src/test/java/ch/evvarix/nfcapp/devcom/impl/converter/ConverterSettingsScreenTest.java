@@ -5,29 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
-import android.location.LocationManager;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import at.cisc.gatewaycommunicationlibrary.ble.impl.BLECentralControllerImpl;
 import at.cisc.gatewaycommunicationlibrary.standin.StandInConverter;
 import at.cisc.gatewaycommunicationlibrary.standin.StandInConverterRadio;
 
 import ch.evvarix.nfcapp.application.ApplicationPreferences;
+import ch.evvarix.nfcapp.di.component.AppParts;
 import ch.evvarix.nfcapp.ui.activities.ConnectionSettingsActivity;
-import ch.evvarix.nfcapp.ui.activities.ConnectionSettingsActivityMembersInjector;
-
-import com.squareup.otto.Bus;
-import com.squareup.otto.ThreadEnforcer;
-
-import dagger.android.AndroidInjector;
-import dagger.android.HasAndroidInjector;
 
 import de.trox.flowcheck.R;
 
@@ -38,48 +27,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The connection settings screen lists the stand-in converter with its battery level, connects to
- * it when chosen, and shows the name the user gives it.
+ * it when chosen, and shows the name the user gives it; the screen is injected through the
+ * started app's wiring.
  */
 @RunWith(ManifestAppTestRunner.class)
-@Config(application = ConverterSettingsScreenTest.TestApplication.class)
+@ManifestAppTestRunner.BleDevice
 public class ConverterSettingsScreenTest {
-
-    /**
-     * Injects the screen with the objects the app's component binds, one converter connection for
-     * all.
-     */
-    public static class TestApplication extends Application implements HasAndroidInjector {
-        ApplicationPreferences preferences;
-        BluetoothConverterConnection connection;
-
-        @Override
-        public AndroidInjector<Object> androidInjector() {
-            return instance -> {
-                ConnectionSettingsActivity activity = (ConnectionSettingsActivity) instance;
-                BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-                BleRequirementsChecker checker = new BleRequirementsChecker(this, (LocationManager) getSystemService(Context.LOCATION_SERVICE), adapter);
-                ConnectionSettingsActivityMembersInjector.injectPreferences(activity, preferences);
-                ConnectionSettingsActivityMembersInjector.injectConnectionManager(activity, connection);
-                ConnectionSettingsActivityMembersInjector.injectConnectionHelper(activity, checker);
-                ConnectionSettingsActivityMembersInjector.injectConnectionListener(activity, new ConverterConnectionManager(preferences, checker, connection));
-                ConnectionSettingsActivityMembersInjector.injectHandler(activity, new Handler(Looper.getMainLooper()));
-            };
-        }
-    }
 
     @Test
     public void converterIsListedChosenAndRenamed() throws Exception {
-        TestApplication app = (TestApplication) RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         StandInConverter converter = new StandInConverter("00:11:22:33:44:60", "ZIPBN 0060", 80, StandInConverter.CURRENT_FIRMWARE, StandInConverter.CURRENT_BLE);
         StandInConverterRadio radio = new StandInConverterRadio(app, converter);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        app.preferences = new ApplicationPreferences(app, adapter, new Bus(ThreadEnforcer.ANY));
-        app.connection = new BluetoothConverterConnection(null, BLECentralControllerImpl.getInstance(), adapter,
-                new ConverterFirmwareUpdater(app.getResources()), new Handler(Looper.getMainLooper()));
+        ApplicationPreferences preferences = AppParts.applicationPreferences();
+        BluetoothConverterConnection connection = AppParts.bluetoothConverterConnection();
         ConnectionSettingsActivity activity = Robolectric.buildActivity(ConnectionSettingsActivity.class).setup().get();
 
         radio.advertise();
@@ -93,8 +57,8 @@ public class ConverterSettingsScreenTest {
 
         rows.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("00:11:22:33:44:60", app.preferences.getProtocolHandler().getAddress());
-        assertTrue(app.connection.isConnected());
+        assertEquals("00:11:22:33:44:60", preferences.getProtocolHandler().getAddress());
+        assertTrue(connection.isConnected());
 
         name.setText("Office");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);

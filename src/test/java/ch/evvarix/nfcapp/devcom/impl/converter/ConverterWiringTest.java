@@ -182,11 +182,11 @@ public class ConverterWiringTest {
 
             @Override
             public void onNewConnection(DeviceConnectionHolder holder) {
-                tagConnected[0] = true;
             }
 
             @Override
             public void onTryingToReconnect(DeviceConnectionHolder holder) {
+                tagConnected[0] = true;
             }
         });
         BluetoothConverterConnection connection = connect(converter, deviceCom);

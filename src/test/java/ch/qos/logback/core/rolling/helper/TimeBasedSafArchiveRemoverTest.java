@@ -2,15 +2,14 @@ package ch.qos.logback.core.rolling.helper;
 
 import static org.junit.Assert.assertEquals;
 
-import android.net.Uri;
-
-import androidx.test.core.app.ApplicationProvider;
-
+import ch.ergon.android.util.AppLog;
+import ch.ergon.android.util.FileLoggingTest;
 import ch.ergon.android.util.logback.provider.RollingFileProvider;
-import ch.ergon.android.util.logback.provider.SafFileProvider;
-import ch.ergon.android.util.saf.FolderDocumentsProvider;
-import ch.ergon.android.util.saf.SafTools;
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.LoggerContext;
 import ch.qos.logback.core.ContextBase;
+import ch.qos.logback.core.rolling.RollingFileAppender;
+import ch.qos.logback.core.rolling.TimeBasedRollingPolicy;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -26,12 +25,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.slf4j.LoggerFactory;
 import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
-import org.robolectric.annotation.Config;
 
-/** The log rolling rule: archives older than maxHistory periods are removed through the provider. */
+/** The log rolling rule: archives older than maxHistory periods are removed through the provider, in the app's granted log folder too. */
 @RunWith(ManifestAppTestRunner.class)
-@Config(application = android.app.Application.class)
 public class TimeBasedSafArchiveRemoverTest {
 
     @Rule
@@ -101,7 +99,11 @@ public class TimeBasedSafArchiveRemoverTest {
     }
 
     private static String[] sortedNames(File dir) {
-        String[] names = dir.list();
+        return sortedNames(dir, "");
+    }
+
+    private static String[] sortedNames(File dir, String prefix) {
+        String[] names = dir.list((d, name) -> name.startsWith(prefix));
         Arrays.sort(names);
         return names;
     }
@@ -115,18 +117,30 @@ public class TimeBasedSafArchiveRemoverTest {
     }
 
     @Test
-    public void removesOldArchivesInTheGrantedSafFolder() throws Exception {
-        File logDir = createLogs(4, 1);
-        Uri tree = FolderDocumentsProvider.install(folder.getRoot());
-        ContextBase context = new ContextBase();
-        FileNamePattern pattern = new FileNamePattern("/logs/app/App_Debug_%d{yyyy-MM-dd}.log", context);
-        SafFileProvider provider = new SafFileProvider(tree, new SafTools(ApplicationProvider.getApplicationContext()));
-        TimeBasedSafArchiveRemover remover = new TimeBasedSafArchiveRemover(pattern, new RollingCalendar("yyyy-MM-dd"), provider);
-        remover.setContext(context);
-        remover.setMaxHistory(1);
-        remover.clean(day(4));
-        assertEquals(Arrays.asList("App_Debug_2024-01-03.log", "App_Debug_2024-01-04.log", "notes.txt"),
-                Arrays.asList(sortedNames(logDir)));
+    public void theAppsDebugLogRollsAndRemovesOldArchivesInTheGrantedFolder() throws Exception {
+        File logFolder = FileLoggingTest.enableFileLoggingInto(folder.getRoot());
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        long now = System.currentTimeMillis();
+        long day = 24L * 60 * 60 * 1000;
+        for (int daysAgo : new int[] {20, 10, 3}) {
+            Files.write(new File(logFolder, "Evvarix_Assistant_Debug_" + dayFormat.format(new Date(now - daysAgo * day)) + ".log").toPath(), new byte[] {1});
+        }
+        new AppLog.TaggedLogger("Probe").debug2("today");
+
+        // the next line is logged a day later: the debug log rolls and its policy (maxHistory 7) cleans up
+        Logger root = ((LoggerContext) LoggerFactory.getILoggerFactory()).getLogger(Logger.ROOT_LOGGER_NAME);
+        RollingFileAppender<?> debugLog = (RollingFileAppender<?>) root.getAppender("DEBUG");
+        ((TimeBasedRollingPolicy<?>) debugLog.getRollingPolicy()).getTimeBasedFileNamingAndTriggeringPolicy().setCurrentTime(now + day);
+        new AppLog.TaggedLogger("Probe").debug2("tomorrow");
+
+        File oldest = new File(logFolder, "Evvarix_Assistant_Debug_" + dayFormat.format(new Date(now - 20 * day)) + ".log");
+        for (int i = 0; i < 100 && oldest.exists(); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(Arrays.asList("Evvarix_Assistant_Debug_" + dayFormat.format(new Date(now - 3 * day)) + ".log",
+                "Evvarix_Assistant_Debug_" + dayFormat.format(new Date(now)) + ".log",
+                "Evvarix_Assistant_Debug_" + dayFormat.format(new Date(now + day)) + ".log"),
+                Arrays.asList(sortedNames(logFolder, "Evvarix_Assistant_Debug_")));
     }
 
     @Test

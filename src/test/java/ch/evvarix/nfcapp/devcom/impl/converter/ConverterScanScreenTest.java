@@ -1,0 +1,132 @@
+package ch.evvarix.nfcapp.devcom.impl.converter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import at.cisc.gatewaycommunicationlibrary.standin.StandInConverter;
+import at.cisc.gatewaycommunicationlibrary.standin.StandInConverterRadio;
+
+import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
+import ch.evvarix.nfcapp.di.component.AppParts;
+import ch.evvarix.nfcapp.ui.activities.AssistantScanActivity;
+import ch.evvarix.nfcapp.ui.activities.ConfigurationActivity;
+import ch.evvarix.nfcapp.ui.activities.ScanActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.device.NtagFieldDevice;
+
+/**
+ * The scan screen, started with the chosen converter, connects to it and reads the device placed on
+ * it; for an outdated converter it asks for the update, and its firmware update controller
+ * updates it on the background executor.
+ */
+@RunWith(ManifestAppTestRunner.class)
+@ManifestAppTestRunner.BleDevice
+public class ConverterScanScreenTest {
+
+    @Test
+    public void outdatedConverterIsUpdatedFromTheScanScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInConverter converter = new StandInConverter("00:11:22:33:44:53", "ZIPBN 0053", 70, "1.1.5", "2.1.1.0,0.9.0");
+        StandInConverterRadio radio = new StandInConverterRadio(app, converter);
+        AppParts.applicationPreferences().setBluetoothConverter(new ConverterInfo(converter.getDevice().getAddress(), converter.getName()));
+
+        Intent intent = ScanActivity.createScanIntent().setClassName(app, AssistantScanActivity.class.getName());
+        Robolectric.buildActivity(AssistantScanActivity.class, intent).setup();
+        AlertDialog request = await(radio, null);
+        assertEquals(app.getString(de.trox.flowcheck.R.string.firmware_update_required_title), title(request));
+
+        request.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog done = await(radio, request);
+        assertEquals(app.getString(de.trox.flowcheck.R.string.firmware_update_successful_title), title(done));
+        assertEquals(StandInConverter.CURRENT_BLE, converter.getBleVersion());
+        assertEquals(StandInConverter.CURRENT_FIRMWARE, converter.getFirmwareVersion());
+    }
+
+    @Test
+    public void deviceOnTheConverterIsReadByTheScanScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInConverter converter = new StandInConverter("00:11:22:33:44:54", "ZIPBN 0054", 70, StandInConverter.CURRENT_FIRMWARE, StandInConverter.CURRENT_BLE);
+        StandInConverterRadio radio = new StandInConverterRadio(app, converter);
+        AppParts.applicationPreferences().setBluetoothConverter(new ConverterInfo(converter.getDevice().getAddress(), converter.getName()));
+        NtagFieldDevice device = new NtagFieldDevice(new byte[]{0x04, 0x11, 0x22, 0x33, 0x44, 0x55, 0x67});
+        converter.placeTag(new StandInConverter.FieldDevice() {
+            @Override
+            public char getTagType() {
+                return 'N';
+            }
+
+            @Override
+            public byte[] getUid() {
+                return device.getUid();
+            }
+
+            @Override
+            public byte[] transceive(byte[] command) {
+                return device.transceive(command);
+            }
+        });
+
+        Intent intent = ScanActivity.createScanIntent().setClassName(app, AssistantScanActivity.class.getName());
+        AssistantScanActivity scan = Robolectric.buildActivity(AssistantScanActivity.class, intent).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 2000 && next == null; i++) {
+            radio.advertise();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            next = shadowOf(scan).getNextStartedActivity();
+            Thread.sleep(2);
+        }
+        assertEquals(ConfigurationActivity.class.getName(), next.getComponent().getClassName());
+        ConfigurationActivity configuration = Robolectric.buildActivity(ConfigurationActivity.class, next).setup().get();
+        assertTrue(texts(configuration.getWindow().getDecorView()).contains("420"));
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    private static String title(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
+    }
+
+    /** Lets the radio advertise and the main looper run until a dialog other than the given one shows. */
+    private static AlertDialog await(StandInConverterRadio radio, AlertDialog previous) throws InterruptedException {
+        for (int i = 0; i < 2000; i++) {
+            radio.advertise();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            android.app.Dialog latest = ShadowDialog.getLatestDialog();
+            if (latest instanceof AlertDialog && latest != previous && latest.isShowing()) {
+                return (AlertDialog) latest;
+            }
+            Thread.sleep(2);
+        }
+        throw new AssertionError("no dialog");
+    }
+}

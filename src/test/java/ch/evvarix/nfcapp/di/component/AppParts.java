@@ -1,0 +1,44 @@
+package ch.evvarix.nfcapp.di.component;
+
+import org.robolectric.RuntimeEnvironment;
+
+import ch.evvarix.nfcapp.application.ApplicationPreferences;
+import ch.evvarix.nfcapp.application.EvvarixAssistantApplication;
+import ch.evvarix.nfcapp.cloud.CloudConnectorFactory;
+import ch.evvarix.nfcapp.devcom.impl.converter.BluetoothConverterConnection;
+import ch.evvarix.nfcapp.cloud.ReportService;
+import ch.evvarix.nfcapp.profile.DeviceProfileLoader;
+
+/**
+ * The singletons of the running app's component (DaggerMainComponent), for tests that go
+ * through the app as it starts.
+ */
+public final class AppParts {
+
+    private AppParts() {
+    }
+
+    private static DaggerMainComponent component() {
+        return (DaggerMainComponent) ((EvvarixAssistantApplication) RuntimeEnvironment.getApplication()).getReceiver();
+    }
+
+    public static ApplicationPreferences applicationPreferences() {
+        return component().applicationPreferencesProvider.get();
+    }
+
+    public static BluetoothConverterConnection bluetoothConverterConnection() {
+        return component().bluetoothConverterConnectionProvider.get();
+    }
+
+    public static DeviceProfileLoader deviceProfileLoader() {
+        return component().deviceProfileLoaderProvider.get();
+    }
+
+    public static CloudConnectorFactory cloudConnectorFactory() {
+        return component().cloudConnectorFactoryProvider.get();
+    }
+
+    public static ReportService reportService() {
+        return component().reportServiceProvider.get();
+    }
+}

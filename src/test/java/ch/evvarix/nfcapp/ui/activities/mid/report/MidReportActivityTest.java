@@ -1,0 +1,115 @@
+package ch.evvarix.nfcapp.ui.activities.mid.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import java.util.Collections;
+
+import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
+import ch.evvarix.nfcapp.model.config.Configuration;
+import ch.evvarix.nfcapp.model.ui.DisplayParameter;
+import ch.evvarix.nfcapp.model.ui.JavaScriptFunction;
+import ch.evvarix.nfcapp.model.ui.Language;
+import ch.evvarix.nfcapp.model.ui.MidActivationConfiguration;
+import ch.evvarix.nfcapp.model.ui.MidReportConfiguration;
+import ch.evvarix.nfcapp.model.ui.MidReportContentDefinition;
+import ch.evvarix.nfcapp.model.ui.MidReportTemplate;
+import ch.evvarix.nfcapp.model.ui.Section;
+import ch.evvarix.nfcapp.model.ui.TranslatedString;
+import ch.evvarix.nfcapp.model.ui.UiProfile;
+import ch.evvarix.nfcapp.profile.DeviceProfile;
+import ch.evvarix.nfcapp.di.component.AppParts;
+import ch.evvarix.nfcapp.ui.activities.mid.ErrorState;
+import ch.evvarix.nfcapp.ui.activities.mid.report.state.MidReportPermissionStep;
+import ch.evvarix.nfcapp.ui.activities.mid.report.state.MidReportState;
+import ch.evvarix.nfcapp.ui.activities.reports.ReportDevice;
+import ch.evvarix.standin.cloud.CloudStandInServer;
+
+/**
+ * A metering commissioner makes a MID report through the report screen: template, information,
+ * pictures (skipped) and sending; the server stores it and the screen opens its PDF.
+ */
+@RunWith(ManifestAppTestRunner.class)
+public class MidReportActivityTest {
+
+    private static CloudStandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ReportDevice.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static UiProfile.Builder uiProfile(DeviceProfile profile) {
+        DisplayParameter name = new DisplayParameter.Builder(profile).setName("DeviceName")
+                .setDisplayType(DisplayParameter.DisplayType.STRING).build();
+        Section information = new Section.Builder().setTitle(TranslatedString.getEnglishOnlyTranslatedString("Installation"))
+                .addParameter(name).build();
+        MidReportContentDefinition content = new MidReportContentDefinition("content", Collections.singletonList(information),
+                Collections.emptyList(), Collections.singletonMap("installationName", name));
+        MidReportTemplate template = new MidReportTemplate(TranslatedString.getEnglishOnlyTranslatedString("Heat meter"),
+                "MID_TEMPLATE_1", Language.EN, "content");
+        MidActivationConfiguration activation = new MidActivationConfiguration(0L, name, "", name, "", name, "", name,
+                Collections.emptySet(), new JavaScriptFunction(""), Collections.emptyList(), Collections.emptyList());
+        return new UiProfile.Builder(profile).addParameter(name).addMidActivationConfiguration(activation)
+                .addMidReportConfiguration(new MidReportConfiguration(Collections.singletonList(content),
+                        Collections.singletonList(template), TranslatedString.getEnglishOnlyTranslatedString("Templates")));
+    }
+
+    /** Signs the user in and opens the report screen of the device as the MID report button does. */
+    private static MidReportActivity openReportScreen(String user) {
+        server.reports.clear();
+        AppParts.cloudConnectorFactory().getConnector().login(user, "secret");
+        ReportDevice.networkAvailable();
+        DeviceProfile profile = ReportDevice.profile();
+        Configuration configuration = ReportDevice.configuration(uiProfile(profile), profile);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MidReportLauncher.startForResult(host, configuration);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        return Robolectric.buildActivity(MidReportActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void userWithoutTheMidRoleGetsTheNoRoleError() throws Exception {
+        MidReportActivity activity = openReportScreen("bob@example.com");
+
+        ReportDevice.await(() -> activity.getCurrentStatus() == ErrorState.ERROR_HAS_NO_ROLE);
+        assertTrue(server.reports.isEmpty());
+    }
+
+    @Test
+    public void midReportIsMadeThroughTheScreensAndOpened() throws Exception {
+        MidReportActivity activity = openReportScreen("alice@example.com");
+
+        // role checked: the overwrite warning, then "Continue"
+        ReportDevice.await(() -> activity.getCurrentStatus() == MidReportState.OVERWRITE_REPORT_WARNING
+                || activity.getCurrentStatus() == MidReportState.OVERWRITE_REPORT_WARNING_FORWARD_BUTTON_DISABLED);
+        activity.getStateHandler().transitionTo(MidReportState.SELECT_TEMPLATE);
+        // the template's button
+        activity.getMidModel().setSelectedTemplate(activity.getMidModel().getMidReportConfiguration().getTemplates().get(0));
+        activity.applyState(MidReportState.REPORT_INFORMATION);
+        // "Continue", "Skip", "Continue"
+        activity.getStateHandler().transitionTo(MidReportState.SELECT_PICTURE);
+        activity.applyState(MidReportState.ADDITIONAL_INFORMATION);
+        activity.getStateHandler().transitionTo(MidReportPermissionStep.FINAL_MID_PERMISSION_UNKNOWN);
+
+        Intent view = ReportDevice.nextViewer(activity);
+        assertEquals(1, server.reports.size());
+        assertEquals("MID", server.reports.get(0).reportType);
+        assertTrue(view.getData().toString().startsWith("content://" + activity.getPackageName() + ".provided_files/"));
+    }
+}

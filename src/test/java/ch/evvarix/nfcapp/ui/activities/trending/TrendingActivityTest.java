@@ -1,0 +1,54 @@
+package ch.evvarix.nfcapp.ui.activities.trending;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineDataSet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
+import ch.evvarix.nfcapp.ui.activities.ScannedConfiguration;
+import de.trox.flowcheck.R;
+import standin.device.NtagFieldDevice;
+import standin.nfc.ShadowIsoDep;
+import standin.nfc.ShadowNfcA;
+
+/**
+ * Trending through the app: the trend button of SupplyAirTemperature (the profile's parameter with
+ * a trending configuration) opens the screen with the scanned configuration; it polls the device
+ * every 2 s (the profile default) and plots the samples it reads.
+ */
+@RunWith(ManifestAppTestRunner.class)
+@Config(shadows = {ShadowNfcA.class, ShadowIsoDep.class})
+public class TrendingActivityTest {
+    private final NtagFieldDevice device = new NtagFieldDevice(new byte[]{0x04, 0x31, 0x32, 0x33, 0x34, 0x35, 0x36});
+
+    @Test
+    public void pollsTheDeviceAndPlotsItsValues() throws Exception {
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), TrendingActivity.class.getName())
+                .putExtra("deviceConfiguration", ScannedConfiguration.of(device))
+                .putExtra("displayParameterName", "SupplyAirTemperature");
+        TrendingActivity activity = Robolectric.buildActivity(TrendingActivity.class, intent).setup().get();
+        LineChart chart = activity.findViewById(R.id.trending_chart);
+        LineDataSet line = chart.getLineData().getDataSets().get(0);
+        for (int i = 0; i < 40 && line.getEntryCount() == 0; i++) {
+            ScannedConfiguration.idle(250);
+        }
+        // 22.3 °C -> 30.0 °C (fixpt scale 1: tenths)
+        device.setValue(22, new byte[]{0x01, 0x2C});
+        for (int i = 0; i < 40 && (line.getEntryCount() == 0 || line.getEntries().get(line.getEntryCount() - 1).getY() < 59f); i++) {
+            ScannedConfiguration.idle(250);
+        }
+
+        // plotted on the axis 0..100 of the parameter's range 0..50
+        assertEquals(44.6f, line.getEntries().get(0).getY(), 0.01f);
+        assertEquals(60f, line.getEntries().get(line.getEntryCount() - 1).getY(), 0.01f);
+    }
+}
