@@ -15,7 +15,7 @@ import java.util.zip.CRC32;
  * silence), the session registers 0xEC..0xED and the SRAM 0xF0..0xFF of sector 0. User memory
  * holds the TLVs {@code FD 03 04 00 07 FE} (DHV 4, data block at sector 0 page 7 = user address
  * 12), the device-header CRC32 at 8..11 (over the capability container and user 0..7), and the
- * data block at 12: header [DDV u24][8 pages], 28 data bytes, CRC32 of the block at 44..47. Profile
+ * data block at 12: header [DDV u24][16 pages], 60 data bytes, CRC32 of the block at 76..79. Profile
  * addresses count from the block header, so profile address n is user address 12 + n.
  * <p>
  * Commands: FAST_READ 3A, WRITE A2 (ACK 0A), FAST_WRITE A6 F0 FF (SRAM), SECTOR_SELECT C2 FF (ACK,
@@ -29,8 +29,8 @@ public class NtagFieldDevice implements NfcTagDevice {
     public static final int DDV = 0x610000;
     /** User address of the data block (its header). */
     public static final int BLOCK_ADDRESS = 12;
-    /** Size of the data block: 4 header bytes, 28 data bytes, 4 CRC bytes. */
-    public static final int BLOCK_SIZE = 36;
+    /** Size of the data block: 4 header bytes, 60 data bytes, 4 CRC bytes. */
+    public static final int BLOCK_SIZE = 68;
 
     private static final byte[] ACK = {0x0A};
     private static final byte[] NAK = {0x00};
@@ -58,12 +58,16 @@ public class NtagFieldDevice implements NfcTagDevice {
         System.arraycopy(sectors[0], 12, header, 0, 4);
         System.arraycopy(readUser(0, 8), 0, header, 4, 8);
         writeUser(8, crc(header, 12));
-        writeUser(BLOCK_ADDRESS, new byte[]{(byte) (DDV >> 16), (byte) (DDV >> 8), (byte) DDV, 0x08});
+        writeUser(BLOCK_ADDRESS, new byte[]{(byte) (DDV >> 16), (byte) (DDV >> 8), (byte) DDV, (byte) ((BLOCK_SIZE - 4) / 4)});
         setSerialNumber(mp.getSerialNumber());
         // DeviceType "VRU-M1", Setpoint 420, Mode 1, SupplyAirTemperature 22.3, NominalAirflow 900,
         // no error, write sequence 0, powered state 2 (powered)
         setValue(11, "VRU-M1  ".getBytes(java.nio.charset.StandardCharsets.US_ASCII));
         setValue(19, new byte[]{0x01, (byte) 0xA4, 0x01, 0x00, (byte) 0xDF, 0x03, (byte) 0x84, 0x00, 0x00, 0x02});
+        // not a MID device, no MID lock, measured airflow 905
+        setValue(41, new byte[]{0x03, (byte) 0x89});
+        // security identification code (SIC) 51C000010203040506070809
+        setValue(52, new byte[]{0x51, (byte) 0xC0, 0x00, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07, 0x08, 0x09});
     }
 
     @Override

@@ -10,8 +10,10 @@ import android.os.Bundle;
 
 import com.google.common.io.BaseEncoding;
 
-import java.util.HashMap;
+import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 import standin.device.NfcTagDevice;
 
@@ -27,22 +29,29 @@ public final class StandInTags {
     private static final int NFC_A = 1;
     private static final int ISO_DEP = 3;
 
-    private static final Map<String, NfcTagDevice> DEVICES = new HashMap<>();
+    /**
+     * Each tag gets its own cookie: the background readers an earlier test left running keep their
+     * own tag and never reach a later test's device of the same UID (the runner empties the map
+     * before each test).
+     */
+    private static final Map<String, NfcTagDevice> DEVICES = new ConcurrentHashMap<>();
+    private static final AtomicLong COOKIES = new AtomicLong();
 
     private StandInTags() {
     }
 
     public static Tag tagOf(NfcTagDevice device) {
-        DEVICES.put(key(device.getUid()), device);
+        long cookie = COOKIES.incrementAndGet();
+        DEVICES.put(key(device.getUid(), cookie), device);
         Bundle nfcA = new Bundle();
         nfcA.putShort(NfcA.EXTRA_SAK, (short) (device.isIsoDep() ? 0x20 : 0x00));
         nfcA.putByteArray(NfcA.EXTRA_ATQA, new byte[]{0x44, 0x00});
         if (!device.isIsoDep()) {
-            return Tag.createMockTag(device.getUid(), new int[]{NFC_A}, new Bundle[]{nfcA}, 1L);
+            return Tag.createMockTag(device.getUid(), new int[]{NFC_A}, new Bundle[]{nfcA}, cookie);
         }
         Bundle isoDep = new Bundle();
         isoDep.putByteArray(IsoDep.EXTRA_HIST_BYTES, new byte[0]);
-        return Tag.createMockTag(device.getUid(), new int[]{ISO_DEP, NFC_A}, new Bundle[]{isoDep, nfcA}, 1L);
+        return Tag.createMockTag(device.getUid(), new int[]{ISO_DEP, NFC_A}, new Bundle[]{isoDep, nfcA}, cookie);
     }
 
     public static Intent intentOf(NfcTagDevice device) {
@@ -53,7 +62,7 @@ public final class StandInTags {
     }
 
     static byte[] transceive(Tag tag, byte[] command) throws TagLostException {
-        NfcTagDevice device = DEVICES.get(key(tag.getId()));
+        NfcTagDevice device = DEVICES.get(key(tag.getId(), cookie(tag)));
         byte[] answer = device == null ? null : device.transceive(command);
         if (answer == null) {
             throw new TagLostException("Tag was lost.");
@@ -61,7 +70,17 @@ public final class StandInTags {
         return answer;
     }
 
-    private static String key(byte[] uid) {
-        return BaseEncoding.base16().encode(uid);
+    private static String key(byte[] uid, long cookie) {
+        return BaseEncoding.base16().encode(uid) + "/" + cookie;
+    }
+
+    private static long cookie(Tag tag) {
+        try {
+            Field cookie = Tag.class.getDeclaredField("mCookie");
+            cookie.setAccessible(true);
+            return cookie.getLong(tag);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

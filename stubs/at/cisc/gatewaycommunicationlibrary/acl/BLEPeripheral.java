@@ -3,6 +3,8 @@
 package at.cisc.gatewaycommunicationlibrary.acl;
 
 import android.bluetooth.BluetoothDevice;
+import android.os.Handler;
+import android.os.Looper;
 
 import at.cisc.gatewaycommunicationlibrary.acl.exception.BLECommunicationException;
 import at.cisc.gatewaycommunicationlibrary.acl.exception.ConverterException;
@@ -257,7 +259,7 @@ public class BLEPeripheral implements OtaController.OtaListener {
             final CountDownLatch answered = new CountDownLatch(1);
             final BLEFrame[] response = new BLEFrame[1];
             final Exception[] error = new Exception[1];
-            central.sendFrame(GattUuids.dataExchangeUuid, frame.convertToByteArray(), new BLECentralController2.FrameCallback() {
+            final BLECentralController2.FrameCallback callback = new BLECentralController2.FrameCallback() {
                 @Override
                 public void onFrameReceived(BLEFrame received) {
                     response[0] = received;
@@ -268,6 +270,15 @@ public class BLEPeripheral implements OtaController.OtaListener {
                 public void onError(Exception exception) {
                     error[0] = exception;
                     answered.countDown();
+                }
+            };
+            // The GATT connection keeps one pending callback and clears it on the main thread after
+            // the previous answer, so the write is made there too.
+            final byte[] bytes = frame.convertToByteArray();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    central.sendFrame(GattUuids.dataExchangeUuid, bytes, callback);
                 }
             });
             try {

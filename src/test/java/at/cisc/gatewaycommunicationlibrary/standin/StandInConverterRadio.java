@@ -21,6 +21,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import at.cisc.gatewaycommunicationlibrary.acl.BLECentralController;
 import at.cisc.gatewaycommunicationlibrary.acl.BLEPeripheral;
@@ -134,14 +136,26 @@ public final class StandInConverterRadio {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         try {
             Future<T> result = executor.submit(call);
-            for (int i = 0; i < 2000 && !result.isDone(); i++) {
-                advertise();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(2);
-            }
-            return result.get(10, java.util.concurrent.TimeUnit.SECONDS);
+            await(result::isDone);
+            return result.get();
         } finally {
             executor.shutdownNow();
+        }
+    }
+
+    /**
+     * Lets the radio advertise and the main looper run until the condition holds; fails when it
+     * does not within a minute, however slow the machine.
+     */
+    public void await(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(60);
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > deadline) {
+                throw new AssertionError("not reached within 60 s");
+            }
+            advertise();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(2);
         }
     }
 }

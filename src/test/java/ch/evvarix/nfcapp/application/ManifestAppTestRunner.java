@@ -62,6 +62,10 @@ public class ManifestAppTestRunner extends RobolectricTestRunner {
         Field pathCache = sandbox.getRobolectricClassLoader().loadClass("androidx.core.content.FileProvider").getDeclaredField("sCache");
         pathCache.setAccessible(true);
         ((java.util.Map<?, ?>) pathCache.get(null)).clear();
+        // Stand-in NFC devices of earlier tests are no longer presented as tags.
+        Field tags = sandbox.getRobolectricClassLoader().loadClass("standin.nfc.StandInTags").getDeclaredField("DEVICES");
+        tags.setAccessible(true);
+        ((java.util.Map<?, ?>) tags.get(null)).clear();
         if (getTestClass().getJavaClass().isAnnotationPresent(BleDevice.class)) {
             Field features = sandbox.getRobolectricClassLoader().loadClass("org.robolectric.shadows.ShadowPackageManager").getDeclaredField("systemFeatureList");
             features.setAccessible(true);

@@ -3,6 +3,9 @@ package ch.evvarix.nfcapp.cloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.TextView;
+
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
@@ -10,15 +13,18 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
 import ch.evvarix.nfcapp.di.component.AppParts;
+import ch.evvarix.nfcapp.ui.activities.AssistantScanActivity;
 import ch.evvarix.standin.cloud.CloudStandInServer;
+import de.trox.flowcheck.R;
 
 /**
  * The app schedules the cloud status worker when it starts; when the worker runs, the cloud status
- * the app holds follows the server's.
+ * the app holds follows the server's, and a signed-in user sees a maintenance in the screens' banner.
  */
 @RunWith(ManifestAppTestRunner.class)
 public class CloudStatusJobTest {
@@ -48,5 +54,23 @@ public class CloudStatusJobTest {
         } finally {
             server.setStatus("UP");
         }
+    }
+
+    @Test
+    public void maintenanceShowsOnTheScanScreenOfASignedInUser() throws Exception {
+        AppParts.cloudConnectorFactory().getConnector().login("bob@example.com", "secret");
+        server.setStatus("CURRENT_MAINTENANCE");
+        try {
+            CloudAppTestServer.runEnqueuedWork("cloud_status");
+            CloudAppTestServer.waitFor(() -> AppParts.cloudConnectorFactory().getCloudStatusInfo().getState() == CloudStatusLevel.CURRENT_MAINTENANCE);
+        } finally {
+            server.setStatus("UP");
+        }
+
+        AssistantScanActivity scan = Robolectric.buildActivity(AssistantScanActivity.class).setup().get();
+
+        assertEquals(View.VISIBLE, scan.findViewById(R.id.cloud_status_info).getVisibility());
+        assertEquals(scan.getText(R.string.cloud_current_maintenance_warning_html).toString(),
+                ((TextView) scan.findViewById(R.id.cloud_status_info_text)).getText().toString());
     }
 }

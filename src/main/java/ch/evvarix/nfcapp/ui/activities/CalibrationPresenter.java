@@ -143,7 +143,7 @@ public class CalibrationPresenter {
      * Reads repeat at the configured interval, taken in milliseconds.
      */
     public void startContinuousRead(CyclicConfigurationUpdater.CyclicUpdateCallback cyclicUpdateCallback) {
-        deviceCommunicator.startCyclicWithDefaults(activity.getCurrentConfiguration(),
+        deviceCommunicator.startCyclicWithDefaults(activity.getEditedConfiguration(),
                 inputFilter(),
                 defaultFilter(),
                 20, CyclicConfigurationUpdater.ScheduleMode.WITH_FIXED_DELAY, calibrationConfiguration.getContinuousReadIntervalMs(), TimeUnit.MILLISECONDS,

@@ -22,9 +22,9 @@ class CloudStateUiHandler(
 
     fun pollCloudStateInfo(callback: Runnable) {
 
-        // No poll when the cloud is already flagged available or there is no network. In that case
+        // No poll when the cloud is not available or there is no network. In that case
         // the callback is never run.
-        if (preferences.isCloudAvailable() || !networkStateListener.isNetworkAvailable()) {
+        if (!preferences.isCloudAvailable() || !networkStateListener.isNetworkAvailable()) {
             return
         }
 
@@ -42,10 +42,10 @@ class CloudStateUiHandler(
 
         val cloudStatusInfoController = activity.findViewById<View>(R.id.cloud_status_info)
         val statusInfo = cloudConnector.getCloudStatusInfo()
-        // The banner shows only when it is requested visible, the cloud is not flagged available,
+        // The banner shows only when it is requested visible, the cloud is available,
         // the connector is connected, and the state is a warning level.
         if (!visible ||
-                preferences.isCloudAvailable() ||
+                !preferences.isCloudAvailable() ||
                 !cloudConnector.isConnected() ||
                 !isWarningActive(statusInfo)) {
             cloudStatusInfoController?.visibility = View.GONE

@@ -369,7 +369,7 @@ public class MessageDialogController {
 	}
 
 	public void applyScreenStyle() {
-		screenStyler.updateCloudStatusInfo(activity, false);
+		screenStyler.updateCloudStatusInfo(activity, true);
 	}
 
 	public void updateProgress(int status) {

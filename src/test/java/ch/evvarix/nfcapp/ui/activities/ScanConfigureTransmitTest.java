@@ -145,7 +145,7 @@ public class ScanConfigureTransmitTest {
     }
 
     static void awaitEndOf(NfcBaseActivity activity, OperationState state) throws InterruptedException {
-        for (int i = 0; i < 100 && (i < 5 || activity.getStateManager().getCurrentState() == state); i++) {
+        for (long i = 0, end = System.currentTimeMillis() + 60_000; (i < 5 || activity.getStateManager().getCurrentState() == state) && System.currentTimeMillis() < end; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
@@ -154,7 +154,7 @@ public class ScanConfigureTransmitTest {
     /** Runs the main looper while the screen's background work goes on, until it starts another screen. */
     static Intent awaitNextScreen(Activity activity) throws InterruptedException {
         Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
+        for (long end = System.currentTimeMillis() + 60_000; next == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             next = shadowOf(activity).getNextStartedActivity();

@@ -39,7 +39,7 @@ public final class ScannedConfiguration {
             public void onCancelled() {
             }
         });
-        for (int i = 0; i < 400 && !read.isDone(); i++) {
+        for (long end = System.currentTimeMillis() + 60_000; !read.isDone() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }

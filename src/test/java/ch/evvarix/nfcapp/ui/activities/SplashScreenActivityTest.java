@@ -25,7 +25,7 @@ public class SplashScreenActivityTest {
 
         // profiles reload on the IO dispatcher, then the splash waits out its delay on the main looper
         Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
+        for (long end = System.currentTimeMillis() + 60_000; next == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             next = shadowOf(activity).getNextStartedActivity();

@@ -78,7 +78,7 @@ public abstract class CloudLoginController implements ActivityController {
     @Override
     public void showStateMessage(final ActivityState<?> stateAfterLogin, int cloudConfig) {
         Intrinsics.checkNotNullParameter(stateAfterLogin, "stateAfterLogin");
-        ActivityResultLauncher<Intent> launcher = getActivity().registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+        ActivityResultLauncher<Intent> launcher = getActivity().getActivityResultRegistry().register("cloudLogin", new ActivityResultContracts.StartActivityForResult(), result -> {
             Intrinsics.checkNotNullExpressionValue(result, "result");
             if (result.getResultCode() == Activity.RESULT_OK) {
                 getActivity().postStateChange(stateAfterLogin);

@@ -24,7 +24,7 @@ data class MidModel(
 ) {
 
     val midActivationConfiguration: MidActivationConfiguration = fullUiProfile.midActivationConfiguration
-    val midReportConfiguration: MidReportConfiguration = fullUiProfile.midReportConfiguration
+    val midReportConfiguration: MidReportConfiguration get() = fullUiProfile.midReportConfiguration
 
     /**
      * Recomputed on every read from the current parameter values, so it changes as soon as the

@@ -63,7 +63,7 @@ public class NfcCachedDeviceTest {
         assertEquals(0x610000, version.getThird());
 
         byte[] block = session.readEeprom().getBlocks().get(0).getData();
-        assertEquals(32, block.length);
+        assertEquals(NtagFieldDevice.BLOCK_SIZE - 4, block.length);
         assertArrayEquals(device.getValue(4, 7), Arrays.copyOfRange(block, 4, 11));
         assertEquals(420, ((block[19] & 0xFF) << 8) | (block[20] & 0xFF));
     }

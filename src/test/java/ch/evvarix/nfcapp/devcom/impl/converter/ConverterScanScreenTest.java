@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,7 +22,6 @@ import ch.evvarix.nfcapp.ui.activities.AssistantScanActivity;
 import ch.evvarix.nfcapp.ui.activities.ConfigurationActivity;
 import ch.evvarix.nfcapp.ui.activities.ScanActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,13 +87,9 @@ public class ConverterScanScreenTest {
 
         Intent intent = ScanActivity.createScanIntent().setClassName(app, AssistantScanActivity.class.getName());
         AssistantScanActivity scan = Robolectric.buildActivity(AssistantScanActivity.class, intent).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 2000 && next == null; i++) {
-            radio.advertise();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            next = shadowOf(scan).getNextStartedActivity();
-            Thread.sleep(2);
-        }
+        Intent[] started = new Intent[1];
+        radio.await(() -> (started[0] = shadowOf(scan).getNextStartedActivity()) != null);
+        Intent next = started[0];
         assertEquals(ConfigurationActivity.class.getName(), next.getComponent().getClassName());
         ConfigurationActivity configuration = Robolectric.buildActivity(ConfigurationActivity.class, next).setup().get();
         assertTrue(texts(configuration.getWindow().getDecorView()).contains("420"));
@@ -118,15 +112,10 @@ public class ConverterScanScreenTest {
 
     /** Lets the radio advertise and the main looper run until a dialog other than the given one shows. */
     private static AlertDialog await(StandInConverterRadio radio, AlertDialog previous) throws InterruptedException {
-        for (int i = 0; i < 2000; i++) {
-            radio.advertise();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        radio.await(() -> {
             android.app.Dialog latest = ShadowDialog.getLatestDialog();
-            if (latest instanceof AlertDialog && latest != previous && latest.isShowing()) {
-                return (AlertDialog) latest;
-            }
-            Thread.sleep(2);
-        }
-        throw new AssertionError("no dialog");
+            return latest instanceof AlertDialog && latest != previous && latest.isShowing();
+        });
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 }

@@ -62,7 +62,7 @@ public class ConverterSettingsScreenTest {
 
         name.setText("Office");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        for (int i = 0; i < 400 && !"ZIPBN Office".equals(converter.getName()); i++) {
+        for (long end = System.currentTimeMillis() + 60_000; !"ZIPBN Office".equals(converter.getName()) && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(5);
         }

@@ -64,6 +64,7 @@ import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.validation.Validation;
 
@@ -174,7 +175,7 @@ public class ConverterWiringTest {
         StandInConverterRadio radio = new StandInConverterRadio(app, converter);
         NtagFieldDevice device = new NtagFieldDevice(new byte[]{0x04, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66});
         DeviceComImpl deviceCom = deviceCom(app);
-        boolean[] tagConnected = new boolean[1];
+        AtomicBoolean tagConnected = new AtomicBoolean();
         deviceCom.addConnectionListener(new ConnectionListener() {
             @Override
             public void onDidReconnect(DeviceConnectionHolder holder) {
@@ -186,7 +187,7 @@ public class ConverterWiringTest {
 
             @Override
             public void onTryingToReconnect(DeviceConnectionHolder holder) {
-                tagConnected[0] = true;
+                tagConnected.set(true);
             }
         });
         BluetoothConverterConnection connection = connect(converter, deviceCom);
@@ -209,12 +210,7 @@ public class ConverterWiringTest {
             }
         });
         connection.enableNfc();
-        radio.call(() -> {
-            while (!tagConnected[0]) {
-                Thread.sleep(5);
-            }
-            return null;
-        });
+        radio.await(tagConnected::get);
 
         Configuration configuration = radio.call(() -> deviceCom.readDeviceConfig(DevicePropertyFilter.ALL_PROPERTIES, CloudEventLoggingSettings.Companion.getDisabled()));
         assertEquals(0, new BigDecimal(420).compareTo((BigDecimal) configuration.getValueByName("Setpoint")));

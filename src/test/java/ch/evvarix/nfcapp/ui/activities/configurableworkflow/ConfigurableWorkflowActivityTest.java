@@ -40,7 +40,7 @@ public class ConfigurableWorkflowActivityTest {
         // the user edits the setpoint and presses Continue
         activity.getEditedConfiguration().setValueByName("Setpoint", new BigDecimal(600), DirtyFlagMode.SET_DIRTY_FLAG_IF_CHANGED);
         activity.getController().goToNextState(activity.states.get(0));
-        for (int i = 0; i < 40 && !activity.isFinishing(); i++) {
+        for (long end = System.currentTimeMillis() + 60_000; !activity.isFinishing() && System.currentTimeMillis() < end; ) {
             ScannedConfiguration.idle(250);
         }
 

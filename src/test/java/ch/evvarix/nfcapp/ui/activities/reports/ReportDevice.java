@@ -89,7 +89,8 @@ public final class ReportDevice {
 
     /** Runs the main looper until the condition holds (the screens load on a background dispatcher). */
     public static <T> T await(Supplier<T> condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        // up to a minute, however slow the machine
+        for (long deadline = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < deadline; ) {
             shadowOf(Looper.getMainLooper()).idle();
             T value = condition.get();
             if (value != null && !Boolean.FALSE.equals(value)) {

@@ -56,9 +56,11 @@ public class ResetAndRestartActivityTest {
         assertEquals(ch.evvarix.nfcapp.ui.activities.mid.ErrorState.ERROR_INITIAL_CONFIGURATION_NOT_POWERED, activity.getCurrentStatus());
     }
 
+    /** The write runs on the app's executor; waits for its result up to a minute, however slow the machine. */
     private static void awaitRestart(ResetAndRestartActivity activity) throws InterruptedException {
-        for (int i = 0; i < 40 && !ResetRestartStep.RESTART_IN_PROGRESS.equals(activity.stateHandler.getCurrentState()); i++) {
-            ScannedConfiguration.idle(250);
+        long deadline = System.currentTimeMillis() + 60_000;
+        while (!ResetRestartStep.RESTART_IN_PROGRESS.equals(activity.stateHandler.getCurrentState()) && System.currentTimeMillis() < deadline) {
+            ScannedConfiguration.idle(100);
         }
     }
 

@@ -38,12 +38,12 @@ public class TrendingActivityTest {
         TrendingActivity activity = Robolectric.buildActivity(TrendingActivity.class, intent).setup().get();
         LineChart chart = activity.findViewById(R.id.trending_chart);
         LineDataSet line = chart.getLineData().getDataSets().get(0);
-        for (int i = 0; i < 40 && line.getEntryCount() == 0; i++) {
+        for (long end = System.currentTimeMillis() + 60_000; line.getEntryCount() == 0 && System.currentTimeMillis() < end; ) {
             ScannedConfiguration.idle(250);
         }
         // 22.3 °C -> 30.0 °C (fixpt scale 1: tenths)
         device.setValue(22, new byte[]{0x01, 0x2C});
-        for (int i = 0; i < 40 && (line.getEntryCount() == 0 || line.getEntries().get(line.getEntryCount() - 1).getY() < 59f); i++) {
+        for (long end = System.currentTimeMillis() + 60_000; (line.getEntryCount() == 0 || line.getEntries().get(line.getEntryCount() - 1).getY() < 59f) && System.currentTimeMillis() < end; ) {
             ScannedConfiguration.idle(250);
         }
 

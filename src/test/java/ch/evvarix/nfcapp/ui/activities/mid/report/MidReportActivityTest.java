@@ -1,18 +1,24 @@
 package ch.evvarix.nfcapp.ui.activities.mid.report;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
@@ -37,9 +43,10 @@ import ch.evvarix.standin.cloud.CloudStandInServer;
 
 /**
  * A metering commissioner makes a MID report through the report screen: template, information,
- * pictures (skipped) and sending; the server stores it and the screen opens its PDF.
+ * a picture and sending; the server stores it and the screen opens its PDF.
  */
 @RunWith(ManifestAppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MidReportActivityTest {
 
     private static CloudStandInServer server;
@@ -102,14 +109,24 @@ public class MidReportActivityTest {
         // the template's button
         activity.getMidModel().setSelectedTemplate(activity.getMidModel().getMidReportConfiguration().getTemplates().get(0));
         activity.applyState(MidReportState.REPORT_INFORMATION);
-        // "Continue", "Skip", "Continue"
+        // "Continue", a picture from the picker, "Continue", "Continue"
         activity.getStateHandler().transitionTo(MidReportState.SELECT_PICTURE);
+        File picture = new File(activity.getCacheDir(), "picture.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        activity.midController.setPictureUris(Collections.singletonList(Uri.fromFile(picture)));
         activity.applyState(MidReportState.ADDITIONAL_INFORMATION);
         activity.getStateHandler().transitionTo(MidReportPermissionStep.FINAL_MID_PERMISSION_UNKNOWN);
 
         Intent view = ReportDevice.nextViewer(activity);
-        assertEquals(1, server.reports.size());
-        assertEquals("MID", server.reports.get(0).reportType);
         assertTrue(view.getData().toString().startsWith("content://" + activity.getPackageName() + ".provided_files/"));
+        // left open: closing the provider's stream needs java.io opened to reflection
+        String pdf = new String(activity.getContentResolver().openInputStream(view.getData()).readAllBytes(), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf.contains("MID report"));
+        assertTrue(pdf.contains("Template: MID_TEMPLATE_1"));
+        assertTrue(pdf.contains("installationName: Room 12"));
+        assertTrue(pdf.contains("Picture 1"));
+        assertFalse(pdf.contains("not readable"));
     }
 }

@@ -227,9 +227,8 @@ internal class DigitalOwnershipWorkflowControllerImpl(
             // generic transfer error.
             var isUnderMaintenance = false
             withContext(coroutineContextProvider.secondaryContext) {
-                val cloudDevice = CloudDevice(activity.deviceConfiguration)
-
                 try {
+                    val cloudDevice = CloudDevice(activity.deviceConfiguration)
                     val deviceApiAccess = cloudConnector.getDeviceApiAccess(cloudDevice)
                     val deviceInfo = deviceApiAccess.fetchDeviceInfo()
                     // A device without an owner counts as NOT_OWNER without querying groups.
