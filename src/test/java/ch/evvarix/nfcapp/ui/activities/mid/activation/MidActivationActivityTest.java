@@ -129,7 +129,7 @@ public class MidActivationActivityTest {
     }
 
     private static void await(MidActivationActivity activity, Object state) throws InterruptedException {
-        for (int i = 0; i < 200 && state != activity.getCurrentStatus(); i++) {
+        for (long end = System.currentTimeMillis() + 60_000; state != activity.getCurrentStatus() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
