@@ -58,6 +58,8 @@ public class ManifestAppTestRunner extends RobolectricTestRunner {
             list.setAccessible(true);
             ((java.util.List<?>) list.get(centralInstance)).clear();
         }
+        // DBFlow keeps the databases it opened, which lie in the earlier test's data folder.
+        sandbox.getRobolectricClassLoader().loadClass("com.raizlabs.android.dbflow.config.FlowManager").getMethod("destroy").invoke(null);
         // FileProvider keeps the paths of its authority, which lie in each test's own data folder.
         Field pathCache = sandbox.getRobolectricClassLoader().loadClass("androidx.core.content.FileProvider").getDeclaredField("sCache");
         pathCache.setAccessible(true);

@@ -14,6 +14,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import ch.evvarix.nfcapp.ui.activities.cloud.CloudLoginActivity;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -80,7 +82,9 @@ public class MidReportActivityTest {
     /** Signs the user in and opens the report screen of the device as the MID report button does. */
     private static MidReportActivity openReportScreen(String user) {
         server.reports.clear();
-        AppParts.cloudConnectorFactory().getConnector().login(user, "secret");
+        if (user != null) {
+            AppParts.cloudConnectorFactory().getConnector().login(user, "secret");
+        }
         ReportDevice.networkAvailable();
         DeviceProfile profile = ReportDevice.profile();
         Configuration configuration = ReportDevice.configuration(uiProfile(profile), profile);
@@ -96,6 +100,26 @@ public class MidReportActivityTest {
 
         ReportDevice.await(() -> activity.getCurrentStatus() == ErrorState.ERROR_HAS_NO_ROLE);
         assertTrue(server.reports.isEmpty());
+    }
+
+    @Test
+    public void aUserNotSignedInSignsInFirstAndTheReportContinues() throws Exception {
+        MidReportActivity activity = openReportScreen(null);
+        ShadowActivity screen = shadowOf(activity);
+
+        // the started screens are listed app-wide, the report screen itself among them
+        ShadowActivity.IntentForResult login = ReportDevice.await(() -> {
+            ShadowActivity.IntentForResult next = screen.getNextStartedActivityForResult();
+            while (next != null && !CloudLoginActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
+                next = screen.getNextStartedActivityForResult();
+            }
+            return next;
+        });
+        AppParts.cloudConnectorFactory().getConnector().login("alice@example.com", "secret");
+        screen.receiveResult(login.intent, Activity.RESULT_OK, null);
+
+        ReportDevice.await(() -> activity.getCurrentStatus() == MidReportState.OVERWRITE_REPORT_WARNING
+                || activity.getCurrentStatus() == MidReportState.OVERWRITE_REPORT_WARNING_FORWARD_BUTTON_DISABLED);
     }
 
     @Test
