@@ -21,8 +21,16 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import ch.evvarix.nfcapp.ui.activities.NdefDiscoveredActivity;
+import standin.device.NtagFieldDevice;
+import standin.nfc.ShadowIsoDep;
+import standin.nfc.ShadowNfcA;
+import standin.nfc.StandInTags;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
@@ -30,11 +38,13 @@ import org.robolectric.shadows.ShadowNfcAdapter;
  * The start command (README "Start"): starts the app from its manifest under Robolectric, the
  * Application first and then the launcher activity, and prints what each screen shows. A dialog
  * is answered with its positive button, and the activity a screen starts is shown next.
- * Run with {@code mvn -B -ntp test -Dtest=AppStart}.
+ * Run with {@code mvn -B -ntp test -Dtest=AppStart}; with {@code -Dstart.tag=true} the stand-in
+ * field device is then held to the phone, and the screens it leads to are shown too.
  */
 @RunWith(ManifestAppTestRunner.class)
+@Config(shadows = {ShadowNfcA.class, ShadowIsoDep.class})
 public class AppStart {
-    private static final int SCREENS = 3;
+    private static final int SCREENS = 6;
     private static final long WAIT_MS = 10_000;
 
     @Test
@@ -46,11 +56,24 @@ public class AppStart {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<? extends Activity> shown = null;
         for (int screen = 0; screen < SCREENS && intent != null; screen++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            // the screen before goes to the background, as on the phone
+            if (shown != null) {
+                shown.pause().stop();
+            }
+            shown = Robolectric.buildActivity(type, intent).setup();
+            Activity activity = shown.get();
             print(activity);
             intent = waitForNext(app, activity);
+            if (intent == null && Boolean.getBoolean("start.tag")) {
+                System.out.println("== The stand-in field device is held to the phone");
+                System.setProperty("start.tag", "false");
+                Intent tag = StandInTags.intentOf(new NtagFieldDevice(new byte[]{0x04, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66}));
+                // Android's tag dispatch hands it to the screen whose filter takes the tag's technology
+                intent = tag.setClass(app, NdefDiscoveredActivity.class);
+            }
         }
     }
 
