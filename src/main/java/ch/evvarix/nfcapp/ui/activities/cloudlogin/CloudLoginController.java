@@ -199,7 +199,7 @@ public abstract class CloudLoginController implements ActivityController {
      * Uses the state's toString, so the analytics path shows whatever that returns.
      */
     protected String getStateName() {
-        return getActivity().getCurrentStatus().toString();
+        return String.valueOf(getActivity().getCurrentStatus());
     }
 
     public final ScreenPathProvider createValueProvider() {
