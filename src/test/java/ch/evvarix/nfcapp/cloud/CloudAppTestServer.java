@@ -12,6 +12,9 @@ import androidx.work.impl.model.WorkGenerationalId;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
 
+import org.junit.After;
+import org.junit.BeforeClass;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
 
@@ -24,12 +27,20 @@ import ch.evvarix.standin.cloud.CloudStandInServer;
 /**
  * One cloud stand-in server for the job tests that start the whole app: it runs before the
  * Application is created, which reads its address from {@value CloudEnvironment#BASE_URL_SETTING}.
+ * The job tests extend it: it starts the server before their app and closes the app's database after each test.
  */
-final class CloudAppTestServer {
+abstract class CloudAppTestServer {
 
-    private static CloudStandInServer server;
+    static CloudStandInServer server;
 
-    private CloudAppTestServer() {
+    @BeforeClass
+    public static void startServer() {
+        get();
+    }
+
+    @After
+    public void closeAppDatabase() {
+        closeDatabase();
     }
 
     static synchronized CloudStandInServer get() {

@@ -9,8 +9,6 @@ import android.widget.TextView;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
 import ch.evvarix.nfcapp.di.component.AppParts;
 import ch.evvarix.nfcapp.ui.activities.AssistantScanActivity;
-import ch.evvarix.standin.cloud.CloudStandInServer;
 import de.trox.flowcheck.R;
 
 /**
@@ -27,19 +24,7 @@ import de.trox.flowcheck.R;
  * the app holds follows the server's, and a signed-in user sees a maintenance in the screens' banner.
  */
 @RunWith(ManifestAppTestRunner.class)
-public class CloudStatusJobTest {
-
-    private static CloudStandInServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = CloudAppTestServer.get();
-    }
-
-    @After
-    public void closeDatabase() {
-        CloudAppTestServer.closeDatabase();
-    }
+public class CloudStatusJobTest extends CloudAppTestServer {
 
     @Test
     public void statusWorkerTakesTheServersStatus() throws Exception {

@@ -9,8 +9,6 @@ import androidx.work.WorkManager;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -20,7 +18,6 @@ import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
 import ch.evvarix.nfcapp.cloud.impl.CloudRequestLogger;
 import ch.evvarix.nfcapp.clouddb.CloudRequestRepository;
 import ch.evvarix.nfcapp.clouddb.UserRepository;
-import ch.evvarix.standin.cloud.CloudStandInServer;
 
 /**
  * An analytics event (the app's crash report) is queued as a row in the app's database; offline,
@@ -28,19 +25,7 @@ import ch.evvarix.standin.cloud.CloudStandInServer;
  * store and leaves the queue.
  */
 @RunWith(ManifestAppTestRunner.class)
-public class CloudUploadJobTest {
-
-    private static CloudStandInServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = CloudAppTestServer.get();
-    }
-
-    @After
-    public void closeDatabase() {
-        CloudAppTestServer.closeDatabase();
-    }
+public class CloudUploadJobTest extends CloudAppTestServer {
 
     @Test
     public void queuedEventIsUploadedByTheWorker() throws Exception {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,19 +29,7 @@ import standin.nfc.StandInTags;
  */
 @RunWith(ManifestAppTestRunner.class)
 @Config(shadows = {ShadowNfcA.class, ShadowIsoDep.class})
-public class DeviceDataUploadJobTest {
-
-    private static CloudStandInServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = CloudAppTestServer.get();
-    }
-
-    @After
-    public void closeDatabase() {
-        CloudAppTestServer.closeDatabase();
-    }
+public class DeviceDataUploadJobTest extends CloudAppTestServer {
 
     @Test
     public void readDeviceDataIsQueuedAndUploadedByTheWorker() throws Exception {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,23 +31,11 @@ import de.trox.flowcheck.R;
  * owner, or a device the cloud can not identify, ends in the error the workflow defines for it.
  */
 @RunWith(ManifestAppTestRunner.class)
-public class DigitalOwnershipJobTest {
+public class DigitalOwnershipJobTest extends CloudAppTestServer {
 
     private static final String CLAIMED_SIC = "0123456789ABCDEF0000D0D0";
     private static final String TRANSFERRED_SIC = "0123456789ABCDEF0000D0D1";
     private static final String UNKNOWN_RECEIVER_SIC = "0123456789ABCDEF0000D0D2";
-
-    private static CloudStandInServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = CloudAppTestServer.get();
-    }
-
-    @After
-    public void closeDatabase() {
-        CloudAppTestServer.closeDatabase();
-    }
 
     @Test
     public void signedInUserClaimsTheDevice() throws Exception {

@@ -5,6 +5,7 @@ import org.robolectric.RuntimeEnvironment;
 import ch.evvarix.nfcapp.application.ApplicationPreferences;
 import ch.evvarix.nfcapp.application.EvvarixAssistantApplication;
 import ch.evvarix.nfcapp.cloud.CloudConnectorFactory;
+import ch.evvarix.nfcapp.devcom.impl.DeviceComImpl;
 import ch.evvarix.nfcapp.devcom.impl.converter.BluetoothConverterConnection;
 import ch.evvarix.nfcapp.cloud.ReportService;
 import ch.evvarix.nfcapp.profile.DeviceProfileLoader;
@@ -28,6 +29,10 @@ public final class AppParts {
 
     public static BluetoothConverterConnection bluetoothConverterConnection() {
         return component().bluetoothConverterConnectionProvider.get();
+    }
+
+    public static DeviceComImpl deviceCom() {
+        return component().deviceComImplProvider.get();
     }
 
     public static DeviceProfileLoader deviceProfileLoader() {
