@@ -36,22 +36,7 @@ public class ConverterDeviceTest {
         PanasonicFieldDevice device = new PanasonicFieldDevice(new byte[]{0x12, 0x34, 0x56, 0x78}, 5, 0x0102);
         device.setConfigBytes(8, new byte[]{0x11, 0x22, 0x33});
         BLEPeripheral peripheral = radio.connect();
-        converter.placeTag(new StandInConverter.FieldDevice() {
-            @Override
-            public char getTagType() {
-                return 'B';
-            }
-
-            @Override
-            public byte[] getUid() {
-                return device.getUid();
-            }
-
-            @Override
-            public byte[] transceive(byte[] command) {
-                return device.transceive(command);
-            }
-        });
+        converter.placeTag(StandInConverterRadio.fieldDevice('B', device));
         radio.call(() -> {
             peripheral.enableNFC();
             return null;

@@ -29,6 +29,7 @@ import at.cisc.gatewaycommunicationlibrary.acl.BLEPeripheral;
 import at.cisc.gatewaycommunicationlibrary.acl.ScanMode;
 import at.cisc.gatewaycommunicationlibrary.ble.impl.BLECentralControllerImpl;
 import at.cisc.gatewaycommunicationlibrary.ble.ota.OtaController;
+import standin.device.NfcTagDevice;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -157,5 +158,25 @@ public final class StandInConverterRadio {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(2);
         }
+    }
+
+    /** A stand-in field device as it lies on the converter; tagType 'N' NXP, 'A' AMS, 'B' Panasonic. */
+    public static StandInConverter.FieldDevice fieldDevice(char tagType, NfcTagDevice device) {
+        return new StandInConverter.FieldDevice() {
+            @Override
+            public char getTagType() {
+                return tagType;
+            }
+
+            @Override
+            public byte[] getUid() {
+                return device.getUid();
+            }
+
+            @Override
+            public byte[] transceive(byte[] command) {
+                return device.transceive(command);
+            }
+        };
     }
 }

@@ -68,22 +68,7 @@ public class ConverterScanScreenTest {
         StandInConverterRadio radio = new StandInConverterRadio(app, converter);
         AppParts.applicationPreferences().setBluetoothConverter(new ConverterInfo(converter.getDevice().getAddress(), converter.getName()));
         NtagFieldDevice device = new NtagFieldDevice(new byte[]{0x04, 0x11, 0x22, 0x33, 0x44, 0x55, 0x67});
-        converter.placeTag(new StandInConverter.FieldDevice() {
-            @Override
-            public char getTagType() {
-                return 'N';
-            }
-
-            @Override
-            public byte[] getUid() {
-                return device.getUid();
-            }
-
-            @Override
-            public byte[] transceive(byte[] command) {
-                return device.transceive(command);
-            }
-        });
+        converter.placeTag(StandInConverterRadio.fieldDevice('N', device));
 
         Intent intent = ScanActivity.createScanIntent().setClassName(app, AssistantScanActivity.class.getName());
         AssistantScanActivity scan = Robolectric.buildActivity(AssistantScanActivity.class, intent).setup().get();

@@ -128,22 +128,7 @@ public class ConverterWiringTest {
         BluetoothConverterConnection connection = connect(converter);
         radio.advertise();
         idle();
-        converter.placeTag(new StandInConverter.FieldDevice() {
-            @Override
-            public char getTagType() {
-                return 'N';
-            }
-
-            @Override
-            public byte[] getUid() {
-                return device.getUid();
-            }
-
-            @Override
-            public byte[] transceive(byte[] command) {
-                return device.transceive(command);
-            }
-        });
+        converter.placeTag(StandInConverterRadio.fieldDevice('N', device));
         connection.enableNfc();
         radio.await(tagConnected::get);
 
