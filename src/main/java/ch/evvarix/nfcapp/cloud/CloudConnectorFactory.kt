@@ -160,7 +160,7 @@ class CloudConnectorFactory(private val keyStoreFactory: KeyStoreLoader) {
                     when {
                         listOf(CloudStatusLevel.UP, CloudStatusLevel.UNKNOWN).contains(cloudStatusInfo.state) -> {
                             LOG.errorMessage("Setting CloudStatusInfo to Maintenance on bad gateway error", e)
-                            CloudStatusInfo(CloudStatusLevel.CURRENT_MAINTENANCE, null)
+                            CloudStatusInfo(CloudStatusLevel.CURRENT_MAINTENANCE, "")
                         }
                         else -> {
                             LOG.errorMessage("Keeping last known CloudStatusInfo on bad gateway error", e)

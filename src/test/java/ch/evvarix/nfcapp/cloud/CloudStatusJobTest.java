@@ -21,7 +21,8 @@ import de.trox.flowcheck.R;
 
 /**
  * The app schedules the cloud status worker when it starts; when the worker runs, the cloud status
- * the app holds follows the server's, and a signed-in user sees a maintenance in the screens' banner.
+ * the app holds follows the server's, and a signed-in user sees a maintenance in the screens' banner,
+ * also when the status API answers with a bad gateway.
  */
 @RunWith(ManifestAppTestRunner.class)
 public class CloudStatusJobTest extends CloudAppTestServer {
@@ -42,9 +43,9 @@ public class CloudStatusJobTest extends CloudAppTestServer {
     }
 
     @Test
-    public void maintenanceShowsOnTheScanScreenOfASignedInUser() throws Exception {
+    public void badGatewayShowsMaintenanceOnTheScanScreenOfASignedInUser() throws Exception {
         AppParts.cloudConnectorFactory().getConnector().login("bob@example.com", "secret");
-        server.setStatus("CURRENT_MAINTENANCE");
+        server.setStatus("502");
         try {
             CloudAppTestServer.runEnqueuedWork("cloud_status");
             CloudAppTestServer.waitFor(() -> AppParts.cloudConnectorFactory().getCloudStatusInfo().getState() == CloudStatusLevel.CURRENT_MAINTENANCE);

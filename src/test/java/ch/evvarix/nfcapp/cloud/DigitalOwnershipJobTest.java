@@ -1,6 +1,7 @@
 package ch.evvarix.nfcapp.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
+import ch.evvarix.nfcapp.cloud.impl.CloudUser;
 import ch.evvarix.nfcapp.di.component.AppParts;
 import ch.evvarix.nfcapp.model.config.Configuration;
 import ch.evvarix.nfcapp.model.config.impl.DirtyFlagMode;
@@ -42,8 +44,11 @@ public class DigitalOwnershipJobTest extends CloudAppTestServer {
         DigitalOwnershipWorkflowActivity workflow = openWorkflow(deviceOfBob(CLAIMED_SIC, false));
         assertEquals(OwnershipWorkflowState.SHOW_CLOUD_OVERVIEW, workflow.getCurrentStatus());
 
-        // the claiming section's "current owner" button, then OK on the data warning
+        // the claiming section's "current owner" button, then OK on the data warning; the button takes
+        // the signed-in user from the session, fetching none on the main thread
+        CloudUser signedIn = AppParts.cloudConnectorFactory().getConnector().getSession();
         workflow.findViewById(R.id.confirm_claim_to_logged_in_user).findViewById(R.id.editorView).performClick();
+        assertSame(signedIn, AppParts.cloudConnectorFactory().getConnector().getSession());
         CloudAppTestServer.waitFor(() -> workflow.getCurrentStatus() == OwnershipWorkflowState.WARN_DEVICE_DATA_WILL_NOT_BE_ACCESSABLE);
         workflow.findViewById(R.id.button_forward).performClick();
         String bob = server.findUser("bob@example.com").id;

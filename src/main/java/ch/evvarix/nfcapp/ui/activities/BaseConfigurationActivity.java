@@ -254,8 +254,8 @@ public abstract class BaseConfigurationActivity extends NfcBaseActivity {
     }
 
     /**
-     * Returns the initial configuration of the model.
-     * @return the initial configuration
+     * Returns the edited configuration of the model.
+     * @return the edited configuration
      */
     public Configuration getEditedConfiguration() {
         return modelProvider.get().getConfiguration();

@@ -21,6 +21,7 @@ import com.google.common.collect.FluentIterable;
 import com.google.common.collect.ImmutableSet;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -209,14 +210,14 @@ public class CalibrationPresenter {
     }
 
     /**
-     * Copies only tracked properties from the current configuration into a new one for the same
+     * Copies only tracked properties from the edited configuration into a new one for the same
      * device profile. Null values are skipped, so those properties keep whatever the factory set.
      */
     public Configuration buildConfiguration() {
         Configuration config = configurationFactory.createConfigurationFromProfile(activity.getCurrentConfiguration().getDeviceProfile());
         FluentIterable<DeviceProperty> properties = FluentIterable.from(config.getDeviceProfile().getProperties());
         for (DeviceProperty property : properties.filter(deviceProperty -> isTracked(deviceProperty))) {
-            Object propertyValue = activity.getCurrentConfiguration().getValue(property);
+            Object propertyValue = activity.getEditedConfiguration().getValue(property);
             if (propertyValue != null) {
                 config.setPropertyValue(property, propertyValue, DirtyFlagMode.CLEAR_DIRTY_FLAG_IF_SET);
             }
@@ -312,7 +313,7 @@ public class CalibrationPresenter {
             for(BigDecimal v : samples) {
                 sum = sum.add(v);
             }
-            return sum.divide(new BigDecimal(samples.size()));
+            return sum.divide(new BigDecimal(samples.size()), sum.scale(), RoundingMode.HALF_UP);
         }
 
         public boolean isFull() {

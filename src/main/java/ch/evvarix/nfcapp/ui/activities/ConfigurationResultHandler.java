@@ -50,7 +50,7 @@ public final class ConfigurationResultHandler {
                         DeviceProperty property = (DeviceProperty) element;
                         // In expert mode every property of the initial configuration's profile is
                         // kept. Otherwise the current filter's visibility decides.
-                        if (expertMode || uiHelper.getFilter().isPropertyVisible(property)) {
+                        if (expertMode || !uiHelper.getFilter().isPropertyVisible(property)) {
                             filteredList.add(element);
                         }
                     }

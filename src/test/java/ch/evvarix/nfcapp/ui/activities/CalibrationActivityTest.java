@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -20,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
+import ch.evvarix.nfcapp.model.config.BundleData;
+import ch.evvarix.nfcapp.model.config.Configuration;
 import de.trox.flowcheck.R;
 import standin.device.NtagFieldDevice;
 import standin.nfc.ShadowIsoDep;
@@ -49,6 +52,19 @@ public class CalibrationActivityTest {
 
         assertArrayEquals(new byte[]{0x23, 0x5A}, device.getValue(43, 2));
         assertEquals(0, device.getValue(40, 1)[0]);
+        // the configuration screen gets the calibrated value back
+        Configuration updated = BundleData.fromBundle(shadowOf(activity).getResultIntent().getBundleExtra("updatedConfig"), activity);
+        assertEquals(9050, ((BigDecimal) updated.getValueByName("AirflowCorrection")).intValue());
+    }
+
+    @Test
+    public void samplesWhoseAverageDoesNotEndAreAveragedToTheirScale() {
+        CalibrationPresenter.SampleAverager averager = new CalibrationPresenter.SampleAverager(3);
+        for (int sample : new int[]{1200, 1300, 1251}) {
+            averager.addSample(new BigDecimal(sample));
+        }
+
+        assertEquals(new BigDecimal(1250), averager.average());
     }
 
     @Test

@@ -310,7 +310,7 @@ public abstract class DeviceConfigActivity extends BaseConfigurationActivity {
     }
 
     public final boolean isConfigLocked() {
-        return deviceConfiguration.isConnected();
+        return deviceConfiguration.isComplete();
     }
 
     public final StateHandler getStateHandler() {

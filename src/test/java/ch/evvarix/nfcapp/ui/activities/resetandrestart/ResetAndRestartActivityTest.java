@@ -65,8 +65,7 @@ public class ResetAndRestartActivityTest {
     }
 
     private ResetAndRestartActivity open(RestartAction action, boolean powered) throws Exception {
-        // powered and connected: SelectNfcAccessType 1 (profile address 29)
-        device.setValue(29, new byte[]{(byte) (powered ? 1 : 0)});
+        device.setPowered(powered);
         Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), ResetAndRestartActivity.class.getName())
                 .putExtra("deviceConfiguration", ScannedConfiguration.of(device))
                 .putExtra("restartAndResetAction", action.name());

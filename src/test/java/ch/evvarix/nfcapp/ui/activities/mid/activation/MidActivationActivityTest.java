@@ -112,8 +112,7 @@ public class MidActivationActivityTest {
     }
 
     private MidActivationActivity open(String user, int lock) throws Exception {
-        // powered and connected (SelectNfcAccessType 1), a MID device, lock as given
-        device.setValue(29, new byte[]{1});
+        // a MID device, lock as given
         device.setValue(32, new byte[]{1, (byte) lock});
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Configuration configuration = BundleData.fromBundle(ScannedConfiguration.of(device), host);

@@ -68,7 +68,7 @@ internal class DigitalOwnershipWorkflowControllerImpl(
     fun updateTransferState(isCurrentOwner: Boolean) {
         activity.uiHandler.hideKeyboard()
 
-        val loggedInUser = cloudConnector.getConnectionStatus()
+        val loggedInUser = cloudConnector.getValidConnectionStatus()
 
         // Without an ongoing load, a connected device and a logged-in user, the workflow returns
         // to login.
@@ -237,14 +237,14 @@ internal class DigitalOwnershipWorkflowControllerImpl(
                     val currentOwnershipState =
                         deviceInfo?.ownerId?.let {
                             determineOwnershipState(
-                                cloudConnector.getConnectionStatus()!!,
+                                cloudConnector.getValidConnectionStatus()!!,
                                 it,
                                 false
                             )
                         } ?: OwnershipState.NOT_OWNER
 
                     val futureOwnershipState = determineOwnershipState(
-                        cloudConnector.getConnectionStatus()!!,
+                        cloudConnector.getValidConnectionStatus()!!,
                         ownerName,
                         true
                     )
@@ -259,8 +259,8 @@ internal class DigitalOwnershipWorkflowControllerImpl(
                             deviceOwnerId = deviceInfo.ownerId,
                             deviceOwnerMail = deviceInfo.ownerEmail,
                             deviceClaimingProtectionActive = deviceInfo.isClaimingProtectionActive,
-                            loggedInUserId = cloudConnector.getConnectionStatus()!!.id,
-                            loggedInUserEmail = cloudConnector.getConnectionStatus()!!.email,
+                            loggedInUserId = cloudConnector.getValidConnectionStatus()!!.id,
+                            loggedInUserEmail = cloudConnector.getValidConnectionStatus()!!.email,
                             newOwner = ownerName,
                             currentOwnershipState = currentOwnershipState,
                             futureOwnershipState = futureOwnershipState
