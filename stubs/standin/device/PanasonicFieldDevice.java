@@ -33,6 +33,9 @@ public class PanasonicFieldDevice implements NfcTagDevice {
         eeprom[0x39] = (byte) dhv;
         eeprom[0x3A] = (byte) (ddv >> 8);
         eeprom[0x3B] = (byte) ddv;
+        // the MP serial number is kept in the configuration data too (0x3C, as the VAV profile
+        // PROFILE_DDV_01_000001 reads it)
+        System.arraycopy(mp.getSerialNumber(), 0, eeprom, 0x3C, 7);
         updateCrc();
     }
 

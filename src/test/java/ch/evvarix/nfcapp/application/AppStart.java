@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config;
 
 import ch.evvarix.nfcapp.ui.activities.NdefDiscoveredActivity;
 import standin.device.NtagFieldDevice;
+import standin.device.PanasonicFieldDevice;
 import standin.nfc.ShadowIsoDep;
 import standin.nfc.ShadowNfcA;
 import standin.nfc.StandInTags;
@@ -39,7 +40,8 @@ import org.robolectric.shadows.ShadowNfcAdapter;
  * Application first and then the launcher activity, and prints what each screen shows. A dialog
  * is answered with its positive button, and the activity a screen starts is shown next.
  * Run with {@code mvn -B -ntp test -Dtest=AppStart}; with {@code -Dstart.tag=true} the stand-in
- * field device is then held to the phone, and the screens it leads to are shown too.
+ * field device is then held to the phone, and the screens it leads to are shown too
+ * ({@code -Dstart.tag=panasonic}: the Panasonic stand-in, versions DHV 1 / DDV 1).
  */
 @RunWith(ManifestAppTestRunner.class)
 @Config(shadows = {ShadowNfcA.class, ShadowIsoDep.class})
@@ -67,10 +69,13 @@ public class AppStart {
             Activity activity = shown.get();
             print(activity);
             intent = waitForNext(app, activity);
-            if (intent == null && Boolean.getBoolean("start.tag")) {
-                System.out.println("== The stand-in field device is held to the phone");
+            String held = System.getProperty("start.tag", "false");
+            if (intent == null && !"false".equals(held)) {
+                System.out.println("== The stand-in field device is held to the phone: " + held);
                 System.setProperty("start.tag", "false");
-                Intent tag = StandInTags.intentOf(new NtagFieldDevice(new byte[]{0x04, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66}));
+                Intent tag = StandInTags.intentOf("panasonic".equals(held)
+                        ? new PanasonicFieldDevice(new byte[]{0x12, 0x34, 0x56, 0x78}, 1, 1)
+                        : new NtagFieldDevice(new byte[]{0x04, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66}));
                 // Android's tag dispatch hands it to the screen whose filter takes the tag's technology
                 intent = tag.setClass(app, NdefDiscoveredActivity.class);
             }

@@ -27,6 +27,9 @@ import ch.ergon.android.util.binding.ValueChangeEvent
 import ch.ergon.android.util.binding.annotation.ValueChange
 import ch.ergon.android.util.binding.editor.SwitchableEditor
 import de.trox.flowcheck.R
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Builds the screens of a UI profile into the configuration view of the activity: one tab per
@@ -52,6 +55,11 @@ class ConfigurationUiImpl(
     private val sectionControllers = ArrayList<SectionController>()
     private val editors = ArrayList<Pair<String, SwitchableEditor<*>>>()
     private val buttons = HashMap<DisplayParameter, View>()
+    private val valueRows = ArrayList<DisplayParameter>()
+    /**
+     * Parameters whose action was available at the last refresh (refreshButtons).
+     */
+    private var availableActions: Set<DisplayParameter> = emptySet()
     private var uiState: DeviceStatus? = null
     private var screenIndex = 0
     private var expertMode = false
@@ -105,6 +113,7 @@ class ConfigurationUiImpl(
         sectionControllers.clear()
         editors.clear()
         buttons.clear()
+        valueRows.clear()
         touchDelegateRegistry.clear()
         val uiProfile = uiModel.uiProfile
         for (screen in uiProfile.screens) {
@@ -186,6 +195,15 @@ class ConfigurationUiImpl(
     private fun addEditor(screen: Screen, parameter: DisplayParameter, editor: SwitchableEditor<*>): View {
         editors.add(Pair(parameter.name, editor))
         touchDelegateRegistry.registerSwitchable(screen, parameter, editor)
+        // A value row with an action (e.g. trending) runs it on tap while it is available.
+        if (buttonActionResolver.getButtonActionHandler(parameter) !is EmptyWorkflowCondition) {
+            valueRows.add(parameter)
+            editor.view.setOnClickListener {
+                if (parameter in availableActions) {
+                    buttonActionResolver.getButtonActionHandler(parameter).perform(activity, getInitialConfiguration(), getConfiguration())
+                }
+            }
+        }
         return editor.view
     }
 
@@ -232,6 +250,7 @@ class ConfigurationUiImpl(
         for (controller in sectionControllers) {
             for (parameter in controller.parameterViews.keys) {
                 val visible = visibility.isParameterVisible(parameter) && (expertMode || !parameter.expertMode)
+                        && (parameter !in buttons || parameter in availableActions)
                 controller.setParameterVisibility(parameter, if (visible) View.VISIBLE else View.GONE)
             }
         }
@@ -242,7 +261,6 @@ class ConfigurationUiImpl(
                 controller.setSectionVisibility(if (visible) View.VISIBLE else View.GONE)
             }
         }
-        refreshButtons()
     }
 
     private fun sectionControllerOf(screen: Screen, sectionIndex: Int): SectionController? {
@@ -271,13 +289,21 @@ class ConfigurationUiImpl(
 
     /**
      * A parameter button shows only while its action is available for the two configurations.
+     * Availability (which may ask the cloud) is evaluated once per refresh on the background
+     * context; the rows' visibility is then set on the main thread.
      */
     private fun refreshButtons() {
-        for ((parameter, view) in buttons) {
-            val available = buttonActionResolver.getButtonActionHandler(parameter).isAvailable(activity, getInitialConfiguration(), getConfiguration())
-            if (!available) {
-                view.visibility = View.GONE
+        val parameters = buttons.keys + valueRows
+        if (parameters.isEmpty()) {
+            return
+        }
+        val initialConfiguration = getInitialConfiguration()
+        val configuration = getConfiguration()
+        GlobalScope.launch(coroutineContextProvider.primaryContext) {
+            availableActions = withContext(coroutineContextProvider.secondaryContext) {
+                parameters.filter { buttonActionResolver.getButtonActionHandler(it).isAvailable(activity, initialConfiguration, configuration) }.toSet()
             }
+            refreshVisibility()
         }
     }
 
