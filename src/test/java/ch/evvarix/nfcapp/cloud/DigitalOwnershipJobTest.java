@@ -9,19 +9,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import com.google.common.io.BaseEncoding;
 
 import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
 import ch.evvarix.nfcapp.di.component.AppParts;
+import ch.evvarix.nfcapp.model.config.BundleData;
 import ch.evvarix.nfcapp.model.config.Configuration;
-import ch.evvarix.nfcapp.model.config.impl.DirtyFlagMode;
-import ch.evvarix.nfcapp.ui.activities.OperationState;
+import ch.evvarix.nfcapp.ui.activities.ScannedConfiguration;
 import ch.evvarix.nfcapp.ui.activities.cloud.workflow.DigitalOwnershipWorkflowActivity;
 import ch.evvarix.nfcapp.ui.activities.cloud.workflow.DigitalOwnershipWorkflowLauncher;
 import ch.evvarix.nfcapp.ui.activities.cloud.workflow.digitalownership.OwnershipErrorState;
 import ch.evvarix.nfcapp.ui.activities.cloud.workflow.digitalownership.OwnershipWorkflowState;
-import ch.evvarix.nfcapp.ui.activities.reports.ReportDevice;
 import ch.evvarix.standin.cloud.CloudStandInServer;
 import de.trox.flowcheck.R;
+import standin.device.NtagFieldDevice;
+import standin.nfc.ShadowIsoDep;
+import standin.nfc.ShadowNfcA;
 
 /**
  * The digital ownership workflow, opened as the configuration screen's button opens it, claims the
@@ -31,7 +36,11 @@ import de.trox.flowcheck.R;
  * owner, or a device the cloud can not identify, ends in the error the workflow defines for it.
  */
 @RunWith(ManifestAppTestRunner.class)
+@Config(shadows = {ShadowNfcA.class, ShadowIsoDep.class})
 public class DigitalOwnershipJobTest extends CloudAppTestServer {
+
+    /** The NFC id the cloud knows the stand-in device by: the last 8 digits of its tag's UID. */
+    private static final String NFC_ID = "0A1B2C3D";
 
     private static final String CLAIMED_SIC = "0123456789ABCDEF0000D0D0";
     private static final String TRANSFERRED_SIC = "0123456789ABCDEF0000D0D1";
@@ -47,10 +56,10 @@ public class DigitalOwnershipJobTest extends CloudAppTestServer {
         CloudAppTestServer.waitFor(() -> workflow.getCurrentStatus() == OwnershipWorkflowState.WARN_DEVICE_DATA_WILL_NOT_BE_ACCESSABLE);
         workflow.findViewById(R.id.button_forward).performClick();
         String bob = server.findUser("bob@example.com").id;
-        CloudAppTestServer.waitFor(() -> bob.equals(server.findDeviceBySic(ReportDevice.NFC_ID + CLAIMED_SIC).ownerId));
+        CloudAppTestServer.waitFor(() -> bob.equals(server.findDeviceBySic(NFC_ID + CLAIMED_SIC).ownerId));
 
-        // the claim is followed by a rescan of the device
-        CloudAppTestServer.waitFor(() -> workflow.getCurrentStatus() == OperationState.READY);
+        // the claim is followed by a rescan of the device, which is still held to the phone
+        CloudAppTestServer.waitFor(() -> workflow.getCurrentStatus() == OwnershipWorkflowState.OWNER_CHANGE_SUCCESSFUL);
     }
 
     @Test
@@ -63,7 +72,7 @@ public class DigitalOwnershipJobTest extends CloudAppTestServer {
         workflow.findViewById(R.id.button_forward).performClick();
         CloudAppTestServer.waitFor(() -> workflow.getCurrentStatus() == OwnershipWorkflowState.TRANSFER_HAS_BEEN_INITIATED_USER_NEEDS_TO_ACCEPT);
 
-        CloudStandInServer.Device device = server.findDeviceBySic(ReportDevice.NFC_ID + TRANSFERRED_SIC);
+        CloudStandInServer.Device device = server.findDeviceBySic(NFC_ID + TRANSFERRED_SIC);
         CloudStandInServer.Transfer transfer = server.transfers.stream().filter(t -> t.deviceId.equals(device.id)).findFirst().get();
         assertEquals(server.findUser("alice@example.com").id, transfer.toUserId);
         assertEquals("PENDING", transfer.state);
@@ -91,12 +100,13 @@ public class DigitalOwnershipJobTest extends CloudAppTestServer {
         CloudAppTestServer.waitFor(() -> workflow.getCurrentStatus() == OwnershipErrorState.ERROR_ON_DEVICE_TRANSFER);
     }
 
-    /** Bob signed in and online, with a read device the server has not seen yet (or that Bob claimed already). */
+    /** Bob signed in and online, with the stand-in device (its SIC set) read that the server has not seen yet (or that Bob claimed already). */
     private static Configuration deviceOfBob(String sic, boolean claimed) throws Exception {
         CloudAppTestServer.goOnline();
         AppParts.cloudConnectorFactory().getConnector().login("bob@example.com", "secret");
-        Configuration read = ReportDevice.configuration(null, ReportDevice.profile());
-        read.setValueByName("NfcSecurityIdentificationCode", sic, DirtyFlagMode.SET_DIRTY_FLAG_IF_CHANGED);
+        NtagFieldDevice device = new NtagFieldDevice(new byte[]{0x04, 0x00, 0x00, 0x0A, 0x1B, 0x2C, 0x3D});
+        device.setValue(52, BaseEncoding.base16().decode(sic));
+        Configuration read = BundleData.fromBundle(ScannedConfiguration.of(device), RuntimeEnvironment.getApplication());
         if (claimed) {
             AppParts.cloudConnectorFactory().obtainDeviceId(new CloudDevice(read));
         }

@@ -13,8 +13,6 @@ import java.nio.file.Paths;
 
 import javax.validation.Validation;
 
-import kotlin.Pair;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
@@ -33,15 +31,6 @@ public class ProfileValidationTest {
     private final ProfileValidationService service = new ProfileValidationService(new DeviceProfileValidator(),
             Validation.byDefaultProvider().configure().ignoreXmlConfiguration().buildValidatorFactory(),
             RuntimeEnvironment.getApplication(), new BrokeredSlaveDescriptionFactoryImpl());
-
-    @Test
-    public void shippedProfilePairIsValid() throws Exception {
-        Pair<DeviceProfile, ch.evvarix.nfcapp.model.ui.UiProfile> profiles =
-                ProfileHelpersKt.createProfiles(read("PROFILE_DDV_04_610000.xml"), read("PROFILE_DDV_04_610000.yaml"));
-
-        service.validateDeviceProfile(profiles.getFirst());
-        service.validateUiProfile("PROFILE_DDV_04_610000.yaml", profiles.getSecond(), profiles.getFirst());
-    }
 
     @Test
     public void profileWithoutRequiredPropertiesIsRefusedWithTheReason() throws Exception {

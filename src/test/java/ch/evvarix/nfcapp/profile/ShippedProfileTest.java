@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import ch.evvarix.nfcapp.model.config.HexTriplet;
 import ch.evvarix.nfcapp.model.ui.Screen;
 import ch.evvarix.nfcapp.model.ui.UiProfile;
+import ch.evvarix.nfcapp.profiles.IntegratedProfilesImpl;
 
 import java.math.BigDecimal;
 
@@ -15,7 +16,10 @@ import org.junit.runner.RunWith;
 import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
 import ch.evvarix.nfcapp.di.component.AppParts;
 
-/** A scanned device's versions select the profile that ships in assets/profiles, loaded with its UI profile. */
+/**
+ * A scanned device's versions select the profile that ships in assets/profiles, loaded with its UI
+ * profile; every built-in profile this build enables ships and passes the app's validator.
+ */
 @RunWith(ManifestAppTestRunner.class)
 public class ShippedProfileTest {
 
@@ -36,6 +40,17 @@ public class ShippedProfileTest {
         UiProfile uiProfile = loader.getUiProfile(profile);
         assertNotNull(uiProfile.getParameter("Setpoint"));
         assertEquals(Screen.ScreenLayout.CONFIGURATION, uiProfile.getScreens().get(0).getLayout());
+    }
+
+    @Test
+    public void everyEnabledProfileShipsAndPassesTheValidator() throws Exception {
+        for (ProfileDescriptor descriptor : IntegratedProfilesImpl.INSTANCE.getEnabledProfileDescriptors()) {
+            DeviceProfile profile = loader.getDeviceProfile(descriptor);
+
+            AppParts.profileValidationService().validateDeviceProfile(profile);
+            AppParts.profileValidationService().validateUiProfile(descriptor.getDeviceProfileName(), loader.getUiProfile(profile), profile);
+            assertEquals(descriptor.getDeviceDescription(), loader.getUiProfile(profile).getDeviceDescription());
+        }
     }
 
     @Test(expected = ProfileArgumentException.class)

@@ -9,6 +9,7 @@ import ch.evvarix.nfcapp.devcom.impl.DeviceComImpl;
 import ch.evvarix.nfcapp.devcom.impl.converter.BluetoothConverterConnection;
 import ch.evvarix.nfcapp.cloud.ReportService;
 import ch.evvarix.nfcapp.profile.DeviceProfileLoader;
+import ch.evvarix.nfcapp.profile.validation.ProfileValidationService;
 
 /**
  * The singletons of the running app's component (DaggerMainComponent), for tests that go
@@ -37,6 +38,10 @@ public final class AppParts {
 
     public static DeviceProfileLoader deviceProfileLoader() {
         return component().deviceProfileLoaderProvider.get();
+    }
+
+    public static ProfileValidationService profileValidationService() {
+        return component().profileValidationServiceProvider.get();
     }
 
     public static CloudConnectorFactory cloudConnectorFactory() {

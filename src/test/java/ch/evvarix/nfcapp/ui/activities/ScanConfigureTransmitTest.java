@@ -2,6 +2,7 @@ package ch.evvarix.nfcapp.ui.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.view.View;
@@ -20,6 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,13 +31,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
+import ch.evvarix.nfcapp.di.component.AppParts;
 import ch.evvarix.nfcapp.devcom.impl.LockState;
 import ch.evvarix.nfcapp.model.config.BundleData;
 import ch.evvarix.nfcapp.model.config.Configuration;
 import de.trox.flowcheck.R;
+import standin.device.NfcTagDevice;
 import standin.device.NtagFieldDevice;
+import standin.device.PanasonicFieldDevice;
 import standin.nfc.ShadowIsoDep;
 import standin.nfc.ShadowNfcA;
 import standin.nfc.StandInTags;
@@ -42,7 +51,9 @@ import standin.nfc.StandInTags;
  * The main flow through the screens as the app starts them: the scan screen reads the stand-in
  * device from its tag intent (NDEF dispatch, then ACTION_SCAN) and opens the configuration screen with the device's values; a value
  * changed there is written by the transmit screen on the next tag contact; the error states the
- * scan and transmit screens show for an unpowered, locked or unknown device.
+ * scan and transmit screens show for an unpowered, locked or unknown device. The configuration
+ * screen of the shipped profile: its buttons, the trend of a value row, expert mode; the debug
+ * menu's simulated devices; the Panasonic stand-in read with the VAV profile.
  */
 @RunWith(ManifestAppTestRunner.class)
 @Config(shadows = {ShadowNfcA.class, ShadowIsoDep.class})
@@ -122,6 +133,93 @@ public class ScanConfigureTransmitTest {
         assertTrue(texts(transmit.get().getWindow().getDecorView()).contains(transmit.get().getString(R.string.transmit_error_wrongPowerState_message)));
     }
 
+    @Test
+    public void panasonicDeviceIsReadWithItsFirmware() throws InterruptedException {
+        Intent configurationIntent = scan(new PanasonicFieldDevice(new byte[]{0x12, 0x34, 0x56, 0x78}, 1, 1));
+
+        ConfigurationActivity configuration = Robolectric.buildActivity(ConfigurationActivity.class, configurationIntent).setup().get();
+
+        List<String> texts = texts(configuration.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Minimum airflow", "18030-10010-000-001", "Firmware", "1 V02.03-0042")));
+    }
+
+    @Test
+    public void buttonsShowOnceAvailableAndStartTheirScreens() throws InterruptedException {
+        ConfigurationActivity configuration = Robolectric.buildActivity(ConfigurationActivity.class, scan(device)).setup().get();
+        View screen = configuration.getWindow().getDecorView();
+        String[][] buttons = {{"Calibrate airflow", "CalibrationActivity null"}, {"Set the airflow", "ConfigurableWorkflowActivity SetpointWorkflow"},
+                {"Reset configuration", "ResetAndRestartActivity RESET"}, {"Restart device", "ResetAndRestartActivity RESTART"},
+                {"Digital ownership", "DigitalOwnershipWorkflowActivity null"}, {"Commissioning report", "ShowReportsActivity COMMISSIONING_REPORT"},
+                {"Calibration certificate", "ShowReportsActivity CALIBRATION_REPORT"}};
+        await(() -> texts(screen).contains("Calibration certificate"));
+
+        for (String[] button : buttons) {
+            assertTrue(button[0], texts(screen).contains(button[0]));
+            viewWithText(screen, button[0]).performClick();
+            Intent next = shadowOf(configuration).getNextStartedActivity();
+            String action = next.getStringExtra(next.hasExtra("workflowName") ? "workflowName" : next.hasExtra("report_type") ? "report_type" : "restartAndResetAction");
+            assertEquals(button[1], next.getComponent().getClassName().replaceAll(".*\\.", "") + " " + action);
+        }
+    }
+
+    @Test
+    public void tappingTheSupplyAirTemperatureRowOpensItsTrend() throws InterruptedException {
+        ConfigurationActivity configuration = Robolectric.buildActivity(ConfigurationActivity.class, scan(device)).setup().get();
+        // the actions' availability is known once the buttons show
+        await(() -> texts(configuration.getWindow().getDecorView()).contains("Calibrate airflow"));
+
+        parameterBox(configuration, "Supply air temperature").performClick();
+
+        Intent trend = shadowOf(configuration).getNextStartedActivity();
+        assertEquals("ch.evvarix.nfcapp.ui.activities.trending.TrendingActivity", trend.getComponent().getClassName());
+        assertEquals("SupplyAirTemperature", trend.getStringExtra("displayParameterName"));
+    }
+
+    @Test
+    public void expertModeShowsTheExpertParameterOnlyWhenOn() throws InterruptedException {
+        ActivityController<ConfigurationActivity> configuration = Robolectric.buildActivity(ConfigurationActivity.class, scan(device)).setup();
+        assertFalse(texts(configuration.get().getWindow().getDecorView()).contains("Calibrated airflow"));
+
+        // switched on in the settings, then back to the configuration screen
+        AppParts.applicationPreferences().setExpertModeEnabled(true);
+        configuration.pause().resume();
+
+        assertTrue(texts(configuration.get().getWindow().getDecorView()).contains("Calibrated airflow"));
+    }
+
+    @Test
+    public void eachSimulateItemOfTheDebugMenuOpensItsDevice() {
+        AppParts.applicationPreferences().setDebugEnabled(true);
+        ScanActivity scan = Robolectric.buildActivity(AssistantScanActivity.class).setup().get();
+        Menu menu = new RoboMenu(scan);
+        scan.onCreateOptionsMenu(menu);
+        scan.onPrepareOptionsMenu(menu);
+
+        int simulated = 0;
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.getTitle().toString().startsWith("Simulate ")) {
+                ((org.robolectric.fakes.RoboMenuItem) item).click();
+                Intent next = shadowOf(scan).getNextStartedActivity();
+                assertNotNull(item.getTitle().toString(), next);
+                ConfigurationActivity configuration = Robolectric.buildActivity(ConfigurationActivity.class, next).setup().get();
+                assertTrue(item.getTitle().toString(), texts(configuration.getWindow().getDecorView()).contains("Airflow setpoint"));
+                simulated++;
+            }
+        }
+        // powered and unpowered for each of the eight profiles, the VAV also forced and read-only
+        assertEquals(18, simulated);
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 60_000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
     /** Presents the device's tag to the scan screen and runs it until the read has ended. */
     static ScanActivity scanUntilDone(NtagFieldDevice device) throws InterruptedException {
         ScanActivity scan = Robolectric.buildActivity(AssistantScanActivity.class, scanIntent(device)).setup().get();
@@ -130,14 +228,14 @@ public class ScanConfigureTransmitTest {
     }
 
     /** Presents the device's tag to the scan screen and waits for the configuration screen it opens. */
-    static Intent scan(NtagFieldDevice device) throws InterruptedException {
+    static Intent scan(NfcTagDevice device) throws InterruptedException {
         Intent next = awaitNextScreen(Robolectric.buildActivity(AssistantScanActivity.class, scanIntent(device)).setup().get());
         assertEquals(ConfigurationActivity.class.getName(), next.getComponent().getClassName());
         return next;
     }
 
     /** The tag intent goes through the NDEF dispatch screen, which hands the tag to the scan screen. */
-    static Intent scanIntent(NtagFieldDevice device) {
+    static Intent scanIntent(NfcTagDevice device) {
         Activity dispatch = Robolectric.buildActivity(NdefDiscoveredActivity.class, StandInTags.intentOf(device)).setup().get();
         Intent intent = resolve(shadowOf(dispatch).getNextStartedActivity());
         assertEquals(AssistantScanActivity.class.getName(), intent.getComponent().getClassName());
