@@ -379,7 +379,17 @@ public final class DeviceComImpl implements NfcConnection {
 						WriteOperation.this.getStateMachine().readDevice(resultConfiguration, deviceState, writeFilter);
 					}
 
-					WriteOperation.this.getStateMachine().writeConfiguration(resultConfiguration, configToWrite);
+					// The write filter's values go onto the device image just read, so only changed
+					// properties are written and values the device changed itself stay. With an
+					// INVALID CRC nothing was read, and the whole configuration is written.
+					Configuration written = configToWrite;
+					if (DeviceState.EepromCrcState.INVALID != deviceState.getEepromCrcState()) {
+						written = resultConfiguration.copy();
+						for (DeviceProperty property : Iterables.filter(properties, (property) -> writeFilter.includes(property) && configToWrite.getValue(property) != null)) {
+							written.setPropertyValue(property, configToWrite.getValue(property), DirtyFlagMode.SET_DIRTY_FLAG_IF_CHANGED);
+						}
+					}
+					WriteOperation.this.getStateMachine().writeConfiguration(resultConfiguration, written);
 				}
 			}
 			list.add(new PreWriteStep());

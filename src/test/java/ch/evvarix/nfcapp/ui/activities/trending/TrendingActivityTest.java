@@ -1,10 +1,13 @@
 package ch.evvarix.nfcapp.ui.activities.trending;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
 
 import org.junit.Test;
@@ -41,14 +44,32 @@ public class TrendingActivityTest {
         for (long end = System.currentTimeMillis() + 60_000; line.getEntryCount() == 0 && System.currentTimeMillis() < end; ) {
             ScannedConfiguration.idle(250);
         }
-        // 22.3 °C -> 30.0 °C (fixpt scale 1: tenths)
+        // plotted on the axis 0..100 of the parameter's range 0..50
+        assertEquals(44.6f, line.getEntries().get(0).getY(), 0.01f);
+        // 22.3 °C -> 30.0 °C, then 35.5 °C (fixpt scale 1: tenths), each plotted by a later poll
         device.setValue(22, new byte[]{0x01, 0x2C});
-        for (long end = System.currentTimeMillis() + 60_000; (line.getEntryCount() == 0 || line.getEntries().get(line.getEntryCount() - 1).getY() < 59f) && System.currentTimeMillis() < end; ) {
+        float changed = awaitPlotted(line, 60f);
+        device.setValue(22, new byte[]{0x01, 0x63});
+        awaitPlotted(line, 71f);
+        // two more polls write nothing back: the device keeps its value
+        for (long end = System.currentTimeMillis() + 30_000; last(line).getX() < changed + 8 && System.currentTimeMillis() < end; ) {
             ScannedConfiguration.idle(250);
         }
 
-        // plotted on the axis 0..100 of the parameter's range 0..50
-        assertEquals(44.6f, line.getEntries().get(0).getY(), 0.01f);
-        assertEquals(60f, line.getEntries().get(line.getEntryCount() - 1).getY(), 0.01f);
+        assertTrue(last(line).getX() >= changed + 8);
+        assertEquals(71f, last(line).getY(), 0.01f);
+        assertArrayEquals(new byte[]{0x01, 0x63}, device.getValue(22, 2));
+    }
+
+    private static Entry last(LineDataSet line) {
+        return line.getEntries().get(line.getEntryCount() - 1);
+    }
+
+    private static float awaitPlotted(LineDataSet line, float y) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30_000; Math.abs(last(line).getY() - y) > 0.01f && System.currentTimeMillis() < end; ) {
+            ScannedConfiguration.idle(250);
+        }
+        assertEquals(y, last(line).getY(), 0.01f);
+        return last(line).getX();
     }
 }
