@@ -25,6 +25,7 @@ import ch.evvarix.nfcapp.application.EvvarixAssistantApplication;
 import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
 import ch.evvarix.nfcapp.di.component.AppParts;
 import ch.evvarix.nfcapp.ui.activities.RequestDebugPermissionsActivity;
+import ch.evvarix.nfcapp.ui.activities.ScanConfigureTransmitTest;
 import ch.evvarix.nfcapp.ui.activities.SettingsActivity;
 import ch.evvarix.nfcapp.ui.activities.ShowLogActivity;
 
@@ -44,7 +45,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.device.NtagFieldDevice;
+import standin.nfc.ShadowIsoDep;
+import standin.nfc.ShadowNfcA;
 
 /**
  * File logging as the started app sets it up: the user switches file logging on, grants the log
@@ -161,6 +167,31 @@ public class FileLoggingTest {
         try (InputStream in = app.getContentResolver().openInputStream(shared)) {
             assertTrue(new String(ByteStreams.toByteArray(in), StandardCharsets.UTF_8).contains("valve 7 did not answer"));
         }
+    }
+
+    @Test
+    @Config(shadows = {ShadowNfcA.class, ShadowIsoDep.class})
+    public void aFailedScanOpensTheErrorLogWithItsWarningHighlightedInUtc() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            enableFileLoggingInto(granted.getRoot());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        AppParts.applicationPreferences().setFlag(SHOW_LOG_ON_ERRORS, true);
+        NtagFieldDevice device = new NtagFieldDevice(new byte[]{0x04, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66});
+        device.setPowered(false);
+        device.corruptCrc();
+
+        ScanConfigureTransmitTest.scanUntilDone(device);
+
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(ShowLogActivity.class.getName(), opened.getComponent().getClassName());
+        ShowLogActivity screen = Robolectric.buildActivity(ShowLogActivity.class, opened).setup().get();
+        assertFalse(screen.isFinishing());
+        String html = shadowOf((WebView) screen.findViewById(de.trox.flowcheck.R.id.log_view)).getLastLoadData().data;
+        assertTrue(html, html.contains("<font color=\"orange\"> WARN</font></b>  Scanning failed"));
     }
 
     @Test

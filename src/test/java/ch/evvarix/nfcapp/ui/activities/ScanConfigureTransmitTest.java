@@ -123,7 +123,7 @@ public class ScanConfigureTransmitTest {
     }
 
     /** Presents the device's tag to the scan screen and runs it until the read has ended. */
-    static ScanActivity scanUntilDone(NtagFieldDevice device) throws InterruptedException {
+    public static ScanActivity scanUntilDone(NtagFieldDevice device) throws InterruptedException {
         ScanActivity scan = Robolectric.buildActivity(AssistantScanActivity.class, scanIntent(device)).setup().get();
         awaitEndOf(scan, OperationState.READING);
         return scan;
