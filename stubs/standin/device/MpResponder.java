@@ -6,7 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the MP side of a field device (gaps/devcom-nfc.md E1): it keeps the MP serial
+ * Stand-in for the MP side of a field device, as MpCommandGenerator, MpOperations and MpCommand
+ * frame it: it keeps the MP serial
  * number, firmware, MP data by model id and a PEEK/POKE RAM, and answers one V1 tunnel frame
  * [len u16][type][1][header][opcode][params] with an answer frame. A frame of length 0 is the
  * Get-BNPV probe. Used by the stand-in devices of each chip family.

@@ -6,7 +6,9 @@ import java.util.zip.CRC32;
 
 /**
  * Stand-in field device with an NXP NTAG I2C plus chip (NfcA, UID starting with 0x04), as the app
- * talks to it (gaps/devcom-nfc.md E1, E4). It matches the shipped profile
+ * talks to it through cache/NfcTagTransceiver, SramOperations, EepromSector and NfcCachedDevice
+ * (chip commands, address map, SRAM exchange, headers and blocks) and the MP layer of
+ * MpCommandGenerator and MpMessageType. It matches the shipped profile
  * assets/profiles/PROFILE_DDV_04_610000: device header version (DHV) 4, one data block with data
  * version (DDV) 0x610000.
  * <p>

@@ -6,7 +6,8 @@ import java.util.zip.CRC32;
 
 /**
  * Stand-in field device with a Panasonic NFC chip (IsoDep, UID not starting with 0x04), as the
- * app talks to it (gaps/devcom-nfc.md E1, E2). It keeps its own memory: the EEPROM (the 119-byte
+ * app talks to it through panasonic/PanasonicDevice (PanasonicCommand APDUs, StatusWord) and the MP
+ * layer of MpCommandGenerator and MpCommand. It keeps its own memory: the EEPROM (the 119-byte
  * configuration block at 0x34 with its CRC32 at 0x34..0x37 and the version [prefix, DHV, DDV u16]
  * at 0x38) and, in an {@link MpResponder}, the MP serial number and firmware, MP data by model id
  * and a PEEK/POKE RAM. It answers the ISO 7816 APDUs of the chip and the MP tunnel frames (V1
