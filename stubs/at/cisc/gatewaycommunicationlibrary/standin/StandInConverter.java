@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+import java.util.zip.CRC32;
 
 public class StandInConverter {
     public static final String CURRENT_FIRMWARE = "1.1.6";
@@ -245,12 +246,24 @@ public class StandInConverter {
                 String written = new String(payload, StandardCharsets.UTF_8);
                 name = written.startsWith("ZIPBN") ? written : "ZIPBN " + written;
                 return ok();
-            case 0x400:
+            case 0x400: {
+                // Firmware 1.0.x and 1.1.0 read [length u16][image], later firmware [length u32]
+                // [CRC32 u32][image] (FirmwareUtils); an image it cannot read is refused.
                 ByteBuffer image = ByteBuffer.wrap(payload);
-                if (image.remaining() >= 8 && image.getInt() == payload.length - 8) {
-                    firmwareVersion = CURRENT_FIRMWARE;
+                boolean read;
+                if (firmwareVersion.startsWith("1.0.") || firmwareVersion.equals("1.1.0")) {
+                    read = image.remaining() >= 2 && (image.getShort() & 0xFFFF) == payload.length - 2;
+                } else {
+                    CRC32 crc = new CRC32();
+                    crc.update(payload, Math.min(8, payload.length), Math.max(0, payload.length - 8));
+                    read = image.remaining() >= 8 && image.getInt() == payload.length - 8 && image.getInt() == (int) crc.getValue();
                 }
+                if (!read) {
+                    return new byte[]{BLEPeripheral.STATUS_CONVERTER_ERROR};
+                }
+                firmwareVersion = CURRENT_FIRMWARE;
                 return ok();
+            }
             case 0x102:
             case 0x109: {
                 if (write) {

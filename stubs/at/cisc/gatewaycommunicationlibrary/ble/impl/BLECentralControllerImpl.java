@@ -114,6 +114,9 @@ public class BLECentralControllerImpl implements BLECentralController, BLECentra
 
     @Override
     public void _onDidDisconnectPeripheral() {
+        // The link is gone: a GATT the connection only closed is dropped too, so the next connect
+        // opens a new one instead of finding one still set.
+        controller.disconnectPeripheral();
         for (BluetoothLEConnectionCallback callback : connectionCallbacks) {
             callback.onDidDisconnectPeripheral();
         }

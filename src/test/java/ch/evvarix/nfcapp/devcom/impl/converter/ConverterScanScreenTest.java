@@ -36,16 +36,36 @@ import standin.device.NtagFieldDevice;
 /**
  * The scan screen, started with the chosen converter, connects to it and reads the device placed on
  * it; for an outdated converter it asks for the update, and its firmware update controller
- * updates it on the background executor.
+ * updates it on the background executor (a converter on legacy firmware takes the legacy image
+ * format); the restarted converter is connected again.
  */
 @RunWith(ManifestAppTestRunner.class)
 @ManifestAppTestRunner.BleDevice
 public class ConverterScanScreenTest {
 
     @Test
-    public void outdatedConverterIsUpdatedFromTheScanScreen() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    public void outdatedConverterIsUpdatedFromTheScanScreenAndConnectedAgain() throws Exception {
         StandInConverter converter = new StandInConverter("00:11:22:33:44:53", "ZIPBN 0053", 70, "1.1.5", "2.1.1.0,0.9.0");
+        StandInConverterRadio radio = updateFromTheScanScreen(converter);
+
+        assertEquals(StandInConverter.CURRENT_BLE, converter.getBleVersion());
+        assertEquals(StandInConverter.CURRENT_FIRMWARE, converter.getFirmwareVersion());
+        // the converter restarts with the new software and the app connects to it again
+        int links = shadowOf(converter.getDevice()).getBluetoothGatts().size();
+        radio.await(() -> shadowOf(converter.getDevice()).getBluetoothGatts().size() > links && AppParts.bluetoothConverterConnection().isConnected());
+    }
+
+    @Test
+    public void legacyConverterFirmwareIsUpdatedFromTheScanScreen() throws Exception {
+        StandInConverter converter = new StandInConverter("00:11:22:33:44:55", "ZIPBN 0055", 70, "1.0.9", StandInConverter.CURRENT_BLE);
+        updateFromTheScanScreen(converter);
+
+        assertEquals(StandInConverter.CURRENT_FIRMWARE, converter.getFirmwareVersion());
+    }
+
+    /** The scan screen, started with the chosen converter, asks for its update; the user agrees and it is done. */
+    private static StandInConverterRadio updateFromTheScanScreen(StandInConverter converter) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         StandInConverterRadio radio = new StandInConverterRadio(app, converter);
         AppParts.applicationPreferences().setBluetoothConverter(new ConverterInfo(converter.getDevice().getAddress(), converter.getName()));
 
@@ -57,8 +77,7 @@ public class ConverterScanScreenTest {
         request.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AlertDialog done = await(radio, request);
         assertEquals(app.getString(de.trox.flowcheck.R.string.firmware_update_successful_title), title(done));
-        assertEquals(StandInConverter.CURRENT_BLE, converter.getBleVersion());
-        assertEquals(StandInConverter.CURRENT_FIRMWARE, converter.getFirmwareVersion());
+        return radio;
     }
 
     @Test
