@@ -22,6 +22,9 @@ import java.util.zip.CRC32;
  * then the sector packet gets no answer). While powered, the pass-through registers are set and
  * a frame written into the SRAM is answered at once by the {@link MpResponder} (V1 framing at SRAM
  * offset 0; the Get-BNPV probe {@code 00 00} gets protocol version 1 in byte 0).
+ * <p>
+ * Devices of other profiles on the same chip (e.g. {@link MidFieldDevice}) use the protected
+ * constructor with their own header version, data version and block size.
  */
 public class NtagFieldDevice implements NfcTagDevice {
 
@@ -40,6 +43,9 @@ public class NtagFieldDevice implements NfcTagDevice {
     private static final int SRAM_PAGE = 0xF0;
 
     private final byte[] uid;
+    /** Size of the data block (header, data, CRC) and user address of its data (profile address 0). */
+    private final int blockSize;
+    private final int dataAddress;
     private final byte[][] sectors = {new byte[1024], new byte[1024]};
     private final byte[] sram = new byte[64];
     private final MpResponder mp = new MpResponder();
@@ -50,16 +56,7 @@ public class NtagFieldDevice implements NfcTagDevice {
     private boolean answerReady;
 
     public NtagFieldDevice(byte[] uid) {
-        this.uid = uid.clone();
-        // capability container
-        System.arraycopy(new byte[]{(byte) 0xE1, 0x10, 0x6D, 0x00}, 0, sectors[0], 12, 4);
-        writeUser(0, new byte[]{(byte) 0xFD, 0x03, (byte) DHV, 0x00, 0x07, (byte) 0xFE});
-        byte[] header = new byte[12];
-        System.arraycopy(sectors[0], 12, header, 0, 4);
-        System.arraycopy(readUser(0, 8), 0, header, 4, 8);
-        writeUser(8, crc(header, 12));
-        writeUser(BLOCK_ADDRESS, new byte[]{(byte) (DDV >> 16), (byte) (DDV >> 8), (byte) DDV, (byte) ((BLOCK_SIZE - 4) / 4)});
-        setSerialNumber(mp.getSerialNumber());
+        this(uid, DHV, DDV, BLOCK_SIZE);
         // DeviceType "VRU-M1", Setpoint 420, Mode 1, SupplyAirTemperature 22.3, NominalAirflow 900,
         // no error, write sequence 0, powered state 2 (powered)
         setValue(11, "VRU-M1  ".getBytes(java.nio.charset.StandardCharsets.US_ASCII));
@@ -68,6 +65,33 @@ public class NtagFieldDevice implements NfcTagDevice {
         setValue(41, new byte[]{0x03, (byte) 0x89});
         // security identification code (SIC) 51C000010203040506070809
         setValue(52, new byte[]{0x51, (byte) 0xC0, 0x00, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07, 0x08, 0x09});
+    }
+
+    /**
+     * A device of another profile on the same chip: device header version dhv and one data block
+     * of blockSize bytes (header, data, CRC) with data version ddv. The block header is 4 bytes for
+     * DHV 4 (profile addresses count from it), else 8 bytes ending with the page count as u32
+     * (profile addresses count from the data after it).
+     */
+    protected NtagFieldDevice(byte[] uid, int dhv, int ddv, int blockSize) {
+        this.uid = uid.clone();
+        this.blockSize = blockSize;
+        int headerSize = dhv == DHV ? 4 : 8;
+        this.dataAddress = BLOCK_ADDRESS + (dhv == DHV ? 0 : headerSize);
+        // capability container
+        System.arraycopy(new byte[]{(byte) 0xE1, 0x10, 0x6D, 0x00}, 0, sectors[0], 12, 4);
+        writeUser(0, new byte[]{(byte) 0xFD, 0x03, (byte) dhv, 0x00, 0x07, (byte) 0xFE});
+        byte[] header = new byte[12];
+        System.arraycopy(sectors[0], 12, header, 0, 4);
+        System.arraycopy(readUser(0, 8), 0, header, 4, 8);
+        writeUser(8, crc(header, 12));
+        byte[] blockHeader = new byte[headerSize];
+        blockHeader[0] = (byte) (ddv >> 16);
+        blockHeader[1] = (byte) (ddv >> 8);
+        blockHeader[2] = (byte) ddv;
+        blockHeader[headerSize - 1] = (byte) ((blockSize - headerSize) / 4);
+        writeUser(BLOCK_ADDRESS, blockHeader);
+        setSerialNumber(mp.getSerialNumber());
     }
 
     @Override
@@ -103,26 +127,27 @@ public class NtagFieldDevice implements NfcTagDevice {
     }
 
     /**
-     * Reads bytes of the data block at a profile address (counted from the block header).
+     * Reads bytes of the data block at a profile address (counted as the constructor says).
      */
     public byte[] getValue(int profileAddress, int length) {
-        return readUser(BLOCK_ADDRESS + profileAddress, length);
+        return readUser(dataAddress + profileAddress, length);
     }
 
     /**
-     * Writes bytes of the data block at a profile address and recomputes the block CRC.
+     * Writes bytes of the data block at a profile address (counted as the constructor says) and
+     * recomputes the block CRC.
      */
     public void setValue(int profileAddress, byte[] data) {
-        writeUser(BLOCK_ADDRESS + profileAddress, data);
+        writeUser(dataAddress + profileAddress, data);
         updateCrc();
     }
 
     public boolean isCrcValid() {
-        return Arrays.equals(readUser(BLOCK_ADDRESS + BLOCK_SIZE - 4, 4), crc(readUser(BLOCK_ADDRESS, BLOCK_SIZE - 4), BLOCK_SIZE - 4));
+        return Arrays.equals(readUser(BLOCK_ADDRESS + blockSize - 4, 4), crc(readUser(BLOCK_ADDRESS, blockSize - 4), blockSize - 4));
     }
 
     public void corruptCrc() {
-        int address = BLOCK_ADDRESS + BLOCK_SIZE - 1;
+        int address = BLOCK_ADDRESS + blockSize - 1;
         writeUser(address, new byte[]{(byte) (readUser(address, 1)[0] ^ 0x55)});
     }
 
@@ -131,7 +156,7 @@ public class NtagFieldDevice implements NfcTagDevice {
     }
 
     private void updateCrc() {
-        writeUser(BLOCK_ADDRESS + BLOCK_SIZE - 4, crc(readUser(BLOCK_ADDRESS, BLOCK_SIZE - 4), BLOCK_SIZE - 4));
+        writeUser(BLOCK_ADDRESS + blockSize - 4, crc(readUser(BLOCK_ADDRESS, blockSize - 4), blockSize - 4));
     }
 
     private static byte[] crc(byte[] data, int length) {
