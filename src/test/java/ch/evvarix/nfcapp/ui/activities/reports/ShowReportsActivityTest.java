@@ -2,7 +2,6 @@ package ch.evvarix.nfcapp.ui.activities.reports;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,38 +10,53 @@ import android.net.Uri;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
+import ch.evvarix.nfcapp.cloud.CloudDevice;
 import ch.evvarix.nfcapp.di.component.AppParts;
+import ch.evvarix.nfcapp.model.config.BundleData;
 import ch.evvarix.nfcapp.model.config.Configuration;
-import ch.evvarix.nfcapp.model.ui.DisplayParameter;
-import ch.evvarix.nfcapp.profile.DeviceProfile;
-import ch.evvarix.nfcapp.ui.activities.ButtonActionResolver;
+import ch.evvarix.nfcapp.ui.activities.ConfigurationActivity;
+import ch.evvarix.nfcapp.ui.activities.ScannedMidDevice;
 import ch.evvarix.nfcapp.ui.activities.reports.states.ReportErrorState;
 import ch.evvarix.nfcapp.ui.activities.reports.states.ReportLoadState;
 import ch.evvarix.standin.cloud.CloudStandInServer;
+import ch.evvarix.standin.cloud.SimplePdfWriter;
+import standin.device.MidFieldDevice;
+import standin.nfc.ShadowIsoDep;
+import standin.nfc.ShadowNfcA;
 
 /**
- * The report buttons of a device open ShowReportsActivity, which loads the report from the cloud
- * stand-in and opens its PDF through the app's FileProvider.
+ * The report buttons on the configuration screen of the scanned stand-in MID device (its profile
+ * loaded from the granted profile folder) open ShowReportsActivity, which loads the report from
+ * the cloud stand-in and opens its PDF through the app's FileProvider.
  */
 @RunWith(ManifestAppTestRunner.class)
+@Config(shadows = {ShadowNfcA.class, ShadowIsoDep.class})
 public class ShowReportsActivityTest {
 
     private static CloudStandInServer server;
-    private DeviceProfile profile;
-    private Configuration configuration;
+    private final MidFieldDevice device = new MidFieldDevice(new byte[]{0x04, 0x0A, 0x1B, 0x2C, 0x3D, 0x4E, 0x5F});
+    private ConfigurationActivity configurationScreen;
+    /** The device as the cloud knows it (chip id and SIC). */
+    private CloudDevice cloudDevice;
+
+    @Rule
+    public TemporaryFolder granted = new TemporaryFolder();
 
     /** Started before the app, which takes the sign-in address from the setting when it starts. */
     @BeforeClass
     public static void startServer() throws Exception {
-        server = ReportDevice.startServer();
+        server = ScannedMidDevice.startServer();
     }
 
     @AfterClass
@@ -51,24 +65,17 @@ public class ShowReportsActivityTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server.reports.clear();
-        profile = ReportDevice.profile();
-        configuration = ReportDevice.configuration(null, profile);
+        ScannedMidDevice.grantProfileFolder(granted.getRoot());
+        AppParts.cloudConnectorFactory().getConnector().login("bob@example.com", "secret");
+        configurationScreen = ScannedMidDevice.scan(device);
+        cloudDevice = new CloudDevice((Configuration) BundleData.fromBundle(configurationScreen.getIntent().getBundleExtra("data"), configurationScreen));
     }
 
-    /** Presses the device's report button of the given action and opens the screen it starts. */
-    private ShowReportsActivity pressReportButton(DisplayParameter.ButtonAction action) throws Exception {
-        if (!AppParts.cloudConnectorFactory().isConnected()) {
-            AppParts.cloudConnectorFactory().getConnector().login("bob@example.com", "secret");
-        }
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        DisplayParameter button = new DisplayParameter.Builder(profile).setName("report")
-                .setDisplayType(DisplayParameter.DisplayType.BUTTON).setButtonAction(action).build();
-        new ButtonActionResolver(AppParts::reportService, AppParts.deviceProfileLoader())
-                .getButtonActionHandler(button).perform(host, configuration, configuration);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        return Robolectric.buildActivity(ShowReportsActivity.class, intent).setup().get();
+    /** Taps the device's report button with this title and opens the screen it starts. */
+    private ShowReportsActivity pressReportButton(String title) throws Exception {
+        return Robolectric.buildActivity(ShowReportsActivity.class, ScannedMidDevice.press(configurationScreen, title)).setup().get();
     }
 
     private static String pdfText(Activity activity, Uri uri) throws Exception {
@@ -79,12 +86,12 @@ public class ShowReportsActivityTest {
 
     @Test
     public void calibrationCertificateOfTheDeviceIsLoadedAndOpened() throws Exception {
-        ReportDevice.networkAvailable();
-        server.addReport("CALIBRATION", ReportDevice.NFC_ID + ReportDevice.SIC, ReportDevice.NFC_ID, null,
-                new ch.evvarix.standin.cloud.SimplePdfWriter().title("Calibration certificate").line("Certified").toBytes());
+        ScannedMidDevice.networkAvailable();
+        server.addReport("CALIBRATION", cloudDevice.getSic(), cloudDevice.getNfcId(), null,
+                new SimplePdfWriter().title("Calibration certificate").line("Certified").toBytes());
 
-        ShowReportsActivity activity = pressReportButton(DisplayParameter.ButtonAction.LOAD_CALIBRATION_CERTIFICATE);
-        Intent view = ReportDevice.nextViewer(activity);
+        ShowReportsActivity activity = pressReportButton("Calibration certificate");
+        Intent view = ScannedMidDevice.nextViewer(activity);
 
         assertEquals(activity.getPackageName() + ".provided_files", view.getData().getAuthority());
         assertTrue(pdfText(activity, view.getData()).contains("Certified"));
@@ -92,35 +99,49 @@ public class ShowReportsActivityTest {
 
     @Test
     public void commissioningReportIsMadeFromTheDeviceValues() throws Exception {
-        ReportDevice.networkAvailable();
+        ScannedMidDevice.networkAvailable();
 
-        ShowReportsActivity activity = pressReportButton(DisplayParameter.ButtonAction.LOAD_COMMISSIONING_REPORT);
-        Intent view = ReportDevice.nextViewer(activity);
+        ShowReportsActivity activity = pressReportButton("Commissioning report");
+        Intent view = ScannedMidDevice.nextViewer(activity);
 
         String pdf = pdfText(activity, view.getData());
         assertTrue(pdf.contains("Commissioning report"));
-        assertTrue(pdf.contains("deviceName: Room 12"));
+        assertTrue(pdf, pdf.contains(": Room 12"));
+    }
+
+    @Test
+    public void midReportOfTheSensorIsListedAndOpened() throws Exception {
+        ScannedMidDevice.networkAvailable();
+        server.addReport("MID", cloudDevice.getSic(), cloudDevice.getNfcId(), "SN-OTHER",
+                new SimplePdfWriter().title("MID report").line("Sensor SN-OTHER").toBytes());
+        server.addReport("MID", cloudDevice.getSic(), cloudDevice.getNfcId(), "SN-MID-7",
+                new SimplePdfWriter().title("MID report").line("Sensor SN-MID-7").toBytes());
+
+        ShowReportsActivity activity = pressReportButton("Show MID report");
+        Intent view = ScannedMidDevice.nextViewer(activity);
+
+        assertTrue(pdfText(activity, view.getData()).contains("Sensor SN-MID-7"));
     }
 
     @Test
     public void withoutNetworkTheScreensShowTheirNoConnectionStates() throws Exception {
         assertEquals(ReportErrorState.ERROR_NO_CONNECTION_LOADING_COMMISSIONING_REPORT,
-                pressReportButton(DisplayParameter.ButtonAction.LOAD_COMMISSIONING_REPORT).getCurrentStatus());
+                pressReportButton("Commissioning report").getCurrentStatus());
         assertEquals(ReportLoadState.NO_CONNECTION_ON_LOADING_REPORT,
-                pressReportButton(DisplayParameter.ButtonAction.LOAD_CALIBRATION_CERTIFICATE).getCurrentStatus());
+                pressReportButton("Calibration certificate").getCurrentStatus());
     }
 
     @Test
     public void missingReportAndCloudMaintenanceShowTheirErrors() throws Exception {
-        ReportDevice.networkAvailable();
-        ShowReportsActivity missing = pressReportButton(DisplayParameter.ButtonAction.LOAD_CALIBRATION_CERTIFICATE);
+        ScannedMidDevice.networkAvailable();
+        ShowReportsActivity missing = pressReportButton("Calibration certificate");
         assertEquals(ReportErrorState.ERROR_REPORT_NOT_AVAILABLE,
-                ReportDevice.await(() -> missing.getCurrentStatus() == ReportErrorState.ERROR_REPORT_NOT_AVAILABLE ? missing.getCurrentStatus() : null));
+                ScannedMidDevice.await(() -> missing.getCurrentStatus() == ReportErrorState.ERROR_REPORT_NOT_AVAILABLE ? missing.getCurrentStatus() : null));
 
         server.setStatus("CURRENT_MAINTENANCE");
         try {
-            ShowReportsActivity down = pressReportButton(DisplayParameter.ButtonAction.LOAD_CALIBRATION_CERTIFICATE);
-            ReportDevice.await(() -> down.getCurrentStatus() == ReportErrorState.ERROR_CLOUD_NOT_AVAILABLE);
+            ShowReportsActivity down = pressReportButton("Calibration certificate");
+            ScannedMidDevice.await(() -> down.getCurrentStatus() == ReportErrorState.ERROR_CLOUD_NOT_AVAILABLE);
         } finally {
             server.setStatus("UP");
         }

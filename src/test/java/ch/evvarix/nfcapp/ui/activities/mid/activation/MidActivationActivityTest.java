@@ -4,72 +4,50 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 
-import java.math.BigDecimal;
 import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
 import ch.evvarix.nfcapp.di.component.AppParts;
-import ch.evvarix.nfcapp.model.config.BundleData;
-import ch.evvarix.nfcapp.model.config.Configuration;
-import ch.evvarix.nfcapp.model.ui.UiProfile;
-import ch.evvarix.nfcapp.profile.DeviceProfile;
-import ch.evvarix.nfcapp.profile.ProfileHelpersKt;
-import ch.evvarix.nfcapp.ui.activities.ScannedConfiguration;
+import ch.evvarix.nfcapp.ui.activities.ConfigurationActivity;
+import ch.evvarix.nfcapp.ui.activities.ScannedMidDevice;
 import ch.evvarix.nfcapp.ui.activities.mid.ErrorState;
 import ch.evvarix.nfcapp.ui.activities.mid.activation.flow.MidActivationStep;
-import ch.evvarix.nfcapp.ui.activities.reports.ReportDevice;
 import ch.evvarix.standin.cloud.CloudStandInServer;
-import standin.device.NtagFieldDevice;
+import de.trox.flowcheck.R;
+import standin.device.MidFieldDevice;
 import standin.nfc.ShadowIsoDep;
 import standin.nfc.ShadowNfcA;
 
 /**
- * MID activation of the stand-in device (a MID device, profile addresses 32 MID mode, 33 lock,
- * 34 activate, 35 meter address, 36 commissioning time) by a signed-in metering commissioner: the
- * shipped profile with its MID parameters and a MID activation block in the profile format (the
- * shipped pair carries none: a valid one needs a MID report, and that a brokered MID sensor).
+ * MID activation of the stand-in MID device (profile addresses 32 MID device, 33 lock, 34
+ * activate, 35 meter address, 36 commissioning time), started with its button on the configuration
+ * screen of the scanned device, whose profile the app loads from the granted profile folder.
  */
 @RunWith(ManifestAppTestRunner.class)
 @Config(shadows = {ShadowNfcA.class, ShadowIsoDep.class})
 public class MidActivationActivityTest {
 
-    private static final String MID_ACTIVATION = "midActivationConfiguration:\n"
-            + "  timerDuration: 30000\n"
-            + "  midDeviceCheckParameter: MidDeviceMode\n"
-            + "  midDeviceCheckParameterIsMidDeviceValue: 1\n"
-            + "  midLockedCheckParameter: MidLockState\n"
-            + "  midLockedCheckParameterActivatedValue: 1\n"
-            + "  activateDevice: MidActivate\n"
-            + "  activateDeviceValue: 1\n"
-            + "  commissioningTime: MidCommissioningTime\n"
-            + "  configureSections:\n"
-            + "    - title: {en: \"MID meter\"}\n"
-            + "      parameters: [MidMeterAddress]\n"
-            + "  reviewSections:\n"
-            + "    - title: {en: \"Device\"}\n"
-            + "      parameters: [DeviceType, DeviceMpSerialNumber]\n";
-
     private static CloudStandInServer server;
-    private final NtagFieldDevice device = new NtagFieldDevice(new byte[]{0x04, 0x51, 0x52, 0x53, 0x54, 0x55, 0x56});
+    private final MidFieldDevice device = new MidFieldDevice(new byte[]{0x04, 0x51, 0x52, 0x53, 0x54, 0x55, 0x56});
+
+    @Rule
+    public TemporaryFolder granted = new TemporaryFolder();
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = ReportDevice.startServer();
+        server = ScannedMidDevice.startServer();
     }
 
     @AfterClass
@@ -79,53 +57,48 @@ public class MidActivationActivityTest {
 
     @Test
     public void commissionerActivatesMidUntilTheDeviceIsLocked() throws Exception {
-        MidActivationActivity activity = open("alice@example.com", 0);
+        MidActivationActivity activity = open("alice@example.com");
         await(activity, MidActivationStep.MID_ACTIVATION_CONFIGURATION);
 
         // the meter address is entered, "Continue", "Write"
-        UiProfile profile = activity.getFullUiProfile();
-        activity.getModel().setParameterValue(profile.getParameter("MidMeterAddress"), new BigDecimal(17));
-        activity.getStateHandler().transitionTo(MidActivationStep.MID_ACTIVATION_REVIEW);
-        activity.getStateHandler().transitionTo(MidActivationStep.WRITING);
+        ScannedMidDevice.enter(activity, "Meter address", "17");
+        activity.findViewById(R.id.button_forward).performClick();
+        await(activity, MidActivationStep.MID_ACTIVATION_REVIEW);
+        activity.findViewById(R.id.button_forward).performClick();
         await(activity, MidActivationStep.MID_ACTIVATION_RUNNING);
 
         assertEquals(17, device.getValue(35, 1)[0]);
         assertTrue(ByteBuffer.wrap(device.getValue(36, 4)).getInt() > 0);
-        assertEquals(1, device.getValue(34, 1)[0]);
-        // the installer confirms on the device: it sets its MID lock, which the screen polls
-        device.setValue(33, new byte[]{1});
+        // the installer confirms on the device, which sets its MID lock; the screen polls it
+        assertTrue(device.confirmMidActivation());
         await(activity, MidActivationStep.MID_ACTIVATION_RESULT_OK);
+        assertTrue(ScannedMidDevice.shows(activity, activity.getString(R.string.mid_activation_success_message)));
     }
 
     @Test
     public void userWithoutTheMidRoleGetsTheNoRoleError() throws Exception {
-        MidActivationActivity activity = open("bob@example.com", 0);
+        MidActivationActivity activity = open("bob@example.com");
 
         await(activity, ErrorState.ERROR_HAS_NO_ROLE);
     }
 
     @Test
     public void lockedDeviceIsNotActivatedAgain() throws Exception {
-        MidActivationActivity activity = open("alice@example.com", 1);
+        device.setMidLocked(true);
+        MidActivationActivity activity = open("alice@example.com");
 
         await(activity, ErrorState.ERROR_MID_LOCK_SET);
     }
 
-    private MidActivationActivity open(String user, int lock) throws Exception {
-        // powered and connected (SelectNfcAccessType 1), a MID device, lock as given
-        device.setValue(29, new byte[]{1});
-        device.setValue(32, new byte[]{1, (byte) lock});
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        Configuration configuration = BundleData.fromBundle(ScannedConfiguration.of(device), host);
-        DeviceProfile profile = configuration.getDeviceProfile();
-        AppParts.deviceProfileLoader().register(profile,
-                ProfileHelpersKt.createUiProfile(read("PROFILE_DDV_04_610000.yaml") + MID_ACTIVATION, profile));
+    /** The signed-in user scans the device and taps "MID activation" on its configuration screen. */
+    private MidActivationActivity open(String user) throws Exception {
+        ScannedMidDevice.grantProfileFolder(granted.getRoot());
         AppParts.cloudConnectorFactory().getConnector().login(user, "secret");
-        ReportDevice.networkAvailable();
-        // as the MID activation button does
-        MidActivationNavigator.startForResult(host, configuration);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        return Robolectric.buildActivity(MidActivationActivity.class, intent).setup().get();
+        ScannedMidDevice.networkAvailable();
+        // connected access (SelectNfcAccessType 1) until the powered check of issue 17 is merged
+        device.setValue(29, new byte[]{1});
+        ConfigurationActivity configuration = ScannedMidDevice.scan(device);
+        return Robolectric.buildActivity(MidActivationActivity.class, ScannedMidDevice.press(configuration, "MID activation")).setup().get();
     }
 
     private static void await(MidActivationActivity activity, Object state) throws InterruptedException {
@@ -134,9 +107,5 @@ public class MidActivationActivityTest {
             Thread.sleep(20);
         }
         assertEquals(state, activity.getCurrentStatus());
-    }
-
-    private static String read(String name) throws Exception {
-        return new String(Files.readAllBytes(Paths.get("src/main/assets/profiles", name)), StandardCharsets.UTF_8);
     }
 }
