@@ -30,6 +30,7 @@ import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
 import ch.evvarix.nfcapp.di.component.AppParts;
 import ch.evvarix.nfcapp.ui.activities.ConfigurationActivity;
 import ch.evvarix.nfcapp.ui.activities.ScannedMidDevice;
+import ch.evvarix.nfcapp.ui.activities.reports.ShowReportsActivity;
 import ch.evvarix.nfcapp.ui.activities.mid.ErrorState;
 import ch.evvarix.nfcapp.ui.activities.mid.report.state.MidReportPermissionStep;
 import ch.evvarix.nfcapp.ui.activities.mid.report.state.MidReportState;
@@ -51,6 +52,7 @@ public class MidReportActivityTest {
 
     private static CloudStandInServer server;
     private final MidFieldDevice device = new MidFieldDevice(new byte[]{0x04, 0x71, 0x72, 0x73, 0x74, 0x75, 0x76});
+    private ConfigurationActivity configuration;
 
     @Rule
     public TemporaryFolder granted = new TemporaryFolder();
@@ -74,7 +76,7 @@ public class MidReportActivityTest {
         ScannedMidDevice.grantProfileFolder(granted.getRoot());
         AppParts.cloudConnectorFactory().getConnector().login(user == null ? "alice@example.com" : user, "secret");
         ScannedMidDevice.networkAvailable();
-        ConfigurationActivity configuration = ScannedMidDevice.scan(device);
+        configuration = ScannedMidDevice.scan(device);
         if (user == null) {
             AppParts.cloudConnectorFactory().logout();
         }
@@ -109,6 +111,7 @@ public class MidReportActivityTest {
                 || activity.getCurrentStatus() == MidReportState.OVERWRITE_REPORT_WARNING_FORWARD_BUTTON_DISABLED);
     }
 
+    /** The report the server made from the screens' data is then listed and opened by "Show MID report". */
     @Test
     public void midReportIsMadeThroughTheScreensAndOpened() throws Exception {
         MidReportActivity activity = openReportScreen("alice@example.com");
@@ -141,5 +144,10 @@ public class MidReportActivityTest {
         assertTrue(pdf.contains("meterAddress: 0"));
         assertTrue(pdf.contains("Picture 1"));
         assertFalse(pdf.contains("not readable"));
+
+        Activity reports = Robolectric.buildActivity(ShowReportsActivity.class, ScannedMidDevice.press(configuration, "Show MID report")).setup().get();
+        Intent shown = ScannedMidDevice.nextViewer(reports);
+        String listed = new String(reports.getContentResolver().openInputStream(shown.getData()).readAllBytes(), StandardCharsets.ISO_8859_1);
+        assertTrue(listed.contains("Template: MID_TEMPLATE_1"));
     }
 }
