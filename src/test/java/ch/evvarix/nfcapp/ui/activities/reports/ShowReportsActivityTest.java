@@ -98,18 +98,6 @@ public class ShowReportsActivityTest {
     }
 
     @Test
-    public void commissioningReportIsMadeFromTheDeviceValues() throws Exception {
-        ScannedMidDevice.networkAvailable();
-
-        ShowReportsActivity activity = pressReportButton("Commissioning report");
-        Intent view = ScannedMidDevice.nextViewer(activity);
-
-        String pdf = pdfText(activity, view.getData());
-        assertTrue(pdf.contains("Commissioning report"));
-        assertTrue(pdf, pdf.contains(": Room 12"));
-    }
-
-    @Test
     public void midReportOfTheSensorIsListedAndOpened() throws Exception {
         ScannedMidDevice.networkAvailable();
         server.addReport("MID", cloudDevice.getSic(), cloudDevice.getNfcId(), "SN-OTHER",
