@@ -84,10 +84,19 @@ public class FileLoggingTest {
         Uri tree = FolderDocumentsProvider.install(folder);
         AppParts.applicationPreferences().setDebugEnabled(true);
         AppParts.applicationPreferences().setFlag(LOGCAT_LOGGING, true);
+        grantFolderByTicking(FILE_LOGGING, tree);
+        return new File(folder, new LogPathPropertyDefiner().getPropertyValue());
+    }
+
+    /**
+     * Ticks the settings screen's checkbox and grants the folder on the permission screen the app
+     * then opens, as the user does.
+     */
+    public static void grantFolderByTicking(String checkboxKey, Uri tree) {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        CheckBoxPreference fileLogging = (CheckBoxPreference) settings.settingsFragment.findPreference(FILE_LOGGING);
-        if (fileLogging.getOnPreferenceChangeListener().onPreferenceChange(fileLogging, true)) {
-            fileLogging.setChecked(true);
+        CheckBoxPreference checkbox = (CheckBoxPreference) settings.settingsFragment.findPreference(checkboxKey);
+        if (checkbox.getOnPreferenceChangeListener().onPreferenceChange(checkbox, true)) {
+            checkbox.setChecked(true);
         }
         Intent request = shadowOf(settings).getNextStartedActivity();
         assertEquals(RequestDebugPermissionsActivity.class.getName(), request.getComponent().getClassName());
@@ -101,7 +110,6 @@ public class FileLoggingTest {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // the screens started so far are done with
         }
-        return new File(folder, new LogPathPropertyDefiner().getPropertyValue());
     }
 
     private static String today() {

@@ -29,7 +29,7 @@ import ch.evvarix.standin.cloud.CloudStandInServer;
  * Application is created, which reads its address from {@value CloudEnvironment#BASE_URL_SETTING}.
  * The job tests extend it: it starts the server before their app and closes the app's database after each test.
  */
-abstract class CloudAppTestServer {
+public abstract class CloudAppTestServer {
 
     static CloudStandInServer server;
 
@@ -43,7 +43,7 @@ abstract class CloudAppTestServer {
         closeDatabase();
     }
 
-    static synchronized CloudStandInServer get() {
+    public static synchronized CloudStandInServer get() {
         if (server == null) {
             try {
                 server = new CloudStandInServer(0);
@@ -63,7 +63,7 @@ abstract class CloudAppTestServer {
     }
 
     /** The device gains a network with internet, as the connectivity service tells the app. */
-    static void goOnline() {
+    public static void goOnline() {
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
             callback.onAvailable(ShadowNetwork.newInstance(1));
@@ -84,7 +84,7 @@ abstract class CloudAppTestServer {
     }
 
     /** Runs the main looper until the condition holds, giving background threads time in between. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 60_000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(25);

@@ -1,35 +1,25 @@
 package ch.evvarix.nfcapp.ui.activities;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-
-import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
+import ch.ergon.android.util.FileLoggingTest;
 import ch.ergon.android.util.saf.FolderDocumentsProvider;
-import ch.evvarix.nfcapp.cloud.CloudEnvironment;
-import ch.evvarix.standin.cloud.CloudStandInServer;
 import de.trox.flowcheck.R;
 import standin.device.MidFieldDevice;
 
@@ -38,7 +28,7 @@ import standin.device.MidFieldDevice;
  * into a folder, the user switches debug mode on in the settings (five taps on the version), ticks
  * "External profiles" and grants that folder on the permission screen the app then opens; the
  * device's tag is scanned and its configuration screen opens with the profile the app loaded from
- * the folder. Also the cloud stand-in and the waits of the report screens. Needs
+ * the folder. Also the waits of the report screens. Needs
  * {@code @Config(shadows = {ShadowNfcA.class, ShadowIsoDep.class})}.
  */
 public final class ScannedMidDevice {
@@ -57,22 +47,7 @@ public final class ScannedMidDevice {
         for (int tap = 0; tap < 5; tap++) {
             version.getOnPreferenceClickListener().onPreferenceClick(version);
         }
-        CheckBoxPreference external = (CheckBoxPreference) settings.settingsFragment.findPreference("ch.evvarix.nfcapp.enable_external_profiles");
-        if (external.getOnPreferenceChangeListener().onPreferenceChange(external, true)) {
-            external.setChecked(true);
-        }
-        Intent request = shadowOf(settings).getNextStartedActivity();
-        assertEquals(RequestDebugPermissionsActivity.class.getName(), request.getComponent().getClassName());
-        Activity permissions = Robolectric.buildActivity(RequestDebugPermissionsActivity.class, request).setup().get();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent picker = shadowOf(permissions).getNextStartedActivityForResult().intent;
-        shadowOf(permissions).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(permissions.isFinishing());
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // the screens started so far are done with
-        }
+        FileLoggingTest.grantFolderByTicking("ch.evvarix.nfcapp.enable_external_profiles", tree);
     }
 
     /** Scans the device and opens the configuration screen the scan screen starts. */
@@ -104,22 +79,6 @@ public final class ScannedMidDevice {
         field.setText(value);
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Starts the cloud stand-in and points the app at it. */
-    public static CloudStandInServer startServer() throws Exception {
-        CloudStandInServer server = new CloudStandInServer(0);
-        server.start();
-        System.setProperty(CloudEnvironment.BASE_URL_SETTING, server.getBaseUrl());
-        return server;
-    }
-
-    /** The system tells the app that a network with internet is up. */
-    public static void networkAvailable() {
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
-            callback.onAvailable(connectivity.getActiveNetwork());
-        }
     }
 
     /** Runs the main looper until the condition holds (the screens load on a background dispatcher). */

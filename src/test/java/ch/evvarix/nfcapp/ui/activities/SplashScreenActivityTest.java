@@ -1,14 +1,9 @@
 package ch.evvarix.nfcapp.ui.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,14 +19,8 @@ public class SplashScreenActivityTest {
         SplashScreenActivity activity = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 
         // profiles reload on the IO dispatcher, then the splash waits out its delay on the main looper
-        Intent next = null;
-        for (long end = System.currentTimeMillis() + 60_000; next == null && System.currentTimeMillis() < end; ) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            next = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent next = ScanConfigureTransmitTest.awaitNextScreen(activity);
 
-        assertNotNull(next);
         assertEquals("ch.evvarix.nfcapp.ACTION_SCAN", next.getAction());
         assertTrue(activity.isFinishing());
     }

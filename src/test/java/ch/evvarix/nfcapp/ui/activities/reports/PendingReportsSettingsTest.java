@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 import android.preference.Preference;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,6 +18,7 @@ import org.robolectric.annotation.Config;
 import java.util.Collections;
 
 import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
+import ch.evvarix.nfcapp.cloud.CloudAppTestServer;
 import ch.evvarix.nfcapp.cloud.ReportService;
 import ch.evvarix.nfcapp.cloud.ReportTemplateData;
 import ch.evvarix.nfcapp.di.component.AppParts;
@@ -29,7 +29,6 @@ import ch.evvarix.nfcapp.profile.BrokeredSlaveDescriptionFactoryImpl;
 import ch.evvarix.nfcapp.ui.activities.ScannedConfiguration;
 import ch.evvarix.nfcapp.ui.activities.ScannedMidDevice;
 import ch.evvarix.nfcapp.ui.activities.SettingsActivity;
-import ch.evvarix.standin.cloud.CloudStandInServer;
 import de.trox.flowcheck.R;
 import standin.device.MidFieldDevice;
 import standin.nfc.ShadowIsoDep;
@@ -43,20 +42,14 @@ import standin.nfc.ShadowNfcA;
 @Config(shadows = {ShadowNfcA.class, ShadowIsoDep.class})
 public class PendingReportsSettingsTest {
 
-    private static CloudStandInServer server;
+    /** Started before the app, which takes the cloud's address from the setting when it starts. */
+    @BeforeClass
+    public static void startServer() {
+        CloudAppTestServer.get();
+    }
 
     @Rule
     public TemporaryFolder granted = new TemporaryFolder();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ScannedMidDevice.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void scheduledReportShowsAsPendingInTheSettings() throws Exception {

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -21,6 +20,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
+import ch.evvarix.nfcapp.cloud.CloudAppTestServer;
 import ch.evvarix.nfcapp.cloud.CloudDevice;
 import ch.evvarix.nfcapp.di.component.AppParts;
 import ch.evvarix.nfcapp.model.config.BundleData;
@@ -45,6 +45,13 @@ import standin.nfc.ShadowNfcA;
 public class ShowReportsActivityTest {
 
     private static CloudStandInServer server;
+
+    /** Started before the app, which takes the cloud's address from the setting when it starts. */
+    @BeforeClass
+    public static void startServer() {
+        server = CloudAppTestServer.get();
+    }
+
     private final MidFieldDevice device = new MidFieldDevice(new byte[]{0x04, 0x0A, 0x1B, 0x2C, 0x3D, 0x4E, 0x5F});
     private ConfigurationActivity configurationScreen;
     /** The device as the cloud knows it (chip id and SIC). */
@@ -52,17 +59,6 @@ public class ShowReportsActivityTest {
 
     @Rule
     public TemporaryFolder granted = new TemporaryFolder();
-
-    /** Started before the app, which takes the sign-in address from the setting when it starts. */
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ScannedMidDevice.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -86,7 +82,7 @@ public class ShowReportsActivityTest {
 
     @Test
     public void calibrationCertificateOfTheDeviceIsLoadedAndOpened() throws Exception {
-        ScannedMidDevice.networkAvailable();
+        CloudAppTestServer.goOnline();
         server.addReport("CALIBRATION", cloudDevice.getSic(), cloudDevice.getNfcId(), null,
                 new SimplePdfWriter().title("Calibration certificate").line("Certified").toBytes());
 
@@ -99,7 +95,7 @@ public class ShowReportsActivityTest {
 
     @Test
     public void midReportOfTheSensorIsListedAndOpened() throws Exception {
-        ScannedMidDevice.networkAvailable();
+        CloudAppTestServer.goOnline();
         server.addReport("MID", cloudDevice.getSic(), cloudDevice.getNfcId(), "SN-OTHER",
                 new SimplePdfWriter().title("MID report").line("Sensor SN-OTHER").toBytes());
         server.addReport("MID", cloudDevice.getSic(), cloudDevice.getNfcId(), "SN-MID-7",
@@ -121,7 +117,7 @@ public class ShowReportsActivityTest {
 
     @Test
     public void missingReportAndCloudMaintenanceShowTheirErrors() throws Exception {
-        ScannedMidDevice.networkAvailable();
+        CloudAppTestServer.goOnline();
         ShowReportsActivity missing = pressReportButton("Calibration certificate");
         assertEquals(ReportErrorState.ERROR_REPORT_NOT_AVAILABLE,
                 ScannedMidDevice.await(() -> missing.getCurrentStatus() == ReportErrorState.ERROR_REPORT_NOT_AVAILABLE ? missing.getCurrentStatus() : null));

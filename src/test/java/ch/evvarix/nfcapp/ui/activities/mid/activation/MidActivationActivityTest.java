@@ -9,7 +9,6 @@ import android.os.Looper;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,12 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
+import ch.evvarix.nfcapp.cloud.CloudAppTestServer;
 import ch.evvarix.nfcapp.di.component.AppParts;
 import ch.evvarix.nfcapp.ui.activities.ConfigurationActivity;
 import ch.evvarix.nfcapp.ui.activities.ScannedMidDevice;
 import ch.evvarix.nfcapp.ui.activities.mid.ErrorState;
 import ch.evvarix.nfcapp.ui.activities.mid.activation.flow.MidActivationStep;
-import ch.evvarix.standin.cloud.CloudStandInServer;
 import de.trox.flowcheck.R;
 import standin.device.MidFieldDevice;
 import standin.nfc.ShadowIsoDep;
@@ -39,21 +38,16 @@ import standin.nfc.ShadowNfcA;
 @Config(shadows = {ShadowNfcA.class, ShadowIsoDep.class})
 public class MidActivationActivityTest {
 
-    private static CloudStandInServer server;
+    /** Started before the app, which takes the cloud's address from the setting when it starts. */
+    @BeforeClass
+    public static void startServer() {
+        CloudAppTestServer.get();
+    }
+
     private final MidFieldDevice device = new MidFieldDevice(new byte[]{0x04, 0x51, 0x52, 0x53, 0x54, 0x55, 0x56});
 
     @Rule
     public TemporaryFolder granted = new TemporaryFolder();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ScannedMidDevice.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void commissionerActivatesMidUntilTheDeviceIsLocked() throws Exception {
@@ -94,7 +88,7 @@ public class MidActivationActivityTest {
     private MidActivationActivity open(String user) throws Exception {
         ScannedMidDevice.grantProfileFolder(granted.getRoot());
         AppParts.cloudConnectorFactory().getConnector().login(user, "secret");
-        ScannedMidDevice.networkAvailable();
+        CloudAppTestServer.goOnline();
         ConfigurationActivity configuration = ScannedMidDevice.scan(device);
         return Robolectric.buildActivity(MidActivationActivity.class, ScannedMidDevice.press(configuration, "MID activation")).setup().get();
     }

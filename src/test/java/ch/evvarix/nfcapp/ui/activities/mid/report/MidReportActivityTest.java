@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
+import ch.evvarix.nfcapp.cloud.CloudAppTestServer;
 import ch.evvarix.nfcapp.di.component.AppParts;
 import ch.evvarix.nfcapp.ui.activities.ConfigurationActivity;
 import ch.evvarix.nfcapp.ui.activities.ScannedMidDevice;
@@ -51,21 +51,18 @@ import standin.nfc.ShadowNfcA;
 public class MidReportActivityTest {
 
     private static CloudStandInServer server;
+
+    /** Started before the app, which takes the cloud's address from the setting when it starts. */
+    @BeforeClass
+    public static void startServer() {
+        server = CloudAppTestServer.get();
+    }
+
     private final MidFieldDevice device = new MidFieldDevice(new byte[]{0x04, 0x71, 0x72, 0x73, 0x74, 0x75, 0x76});
     private ConfigurationActivity configuration;
 
     @Rule
     public TemporaryFolder granted = new TemporaryFolder();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ScannedMidDevice.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /**
      * The user (signed in, or signed out after the screen showed) scans the device and taps "Make
@@ -75,7 +72,7 @@ public class MidReportActivityTest {
         server.reports.clear();
         ScannedMidDevice.grantProfileFolder(granted.getRoot());
         AppParts.cloudConnectorFactory().getConnector().login(user == null ? "alice@example.com" : user, "secret");
-        ScannedMidDevice.networkAvailable();
+        CloudAppTestServer.goOnline();
         configuration = ScannedMidDevice.scan(device);
         if (user == null) {
             AppParts.cloudConnectorFactory().logout();
