@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import java.math.BigDecimal;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -47,7 +49,10 @@ public class CalibrationActivityTest {
         // "Start", then "Write" once the samples are taken
         activity.showStatus2(CalibrationState.RUNNING_CALIBRATION);
         await(() -> CalibrationState.REVIEWING_CALIBRATION_RESULTS == activity.getCurrentStatus());
-        activity.showStatus2(OperationState.WRITING);
+        // the review shows the averaged value that "Write" then puts on the device
+        List<String> review = ScanConfigureTransmitTest.texts(activity.getWindow().getDecorView());
+        assertTrue(review.toString(), review.containsAll(Arrays.asList("Calibrated airflow", "905.0")));
+        ScanConfigureTransmitTest.viewWithText(activity.getWindow().getDecorView(), activity.getString(R.string.calibration_write_button_text)).performClick();
         await(activity::isFinishing);
 
         assertArrayEquals(new byte[]{0x23, 0x5A}, device.getValue(43, 2));

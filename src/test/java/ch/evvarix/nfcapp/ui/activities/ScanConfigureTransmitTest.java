@@ -178,13 +178,13 @@ public class ScanConfigureTransmitTest {
     @Test
     public void expertModeShowsTheExpertParameterOnlyWhenOn() throws InterruptedException {
         ActivityController<ConfigurationActivity> configuration = Robolectric.buildActivity(ConfigurationActivity.class, scan(device)).setup();
-        assertFalse(texts(configuration.get().getWindow().getDecorView()).contains("Calibrated airflow"));
+        assertFalse(texts(configuration.get().getWindow().getDecorView()).contains("Firmware"));
 
         // switched on in the settings, then back to the configuration screen
         AppParts.applicationPreferences().setExpertModeEnabled(true);
         configuration.pause().resume();
 
-        assertTrue(texts(configuration.get().getWindow().getDecorView()).contains("Calibrated airflow"));
+        assertTrue(texts(configuration.get().getWindow().getDecorView()).contains("Firmware"));
     }
 
     @Test
