@@ -80,9 +80,12 @@ public class ShowReportsActivityTest {
         return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
     }
 
+    /** Of the device's two certificates the newest is opened. */
     @Test
     public void calibrationCertificateOfTheDeviceIsLoadedAndOpened() throws Exception {
         CloudAppTestServer.goOnline();
+        server.addReport("CALIBRATION", cloudDevice.getSic(), cloudDevice.getNfcId(), null,
+                new SimplePdfWriter().title("Calibration certificate").line("Superseded").toBytes());
         server.addReport("CALIBRATION", cloudDevice.getSic(), cloudDevice.getNfcId(), null,
                 new SimplePdfWriter().title("Calibration certificate").line("Certified").toBytes());
 

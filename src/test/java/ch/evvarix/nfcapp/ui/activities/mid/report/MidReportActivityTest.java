@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import ch.evvarix.nfcapp.ui.activities.cloud.CloudLoginActivity;
@@ -23,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Collections;
 
 import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
@@ -32,9 +35,12 @@ import ch.evvarix.nfcapp.ui.activities.ConfigurationActivity;
 import ch.evvarix.nfcapp.ui.activities.ScannedMidDevice;
 import ch.evvarix.nfcapp.ui.activities.reports.ShowReportsActivity;
 import ch.evvarix.nfcapp.ui.activities.mid.ErrorState;
+import ch.evvarix.nfcapp.ui.activities.mid.activation.MidActivationActivity;
+import ch.evvarix.nfcapp.ui.activities.mid.activation.flow.MidActivationStep;
 import ch.evvarix.nfcapp.ui.activities.mid.report.state.MidReportPermissionStep;
 import ch.evvarix.nfcapp.ui.activities.mid.report.state.MidReportState;
 import ch.evvarix.standin.cloud.CloudStandInServer;
+import de.trox.flowcheck.R;
 import standin.device.MidFieldDevice;
 import standin.nfc.ShadowIsoDep;
 import standin.nfc.ShadowNfcA;
@@ -60,6 +66,7 @@ public class MidReportActivityTest {
 
     private final MidFieldDevice device = new MidFieldDevice(new byte[]{0x04, 0x71, 0x72, 0x73, 0x74, 0x75, 0x76});
     private ConfigurationActivity configuration;
+    private ActivityController<MidReportActivity> reportScreen;
 
     @Rule
     public TemporaryFolder granted = new TemporaryFolder();
@@ -77,7 +84,8 @@ public class MidReportActivityTest {
         if (user == null) {
             AppParts.cloudConnectorFactory().logout();
         }
-        return Robolectric.buildActivity(MidReportActivity.class, ScannedMidDevice.press(configuration, "Make MID report")).setup().get();
+        reportScreen = Robolectric.buildActivity(MidReportActivity.class, ScannedMidDevice.press(configuration, "Make MID report")).setup();
+        return reportScreen.get();
     }
 
     @Test
@@ -108,11 +116,56 @@ public class MidReportActivityTest {
                 || activity.getCurrentStatus() == MidReportState.OVERWRITE_REPORT_WARNING_FORWARD_BUTTON_DISABLED);
     }
 
-    /** The report the server made from the screens' data is then listed and opened by "Show MID report". */
+    /**
+     * The report the server made from the screens' data is then listed and opened by "Show MID
+     * report"; after an activation with another meter address and its report, it opens the new one.
+     */
     @Test
     public void midReportIsMadeThroughTheScreensAndOpened() throws Exception {
-        MidReportActivity activity = openReportScreen("alice@example.com");
+        String pdf = makeReport(openReportScreen("alice@example.com"));
+        // the viewer closed, the report screen closes
+        reportScreen.pause().stop().destroy();
+        assertTrue(pdf.contains("MID report"));
+        assertTrue(pdf.contains("Template: MID_TEMPLATE_1"));
+        assertTrue(pdf.contains("Sensor serial number: SN-MID-7"));
+        assertTrue(pdf.contains("installationName: Room 12"));
+        assertTrue(pdf.contains("meterAddress: 0"));
+        assertTrue(pdf.contains("Picture 1"));
+        assertFalse(pdf.contains("not readable"));
+        assertTrue(showMidReport().contains("Template: MID_TEMPLATE_1"));
 
+        // the meter is activated with address 45; the activation's "MID report" button makes its new report
+        ActivityController<MidActivationActivity> activation = Robolectric.buildActivity(MidActivationActivity.class,
+                ScannedMidDevice.press(ScannedMidDevice.scan(device), "MID activation")).setup();
+        awaitStep(activation.get(), MidActivationStep.MID_ACTIVATION_CONFIGURATION);
+        ScannedMidDevice.enter(activation.get(), "Meter address", "45");
+        activation.get().findViewById(R.id.button_forward).performClick();
+        awaitStep(activation.get(), MidActivationStep.MID_ACTIVATION_REVIEW);
+        activation.get().findViewById(R.id.button_forward).performClick();
+        awaitStep(activation.get(), MidActivationStep.MID_ACTIVATION_RUNNING);
+        assertTrue(device.confirmMidActivation());
+        awaitStep(activation.get(), MidActivationStep.MID_ACTIVATION_RESULT_OK);
+        activation.get().findViewById(R.id.button_backward).performClick();
+        reportScreen = Robolectric.buildActivity(MidReportActivity.class, shadowOf(activation.get()).getNextStartedActivity()).setup();
+        activation.pause().stop().destroy();
+        assertTrue(makeReport(reportScreen.get()).contains("meterAddress: 45"));
+        reportScreen.pause().stop().destroy();
+
+        // a new scan: "Show MID report" opens the new report
+        configuration = ScannedMidDevice.scan(device);
+        assertTrue(showMidReport().contains("meterAddress: 45"));
+    }
+
+    private static void awaitStep(MidActivationActivity activity, MidActivationStep step) throws InterruptedException {
+        // the activation polls the device on a timer
+        ScannedMidDevice.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return activity.getCurrentStatus() == step;
+        });
+    }
+
+    /** Goes through the screens (template, information, a picture, sending); returns the PDF the screen opens. */
+    private String makeReport(MidReportActivity activity) throws Exception {
         // role checked: the overwrite warning, then "Continue"
         ScannedMidDevice.await(() -> activity.getCurrentStatus() == MidReportState.OVERWRITE_REPORT_WARNING
                 || activity.getCurrentStatus() == MidReportState.OVERWRITE_REPORT_WARNING_FORWARD_BUTTON_DISABLED);
@@ -133,18 +186,15 @@ public class MidReportActivityTest {
         Intent view = ScannedMidDevice.nextViewer(activity);
         assertTrue(view.getData().toString().startsWith("content://" + activity.getPackageName() + ".provided_files/"));
         // left open: closing the provider's stream needs java.io opened to reflection
-        String pdf = new String(activity.getContentResolver().openInputStream(view.getData()).readAllBytes(), StandardCharsets.ISO_8859_1);
-        assertTrue(pdf.contains("MID report"));
-        assertTrue(pdf.contains("Template: MID_TEMPLATE_1"));
-        assertTrue(pdf.contains("Sensor serial number: SN-MID-7"));
-        assertTrue(pdf.contains("installationName: Room 12"));
-        assertTrue(pdf.contains("meterAddress: 0"));
-        assertTrue(pdf.contains("Picture 1"));
-        assertFalse(pdf.contains("not readable"));
+        return new String(activity.getContentResolver().openInputStream(view.getData()).readAllBytes(), StandardCharsets.ISO_8859_1);
+    }
 
-        Activity reports = Robolectric.buildActivity(ShowReportsActivity.class, ScannedMidDevice.press(configuration, "Show MID report")).setup().get();
-        Intent shown = ScannedMidDevice.nextViewer(reports);
-        String listed = new String(reports.getContentResolver().openInputStream(shown.getData()).readAllBytes(), StandardCharsets.ISO_8859_1);
-        assertTrue(listed.contains("Template: MID_TEMPLATE_1"));
+    /** Taps "Show MID report" on the configuration screen; returns the PDF it opens, then the screen closes. */
+    private String showMidReport() throws Exception {
+        ActivityController<ShowReportsActivity> screen = Robolectric.buildActivity(ShowReportsActivity.class, ScannedMidDevice.press(configuration, "Show MID report")).setup();
+        Intent shown = ScannedMidDevice.nextViewer(screen.get());
+        String pdf = new String(screen.get().getContentResolver().openInputStream(shown.getData()).readAllBytes(), StandardCharsets.ISO_8859_1);
+        screen.pause().stop().destroy();
+        return pdf;
     }
 }
