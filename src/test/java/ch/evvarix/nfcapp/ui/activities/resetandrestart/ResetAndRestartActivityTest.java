@@ -3,6 +3,7 @@ package ch.evvarix.nfcapp.ui.activities.resetandrestart;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +14,7 @@ import org.robolectric.annotation.Config;
 import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
 import ch.evvarix.nfcapp.ui.activities.ScannedConfiguration;
 import ch.evvarix.nfcapp.ui.activities.resetandrestart.impl.ResetRestartStep;
+import de.trox.flowcheck.R;
 import standin.device.NtagFieldDevice;
 import standin.nfc.ShadowIsoDep;
 import standin.nfc.ShadowNfcA;
@@ -20,7 +22,8 @@ import standin.nfc.ShadowNfcA;
 /**
  * Reset and restart through the app: the scanned configuration opens the screen as the reset and
  * restart buttons do; reset writes only after its warning is confirmed, restart at once, and the
- * device then holds the profile's value (DeviceCommand, profile address 30).
+ * device then holds the profile's value (DeviceCommand, profile address 30). Each screen shows the
+ * title of the action from its first state on.
  */
 @RunWith(ManifestAppTestRunner.class)
 @Config(shadows = {ShadowNfcA.class, ShadowIsoDep.class})
@@ -31,12 +34,15 @@ public class ResetAndRestartActivityTest {
     public void resetWritesTheResetValueAfterTheWarning() throws Exception {
         ResetAndRestartActivity activity = open(RestartAction.RESET, true);
         assertEquals(ResetRestartStep.RESET_CONFIGURATION_WARNING, activity.stateHandler.getCurrentState());
+        assertEquals("Reset configuration", shownTitle(activity));
         assertEquals(0, device.getValue(30, 1)[0]);
 
-        activity.stateHandler.transitionTo(ResetRestartStep.WRITING);
+        // the user confirms with the warning's Reset button
+        activity.findViewById(R.id.button_forward).performClick();
         awaitRestart(activity);
 
         assertEquals(ResetRestartStep.RESTART_IN_PROGRESS, activity.stateHandler.getCurrentState());
+        assertEquals("Reset configuration", shownTitle(activity));
         assertEquals(1, device.getValue(30, 1)[0]);
     }
 
@@ -46,6 +52,7 @@ public class ResetAndRestartActivityTest {
         awaitRestart(activity);
 
         assertEquals(ResetRestartStep.RESTART_IN_PROGRESS, activity.stateHandler.getCurrentState());
+        assertEquals("Restart device", shownTitle(activity));
         assertEquals(2, device.getValue(30, 1)[0]);
     }
 
@@ -54,6 +61,11 @@ public class ResetAndRestartActivityTest {
         ResetAndRestartActivity activity = open(RestartAction.RESET, false);
 
         assertEquals(ch.evvarix.nfcapp.ui.activities.mid.ErrorState.ERROR_INITIAL_CONFIGURATION_NOT_POWERED, activity.getCurrentStatus());
+    }
+
+    private static String shownTitle(ResetAndRestartActivity activity) {
+        TextView title = activity.findViewById(R.id.text_header_1);
+        return title.isShown() ? title.getText().toString() : "";
     }
 
     /** The write runs on the app's executor; waits for its result up to a minute, however slow the machine. */
