@@ -37,6 +37,8 @@ public class PanasonicFieldDevice implements NfcTagDevice {
         // the MP serial number is kept in the configuration data too (0x3C, as the VAV profile
         // PROFILE_DDV_01_000001 reads it)
         System.arraycopy(mp.getSerialNumber(), 0, eeprom, 0x3C, 7);
+        // and the security identification code (SIC) 52C000010203040506070809 at 0x55
+        System.arraycopy(new byte[]{0x52, (byte) 0xC0, 0x00, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07, 0x08, 0x09}, 0, eeprom, 0x55, 12);
         updateCrc();
     }
 

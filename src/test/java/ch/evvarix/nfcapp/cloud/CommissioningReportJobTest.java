@@ -38,8 +38,11 @@ public class CommissioningReportJobTest extends CloudAppTestServer {
     public void reportOfTheScannedDeviceIsMadeByTheServerAndOpened() throws Exception {
         CloudAppTestServer.goOnline();
         AppParts.cloudConnectorFactory().getConnector().login("bob@example.com", "secret");
+        NtagFieldDevice device = new NtagFieldDevice(new byte[]{0x04, 0x71, 0x72, 0x73, 0x74, 0x75, 0x76});
+        // Setpoint 666 (datapoint 3) and Mode 0 (datapoint 4)
+        device.setValue(19, new byte[]{0x02, (byte) 0x9A, 0x00});
         Intent scanned = new Intent(RuntimeEnvironment.getApplication(), ConfigurationActivity.class)
-                .putExtra("data", ScannedConfiguration.of(new NtagFieldDevice(new byte[]{0x04, 0x71, 0x72, 0x73, 0x74, 0x75, 0x76})));
+                .putExtra("data", ScannedConfiguration.of(device));
         ConfigurationActivity configuration = Robolectric.buildActivity(ConfigurationActivity.class, scanned).setup().get();
         // the button shows once its action's availability is known
         View[] button = new View[1];
@@ -59,7 +62,8 @@ public class CommissioningReportJobTest extends CloudAppTestServer {
         // left open: closing the provider's stream needs java.io opened to reflection
         InputStream pdf = reports.getContentResolver().openInputStream(viewer[0].getData());
         String text = new String(pdf.readAllBytes(), StandardCharsets.ISO_8859_1);
-        assertTrue(text, text.contains("Commissioning report") && text.contains("18030-10010-000-001"));
+        assertTrue(text, text.contains("Commissioning report") && text.contains("18030-10010-000-001")
+                && text.contains("3: 666") && text.contains("4: 0"));
     }
 
     private static View shownButton(View screen, String text) {
