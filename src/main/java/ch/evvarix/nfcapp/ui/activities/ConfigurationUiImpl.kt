@@ -359,7 +359,6 @@ class ConfigurationUiImpl(
         uiState = uiStateDefinition
         val definition = stateDefinitions[uiStateDefinition]
         if (definition != null) {
-            // Not status_text: that is the action bar's write status, rewritten on every resume and menu creation.
             activity.findViewById<TextView>(R.id.text_header_1)?.text = definition.fullTitle()
         }
         updateButtonStates()
