@@ -75,6 +75,17 @@ public class FileLoggingTest {
         AppParts.applicationPreferences().setDebugEnabled(false);
     }
 
+    /** Switches file logging on while the phone is in this time zone (the log's stamps take it from then on). */
+    private void enableFileLoggingInZone(String zoneId) {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(zoneId));
+        try {
+            enableFileLoggingInto(granted.getRoot());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
     /**
      * Switches file logging on in the settings screen (debug mode and logcat logging on, as the
      * screen requires) and grants the folder on the permission screen the app then opens, as the
@@ -149,13 +160,7 @@ public class FileLoggingTest {
     @Test
     public void theLogScreenShowsTheErrorLogOfTheGrantedFolderAndSharesIt() throws Exception {
         // the screen highlights lines stamped "GMT+hh:mm", as they are where the app is used
-        TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Zurich"));
-        try {
-            enableFileLoggingInto(granted.getRoot());
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+        enableFileLoggingInZone("Europe/Zurich");
         new AppLog.TaggedLogger("Probe").errorMessage("valve %d did not answer", 7);
 
         ShowLogActivity.Companion.launch(app, LogCategory.ERROR);
@@ -180,13 +185,7 @@ public class FileLoggingTest {
     @Test
     @Config(shadows = {ShadowNfcA.class, ShadowIsoDep.class})
     public void aFailedScanOpensTheErrorLogWithItsWarningHighlightedInUtc() throws Exception {
-        TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        try {
-            enableFileLoggingInto(granted.getRoot());
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+        enableFileLoggingInZone("UTC");
         AppParts.applicationPreferences().setFlag(SHOW_LOG_ON_ERRORS, true);
         NtagFieldDevice device = new NtagFieldDevice(new byte[]{0x04, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66});
         device.setPowered(false);

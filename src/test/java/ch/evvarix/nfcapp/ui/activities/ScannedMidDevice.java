@@ -13,6 +13,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.Supplier;
 
@@ -106,5 +107,11 @@ public final class ScannedMidDevice {
             }
             return null;
         });
+    }
+
+    /** The text of the PDF the app handed to a viewer. */
+    public static String pdfText(Activity activity, Uri uri) throws Exception {
+        // left open: closing the provider's stream needs java.io opened to reflection
+        return new String(activity.getContentResolver().openInputStream(uri).readAllBytes(), StandardCharsets.ISO_8859_1);
     }
 }

@@ -3,9 +3,7 @@ package ch.evvarix.nfcapp.ui.activities.reports;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -15,9 +13,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 
 import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
 import ch.evvarix.nfcapp.cloud.CloudAppTestServer;
@@ -74,12 +69,6 @@ public class ShowReportsActivityTest {
         return Robolectric.buildActivity(ShowReportsActivity.class, ScannedMidDevice.press(configurationScreen, title)).setup().get();
     }
 
-    private static String pdfText(Activity activity, Uri uri) throws Exception {
-        // left open: closing the provider's stream needs java.io opened to reflection
-        InputStream in = activity.getContentResolver().openInputStream(uri);
-        return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
-    }
-
     /** Of the device's two certificates the newest is opened. */
     @Test
     public void calibrationCertificateOfTheDeviceIsLoadedAndOpened() throws Exception {
@@ -93,7 +82,7 @@ public class ShowReportsActivityTest {
         Intent view = ScannedMidDevice.nextViewer(activity);
 
         assertEquals(activity.getPackageName() + ".provided_files", view.getData().getAuthority());
-        assertTrue(pdfText(activity, view.getData()).contains("Certified"));
+        assertTrue(ScannedMidDevice.pdfText(activity, view.getData()).contains("Certified"));
     }
 
     @Test
@@ -107,7 +96,7 @@ public class ShowReportsActivityTest {
         ShowReportsActivity activity = pressReportButton("Show MID report");
         Intent view = ScannedMidDevice.nextViewer(activity);
 
-        assertTrue(pdfText(activity, view.getData()).contains("Sensor SN-MID-7"));
+        assertTrue(ScannedMidDevice.pdfText(activity, view.getData()).contains("Sensor SN-MID-7"));
     }
 
     @Test

@@ -93,7 +93,8 @@ public class MidActivationActivityTest {
         return Robolectric.buildActivity(MidActivationActivity.class, ScannedMidDevice.press(configuration, "MID activation")).setup().get();
     }
 
-    private static void await(MidActivationActivity activity, Object state) throws InterruptedException {
+    /** Waits until the activation (polling the device on a timer) is in this state. */
+    public static void await(MidActivationActivity activity, Object state) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 60_000; state != activity.getCurrentStatus() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);

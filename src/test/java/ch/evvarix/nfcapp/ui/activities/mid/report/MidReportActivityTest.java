@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -24,8 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Collections;
 
 import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
@@ -36,6 +33,7 @@ import ch.evvarix.nfcapp.ui.activities.ScannedMidDevice;
 import ch.evvarix.nfcapp.ui.activities.reports.ShowReportsActivity;
 import ch.evvarix.nfcapp.ui.activities.mid.ErrorState;
 import ch.evvarix.nfcapp.ui.activities.mid.activation.MidActivationActivity;
+import ch.evvarix.nfcapp.ui.activities.mid.activation.MidActivationActivityTest;
 import ch.evvarix.nfcapp.ui.activities.mid.activation.flow.MidActivationStep;
 import ch.evvarix.nfcapp.ui.activities.mid.report.state.MidReportPermissionStep;
 import ch.evvarix.nfcapp.ui.activities.mid.report.state.MidReportState;
@@ -137,14 +135,14 @@ public class MidReportActivityTest {
         // the meter is activated with address 45; the activation's "MID report" button makes its new report
         ActivityController<MidActivationActivity> activation = Robolectric.buildActivity(MidActivationActivity.class,
                 ScannedMidDevice.press(ScannedMidDevice.scan(device), "MID activation")).setup();
-        awaitStep(activation.get(), MidActivationStep.MID_ACTIVATION_CONFIGURATION);
+        MidActivationActivityTest.await(activation.get(), MidActivationStep.MID_ACTIVATION_CONFIGURATION);
         ScannedMidDevice.enter(activation.get(), "Meter address", "45");
         activation.get().findViewById(R.id.button_forward).performClick();
-        awaitStep(activation.get(), MidActivationStep.MID_ACTIVATION_REVIEW);
+        MidActivationActivityTest.await(activation.get(), MidActivationStep.MID_ACTIVATION_REVIEW);
         activation.get().findViewById(R.id.button_forward).performClick();
-        awaitStep(activation.get(), MidActivationStep.MID_ACTIVATION_RUNNING);
+        MidActivationActivityTest.await(activation.get(), MidActivationStep.MID_ACTIVATION_RUNNING);
         assertTrue(device.confirmMidActivation());
-        awaitStep(activation.get(), MidActivationStep.MID_ACTIVATION_RESULT_OK);
+        MidActivationActivityTest.await(activation.get(), MidActivationStep.MID_ACTIVATION_RESULT_OK);
         activation.get().findViewById(R.id.button_backward).performClick();
         reportScreen = Robolectric.buildActivity(MidReportActivity.class, shadowOf(activation.get()).getNextStartedActivity()).setup();
         activation.pause().stop().destroy();
@@ -154,14 +152,6 @@ public class MidReportActivityTest {
         // a new scan: "Show MID report" opens the new report
         configuration = ScannedMidDevice.scan(device);
         assertTrue(showMidReport().contains("meterAddress: 45"));
-    }
-
-    private static void awaitStep(MidActivationActivity activity, MidActivationStep step) throws InterruptedException {
-        // the activation polls the device on a timer
-        ScannedMidDevice.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return activity.getCurrentStatus() == step;
-        });
     }
 
     /** Goes through the screens (template, information, a picture, sending); returns the PDF the screen opens. */
@@ -185,15 +175,14 @@ public class MidReportActivityTest {
 
         Intent view = ScannedMidDevice.nextViewer(activity);
         assertTrue(view.getData().toString().startsWith("content://" + activity.getPackageName() + ".provided_files/"));
-        // left open: closing the provider's stream needs java.io opened to reflection
-        return new String(activity.getContentResolver().openInputStream(view.getData()).readAllBytes(), StandardCharsets.ISO_8859_1);
+        return ScannedMidDevice.pdfText(activity, view.getData());
     }
 
     /** Taps "Show MID report" on the configuration screen; returns the PDF it opens, then the screen closes. */
     private String showMidReport() throws Exception {
         ActivityController<ShowReportsActivity> screen = Robolectric.buildActivity(ShowReportsActivity.class, ScannedMidDevice.press(configuration, "Show MID report")).setup();
         Intent shown = ScannedMidDevice.nextViewer(screen.get());
-        String pdf = new String(screen.get().getContentResolver().openInputStream(shown.getData()).readAllBytes(), StandardCharsets.ISO_8859_1);
+        String pdf = ScannedMidDevice.pdfText(screen.get(), shown.getData());
         screen.pause().stop().destroy();
         return pdf;
     }
