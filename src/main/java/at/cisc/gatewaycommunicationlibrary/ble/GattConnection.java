@@ -274,6 +274,17 @@ public class GattConnection {
 
             Log.d(TAG, "onCharacteristicWrite. Status: " + status);
 
+            if (status != BluetoothGatt.GATT_SUCCESS) {
+                //Write failed
+                writeBuffer.clear();
+                writeOffset = 0;
+                writeTimer.stop();
+                if (transceiveCallback != null)
+                    transceiveCallback.onError(new LibraryException("Write failed. Status: " + status, null));
+                transceiveCallback = null;
+                return;
+            }
+
             // Android still reports each no-response write here. The next chunk is posted to the
             // main looper after writeDelay milliseconds. Acknowledged writes go through
             // writeChunk, which also completes the transfer on a null chunk.
@@ -331,6 +342,8 @@ public class GattConnection {
                     initialMetadataPending = true;
                     if (transceiveCallback != null)
                         transceiveCallback.onError(new LibraryException("Disconnected during transceive", null));
+                    transceiveCallback = null;
+                    pendingFrame = null;
                     // Branch order matters. Only the first two branches reach
                     // _onDidDisconnectPeripheral below; the OTA and reconnect paths leave through
                     // break.
@@ -466,6 +479,7 @@ public class GattConnection {
                             OtaController.getInstance().target = ImageTarget.OTA_GW_FW;
                             OtaController.getInstance().changeState(OtaState.OTA_INIT);
                         }
+                        return;
                     }
                 }
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -910,6 +924,7 @@ public class GattConnection {
 
                 if (gatt != null) {
                     gatt.disconnect();
+                    gatt.close();
                 }
                 gatt = null;
                 peripheral = null;
