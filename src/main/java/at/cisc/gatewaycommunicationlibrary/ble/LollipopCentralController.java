@@ -294,7 +294,9 @@ public class LollipopCentralController implements BLECentralController2 {
         Log.d(TAG, "Connect peripheral " + peripheral.toString() + " with connecting mode " + connectMode);
         // Only one connection attempt at a time. A call while gatt is set is only logged.
         if (this.gatt == null) {
-            this.gatt = peripheral.getPeripheral().connectGatt(this.context, false, this.gattHandler.getGattCallback(), BluetoothDevice.TRANSPORT_LE);
+            this.gatt = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
+                    peripheral.getPeripheral().connectGatt(this.context, false, this.gattHandler.getGattCallback(), BluetoothDevice.TRANSPORT_LE) :
+                    peripheral.getPeripheral().connectGatt(this.context, false, this.gattHandler.getGattCallback());
             this.peripheral = peripheral;
             // Records the scan RSSI at the moment the link is requested.
             this.peripheral.getMetadata().setBleLinkRSSI(this.peripheral.getRssi());
