@@ -119,7 +119,7 @@ public class OtaController {
                         gattConnection.setReconnectMode(ConnectMode.NORMAL_MODE);
                     }
                     // Only completion of the whole image moves on to OTA_DONE. An error leaves the
-                    // state at OTA_UPLOAD with no further transition.
+                    // state at OTA_UPLOAD and sends the 0x01 abort.
                     gattConnection.writeDataWithDelay(GattUuids.otaDataUuid, images.getStackImage(), new GattConnection.TransceiveCallback() {
                         @Override
                         public void onComplete() {
@@ -132,6 +132,7 @@ public class OtaController {
 
                         @Override
                         public void onError(Exception e) {
+                            listener.writeAbortCommand(new byte[]{(byte) 0x01});
                         }
                     }, 30);
 
@@ -152,6 +153,7 @@ public class OtaController {
 
                         @Override
                         public void onError(Exception e) {
+                            listener.writeAbortCommand(new byte[]{(byte) 0x01});
                         }
                     }, 30);
                 } else if (target == OtaImages.ImageTarget.OTA_GW_FW) {
@@ -212,7 +214,8 @@ public class OtaController {
 
                 } else {
                     // Writing 0x03 ends the image. After the stack comes the app via OTA_NEXT;
-                    // after the app comes OTA_END. A failure is only logged.
+                    // after the app comes OTA_END. A failure is logged and, before the write has
+                    // completed, sends the 0x01 abort.
                     gattConnection.writeData(GattUuids.otaControlUuid, new byte[]{0x03}, new GattConnection.TransceiveCallback() {
                         @Override
                         public void onComplete() {
@@ -232,6 +235,8 @@ public class OtaController {
                         @Override
                         public void onError(Exception e) {
                             Log.d(TAG, "OTA end write error " + e);
+                            if (state == OtaImages.OtaState.OTA_DONE)
+                                listener.writeAbortCommand(new byte[]{(byte) 0x01});
                         }
                     });
                 }
