@@ -105,10 +105,10 @@ fun shareBitmapAsPng(context: Context, bitmap: Bitmap, filename: String) {
     // Removes a file left by an earlier share with the same name.
     pngFile.delete()
 
-    val pngOutputStream = FileOutputStream(pngFile)
-    bitmap.compress(Bitmap.CompressFormat.PNG, 100, pngOutputStream)
-    pngOutputStream.flush()
-    pngOutputStream.close()
+    FileOutputStream(pngFile).use { pngOutputStream ->
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, pngOutputStream)
+        pngOutputStream.flush()
+    }
 
     val shareIntent = Intent(Intent.ACTION_SEND)
     shareIntent.type = "image/png"
@@ -172,8 +172,10 @@ fun copyStreamToFile(input: InputStream, file: File?) {
 @Throws(IOException::class)
 fun zipFiles(inputs: List<Pair<String,InputStream>>, dest: FileOutputStream) {
     val out = ZipOutputStream(BufferedOutputStream(dest))
+    out.use {
     val data = ByteArray(100)
     var count = 0
+    try {
     for (entry in inputs) {
         // Only the name after the last '/' is kept; two inputs with the same name make
         // putNextEntry throw ZipException.
@@ -188,7 +190,12 @@ fun zipFiles(inputs: List<Pair<String,InputStream>>, dest: FileOutputStream) {
         }
         entry.second.close()
     }
+    } catch (e: Throwable) {
+        inputs.forEach { input -> runCatching { input.second.close() } }
+        throw e
+    }
     // Closing the zip stream also closes dest.
     out.close()
+    }
 }
 }
