@@ -20,8 +20,9 @@ open class LoggingController(private val context: Context) {
         val configurator = JoranConfigurator()
         configurator.context = loggerContext
         try {
-            val stream = context.assets.open("logback.xml")
-            configurator.doConfigure(stream)
+            context.assets.open("logback.xml").use { stream ->
+                configurator.doConfigure(stream)
+            }
         } catch (ex: JoranException) {
             logger.errorWithException(ex, "Faild to restart logger")
         } catch (ex: IOException) {
