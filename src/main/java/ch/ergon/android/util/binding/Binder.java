@@ -57,11 +57,17 @@ public class Binder {
     private void drainQueue() {
         while (!queue.isEmpty()) {
             BindingEvent event = queue.peekFirst();
-            for (UpdateTarget target : updateTargets) {
-                boolean dispatched = target.dispatch(event);
-                if (dispatcher != null && dispatched) {
-                    dispatcher.dispatch(target, event);
+            try {
+                for (UpdateTarget target : updateTargets) {
+                    boolean dispatched = target.dispatch(event);
+                    if (dispatcher != null && dispatched) {
+                        dispatcher.dispatch(target, event);
+                    }
                 }
+            } catch (RuntimeException | Error e) {
+                // A failing handler abandons the pending events so later posts are delivered.
+                queue.clear();
+                throw e;
             }
             // Removed only after dispatch so the queue stays non-empty while handlers run.
             queue.removeFirst();
@@ -222,14 +228,14 @@ public class Binder {
         public boolean equals(Object o) {
             if (o instanceof ReflectionTarget) {
                 ReflectionTarget other = (ReflectionTarget) o;
-                return target.equals(other.target);
+                return isTarget(other.target);
             }
             return false;
         }
 
         @Override
         public int hashCode() {
-            return target.hashCode();
+            return System.identityHashCode(target);
         }
 
     }
