@@ -10,7 +10,7 @@ public class EditorStyle {
     /**
      * Default palette; the initialized state uses Color.TRANSPARENT.
      */
-    public static final EditorStyle DEFAULT = new EditorStyle(Color.TRANSPARENT, 0x437fa3, 0x0393d9, 0xff6600, 0x00ff00);
+    public static final EditorStyle DEFAULT = new EditorStyle(Color.TRANSPARENT, 0xff437fa3, 0xff0393d9, 0xffff6600, 0xff00ff00);
 
     private final int initializedColor;
     private final int changedColor;
