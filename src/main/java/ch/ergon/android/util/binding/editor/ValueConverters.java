@@ -173,7 +173,7 @@ public final class ValueConverters {
 
         @Override
         public String format(Date value) {
-            return DateFormat.getDateTimeInstance().format(value);
+            return value == null ? "" : DateFormat.getDateTimeInstance().format(value);
         }
 
         @Override
