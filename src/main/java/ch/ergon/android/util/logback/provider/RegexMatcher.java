@@ -24,7 +24,7 @@ final class RegexMatcher extends FileMatcher {
     @Override
     public boolean matches(@NonNull File file) {
         // find() matches anywhere in the name; anchor the pattern to match the whole name.
-        return pattern.matcher(file.getName()).find();
+        return pattern.matcher(file.getName()).matches();
     }
 
 }
