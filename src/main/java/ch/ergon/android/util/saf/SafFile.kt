@@ -69,6 +69,7 @@ class SafFile(
 
   override fun listFiles(filter: FileFilter?): Array<SafFile>? {
     return safTools.mapFiles(documentFile, relativePath) { SafFile(rootUri, it, safTools) }
+      ?.filter { filter == null || filter.accept(it) }?.toTypedArray()
   }
 
   @Throws(IOException::class)
