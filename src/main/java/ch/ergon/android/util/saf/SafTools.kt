@@ -19,7 +19,7 @@ class SafTools(private val context: Context) {
     constructor() : this(AppContextProvider.context)
 
     companion object {
-        private fun writeMode(append: Boolean): String = if (append) "wa" else "w"
+        private fun writeMode(append: Boolean): String = if (append) "wa" else "wt"
     }
 
     private fun resolveContentResolver(): ContentResolver = context.contentResolver
@@ -50,7 +50,7 @@ class SafTools(private val context: Context) {
         val file = resolvePath(rootDocumentFile, relativePathname.orEmpty())
         val dirModTime = file.lastModified()
         val mostRecentFileModified = if (withFiles && file.isDirectory)
-            file.listFiles().map { it.lastModified() }.lastOrNull() ?: 0L else 0L
+            file.listFiles().map { it.lastModified() }.maxOrNull() ?: 0L else 0L
 
         return Math.max(dirModTime, mostRecentFileModified)
     }
@@ -91,7 +91,7 @@ class SafTools(private val context: Context) {
 
     /**
      * Missing parent directories are created and an existing file is reused. append selects mode
-     * "wa" instead of "w".
+     * "wa" instead of "wt".
      */
     fun openOutputStream(rootUri: Uri, relativePathname: String, append: Boolean): OutputStream {
         val safDirectory = fromTreeUri(rootUri)
