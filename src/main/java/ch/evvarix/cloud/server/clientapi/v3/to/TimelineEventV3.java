@@ -177,8 +177,8 @@ public class TimelineEventV3 implements Comparable<TimelineEventV3> {
    
    @Override
    public int compareTo(TimelineEventV3 v) {
-      // Reference comparison, so the same Date instance, or null on both sides, gives 0 here.
-      if (this.timestamp == v.timestamp) {
+      // Value comparison, so the same instant, or null on both sides, gives 0 here.
+      if (Objects.equals(this.timestamp, v.timestamp)) {
          return 0;
       }
       // events without a timestamp sort first
