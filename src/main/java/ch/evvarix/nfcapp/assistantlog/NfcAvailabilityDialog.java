@@ -50,7 +50,7 @@ public final class NfcAvailabilityDialog {
                   NfcAvailabilityDialog.this.getActivity().finish();
                }
             });
-            if (offerConnectionSettings) {
+            if (offerConnectionSettings && this.settingsInfo != null) {
                NfcAvailabilityDialog.OpenConnectionSettingsInfo info = this.settingsInfo;
                if (info != null) {
                   builder.setPositiveButton(info.getLabelResId(), new OpenSettingsClickListener(info));
