@@ -127,6 +127,7 @@ class CloudConnectorFactory(private val keyStoreFactory: KeyStoreLoader) {
         this.statusProvider = statusProvider
     }
 
+    @Synchronized
     fun setEnvironment(environment: CloudEndpoints) {
         this.cloudEnvironment = environment
         applyEnvironment(cloudEnvironment)
