@@ -80,7 +80,7 @@ data class CloudDevice(
             }
             var nfcId: String = nfcChipId(configuration)
             if (nfcId.length < NFC_UUID_TAG_LENGTH) {
-                nfcId += String(ByteArray(nfcId.length), Charset.forName("UTF-8"))
+                nfcId += String(ByteArray(NFC_UUID_TAG_LENGTH - nfcId.length), Charset.forName("UTF-8"))
             } else if (nfcId.length > NFC_UUID_TAG_LENGTH) {
                 // Keeps the last 8 characters, e.g. "0123456789AB" becomes "456789AB".
                 nfcId = nfcId.substring(nfcId.length - NFC_UUID_TAG_LENGTH)
