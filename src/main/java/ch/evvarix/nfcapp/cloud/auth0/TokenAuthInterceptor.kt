@@ -138,6 +138,7 @@ class TokenAuthInterceptor(
             } else {
                 val message = "Authentication Request failed: ${response.code} - ${response.message}"
                 log.debug2(message)
+                response.close()
                 // Cleared so that the next authorize starts a fresh fetch.
                 accessToken = null
                 throwAuthError(LogoutException(message))
@@ -229,7 +230,12 @@ class TokenAuthInterceptor(
         // Only one retry. The second response is returned as is, even if it is another 401.
         if (response.code == 401) {
             log.debug2("Unauthorized in intercept: message:  ${response.message}")
-            val shouldRetry = shouldRetry(authorizedRequest.accessTokenInRequest)
+            val shouldRetry = try {
+                shouldRetry(authorizedRequest.accessTokenInRequest)
+            } catch (e: Throwable) {
+                response.close()
+                throw e
+            }
             if (shouldRetry) {
                 response.close()
                 response = chain.proceed(authorize(chain).request)
