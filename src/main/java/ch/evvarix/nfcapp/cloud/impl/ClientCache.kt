@@ -17,7 +17,7 @@ import retrofit2.converter.jackson.JacksonConverterFactory
 abstract class ClientCache<T> {
     private val cache = mutableMapOf<CorrelationIdKey, T>()
 
-    protected fun buildInterceptors(interceptor: Interceptor, correlationId: AppInstanceId?): List<Interceptor> {
+    protected fun buildInterceptors(interceptor: Interceptor?, correlationId: AppInstanceId?): List<Interceptor> {
         return listOfNotNull(
             interceptor,
             correlationId?.let { CorrelationIdInterceptor(it) }
