@@ -404,6 +404,7 @@ public class CloudRequestExecutorDelegate< T extends CloudRequest > {
                 // An exception ends only the current group. Requests already counted stay counted,
                 // and the next group is still tried.
                 LOG.errorWithException( e, "Sending of events failed." );
+                ++sentFailed;
             }
         }
 
