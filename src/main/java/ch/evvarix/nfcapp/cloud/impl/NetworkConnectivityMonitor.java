@@ -27,7 +27,7 @@ public final class NetworkConnectivityMonitor implements NetworkStateProvider {
      * Starts false, so isNetworkAvailable reports no network until the first callback arrives
      * after initialize.
      */
-    private boolean connected;
+    private volatile boolean connected;
 
     public NetworkConnectivityMonitor( @NonNull ConnectivityManager connectivityManager, @NonNull Bus eventBus ) {
         Intrinsics.checkNotNullParameter( connectivityManager, "connectivityManager" );
@@ -98,8 +98,9 @@ public final class NetworkConnectivityMonitor implements NetworkStateProvider {
             return;
         }
 
-        // On loss, the device stays connected only if a different active network still has
-        // internet. The lost network may still be reported as active, so it is excluded.
+        // On loss, the device stays connected only if a different network still has internet.
+        // The lost network may still be reported as active, so it is excluded and the other
+        // networks are checked instead.
         Network activeNetwork = connectivityManager.getActiveNetwork();
         boolean activeConnected = false;
 
@@ -110,6 +111,20 @@ public final class NetworkConnectivityMonitor implements NetworkStateProvider {
 
             CloudLog.getLog().debug2( "Active network " + activeNetwork + ": hasCapability(NET_CAPABILITY_INTERNET)=="
                     + activeConnected );
+        }
+
+        if ( !activeConnected && Intrinsics.areEqual( activeNetwork, network ) ) {
+            for ( Network other : connectivityManager.getAllNetworks() ) {
+                if ( other.equals( network ) ) {
+                    continue;
+                }
+                NetworkCapabilities otherCapabilities = connectivityManager.getNetworkCapabilities( other );
+                if ( otherCapabilities != null &&
+                        otherCapabilities.hasCapability( NetworkCapabilities.NET_CAPABILITY_INTERNET ) ) {
+                    activeConnected = true;
+                    break;
+                }
+            }
         }
 
         setConnected( activeConnected );
