@@ -32,7 +32,7 @@ public final class UserRepository extends BaseRepository {
     }
 
     public final boolean hasCurrentUser() {
-        return UserRepository.Companion.isDefaultUser(getCurrentUser());
+        return UserRepository.Companion.isLoggedIn(getCurrentUser());
     }
 
     public final void clearUsers() {
