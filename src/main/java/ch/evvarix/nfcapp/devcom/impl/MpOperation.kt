@@ -44,6 +44,18 @@ data class MpOperation internal constructor(val symbolicName: String?,
         return stringEncoding == other.stringEncoding
     }
 
+    override fun hashCode(): Int {
+        var result = symbolicName?.hashCode() ?: 0
+        result = 31 * result + opCode.hashCode()
+        result = 31 * result + startRequestParameterBytes
+        result = 31 * result + lengthRequestParameterBytes
+        result = 31 * result + startResponseParameterBytes
+        result = 31 * result + lengthResponseParameterBytes
+        result = 31 * result + (paramTemplate?.contentHashCode() ?: 0)
+        result = 31 * result + (stringEncoding?.hashCode() ?: 0)
+        return result
+    }
+
     class Builder {
         private var symbolicName: String? = null
         /**
