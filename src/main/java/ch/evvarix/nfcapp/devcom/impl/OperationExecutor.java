@@ -70,7 +70,7 @@ public class OperationExecutor {
     public OperationExecutor(Operation operation) {
         this.operation = operation;
         Stopwatch.Companion companion = Stopwatch.Companion;
-        this.elapsedTimer = companion.createStarted();
+        this.elapsedTimer = companion.createStarted().reset();
         this.resumeTimer = companion.createStarted();
     }
 
