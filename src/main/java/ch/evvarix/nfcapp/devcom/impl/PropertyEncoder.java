@@ -131,9 +131,10 @@ public class PropertyEncoder {
                 System.arraycopy(longBytes, 0, bytes, 0, Long.BYTES);
             } else {
                 int length = arrayLargerThanLong ? Long.BYTES : res.length;
+                int copied = Math.min(length, property.getLength2());
                 // Right-aligned in the field; leading bytes stay zero, so negative values are not
-                // sign-extended.
-                System.arraycopy(res, offset, bytes, property.getLength2() - length, length);
+                // sign-extended. A longer value keeps only its low bytes.
+                System.arraycopy(res, offset + length - copied, bytes, property.getLength2() - copied, copied);
             }
         }
         return bytes;
