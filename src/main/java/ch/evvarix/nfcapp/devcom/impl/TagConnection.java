@@ -34,7 +34,7 @@ public interface TagConnection extends Closeable {
 
         @Override
         public boolean isNullTag() {
-            return TagConnections.isNullId(this);
+            return true;
         }
 
         @Override
