@@ -26,6 +26,8 @@ public final class TlvPages {
         if (raw.length < 4)
             throw new TagIoException("Proprietary Acme TLV is too short (" + raw.length + "). " +
                   "It must contain at least one data block page address.");
+        if (raw.length % 2 == 0)
+            throw new TagIoException("Proprietary Acme TLV has an incomplete page address (" + raw.length + ").");
 
         // Read unsigned, so the count is 0..255. It is stored as read, not derived from the parsed
         // addresses.
