@@ -75,8 +75,8 @@ public final class TlvParser {
                     parser.addTlv(buffer);
                 } else {
                     // E.g. bytes 01 03 read 5 bytes here and move the next TLV 5 bytes on. The
-                    // length byte is signed, so 0x80 and above give a negative length.
-                    int length = buffer[1] + 2;
+                    // length byte is read unsigned, so 0x80 and above give lengths up to 255.
+                    int length = (buffer[1] & 0xFF) + 2;
                     parser.addTlv(operations.readMemory(address, length));
                     address += length;
                 }
@@ -103,7 +103,7 @@ public final class TlvParser {
             String it = "TLV raw data is too short (" + raw.length + " bytes)";
             throw new IllegalArgumentException(it.toString());
         }
-        byte length = raw[1];
+        int length = raw[1] & 0xFF;
         if (!(raw.length == 2 + length)) {
             String it =
                     "Raw data length " + raw.length + " for TLV with type 0x" + ByteUtils.byteToHex(type) + " does not match expected length (" + length + " + 2 bytes for type and value)";
@@ -121,7 +121,7 @@ public final class TlvParser {
 
         rawDataStream.write(raw);
         tlvsByType.put(type, raw);
-        log.debug2("Found TLV with type 0x" + ByteUtils.byteToHex(type) + " and length 0x" + ByteUtils.byteToHex(length));
+        log.debug2("Found TLV with type 0x" + ByteUtils.byteToHex(type) + " and length 0x" + ByteUtils.byteToHex((byte) length));
     }
 
     public TlvPages getConfiguration() {
