@@ -425,7 +425,7 @@ public final class NfcDeviceConnection implements DeviceSession {
                     logger.debug2("Timeout on transparent response from device to NFC protocol version query. The device seems to be unpowered.");
                     return NfcProtocolVersion.UNPOWERED;
                 }
-            } while (transparentResponse[0] <= 0);
+            } while (transparentResponse.length != READ_SIZE || transparentResponse[0] <= 0 || !isTransparentReady(transparentResponse));
             final byte versionByte = transparentResponse[0];
             NfcProtocolVersion version = NfcProtocolVersion.Companion.fromByte(versionByte);
             logger.debug2("Received Protocol Version byte %s -> %s", versionByte, version);
