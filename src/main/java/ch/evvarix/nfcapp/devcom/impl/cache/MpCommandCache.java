@@ -201,8 +201,9 @@ public final class MpCommandCache {
 			if (Intrinsics.areEqual(MpOperations.GET_NEXT_BLOCK, mpCommand) && isCached(currentKey)) {
 				return getNextBlock(parameterBytes[0]);
 			}
-		} else if (Intrinsics.areEqual(MpOperations.SET_DATA, mpCommand) || Intrinsics.areEqual(MpOperations.SET_NEXT_BLOCK, mpCommand)) {
-			// Entries are dropped only for writes made with useCache false. removedCount is raised
+		}
+		if (Intrinsics.areEqual(MpOperations.SET_DATA, mpCommand) || Intrinsics.areEqual(MpOperations.SET_NEXT_BLOCK, mpCommand)) {
+			// Entries are dropped for every write, whether or not useCache is set. removedCount is raised
 			// even when nothing was cached.
 			cache.remove(currentKey);
 			removedCount++;
