@@ -68,6 +68,7 @@ public final class NfcTagTransceiver implements NfcTunnel {
                 throw e;
             }
             nfcTag.close();
+            currentSector = null;
             try {
                 nfcTag.connect();
             } catch (TagIoException e2) {
