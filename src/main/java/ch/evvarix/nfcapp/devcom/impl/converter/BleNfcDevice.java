@@ -204,8 +204,10 @@ public final class BleNfcDevice implements DeviceSession, TunnelStateQuery {
                 throw new UnsupportedOperationException(message);
         }
         this.nfcChipDelegate = delegate;
-        // This forces the next EEPROM access to read the data range of the newly bound device.
+        // This forces the next EEPROM access to read the data range and the MP tunnel state of
+        // the newly bound device.
         clearDeviceVersion();
+        this.mpTunnelState = null;
     }
 
     @Override
