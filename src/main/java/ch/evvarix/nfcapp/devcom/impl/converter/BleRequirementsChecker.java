@@ -32,8 +32,8 @@ public final class BleRequirementsChecker {
     }
 
     private boolean hasLocationPermission() {
-        // On API 29 and below, coarse location is enough. Above that, only fine location counts.
-        if (Build.VERSION.SDK_INT <= 29 && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+        // On API 28 and below, coarse location is enough. Above that, only fine location counts.
+        if (Build.VERSION.SDK_INT <= 28 && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             return true;
         return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
