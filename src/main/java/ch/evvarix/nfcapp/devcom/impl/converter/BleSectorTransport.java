@@ -33,7 +33,7 @@ final class BleSectorTransport implements NfcTunnel {
    public byte[] sendTunnelRequest(byte[] command) {
       byte[] result = this.blePeripheral.transceive(command);
       // drop the last two bytes of the response
-      if(result.length > 2) {
+      if(result.length >= 2) {
          result = Arrays.copyOf(result, result.length - 2);
       }
 
