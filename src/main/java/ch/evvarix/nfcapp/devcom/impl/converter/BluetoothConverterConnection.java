@@ -296,7 +296,7 @@ public class BluetoothConverterConnection {
     }
 
     private final void stopScanning() {
-        if (!isBluetoothEnabled() || !this.scanning.compareAndSet(true, false)) {
+        if (!this.scanning.compareAndSet(true, false)) {
             LOG.debug2("Ignoring request to stop scanning (bluetoothEnabled=%s, isScanning=%s)", Boolean.valueOf(isBluetoothEnabled()), this.scanning.get());
             return;
         }
@@ -315,17 +315,18 @@ public class BluetoothConverterConnection {
      */
     public final void disableNfc() {
         if (this.targetBlePeripheral != null && isBluetoothEnabled() && this.nfcEnabled.compareAndSet(true, false)) {
+            final BLEPeripheral peripheral = this.targetBlePeripheral;
             cancelPowerSavingSchedule();
             this.executor.submit(new Runnable() {
                 @Override
                 public final void run() {
-                    LOG.debug2("Disabling NFC on %s", targetBlePeripheral.getName());
+                    LOG.debug2("Disabling NFC on %s", peripheral.getName());
                     try {
                         // Keeps the catch clause valid even if the call declares no IOException
                         if (false) {
                             throw (IOException) null;
                         }
-                        targetBlePeripheral.disableNFC();
+                        peripheral.disableNFC();
                     } catch (IOException e) {
                         LOG.errorMessage("Failed to disable NFC on ZIP-BT-NFC: %s", e.getMessage());
                     }
