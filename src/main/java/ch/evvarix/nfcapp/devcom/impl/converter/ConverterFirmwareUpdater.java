@@ -36,13 +36,16 @@ public class ConverterFirmwareUpdater {
     }
 
     private int getRawResourceSize(int id) {
+        InputStream resource = resources.openRawResource(id);
         try {
             // available() is used as the resource size, and only for the time estimate. A failure
             // counts as 0 bytes, so the estimate drops instead of failing.
-            return resources.openRawResource(id).available();
+            return resource.available();
         } catch (IOException e) {
             LOG.errorMessage("Failed to determine size of raw resource %d: %s", id, e);
             return 0;
+        } finally {
+            Closeables.closeQuietly(resource);
         }
     }
 
