@@ -54,6 +54,7 @@ public class DesfireDevice implements DeviceSession {
 
     @Override
     public HexTriplet readConfiguration() throws IOException {
+        if (card == null) throw new IOException("Not initialized");
         return card.readVersion();
     }
 
