@@ -633,7 +633,7 @@ public class DisplayParameter implements VisibilityProvider
             if (singleDeviceProperty != null && singleDeviceProperty.getType() == PropertyType.INTEGER && singleDeviceProperty.getLength() == 8
                     && editable.isEditable())
             {
-                setTransformDisplayValueToString(true);
+                dp.transformDisplayValueToString = true;
             }
         }
 
