@@ -75,6 +75,7 @@ public final class DatapointPropertyBuilder {
         DatapointFormat format = DatapointFormat.Companion.parse(feature("format"));
         if (format != null) {
             applyFormat(builder, format);
+            type = "SERIAL".equals(format.getDatapointFormatType().name()) ? PropertyType.SERIAL : type;
         }
         if (has("encoding")) {
             builder.withStringDecoderEncoder(parseEnum(StringPropertyEncoderDecoder.class, "encoding"));
