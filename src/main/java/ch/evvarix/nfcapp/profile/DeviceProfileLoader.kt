@@ -135,6 +135,7 @@ class DeviceProfileLoader(
     /**
      * Does not trigger loading, so the list is empty before the first load.
      */
+    @Synchronized
     fun getSortedDescriptors(): List<ProfileDescriptor> {
         return deviceProfiles.values.sortedWith(ProfileNameComparator())
     }
