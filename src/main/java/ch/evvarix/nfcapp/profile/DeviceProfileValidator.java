@@ -96,8 +96,8 @@ public final class DeviceProfileValidator {
                     }
                     if (devicePropertyOrNull.getAccessMode2().hasMpAccess()) {
                         // A null read or write operation on the checked property never matches by
-                        // itself. Equal model ids alone are enough to raise the MpCommand message.
-                        if ((devicePropertyOrNull.getReadOperation2() != null && Intrinsics.areEqual(devicePropertyOrNull.getReadOperation2(), devicePropertyX.getReadOperation2())) || ((devicePropertyOrNull.getWriteOperation2() != null && Intrinsics.areEqual(devicePropertyOrNull.getWriteOperation2(), devicePropertyX.getWriteOperation2())) || devicePropertyOrNull.getModelId2() == devicePropertyX.getModelId2())) {
+                        // itself. Equal model ids count only when set, as -1 means no model id.
+                        if ((devicePropertyOrNull.getReadOperation2() != null && Intrinsics.areEqual(devicePropertyOrNull.getReadOperation2(), devicePropertyX.getReadOperation2())) || ((devicePropertyOrNull.getWriteOperation2() != null && Intrinsics.areEqual(devicePropertyOrNull.getWriteOperation2(), devicePropertyX.getWriteOperation2())) || (devicePropertyOrNull.getModelId2() != -1 && devicePropertyOrNull.getModelId2() == devicePropertyX.getModelId2()))) {
                             String format2 = String.format("Property '%s' may not access the same MpCommand as '%s'.", devicePropertyX.getPropertyName(), devicePropertyOrNull.getPropertyName());
                             Intrinsics.checkNotNullExpressionValue(format2, "format(\"Property '%s' ma\u2026erty.name, property.name)");
                             list.add(format2);
