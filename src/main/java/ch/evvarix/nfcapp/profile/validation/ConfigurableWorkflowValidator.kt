@@ -25,6 +25,7 @@ class ConfigurableWorkflowValidator(
   override fun isValid(value: ConfigurableWorkflowConfiguration, context: ConstraintValidatorContext): Boolean {
 
     this.context = context
+    isValid = true
 
     // OptionHelper.isEmpty treats both null and "" as empty, so a missing name is reported here as
     // well.
