@@ -28,6 +28,7 @@ class DisplayParameterDescriptionValidator(private val contentResolver: ContentR
 
     override fun isValid(value: DisplayParameterDescription, context: ConstraintValidatorContext): Boolean {
         this.context = context
+        isValid = true
 
         // No image URI means nothing to check. The image counts as present if its stream opens,
         // and the stream is closed right away.
