@@ -63,6 +63,7 @@ class MidActivationValidator(val deviceProfile: DeviceProfile, val uiProfile: Ui
         // Both arguments are required, and a null in either throws NullPointerException.
         this.context = context!!
         configuration!!
+        isValid = true
 
         if (configuration.midLockedCheckParameter.name == null) {
             addViolation("midLockedCheckParameter not set")
