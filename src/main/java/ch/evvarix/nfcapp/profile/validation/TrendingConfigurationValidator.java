@@ -63,7 +63,7 @@ public class TrendingConfigurationValidator {
             reporter.report("Trending: sampleIntervalSeconds must be equal or greater than 2");
         }
 
-        if (resolvedTrendingConfiguration.getNumberSamplesShownInGraph() < 0) {
+        if (resolvedTrendingConfiguration.getNumberSamplesShownInGraph() <= 0) {
             reporter.report("Trending:  numberSamplesShownInGraph must be greater than 0");
         }
 
