@@ -22,6 +22,8 @@ public final class MainMenuController {
 
     private final CloudConnectorFactory cloudConnector;
 
+    private CharSequence logoutBaseTitle;
+
     public MainMenuController(CloudConnectorFactory cloudConnector) {
         Intrinsics.checkNotNullParameter(cloudConnector, "cloudConnector");
         this.cloudConnector = cloudConnector;
@@ -68,9 +70,12 @@ public final class MainMenuController {
         Intrinsics.checkNotNullExpressionValue(logoutItem, "logoutItem");
         if (cloudUser != null) {
             StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
-            // A current title "X" with names "A" and "B" gives "X (A B)".
+            // A base title "X" with names "A" and "B" gives "X (A B)".
+            if (logoutBaseTitle == null) {
+                logoutBaseTitle = logoutItem.getTitle();
+            }
             String format = "%s (%s %s)";
-            Object[] args = new Object[]{logoutItem.getTitle(), cloudUser.getFirstName(), cloudUser.getLastName()};
+            Object[] args = new Object[]{logoutBaseTitle, cloudUser.getFirstName(), cloudUser.getLastName()};
             String formatted = String.format(format, Arrays.copyOf(args, args.length));
             Intrinsics.checkNotNullExpressionValue(formatted, "java.lang.String.format(format, *args)");
             logoutItem.setTitle((CharSequence)formatted);
