@@ -276,8 +276,10 @@ public class MessageDialogController {
 			imageButton.setOnClickListener(null);
 			imageButton.setVisibility(View.GONE);
 		} else {
-			Drawable drawable = ContextCompat.getDrawable(activity, style.buttonIconRes);
-			drawable.setColorFilter(new PorterDuffColorFilter(style.buttonTint, PorterDuff.Mode.SRC_IN));
+			Drawable drawable = style.buttonIconRes > 0 ? ContextCompat.getDrawable(activity, style.buttonIconRes) : null;
+			if (drawable != null) {
+				drawable.setColorFilter(new PorterDuffColorFilter(style.buttonTint, PorterDuff.Mode.SRC_IN));
+			}
 			imageButton.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 			imageButton.setText(style.buttonTextRes > 0 ? activity.getString(style.buttonTextRes) : "");
 			imageButton.setOnClickListener(style.buttonListener);
