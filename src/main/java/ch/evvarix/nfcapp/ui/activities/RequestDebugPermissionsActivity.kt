@@ -83,6 +83,7 @@ class RequestDebugPermissionsActivity : AppCompatActivity() {
         if (isFinishing || isDestroyed)
             return
 
+        permissionDialog?.dismiss()
         permissionDialog = createPermissionDialog().also { it.show() }
     }
 
