@@ -466,8 +466,8 @@ class SettingsActivity : AppCompatActivity() {
 
         /**
          * Set is enabled only at exactly 8 characters (PasswordLengthWatcher). Delete is enabled
-         * only when a custom password exists. Input that MpLogin rejects is logged and stored as
-         * null.
+         * only when a custom password exists. Input that MpLogin rejects is logged and not
+         * stored.
          */
         private fun showMpPasswordDialog(passwordPreference: Preference) {
             val applicationContext = activity.applicationContext
@@ -481,14 +481,17 @@ class SettingsActivity : AppCompatActivity() {
                 with(builder) {
                     setView(updateDialogView)
                     setPositiveButton(R.string.settings_mp_password_dialog_set_button) { _, _ ->
-                            applicationPreferences.setCustomPassword(try {
+                            val password = try {
                                 MpLogin(editText.text.toString())
                             } catch (e: IllegalArgumentException) {
                                 logger.warn2("Failed to convert user input to MP login password")
                                 null
-                            })
-                        activity.invalidateOptionsMenu()
-                        passwordPreference.summary = activity.getString(R.string.settings_mp_login_pwd_pwd_set_summary)
+                            }
+                        if (password != null) {
+                            applicationPreferences.setCustomPassword(password)
+                            activity.invalidateOptionsMenu()
+                            passwordPreference.summary = activity.getString(R.string.settings_mp_login_pwd_pwd_set_summary)
+                        }
                     }
                     setNegativeButton(R.string.settings_mp_password_dialog_delete_button) { _, _ ->
                         applicationPreferences.clearCustomPassword()
