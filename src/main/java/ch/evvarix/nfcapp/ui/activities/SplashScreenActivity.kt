@@ -28,6 +28,7 @@ import javax.inject.Inject
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -49,6 +50,8 @@ open class SplashScreenActivity : AppCompatActivity() {
      * shows a dialog after the activity has left the foreground.
      */
     private var resumed: Boolean = false
+
+    private var splashJob: Job? = null
 
     @Inject
     lateinit var deviceProfileFactory: DeviceProfileLoader
@@ -123,12 +126,15 @@ open class SplashScreenActivity : AppCompatActivity() {
 
     override fun onPause() {
         resumed = false
+        splashJob?.cancel()
+        splashJob = null
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        GlobalScope.launch(Dispatchers.Main) {
+        splashJob?.cancel()
+        splashJob = GlobalScope.launch(Dispatchers.Main) {
             withContext(Dispatchers.IO) {
                 val time = TimeMeasurement.start()
 
