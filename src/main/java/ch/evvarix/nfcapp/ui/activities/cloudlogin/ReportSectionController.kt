@@ -252,6 +252,7 @@ class ReportSectionController(private var activity: DeviceConfigActivity, privat
             // Null when no image is shown or it is not an AnimatedVectorDrawable; the runnable
             // then keeps rescheduling without animating.
             pictureAnimation = midImageView?.drawable as? AnimatedVectorDrawable
+            handler.removeCallbacks(animationRunnable)
             // Starts the animation at once and reposts itself every 6 s until a non-animated call
             // removes it.
             animationRunnable.run()
