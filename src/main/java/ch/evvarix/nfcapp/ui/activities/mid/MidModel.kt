@@ -130,7 +130,7 @@ data class MidModel(
             }
             parameter.displayType == DisplayParameter.DisplayType.NUMBER -> {
                 if (parameter.decimalDigits > 0) {
-                    configurationUi.getParameterValue(parameter) == BigDecimal(parameterValue as Double)
+                    configurationUi.getParameterValue(parameter) == BigDecimal.valueOf(parameterValue as Double)
                 } else {
                     configurationUi.getParameterValue(parameter) == BigDecimal(parameterValue as Int)
                 }
