@@ -150,7 +150,15 @@ class MidReportControllerImpl(
         try {
             // openInputStream throws FileNotFoundException, an IOException, for a URI that can't
             // be opened, which sends the user back to picture selection.
-            val bitmaps = imageUris.map { BitmapFactory.decodeStream(activity.contentResolver.openInputStream(it)) }
+            val bitmaps = imageUris.map {
+                activity.contentResolver.openInputStream(it).let { stream ->
+                    try {
+                        BitmapFactory.decodeStream(stream)
+                    } finally {
+                        stream?.close()
+                    }
+                }
+            }
             activity.uiHandler.setThumbnails(bitmaps)
         } catch (e: IOException) {
             logger.errorWithException(e, "Error creating thumbnails for the selected pictures!")
