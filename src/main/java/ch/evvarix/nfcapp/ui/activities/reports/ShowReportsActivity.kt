@@ -132,9 +132,10 @@ class ShowReportsActivity : DeviceConfigActivity() {
         if (reportTypeFromIntent == null) {
             logger.errorMessage("Activity was started without reportType specification. ")
             finish()
+            return
         }
 
-        reportType = AppSupportedReportType.valueOf(reportTypeFromIntent!!)
+        reportType = AppSupportedReportType.valueOf(reportTypeFromIntent)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
