@@ -210,7 +210,7 @@ public class TrendingGraph {
         // Locale.US keeps the digits ASCII whatever the device locale is.
         Locale locale = Locale.US;
 
-        Object[] args = new Object[]{maxX - Math.round(xRange) - 2};
+        Object[] args = new Object[]{maxX - Math.round(xRange)};
         String value = String.format(locale, "%d s", Arrays.copyOf(args, 1));
         left.setLabel(value);
         left.setLineColor(0);
