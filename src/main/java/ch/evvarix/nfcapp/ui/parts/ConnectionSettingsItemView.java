@@ -136,13 +136,14 @@ public class ConnectionSettingsItemView
 
         nameText.setText(device.getName());
         setBatteryLevel(device.getBatteryLevel2());
+        batteryImage.setVisibility(VISIBLE);
 
         updateEditState();
     }
 
     /**
-     * Shows the built-in NFC label and hides the battery icon. bind does not change the icon's
-     * visibility.
+     * Shows the built-in NFC label and hides the battery icon. bind makes the icon visible
+     * again.
      */
     public void unbind() {
         device = null;
