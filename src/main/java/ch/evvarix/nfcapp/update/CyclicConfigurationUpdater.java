@@ -76,16 +76,16 @@ public final class CyclicConfigurationUpdater {
      * Period must be > 0. Only one task may be scheduled until stop() clears scheduledTask. The
      * first run starts at once, with an initial delay of 0.
      */
-    public final void schedule(final Configuration configuration, DevicePropertyFilter readFilter, DevicePropertyFilter writeFilter, int writeFrequency, ScheduleMode scheduleMode, long period, TimeUnit timeUnit, final CyclicUpdateCallback callback, final CloudEventLoggingSettings cloudEventLoggingSettings) {
-        this.readFilter = readFilter;
-        this.writeFilter = writeFilter;
-        this.writeFrequency = writeFrequency;
+    public final synchronized void schedule(final Configuration configuration, DevicePropertyFilter readFilter, DevicePropertyFilter writeFilter, int writeFrequency, ScheduleMode scheduleMode, long period, TimeUnit timeUnit, final CyclicUpdateCallback callback, final CloudEventLoggingSettings cloudEventLoggingSettings) {
         if (period <= 0L) {
             throw new IllegalArgumentException("CyclicUpdate Period must be bigger than 0. ".toString());
         }
-        this.cycleCount = 0;
         // Throws IllegalStateException on a second start without a stop() between them.
         com.google.common.base.Preconditions.checkState(this.scheduledTask == null, "Attempt to start CyclicConfigurationUpdater more than once.", new java.lang.Object[0]);
+        this.readFilter = readFilter;
+        this.writeFilter = writeFilter;
+        this.writeFrequency = writeFrequency;
+        this.cycleCount = 0;
         // Fixed delay counts the period from the end of one run. Fixed rate counts it from the
         // start of each run. An overrunning run delays the next one and never overlaps it.
         if (scheduleMode == ScheduleMode.WITH_FIXED_DELAY) {
@@ -111,7 +111,7 @@ public final class CyclicConfigurationUpdater {
      * cancel(false) lets an update already in progress finish. Clearing scheduledTask makes that
      * run skip its callback. Calling stop() twice does nothing more.
      */
-    public final void stop() {
+    public final synchronized void stop() {
         final java.util.concurrent.ScheduledFuture<?> task = this.scheduledTask;
         if (task != null) {
             task.cancel(false);
@@ -258,17 +258,21 @@ public final class CyclicConfigurationUpdater {
                 }
             }
             // After stop() the result is dropped. A notifier posted before stop() still runs.
-            if (this.scheduledTask != null) {
+            if (isScheduled()) {
                 this.uiHandler.post(new SuccessNotifier(callback, config));
             }
             logger.debug2("Successfully updated.");
         }
         catch (java.lang.Exception exception) {
             logger.debug2(String.format("Update failure (%s)", Arrays.copyOf(new Object[]{exception}, 1)));
-            if (this.scheduledTask != null) {
+            if (isScheduled()) {
                 this.uiHandler.post(new FailureNotifier(callback, exception));
             }
         }
+    }
+
+    private synchronized boolean isScheduled() {
+        return this.scheduledTask != null;
     }
 
     /**
