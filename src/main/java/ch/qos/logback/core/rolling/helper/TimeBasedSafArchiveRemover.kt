@@ -120,7 +120,7 @@ class TimeBasedSafArchiveRemover(
     val emptyDirs = ArrayDeque<String>()
     for (dir in dirList) {
       val childSize = fileProvider.list(fileProvider.newFile(dir), null)!!.size
-      if (childSize == 0 || (childSize == 1 && emptyDirs.size > 0 && dir == emptyDirs.peekLast())) {
+      if (childSize == 0 || (childSize == 1 && emptyDirs.size > 0 && fileProvider.newFile(dir) == fileProvider.newFile(emptyDirs.peekLast()).parentFile)) {
         emptyDirs.add(dir)
       }
     }
