@@ -117,6 +117,15 @@ public class TimeBasedSafArchiveRemoverTest {
     }
 
     @Test
+    public void aCopyWhoseNameOnlyContainsAnArchiveNameIsKept() throws Exception {
+        File logDir = createLogs(10, 1);
+        Files.write(new File(logDir, "App_Debug_2024-01-02.log.txt").toPath(), new byte[] {1});
+        remover(logDir, 3, 0).clean(day(10));
+        assertEquals(Arrays.asList("App_Debug_2024-01-02.log.txt", "App_Debug_2024-01-07.log", "App_Debug_2024-01-08.log",
+                "App_Debug_2024-01-09.log", "App_Debug_2024-01-10.log", "notes.txt"), Arrays.asList(sortedNames(logDir)));
+    }
+
+    @Test
     public void theAppsDebugLogRollsAndRemovesOldArchivesInTheGrantedFolder() throws Exception {
         File logFolder = FileLoggingTest.enableFileLoggingInto(folder.getRoot());
         SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
