@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import androidx.test.core.app.ApplicationProvider;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler;
@@ -110,5 +111,33 @@ public class CloudRequestExecutorDelegateTest {
         assertEquals(CloudRequest.RequestState.HTTP_ERROR, left.get(0).getEventState());
         assertEquals(503, left.get(0).getHttpErrorCode());
         assertEquals(1, left.get(0).getRetryCount());
+    }
+
+    @Test
+    public void requestWhoseSendingBreaksStaysQueuedWithTheBackgroundUploadScheduled() throws Exception {
+        RequestHandler<CloudRequest> cloud = request -> {
+            throw new IllegalStateException("broken");
+        };
+        NetworkStateProvider offline = new NetworkStateProvider() {
+            @Override
+            public boolean isNetworkAvailable() {
+                return false;
+            }
+
+            @Override
+            public void initialize(Context context) {
+            }
+        };
+        CloudRequestExecutorDelegate<CloudRequest> delegate = new CloudRequestExecutorDelegate<>(new Bus(ThreadEnforcer.ANY), offline,
+                Collections.singletonList(new CloudRequestQueuePolicy(logger, cloud)), repository,
+                new CloudConnectorFactory(new KeyStoreLoader(context)), executor, new BackgroundUploadScheduler(WorkManager.getInstance(context)),
+                AssistantEventLogEventHandler.EMPTY_HANDLER);
+        delegate.handleRequests(new CloudRequest[]{eventLog(System.currentTimeMillis(), "log")});
+
+        delegate.uploadEvents();
+
+        assertEquals(1, repository.findByUser(null, CloudRequest.class).size());
+        assertTrue(WorkManager.getInstance(context).getWorkInfosByTag("data-upload").get().stream()
+                .anyMatch(info -> info.getState() == WorkInfo.State.ENQUEUED));
     }
 }
