@@ -43,6 +43,7 @@ class MidReportContentDefinitionValidator(val deviceProfile: DeviceProfile, val 
 
     override fun isValid(value: List<MidReportContentDefinition>?, context: ConstraintValidatorContext?): Boolean {
         this.context = context!!
+        isValid = true
 
         // A null list and an empty list give the same violation. For null, the loop below does
         // nothing.
