@@ -27,6 +27,7 @@ class MidReportTemplateValidator(
 
     override fun isValid(value: List<MidReportTemplate>?, context: ConstraintValidatorContext?): Boolean {
         this.context = context!!
+        isValid = true
 
         if (value.isNullOrEmpty()) {
             addViolation("mid report configuration must have at least one template")
