@@ -22,6 +22,7 @@ class ResetAndRestartConfigurationValidator(
         this.context = context!!
         // A null configuration throws NullPointerException instead of adding a violation.
         configuration!!
+        isValid = true
 
         // Validator Rule 1: If one part of a couple (parameter, value) is defined, the other one must be defined too.
         if ((configuration.resetConfigurationParameter != null) xor (configuration.resetConfigurationValue != null)) {
