@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import android.app.Application;
 
 import ch.evvarix.nfcapp.devcom.impl.MpOperations;
+import ch.evvarix.nfcapp.model.raw.SerialNumber;
 
 import java.math.BigDecimal;
 
@@ -63,6 +64,14 @@ public class DatapointPropertyBuilderTest {
         assertTrue(property.isSigned());
         assertEquals(new BigDecimal(-1234), property.getDefaultValue());
         assertNull(property.getCloudUploadType());
+    }
+
+    @Test
+    public void serialFormatWithoutBaseTypeTakesASerialDefault() {
+        DeviceProperty property = profile(f("name", "s") + f("format", "application/vnd.evvarix.serialnumber") + f("length", "7")
+                + f("default", "12345-10001-010-123")).getPropertyByName("s");
+        assertEquals(PropertyType.SERIAL, property.getType());
+        assertEquals(SerialNumber.parse("12345-10001-010-123"), property.getDefaultValue());
     }
 
     @Test
