@@ -47,4 +47,12 @@ public class ProfileValidationTest {
             assertTrue(e.getMessage(), e.getMessage().contains("'DeviceMpSerialNumber' must have length '7'"));
         }
     }
+
+    @Test
+    public void securityCodeAlsoReadWithAnMpOperationIsAccepted() throws Exception {
+        // the code read with its own operation has no model id, like the properties not read over MP
+        String xml = read("PROFILE_DDV_04_610000.xml").replace("<aspectvalue feature=\"address\">52</aspectvalue>",
+                "<aspectvalue feature=\"address\">52</aspectvalue><aspectvalue feature=\"readOperation\">PEEK</aspectvalue>");
+        service.validateDeviceProfile(ProfileHelpersKt.createDeviceProfile(xml));
+    }
 }
