@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.LimitLine;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +62,19 @@ public class TrendingActivityTest {
         assertTrue(last(line).getX() >= changed + 8);
         assertEquals(71f, last(line).getY(), 0.01f);
         assertArrayEquals(new byte[]{0x01, 0x63}, device.getValue(22, 2));
+    }
+
+    @Test
+    public void leftEdgeOfTheWindowIsLabelledWithItsTime() {
+        LineChart chart = new LineChart(RuntimeEnvironment.getApplication());
+        // 61 samples every 2 s: a window of 120 s, so at 200 s its left edge is at 80 s
+        TrendingGraph graph = new TrendingGraph(new ResourcesWrapper(RuntimeEnvironment.getApplication()), chart,
+                Collections.singletonList(new GraphParameterConfig("Supply air temperature", 0, 50, 1, "°C", true)), 2, 61);
+        graph.plotValues(200, Collections.singletonList(22.3));
+
+        LimitLine left = chart.getXAxis().getLimitLines().get(0);
+        assertEquals(80f, left.getLimit(), 0f);
+        assertEquals("80 s", left.getLabel());
     }
 
     private static Entry last(LineDataSet line) {
