@@ -269,7 +269,8 @@ public class LollipopCentralController implements BLECentralController2 {
         // Throws IllegalStateException when the device has no adapter.
         Preconditions.checkState(this.adapter != null, "Bluetooth LE not supported");
         scanTimeout.cancel();
-        this.scanner.stopScan(this.scanCallback);
+        // With Bluetooth off the scan has already ended, and stopScan would throw.
+        if (this.adapter.isEnabled()) this.scanner.stopScan(this.scanCallback);
         this.scanning = false;
     }
 
