@@ -363,17 +363,18 @@ public class BluetoothConverterConnection {
      */
     public final void enableNfc() {
         if (this.targetBlePeripheral != null && isBluetoothEnabled() && this.nfcEnabled.compareAndSet(false, true)) {
+            final BLEPeripheral peripheral = this.targetBlePeripheral;
             scheduleSwitchToPowerSavingMode();
             this.executor.submit(new Runnable() {
                 @Override
                 public final void run() {
-                    LOG.debug2("Enabling NFC on %s", targetBlePeripheral.getName());
+                    LOG.debug2("Enabling NFC on %s", peripheral.getName());
                     try {
                         // Keeps the catch clause valid even if the call declares no IOException
                         if (false) {
                             throw (IOException) null;
                         }
-                        targetBlePeripheral.enableNFC();
+                        peripheral.enableNFC();
                     } catch (IOException e) {
                         LOG.errorMessage("Failed to enable NFC on ZIP-BT-NFC: %s", e.getMessage());
                     }
