@@ -10,10 +10,13 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 
 import at.cisc.gatewaycommunicationlibrary.acl.BLEPeripheral;
 import at.cisc.gatewaycommunicationlibrary.acl.exception.BLEFrameException;
 import at.cisc.gatewaycommunicationlibrary.ble.impl.GattUuids;
+import at.cisc.gatewaycommunicationlibrary.ble.ota.OtaController;
+import at.cisc.gatewaycommunicationlibrary.ble.ota.OtaImages;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +25,7 @@ import ch.evvarix.nfcapp.application.ManifestAppTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,6 +41,7 @@ public class GattConnectionFrameTest {
     private BluetoothGatt gatt;
     private GattConnection connection;
     private BluetoothGattCharacteristic dataExchange;
+    private int completions;
 
     @Before
     public void setUp() {
@@ -78,6 +83,25 @@ public class GattConnectionFrameTest {
         }
     }
 
+    private GattConnection.TransceiveCallback recorder() {
+        return new GattConnection.TransceiveCallback() {
+            @Override
+            public void onFrameReceived(BLEFrame response) {
+                frames.add(response);
+            }
+
+            @Override
+            public void onError(Exception exception) {
+                errors.add(exception);
+            }
+
+            @Override
+            public void onComplete() {
+                completions++;
+            }
+        };
+    }
+
     private static byte[] payload(int length) {
         byte[] payload = new byte[length];
         for (int i = 0; i < length; i++) {
@@ -114,5 +138,33 @@ public class GattConnectionFrameTest {
         assertTrue(frames.isEmpty());
         assertEquals(1, errors.size());
         assertTrue(errors.get(0) instanceof BLEFrameException);
+    }
+
+    @Test
+    public void answerAfterALinkDropInTheMiddleOfAFrameIsReceivedWhole() {
+        notifyChunks(Arrays.copyOf(new BLEFrame(BLEFrame.TYPE_COMMAND, payload(120)).convertToByteArray(), 40), 20);
+        connection.setActive(true);
+        OtaController.getInstance().rebootMode = OtaImages.RebootMode.OTA_NONE;
+        connection.setListener((BLECentralController2.CentralListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{BLECentralController2.CentralListener.class}, (proxy, method, args) -> null));
+        connection.getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+
+        connection.writeData(GattUuids.dataExchangeUuid, new BLEFrame(BLEFrame.TYPE_COMMAND, GatewayCommand.READ_DDV_FROM_EEPROM.toBytes()).convertToByteArray(), recorder());
+        notifyChunks(new BLEFrame(BLEFrame.TYPE_COMMAND, payload(30)).convertToByteArray(), 20);
+
+        assertEquals(1, frames.size());
+        assertArrayEquals(payload(30), frames.get(0).getData());
+    }
+
+    @Test
+    public void chunkWriteWithAFailedStatusIsReportedAsError() {
+        // The radio's answer to the first chunk is given below.
+        shadowOf(gatt).setWriteCharacteristicResult(BluetoothGatt.GATT_FAILURE);
+        connection.writeData(GattUuids.dataExchangeUuid, new BLEFrame(BLEFrame.TYPE_COMMAND, payload(120)).convertToByteArray(), recorder());
+
+        connection.getGattCallback().onCharacteristicWrite(gatt, dataExchange, BluetoothGatt.GATT_FAILURE);
+
+        assertEquals(1, errors.size());
+        assertEquals(0, completions);
     }
 }
