@@ -388,8 +388,8 @@ public class MessageDialogController {
 		private final boolean closeable;
 		private String title;
 		private String subtitle;
-		javax.inject.Provider<String> iconResSupplier;
-		javax.inject.Provider<Integer> messageFormat;
+		javax.inject.Provider<String> messageSource;
+		javax.inject.Provider<Integer> iconSource;
 		private int backgroundColor;
 		private int toolbarColor;
 		private int textColor;
@@ -404,19 +404,19 @@ public class MessageDialogController {
 		private boolean showProgress;
 		private List<? extends ListItem> listItems;
 
-		public DialogState(String title, String subtitle, javax.inject.Provider<String> iconResSupplier, javax.inject.Provider<Integer> messageFormat,
+		public DialogState(String title, String subtitle, javax.inject.Provider<String> messageSource, javax.inject.Provider<Integer> iconSource,
 						   String[] messageArgs, boolean closeable) {
 			setTitle(title);
 			setSubtitle(subtitle);
 			setMessageArgs(messageArgs);
-			this.iconResSupplier = iconResSupplier;
-			this.messageFormat = messageFormat;
+			this.messageSource = messageSource;
+			this.iconSource = iconSource;
 			this.closeable = closeable;
 
 		}
 
 		public int getIconRes() {
-			return messageFormat != null ? messageFormat.get() : 0;
+			return iconSource != null ? iconSource.get() : 0;
 		}
 
 		/**
@@ -424,7 +424,7 @@ public class MessageDialogController {
 		 * becomes a one-element array.
 		 */
 		public String getMessage() {
-			return String.format(iconResSupplier.get(), messageArgs);
+			return String.format(messageSource.get(), messageArgs);
 		}
 
 		public void setBackButtonColor(int backButtonColor) {
