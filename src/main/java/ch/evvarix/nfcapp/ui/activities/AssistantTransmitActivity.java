@@ -30,7 +30,7 @@ public class AssistantTransmitActivity extends TransmitActivity {
         // Falls back to "?" when there is no configuration or no serial number, so the success
         // message always has its argument.
         String serialNumber = getConfiguration() == null || getConfiguration().getSerialNumber() == null ? "?" : getConfiguration().getSerialNumber().toShortString();
-        getStateManager().registerState(OperationState.READY, new InfoState().setTitles(R.string.transmit_ok_title, R.string.empty).setTitleForMode(R.string.transmit_ok_message, R.string.transmit_ok_message_converter).setMessageArgs(new String[]{serialNumber}).setIconForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation).createState());
+        getStateManager().registerState(OperationState.READY, new InfoState().setTitles(R.string.transmit_ok_title, R.string.empty).setMessageForMode(R.string.transmit_ok_message, R.string.transmit_ok_message_converter).setMessageArgs(new String[]{serialNumber}).setIconForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation).createState());
         getStateManager().setPreviewFlags(LoginConfig.initialState(), false, false);
     }
 

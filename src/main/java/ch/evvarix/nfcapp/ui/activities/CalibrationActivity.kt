@@ -412,7 +412,7 @@ class CalibrationActivity : BaseConfigurationActivity() {
             OperationState.READY,
             InfoState()
                 .setTitles(requestCode, R.string.calibration_ready_title)
-                .setTitleForMode(R.string.scan_ready_message, R.string.scan_ok_message_converter)
+                .setMessageForMode(R.string.scan_ready_message, R.string.scan_ok_message_converter)
                 .setIconForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation)
                 .createState()
         )
@@ -420,7 +420,7 @@ class CalibrationActivity : BaseConfigurationActivity() {
             OperationState.READING,
             ProgressState()
                 .setTitles(requestCode, R.string.scan_progress_title)
-                .setTitleForMode(
+                .setMessageForMode(
                     R.string.scan_progress_message,
                     R.string.scan_progress_message_converter
                 )
@@ -430,7 +430,7 @@ class CalibrationActivity : BaseConfigurationActivity() {
             OperationState.CONVERTER_OFF,
             InfoState()
                 .setTitles(requestCode, R.string.start_view_title_waiting)
-                .setMessage2(R.string.start_view_msg_waiting)
+                .setMessage(R.string.start_view_msg_waiting)
                 .setMessageArgs("?")
                 .setIcon(R.drawable.converter_switch_on_animation)
                 .createState()
@@ -439,7 +439,7 @@ class CalibrationActivity : BaseConfigurationActivity() {
             OperationState.CONVERTER_POWER_SAVING,
             InfoState()
                 .setTitles(requestCode, R.string.power_saving_title)
-                .setMessage2(R.string.power_saving_msg)
+                .setMessage(R.string.power_saving_msg)
                 .setIcon(R.drawable.converter_power_saving_animation)
                 .createState()
         )
@@ -453,21 +453,21 @@ class CalibrationActivity : BaseConfigurationActivity() {
             OperationState.CONVERTER_UPDATE,
             ProgressState()
                 .setTitles(requestCode, R.string.firmware_update_title)
-                .setMessage2(R.string.firmware_update_msg)
+                .setMessage(R.string.firmware_update_msg)
                 .createState()
         )
         notifyStatus(
             OperationState.CONVERTER_UPDATE,
             ProgressState()
                 .setTitles(requestCode, R.string.firmware_update_title)
-                .setMessage2(R.string.firmware_update_msg)
+                .setMessage(R.string.firmware_update_msg)
                 .createState()
         )
         notifyStatus(
             OperationState.WRITING,
             ProgressState()
                 .setTitles(requestCode, R.string.transmit_progress_title)
-                .setTitleForMode(
+                .setMessageForMode(
                     R.string.transmit_progress_message,
                     R.string.transmit_progress_message_converter
                 )
@@ -478,7 +478,7 @@ class CalibrationActivity : BaseConfigurationActivity() {
             OperationState.ERROR_TRY_AGAIN,
             ErrorState()
                 .setTitles(requestCode, R.string.communication_error_title)
-                .setTitleForMode(
+                .setMessageForMode(
                     R.string.scan_error_message_try_again,
                     R.string.scan_error_message_try_again_converter
                 )
@@ -488,14 +488,14 @@ class CalibrationActivity : BaseConfigurationActivity() {
             OperationState.ERROR_POWER_ON,
             ErrorState()
                 .setTitles(requestCode, R.string.communication_error_title)
-                .setMessage2(R.string.scan_error_message_power_on)
+                .setMessage(R.string.scan_error_message_power_on)
                 .createState()
         )
         notifyStatus(
             OperationState.ERROR_PROFILE_MISMATCH,
             ErrorState()
                 .setTitles(requestCode, R.string.communication_error_title)
-                .setMessage2(R.string.scan_error_message_unsupported_device)
+                .setMessage(R.string.scan_error_message_unsupported_device)
                 .setMessageArgs(getString(R.string.app_name))
                 .createState()
         )
@@ -503,7 +503,7 @@ class CalibrationActivity : BaseConfigurationActivity() {
             OperationState.ERROR_WRONG_TYPE,
             ErrorState()
                 .setTitles(requestCode, R.string.transmit_error_wrongType_title)
-                .setTitleForMode(
+                .setMessageForMode(
                     R.string.calibration_error_wrongType_message, R.string.calibration_error_wrongType_message_converter)
                 .setMessageArgs("?", "?")
                 .createState()
@@ -512,7 +512,7 @@ class CalibrationActivity : BaseConfigurationActivity() {
             OperationState.ERROR_WRITE_FAILED,
             ErrorState()
                 .setTitles(requestCode, R.string.transmit_error_writeFailed_title)
-                .setTitleForMode(
+                .setMessageForMode(
                     R.string.transmit_error_writeFailed_message, R.string.transmit_error_writeFailed_message_converter)
                 .createState()
         )
@@ -520,14 +520,14 @@ class CalibrationActivity : BaseConfigurationActivity() {
             OperationState.ERROR_WRITE_WRONG_POWER_STATE,
             ErrorState()
                 .setTitles(requestCode, R.string.transmit_error_writeFailed_title)
-                .setMessage2(R.string.calibration_error_wrongPowerState_message)
+                .setMessage(R.string.calibration_error_wrongPowerState_message)
                 .createState()
         )
         notifyStatus(
             OperationState.ERROR_WRONG_DEVICE,
             ErrorState()
                 .setTitles(requestCode, R.string.transmit_error_wrongDevice_title)
-                .setTitleForMode(
+                .setMessageForMode(
                     R.string.calibration_error_wrongDevice_message,
                     R.string.calibration_error_wrongDevice_message_converter
                 )
@@ -538,28 +538,28 @@ class CalibrationActivity : BaseConfigurationActivity() {
             OperationState.ERROR_WRONG_POWER_STATE,
             ErrorState()
                 .setTitles(requestCode, R.string.transmit_error_writeFailed_title)
-                .setMessage2(R.string.transmit_error_wrongPowerState_message)
+                .setMessage(R.string.transmit_error_wrongPowerState_message)
                 .createState()
         )
         notifyStatus(
             CalibrationState.ERROR_INITIAL_CONFIGURATION_NOT_POWERED,
             ErrorState()
                 .setTitles(requestCode, R.string.calibration_initial_configuration_not_powered_title)
-                .setMessage2(R.string.calibration_initial_configuration_not_powered_message)
+                .setMessage(R.string.calibration_initial_configuration_not_powered_message)
                 .createState()
         )
         notifyStatus(
             CalibrationState.ERROR_INITIAL_CONFIGURATION_IS_READ_ONLY_DEVICE,
             ErrorState()
                 .setTitles(requestCode, R.string.calibration_initial_configuration_read_only_title)
-                .setMessage2(R.string.calibration_initial_configuration_read_only_message)
+                .setMessage(R.string.calibration_initial_configuration_read_only_message)
                 .createState()
         )
         notifyStatus(
             OperationState.ERROR_UNSUPPORTED_TAG,
             ErrorState()
                 .setTitles(requestCode, R.string.communication_error_title)
-                .setMessage2(R.string.scan_error_message_unsupported_tag)
+                .setMessage(R.string.scan_error_message_unsupported_tag)
                 .setMessageArgs(getString(R.string.app_name))
                 .createState()
         )
@@ -567,14 +567,14 @@ class CalibrationActivity : BaseConfigurationActivity() {
             OperationState.ERROR_EEPROM_UNINITIALIZED,
             ErrorState()
                 .setTitles(requestCode, R.string.empty)
-                .setMessage2(R.string.scan_error_message_eeprom_uninitialized)
+                .setMessage(R.string.scan_error_message_eeprom_uninitialized)
                 .createState()
         )
         notifyStatus(
             CalibrationState.RUNNING_CALIBRATION,
             ProgressState()
                 .setTitles(requestCode, R.string.calibration_running_title)
-                .setTitleForMode(
+                .setMessageForMode(
                     R.string.scan_progress_message,
                     R.string.scan_progress_message_converter
                 )

@@ -293,77 +293,77 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
     protected void registerStates() {
         stateManager.registerState(OperationState.READING, new ProgressState()
                 .setTitles(R.string.scan_progress_title, R.string.empty)
-                .setTitleForMode(R.string.scan_progress_message, R.string.scan_progress_message_converter)
+                .setMessageForMode(R.string.scan_progress_message, R.string.scan_progress_message_converter)
                 .createState());
         stateManager.registerState(OperationState.CONVERTER_OFF, new InfoState()
                 .setTitles(R.string.start_view_title_waiting, R.string.empty)
-                .setMessage2(R.string.start_view_msg_waiting)
+                .setMessage(R.string.start_view_msg_waiting)
                 .setMessageArgs(new String[]{"?"})
                 .setIcon(R.drawable.converter_switch_on_animation)
                 .createState());
         stateManager.registerState(OperationState.CONVERTER_POWER_SAVING, new InfoState()
                 .setTitles(R.string.power_saving_title, R.string.empty)
-                .setMessage2(R.string.power_saving_msg)
+                .setMessage(R.string.power_saving_msg)
                 .setIcon(R.drawable.converter_power_saving_animation)
                 .createState());
         // getState needs the state added just above, so this call must stay after addState.
         stateManager.getState(OperationState.CONVERTER_POWER_SAVING).setButton(R.drawable.ic_restart_nfc, 0, this::onRestartNfcClicked, androidx.core.content.ContextCompat.getColor(this, R.color.graphics_primary));
         stateManager.registerState(OperationState.CONVERTER_UPDATE, new ProgressState()
                 .setTitles(R.string.empty, R.string.firmware_update_title)
-                .setMessage2(R.string.firmware_update_msg)
+                .setMessage(R.string.firmware_update_msg)
                 .createState());
         stateManager.registerState(OperationState.WRITING, new ProgressState()
                 .setTitles(R.string.transmit_progress_title, R.string.empty)
-                .setTitleForMode(R.string.transmit_progress_message, R.string.transmit_progress_message_converter)
+                .setMessageForMode(R.string.transmit_progress_message, R.string.transmit_progress_message_converter)
                 .createState());
         stateManager.registerState(OperationState.ERROR_TRY_AGAIN, new ErrorState()
                 .setTitles(R.string.scan_error_title, R.string.empty)
-                .setTitleForMode(R.string.scan_error_message_try_again, R.string.scan_error_message_try_again_converter)
+                .setMessageForMode(R.string.scan_error_message_try_again, R.string.scan_error_message_try_again_converter)
                 .createState());
         stateManager.registerState(OperationState.ERROR_POWER_ON, new ErrorState()
                 .setTitles(R.string.scan_error_title, R.string.empty)
-                .setMessage2(R.string.scan_error_message_power_on)
+                .setMessage(R.string.scan_error_message_power_on)
                 .createState());
         stateManager.registerState(OperationState.ERROR_PROFILE_MISMATCH, new ErrorState()
                 .setTitles(R.string.scan_error_title, R.string.empty)
-                .setMessage2(R.string.scan_error_message_unsupported_device)
+                .setMessage(R.string.scan_error_message_unsupported_device)
                 .setMessageArgs(new String[]{getString(R.string.app_name)})
                 .createState());
         stateManager.registerState(OperationState.ERROR_WRONG_TYPE, new ErrorState()
                 .setTitles(R.string.transmit_error_wrongType_title, R.string.empty)
-                .setMessage2(R.string.transmit_error_wrongType_message)
+                .setMessage(R.string.transmit_error_wrongType_message)
                 .setMessageArgs(new String[]{"?", "?"})
                 .createState());
         stateManager.registerState(OperationState.ERROR_WRITE_FAILED, new ErrorState()
                 .setTitles(R.string.transmit_error_writeFailed_title, R.string.empty)
-                .setTitleForMode(R.string.transmit_error_writeFailed_message, R.string.transmit_error_writeFailed_message_converter)
+                .setMessageForMode(R.string.transmit_error_writeFailed_message, R.string.transmit_error_writeFailed_message_converter)
                 .createState());
         stateManager.registerState(OperationState.ERROR_WRITE_WRONG_POWER_STATE, new ErrorState()
                 .setTitles(R.string.transmit_error_writeFailed_title, R.string.empty)
-                .setMessage2(R.string.transmit_error_wrongPowerState_message)
+                .setMessage(R.string.transmit_error_wrongPowerState_message)
                 .createState());
         stateManager.registerState(OperationState.ERROR_VALUES_NOT_SET, new ErrorState()
                 .setTitles(R.string.transmit_error_writeValuesNotWritten_title, R.string.empty)
-                .setMessage2(R.string.transmit_error_writeValuesNotWritten_message)
+                .setMessage(R.string.transmit_error_writeValuesNotWritten_message)
                 .setMessageArgs(new String[]{"?"})
                 .createState());
         stateManager.registerState(OperationState.ERROR_WRONG_DEVICE, new ErrorState()
                 .setTitles(R.string.transmit_error_wrongDevice_title, R.string.empty)
-                .setTitleForMode(R.string.transmit_error_wrongDevice_message, R.string.transmit_error_wrongDevice_message_converter)
+                .setMessageForMode(R.string.transmit_error_wrongDevice_message, R.string.transmit_error_wrongDevice_message_converter)
                 .setMessageArgs(new String[]{"?", "?"})
                 .createState());
         stateManager.registerState(OperationState.ERROR_WRONG_POWER_STATE, new ErrorState()
                 .setTitles(R.string.transmit_error_writeFailed_title, R.string.empty)
-                .setMessage2(R.string.transmit_error_wrongPowerState_message)
+                .setMessage(R.string.transmit_error_wrongPowerState_message)
                 .createState());
         stateManager.registerState(OperationState.ERROR_UNSUPPORTED_TAG, new ErrorState()
                 .setTitles(R.string.scan_error_title, R.string.empty)
-                .setMessage2(R.string.scan_error_message_unsupported_tag)
+                .setMessage(R.string.scan_error_message_unsupported_tag)
                 .setMessageArgs(new String[]{getString(R.string.app_name)})
                 .createState());
         stateManager.registerState(OperationState.ERROR_EEPROM_UNINITIALIZED, new ErrorState()
                 .setTitles(R.string.scan_error_title, R.string.empty)
-                .setMessage2(R.string.scan_error_message_eeprom_uninitialized)
+                .setMessage(R.string.scan_error_message_eeprom_uninitialized)
                 .createState());
         // Runs after every addState so setup sees the full set of states.
         stateManager.setPreviewFlags(preferences2.isBluetoothAvailable(), true, true);
@@ -589,7 +589,7 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
     public abstract class StateBuilder {
         String title;
         String message;
-        Provider<String> titleSource;
+        Provider<String> messageSource;
         Provider<Integer> iconSource;
         String[] messageArgs = new String[0];
         boolean locked = false;
@@ -599,15 +599,14 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
             return this;
         }
 
-        public StateBuilder setMessage2(int id) {
-            // Fills titleSource, not message; a later setTitleForMode or setTitleSource replaces
-            // it.
-            titleSource = new InstanceFactory<>(getResources().getString(id));
+        public StateBuilder setMessage(int id) {
+            // A later setMessageForMode or setMessageSource replaces it.
+            messageSource = new InstanceFactory<>(getResources().getString(id));
             return this;
         }
 
-        public StateBuilder setTitleSource(Provider<String> source) {
-            this.titleSource = source;
+        public StateBuilder setMessageSource(Provider<String> source) {
+            this.messageSource = source;
             return this;
         }
 
@@ -665,10 +664,10 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
          * Both strings are read now; which one is shown depends on the NFC preference at the time
          * the selector is queried.
          */
-        public StateBuilder setTitleForMode(int directNfcTitle, int converterTitle) {
-            titleSource = new EnumStateProvider<>(() -> currentMode(),
-                    new Pair<>(Mode.DIRECT_NFC, new InstanceFactory<>(getResources().getString(directNfcTitle))),
-                    new Pair<>(Mode.CONVERTER, new InstanceFactory<>(getResources().getString(converterTitle))));
+        public StateBuilder setMessageForMode(int directNfcMessage, int converterMessage) {
+            messageSource = new EnumStateProvider<>(() -> currentMode(),
+                    new Pair<>(Mode.DIRECT_NFC, new InstanceFactory<>(getResources().getString(directNfcMessage))),
+                    new Pair<>(Mode.CONVERTER, new InstanceFactory<>(getResources().getString(converterMessage))));
             return this;
         }
 
@@ -684,7 +683,7 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
         @Override
         public MessageDialogController.DialogState createState() {
             // The last argument is the negation of locked.
-            MessageDialogController.DialogState display = new MessageDialogController.DialogState(title, message, titleSource, iconSource, messageArgs, !locked);
+            MessageDialogController.DialogState display = new MessageDialogController.DialogState(title, message, messageSource, iconSource, messageArgs, !locked);
             MessageDialogController.applyProgressStyle(NfcBaseActivity.this, display);
             return display;
         }
@@ -694,7 +693,7 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
 
         @Override
         public MessageDialogController.DialogState createState() {
-            MessageDialogController.DialogState display = new MessageDialogController.DialogState(title, message, titleSource, iconSource, messageArgs, !locked);
+            MessageDialogController.DialogState display = new MessageDialogController.DialogState(title, message, messageSource, iconSource, messageArgs, !locked);
             MessageDialogController.applyReadyStyle(NfcBaseActivity.this, display);
             return display;
         }
@@ -708,7 +707,7 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
             if (iconSource == null) {
                 iconSource = new InstanceFactory<>(R.drawable.ic_attention);
             }
-            MessageDialogController.DialogState display = new MessageDialogController.DialogState(title, message, titleSource, iconSource, messageArgs, !locked);
+            MessageDialogController.DialogState display = new MessageDialogController.DialogState(title, message, messageSource, iconSource, messageArgs, !locked);
             MessageDialogController.applyErrorStyle(NfcBaseActivity.this, display);
             return display;
         }

@@ -89,12 +89,12 @@ public class ScanActivity extends NfcBaseActivity implements DeviceStateListener
 
         getStateManager().registerState(OperationState.READY, new InfoState()
                 .setTitles(R.string.scan_ok_title, R.string.empty)
-                .setTitleForMode(R.string.scan_ready_message, R.string.scan_ok_message_converter)
+                .setMessageForMode(R.string.scan_ready_message, R.string.scan_ok_message_converter)
                 .setIconForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation).createState());
 
         getStateManager().registerState(OperationState.NFC_TAG_CONNECTED, new InfoState()
                 .setTitles(R.string.scan_ok_title, R.string.empty)
-                .setMessage2(R.string.power_saving_msg)
+                .setMessage(R.string.power_saving_msg)
                 .setIcon(R.drawable.converter_power_saving_animation).createState());
 
         // This lookup must follow the registration above, because it fetches the NFC_TAG_CONNECTED

@@ -67,7 +67,7 @@ public class TransmitActivity extends NfcBaseActivity {
 	@Override
 	protected void registerStates() {
 		super.registerStates();
-		getStateManager().registerState(OperationState.READY, new InfoState().setTitles(R.string.transmit_ok_title, R.string.empty).setTitleForMode(R.string.transmit_ok_message, R.string.transmit_ok_message_converter).setMessageArgs("?").setIconForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation).createState());
+		getStateManager().registerState(OperationState.READY, new InfoState().setTitles(R.string.transmit_ok_title, R.string.empty).setMessageForMode(R.string.transmit_ok_message, R.string.transmit_ok_message_converter).setMessageArgs("?").setIconForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation).createState());
 	}
 
 	@Override

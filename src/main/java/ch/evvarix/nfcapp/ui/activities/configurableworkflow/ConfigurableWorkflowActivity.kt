@@ -50,68 +50,68 @@ class ConfigurableWorkflowActivity : DeviceConfigActivity() {
 
         notifyStatus(OperationState.READY, InfoState()
                 .setTitleAndMessageRes(workflowTitleText, R.string.empty)
-                .setTitleForMode(R.string.scan_ready_message, R.string.scan_ok_message_converter)
+                .setMessageForMode(R.string.scan_ready_message, R.string.scan_ok_message_converter)
                 .setIconForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation)
                 .createState())
 
         notifyStatus(OperationState.ERROR_TRY_AGAIN, ErrorState()
                 .setTitleAndMessageRes(workflowTitleText, R.string.communication_error_title)
-                .setTitleForMode(R.string.scan_error_message_try_again, R.string.scan_error_message_try_again_converter)
+                .setMessageForMode(R.string.scan_error_message_try_again, R.string.scan_error_message_try_again_converter)
                 .createState())
 
         notifyStatus(OperationState.ERROR_POWER_ON, ErrorState()
                 .setTitleAndMessageRes(workflowTitleText, R.string.transmit_error_wrongPowerState_message)
-                .setMessage2(R.string.scan_error_message_power_on)
+                .setMessage(R.string.scan_error_message_power_on)
                 .createState())
 
         notifyStatus(OperationState.ERROR_PROFILE_MISMATCH, ErrorState()
                 .setTitleAndMessageRes(workflowTitleText, R.string.communication_error_title)
-                .setMessage2(R.string.scan_error_message_unsupported_device)
+                .setMessage(R.string.scan_error_message_unsupported_device)
                 .setMessageArgs(getString(R.string.app_name))
                 .createState())
 
         notifyStatus(OperationState.ERROR_WRONG_TYPE, ErrorState()
                 .setTitleAndMessageRes(workflowTitleText, R.string.transmit_error_wrongType_title)
-                .setTitleForMode(R.string.transmit_error_wrongType_message, R.string.transmit_error_wrongType_message)
+                .setMessageForMode(R.string.transmit_error_wrongType_message, R.string.transmit_error_wrongType_message)
                 .setMessageArgs("?", "?")
                 .createState())
 
         notifyStatus(OperationState.ERROR_WRONG_DEVICE, ErrorState()
                 .setTitleAndMessageRes(workflowTitleText, R.string.transmit_error_wrongDevice_title)
-                .setTitleForMode(R.string.transmit_error_wrongDevice_message, R.string.transmit_error_wrongDevice_message)
+                .setMessageForMode(R.string.transmit_error_wrongDevice_message, R.string.transmit_error_wrongDevice_message)
                 .setMessageArgs("?")
                 .createState())
 
         notifyStatus(OperationState.ERROR_WRONG_POWER_STATE, ErrorState()
                 .setTitleAndMessageRes(workflowTitleText, R.string.transmit_error_wrongPowerState_message)
-                .setMessage2(R.string.transmit_error_wrongPowerState_message)
+                .setMessage(R.string.transmit_error_wrongPowerState_message)
                 .createState())
 
         notifyStatus(ConfigurableWorkflowErrorState.ERROR_INITIAL_CONFIGURATION_NOT_POWERED, ErrorState()
                 .setTitleAndMessageRes(workflowTitleText, R.string.initial_configuration_not_powered_title)
-                .setMessage2(R.string.configurable_workflow_configuration_not_powered_message)
+                .setMessage(R.string.configurable_workflow_configuration_not_powered_message)
                 .createState())
 
         notifyStatus(OperationState.ERROR_UNSUPPORTED_TAG, ErrorState()
                 .setTitleAndMessageRes(workflowTitleText, R.string.communication_error_title)
-                .setMessage2(R.string.scan_error_message_unsupported_tag)
+                .setMessage(R.string.scan_error_message_unsupported_tag)
                 .createState())
 
         notifyStatus(OperationState.ERROR_EEPROM_UNINITIALIZED, ErrorState()
                 .setTitleAndMessageRes(workflowTitleText, R.string.empty)
-                .setMessage2(R.string.scan_error_message_eeprom_uninitialized)
+                .setMessage(R.string.scan_error_message_eeprom_uninitialized)
                 .createState())
 
         notifyStatus(OperationState.CONVERTER_OFF, InfoState()
                 .setTitleAndMessageRes(workflowTitleText, R.string.start_view_title_waiting)
-                .setMessage2(R.string.start_view_msg_waiting)
+                .setMessage(R.string.start_view_msg_waiting)
                 .setMessageArgs("?")
                 .setIcon(R.drawable.converter_switch_on_animation)
                 .createState())
 
         notifyStatus(OperationState.CONVERTER_POWER_SAVING, InfoState()
                 .setTitleAndMessageRes(workflowTitleText, R.string.power_saving_title)
-                .setMessage2(R.string.power_saving_msg)
+                .setMessage(R.string.power_saving_msg)
                 .setIcon(R.drawable.converter_power_saving_animation)
                 .createState())
         // The button is added after CONVERTER_POWER_SAVING is registered, since getStateView looks
@@ -125,7 +125,7 @@ class ConfigurableWorkflowActivity : DeviceConfigActivity() {
 
         notifyStatus(OperationState.CONVERTER_UPDATE, ProgressState()
                 .setTitleAndMessageRes(workflowTitleText, R.string.firmware_update_title)
-                .setMessage2(R.string.firmware_update_msg)
+                .setMessage(R.string.firmware_update_msg)
                 .createState())
 
         // All three buttons start disabled; the workflow moves on through the state handler rather
@@ -208,7 +208,7 @@ class ConfigurableWorkflowActivity : DeviceConfigActivity() {
                 ConfigurableWorkflowStepType.WRITE ->
                     notifyStatus(state, ProgressState()
                         .setTitleAndMessageRes(workflowTitleText, R.string.transmit_progress_title)
-                        .setTitleForMode(R.string.transmit_progress_message, R.string.transmit_progress_message_converter)
+                        .setMessageForMode(R.string.transmit_progress_message, R.string.transmit_progress_message_converter)
                         .lock()
                         .createState())
 

@@ -115,7 +115,7 @@ public abstract class ActivityHost extends DeviceConfigActivity {
         notifyStatus(ch.evvarix.nfcapp.ui.activities.mid.ErrorState.ERROR_CLOUD_NOT_AVAILABLE,
                 new ErrorState()
                         .setTitles(getRequestCode(), R.string.error_cloud_not_available)
-                        .setMessage2(R.string.empty)
+                        .setMessage(R.string.empty)
                         .createState());
     }
 

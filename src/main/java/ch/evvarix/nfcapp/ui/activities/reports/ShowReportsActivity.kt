@@ -63,7 +63,7 @@ class ShowReportsActivity : DeviceConfigActivity() {
                 OperationState.READY,
                 InfoState()
                         .setTitles(requestCode, R.string.empty)
-                        .setTitleForMode(
+                        .setMessageForMode(
                                 R.string.scan_ready_message,
                                 R.string.scan_ok_message_converter)
                         .setIconForMode(
@@ -77,7 +77,7 @@ class ShowReportsActivity : DeviceConfigActivity() {
                 ReportErrorState.ERROR_LOAD_REPORT,
                 ErrorState()
                         .setTitles(requestCode, R.string.show_report_error_load)
-                        .setMessage2(R.string.empty)
+                        .setMessage(R.string.empty)
                         .createState()
         )
 
@@ -85,7 +85,7 @@ class ShowReportsActivity : DeviceConfigActivity() {
                 ReportErrorState.ERROR_REPORT_NOT_AVAILABLE,
                 ErrorState()
                         .setTitles(requestCode, R.string.show_report_error_report_not_available)
-                        .setMessage2(R.string.empty)
+                        .setMessage(R.string.empty)
                         .createState()
         )
 
@@ -93,7 +93,7 @@ class ShowReportsActivity : DeviceConfigActivity() {
                 ReportErrorState.ERROR_NO_CONNECTION_LOADING_COMMISSIONING_REPORT,
                 ErrorState()
                         .setTitles(requestCode, R.string.show_report_error_load)
-                        .setMessage2(R.string.show_report_error_message_no_connection_on_loading_commissioning_report)
+                        .setMessage(R.string.show_report_error_message_no_connection_on_loading_commissioning_report)
                         .createState()
         )
 
@@ -101,7 +101,7 @@ class ShowReportsActivity : DeviceConfigActivity() {
                 ReportErrorState.ERROR_CLOUD_NOT_AVAILABLE,
                 ErrorState()
                         .setTitles(requestCode, R.string.show_report_error_load)
-                        .setMessage2(R.string.show_report_error_cloud_not_available)
+                        .setMessage(R.string.show_report_error_cloud_not_available)
                         .createState()
         )
     }

@@ -48,69 +48,69 @@ class ResetAndRestartActivity : DeviceConfigActivity() {
     protected override fun registerStates() {
         notifyStatus(ResetRestartStep.WRITING,
             ProgressState().setTitles(getRequestCode(), R.string.transmit_progress_title)
-                .setTitleForMode(R.string.transmit_progress_message, R.string.transmit_progress_message_converter)
+                .setMessageForMode(R.string.transmit_progress_message, R.string.transmit_progress_message_converter)
                 .lock()
                 .createState())
 
         notifyStatus(OperationState.READY,
             InfoState().setTitles(getRequestCode(), R.string.empty)
-                .setTitleForMode(R.string.scan_ready_message, R.string.scan_ok_message_converter)
+                .setMessageForMode(R.string.scan_ready_message, R.string.scan_ok_message_converter)
                 .setIconForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation)
                 .createState())
         notifyStatus(OperationState.ERROR_TRY_AGAIN,
             ErrorState().setTitles(getRequestCode(), R.string.communication_error_title)
-                .setTitleForMode(R.string.scan_error_message_try_again, R.string.scan_error_message_try_again_converter)
+                .setMessageForMode(R.string.scan_error_message_try_again, R.string.scan_error_message_try_again_converter)
                 .createState())
         notifyStatus(OperationState.ERROR_POWER_ON,
             ErrorState()
                 .setTitleAndMessage(getRequestCode(), resources.getString(R.string.workflow_error_wrong_power_state_message, resources.getString(getRequestCode())))
-                .setMessage2(R.string.scan_error_message_power_on)
+                .setMessage(R.string.scan_error_message_power_on)
                 .createState())
         notifyStatus(OperationState.ERROR_PROFILE_MISMATCH,
             ErrorState().setTitles(getRequestCode(), R.string.communication_error_title)
-                .setMessage2(R.string.scan_error_message_unsupported_device)
+                .setMessage(R.string.scan_error_message_unsupported_device)
                 .setMessageArgs(getString(R.string.app_name))
                 .createState())
 
         notifyStatus(OperationState.ERROR_WRONG_TYPE,
             ErrorState().setTitles(getRequestCode(), R.string.transmit_error_wrongType_title)
-                .setTitleForMode(R.string.reset_reboot_error_wrongType_message, R.string.reset_reboot_error_wrongType_message)
+                .setMessageForMode(R.string.reset_reboot_error_wrongType_message, R.string.reset_reboot_error_wrongType_message)
                 .setMessageArgs("?", "?")
                 .createState())
 
         notifyStatus(OperationState.ERROR_WRONG_DEVICE,
             ErrorState().setTitles(getRequestCode(), R.string.transmit_error_wrongDevice_title)
-                .setTitleForMode(R.string.reset_reboot_error_wrong_device_message, R.string.reset_reboot_error_wrong_device_message)
+                .setMessageForMode(R.string.reset_reboot_error_wrong_device_message, R.string.reset_reboot_error_wrong_device_message)
                 .setMessageArgs("?")
                 .createState())
 
         notifyStatus(OperationState.ERROR_WRONG_POWER_STATE,
             ErrorState()
                 .setTitleAndMessage(getRequestCode(), resources.getString(R.string.workflow_error_wrong_power_state_message, resources.getString(getRequestCode())))
-                .setMessage2(R.string.transmit_error_wrongPowerState_message)
+                .setMessage(R.string.transmit_error_wrongPowerState_message)
                 .createState())
 
         notifyStatus(MidErrorState.ERROR_INITIAL_CONFIGURATION_NOT_POWERED,
             ErrorState().setTitles(getRequestCode(), R.string.initial_configuration_not_powered_title)
-                .setMessage2(R.string.workflow_error_wrong_power_state_message)
+                .setMessage(R.string.workflow_error_wrong_power_state_message)
                 .setMessageArgs(getString(getRequestCode()))
                 .createState())
 
         notifyStatus(OperationState.ERROR_UNSUPPORTED_TAG,
             ErrorState().setTitles(getRequestCode(), R.string.communication_error_title)
-                .setMessage2(R.string.scan_error_message_unsupported_tag)
+                .setMessage(R.string.scan_error_message_unsupported_tag)
                 .createState())
 
         notifyStatus(OperationState.ERROR_EEPROM_UNINITIALIZED,
             ErrorState().setTitles(getRequestCode(), R.string.empty)
-                .setMessage2(R.string.scan_error_message_eeprom_uninitialized)
+                .setMessage(R.string.scan_error_message_eeprom_uninitialized)
                 .createState())
 
         stateManager.setPreviewFlags(false, false, false)
 
         notifyStatus(OperationState.CONVERTER_OFF,
             InfoState().setTitles(getRequestCode(), R.string.start_view_title_waiting)
-                .setMessage2(R.string.start_view_msg_waiting)
+                .setMessage(R.string.start_view_msg_waiting)
                 .setMessageArgs("?")
                 .setIcon(R.drawable.converter_switch_on_animation)
                 .createState())
@@ -119,7 +119,7 @@ class ResetAndRestartActivity : DeviceConfigActivity() {
         val powerSavingState = OperationState.CONVERTER_POWER_SAVING
         notifyStatus(powerSavingState,
             InfoState().setTitles(getRequestCode(), R.string.power_saving_title)
-                .setMessage2(R.string.power_saving_msg)
+                .setMessage(R.string.power_saving_msg)
                 .setIcon(R.drawable.converter_power_saving_animation)
                 .createState())
         // Must come after the state is registered above, since it looks up that dialog. The button
@@ -132,7 +132,7 @@ class ResetAndRestartActivity : DeviceConfigActivity() {
 
         notifyStatus(OperationState.CONVERTER_UPDATE,
             ProgressState().setTitles(getRequestCode(), R.string.firmware_update_title)
-                .setMessage2(R.string.firmware_update_msg)
+                .setMessage(R.string.firmware_update_msg)
                 .createState())
     }
 

@@ -179,28 +179,28 @@ class DigitalOwnershipWorkflowActivity : DeviceConfigActivity() {
     override fun registerStates() {
         notifyStatus(OperationState.READY, InfoState()
             .setTitles(requestCode, R.string.empty)
-            .setTitleForMode(R.string.scan_ready_message, R.string.scan_ok_message_converter)
+            .setMessageForMode(R.string.scan_ready_message, R.string.scan_ok_message_converter)
             .setIconForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation)
             .createState())
 
         notifyStatus(OwnershipWorkflowState.RE_SCAN_DEVICE, ProgressState()
             .setTitles(requestCode, R.string.scan_progress_title)
-            .setTitleForMode(R.string.scan_progress_message, R.string.scan_progress_message_converter)
+            .setMessageForMode(R.string.scan_progress_message, R.string.scan_progress_message_converter)
             .createState())
 
         notifyStatus(OperationState.ERROR_TRY_AGAIN, ErrorState()
             .setTitles(requestCode, R.string.communication_error_title)
-            .setTitleForMode(R.string.scan_error_message_try_again, R.string.scan_error_message_try_again_converter)
+            .setMessageForMode(R.string.scan_error_message_try_again, R.string.scan_error_message_try_again_converter)
             .createState())
 
         notifyStatus(OperationState.ERROR_POWER_ON, ErrorState()
             .setTitles(requestCode, R.string.mid_activation_error_wrongPowerState_message)
-            .setMessage2(R.string.scan_error_message_power_on)
+            .setMessage(R.string.scan_error_message_power_on)
             .createState())
 
         notifyStatus(OperationState.ERROR_PROFILE_MISMATCH, ErrorState()
             .setTitles(requestCode, R.string.communication_error_title)
-            .setMessage2(R.string.scan_error_message_unsupported_device)
+            .setMessage(R.string.scan_error_message_unsupported_device)
             .setMessageArgs(getString(R.string.app_name))
             .createState())
 
@@ -208,43 +208,43 @@ class DigitalOwnershipWorkflowActivity : DeviceConfigActivity() {
         // message, one for the wrong-device message.
         notifyStatus(OperationState.ERROR_WRONG_TYPE, ErrorState()
             .setTitles(requestCode, R.string.transmit_error_wrongType_title)
-            .setTitleForMode(R.string.mid_activation_error_wrongType_message, R.string.mid_activation_error_wrongType_message)
+            .setMessageForMode(R.string.mid_activation_error_wrongType_message, R.string.mid_activation_error_wrongType_message)
             .setMessageArgs("?", "?")
             .createState())
 
         notifyStatus(OperationState.ERROR_WRONG_DEVICE, ErrorState()
             .setTitles(requestCode, R.string.transmit_error_wrongDevice_title)
-            .setTitleForMode(R.string.mid_activation_error_wrongDevice_message, R.string.mid_activation_error_wrongDevice_message)
+            .setMessageForMode(R.string.mid_activation_error_wrongDevice_message, R.string.mid_activation_error_wrongDevice_message)
             .setMessageArgs("?")
             .createState())
 
         notifyStatus(OperationState.ERROR_WRONG_POWER_STATE, ErrorState()
             .setTitles(requestCode, R.string.mid_activation_error_wrongPowerState_message)
-            .setMessage2(R.string.transmit_error_wrongPowerState_message)
+            .setMessage(R.string.transmit_error_wrongPowerState_message)
             .createState())
 
         notifyStatus(OperationState.ERROR_UNSUPPORTED_TAG, ErrorState()
             .setTitles(requestCode, R.string.communication_error_title)
-            .setMessage2(R.string.scan_error_message_unsupported_tag)
+            .setMessage(R.string.scan_error_message_unsupported_tag)
             .createState())
 
         notifyStatus(OperationState.ERROR_EEPROM_UNINITIALIZED, ErrorState()
             .setTitles(requestCode, R.string.empty)
-            .setMessage2(R.string.scan_error_message_eeprom_uninitialized)
+            .setMessage(R.string.scan_error_message_eeprom_uninitialized)
             .createState())
 
         stateManager.setPreviewFlags(false, false, false)
 
         notifyStatus(OperationState.CONVERTER_OFF, InfoState()
             .setTitles(requestCode, R.string.start_view_title_waiting)
-            .setMessage2(R.string.start_view_msg_waiting)
+            .setMessage(R.string.start_view_msg_waiting)
             .setMessageArgs("?")
             .setIcon(R.drawable.converter_switch_on_animation)
             .createState())
 
         notifyStatus(OperationState.CONVERTER_POWER_SAVING, InfoState()
             .setTitles(requestCode, R.string.power_saving_title)
-            .setMessage2(R.string.power_saving_msg)
+            .setMessage(R.string.power_saving_msg)
             .setIcon(R.drawable.converter_power_saving_animation)
             .createState())
         // This must follow the CONVERTER_POWER_SAVING registration above so that state has a view
@@ -254,33 +254,33 @@ class DigitalOwnershipWorkflowActivity : DeviceConfigActivity() {
 
         notifyStatus(OperationState.CONVERTER_UPDATE, ProgressState()
             .setTitles(requestCode, R.string.firmware_update_title)
-            .setMessage2(R.string.firmware_update_msg)
+            .setMessage(R.string.firmware_update_msg)
             .createState())
 
         notifyStatus(OwnershipErrorState.CLAIMING_PROTECTION_ACTIVE,
             ErrorState()
             .setTitles(requestCode, R.string.device_owner_management_claiming_protection_active_title)
-            .setMessage2(R.string.device_owner_management_claiming_protection_active)
+            .setMessage(R.string.device_owner_management_claiming_protection_active)
             .createState())
 
         notifyStatus(OwnershipErrorState.SPECIFIED_USER_DOES_NOT_EXIST, ErrorState()
             .setTitles(requestCode, R.string.device_owner_management_specified_user_unknown_title)
-            .setMessage2(R.string.device_owner_management_specified_user_unknown)
+            .setMessage(R.string.device_owner_management_specified_user_unknown)
             .createState())
 
         notifyStatus(OwnershipErrorState.NEW_OWNER_MUST_BE_SPECIFIED, ErrorState()
             .setTitles(requestCode, R.string.device_owner_management_specified_user_unknown_title)
-            .setMessage2(R.string.device_owner_management_new_owner_not_specified)
+            .setMessage(R.string.device_owner_management_new_owner_not_specified)
             .createState())
 
         notifyStatus(OwnershipErrorState.ERROR_ON_DEVICE_TRANSFER, ErrorState()
             .setTitles(requestCode, R.string.device_owner_management_error_on_device_transfer_title)
-            .setMessage2(R.string.empty)
+            .setMessage(R.string.empty)
             .createState())
 
         notifyStatus(OwnershipErrorState.ERROR_CLOUD_UNDER_MAINTENANCE, ErrorState()
             .setTitles(requestCode, R.string.error_cloud_not_available)
-            .setMessage2(R.string.empty)
+            .setMessage(R.string.empty)
             .createState())
     }
 

@@ -33,75 +33,75 @@ class MidActivationActivity : ActivityHost() {
             notifyStatus(OperationState.READY,
                     InfoState()
                             .setTitles(requestCode, R.string.empty)
-                            .setTitleForMode(R.string.scan_ready_message, R.string.scan_ok_message_converter)
+                            .setMessageForMode(R.string.scan_ready_message, R.string.scan_ok_message_converter)
                             .setIconForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation)
                             .createState())
             notifyStatus(MidActivationStep.READ_AGAIN,
                     ProgressState()
                             .setTitles(requestCode, R.string.scan_progress_title)
-                            .setTitleForMode(R.string.scan_progress_message, R.string.scan_progress_message_converter)
+                            .setMessageForMode(R.string.scan_progress_message, R.string.scan_progress_message_converter)
                             .createState())
             notifyStatus(MidActivationStep.READ_RESULT,
                     ProgressState()
                             .setTitles(requestCode, R.string.scan_progress_title)
-                            .setTitleForMode(R.string.scan_progress_message, R.string.scan_progress_message_converter)
+                            .setMessageForMode(R.string.scan_progress_message, R.string.scan_progress_message_converter)
                             .createState())
             // Of all the states registered here, only WRITING calls lock().
             notifyStatus(MidActivationStep.WRITING,
                     ProgressState()
                             .setTitles(requestCode, R.string.transmit_progress_title)
-                            .setTitleForMode(R.string.transmit_progress_message, R.string.transmit_progress_message_converter)
+                            .setMessageForMode(R.string.transmit_progress_message, R.string.transmit_progress_message_converter)
                             .lock()
                             .createState())
             notifyStatus(OperationState.ERROR_TRY_AGAIN,
                     ErrorState()
                             .setTitles(requestCode, R.string.communication_error_title)
-                            .setTitleForMode(R.string.scan_error_message_try_again, R.string.scan_error_message_try_again_converter)
+                            .setMessageForMode(R.string.scan_error_message_try_again, R.string.scan_error_message_try_again_converter)
                             .createState())
             notifyStatus(OperationState.ERROR_POWER_ON,
                     ErrorState()
                             .setTitles(requestCode, R.string.mid_activation_error_wrongPowerState_message)
-                            .setMessage2(R.string.scan_error_message_power_on)
+                            .setMessage(R.string.scan_error_message_power_on)
                             .createState())
             // The unsupported-device message is formatted with the app's own name.
             notifyStatus(OperationState.ERROR_PROFILE_MISMATCH,
                     ErrorState()
                             .setTitles(requestCode, R.string.communication_error_title)
-                            .setMessage2(R.string.scan_error_message_unsupported_device)
+                            .setMessage(R.string.scan_error_message_unsupported_device)
                             .setMessageArgs(getString(R.string.app_name))
                             .createState())
             // The wrong-type message takes two arguments. Both are registered as "?".
             notifyStatus(OperationState.ERROR_WRONG_TYPE,
                     ErrorState()
                             .setTitles(requestCode, R.string.transmit_error_wrongType_title)
-                            .setTitleForMode(R.string.mid_activation_error_wrongType_message, R.string.mid_activation_error_wrongType_message)
+                            .setMessageForMode(R.string.mid_activation_error_wrongType_message, R.string.mid_activation_error_wrongType_message)
                             .setMessageArgs("?", "?")
                             .createState())
             notifyStatus(OperationState.ERROR_WRONG_DEVICE,
                     ErrorState()
                             .setTitles(requestCode, R.string.transmit_error_wrongDevice_title)
-                            .setTitleForMode(R.string.mid_activation_error_wrongDevice_message, R.string.mid_activation_error_wrongDevice_message)
+                            .setMessageForMode(R.string.mid_activation_error_wrongDevice_message, R.string.mid_activation_error_wrongDevice_message)
                             .setMessageArgs("?")
                             .createState())
             notifyStatus(OperationState.ERROR_WRONG_POWER_STATE,
                     ErrorState()
                             .setTitles(requestCode, R.string.mid_activation_error_wrongPowerState_message)
-                            .setMessage2(R.string.transmit_error_wrongPowerState_message)
+                            .setMessage(R.string.transmit_error_wrongPowerState_message)
                             .createState())
             notifyStatus(MidErrorState.ERROR_INITIAL_CONFIGURATION_NOT_POWERED,
                     ErrorState()
                             .setTitles(requestCode, R.string.initial_configuration_not_powered_title)
-                            .setMessage2(R.string.mid_activation_configuration_not_powered_message)
+                            .setMessage(R.string.mid_activation_configuration_not_powered_message)
                             .createState())
             notifyStatus(OperationState.ERROR_UNSUPPORTED_TAG,
                     ErrorState()
                             .setTitles(requestCode, R.string.communication_error_title)
-                            .setMessage2(R.string.scan_error_message_unsupported_tag)
+                            .setMessage(R.string.scan_error_message_unsupported_tag)
                             .createState())
             notifyStatus(OperationState.ERROR_EEPROM_UNINITIALIZED,
                     ErrorState()
                             .setTitles(requestCode, R.string.empty)
-                            .setMessage2(R.string.scan_error_message_eeprom_uninitialized)
+                            .setMessage(R.string.scan_error_message_eeprom_uninitialized)
                             .createState())
             // This call sits between the error states and the converter states. Its position
             // relative to the addState calls is kept as is.
@@ -110,7 +110,7 @@ class MidActivationActivity : ActivityHost() {
             notifyStatus(OperationState.CONVERTER_OFF,
                     InfoState()
                             .setTitles(requestCode, R.string.start_view_title_waiting)
-                            .setMessage2(R.string.start_view_msg_waiting)
+                            .setMessage(R.string.start_view_msg_waiting)
                             .setMessageArgs("?")
                             .setIcon(R.drawable.converter_switch_on_animation)
                             .createState())
@@ -121,7 +121,7 @@ class MidActivationActivity : ActivityHost() {
                 notifyStatus(it,
                         InfoState()
                                 .setTitles(requestCode, R.string.power_saving_title)
-                                .setMessage2(R.string.power_saving_msg)
+                                .setMessage(R.string.power_saving_msg)
                                 .setIcon(R.drawable.converter_power_saving_animation)
                                 .createState())
                 // getStateView needs the state to be registered already, so this must follow
@@ -136,22 +136,22 @@ class MidActivationActivity : ActivityHost() {
             notifyStatus(OperationState.CONVERTER_UPDATE,
                     ProgressState()
                             .setTitles(requestCode, R.string.firmware_update_title)
-                            .setMessage2(R.string.firmware_update_msg)
+                            .setMessage(R.string.firmware_update_msg)
                             .createState())
             notifyStatus(MidErrorState.ERROR_MID_LOCK_SET,
                     ErrorState()
                             .setTitles(requestCode, R.string.mid_activation_error_lock_set)
-                            .setMessage2(R.string.empty)
+                            .setMessage(R.string.empty)
                             .createState())
             notifyStatus(MidErrorState.ERROR_HAS_NO_ROLE,
                     ErrorState()
                             .setTitles(requestCode, R.string.mid_activation_error_has_no_role)
-                            .setMessage2(R.string.empty)
+                            .setMessage(R.string.empty)
                             .createState())
             notifyStatus(MidActivationStep.ERROR_PARAMETER_NOT_WRITTEN,
                     ErrorState()
                             .setTitles(requestCode, R.string.mid_activation_values_not_written)
-                            .setMessage2(R.string.empty)
+                            .setMessage(R.string.empty)
                             .createState())
         }
 

@@ -62,20 +62,20 @@ class MidReportActivity : ActivityHost() {
 
         notifyStatus(OperationState.READY, this.InfoState()
                 .setTitles(getRequestCode(), R.string.empty)
-                .setTitleForMode(R.string.scan_ready_message, R.string.scan_ok_message_converter)
+                .setMessageForMode(R.string.scan_ready_message, R.string.scan_ok_message_converter)
                 .setIconForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation)
                 .createState())
 
         notifyStatus(OperationState.CONVERTER_OFF, this.InfoState()
                 .setTitles(getRequestCode(), R.string.start_view_title_waiting)
-                .setMessage2(R.string.start_view_msg_waiting)
+                .setMessage(R.string.start_view_msg_waiting)
                 .setMessageArgs("?")
                 .setIcon(R.drawable.converter_switch_on_animation)
                 .createState())
 
         notifyStatus(OperationState.CONVERTER_POWER_SAVING, this.InfoState()
                 .setTitles(getRequestCode(), R.string.power_saving_title)
-                .setMessage2(R.string.power_saving_msg)
+                .setMessage(R.string.power_saving_msg)
                 .setIcon(R.drawable.converter_power_saving_animation)
                 .createState())
         // In power saving mode the restart icon resets the connection and returns to READY.
@@ -86,20 +86,20 @@ class MidReportActivity : ActivityHost() {
 
         notifyStatus(OperationState.CONVERTER_UPDATE, this.ProgressState()
                 .setTitles(getRequestCode(), R.string.firmware_update_title)
-                .setMessage2(R.string.firmware_update_msg)
+                .setMessage(R.string.firmware_update_msg)
                 .createState())
 
         notifyStatus(MidErrorState.ERROR_INITIAL_CONFIGURATION_NOT_POWERED,
             this.ErrorState()
                 .setTitles(getRequestCode(), R.string.initial_configuration_not_powered_title)
-                .setMessage2(R.string.workflow_error_wrong_power_state_message)
+                .setMessage(R.string.workflow_error_wrong_power_state_message)
                 .setMessageArgs(getString(R.string.mid_report_title))
                 .createState())
         stateManager.setPreviewFlags(false, false, false)
 
         notifyStatus(MidErrorState.ERROR_HAS_NO_ROLE, this.ErrorState()
             .setTitles(getRequestCode(), R.string.mid_report_error_has_no_role)
-            .setMessage2(R.string.empty)
+            .setMessage(R.string.empty)
             .createState())
 
         // The message is read each time it is requested, so it shows the error type of the current
@@ -111,7 +111,7 @@ class MidReportActivity : ActivityHost() {
 
         notifyStatus(MidReportRecoveryState.UNRECOVERABLE_ERROR_GENERATE_REPORT, this.ErrorState()
             .setTitles(getRequestCode(), R.string.mid_report_error_generate)
-            .setTitleSource(retryDescription)
+            .setMessageSource(retryDescription)
             .createState())
         // Restart goes back to the final permission step, the same one ADDITIONAL_INFORMATION
         // continues to, so the permission check runs again before a new report is generated.
@@ -121,7 +121,7 @@ class MidReportActivity : ActivityHost() {
                 ContextCompat.getColor(this, R.color.error_secondary))
         notifyStatus(MidReportRecoveryState.UNRECOVERABLE_ERROR_SCHEDULE_REPORT, this.ErrorState()
             .setTitles(getRequestCode(), R.string.mid_report_error_generate)
-            .setMessage2(R.string.report_error_general)
+            .setMessage(R.string.report_error_general)
             .createState())
     }
 
