@@ -319,10 +319,10 @@ public abstract class BaseConfigurationActivity extends NfcBaseActivity {
 	public abstract int getRequestCode();
 
 	@Override
-	public void start2() {
+	public void start() {
 		// READY is shown before the superclass starts.
 		showStatus2(OperationState.READY);
-		super.start2();
+		super.start();
 	}
 
 	protected void handleCommunicationError(final Exception exception) {

@@ -107,9 +107,9 @@ class CalibrationActivity : BaseConfigurationActivity() {
         return R.string.calibration_context_title
     }
 
-    override fun start2() {
+    override fun start() {
         showStatus2(state!!)
-        super.start2()
+        super.start()
     }
 
     override fun onDidReconnect(connection: DeviceConnectionHolder) {

@@ -216,7 +216,7 @@ class ConnectionSettingsActivity : AppCompatActivity(), DiscoveryListener, Conne
         RenameConverterTask(converter, name, postRenameRunnable).execute()
     }
 
-    override fun start2() = StateActions.start(this)
+    override fun start() = StateActions.start(this)
 
     override fun stop() = StateActions.stop(this)
 

@@ -167,7 +167,7 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
     }
 
     @Override
-    public void start2() {
+    public void start() {
         awaitingUser = false;
         // tryPowerSaving returns true only after asking usbHelper for an update, and only when the
         // connection supports NFC.
@@ -399,7 +399,7 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
 
     private void connectDevice(boolean autoStart) {
         if (autoStart) {
-            // Only an auto-start connect waits for the user; start2, pause and resume clear the
+            // Only an auto-start connect waits for the user; start, pause and resume clear the
             // flag.
             awaitingUser = true;
         }

@@ -82,7 +82,7 @@ public class BluetoothConverterConnection {
             runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
-                    getConnectionListener().start2();
+                    getConnectionListener().start();
                 }
             });
             // During discovery the connected converter is reported too (notifyDiscoveryListener

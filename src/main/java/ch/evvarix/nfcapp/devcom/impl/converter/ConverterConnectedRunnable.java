@@ -12,6 +12,6 @@ final class ConverterConnectedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.listener.start2();
+        this.listener.start();
     }
 }

@@ -8,7 +8,7 @@ public interface StateVisitor {
      */
     StateVisitor NO_OP = new StateVisitor() {
         @Override
-        public void start2() {
+        public void start() {
             StateActions.start(this);
         }
 
@@ -28,7 +28,7 @@ public interface StateVisitor {
         }
     };
 
-    void start2();
+    void start();
 
     void pause();
 

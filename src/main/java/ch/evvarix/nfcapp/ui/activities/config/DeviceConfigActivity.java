@@ -125,7 +125,7 @@ public abstract class DeviceConfigActivity extends BaseConfigurationActivity {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         // Only an ActivityState that is not interruptible blocks this. A status that is not an
         // ActivityState never blocks. After restarting, the current state is entered again through
         // refreshState().
@@ -133,13 +133,13 @@ public abstract class DeviceConfigActivity extends BaseConfigurationActivity {
         if (state instanceof ActivityState<?> && !((ActivityState<?>) state).isInterruptible()) {
             return;
         }
-        super.start2();
+        super.start();
         stateHandler.refreshState();
     }
 
     @Override
     public void pause() {
-        // Same guard as start2().
+        // Same guard as start().
         DeviceStatus state = getCurrentStatus();
         if (state instanceof ActivityState<?> && !((ActivityState<?>) state).isInterruptible()) {
             return;
@@ -149,7 +149,7 @@ public abstract class DeviceConfigActivity extends BaseConfigurationActivity {
 
     @Override
     public void resume() {
-        // Same guard as start2().
+        // Same guard as start().
         DeviceStatus state = getCurrentStatus();
         if (state instanceof ActivityState<?> && !((ActivityState<?>) state).isInterruptible()) {
             return;
@@ -159,7 +159,7 @@ public abstract class DeviceConfigActivity extends BaseConfigurationActivity {
 
     @Override
     public void stop() {
-        // Same guard as start2().
+        // Same guard as start().
         DeviceStatus state = getCurrentStatus();
         if (state instanceof ActivityState<?> && !((ActivityState<?>) state).isInterruptible()) {
             return;

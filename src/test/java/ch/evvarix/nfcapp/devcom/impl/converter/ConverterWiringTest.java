@@ -45,7 +45,7 @@ public class ConverterWiringTest {
 
     private final StateVisitor visitor = new StateVisitor() {
         @Override
-        public void start2() {
+        public void start() {
             states.add("started");
         }
 
