@@ -180,7 +180,7 @@ public abstract class BaseConfigurationActivity extends NfcBaseActivity {
         metaData = editedConfiguration == null ? configuration.getMetaData() : editedConfiguration.getMetaData();
     }
 
-    public void showStatus2(DeviceStatus status) {
+    public void showStatus(DeviceStatus status) {
         // Only a ready status shows the configuration; any other status hands the message view to
         // the state manager.
         if (status.isReady()) {
@@ -224,7 +224,7 @@ public abstract class BaseConfigurationActivity extends NfcBaseActivity {
     @Override
     public void pause() {
         // The power-saving state is shown before the superclass pauses.
-        showStatus2(OperationState.CONVERTER_POWER_SAVING);
+        showStatus(OperationState.CONVERTER_POWER_SAVING);
         super.pause();
     }
 
@@ -321,7 +321,7 @@ public abstract class BaseConfigurationActivity extends NfcBaseActivity {
 	@Override
 	public void start() {
 		// READY is shown before the superclass starts.
-		showStatus2(OperationState.READY);
+		showStatus(OperationState.READY);
 		super.start();
 	}
 
@@ -331,13 +331,13 @@ public abstract class BaseConfigurationActivity extends NfcBaseActivity {
 		getNfcSettings().vibrate(VibrationTask.doublePulsePattern());
 		// Try-again is shown first; the remedies below replace it with a more specific state, and
 		// all others keep it.
-		showStatus2(OperationState.ERROR_TRY_AGAIN);
+		showStatus(OperationState.ERROR_TRY_AGAIN);
 
 		if (exception instanceof ConnectionException) {
 			final ConnectionException readWriteException = (ConnectionException) exception;
 			switch(readWriteException.getRemedy()) {
 				case TURN_POWER_ON:
-					showStatus2(OperationState.ERROR_POWER_ON);
+					showStatus(OperationState.ERROR_POWER_ON);
 					break;
                 case WRONG_DEVICE_TYPE:
                 case WRONG_SERIAL_NUMBER:
@@ -358,17 +358,17 @@ public abstract class BaseConfigurationActivity extends NfcBaseActivity {
                         break;
                     }
 
-                    showStatus2(errorStatus);
+                    showStatus(errorStatus);
                     break;
                 }
                 case PROFILE_MISMATCH:
-                    showStatus2(OperationState.ERROR_PROFILE_MISMATCH);
+                    showStatus(OperationState.ERROR_PROFILE_MISMATCH);
                     break;
                 case WRONG_POWER_STATE:
-                    showStatus2(OperationState.ERROR_WRONG_POWER_STATE);
+                    showStatus(OperationState.ERROR_WRONG_POWER_STATE);
                     break;
                 case UNSUPPORTED_TAG:
-                    showStatus2(OperationState.ERROR_UNSUPPORTED_TAG);
+                    showStatus(OperationState.ERROR_UNSUPPORTED_TAG);
                     break;
 				default:
 					log.debug2("Ignoring ReadWriteException cause on scan failed: %s", readWriteException.getRemedy());

@@ -88,15 +88,15 @@ class CalibrationActivity : BaseConfigurationActivity() {
         super.onResume()
         // While the converter is off, the CONVERTER_OFF view stays and no phase is restarted.
         if (currentStatus !== OperationState.CONVERTER_OFF) {
-            // state is set in restoreState; the calls to showStatus2(state!!) in this class rely
+            // state is set in restoreState; the calls to showStatus(state!!) in this class rely
             // on it having run.
-            showStatus2(state!!)
+            showStatus(state!!)
         }
     }
 
     override fun onTryingToReconnect(connection: DeviceConnectionHolder) {
         hideOverlay()
-        showStatus2(state!!)
+        showStatus(state!!)
     }
 
     /**
@@ -108,13 +108,13 @@ class CalibrationActivity : BaseConfigurationActivity() {
     }
 
     override fun start() {
-        showStatus2(state!!)
+        showStatus(state!!)
         super.start()
     }
 
     override fun onDidReconnect(connection: DeviceConnectionHolder) {
         super.onDidReconnect(connection)
-        showStatus2(state!!)
+        showStatus(state!!)
     }
 
     private fun handleError(e: Exception) {
@@ -266,7 +266,7 @@ class CalibrationActivity : BaseConfigurationActivity() {
         // With isPreferenceNfcEnabled off, no connection and no metadata update pending, the
         // activity only shows READY and waits; no cyclic reading starts.
         if (!isPreferenceNfcEnabled && !nfcController.isTagConnected && !needsMetaDataUpdate()) {
-            showStatus2(OperationState.READY)
+            showStatus(OperationState.READY)
             return
         }
         // Cyclic reading starts when isPreferenceNfcEnabled is off or the converter is on;
@@ -284,7 +284,7 @@ class CalibrationActivity : BaseConfigurationActivity() {
             }
             return
         }
-        showStatus2(OperationState.CONVERTER_OFF)
+        showStatus(OperationState.CONVERTER_OFF)
     }
 
     private fun stopCyclicCommunication() {
@@ -301,11 +301,11 @@ class CalibrationActivity : BaseConfigurationActivity() {
      * super.changeState, so callbacks and later resumptions see the phase. Any other state is only
      * passed to the base class and leaves this.state unchanged.
      */
-    override fun showStatus2(state: DeviceStatus) {
+    override fun showStatus(state: DeviceStatus) {
         val callback: CyclicConfigurationUpdater.CyclicUpdateCallback
         if (state === CalibrationState.PREPARING_FOR_CALIBRATION) {
             this.state = state
-            super.showStatus2(CalibrationState.PREPARING_FOR_CALIBRATION)
+            super.showStatus(CalibrationState.PREPARING_FOR_CALIBRATION)
             // Preparation is requested before the current reading is stopped and restarted with
             // PreparingCallback.
             deviceController.applyForceControlSetValue()
@@ -313,33 +313,33 @@ class CalibrationActivity : BaseConfigurationActivity() {
             callback = PreparingCallback()
         } else if (state === CalibrationState.RUNNING_CALIBRATION) {
             this.state = state
-            super.showStatus2(CalibrationState.RUNNING_CALIBRATION)
+            super.showStatus(CalibrationState.RUNNING_CALIBRATION)
             // The progress duration depends on isPreferenceNfcEnabled.
             stateManager.startProgress(deviceController.estimateDuration(isPreferenceNfcEnabled))
             stopCyclicCommunication()
             callback = RunningCallback()
         } else if (state === CalibrationState.REVIEWING_CALIBRATION_RESULTS) {
             this.state = state
-            super.showStatus2(CalibrationState.REVIEWING_CALIBRATION_RESULTS)
+            super.showStatus(CalibrationState.REVIEWING_CALIBRATION_RESULTS)
             stopCyclicCommunication()
             callback = ReviewCallback()
         } else if (state === OperationState.WRITING) {
             this.state = state
             // With no connection and no metadata update pending, only the READY view is shown.
-            // this.state stays WRITING, so a later showStatus2(state!!) on resume or reconnect
+            // this.state stays WRITING, so a later showStatus(state!!) on resume or reconnect
             // starts the write again.
             if (!needsMetaDataUpdate() && !isPreferenceNfcEnabled && !nfcController.isTagConnected) {
-                super.showStatus2(OperationState.READY)
+                super.showStatus(OperationState.READY)
                 return
             }
-            super.showStatus2(OperationState.WRITING)
+            super.showStatus(OperationState.WRITING)
             stateManager.startProgress(deviceController.getMaxRetries())
             // Reading stops before the write so cyclic results do not interleave with it.
             deviceController.stopReading()
             writeCalibratedParameters()
             return
         } else {
-            super.showStatus2(state)
+            super.showStatus(state)
             return
         }
         startCyclicCommunication(callback)
@@ -354,7 +354,7 @@ class CalibrationActivity : BaseConfigurationActivity() {
                     R.string.calibration_exit_button_text
                 ) { this.onBackPressed() }
                 .withForwardButton(R.string.calibration_start_button_text) {
-                    showStatus2(
+                    showStatus(
                         CalibrationState.RUNNING_CALIBRATION
                     )
                 }
@@ -367,7 +367,7 @@ class CalibrationActivity : BaseConfigurationActivity() {
                     R.string.calibration_exit_button_text
                 ) { this.onBackPressed() }
                 .withForwardButton(R.string.calibration_write_button_text) {
-                    showStatus2(
+                    showStatus(
                         OperationState.WRITING
                     )
                 }
@@ -681,7 +681,7 @@ class CalibrationActivity : BaseConfigurationActivity() {
             if (deviceController.takeSample()) {
                 // cancel the running progress before switching to the review
                 stateManager.cancelProgress()
-                showStatus2(CalibrationState.REVIEWING_CALIBRATION_RESULTS)
+                showStatus(CalibrationState.REVIEWING_CALIBRATION_RESULTS)
             }
         }
 

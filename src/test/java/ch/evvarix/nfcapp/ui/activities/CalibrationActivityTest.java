@@ -47,7 +47,7 @@ public class CalibrationActivityTest {
         await(() -> CalibrationState.PREPARING_FOR_CALIBRATION == activity.getCurrentStatus() && device.getValue(40, 1)[0] == 1);
 
         // "Start", then "Write" once the samples are taken
-        activity.showStatus2(CalibrationState.RUNNING_CALIBRATION);
+        activity.showStatus(CalibrationState.RUNNING_CALIBRATION);
         await(() -> CalibrationState.REVIEWING_CALIBRATION_RESULTS == activity.getCurrentStatus());
         // the review shows the averaged value that "Write" then puts on the device
         List<String> review = ScanConfigureTransmitTest.texts(activity.getWindow().getDecorView());

@@ -209,7 +209,7 @@ public abstract class CloudLoginController implements ActivityController {
     @Override
     public void showState(DeviceStatus state) {
         Intrinsics.checkNotNullParameter(state, "state");
-        getActivity().showStatus2(state);
+        getActivity().showStatus(state);
     }
 
     @Override

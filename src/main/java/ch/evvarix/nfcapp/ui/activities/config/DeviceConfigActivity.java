@@ -96,7 +96,7 @@ public abstract class DeviceConfigActivity extends BaseConfigurationActivity {
             if (!isPreferenceNfcEnabled()) {
                 vibrateLostConnection();
             } else {
-                showStatus2(OperationState.ERROR_TRY_AGAIN);
+                showStatus(OperationState.ERROR_TRY_AGAIN);
             }
         } else {
             handleCommunicationError(e);
@@ -189,7 +189,7 @@ public abstract class DeviceConfigActivity extends BaseConfigurationActivity {
                 getController().resetView();
                 super.onBackPressed();
             } else {
-                showStatus2(OperationState.READY);
+                showStatus(OperationState.READY);
             }
         } else {
             finishWithResult();

@@ -75,18 +75,18 @@ class TrendingActivity : BaseConfigurationActivity() {
     @Inject
     lateinit var trendingImpl: TrendingPresenter
 
-    override fun showStatus2(newState: DeviceStatus) {
+    override fun showStatus(newState: DeviceStatus) {
         // STATE_IDLE does not stay shown. refreshState runs next and may move to READY or
         // CONVERTER_OFF via the else branch, or start polling.
         if (newState == STATE_IDLE) {
-            super.showStatus2(STATE_IDLE)
+            super.showStatus(STATE_IDLE)
             refreshState()
         } else {
             // With skipNfcCheck set, READY and error states are dropped, so an emulator or an
             // empty configuration keeps the chart view instead of a scan prompt or error screen.
             // All other states pass through.
             if (!skipNfcCheck || (newState != OperationState.READY) && !newState.isError())
-                super.showStatus2(newState)
+                super.showStatus(newState)
         }
 
     }
@@ -178,7 +178,7 @@ class TrendingActivity : BaseConfigurationActivity() {
         // CONVERTER_OFF is left showing. Otherwise currentState (idle or not-powered) is applied
         // again.
         if (currentStatus != OperationState.CONVERTER_OFF) {
-            showStatus2(currentState)
+            showStatus(currentState)
         }
     }
 
@@ -192,9 +192,9 @@ class TrendingActivity : BaseConfigurationActivity() {
         // Phone NFC without a tag prompts for a scan. Converter mode without a converter shows
         // CONVERTER_OFF. Otherwise polling starts with the screen kept on.
         if (!isPreferenceNfcEnabled && !nfcController.isTagConnected && !skipNfcCheck) {
-            showStatus2(OperationState.READY)
+            showStatus(OperationState.READY)
         } else if (isPreferenceNfcEnabled && !isConverterConnected) {
-            showStatus2(OperationState.CONVERTER_OFF)
+            showStatus(OperationState.CONVERTER_OFF)
         } else {
             // In converter mode the connection is reset before polling, unless NFC checks are
             // skipped.
@@ -223,7 +223,7 @@ class TrendingActivity : BaseConfigurationActivity() {
      */
     override fun onDidReconnect(connection: DeviceConnectionHolder) {
         super.onDidReconnect(connection)
-        showStatus2(currentState)
+        showStatus(currentState)
     }
 
     /**
@@ -249,7 +249,7 @@ class TrendingActivity : BaseConfigurationActivity() {
 
     override fun onTryingToReconnect(connection: DeviceConnectionHolder) {
         hideOverlay()
-        showStatus2(currentState)
+        showStatus(currentState)
     }
 
     override fun getRequestCode(): Int {

@@ -125,7 +125,7 @@ abstract class MidControllerImpl(
     }
 
     override fun showState(state: DeviceStatus) {
-        activity.showStatus2(state)
+        activity.showStatus(state)
     }
 
 }

@@ -250,7 +250,7 @@ class DigitalOwnershipWorkflowActivity : DeviceConfigActivity() {
         // This must follow the CONVERTER_POWER_SAVING registration above so that state has a view
         // to attach the action button to. The button returns to READY.
         stateManager.getState(OperationState.CONVERTER_POWER_SAVING)
-            .setButton(R.drawable.ic_restart_nfc, 0, View.OnClickListener { this.showStatus2(OperationState.READY) }, androidx.core.content.ContextCompat.getColor(this, R.color.graphics_primary))
+            .setButton(R.drawable.ic_restart_nfc, 0, View.OnClickListener { this.showStatus(OperationState.READY) }, androidx.core.content.ContextCompat.getColor(this, R.color.graphics_primary))
 
         notifyStatus(OperationState.CONVERTER_UPDATE, ProgressState()
             .setTitles(requestCode, R.string.firmware_update_title)
