@@ -20,7 +20,7 @@ public interface UiConfiguration {
 
     boolean isEditable();
 
-    void setEditable2(boolean editable);
+    void setExpertMode(boolean expertMode);
 
     void setCurrentScreen(Screen screen);
 
@@ -38,7 +38,7 @@ public interface UiConfiguration {
 
     Configuration getConfiguration();
 
-    DeviceProfile getDeviceProfile2();
+    DeviceProfile getDeviceProfile();
 
     UiProfile getUiProfile();
 

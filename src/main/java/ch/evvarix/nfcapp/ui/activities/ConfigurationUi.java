@@ -48,7 +48,7 @@ public interface ConfigurationUi {
 
     void bindUi(Binder binder);
 
-    boolean isEditable2();
+    boolean isInEditMode();
 
     void exitEditMode();
 

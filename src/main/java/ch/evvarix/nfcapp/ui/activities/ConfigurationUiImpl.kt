@@ -309,7 +309,7 @@ class ConfigurationUiImpl(
 
     override fun setExpertMode(isExpertMode: Boolean) {
         expertMode = isExpertMode
-        uiModel.setEditable2(isExpertMode)
+        uiModel.setExpertMode(isExpertMode)
         refreshVisibility()
     }
 
@@ -374,7 +374,7 @@ class ConfigurationUiImpl(
         binder.bind(statusListener)
     }
 
-    override fun isEditable2(): Boolean = editMode
+    override fun isInEditMode(): Boolean = editMode
 
     override fun exitEditMode() {
         editMode = false

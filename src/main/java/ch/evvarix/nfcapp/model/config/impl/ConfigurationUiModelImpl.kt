@@ -85,7 +85,7 @@ class ConfigurationUiModelImpl(
 
     override fun getOriginalConfiguration(): Configuration = initialConfiguration
 
-    override fun getDeviceProfile2(): DeviceProfile = deviceProfile
+    override fun getDeviceProfile(): DeviceProfile = deviceProfile
 
     override fun getVisibility(): ParameterVisibility = visibilityInfoImpl
 
@@ -378,11 +378,11 @@ class ConfigurationUiModelImpl(
         notifyDisplayParameters(initialChangeSet.parameterValues)
     }
 
-    fun setDeviceProfile2(nfcDeviceProfile: DeviceProfile) {
+    fun setDeviceProfile(nfcDeviceProfile: DeviceProfile) {
         this.deviceProfile = nfcDeviceProfile
     }
 
-    override fun setEditable2(expertModeEnabled: Boolean) {
+    override fun setExpertMode(expertModeEnabled: Boolean) {
         visibilityInfoImpl.setExpertMode(expertModeEnabled)
     }
 
@@ -499,13 +499,13 @@ class ConfigurationUiModelImpl(
      * overridden. The results go into the edited configuration.
      */
     override fun runScript(javaScriptFunction: JavaScriptFunction, outputProperties: Set<String>) {
-        val deviceProperties = deviceProfile2.properties
+        val deviceProperties = deviceProfile.properties
         val allVariables = ArrayList<String>(deviceProperties.size)
         for (deviceProperty in deviceProperties) {
             allVariables.add(deviceProperty.propertyName)
         }
         val inputProperties = javaScriptFunction.getSubsetOfVariablesUsedInFunction(allVariables)
-        val parameter = DisplayParameter.Builder(deviceProfile2)
+        val parameter = DisplayParameter.Builder(deviceProfile)
                 .setEditable(DisplayParameter.Editable.YES)
                 .setDisplayType(DisplayParameter.DisplayType.TEXT)
                 .setInputDeviceProperties(inputProperties)
@@ -541,7 +541,7 @@ class ConfigurationUiModelImpl(
             Preconditions.checkState(originalConfiguration.deviceProfile === editedConfig.deviceProfile)
         }
         setEditedConfiguration(editedConfig2)
-        setDeviceProfile2(config.deviceProfile)
+        setDeviceProfile(config.deviceProfile)
         setUiProfile(customUiProfile ?: profileFactory.getUiProfile(config.deviceProfile))
     }
 
@@ -576,7 +576,7 @@ class ConfigurationUiModelImpl(
         val getImageName = screen.getImageName
         if (getImageName != null) {
             return try {
-                runJavaScriptForString(getImageName, deviceProfile2.properties)
+                runJavaScriptForString(getImageName, deviceProfile.properties)
             } catch (e: JavascriptException) {
                 LOG.profileErrorWithException(e, "Cannot execute getImageName of %s screen", screen.layout)
                 null

@@ -116,7 +116,7 @@ public class VisibilityEvaluator implements ParameterVisibility {
 		// it is skipped when nothing needs evaluating, but listeners are still notified.
 		if (!changedItems.isEmpty()) {
 			// prepare the input data for the JavaScript functions
-			Map<String, Object> injectedValues = javaScriptInputMapPreparation.collectValues(new LinkedHashSet<>(uiModel.getDeviceProfile2().getProperties()), uiModel.getConfiguration());
+			Map<String, Object> injectedValues = javaScriptInputMapPreparation.collectValues(new LinkedHashSet<>(uiModel.getDeviceProfile().getProperties()), uiModel.getConfiguration());
 
 			changedItems.forEach(item -> updateVisibility(item, injectedValues));
 		}

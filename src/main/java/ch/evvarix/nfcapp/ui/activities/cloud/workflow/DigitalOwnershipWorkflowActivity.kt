@@ -58,7 +58,7 @@ class DigitalOwnershipWorkflowActivity : DeviceConfigActivity() {
             } else {
                 try {
                     val uiModel = model.filter
-                    val properties = uiModel.deviceProfile2.properties
+                    val properties = uiModel.deviceProfile.properties
                     val scriptVariables = javaScriptInputMapPreparation.collectValues(properties.toSet(), uiModel.originalConfiguration)
                     // A null script result becomes a ProfileException so the catch below hides the
                     // button, instead of a null leaking out of a Boolean function.
