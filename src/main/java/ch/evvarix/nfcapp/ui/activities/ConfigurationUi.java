@@ -60,7 +60,7 @@ public interface ConfigurationUi {
 
     void save();
 
-    void setConfiguration(Configuration configuration, Configuration configuration2);
+    void setConfiguration(Configuration configuration, Configuration editedConfiguration);
 
     void setParameterValue(DisplayParameter parameter, Object value);
 

@@ -402,8 +402,8 @@ class ConfigurationUiImpl(
         activity.currentFocus?.clearFocus()
     }
 
-    override fun setConfiguration(configuration: Configuration, configuration2: Configuration?) {
-        loadConfiguration(configuration, configuration2, null)
+    override fun setConfiguration(configuration: Configuration, editedConfiguration: Configuration?) {
+        loadConfiguration(configuration, editedConfiguration, null)
     }
 
     override fun setParameterValue(parameter: DisplayParameter, value: Any) {
