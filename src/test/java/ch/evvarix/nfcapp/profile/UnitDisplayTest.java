@@ -46,7 +46,7 @@ public class UnitDisplayTest {
         Pair<DeviceProfile, UiProfile> profiles = ProfileHelpersKt.createProfiles(read("PROFILE_DDV_04_610000.xml"), read("PROFILE_DDV_04_610000.yaml"));
         uiProfile = profiles.getSecond();
         configuration = new ConfigurationUiModelImpl2(profiles.getFirst());
-        configuration.filter2(property -> true);
+        configuration.resetToDefaults(property -> true);
         preferred.put(Unit.UnitCategory.AIR_FLOW, Unit.M3_PER_HOUR);
         preferred.put(Unit.UnitCategory.TEMPERATURE, Unit.DEGREE_CELSIUS);
         converter = new DisplayValueConverter(new JavaScriptExecutor(), new UnitDisplayConverter(preferred::get),

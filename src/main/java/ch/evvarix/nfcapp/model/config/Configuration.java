@@ -35,7 +35,7 @@ public interface Configuration {
 
     Configuration copy();
 
-    Configuration filter2(DevicePropertyFilter filter);
+    Configuration resetToDefaults(DevicePropertyFilter filter);
 
     boolean matchesFilter(DevicePropertyFilter filter);
 

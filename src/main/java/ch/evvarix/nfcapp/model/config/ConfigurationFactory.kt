@@ -71,7 +71,7 @@ class ConfigurationFactory(
         // When the tunnel is not accessible, nothing can be read from the device. Properties the
         // configuration has that lack EEPROM access then get sample values.
         if (!tunnelState.isAccessible()) {
-            configuration.filter2(NonEepromPropertyFilter(configuration))
+            configuration.resetToDefaults(NonEepromPropertyFilter(configuration))
         }
     }
 
@@ -93,7 +93,7 @@ class ConfigurationFactory(
         val newConfiguration = ConfigurationUiModelImpl2(deviceProfile)
         // Only properties whose access mode is not-on-device get sample values. Everything read
         // from the device stays unset.
-        if (initializeDummyVariables) newConfiguration.filter2(NotOnDevicePropertyFilter)
+        if (initializeDummyVariables) newConfiguration.resetToDefaults(NotOnDevicePropertyFilter)
         (context.applicationContext as ConfigReceiverProvider).receiver.applyConfig(newConfiguration)
         return newConfiguration
     }
@@ -172,7 +172,7 @@ class ConfigurationFactory(
         createConfiguration(deviceProfile).apply {
             // Sample values are set first, so the fake scan options then override
             // SelectNfcAccessType and Setpoint.
-            filter2(setSampleValueFilter)
+            resetToDefaults(setSampleValueFilter)
             applyFakeScanParams(this, fakeScanParams)
         }
 

@@ -404,7 +404,7 @@ public class ConfigurationUiModelImpl2 extends BundleData<ConfigurationUiModelIm
      * returns this same instance rather than a copy.
      */
     @Override
-    public Configuration filter2(DevicePropertyFilter filter) {
+    public Configuration resetToDefaults(DevicePropertyFilter filter) {
         for (DeviceProperty property : Iterables.filter(deviceProfile.getProperties(), pp -> filter.includes(pp))) {
             setPropertyValue(property, property.getDefaultValue2(), CLEAR_DIRTY_FLAG_IF_SET);
         }
