@@ -31,5 +31,5 @@ public interface DigitalOwnershipWorkflowController extends ActivityController {
     void resetState();
 
     /* Access resources */
-    String getString2(int resId);
+    String getString(int resId);
 }

@@ -326,7 +326,7 @@ internal class DigitalOwnershipWorkflowControllerImpl(
         }
     }
 
-    override fun getString2(id: Int): String {
+    override fun getString(id: Int): String {
         // Every string fetched through this controller is formatted with the entered owner name.
         return activity.getString(id).format(ownerName)
     }

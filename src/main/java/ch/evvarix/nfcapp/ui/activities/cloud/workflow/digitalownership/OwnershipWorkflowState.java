@@ -138,7 +138,7 @@ public enum OwnershipWorkflowState implements ActivityState<DigitalOwnershipWork
             // The HTML string goes through the error-message slot, and onExit clears that same
             // slot.
             controller.showErrorMessage(true, null,
-                    controller.getString2(R.string.device_owner_management_transfer_has_been_initiated_needs_acceptance_html),
+                    controller.getString(R.string.device_owner_management_transfer_has_been_initiated_needs_acceptance_html),
                     false);
             return this;
         }
