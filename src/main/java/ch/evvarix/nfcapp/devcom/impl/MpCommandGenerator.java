@@ -127,7 +127,7 @@ public final class MpCommandGenerator {
 
         for (DeviceProperty property : properties) {
             Object propertyValue = configuration.getValue(property);
-            byte[] data = mpTunnelDataConverter.encode2(property, propertyValue);
+            byte[] data = mpTunnelDataConverter.encode(property, propertyValue);
             log.debug2("Generating MP requests for writing property '%s' (value '%s' -> data '%s')",
                     property.getPropertyName(), propertyValue, MpRequest.Companion.getHexEncoding().encode(data));
             requestListBuilder.addWriteRequests(property, data);

@@ -28,7 +28,7 @@ public class PropertyEncoder {
      * @param value    the value to write
      * @return the value as byteArray
      */
-    public byte[] encode2(DeviceProperty property, Object value) {
+    public byte[] encode(DeviceProperty property, Object value) {
         byte[] bytes;
         // SERIAL values must be SerialNumber, or the cast throws ClassCastException; their length
         // is not checked against getLength2().

@@ -109,7 +109,7 @@ class DevicePropertyValidator(private val deviceProfile: DeviceProfile)
         try {
           // The encoded result is not used. Any exception while encoding marks the default value
           // as incompatible.
-          PropertyEncoder().encode2(property, value)
+          PropertyEncoder().encode(property, value)
         } catch (e: Exception) {
           reporter.report("Default value (%s) is not compatible with property definition.", property.defaultValue)
         }
