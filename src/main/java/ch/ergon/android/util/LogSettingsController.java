@@ -23,7 +23,7 @@ public final class LogSettingsController extends LoggingController
     }
 
     public static final void updateFlagsCallback(LogSettingsController obj) {
-        obj.updateFlags2();
+        obj.updateFlags();
     }
 
     private final ShowLogListener createListener(Context context, ApplicationPreferences applicationPreferences) {
@@ -34,7 +34,7 @@ public final class LogSettingsController extends LoggingController
      * File logging needs both the preference and directory read/write permission. Without
      * permission it stays off even when enabled in the preferences.
      */
-    private final void updateFlags2() {
+    private final void updateFlags() {
         boolean booleanValue = this.preferences.isFileLoggingEnabled();
         setInterfaceLoggingEnabled(this.preferences.isLogcatDebugLoggingEnabled());
         // the appenders write into the folder the log screen reads
@@ -47,7 +47,7 @@ public final class LogSettingsController extends LoggingController
      * AppLog's default listener with ShowLogListener.
      */
     public final void initialize() {
-        updateFlags2();
+        updateFlags();
         // re-evaluate the flags whenever the preferences change
         this.preferences.registerChangeListener(() -> {
             updateFlagsCallback(this);
