@@ -133,7 +133,7 @@ abstract class CloudClientApiConnector(
     }
 
     @Throws(CloudException::class)
-    fun addDevice2(serialNumber: String, sic: String, vname: String?, connectionTime: Date): ResourceRefV3.DeviceRefV3? {
+    fun addDevice(serialNumber: String, sic: String, vname: String?, connectionTime: Date): ResourceRefV3.DeviceRefV3? {
         val operation = DeviceAddOperationV3(DeviceAddOperationV3.DeviceAddDataV3(serialNumber, sic, vname, connectionTime))
         return saveExecuteCall(api().addDevice(operation)).body()
     }

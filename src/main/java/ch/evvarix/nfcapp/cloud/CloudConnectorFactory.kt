@@ -40,7 +40,7 @@ class CloudConnectorFactory(private val keyStoreFactory: KeyStoreLoader) {
         val client = getDeviceApiAccess(cloudDevice)
         try {
             val sic = cloudDevice.sic
-            return connector!!.addDevice2(
+            return connector!!.addDevice(
                     serialNumber = cloudDevice.serialNumber,
                     sic = sic,
                     vname = null,
