@@ -106,7 +106,7 @@ class CloudConnectorFactory(private val keyStoreFactory: KeyStoreLoader) {
 
     fun generateCommissioningReport(report: CommissioningGenerateReportRequest) = reportService!!.generateCommissioningReport(report)
 
-    fun getReportsList(request: GetReportsListRequest) = reportService!!.getReportList2(request)
+    fun getReportsList(request: GetReportsListRequest) = reportService!!.getReportList(request)
 
     /**
      * Returns null without calling the report service when there is no valid logged-in session.

@@ -227,7 +227,7 @@ class ReportCloudClient(
         return outputFile
     }
 
-    fun getReportList2(request: GetReportsListRequest): List<ReportDescriptor> {
+    fun getReportList(request: GetReportsListRequest): List<ReportDescriptor> {
         val call = createReportsApi(request.correlationId).getReportList(
             request.sic,
             request.nfcId,

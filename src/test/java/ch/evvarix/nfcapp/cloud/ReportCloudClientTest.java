@@ -84,7 +84,7 @@ public class ReportCloudClientTest {
         cloud.connector.login("alice@example.com", "secret");
 
         String id = cloud.reportClient.createReport(midRequest("MID_TEMPLATE_1"));
-        List<ReportDescriptor> reports = cloud.reportClient.getReportList2(new GetReportsListRequest(NFC_ID, SIC, "SN-MID-1", CORRELATION_ID));
+        List<ReportDescriptor> reports = cloud.reportClient.getReportList(new GetReportsListRequest(NFC_ID, SIC, "SN-MID-1", CORRELATION_ID));
         File pdf = cloud.reportClient.loadReport(new LoadReportRequest(id, NFC_ID, SIC, AppSupportedReportType.MID_REPORT, CORRELATION_ID));
 
         assertEquals(1, reports.size());
