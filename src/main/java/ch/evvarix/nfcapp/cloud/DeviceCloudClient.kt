@@ -78,11 +78,11 @@ class DeviceCloudClient(
         }
     }
 
-    fun postDeviceNetwork2(deviceNetwork: DeviceNetworkV2, appInstanceId: AppInstanceId?) {
+    fun postDeviceNetwork(deviceNetwork: DeviceNetworkV2, appInstanceId: AppInstanceId?) {
         saveExecuteCall(createDeviceApi(appInstanceId).postDeviceNetwork(deviceId, deviceNetwork))
     }
 
-    fun postDeviceData2(data: DeviceDataV2, appInstanceId: AppInstanceId?) {
+    fun postDeviceData(data: DeviceDataV2, appInstanceId: AppInstanceId?) {
         val call = createDeviceApi(appInstanceId).postDeviceData(deviceId, data)
         saveExecuteCall(call)
     }

@@ -155,7 +155,7 @@ public final class CloudUploader implements RequestHandler<CloudRequest> {
         );
 
         connectorFactory.getDeviceApiAccess(cloudRequest.getCloudDevice())
-                .postDeviceNetwork2(deviceNetwork, cloudRequest.getCorrelationId());
+                .postDeviceNetwork(deviceNetwork, cloudRequest.getCorrelationId());
 
         LOG.debug2("Cloud upload: Successful.");
     }
@@ -176,7 +176,7 @@ public final class CloudUploader implements RequestHandler<CloudRequest> {
         DeviceDataV2 deviceData = buildDeviceData(cloudRequest, filteredSamples);
 
         LOG.debugChunked("Cloud upload: Uploading data: %s ", formatSample(deviceData));
-        client.postDeviceData2(deviceData, cloudRequest.getCorrelationId());
+        client.postDeviceData(deviceData, cloudRequest.getCorrelationId());
         LOG.debug2("Cloud upload: Successful.");
     }
 
