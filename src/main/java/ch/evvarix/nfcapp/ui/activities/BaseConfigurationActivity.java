@@ -313,10 +313,10 @@ public abstract class BaseConfigurationActivity extends NfcBaseActivity {
     protected abstract void restoreState(Bundle savedState);
 
     /**
-	 * Returns the request code for this activity.
-	 * @return the request code
+	 * Returns the title of this activity.
+	 * @return the title's string resource id
 	 */
-	public abstract int getRequestCode();
+	public abstract int getTitleRes();
 
 	@Override
 	public void start() {

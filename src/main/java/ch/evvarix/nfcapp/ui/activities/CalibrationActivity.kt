@@ -100,10 +100,9 @@ class CalibrationActivity : BaseConfigurationActivity() {
     }
 
     /**
-     * The request code is a string resource id and serves as the first title of every state
-     * definition.
+     * Serves as the first title of every state definition.
      */
-    override fun getRequestCode(): Int {
+    override fun getTitleRes(): Int {
         return R.string.calibration_context_title
     }
 
@@ -349,7 +348,7 @@ class CalibrationActivity : BaseConfigurationActivity() {
         dispatchStatus(
             CalibrationState.PREPARING_FOR_CALIBRATION,
             ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
-                .withTitleResources(requestCode, R.string.calibration_preparation_title)
+                .withTitleResources(titleRes, R.string.calibration_preparation_title)
                 .withBackButton(
                     R.string.calibration_exit_button_text
                 ) { this.onBackPressed() }
@@ -362,7 +361,7 @@ class CalibrationActivity : BaseConfigurationActivity() {
         dispatchStatus(
             CalibrationState.REVIEWING_CALIBRATION_RESULTS,
             ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
-                .withTitleResources(requestCode, R.string.calibration_review_title)
+                .withTitleResources(titleRes, R.string.calibration_review_title)
                 .withBackButton(
                     R.string.calibration_exit_button_text
                 ) { this.onBackPressed() }
@@ -411,7 +410,7 @@ class CalibrationActivity : BaseConfigurationActivity() {
         notifyStatus(
             OperationState.READY,
             InfoState()
-                .setTitles(requestCode, R.string.calibration_ready_title)
+                .setTitles(titleRes, R.string.calibration_ready_title)
                 .setMessageForMode(R.string.scan_ready_message, R.string.scan_ok_message_converter)
                 .setIconForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation)
                 .createState()
@@ -419,7 +418,7 @@ class CalibrationActivity : BaseConfigurationActivity() {
         notifyStatus(
             OperationState.READING,
             ProgressState()
-                .setTitles(requestCode, R.string.scan_progress_title)
+                .setTitles(titleRes, R.string.scan_progress_title)
                 .setMessageForMode(
                     R.string.scan_progress_message,
                     R.string.scan_progress_message_converter
@@ -429,7 +428,7 @@ class CalibrationActivity : BaseConfigurationActivity() {
         notifyStatus(
             OperationState.CONVERTER_OFF,
             InfoState()
-                .setTitles(requestCode, R.string.start_view_title_waiting)
+                .setTitles(titleRes, R.string.start_view_title_waiting)
                 .setMessage(R.string.start_view_msg_waiting)
                 .setMessageArgs("?")
                 .setIcon(R.drawable.converter_switch_on_animation)
@@ -438,7 +437,7 @@ class CalibrationActivity : BaseConfigurationActivity() {
         notifyStatus(
             OperationState.CONVERTER_POWER_SAVING,
             InfoState()
-                .setTitles(requestCode, R.string.power_saving_title)
+                .setTitles(titleRes, R.string.power_saving_title)
                 .setMessage(R.string.power_saving_msg)
                 .setIcon(R.drawable.converter_power_saving_animation)
                 .createState()
@@ -452,21 +451,21 @@ class CalibrationActivity : BaseConfigurationActivity() {
         notifyStatus(
             OperationState.CONVERTER_UPDATE,
             ProgressState()
-                .setTitles(requestCode, R.string.firmware_update_title)
+                .setTitles(titleRes, R.string.firmware_update_title)
                 .setMessage(R.string.firmware_update_msg)
                 .createState()
         )
         notifyStatus(
             OperationState.CONVERTER_UPDATE,
             ProgressState()
-                .setTitles(requestCode, R.string.firmware_update_title)
+                .setTitles(titleRes, R.string.firmware_update_title)
                 .setMessage(R.string.firmware_update_msg)
                 .createState()
         )
         notifyStatus(
             OperationState.WRITING,
             ProgressState()
-                .setTitles(requestCode, R.string.transmit_progress_title)
+                .setTitles(titleRes, R.string.transmit_progress_title)
                 .setMessageForMode(
                     R.string.transmit_progress_message,
                     R.string.transmit_progress_message_converter
@@ -477,7 +476,7 @@ class CalibrationActivity : BaseConfigurationActivity() {
         notifyStatus(
             OperationState.ERROR_TRY_AGAIN,
             ErrorState()
-                .setTitles(requestCode, R.string.communication_error_title)
+                .setTitles(titleRes, R.string.communication_error_title)
                 .setMessageForMode(
                     R.string.scan_error_message_try_again,
                     R.string.scan_error_message_try_again_converter
@@ -487,14 +486,14 @@ class CalibrationActivity : BaseConfigurationActivity() {
         notifyStatus(
             OperationState.ERROR_POWER_ON,
             ErrorState()
-                .setTitles(requestCode, R.string.communication_error_title)
+                .setTitles(titleRes, R.string.communication_error_title)
                 .setMessage(R.string.scan_error_message_power_on)
                 .createState()
         )
         notifyStatus(
             OperationState.ERROR_PROFILE_MISMATCH,
             ErrorState()
-                .setTitles(requestCode, R.string.communication_error_title)
+                .setTitles(titleRes, R.string.communication_error_title)
                 .setMessage(R.string.scan_error_message_unsupported_device)
                 .setMessageArgs(getString(R.string.app_name))
                 .createState()
@@ -502,7 +501,7 @@ class CalibrationActivity : BaseConfigurationActivity() {
         notifyStatus(
             OperationState.ERROR_WRONG_TYPE,
             ErrorState()
-                .setTitles(requestCode, R.string.transmit_error_wrongType_title)
+                .setTitles(titleRes, R.string.transmit_error_wrongType_title)
                 .setMessageForMode(
                     R.string.calibration_error_wrongType_message, R.string.calibration_error_wrongType_message_converter)
                 .setMessageArgs("?", "?")
@@ -511,7 +510,7 @@ class CalibrationActivity : BaseConfigurationActivity() {
         notifyStatus(
             OperationState.ERROR_WRITE_FAILED,
             ErrorState()
-                .setTitles(requestCode, R.string.transmit_error_writeFailed_title)
+                .setTitles(titleRes, R.string.transmit_error_writeFailed_title)
                 .setMessageForMode(
                     R.string.transmit_error_writeFailed_message, R.string.transmit_error_writeFailed_message_converter)
                 .createState()
@@ -519,14 +518,14 @@ class CalibrationActivity : BaseConfigurationActivity() {
         notifyStatus(
             OperationState.ERROR_WRITE_WRONG_POWER_STATE,
             ErrorState()
-                .setTitles(requestCode, R.string.transmit_error_writeFailed_title)
+                .setTitles(titleRes, R.string.transmit_error_writeFailed_title)
                 .setMessage(R.string.calibration_error_wrongPowerState_message)
                 .createState()
         )
         notifyStatus(
             OperationState.ERROR_WRONG_DEVICE,
             ErrorState()
-                .setTitles(requestCode, R.string.transmit_error_wrongDevice_title)
+                .setTitles(titleRes, R.string.transmit_error_wrongDevice_title)
                 .setMessageForMode(
                     R.string.calibration_error_wrongDevice_message,
                     R.string.calibration_error_wrongDevice_message_converter
@@ -537,28 +536,28 @@ class CalibrationActivity : BaseConfigurationActivity() {
         notifyStatus(
             OperationState.ERROR_WRONG_POWER_STATE,
             ErrorState()
-                .setTitles(requestCode, R.string.transmit_error_writeFailed_title)
+                .setTitles(titleRes, R.string.transmit_error_writeFailed_title)
                 .setMessage(R.string.transmit_error_wrongPowerState_message)
                 .createState()
         )
         notifyStatus(
             CalibrationState.ERROR_INITIAL_CONFIGURATION_NOT_POWERED,
             ErrorState()
-                .setTitles(requestCode, R.string.calibration_initial_configuration_not_powered_title)
+                .setTitles(titleRes, R.string.calibration_initial_configuration_not_powered_title)
                 .setMessage(R.string.calibration_initial_configuration_not_powered_message)
                 .createState()
         )
         notifyStatus(
             CalibrationState.ERROR_INITIAL_CONFIGURATION_IS_READ_ONLY_DEVICE,
             ErrorState()
-                .setTitles(requestCode, R.string.calibration_initial_configuration_read_only_title)
+                .setTitles(titleRes, R.string.calibration_initial_configuration_read_only_title)
                 .setMessage(R.string.calibration_initial_configuration_read_only_message)
                 .createState()
         )
         notifyStatus(
             OperationState.ERROR_UNSUPPORTED_TAG,
             ErrorState()
-                .setTitles(requestCode, R.string.communication_error_title)
+                .setTitles(titleRes, R.string.communication_error_title)
                 .setMessage(R.string.scan_error_message_unsupported_tag)
                 .setMessageArgs(getString(R.string.app_name))
                 .createState()
@@ -566,14 +565,14 @@ class CalibrationActivity : BaseConfigurationActivity() {
         notifyStatus(
             OperationState.ERROR_EEPROM_UNINITIALIZED,
             ErrorState()
-                .setTitles(requestCode, R.string.empty)
+                .setTitles(titleRes, R.string.empty)
                 .setMessage(R.string.scan_error_message_eeprom_uninitialized)
                 .createState()
         )
         notifyStatus(
             CalibrationState.RUNNING_CALIBRATION,
             ProgressState()
-                .setTitles(requestCode, R.string.calibration_running_title)
+                .setTitles(titleRes, R.string.calibration_running_title)
                 .setMessageForMode(
                     R.string.scan_progress_message,
                     R.string.scan_progress_message_converter

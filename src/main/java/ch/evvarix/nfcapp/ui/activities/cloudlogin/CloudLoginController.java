@@ -73,7 +73,7 @@ public abstract class CloudLoginController implements ActivityController {
     /**
      * Opens the cloud login and continues with stateAfterLogin only when the login returns
      * RESULT_OK. Any other result code, cancel included, finishes the config activity with its
-     * result. The activity's request code and cloudConfig are passed on in the login intent.
+     * result. The activity's title and cloudConfig are passed on in the login intent.
      */
     @Override
     public void showStateMessage(final ActivityState<?> stateAfterLogin, int cloudConfig) {
@@ -87,7 +87,7 @@ public abstract class CloudLoginController implements ActivityController {
             }
         });
         Intrinsics.checkNotNullExpressionValue(launcher, "activity.registerForActi\u2026)\n            }\n        }");
-        launcher.launch(CloudLoginActivity.Launcher.createIntent(getActivity(), getActivity().getRequestCode(), cloudConfig));
+        launcher.launch(CloudLoginActivity.Launcher.createIntent(getActivity(), getActivity().getTitleRes(), cloudConfig));
     }
 
     @Override

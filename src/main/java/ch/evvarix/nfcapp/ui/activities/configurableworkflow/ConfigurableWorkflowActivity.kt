@@ -37,7 +37,7 @@ class ConfigurableWorkflowActivity : DeviceConfigActivity() {
     lateinit var workflowConfiguration: ConfigurableWorkflowConfiguration
     lateinit var states:List<ConfigurableWorkflowState>
 
-    override fun getRequestCode(): Int {
+    override fun getTitleRes(): Int {
         return R.string.empty
     }
 

@@ -46,7 +46,7 @@ public abstract class ActivityHost extends DeviceConfigActivity {
         Resources resources = getResources();
         Intrinsics.checkNotNullExpressionValue(resources, "this.resources");
         return new ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
-                .withTitleResources(getRequestCode(), R.string.mid_report_screen_authorize_sub_title)
+                .withTitleResources(getTitleRes(), R.string.mid_report_screen_authorize_sub_title)
                 .build();
     }
 
@@ -114,7 +114,7 @@ public abstract class ActivityHost extends DeviceConfigActivity {
         // Gives ERROR_CLOUD_NOT_AVAILABLE a status screen with this activity's title.
         notifyStatus(ch.evvarix.nfcapp.ui.activities.mid.ErrorState.ERROR_CLOUD_NOT_AVAILABLE,
                 new ErrorState()
-                        .setTitles(getRequestCode(), R.string.error_cloud_not_available)
+                        .setTitles(getTitleRes(), R.string.error_cloud_not_available)
                         .setMessage(R.string.empty)
                         .createState());
     }

@@ -52,9 +52,7 @@ class ShowReportsActivity : DeviceConfigActivity() {
         return false
     }
 
-    override fun getRequestCode(): Int {
-        // The screen title resource id doubles as the request code, so every setTitles call below
-        // receives this title through requestCode.
+    override fun getTitleRes(): Int {
         return R.string.show_reports_screen_title
     }
 
@@ -62,7 +60,7 @@ class ShowReportsActivity : DeviceConfigActivity() {
         notifyStatus(
                 OperationState.READY,
                 InfoState()
-                        .setTitles(requestCode, R.string.empty)
+                        .setTitles(titleRes, R.string.empty)
                         .setMessageForMode(
                                 R.string.scan_ready_message,
                                 R.string.scan_ok_message_converter)
@@ -76,7 +74,7 @@ class ShowReportsActivity : DeviceConfigActivity() {
         notifyStatus(
                 ReportErrorState.ERROR_LOAD_REPORT,
                 ErrorState()
-                        .setTitles(requestCode, R.string.show_report_error_load)
+                        .setTitles(titleRes, R.string.show_report_error_load)
                         .setMessage(R.string.empty)
                         .createState()
         )
@@ -84,7 +82,7 @@ class ShowReportsActivity : DeviceConfigActivity() {
         notifyStatus(
                 ReportErrorState.ERROR_REPORT_NOT_AVAILABLE,
                 ErrorState()
-                        .setTitles(requestCode, R.string.show_report_error_report_not_available)
+                        .setTitles(titleRes, R.string.show_report_error_report_not_available)
                         .setMessage(R.string.empty)
                         .createState()
         )
@@ -92,7 +90,7 @@ class ShowReportsActivity : DeviceConfigActivity() {
         notifyStatus(
                 ReportErrorState.ERROR_NO_CONNECTION_LOADING_COMMISSIONING_REPORT,
                 ErrorState()
-                        .setTitles(requestCode, R.string.show_report_error_load)
+                        .setTitles(titleRes, R.string.show_report_error_load)
                         .setMessage(R.string.show_report_error_message_no_connection_on_loading_commissioning_report)
                         .createState()
         )
@@ -100,20 +98,20 @@ class ShowReportsActivity : DeviceConfigActivity() {
         notifyStatus(
                 ReportErrorState.ERROR_CLOUD_NOT_AVAILABLE,
                 ErrorState()
-                        .setTitles(requestCode, R.string.show_report_error_load)
+                        .setTitles(titleRes, R.string.show_report_error_load)
                         .setMessage(R.string.show_report_error_cloud_not_available)
                         .createState()
         )
     }
 
     override fun setupViews() {
-        dispatchStatus(ReportLoadState.LOAD_REPORT, StateDefinitionBuilder(resources).withTitleResources(requestCode, R.string.empty).build())
+        dispatchStatus(ReportLoadState.LOAD_REPORT, StateDefinitionBuilder(resources).withTitleResources(titleRes, R.string.empty).build())
         // Retry re-enters LOAD_REPORT, the same state applied on creation. Proceed resets the view
         // and cancels the running operation instead.
         dispatchStatus(
             ReportLoadState.NO_CONNECTION_ON_LOADING_REPORT,
             StateDefinitionBuilder(resources)
-                .withTitleResources(requestCode, R.string.show_report_screen_upload_sub_title)
+                .withTitleResources(titleRes, R.string.show_report_screen_upload_sub_title)
                 .withBackButton(R.string.mid_report_button_retry) { stateHandler.transitionTo(ReportLoadState.LOAD_REPORT) }
                 .withForwardButton(R.string.mid_report_button_proceed) {
                     controller.resetView()

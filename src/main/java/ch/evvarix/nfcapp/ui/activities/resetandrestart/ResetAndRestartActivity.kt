@@ -33,9 +33,8 @@ class ResetAndRestartActivity : DeviceConfigActivity() {
         return false
     }
 
-    override fun getRequestCode(): Int {
-        // This returns a string resource id, not a request code; it is used as the title of every
-        // dialog. Any action other than RESET gets the reboot title.
+    override fun getTitleRes(): Int {
+        // The title of every dialog. Any action other than RESET gets the reboot title.
         return if (action == RestartAction.RESET)
             R.string.reset_configuration_screen_title
         else
@@ -47,69 +46,69 @@ class ResetAndRestartActivity : DeviceConfigActivity() {
 
     protected override fun registerStates() {
         notifyStatus(ResetRestartStep.WRITING,
-            ProgressState().setTitles(getRequestCode(), R.string.transmit_progress_title)
+            ProgressState().setTitles(getTitleRes(), R.string.transmit_progress_title)
                 .setMessageForMode(R.string.transmit_progress_message, R.string.transmit_progress_message_converter)
                 .lock()
                 .createState())
 
         notifyStatus(OperationState.READY,
-            InfoState().setTitles(getRequestCode(), R.string.empty)
+            InfoState().setTitles(getTitleRes(), R.string.empty)
                 .setMessageForMode(R.string.scan_ready_message, R.string.scan_ok_message_converter)
                 .setIconForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation)
                 .createState())
         notifyStatus(OperationState.ERROR_TRY_AGAIN,
-            ErrorState().setTitles(getRequestCode(), R.string.communication_error_title)
+            ErrorState().setTitles(getTitleRes(), R.string.communication_error_title)
                 .setMessageForMode(R.string.scan_error_message_try_again, R.string.scan_error_message_try_again_converter)
                 .createState())
         notifyStatus(OperationState.ERROR_POWER_ON,
             ErrorState()
-                .setTitleAndMessage(getRequestCode(), resources.getString(R.string.workflow_error_wrong_power_state_message, resources.getString(getRequestCode())))
+                .setTitleAndMessage(getTitleRes(), resources.getString(R.string.workflow_error_wrong_power_state_message, resources.getString(getTitleRes())))
                 .setMessage(R.string.scan_error_message_power_on)
                 .createState())
         notifyStatus(OperationState.ERROR_PROFILE_MISMATCH,
-            ErrorState().setTitles(getRequestCode(), R.string.communication_error_title)
+            ErrorState().setTitles(getTitleRes(), R.string.communication_error_title)
                 .setMessage(R.string.scan_error_message_unsupported_device)
                 .setMessageArgs(getString(R.string.app_name))
                 .createState())
 
         notifyStatus(OperationState.ERROR_WRONG_TYPE,
-            ErrorState().setTitles(getRequestCode(), R.string.transmit_error_wrongType_title)
+            ErrorState().setTitles(getTitleRes(), R.string.transmit_error_wrongType_title)
                 .setMessageForMode(R.string.reset_reboot_error_wrongType_message, R.string.reset_reboot_error_wrongType_message)
                 .setMessageArgs("?", "?")
                 .createState())
 
         notifyStatus(OperationState.ERROR_WRONG_DEVICE,
-            ErrorState().setTitles(getRequestCode(), R.string.transmit_error_wrongDevice_title)
+            ErrorState().setTitles(getTitleRes(), R.string.transmit_error_wrongDevice_title)
                 .setMessageForMode(R.string.reset_reboot_error_wrong_device_message, R.string.reset_reboot_error_wrong_device_message)
                 .setMessageArgs("?")
                 .createState())
 
         notifyStatus(OperationState.ERROR_WRONG_POWER_STATE,
             ErrorState()
-                .setTitleAndMessage(getRequestCode(), resources.getString(R.string.workflow_error_wrong_power_state_message, resources.getString(getRequestCode())))
+                .setTitleAndMessage(getTitleRes(), resources.getString(R.string.workflow_error_wrong_power_state_message, resources.getString(getTitleRes())))
                 .setMessage(R.string.transmit_error_wrongPowerState_message)
                 .createState())
 
         notifyStatus(MidErrorState.ERROR_INITIAL_CONFIGURATION_NOT_POWERED,
-            ErrorState().setTitles(getRequestCode(), R.string.initial_configuration_not_powered_title)
+            ErrorState().setTitles(getTitleRes(), R.string.initial_configuration_not_powered_title)
                 .setMessage(R.string.workflow_error_wrong_power_state_message)
-                .setMessageArgs(getString(getRequestCode()))
+                .setMessageArgs(getString(getTitleRes()))
                 .createState())
 
         notifyStatus(OperationState.ERROR_UNSUPPORTED_TAG,
-            ErrorState().setTitles(getRequestCode(), R.string.communication_error_title)
+            ErrorState().setTitles(getTitleRes(), R.string.communication_error_title)
                 .setMessage(R.string.scan_error_message_unsupported_tag)
                 .createState())
 
         notifyStatus(OperationState.ERROR_EEPROM_UNINITIALIZED,
-            ErrorState().setTitles(getRequestCode(), R.string.empty)
+            ErrorState().setTitles(getTitleRes(), R.string.empty)
                 .setMessage(R.string.scan_error_message_eeprom_uninitialized)
                 .createState())
 
         stateManager.setPreviewFlags(false, false, false)
 
         notifyStatus(OperationState.CONVERTER_OFF,
-            InfoState().setTitles(getRequestCode(), R.string.start_view_title_waiting)
+            InfoState().setTitles(getTitleRes(), R.string.start_view_title_waiting)
                 .setMessage(R.string.start_view_msg_waiting)
                 .setMessageArgs("?")
                 .setIcon(R.drawable.converter_switch_on_animation)
@@ -118,7 +117,7 @@ class ResetAndRestartActivity : DeviceConfigActivity() {
         //**** Power save state ****
         val powerSavingState = OperationState.CONVERTER_POWER_SAVING
         notifyStatus(powerSavingState,
-            InfoState().setTitles(getRequestCode(), R.string.power_saving_title)
+            InfoState().setTitles(getTitleRes(), R.string.power_saving_title)
                 .setMessage(R.string.power_saving_msg)
                 .setIcon(R.drawable.converter_power_saving_animation)
                 .createState())
@@ -131,7 +130,7 @@ class ResetAndRestartActivity : DeviceConfigActivity() {
         )
 
         notifyStatus(OperationState.CONVERTER_UPDATE,
-            ProgressState().setTitles(getRequestCode(), R.string.firmware_update_title)
+            ProgressState().setTitles(getTitleRes(), R.string.firmware_update_title)
                 .setMessage(R.string.firmware_update_msg)
                 .createState())
     }
@@ -149,7 +148,7 @@ class ResetAndRestartActivity : DeviceConfigActivity() {
 
         dispatchStatus(ResetRestartStep.RESTART_IN_PROGRESS,
             ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
-                .withTitleResources(getRequestCode(), R.string.empty)
+                .withTitleResources(getTitleRes(), R.string.empty)
                 .withForwardButton(R.string.reset_configuration_exit_button) { returnToScanScreen() }
                 .build()
         )
@@ -160,7 +159,7 @@ class ResetAndRestartActivity : DeviceConfigActivity() {
         // controller, is set before the base class can use it.
         AndroidInjection.inject(this)  //inject dependencies
 
-        // Read before super.onCreate: until this point action is RESET, so getRequestCode would
+        // Read before super.onCreate: until this point action is RESET, so getTitleRes would
         // return the reset title whatever was requested. A missing extra throws
         // NullPointerException; a string that is not a RestartAction name makes valueOf throw
         // IllegalArgumentException.

@@ -252,34 +252,33 @@ class TrendingActivity : BaseConfigurationActivity() {
         showStatus(currentState)
     }
 
-    override fun getRequestCode(): Int {
-        // The title string resource id doubles as the request code.
+    override fun getTitleRes(): Int {
         return R.string.trending_screen_title
     }
 
     override fun setupViews() {
         dispatchStatus(STATE_IDLE,
             ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
-                .withTitleResources(requestCode, R.string.trending_screen_configuration_subtitle)
+                .withTitleResources(titleRes, R.string.trending_screen_configuration_subtitle)
                 .build())
     }
 
     override fun registerStates() {
         notifyStatus(OperationState.READY,
             InfoState()
-                .setTitles(requestCode, R.string.calibration_ready_title)
+                .setTitles(titleRes, R.string.calibration_ready_title)
                 .setMessageForMode(R.string.scan_ready_message, R.string.scan_ok_message_converter)
                 .setIconForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation)
                 .createState())
         notifyStatus(OperationState.CONVERTER_OFF,
             InfoState()
-                .setTitles(requestCode, R.string.start_view_title_waiting)
+                .setTitles(titleRes, R.string.start_view_title_waiting)
                 .setMessage(R.string.start_view_msg_waiting)
                 .setMessageArgs("?")
                 .setIcon(R.drawable.converter_switch_on_animation)
                 .createState())
         notifyStatus(OperationState.CONVERTER_POWER_SAVING, InfoState()
-                .setTitles(requestCode, R.string.power_saving_title)
+                .setTitles(titleRes, R.string.power_saving_title)
                 .setMessage(R.string.power_saving_msg)
                 .setIcon(R.drawable.converter_power_saving_animation)
                 .createState())
@@ -290,56 +289,56 @@ class TrendingActivity : BaseConfigurationActivity() {
                 ContextCompat.getColor(this, R.color.graphics_primary))
         notifyStatus(OperationState.CONVERTER_UPDATE,
                 ProgressState()
-                        .setTitles(requestCode, R.string.firmware_update_title)
+                        .setTitles(titleRes, R.string.firmware_update_title)
                         .setMessage(R.string.firmware_update_msg)
                         .createState())
         notifyStatus(OperationState.ERROR_TRY_AGAIN, ErrorState()
-                .setTitles(requestCode, R.string.communication_error_title)
+                .setTitles(titleRes, R.string.communication_error_title)
                 .setMessageForMode(R.string.scan_error_message_try_again, R.string.scan_error_message_try_again_converter)
                 .createState())
         notifyStatus(OperationState.ERROR_POWER_ON, ErrorState()
-                .setTitles(requestCode, R.string.communication_error_title)
+                .setTitles(titleRes, R.string.communication_error_title)
                 .setMessage(R.string.scan_error_message_power_on)
                 .createState())
         notifyStatus(OperationState.ERROR_PROFILE_MISMATCH,
                 ErrorState()
-                        .setTitles(requestCode, R.string.communication_error_title)
+                        .setTitles(titleRes, R.string.communication_error_title)
                         .setMessage(R.string.scan_error_message_unsupported_device)
                         .setMessageArgs(getString(R.string.app_name))
                         .createState())
         notifyStatus(OperationState.ERROR_WRONG_TYPE,
                 ErrorState()
-                        .setTitles(requestCode, R.string.transmit_error_wrongType_title)
+                        .setTitles(titleRes, R.string.transmit_error_wrongType_title)
                         .setMessageForMode(R.string.trending_error_wrongType_message, R.string.trending_error_wrongType_message_converter)
                         .setMessageArgs("?", "?")
                         .createState())
 
         notifyStatus(OperationState.ERROR_WRONG_DEVICE,
                 ErrorState()
-                        .setTitles(requestCode, R.string.transmit_error_wrongDevice_title)
+                        .setTitles(titleRes, R.string.transmit_error_wrongDevice_title)
                         .setMessageForMode(R.string.trending_error_wrongDevice_message, R.string.trending_error_wrongDevice_message_converter)
                         .setMessageArgs("?")
                         .createState())
 
         notifyStatus(OperationState.ERROR_WRONG_POWER_STATE,
                 ErrorState()
-                .setTitles(requestCode, R.string.communication_error_title)
+                .setTitles(titleRes, R.string.communication_error_title)
                 .setMessage(R.string.transmit_error_wrongPowerState_message)
                 .createState())
         notifyStatus(STATE_NOT_POWERED,
                 ErrorState()
-                .setTitles(requestCode, R.string.initial_configuration_not_powered_title)
+                .setTitles(titleRes, R.string.initial_configuration_not_powered_title)
                 .setMessage(R.string.trending_initial_configuration_not_powered_message)
                 .createState())
         notifyStatus(OperationState.ERROR_UNSUPPORTED_TAG,
                 ErrorState()
-                .setTitles(requestCode, R.string.communication_error_title)
+                .setTitles(titleRes, R.string.communication_error_title)
                 .setMessage(R.string.scan_error_message_unsupported_tag)
                 .setMessageArgs(getString(R.string.app_name))
                 .createState())
         notifyStatus(OperationState.ERROR_EEPROM_UNINITIALIZED,
                 ErrorState()
-                .setTitles(requestCode, R.string.empty)
+                .setTitles(titleRes, R.string.empty)
                 .setMessage(R.string.scan_error_message_eeprom_uninitialized)
                 .createState())
         // No state shows the action buttons on this screen.

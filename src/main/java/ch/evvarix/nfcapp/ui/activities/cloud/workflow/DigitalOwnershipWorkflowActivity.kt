@@ -112,32 +112,32 @@ class DigitalOwnershipWorkflowActivity : DeviceConfigActivity() {
         // INITIAL_LOG_IN, SHOW_CLOUD_OVERVIEW and DEVICE_TRANSFER_IN_PROGRESS hide both buttons.
         // The user cannot leave these states from here, so leaving them depends on the controller.
         dispatchStatus(OwnershipWorkflowState.INITIAL_LOG_IN, StateDefinitionBuilder(resources)
-            .withTitleResources(requestCode, R.string.device_owner_management_authorize_subtitle)
+            .withTitleResources(titleRes, R.string.device_owner_management_authorize_subtitle)
             .withBackButtonVisibility { false }
             .withForwardButtonVisibility {false}
             .build())
 
         dispatchStatus(OwnershipWorkflowState.SHOW_CLOUD_OVERVIEW, StateDefinitionBuilder(resources)
-            .withTitleResources(requestCode, R.string.device_owner_management_workflow_subtitle)
+            .withTitleResources(titleRes, R.string.device_owner_management_workflow_subtitle)
             .withBackButtonVisibility { false }
             .withForwardButtonVisibility {false}
             .build())
 
         dispatchStatus(OwnershipWorkflowState.WARN_DEVICE_DATA_WILL_NOT_BE_ACCESSABLE, StateDefinitionBuilder(resources)
-            .withTitleResources(requestCode, R.string.empty)
+            .withTitleResources(titleRes, R.string.empty)
             .withForwardButton(R.string.device_owner_management_button_ok) {
                 stateHandler.transitionTo(OwnershipWorkflowState.DEVICE_TRANSFER_IN_PROGRESS)
             }
             .build())
 
         dispatchStatus(OwnershipWorkflowState.DEVICE_TRANSFER_IN_PROGRESS, StateDefinitionBuilder(resources)
-            .withTitleResources(requestCode, R.string.device_owner_management_owner_change_in_progress)
+            .withTitleResources(titleRes, R.string.device_owner_management_owner_change_in_progress)
             .withBackButtonVisibility { false }
             .withForwardButtonVisibility {false}
             .build())
 
         dispatchStatus(OwnershipWorkflowState.TRANSFER_HAS_BEEN_INITIATED_USER_NEEDS_TO_ACCEPT, StateDefinitionBuilder(resources)
-            .withTitleResources(requestCode, R.string.empty)
+            .withTitleResources(titleRes, R.string.empty)
             .withForwardButton(R.string.device_owner_management_button_ok) {
                 // Both end states, initiated transfer and successful change, close the activity
                 // with a result on OK.
@@ -146,14 +146,14 @@ class DigitalOwnershipWorkflowActivity : DeviceConfigActivity() {
             .build())
 
         dispatchStatus(OwnershipWorkflowState.OWNER_CHANGE_SUCCESSFUL, StateDefinitionBuilder(resources)
-            .withTitleResources(requestCode, R.string.empty)
+            .withTitleResources(titleRes, R.string.empty)
             .withForwardButton(R.string.device_owner_management_button_ok) {
                 finishWithResult()
             }
             .build())
 
         dispatchStatus(OwnershipWorkflowState.NO_CONNECTION, StateDefinitionBuilder(resources)
-            .withTitleResources(requestCode, R.string.empty)
+            .withTitleResources(titleRes, R.string.empty)
             .withBackButton(R.string.mid_report_button_retry) {
                 stateHandler.transitionTo(OwnershipWorkflowState.INITIAL_LOG_IN)
             }
@@ -178,28 +178,28 @@ class DigitalOwnershipWorkflowActivity : DeviceConfigActivity() {
 
     override fun registerStates() {
         notifyStatus(OperationState.READY, InfoState()
-            .setTitles(requestCode, R.string.empty)
+            .setTitles(titleRes, R.string.empty)
             .setMessageForMode(R.string.scan_ready_message, R.string.scan_ok_message_converter)
             .setIconForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation)
             .createState())
 
         notifyStatus(OwnershipWorkflowState.RE_SCAN_DEVICE, ProgressState()
-            .setTitles(requestCode, R.string.scan_progress_title)
+            .setTitles(titleRes, R.string.scan_progress_title)
             .setMessageForMode(R.string.scan_progress_message, R.string.scan_progress_message_converter)
             .createState())
 
         notifyStatus(OperationState.ERROR_TRY_AGAIN, ErrorState()
-            .setTitles(requestCode, R.string.communication_error_title)
+            .setTitles(titleRes, R.string.communication_error_title)
             .setMessageForMode(R.string.scan_error_message_try_again, R.string.scan_error_message_try_again_converter)
             .createState())
 
         notifyStatus(OperationState.ERROR_POWER_ON, ErrorState()
-            .setTitles(requestCode, R.string.mid_activation_error_wrongPowerState_message)
+            .setTitles(titleRes, R.string.mid_activation_error_wrongPowerState_message)
             .setMessage(R.string.scan_error_message_power_on)
             .createState())
 
         notifyStatus(OperationState.ERROR_PROFILE_MISMATCH, ErrorState()
-            .setTitles(requestCode, R.string.communication_error_title)
+            .setTitles(titleRes, R.string.communication_error_title)
             .setMessage(R.string.scan_error_message_unsupported_device)
             .setMessageArgs(getString(R.string.app_name))
             .createState())
@@ -207,43 +207,43 @@ class DigitalOwnershipWorkflowActivity : DeviceConfigActivity() {
         // The "?" arguments fill the format slots of these messages: two for the wrong-type
         // message, one for the wrong-device message.
         notifyStatus(OperationState.ERROR_WRONG_TYPE, ErrorState()
-            .setTitles(requestCode, R.string.transmit_error_wrongType_title)
+            .setTitles(titleRes, R.string.transmit_error_wrongType_title)
             .setMessageForMode(R.string.mid_activation_error_wrongType_message, R.string.mid_activation_error_wrongType_message)
             .setMessageArgs("?", "?")
             .createState())
 
         notifyStatus(OperationState.ERROR_WRONG_DEVICE, ErrorState()
-            .setTitles(requestCode, R.string.transmit_error_wrongDevice_title)
+            .setTitles(titleRes, R.string.transmit_error_wrongDevice_title)
             .setMessageForMode(R.string.mid_activation_error_wrongDevice_message, R.string.mid_activation_error_wrongDevice_message)
             .setMessageArgs("?")
             .createState())
 
         notifyStatus(OperationState.ERROR_WRONG_POWER_STATE, ErrorState()
-            .setTitles(requestCode, R.string.mid_activation_error_wrongPowerState_message)
+            .setTitles(titleRes, R.string.mid_activation_error_wrongPowerState_message)
             .setMessage(R.string.transmit_error_wrongPowerState_message)
             .createState())
 
         notifyStatus(OperationState.ERROR_UNSUPPORTED_TAG, ErrorState()
-            .setTitles(requestCode, R.string.communication_error_title)
+            .setTitles(titleRes, R.string.communication_error_title)
             .setMessage(R.string.scan_error_message_unsupported_tag)
             .createState())
 
         notifyStatus(OperationState.ERROR_EEPROM_UNINITIALIZED, ErrorState()
-            .setTitles(requestCode, R.string.empty)
+            .setTitles(titleRes, R.string.empty)
             .setMessage(R.string.scan_error_message_eeprom_uninitialized)
             .createState())
 
         stateManager.setPreviewFlags(false, false, false)
 
         notifyStatus(OperationState.CONVERTER_OFF, InfoState()
-            .setTitles(requestCode, R.string.start_view_title_waiting)
+            .setTitles(titleRes, R.string.start_view_title_waiting)
             .setMessage(R.string.start_view_msg_waiting)
             .setMessageArgs("?")
             .setIcon(R.drawable.converter_switch_on_animation)
             .createState())
 
         notifyStatus(OperationState.CONVERTER_POWER_SAVING, InfoState()
-            .setTitles(requestCode, R.string.power_saving_title)
+            .setTitles(titleRes, R.string.power_saving_title)
             .setMessage(R.string.power_saving_msg)
             .setIcon(R.drawable.converter_power_saving_animation)
             .createState())
@@ -253,42 +253,41 @@ class DigitalOwnershipWorkflowActivity : DeviceConfigActivity() {
             .setButton(R.drawable.ic_restart_nfc, 0, View.OnClickListener { this.showStatus(OperationState.READY) }, androidx.core.content.ContextCompat.getColor(this, R.color.graphics_primary))
 
         notifyStatus(OperationState.CONVERTER_UPDATE, ProgressState()
-            .setTitles(requestCode, R.string.firmware_update_title)
+            .setTitles(titleRes, R.string.firmware_update_title)
             .setMessage(R.string.firmware_update_msg)
             .createState())
 
         notifyStatus(OwnershipErrorState.CLAIMING_PROTECTION_ACTIVE,
             ErrorState()
-            .setTitles(requestCode, R.string.device_owner_management_claiming_protection_active_title)
+            .setTitles(titleRes, R.string.device_owner_management_claiming_protection_active_title)
             .setMessage(R.string.device_owner_management_claiming_protection_active)
             .createState())
 
         notifyStatus(OwnershipErrorState.SPECIFIED_USER_DOES_NOT_EXIST, ErrorState()
-            .setTitles(requestCode, R.string.device_owner_management_specified_user_unknown_title)
+            .setTitles(titleRes, R.string.device_owner_management_specified_user_unknown_title)
             .setMessage(R.string.device_owner_management_specified_user_unknown)
             .createState())
 
         notifyStatus(OwnershipErrorState.NEW_OWNER_MUST_BE_SPECIFIED, ErrorState()
-            .setTitles(requestCode, R.string.device_owner_management_specified_user_unknown_title)
+            .setTitles(titleRes, R.string.device_owner_management_specified_user_unknown_title)
             .setMessage(R.string.device_owner_management_new_owner_not_specified)
             .createState())
 
         notifyStatus(OwnershipErrorState.ERROR_ON_DEVICE_TRANSFER, ErrorState()
-            .setTitles(requestCode, R.string.device_owner_management_error_on_device_transfer_title)
+            .setTitles(titleRes, R.string.device_owner_management_error_on_device_transfer_title)
             .setMessage(R.string.empty)
             .createState())
 
         notifyStatus(OwnershipErrorState.ERROR_CLOUD_UNDER_MAINTENANCE, ErrorState()
-            .setTitles(requestCode, R.string.error_cloud_not_available)
+            .setTitles(titleRes, R.string.error_cloud_not_available)
             .setMessage(R.string.empty)
             .createState())
     }
 
     /**
-     * requestCode is a string resource id. It is passed as the title resource to every state and
-     * sub-state in this activity.
+     * Passed as the title resource to every state and sub-state in this activity.
      */
-    override fun getRequestCode() = R.string.device_owner_management_workflow_title
+    override fun getTitleRes() = R.string.device_owner_management_workflow_title
 
     companion object {
         private val LOG = AppLog.TaggedLogger(DigitalOwnershipWorkflowActivity::class.java)

@@ -32,75 +32,75 @@ class MidActivationActivity : ActivityHost() {
         apply {
             notifyStatus(OperationState.READY,
                     InfoState()
-                            .setTitles(requestCode, R.string.empty)
+                            .setTitles(titleRes, R.string.empty)
                             .setMessageForMode(R.string.scan_ready_message, R.string.scan_ok_message_converter)
                             .setIconForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation)
                             .createState())
             notifyStatus(MidActivationStep.READ_AGAIN,
                     ProgressState()
-                            .setTitles(requestCode, R.string.scan_progress_title)
+                            .setTitles(titleRes, R.string.scan_progress_title)
                             .setMessageForMode(R.string.scan_progress_message, R.string.scan_progress_message_converter)
                             .createState())
             notifyStatus(MidActivationStep.READ_RESULT,
                     ProgressState()
-                            .setTitles(requestCode, R.string.scan_progress_title)
+                            .setTitles(titleRes, R.string.scan_progress_title)
                             .setMessageForMode(R.string.scan_progress_message, R.string.scan_progress_message_converter)
                             .createState())
             // Of all the states registered here, only WRITING calls lock().
             notifyStatus(MidActivationStep.WRITING,
                     ProgressState()
-                            .setTitles(requestCode, R.string.transmit_progress_title)
+                            .setTitles(titleRes, R.string.transmit_progress_title)
                             .setMessageForMode(R.string.transmit_progress_message, R.string.transmit_progress_message_converter)
                             .lock()
                             .createState())
             notifyStatus(OperationState.ERROR_TRY_AGAIN,
                     ErrorState()
-                            .setTitles(requestCode, R.string.communication_error_title)
+                            .setTitles(titleRes, R.string.communication_error_title)
                             .setMessageForMode(R.string.scan_error_message_try_again, R.string.scan_error_message_try_again_converter)
                             .createState())
             notifyStatus(OperationState.ERROR_POWER_ON,
                     ErrorState()
-                            .setTitles(requestCode, R.string.mid_activation_error_wrongPowerState_message)
+                            .setTitles(titleRes, R.string.mid_activation_error_wrongPowerState_message)
                             .setMessage(R.string.scan_error_message_power_on)
                             .createState())
             // The unsupported-device message is formatted with the app's own name.
             notifyStatus(OperationState.ERROR_PROFILE_MISMATCH,
                     ErrorState()
-                            .setTitles(requestCode, R.string.communication_error_title)
+                            .setTitles(titleRes, R.string.communication_error_title)
                             .setMessage(R.string.scan_error_message_unsupported_device)
                             .setMessageArgs(getString(R.string.app_name))
                             .createState())
             // The wrong-type message takes two arguments. Both are registered as "?".
             notifyStatus(OperationState.ERROR_WRONG_TYPE,
                     ErrorState()
-                            .setTitles(requestCode, R.string.transmit_error_wrongType_title)
+                            .setTitles(titleRes, R.string.transmit_error_wrongType_title)
                             .setMessageForMode(R.string.mid_activation_error_wrongType_message, R.string.mid_activation_error_wrongType_message)
                             .setMessageArgs("?", "?")
                             .createState())
             notifyStatus(OperationState.ERROR_WRONG_DEVICE,
                     ErrorState()
-                            .setTitles(requestCode, R.string.transmit_error_wrongDevice_title)
+                            .setTitles(titleRes, R.string.transmit_error_wrongDevice_title)
                             .setMessageForMode(R.string.mid_activation_error_wrongDevice_message, R.string.mid_activation_error_wrongDevice_message)
                             .setMessageArgs("?")
                             .createState())
             notifyStatus(OperationState.ERROR_WRONG_POWER_STATE,
                     ErrorState()
-                            .setTitles(requestCode, R.string.mid_activation_error_wrongPowerState_message)
+                            .setTitles(titleRes, R.string.mid_activation_error_wrongPowerState_message)
                             .setMessage(R.string.transmit_error_wrongPowerState_message)
                             .createState())
             notifyStatus(MidErrorState.ERROR_INITIAL_CONFIGURATION_NOT_POWERED,
                     ErrorState()
-                            .setTitles(requestCode, R.string.initial_configuration_not_powered_title)
+                            .setTitles(titleRes, R.string.initial_configuration_not_powered_title)
                             .setMessage(R.string.mid_activation_configuration_not_powered_message)
                             .createState())
             notifyStatus(OperationState.ERROR_UNSUPPORTED_TAG,
                     ErrorState()
-                            .setTitles(requestCode, R.string.communication_error_title)
+                            .setTitles(titleRes, R.string.communication_error_title)
                             .setMessage(R.string.scan_error_message_unsupported_tag)
                             .createState())
             notifyStatus(OperationState.ERROR_EEPROM_UNINITIALIZED,
                     ErrorState()
-                            .setTitles(requestCode, R.string.empty)
+                            .setTitles(titleRes, R.string.empty)
                             .setMessage(R.string.scan_error_message_eeprom_uninitialized)
                             .createState())
             // This call sits between the error states and the converter states. Its position
@@ -109,7 +109,7 @@ class MidActivationActivity : ActivityHost() {
 
             notifyStatus(OperationState.CONVERTER_OFF,
                     InfoState()
-                            .setTitles(requestCode, R.string.start_view_title_waiting)
+                            .setTitles(titleRes, R.string.start_view_title_waiting)
                             .setMessage(R.string.start_view_msg_waiting)
                             .setMessageArgs("?")
                             .setIcon(R.drawable.converter_switch_on_animation)
@@ -120,7 +120,7 @@ class MidActivationActivity : ActivityHost() {
             OperationState.CONVERTER_POWER_SAVING.let {
                 notifyStatus(it,
                         InfoState()
-                                .setTitles(requestCode, R.string.power_saving_title)
+                                .setTitles(titleRes, R.string.power_saving_title)
                                 .setMessage(R.string.power_saving_msg)
                                 .setIcon(R.drawable.converter_power_saving_animation)
                                 .createState())
@@ -135,22 +135,22 @@ class MidActivationActivity : ActivityHost() {
 
             notifyStatus(OperationState.CONVERTER_UPDATE,
                     ProgressState()
-                            .setTitles(requestCode, R.string.firmware_update_title)
+                            .setTitles(titleRes, R.string.firmware_update_title)
                             .setMessage(R.string.firmware_update_msg)
                             .createState())
             notifyStatus(MidErrorState.ERROR_MID_LOCK_SET,
                     ErrorState()
-                            .setTitles(requestCode, R.string.mid_activation_error_lock_set)
+                            .setTitles(titleRes, R.string.mid_activation_error_lock_set)
                             .setMessage(R.string.empty)
                             .createState())
             notifyStatus(MidErrorState.ERROR_HAS_NO_ROLE,
                     ErrorState()
-                            .setTitles(requestCode, R.string.mid_activation_error_has_no_role)
+                            .setTitles(titleRes, R.string.mid_activation_error_has_no_role)
                             .setMessage(R.string.empty)
                             .createState())
             notifyStatus(MidActivationStep.ERROR_PARAMETER_NOT_WRITTEN,
                     ErrorState()
-                            .setTitles(requestCode, R.string.mid_activation_values_not_written)
+                            .setTitles(titleRes, R.string.mid_activation_values_not_written)
                             .setMessage(R.string.empty)
                             .createState())
         }
@@ -188,9 +188,9 @@ class MidActivationActivity : ActivityHost() {
     }
 
     /**
-     * The request code is a string resource id. Every state uses it as its main title.
+     * Every state uses it as its main title.
      */
-    override fun getRequestCode(): Int {
+    override fun getTitleRes(): Int {
         return R.string.mid_activation_screen_title
     }
 
@@ -203,7 +203,7 @@ class MidActivationActivity : ActivityHost() {
         // layout.
         dispatchStatus(MidActivationStep.MID_ACTIVATION_CONFIGURATION_FORWARD_BUTTON_DISABLED,
                 StateDefinitionBuilder(resources)
-                        .withTitleResources(requestCode, R.string.mid_activation_configuration_subtitle_configuration)
+                        .withTitleResources(titleRes, R.string.mid_activation_configuration_subtitle_configuration)
                         .withForwardButton(R.string.workflow_continue_button_text) {
                             stateHandler.transitionTo(MidActivationStep.MID_ACTIVATION_REVIEW)
                         }
@@ -211,7 +211,7 @@ class MidActivationActivity : ActivityHost() {
 
         dispatchStatus(MidActivationStep.MID_ACTIVATION_CONFIGURATION,
                 StateDefinitionBuilder(resources)
-                        .withTitleResources(requestCode, R.string.mid_activation_configuration_subtitle_configuration)
+                        .withTitleResources(titleRes, R.string.mid_activation_configuration_subtitle_configuration)
                         .withForwardButton(R.string.workflow_continue_button_text) {
                             stateHandler.transitionTo(MidActivationStep.MID_ACTIVATION_REVIEW)
                         }
@@ -219,7 +219,7 @@ class MidActivationActivity : ActivityHost() {
 
         dispatchStatus(MidActivationStep.MID_ACTIVATION_REVIEW,
                 StateDefinitionBuilder(resources)
-                        .withTitleResources(requestCode, R.string.mid_activation_configuration_subtitle_review)
+                        .withTitleResources(titleRes, R.string.mid_activation_configuration_subtitle_review)
                         .withForwardButton(R.string.mid_activation_write_button_text) {
                             // Confirming the review starts the write through the locked WRITING
                             // state.
@@ -230,12 +230,12 @@ class MidActivationActivity : ActivityHost() {
         // No buttons are defined here, so this state offers no way forward or back.
         dispatchStatus(MidActivationStep.MID_ACTIVATION_RUNNING,
                 StateDefinitionBuilder(resources)
-                        .withTitleResources(requestCode, R.string.mid_activation_configuration_subtitle_running)
+                        .withTitleResources(titleRes, R.string.mid_activation_configuration_subtitle_running)
                         .build())
 
         dispatchStatus(MidActivationStep.MID_ACTIVATION_RESULT_OK,
                 StateDefinitionBuilder(resources)
-                        .withTitleResources(requestCode, R.string.mid_activation_subtitle_result_ok)
+                        .withTitleResources(titleRes, R.string.mid_activation_subtitle_result_ok)
                         .withBackButton(R.string.mid_report_screen_title) {
                             // The same click first closes this screen and then launches the report
                             // with editedConfiguration. The order is kept as written.
@@ -256,7 +256,7 @@ class MidActivationActivity : ActivityHost() {
 
         dispatchStatus(MidActivationStep.MID_ACTIVATION_RESULT_NOK,
                 StateDefinitionBuilder(resources)
-                        .withTitleResources(requestCode, R.string.mid_activation_subtitle_result_nok)
+                        .withTitleResources(titleRes, R.string.mid_activation_subtitle_result_nok)
                         .withForwardButton(R.string.mid_activation_retry_button_text) {
                             // A retry restarts from READ_AGAIN rather than WRITING, so the device
                             // is read again before another write.

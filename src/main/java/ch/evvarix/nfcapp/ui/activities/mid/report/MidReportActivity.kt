@@ -61,20 +61,20 @@ class MidReportActivity : ActivityHost() {
         super.registerStates()
 
         notifyStatus(OperationState.READY, this.InfoState()
-                .setTitles(getRequestCode(), R.string.empty)
+                .setTitles(getTitleRes(), R.string.empty)
                 .setMessageForMode(R.string.scan_ready_message, R.string.scan_ok_message_converter)
                 .setIconForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation)
                 .createState())
 
         notifyStatus(OperationState.CONVERTER_OFF, this.InfoState()
-                .setTitles(getRequestCode(), R.string.start_view_title_waiting)
+                .setTitles(getTitleRes(), R.string.start_view_title_waiting)
                 .setMessage(R.string.start_view_msg_waiting)
                 .setMessageArgs("?")
                 .setIcon(R.drawable.converter_switch_on_animation)
                 .createState())
 
         notifyStatus(OperationState.CONVERTER_POWER_SAVING, this.InfoState()
-                .setTitles(getRequestCode(), R.string.power_saving_title)
+                .setTitles(getTitleRes(), R.string.power_saving_title)
                 .setMessage(R.string.power_saving_msg)
                 .setIcon(R.drawable.converter_power_saving_animation)
                 .createState())
@@ -85,20 +85,20 @@ class MidReportActivity : ActivityHost() {
                         ContextCompat.getColor(this, R.color.graphics_primary))
 
         notifyStatus(OperationState.CONVERTER_UPDATE, this.ProgressState()
-                .setTitles(getRequestCode(), R.string.firmware_update_title)
+                .setTitles(getTitleRes(), R.string.firmware_update_title)
                 .setMessage(R.string.firmware_update_msg)
                 .createState())
 
         notifyStatus(MidErrorState.ERROR_INITIAL_CONFIGURATION_NOT_POWERED,
             this.ErrorState()
-                .setTitles(getRequestCode(), R.string.initial_configuration_not_powered_title)
+                .setTitles(getTitleRes(), R.string.initial_configuration_not_powered_title)
                 .setMessage(R.string.workflow_error_wrong_power_state_message)
                 .setMessageArgs(getString(R.string.mid_report_title))
                 .createState())
         stateManager.setPreviewFlags(false, false, false)
 
         notifyStatus(MidErrorState.ERROR_HAS_NO_ROLE, this.ErrorState()
-            .setTitles(getRequestCode(), R.string.mid_report_error_has_no_role)
+            .setTitles(getTitleRes(), R.string.mid_report_error_has_no_role)
             .setMessage(R.string.empty)
             .createState())
 
@@ -110,7 +110,7 @@ class MidReportActivity : ActivityHost() {
         }
 
         notifyStatus(MidReportRecoveryState.UNRECOVERABLE_ERROR_GENERATE_REPORT, this.ErrorState()
-            .setTitles(getRequestCode(), R.string.mid_report_error_generate)
+            .setTitles(getTitleRes(), R.string.mid_report_error_generate)
             .setMessageSource(retryDescription)
             .createState())
         // Restart goes back to the final permission step, the same one ADDITIONAL_INFORMATION
@@ -120,12 +120,12 @@ class MidReportActivity : ActivityHost() {
                 View.OnClickListener { stateHandler.transitionTo(MidReportPermissionStep.FINAL_MID_PERMISSION_UNKNOWN) },
                 ContextCompat.getColor(this, R.color.error_secondary))
         notifyStatus(MidReportRecoveryState.UNRECOVERABLE_ERROR_SCHEDULE_REPORT, this.ErrorState()
-            .setTitles(getRequestCode(), R.string.mid_report_error_generate)
+            .setTitles(getTitleRes(), R.string.mid_report_error_generate)
             .setMessage(R.string.report_error_general)
             .createState())
     }
 
-    override fun getRequestCode(): Int = R.string.mid_report_screen_title
+    override fun getTitleRes(): Int = R.string.mid_report_screen_title
 
     override fun hasUpdatedConfig(): Boolean = false
 
@@ -134,7 +134,7 @@ class MidReportActivity : ActivityHost() {
         dispatchStatus(MidReportPermissionStep.FINAL_MID_PERMISSION_UNKNOWN, createAuthorizeStateDefinition())
 
         dispatchStatus(MidReportState.OVERWRITE_REPORT_WARNING, ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
-            .withTitleResources(getRequestCode(), R.string.empty)
+            .withTitleResources(getTitleRes(), R.string.empty)
             .withForwardButton(R.string.mid_report_button_continue) {
                 stateHandler.transitionTo(MidReportState.SELECT_TEMPLATE)
             }
@@ -142,7 +142,7 @@ class MidReportActivity : ActivityHost() {
 
         // Same view as OVERWRITE_REPORT_WARNING, except that the continue button is disabled.
         dispatchStatus(MidReportState.OVERWRITE_REPORT_WARNING_FORWARD_BUTTON_DISABLED, ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
-            .withTitleResources(getRequestCode(), R.string.empty)
+            .withTitleResources(getTitleRes(), R.string.empty)
             .withForwardButton(R.string.mid_report_button_continue) {
                 stateHandler.transitionTo(MidReportState.SELECT_TEMPLATE)
             }
@@ -150,49 +150,49 @@ class MidReportActivity : ActivityHost() {
             .build())
 
         dispatchStatus(MidReportState.SELECT_TEMPLATE, ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
-            .withTitleResources(getRequestCode(), R.string.mid_report_screen_template_sub_title)
+            .withTitleResources(getTitleRes(), R.string.mid_report_screen_template_sub_title)
             .build())
 
         dispatchStatus(MidReportState.REPORT_INFORMATION, ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
-            .withTitleResources(getRequestCode(), R.string.mid_report_screen_rep_info_sub_title)
+            .withTitleResources(getTitleRes(), R.string.mid_report_screen_rep_info_sub_title)
             .withForwardButton(R.string.mid_report_button_continue) {
                 stateHandler.transitionTo(MidReportState.SELECT_PICTURE)
             }
             .build())
 
         dispatchStatus(MidReportState.SELECT_PICTURE, ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
-            .withTitleResources(getRequestCode(), R.string.mid_report_screen_picture_sub_title)
+            .withTitleResources(getTitleRes(), R.string.mid_report_screen_picture_sub_title)
             .withBackButton(R.string.mid_report_button_select_picture) { launchImagePicker() }
             .withForwardButton(R.string.mid_report_button_skip) {
                 applyState(MidReportState.ADDITIONAL_INFORMATION)
             }.build())
 
         dispatchStatus(MidReportState.PICTURE_OVERVIEW, ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
-            .withTitleResources(getRequestCode(), R.string.mid_report_screen_picture_sub_title)
+            .withTitleResources(getTitleRes(), R.string.mid_report_screen_picture_sub_title)
             .withForwardButton(R.string.mid_report_button_continue) {
                 applyState(MidReportState.ADDITIONAL_INFORMATION)
             }.build())
 
         dispatchStatus(MidReportState.ADDITIONAL_INFORMATION, ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
-            .withTitleResources(getRequestCode(), R.string.mid_report_screen_add_info_sub_title)
+            .withTitleResources(getTitleRes(), R.string.mid_report_screen_add_info_sub_title)
             .withForwardButton(R.string.mid_report_button_continue) {
                 stateHandler.transitionTo(MidReportPermissionStep.FINAL_MID_PERMISSION_UNKNOWN)
             }.build())
 
         dispatchStatus(MidReportState.CHECK_MID_ROLE_FINAL, ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
-            .withTitleResources(getRequestCode(), R.string.empty)
+            .withTitleResources(getTitleRes(), R.string.empty)
             .build())
 
         dispatchStatus(MidReportState.GENERATE_REPORT, ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
-            .withTitleResources(getRequestCode(), R.string.empty)
+            .withTitleResources(getTitleRes(), R.string.empty)
             .build())
 
         dispatchStatus(MidReportState.LOAD_REPORT, ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
-            .withTitleResources(getRequestCode(), R.string.empty)
+            .withTitleResources(getTitleRes(), R.string.empty)
             .build())
 
         dispatchStatus(MidReportState.NO_CONNECTION, ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
-            .withTitleResources(getRequestCode(), R.string.mid_report_screen_upload_sub_title)
+            .withTitleResources(getTitleRes(), R.string.mid_report_screen_upload_sub_title)
             .withBackButton(R.string.mid_report_button_retry) {
                 stateHandler.transitionTo(MidReportState.GENERATE_REPORT)
             }.setBackButtonEnabled(false)
@@ -200,7 +200,7 @@ class MidReportActivity : ActivityHost() {
             .build())
 
         dispatchStatus(MidReportState.RECOVERABLE_ERROR_GENERATE_REPORT, ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
-            .withTitleResources(getRequestCode(), R.string.mid_report_screen_upload_sub_title)
+            .withTitleResources(getTitleRes(), R.string.mid_report_screen_upload_sub_title)
             .withBackButton(R.string.mid_report_button_retry) {
                 stateHandler.transitionTo(MidReportState.GENERATE_REPORT)
             }
@@ -208,19 +208,19 @@ class MidReportActivity : ActivityHost() {
             .build())
 
         dispatchStatus(MidReportState.GENERATE_REPORT_ERROR_CLOUD_NOT_AVAILABLE, ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
-            .withTitleResources(getRequestCode(), R.string.mid_report_screen_upload_sub_title)
+            .withTitleResources(getTitleRes(), R.string.mid_report_screen_upload_sub_title)
             .withBackButtonVisibility { false }
             .withForwardButton(R.string.mid_report_button_proceed) { midController.refreshView() }
             .build())
 
         dispatchStatus(MidReportState.LOAD_REPORT_ERROR, ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
-            .withTitleResources(getRequestCode(), R.string.mid_report_screen_download_sub_title)
+            .withTitleResources(getTitleRes(), R.string.mid_report_screen_download_sub_title)
             .withBackButtonVisibility { false }
             .withForwardButton(R.string.mid_report_button_retry) { stateHandler.transitionTo(MidReportState.LOAD_REPORT) }
             .build())
 
         dispatchStatus(MidReportState.LOAD_REPORT_ERROR_CLOUD_NOT_AVAILABLE, ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
-            .withTitleResources(getRequestCode(), R.string.mid_report_screen_download_sub_title)
+            .withTitleResources(getTitleRes(), R.string.mid_report_screen_download_sub_title)
             .withBackButtonVisibility { false }
             .withForwardButton(R.string.mid_report_button_continue) { finishWithResult() }
             .build())
