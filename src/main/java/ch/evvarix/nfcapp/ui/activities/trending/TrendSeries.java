@@ -7,11 +7,11 @@ import com.github.mikephil.charting.data.LineDataSet;
 
 /**
  * Each series keeps two line data sets on the right Y axis: a rolling dynamic set and a
- * current-value set. Both are set up from the same index.
+ * current-value set. Both are set up from the same color.
  */
 public final class TrendSeries {
 
-    private final int index;
+    private final int color;
 
     private final LineDataSet dynamicData;
 
@@ -19,11 +19,11 @@ public final class TrendSeries {
 
     private final int maxEntries;
 
-    public TrendSeries(int index, boolean cubicInterpolation, int maxEntries) {
-        this.index = index;
+    public TrendSeries(int color, boolean cubicInterpolation, int maxEntries) {
+        this.color = color;
         this.maxEntries = maxEntries;
-        this.dynamicData = createDynamicData(index, cubicInterpolation);
-        this.currentValueData = createCurrentValueData(index);
+        this.dynamicData = createDynamicData(color, cubicInterpolation);
+        this.currentValueData = createCurrentValueData(color);
     }
 
     /**
@@ -40,8 +40,8 @@ public final class TrendSeries {
         currentValueData.addEntry(entry);
     }
 
-    public int getIndex() {
-        return this.index;
+    public int getColor() {
+        return this.color;
     }
 
     /**
@@ -53,11 +53,11 @@ public final class TrendSeries {
         chart.getLineData().addDataSet(currentValueData);
     }
 
-    private LineDataSet createCurrentValueData(int index) {
+    private LineDataSet createCurrentValueData(int color) {
         LineDataSet currentValueData = new LineDataSet(null, "Current Value");
         currentValueData.setAxisDependency(YAxis.AxisDependency.RIGHT);
         currentValueData.setDrawCircles(true);
-        currentValueData.setCircleColor(index);
+        currentValueData.setCircleColor(color);
         currentValueData.setCircleRadius(8f);
         currentValueData.setDrawCircleHole(false);
         currentValueData.setDrawValues(false);
@@ -65,13 +65,13 @@ public final class TrendSeries {
         return currentValueData;
     }
 
-    private LineDataSet createDynamicData(int index, boolean cubicInterpolation) {
+    private LineDataSet createDynamicData(int color, boolean cubicInterpolation) {
         LineDataSet data = new LineDataSet(null, "Dynamic Data");
         data.setAxisDependency(YAxis.AxisDependency.RIGHT);
-        data.setColor(index);
+        data.setColor(color);
         data.setLineWidth(3f);
         data.setDrawCircles(false);
-        data.setCircleColor(index);
+        data.setCircleColor(color);
         data.setDrawCircleHole(false);
         data.setCircleRadius(2.5f);
         data.setDrawValues(false);

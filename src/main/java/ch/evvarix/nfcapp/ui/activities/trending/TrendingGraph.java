@@ -168,18 +168,18 @@ public class TrendingGraph {
         gLine.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_TOP);
         gLine.setYOffset(4.0F + verticalOffset);
         gLine.setTypeface(regularTypeface);
-        gLine.setTextColor(series.getIndex());
+        gLine.setTextColor(series.getColor());
         gLine.setTextSize(dimenToDp(R.dimen.param_label_height));
         chart.getAxisRight().addLimitLine(gLine);
         gLine = new LimitLine(yValue);
         // Only an unshifted entry (offset under 0.1) passes a non-zero value here.
-        gLine.setLineColor(verticalOffset < 0.1 ? ColorUtils.setAlphaComponent(series.getIndex(), 100) : 0);
+        gLine.setLineColor(verticalOffset < 0.1 ? ColorUtils.setAlphaComponent(series.getColor(), 100) : 0);
         gLine.setLineWidth(2.0F);
         gLine.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
         gLine.setLabel(valueLabel);
         gLine.setYOffset(4.0F + verticalOffset);
         gLine.setTypeface(boldTypeface);
-        gLine.setTextColor(series.getIndex());
+        gLine.setTextColor(series.getColor());
         gLine.setTextSize(dimenToDp(R.dimen.param_label_height));
         chart.getAxisRight().addLimitLine(gLine);
     }
