@@ -1,5 +1,6 @@
 package ch.evvarix.nfcapp.ui.activities.trending;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 
 import androidx.core.graphics.ColorUtils;
@@ -147,7 +148,7 @@ public class TrendingGraph {
 
     private void addBaselineLine() {
         LimitLine gLine = new LimitLine(-10.0F);
-        gLine.setLineColor(-12303292);
+        gLine.setLineColor(Color.DKGRAY);
         gLine.setLineWidth(2.0F);
         chart.getAxisRight().addLimitLine(gLine);
     }
@@ -163,7 +164,7 @@ public class TrendingGraph {
 
         LimitLine gLine = new LimitLine(yValue);
         gLine.setLabel(label);
-        gLine.setLineColor(0);
+        gLine.setLineColor(Color.TRANSPARENT);
         gLine.setLineWidth(2.0F);
         gLine.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_TOP);
         gLine.setYOffset(4.0F + verticalOffset);
@@ -173,7 +174,7 @@ public class TrendingGraph {
         chart.getAxisRight().addLimitLine(gLine);
         gLine = new LimitLine(yValue);
         // Only an unshifted entry (offset under 0.1) passes a non-zero value here.
-        gLine.setLineColor(verticalOffset < 0.1 ? ColorUtils.setAlphaComponent(series.getColor(), 100) : 0);
+        gLine.setLineColor(verticalOffset < 0.1 ? ColorUtils.setAlphaComponent(series.getColor(), 100) : Color.TRANSPARENT);
         gLine.setLineWidth(2.0F);
         gLine.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
         gLine.setLabel(valueLabel);
@@ -213,10 +214,10 @@ public class TrendingGraph {
         Object[] args = new Object[]{maxX - Math.round(xRange)};
         String value = String.format(locale, "%d s", Arrays.copyOf(args, 1));
         left.setLabel(value);
-        left.setLineColor(0);
+        left.setLineColor(Color.TRANSPARENT);
         left.setLineWidth(2.0F);
         left.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
-        left.setTextColor(-12303292);
+        left.setTextColor(Color.DKGRAY);
         left.setTextSize(dimenToDp(R.dimen.param_label_height));
         left.setTypeface(boldTypeface);
 
@@ -225,10 +226,10 @@ public class TrendingGraph {
         args = new Object[]{maxX};
         value = String.format(locale, "%d s", Arrays.copyOf(args, 1));
         right.setLabel(value);
-        right.setLineColor(-12303292);
+        right.setLineColor(Color.DKGRAY);
         right.setLineWidth(2.0F);
         right.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_BOTTOM);
-        right.setTextColor(-12303292);
+        right.setTextColor(Color.DKGRAY);
         right.setTextSize(dimenToDp(R.dimen.param_label_height));
         right.setTypeface(boldTypeface);
         AxisBase xAxis = chart.getXAxis();
