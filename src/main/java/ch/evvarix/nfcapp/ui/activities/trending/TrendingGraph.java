@@ -23,7 +23,6 @@ import de.trox.flowcheck.R;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
@@ -36,7 +35,6 @@ import kotlin.collections.IntIterator;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 import kotlin.ranges.RangesKt;
 
 /**
@@ -81,10 +79,10 @@ public class TrendingGraph {
         while(it.hasNext()) {
             int index = ((IntIterator)it).nextInt();
             // Fall back to the last line color when there are more series than colors.
-            List colors = LineColors.getLineColors();
+            List<Integer> colors = LineColors.getLineColors();
             // With five colors, the sixth and later series all use the fallback color.
-            int color = resources.getColor(((Number) (index >= 0 && index <= CollectionsKt.getLastIndex(colors) ? colors.get(index)
-                    : Integer.valueOf(((Number) CollectionsKt.last(LineColors.getLineColors())).intValue()))).intValue());
+            int color = resources.getColor(index >= 0 && index <= CollectionsKt.getLastIndex(colors) ? colors.get(index)
+                    : CollectionsKt.last(LineColors.getLineColors()));
             seriesPairs.add(new Pair<>(parameterConfigs.get(index), new TrendSeries(color, parameterConfigs.get(index).isInterpolated(), maxEntries)));
         }
 
@@ -198,22 +196,13 @@ public class TrendingGraph {
         // into 2.35, giving "2.35 %" for unit "%". NaN or infinite values make the BigDecimal
         // constructor throw.
         BigDecimal number = new BigDecimal(value.toString()).setScale(config.getDecimalDigits(), RoundingMode.HALF_UP);
-        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
-        String format = "%s %s";
-        Object[] args = new Object[]{number, config.getUnit()};
-        String value1 = String.format(format, Arrays.copyOf(args, 2));
-        Intrinsics.checkNotNullExpressionValue(value1, "java.lang.String.format(format, *args)");
-        return value1;
+        return String.format("%s %s", number, config.getUnit());
     }
 
     private void updateXAxis(int maxX) {
         LimitLine left = new LimitLine((float)maxX - xRange);
         // Locale.US keeps the digits ASCII whatever the device locale is.
-        Locale locale = Locale.US;
-
-        Object[] args = new Object[]{maxX - Math.round(xRange)};
-        String value = String.format(locale, "%d s", Arrays.copyOf(args, 1));
-        left.setLabel(value);
+        left.setLabel(String.format(Locale.US, "%d s", maxX - Math.round(xRange)));
         left.setLineColor(Color.TRANSPARENT);
         left.setLineWidth(2.0F);
         left.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
@@ -223,9 +212,7 @@ public class TrendingGraph {
 
         LimitLine right = new LimitLine((float)maxX);
 
-        args = new Object[]{maxX};
-        value = String.format(locale, "%d s", Arrays.copyOf(args, 1));
-        right.setLabel(value);
+        right.setLabel(String.format(Locale.US, "%d s", maxX));
         right.setLineColor(Color.DKGRAY);
         right.setLineWidth(2.0F);
         right.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_BOTTOM);
@@ -304,9 +291,9 @@ public class TrendingGraph {
             float currentOffset = offset;
             String title = config.getTitle();
             String valueLabel = formatValue(config, value);
-            Object series = seriesByConfig.get(config);
+            TrendSeries series = seriesByConfig.get(config);
             Intrinsics.checkNotNull(series);
-            addDataPoint((TrendSeries)series, timeSeconds, heightRequired, title, valueLabel, currentOffset);
+            addDataPoint(series, timeSeconds, heightRequired, title, valueLabel, currentOffset);
             prevHeight = heightRequired;
             overallOffset = currentOffset;
         }
