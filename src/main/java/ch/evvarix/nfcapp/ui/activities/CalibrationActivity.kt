@@ -212,9 +212,9 @@ class CalibrationActivity : BaseConfigurationActivity() {
                         )
                     }
 
-                    // Result code 1 with the diff as "updatedConfig" and "overwriteEdited" set to
-                    // true; the caller reads these keys.
-                    setResult(1, Intent()
+                    // RESULT_FIRST_USER with the diff as "updatedConfig" and "overwriteEdited" set
+                    // to true; the caller reads these keys.
+                    setResult(RESULT_FIRST_USER, Intent()
                         .putExtra("updatedConfig", diffConfiguration.toBundle())
                         .putExtra("overwriteEdited", true))
 

@@ -241,9 +241,9 @@ public abstract class DeviceConfigActivity extends BaseConfigurationActivity {
         if (hasUpdatedConfig()) {
             result.putExtra(EXTRA_RESULT, getEditedConfiguration().toBundle());
         }
-        // The result code is always 1. The updated-config extra is present only when
-        // hasUpdatedConfig() is true.
-        setResult(1, result);
+        // The result code is always RESULT_FIRST_USER. The updated-config extra is present only
+        // when hasUpdatedConfig() is true.
+        setResult(RESULT_FIRST_USER, result);
         super.onBackPressed();
         finish();
     }
