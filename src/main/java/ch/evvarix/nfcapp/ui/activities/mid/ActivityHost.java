@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import ch.evvarix.nfcapp.cloud.CloudLogoutHelper;
 import ch.evvarix.nfcapp.e.SyncState;
@@ -62,7 +63,7 @@ public abstract class ActivityHost extends DeviceConfigActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getModel().setExpertMode(true);
-        setAppBarVisibility(0);
+        setAppBarVisibility(View.VISIBLE);
         // The listener is kept in a field so that onDestroy unregisters the same instance it
         // registered.
         eventBusListener = new UiMarker() {

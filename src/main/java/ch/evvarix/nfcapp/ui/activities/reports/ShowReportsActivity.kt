@@ -143,7 +143,7 @@ class ShowReportsActivity : DeviceConfigActivity() {
         super.onCreate(savedInstanceState)
         bus.register(this)
         model.setActive(true)
-        setAppBarVisibility(0)
+        setAppBarVisibility(View.VISIBLE)
         // The state handler must exist before the transition below uses it.
         setStateHandler(StateHandler(showReportController))
 
