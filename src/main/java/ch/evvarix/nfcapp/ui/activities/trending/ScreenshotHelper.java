@@ -39,7 +39,7 @@ public final class ScreenshotHelper {
                 // From API 26 the copy is asynchronous. The window area under the view is copied,
                 // and PixelCopyListener calls back on the thread that created the Handler, which
                 // needs a Looper.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Rect area = new Rect(location[0], location[1], location[0] + view.getWidth(), location[1] + view.getHeight());
                     PixelCopy.request(window, area, bitmap, new PixelCopyListener(bitmap, view, callback), new Handler());
                 } else {
