@@ -135,7 +135,7 @@ public class ConnectionSettingsItemView
         this.device = device;
 
         nameText.setText(device.getName());
-        setBatteryLevel(device.getBatteryLevel2());
+        setBatteryLevel(device.getBatteryLevel());
         batteryImage.setVisibility(VISIBLE);
 
         updateEditState();

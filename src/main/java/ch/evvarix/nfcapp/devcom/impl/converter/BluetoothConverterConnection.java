@@ -212,7 +212,7 @@ public class BluetoothConverterConnection {
         while (it.hasNext()) {
             ConverterInfo converterInfo = it.next();
             ConverterInfo converterInfo2 = it2.next();
-            if (!Objects.equals(converterInfo, converterInfo2) || !Objects.equals(converterInfo.getName(), converterInfo2.getName()) || converterInfo.getBatteryLevel2() != converterInfo2.getBatteryLevel2()) {
+            if (!Objects.equals(converterInfo, converterInfo2) || !Objects.equals(converterInfo.getName(), converterInfo2.getName()) || converterInfo.getBatteryLevel() != converterInfo2.getBatteryLevel()) {
                 return true;
             }
         }

@@ -44,7 +44,7 @@ public class ConverterInfo {
         return address;
     }
 
-    public int getBatteryLevel2() {
+    public int getBatteryLevel() {
         return batteryLevel;
     }
 
@@ -84,7 +84,7 @@ public class ConverterInfo {
         return MoreObjects.toStringHelper(this)
                 .add("address", address)
                 .add("name", getName())
-                .add("batteryLevel", getBatteryLevel2())
+                .add("batteryLevel", getBatteryLevel())
                 .toString();
     }
 

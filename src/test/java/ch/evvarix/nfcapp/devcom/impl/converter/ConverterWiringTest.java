@@ -89,7 +89,7 @@ public class ConverterWiringTest {
 
         ConverterInfo listed = found.get(found.size() - 1);
         assertEquals("ZIPBN 0050", listed.getName());
-        assertEquals(70, listed.getBatteryLevel2());
+        assertEquals(70, listed.getBatteryLevel());
         assertTrue(connection.isConnectedTo(listed));
         assertEquals("started", states.get(0));
 
