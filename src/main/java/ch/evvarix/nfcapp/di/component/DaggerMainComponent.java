@@ -108,7 +108,7 @@ import ch.evvarix.nfcapp.di.factory.CloudSessionFactory;
 import ch.evvarix.nfcapp.di.factory.ConfigurationModelFactory;
 import ch.evvarix.nfcapp.di.factory.ConfigurationStoreFactory;
 import ch.evvarix.nfcapp.di.factory.ConnectivityManagerFactory;
-import ch.evvarix.nfcapp.di.factory.ContextFactory2;
+import ch.evvarix.nfcapp.di.factory.ContextFactory;
 import ch.evvarix.nfcapp.di.factory.DevComConnectionFactory;
 import ch.evvarix.nfcapp.di.factory.DevcomSessionFactory;
 import ch.evvarix.nfcapp.di.factory.ExecutorFactory;
@@ -318,7 +318,7 @@ public final class DaggerMainComponent implements MainComponent {
 
     private void initialize(Application application) {
         applicationProvider = InstanceFactory.create(application);
-        contextProvider = ContextFactory2.create(appModule, applicationProvider);
+        contextProvider = ContextFactory.create(appModule, applicationProvider);
         resourcesProvider = ResourcesFactory.create(appModule, contextProvider);
         connectivityManagerProvider = ConnectivityManagerFactory.create(appModule, contextProvider);
         locationManagerProvider = LocationManagerFactory.create(appModule, contextProvider);

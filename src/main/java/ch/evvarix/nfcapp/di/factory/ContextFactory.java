@@ -11,18 +11,18 @@ import javax.inject.Provider;
 /**
  * Derives the Context binding from the Application through AppModule.provideContext.
  */
-public final class ContextFactory2 implements Factory<Context> {
+public final class ContextFactory implements Factory<Context> {
     private final AppModule module;
 
     private final Provider<Application> applicationProvider;
 
-    public ContextFactory2(AppModule module, Provider<Application> applicationProvider) {
+    public ContextFactory(AppModule module, Provider<Application> applicationProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
     }
 
-    public static ContextFactory2 create(AppModule module, Provider<Application> applicationProvider) {
-        return new ContextFactory2(module, applicationProvider);
+    public static ContextFactory create(AppModule module, Provider<Application> applicationProvider) {
+        return new ContextFactory(module, applicationProvider);
     }
 
     public static Context provideContext(AppModule module, Application application) {
