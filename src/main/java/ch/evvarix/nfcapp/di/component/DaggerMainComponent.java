@@ -132,7 +132,7 @@ import ch.evvarix.nfcapp.di.factory.ProfileReaderFactory;
 import ch.evvarix.nfcapp.di.factory.ProfileRepositoryFactory;
 import ch.evvarix.nfcapp.di.factory.ProfileSettingsFactory;
 import ch.evvarix.nfcapp.di.factory.ProfileSourceFactory;
-import ch.evvarix.nfcapp.di.factory.ProfileSourceFactory2;
+import ch.evvarix.nfcapp.di.factory.ProfileIndexFactory;
 import ch.evvarix.nfcapp.di.factory.ProfileStoreFactory;
 import ch.evvarix.nfcapp.di.factory.RawModelFactory;
 import ch.evvarix.nfcapp.di.factory.ReportProvider;
@@ -350,7 +350,7 @@ public final class DaggerMainComponent implements MainComponent {
         brokeredSlaveDescriptionFactoryProvider = BrokeredSlaveDescriptionProviderFactory.create(appModule);
         deviceProfileValidatorProvider = ProfileProvider.create(appModule);
         profileValidationServiceProvider = ProfileValidatorProvider.create(deviceProfileValidatorProvider, ValidatorFactoryProvider.create(appModule), contextProvider, brokeredSlaveDescriptionFactoryProvider);
-        profileLoaderProvider = ProfileLoaderFactory.create(DeviceProfileFactoryProvider.create(ProfileSourceFactory2.create(appModule)));
+        profileLoaderProvider = ProfileLoaderFactory.create(DeviceProfileFactoryProvider.create(ProfileIndexFactory.create(appModule)));
         safToolsProvider = SafToolsFactory.create(contextProvider);
         profileUpdateTrackerProvider = ProfileManagerFactory.create(appModule, contextProvider, safToolsProvider, profileSettingsProvider);
         deviceProfileLoaderProvider = single(ProfileReaderFactory.create(appModule, contextProvider, uiProfileReaderProvider, profileValidationServiceProvider, profileLoaderProvider, applicationPreferencesProvider, profileUpdateTrackerProvider, ProfileSourceFactory.create(appModule), safToolsProvider));

@@ -8,24 +8,24 @@ import dagger.internal.Preconditions;
  * Provides DataProfileAccessHelper from AppModule.provideProfileIndex, with no further
  * dependencies.
  */
-public final class ProfileSourceFactory2 implements Factory<DataProfileAccessHelper> {
+public final class ProfileIndexFactory implements Factory<DataProfileAccessHelper> {
     private final AppModule module;
 
-    public ProfileSourceFactory2(AppModule module) {
+    public ProfileIndexFactory(AppModule module) {
         this.module = module;
     }
 
-    public static ProfileSourceFactory2 create(AppModule module) {
-        return new ProfileSourceFactory2(module);
+    public static ProfileIndexFactory create(AppModule module) {
+        return new ProfileIndexFactory(module);
     }
 
-    public static DataProfileAccessHelper provideProfileSource(AppModule module) {
+    public static DataProfileAccessHelper provideProfileIndex(AppModule module) {
         // A null from the module throws NullPointerException.
         return Preconditions.checkNotNull(module.provideProfileIndex(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override
     public DataProfileAccessHelper get() {
-        return provideProfileSource(module);
+        return provideProfileIndex(module);
     }
 }
