@@ -152,7 +152,7 @@ import ch.evvarix.nfcapp.e.LicenseLookup;
 import ch.evvarix.nfcapp.model.config.ConfigurationFactory;
 import ch.evvarix.nfcapp.model.config.ConfigurationFactoryFactory;
 import ch.evvarix.nfcapp.model.config.UiConfiguration;
-import ch.evvarix.nfcapp.model.config.impl.ConfigurationImplFactory;
+import ch.evvarix.nfcapp.model.config.impl.DisplayValueConverterFactory;
 import ch.evvarix.nfcapp.model.config.impl.ConfigurationUiModelImpl2;
 import ch.evvarix.nfcapp.model.config.impl.ConfigurationUiModelImpl_Factory;
 import ch.evvarix.nfcapp.model.config.impl.ConfigurationUiModelImpl_MembersInjector;
@@ -362,7 +362,7 @@ public final class DaggerMainComponent implements MainComponent {
         propertyValueCollectorProvider = PropertyValueCollectorFactory.create(ProfileFactory.create(appModule, licenseLookupProvider, applicationPreferencesProvider, cloudConnectorFactoryProvider));
         javaScriptExecutorProvider = ProfileBuilderFactory.create(appModule);
         displayParameterTranslatorProvider = ProfileRepositoryFactory.create(appModule, UnitFormatterFactory.create(unitConverterProvider));
-        displayValueConverterProvider = ConfigurationImplFactory.create(javaScriptExecutorProvider, displayParameterTranslatorProvider, propertyValueCollectorProvider);
+        displayValueConverterProvider = DisplayValueConverterFactory.create(javaScriptExecutorProvider, displayParameterTranslatorProvider, propertyValueCollectorProvider);
         uiConfigurationProvider = ConfigurationModelFactory.create(appModule, ConfigurationUiModelImpl_Factory.create(contextProvider, deviceProfileLoaderProvider, displayValueConverterProvider, licenseLookupProvider,
                 VisibilityEvaluatorFactory.create(javaScriptExecutorProvider, propertyValueCollectorProvider),
                 ParameterStatusEvaluatorFactory.create(displayValueConverterProvider, javaScriptExecutorProvider, propertyValueCollectorProvider),
