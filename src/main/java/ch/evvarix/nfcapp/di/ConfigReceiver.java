@@ -1,11 +1,11 @@
 package ch.evvarix.nfcapp.di;
 
-import ch.evvarix.nfcapp.model.config.impl.ConfigurationUiModelImpl2;
+import ch.evvarix.nfcapp.model.config.impl.ConfigurationImpl;
 
 /**
  * AppComponent extends this, so the component itself can receive a configuration.
  */
 public interface ConfigReceiver {
 
-    void applyConfig(ConfigurationUiModelImpl2 configurationUiModel);
+    void applyConfig(ConfigurationImpl configurationUiModel);
 }

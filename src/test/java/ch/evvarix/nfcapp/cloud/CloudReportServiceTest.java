@@ -15,7 +15,7 @@ import ch.evvarix.nfcapp.cloud.impl.report.LoadReportRequest;
 import ch.evvarix.nfcapp.clouddb.CloudRequestRepository;
 import ch.evvarix.nfcapp.model.config.AppInstanceId;
 import ch.evvarix.nfcapp.model.config.Configuration;
-import ch.evvarix.nfcapp.model.config.impl.ConfigurationUiModelImpl2;
+import ch.evvarix.nfcapp.model.config.impl.ConfigurationImpl;
 import ch.evvarix.nfcapp.model.config.impl.DirtyFlagMode;
 import ch.evvarix.nfcapp.model.ui.Language;
 import ch.evvarix.nfcapp.profile.BrokeredSlaveDescriptionFactoryImpl;
@@ -74,7 +74,7 @@ public class CloudReportServiceTest {
                 .addProperty(stringProperty("NfcSecurityIdentificationCode"))
                 .addProperty(stringProperty("WaterFlowSensorComponentSerialNumber"))
                 .build();
-        configuration = new ConfigurationUiModelImpl2(profile);
+        configuration = new ConfigurationImpl(profile);
         configuration.setValueByName("NfcChipIdentification", NFC_ID, DirtyFlagMode.SET_DIRTY_FLAG_IF_CHANGED);
         configuration.setValueByName("NfcSecurityIdentificationCode", SIC, DirtyFlagMode.SET_DIRTY_FLAG_IF_CHANGED);
         configuration.setValueByName("WaterFlowSensorComponentSerialNumber", "SN-MID-7", DirtyFlagMode.SET_DIRTY_FLAG_IF_CHANGED);

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
-import ch.evvarix.nfcapp.model.config.impl.ConfigurationUiModelImpl2;
+import ch.evvarix.nfcapp.model.config.impl.ConfigurationImpl;
 import ch.evvarix.nfcapp.model.config.impl.ConfigurationValues;
 import ch.evvarix.nfcapp.model.config.impl.DisplayValueConverter;
 import ch.evvarix.nfcapp.model.ui.UiProfile;
@@ -34,7 +34,7 @@ public class UnitDisplayTest {
 
     private final Map<Unit.UnitCategory, Unit> preferred = new EnumMap<>(Unit.UnitCategory.class);
     private UiProfile uiProfile;
-    private ConfigurationUiModelImpl2 configuration;
+    private ConfigurationImpl configuration;
     private DisplayValueConverter converter;
 
     private static String read(String name) throws Exception {
@@ -45,7 +45,7 @@ public class UnitDisplayTest {
     public void setUp() throws Exception {
         Pair<DeviceProfile, UiProfile> profiles = ProfileHelpersKt.createProfiles(read("PROFILE_DDV_04_610000.xml"), read("PROFILE_DDV_04_610000.yaml"));
         uiProfile = profiles.getSecond();
-        configuration = new ConfigurationUiModelImpl2(profiles.getFirst());
+        configuration = new ConfigurationImpl(profiles.getFirst());
         configuration.resetToDefaults(property -> true);
         preferred.put(Unit.UnitCategory.AIR_FLOW, Unit.M3_PER_HOUR);
         preferred.put(Unit.UnitCategory.TEMPERATURE, Unit.DEGREE_CELSIUS);

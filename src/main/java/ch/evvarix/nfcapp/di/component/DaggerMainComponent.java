@@ -153,9 +153,9 @@ import ch.evvarix.nfcapp.model.config.ConfigurationFactory;
 import ch.evvarix.nfcapp.model.config.ConfigurationFactoryFactory;
 import ch.evvarix.nfcapp.model.config.UiConfiguration;
 import ch.evvarix.nfcapp.model.config.impl.DisplayValueConverterFactory;
-import ch.evvarix.nfcapp.model.config.impl.ConfigurationUiModelImpl2;
+import ch.evvarix.nfcapp.model.config.impl.ConfigurationImpl;
 import ch.evvarix.nfcapp.model.config.impl.ConfigurationUiModelImpl_Factory;
-import ch.evvarix.nfcapp.model.config.impl.ConfigurationUiModelImpl_MembersInjector;
+import ch.evvarix.nfcapp.model.config.impl.ConfigurationImpl_MembersInjector;
 import ch.evvarix.nfcapp.model.config.impl.DisplayValueConverter;
 import ch.evvarix.nfcapp.model.config.impl.ParameterStatusEvaluatorFactory;
 import ch.evvarix.nfcapp.model.config.impl.VisibilityEvaluatorFactory;
@@ -474,11 +474,11 @@ public final class DaggerMainComponent implements MainComponent {
     }
 
     @Override
-    public void applyConfig(ConfigurationUiModelImpl2 configurationUiModel) {
-        ConfigurationUiModelImpl_MembersInjector.injectDataBlockFactory(configurationUiModel, dataBlockFactoryProvider.get());
-        ConfigurationUiModelImpl_MembersInjector.injectContext(configurationUiModel, contextProvider.get());
-        ConfigurationUiModelImpl_MembersInjector.injectDeviceProfileRepository(configurationUiModel, deviceProfileLoaderProvider.get());
-        ConfigurationUiModelImpl_MembersInjector.injectPropertyAccessFilter(configurationUiModel, deviceProfileValidatorProvider.get());
+    public void applyConfig(ConfigurationImpl configurationUiModel) {
+        ConfigurationImpl_MembersInjector.injectDataBlockFactory(configurationUiModel, dataBlockFactoryProvider.get());
+        ConfigurationImpl_MembersInjector.injectContext(configurationUiModel, contextProvider.get());
+        ConfigurationImpl_MembersInjector.injectDeviceProfileRepository(configurationUiModel, deviceProfileLoaderProvider.get());
+        ConfigurationImpl_MembersInjector.injectPropertyAccessFilter(configurationUiModel, deviceProfileValidatorProvider.get());
     }
 
     @Override

@@ -5,7 +5,7 @@ import androidx.annotation.Keep
 import ch.evvarix.nfcapp.devcom.impl.LockState
 import ch.evvarix.nfcapp.devcom.impl.TagType
 import ch.evvarix.nfcapp.di.ConfigReceiverProvider
-import ch.evvarix.nfcapp.model.config.impl.ConfigurationUiModelImpl2
+import ch.evvarix.nfcapp.model.config.impl.ConfigurationImpl
 import ch.evvarix.nfcapp.model.config.impl.DirtyFlagMode
 import ch.evvarix.nfcapp.profile.DeviceProfile
 import ch.evvarix.nfcapp.profile.DeviceProfileLoader
@@ -90,7 +90,7 @@ class ConfigurationFactory(
      * [ConfigReceiverProvider] is invoked passing it the newly built configuration.
      */
     fun createConfiguration(deviceProfile: DeviceProfile, initializeDummyVariables: Boolean = true): Configuration {
-        val newConfiguration = ConfigurationUiModelImpl2(deviceProfile)
+        val newConfiguration = ConfigurationImpl(deviceProfile)
         // Only properties whose access mode is not-on-device get sample values. Everything read
         // from the device stays unset.
         if (initializeDummyVariables) newConfiguration.resetToDefaults(NotOnDevicePropertyFilter)

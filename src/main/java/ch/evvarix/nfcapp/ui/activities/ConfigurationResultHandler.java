@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import ch.evvarix.nfcapp.model.config.BundleData;
-import ch.evvarix.nfcapp.model.config.impl.ConfigurationUiModelImpl2;
+import ch.evvarix.nfcapp.model.config.impl.ConfigurationImpl;
 import ch.evvarix.nfcapp.profile.DeviceProfile;
 import ch.evvarix.nfcapp.profile.DeviceProperty;
 import ch.evvarix.nfcapp.profile.DevicePropertyFilter;
@@ -41,7 +41,7 @@ public final class ConfigurationResultHandler {
                 // With no updatedConfig bundle, the UI keeps its current configurations.
                 if (updatedConfig != null) {
                     // The cast fails if the bundle decodes to any other Configuration type.
-                    ConfigurationUiModelImpl2 configuration = (ConfigurationUiModelImpl2) BundleData.fromBundle(updatedConfig, activity);
+                    ConfigurationImpl configuration = (ConfigurationImpl) BundleData.fromBundle(updatedConfig, activity);
                     DeviceProfile deviceProfile = uiHelper.getInitialConfiguration().getDeviceProfile();
                     final boolean expertMode = isExpertMode;
                     Iterable properties = deviceProfile.getProperties();

@@ -16,7 +16,7 @@ import ch.evvarix.nfcapp.assistantlog.ConnectionException
 import ch.evvarix.nfcapp.assistantlog.DeviceConnectionHolder
 import ch.evvarix.nfcapp.model.config.BundleData
 import ch.evvarix.nfcapp.model.config.Configuration
-import ch.evvarix.nfcapp.model.config.impl.ConfigurationUiModelImpl2
+import ch.evvarix.nfcapp.model.config.impl.ConfigurationImpl
 import ch.evvarix.nfcapp.model.ui.TrendingResolverKt.resolveTrending
 import ch.evvarix.nfcapp.profile.DeviceProfileLoader
 import ch.evvarix.nfcapp.ui.activities.BaseConfigurationActivity
@@ -348,7 +348,7 @@ class TrendingActivity : BaseConfigurationActivity() {
     override fun restoreState(savedInstanceState: Bundle?) {
         // Input comes from the intent extras, not from savedInstanceState. The cast fails if the
         // bundle holds another model type.
-        val bundleInput = BundleData.fromBundle(intent.getBundleExtra("deviceConfiguration"), this) as ConfigurationUiModelImpl2
+        val bundleInput = BundleData.fromBundle(intent.getBundleExtra("deviceConfiguration"), this) as ConfigurationImpl
 
         if (bundleInput.isEmpty)
             skipNfcCheck = true

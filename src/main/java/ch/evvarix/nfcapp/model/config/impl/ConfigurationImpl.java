@@ -45,7 +45,7 @@ import static com.google.common.base.Preconditions.checkNotNull;
  * carries a dirty flag, which marks a value that still has to be written into its block. The whole
  * state can be saved to and restored from an Android Bundle.
  */
-public class ConfigurationUiModelImpl2 extends BundleData<ConfigurationUiModelImpl2> implements Configuration {
+public class ConfigurationImpl extends BundleData<ConfigurationImpl> implements Configuration {
 
     private MetaData metaData;
     private DeviceProfile deviceProfile;
@@ -88,10 +88,10 @@ public class ConfigurationUiModelImpl2 extends BundleData<ConfigurationUiModelIm
         }
     };
 
-    public ConfigurationUiModelImpl2() {
+    public ConfigurationImpl() {
     }
 
-    public ConfigurationUiModelImpl2(DeviceProfile deviceProfile) {
+    public ConfigurationImpl(DeviceProfile deviceProfile) {
         this.deviceProfile = deviceProfile;
     }
 
@@ -414,9 +414,9 @@ public class ConfigurationUiModelImpl2 extends BundleData<ConfigurationUiModelIm
     @Override
     public String toString() {
         if (dataBlocks != null) {
-            return String.format("%s: [%s]", ConfigurationUiModelImpl2.class.getSimpleName(), dataBlocks.toString());
+            return String.format("%s: [%s]", ConfigurationImpl.class.getSimpleName(), dataBlocks.toString());
         }
-        return String.format("%s", ConfigurationUiModelImpl2.class.getSimpleName());
+        return String.format("%s", ConfigurationImpl.class.getSimpleName());
     }
 
     @Override
