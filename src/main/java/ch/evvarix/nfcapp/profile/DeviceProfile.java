@@ -61,7 +61,7 @@ public class DeviceProfile {
 
         for (DeviceProperty property : builder.properties) {
             modifiableNameToPropertyMap.put(property.getPropertyName(), property);
-            modifiableIdToPropertyMap.put(property.getDevicePropertyId2(), property);
+            modifiableIdToPropertyMap.put(property.getDevicePropertyId(), property);
         }
 
         // This is a read-only view of the builder's own set, not a copy. Later addSubprofile calls

@@ -89,15 +89,15 @@ public final class DeviceProfileValidator {
                     // The EEPROM clash depends on the checked property's access mode alone. It
                     // needs that property to have EEPROM access and the same address as the
                     // compared property.
-                    if (devicePropertyOrNull.getAccessMode2().hasEepromAccess() && devicePropertyX.getAddress3() == devicePropertyOrNull.getAddress3()) {
+                    if (devicePropertyOrNull.getAccessMode().hasEepromAccess() && devicePropertyX.getAddress() == devicePropertyOrNull.getAddress()) {
                         String format = String.format("Property '%s' may not access the same EEPROM address as '%s'.", devicePropertyX.getPropertyName(), devicePropertyOrNull.getPropertyName());
                         Intrinsics.checkNotNullExpressionValue(format, "format(\"Property '%s' ma\u2026erty.name, property.name)");
                         list.add(format);
                     }
-                    if (devicePropertyOrNull.getAccessMode2().hasMpAccess()) {
+                    if (devicePropertyOrNull.getAccessMode().hasMpAccess()) {
                         // A null read or write operation on the checked property never matches by
                         // itself. Equal model ids count only when set, as -1 means no model id.
-                        if ((devicePropertyOrNull.getReadOperation2() != null && Intrinsics.areEqual(devicePropertyOrNull.getReadOperation2(), devicePropertyX.getReadOperation2())) || ((devicePropertyOrNull.getWriteOperation2() != null && Intrinsics.areEqual(devicePropertyOrNull.getWriteOperation2(), devicePropertyX.getWriteOperation2())) || (devicePropertyOrNull.getModelId2() != -1 && devicePropertyOrNull.getModelId2() == devicePropertyX.getModelId2()))) {
+                        if ((devicePropertyOrNull.getReadOperation() != null && Intrinsics.areEqual(devicePropertyOrNull.getReadOperation(), devicePropertyX.getReadOperation())) || ((devicePropertyOrNull.getWriteOperation() != null && Intrinsics.areEqual(devicePropertyOrNull.getWriteOperation(), devicePropertyX.getWriteOperation())) || (devicePropertyOrNull.getModelId() != -1 && devicePropertyOrNull.getModelId() == devicePropertyX.getModelId()))) {
                             String format2 = String.format("Property '%s' may not access the same MpCommand as '%s'.", devicePropertyX.getPropertyName(), devicePropertyOrNull.getPropertyName());
                             Intrinsics.checkNotNullExpressionValue(format2, "format(\"Property '%s' ma\u2026erty.name, property.name)");
                             list.add(format2);
@@ -113,8 +113,8 @@ public final class DeviceProfileValidator {
      * DeviceMpSerialNumber.
      */
     private final void checkLength(List<String> list, DeviceProperty devicePropertyOrNull, int i) {
-        if (devicePropertyOrNull != null && devicePropertyOrNull.getLength2() != i) {
-            String format = String.format("Property '%s' must have length '%s' instead of '%s'.", devicePropertyOrNull.getPropertyName(), Integer.valueOf(i), Integer.valueOf(devicePropertyOrNull.getLength2()));
+        if (devicePropertyOrNull != null && devicePropertyOrNull.getLength() != i) {
+            String format = String.format("Property '%s' must have length '%s' instead of '%s'.", devicePropertyOrNull.getPropertyName(), Integer.valueOf(i), Integer.valueOf(devicePropertyOrNull.getLength()));
             Intrinsics.checkNotNullExpressionValue(format, "format(\"Property '%s' mu\u2026 length, property.length)");
             list.add(format);
         }
@@ -127,8 +127,8 @@ public final class DeviceProfileValidator {
     private final void checkType(List<String> list, DeviceProperty devicePropertyOrNull, PropertyType propertyType, PropertyType... propertyTypeArr) {
         EnumSet EnumSetOf = EnumSet.of(propertyType, (PropertyType[])Arrays.copyOf(propertyTypeArr, propertyTypeArr.length));
 
-        if (devicePropertyOrNull != null && !EnumSetOf.contains(devicePropertyOrNull.getType2())) {
-            String format = String.format("Property '%s' must have one of these types: %s (instead of '%s').", devicePropertyOrNull.getPropertyName(), EnumSetOf, devicePropertyOrNull.getType2().name());
+        if (devicePropertyOrNull != null && !EnumSetOf.contains(devicePropertyOrNull.getType())) {
+            String format = String.format("Property '%s' must have one of these types: %s (instead of '%s').", devicePropertyOrNull.getPropertyName(), EnumSetOf, devicePropertyOrNull.getType().name());
             Intrinsics.checkNotNullExpressionValue(format, "format(\"Property '%s' mu\u2026ypes, property.type.name)");
             list.add(format);
         }
@@ -162,17 +162,17 @@ public final class DeviceProfileValidator {
         for (String str : accessControlProperties) {
             DeviceProperty devicePropertyByName = deviceProfile.getPropertyByName(str);
             if (devicePropertyByName != null) {
-                if (!devicePropertyByName.getAccessMode2().hasEepromAccess()) {
+                if (!devicePropertyByName.getAccessMode().hasEepromAccess()) {
                     newArrayList.add(String.format("Access control property '%s' must have an EEPROM address specified.", str));
                 }
-                if (devicePropertyByName.getType2() != PropertyType.INTEGER || devicePropertyByName.isSigned()) {
+                if (devicePropertyByName.getType() != PropertyType.INTEGER || devicePropertyByName.isSigned()) {
                     newArrayList.add(String.format("Access control property '%s' must be defined as an unsigned integer.", str));
                 }
             }
         }
         for (String str2 : mandatoryPropertyNames) {
             DeviceProperty devicePropertyByName2 = deviceProfile.getPropertyByName(str2);
-            if (devicePropertyByName2 != null && !devicePropertyByName2.getAccessMode2().hasEepromAccess()) {
+            if (devicePropertyByName2 != null && !devicePropertyByName2.getAccessMode().hasEepromAccess()) {
                 newArrayList.add(String.format("Mandatory property '%s' must have an EEPROM address specified.", str2));
             }
         }

@@ -47,29 +47,10 @@ class DeviceProperty private constructor(
     /** Names under which the rest of the app reads the fields above. */
     val propertyName: String get() = name
     val isWritableFlag: Boolean get() = isWritable
-    val type2: PropertyType get() = type
     val encoderDecoder: StringPropertyEncoderDecoder get() = stringPropertyEncoderDecoder
-    val encoderDecoder2: StringPropertyEncoderDecoder get() = stringPropertyEncoderDecoder
-    val accessMode2: PropertyAccessMode get() = accessMode
     val location: PropertyAccessMode get() = accessMode
-    val eepromDataBlockIndex2: Int get() = eepromDataBlockIndex
-    val address3: Int get() = address
-    val length2: Int get() = length
-    val modelId2: Int get() = modelId
-    val defaultValue2: Any? get() = defaultValue
-    val devicePropertyId2: DevicePropertyId? get() = devicePropertyId
-    val isPublishedInCloud2: Boolean get() = isPublishedInCloud
     val isRefreshOnConfigurationWrite: Boolean get() = refreshOnConfigurationWrite
-    val nfcChipSilenceTriggerValue2: Int? get() = nfcChipSilenceTriggerValue
-    val closeNfcConnectionOnWrite2: Boolean get() = closeNfcConnectionOnWrite
-    val readOperation2: MpOperation? get() = readOperation
-    val writeOperation2: MpOperation? get() = writeOperation
-    val isPrivacyRelevant2: Boolean get() = isPrivacyRelevant
     val offset: BigDecimal get() = offsetValue
-    val offset2: BigDecimal get() = offsetValue
-    val scalingFactor2: BigDecimal get() = scalingFactor
-    val decimalPlaces2: Int get() = decimalPlaces
-    val cloudUploadType2: BaseType? get() = cloudUploadType
 
     /**
      * Compares every constructor field, so a new field must be added here and in hashCode

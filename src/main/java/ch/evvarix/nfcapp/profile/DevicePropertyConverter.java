@@ -47,14 +47,14 @@ public final class DevicePropertyConverter {
         Intrinsics.checkNotNullParameter(deviceValue, "deviceValue");
         // Each converter casts the value itself, so the caller must pass the type that matches the
         // property type, e.g. BigDecimal for INTEGER.
-        Function2<DeviceProperty, Object, Object> converter = converters.get(TuplesKt.to(deviceProperty.getType2(), deviceProperty.getCloudUploadType2()));
+        Function2<DeviceProperty, Object, Object> converter = converters.get(TuplesKt.to(deviceProperty.getType(), deviceProperty.getCloudUploadType()));
 
         if (converter != null) {
             return converter.invoke(deviceProperty, deviceValue);
         }
         // Reached for any pair missing from the map. The message names the property id and both
         // types.
-        throw new IllegalStateException("Property " + deviceProperty.getDevicePropertyId2() + " : CloudUploadType " + deviceProperty.getCloudUploadType2() + " incompatible with propertyType " + deviceProperty.getType2() );
+        throw new IllegalStateException("Property " + deviceProperty.getDevicePropertyId() + " : CloudUploadType " + deviceProperty.getCloudUploadType() + " incompatible with propertyType " + deviceProperty.getType() );
     }
 
     public static final class ConverterCompanion {

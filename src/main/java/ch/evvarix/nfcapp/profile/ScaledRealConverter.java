@@ -20,6 +20,6 @@ final class ScaledRealConverter extends Lambda<Object> implements Function2<Devi
         Intrinsics.checkNotNullParameter(obj, "value");
         // Result is value * scalingFactor + offset, computed in BigDecimal and then turned into a
         // double, e.g. 250 * 0.1 + 5 = 30.0.
-        return ((BigDecimal) obj).multiply(deviceProperty.getScalingFactor2()).add(deviceProperty.getOffset2()).doubleValue();
+        return ((BigDecimal) obj).multiply(deviceProperty.getScalingFactor()).add(deviceProperty.getOffset()).doubleValue();
     }
 }

@@ -55,7 +55,7 @@ class UiProfileMapper(
                         else -> DisplayParameter.DisplayType.STRING
                     }
                 )
-                .setDecimalDigits(property.decimalPlaces2)
+                .setDecimalDigits(property.decimalPlaces)
                 .apply {
                     // readOnly overrides writability; parameters left non-editable get no output
                     // device properties.

@@ -56,13 +56,13 @@ public final class DeviceDataSampleBuilder {
         } else {
             // On an incomplete configuration the error-status sample is 1. The published flag is
             // not checked here, and the sample is never marked privacy-relevant.
-            if (!configuration.isComplete() && (errorStatusProperty = configuration.getDeviceProfile().getPropertyByName("CollectiveMasterDeviceErrorStatus")) != null && (errorStatusId = errorStatusProperty.getDevicePropertyId2()) != null) {
+            if (!configuration.isComplete() && (errorStatusProperty = configuration.getDeviceProfile().getPropertyByName("CollectiveMasterDeviceErrorStatus")) != null && (errorStatusId = errorStatusProperty.getDevicePropertyId()) != null) {
                 map.put(errorStatusId.getCloudId(), new DataSample(1, false));
             }
             poweredStateProperty = configuration.getDeviceProfile().getPropertyByName("NfcDevicePoweredState");
-            if (!(poweredStateProperty == null || (poweredStateId = poweredStateProperty.getDevicePropertyId2()) == null || !poweredStateProperty.isPublishedInCloud2())) {
+            if (!(poweredStateProperty == null || (poweredStateId = poweredStateProperty.getDevicePropertyId()) == null || !poweredStateProperty.isPublishedInCloud())) {
                 // Powered state is 2 for a complete configuration and 1 otherwise.
-                map.put(poweredStateId.getCloudId(), new DataSample(configuration.isComplete() ? 2 : 1, poweredStateProperty.isPrivacyRelevant2()));
+                map.put(poweredStateId.getCloudId(), new DataSample(configuration.isComplete() ? 2 : 1, poweredStateProperty.isPrivacyRelevant()));
             }
         }
     }
@@ -79,7 +79,7 @@ public final class DeviceDataSampleBuilder {
             boolean published = false;
             // The same three conditions as in buildUploadSample. The value is read again below for
             // conversion.
-            if (!(brokeredProperty.getDevicePropertyId2() == null || !brokeredProperty.isPublishedInCloud2() || configuration.getValue(brokeredProperty) == null)) {
+            if (!(brokeredProperty.getDevicePropertyId() == null || !brokeredProperty.isPublishedInCloud() || configuration.getValue(brokeredProperty) == null)) {
                 published = true;
             }
             if (published) {
@@ -93,7 +93,7 @@ public final class DeviceDataSampleBuilder {
             String slaveProfileCloudId = mirroredSlaveDeviceProperty.getSlaveProfileCloudId();
             DeviceProperty brokeredProperty = mirroredSlaveDeviceProperty.getBrokeredProperty();
             Object value = configuration.getValue(brokeredProperty);
-            samples.add(TuplesKt.to(slaveProfileCloudId, new DataSample(convertValue(brokeredProperty, value), brokeredProperty.isPrivacyRelevant2())));
+            samples.add(TuplesKt.to(slaveProfileCloudId, new DataSample(convertValue(brokeredProperty, value), brokeredProperty.isPrivacyRelevant())));
         }
         return new DeviceDataSample(MapsKt.toMap(samples));
     }
@@ -107,11 +107,11 @@ public final class DeviceDataSampleBuilder {
         DeviceProfile deviceProfile = uploadConfiguration.getDeviceProfile();
         for (DeviceProperty deviceProperty : deviceProfile.getProperties()) {
             Object value = uploadConfiguration.getValue(deviceProperty);
-            DevicePropertyId devicePropertyId = deviceProperty.getDevicePropertyId2();
-            if (!(devicePropertyId == null || !deviceProperty.isPublishedInCloud2() || value == null)) {
+            DevicePropertyId devicePropertyId = deviceProperty.getDevicePropertyId();
+            if (!(devicePropertyId == null || !deviceProperty.isPublishedInCloud() || value == null)) {
                 String cloudId = devicePropertyId.getCloudId();
                 Object convertedValue = convertValue(deviceProperty, value);
-                samples.put(cloudId, new DataSample(convertedValue, deviceProperty.isPrivacyRelevant2()));
+                samples.put(cloudId, new DataSample(convertedValue, deviceProperty.isPrivacyRelevant()));
             }
         }
         if (statusConfiguration == null) {

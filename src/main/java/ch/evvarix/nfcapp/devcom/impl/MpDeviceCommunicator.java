@@ -69,11 +69,11 @@ public final class MpDeviceCommunicator implements DeviceTransport {
         DeviceProfile deviceProfile = configuration.getDeviceProfile();
         Intrinsics.checkNotNullExpressionValue(deviceProfile, "config.deviceProfile");
         for (DeviceProperty deviceProperty : deviceProfile.getProperties()) {
-            if (deviceProperty.getAccessMode2().hasMpAccess()) {
+            if (deviceProperty.getAccessMode().hasMpAccess()) {
                 if (deviceProperty.isWritable() && devicePropertyFilter.includes(deviceProperty)) {
                     Intrinsics.checkNotNullExpressionValue(deviceProperty, "property");
                     properties.add(deviceProperty);
-                    if (deviceProperty.getCloseNfcConnectionOnWrite2()) {
+                    if (deviceProperty.getCloseNfcConnectionOnWrite()) {
                         break;
                     }
                 }
@@ -250,7 +250,7 @@ public final class MpDeviceCommunicator implements DeviceTransport {
                     // Only the last property can carry the flag, because filterProperties stops
                     // there. The writes have succeeded, and this exception, with every written
                     // property marked completed, tells the caller to close the NFC connection.
-                    if (CollectionsKt.last(filterProperties).getCloseNfcConnectionOnWrite2()) {
+                    if (CollectionsKt.last(filterProperties).getCloseNfcConnectionOnWrite()) {
                         LOG.debug2("Throwing exception to signal that NFC connection should be closed after writing property with closeNfcConnectionOnWrite flag");
                         throw new PartialProfileException(null, filterProperties, ConnectionException.ConnectionRemedy.WRITE_STOPPED_ON_CLOSE_NFC_CONNECTION_FLAG, null, 8, null);
                     }
@@ -284,7 +284,7 @@ public final class MpDeviceCommunicator implements DeviceTransport {
             // Unlike write, reading does not require writability and does not stop at the
             // closeNfcConnectionOnWrite flag.
             for (DeviceProperty deviceProperty : properties) {
-                if (deviceProperty.getAccessMode2().hasMpAccess() && devicePropertyFilter.includes(deviceProperty)) {
+                if (deviceProperty.getAccessMode().hasMpAccess() && devicePropertyFilter.includes(deviceProperty)) {
                     list.add(deviceProperty);
                 }
             }

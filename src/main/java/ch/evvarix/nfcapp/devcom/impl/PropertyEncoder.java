@@ -13,7 +13,7 @@ import static com.google.common.base.Preconditions.checkArgument;
 
 /**
  * Turns typed property values into the fixed-length byte form given by
- * DeviceProperty.getLength2().
+ * DeviceProperty.getLength().
  */
 public class PropertyEncoder {
 
@@ -31,18 +31,18 @@ public class PropertyEncoder {
     public byte[] encode(DeviceProperty property, Object value) {
         byte[] bytes;
         // SERIAL values must be SerialNumber, or the cast throws ClassCastException; their length
-        // is not checked against getLength2().
-        if (property.getType2() == PropertyType.SERIAL) {
+        // is not checked against getLength().
+        if (property.getType() == PropertyType.SERIAL) {
             bytes = ((SerialNumber) value).toBytes();
-        } else if (property.getType2() == PropertyType.STRING) {
+        } else if (property.getType() == PropertyType.STRING) {
             bytes = encodeString(property, value);
-        } else if (property.getType2() == PropertyType.INTEGER) {
+        } else if (property.getType() == PropertyType.INTEGER) {
             bytes = encodeInteger(property, value);
-        } else if (property.getType2() == PropertyType.REAL) {
+        } else if (property.getType() == PropertyType.REAL) {
             bytes = encodeReal(property, value);
         } else {
             // Any type other than SERIAL, STRING, INTEGER or REAL is rejected.
-            throw new IllegalArgumentException("Unsupported property type: " + property.getType2());
+            throw new IllegalArgumentException("Unsupported property type: " + property.getType());
         }
         return bytes;
     }
@@ -57,10 +57,10 @@ public class PropertyEncoder {
         BigDecimal decimal = (BigDecimal) value;
         // A negative value is allowed only for signed properties; zero passes either way.
         checkArgument(decimal.signum() >= 0 || property.isSigned(), "Property %s is defined to be unsigned, but the encoded value is negative.", property.getPropertyName());
-        byte[] bytes = new byte[property.getLength2()];
+        byte[] bytes = new byte[property.getLength()];
         // Length 4 stores a big-endian float. Any other length stores an 8-byte double at the
         // start, so that length must be at least 8.
-        if (property.getLength2() == 4) {
+        if (property.getLength() == 4) {
             ByteBuffer.wrap(bytes).putFloat(decimal.floatValue());
         } else {
             ByteBuffer.wrap(bytes).putDouble(decimal.doubleValue());
@@ -72,9 +72,9 @@ public class PropertyEncoder {
         checkArgument(value instanceof String);
         // Pre-filled with spaces so a shorter encoding is right-padded; for example, "AB" at
         // length 6 becomes "AB" followed by four spaces.
-        byte[] bytes = new byte[property.getLength2()];
+        byte[] bytes = new byte[property.getLength()];
         Arrays.fill(bytes, (byte) ' ');
-        byte[] res = property.getEncoderDecoder2().encode((String) value, property.getLength2());
+        byte[] res = property.getEncoderDecoder().encode((String) value, property.getLength());
         // A null encoding leaves the field all spaces; a longer one is truncated to the property
         // length.
         if (res != null) {
@@ -88,15 +88,15 @@ public class PropertyEncoder {
     }
 
     /**
-     * Longer input keeps its last getLength2() bytes; for example, 10 bytes cut to 8 drops the
+     * Longer input keeps its last getLength() bytes; for example, 10 bytes cut to 8 drops the
      * first 2. Shorter input is only logged and returned unchanged.
      */
     public byte[] fitToLength(byte[] bytes, DeviceProperty property) {
-        if (bytes.length < property.getLength2()) {
-            LOG.errorMessage("Data length for property '%s' is too small: expected %d bytes, got %d bytes", property.getPropertyName(), property.getLength2(), bytes.length);
-        } else if (bytes.length > property.getLength2()) {
-            LOG.errorMessage("Cutting data of property '%s': expected %d bytes, got: %d bytes", property.getPropertyName(), property.getLength2(), bytes.length);
-            bytes = Arrays.copyOfRange(bytes, bytes.length - property.getLength2(), bytes.length);
+        if (bytes.length < property.getLength()) {
+            LOG.errorMessage("Data length for property '%s' is too small: expected %d bytes, got %d bytes", property.getPropertyName(), property.getLength(), bytes.length);
+        } else if (bytes.length > property.getLength()) {
+            LOG.errorMessage("Cutting data of property '%s': expected %d bytes, got: %d bytes", property.getPropertyName(), property.getLength(), bytes.length);
+            bytes = Arrays.copyOfRange(bytes, bytes.length - property.getLength(), bytes.length);
         }
         return bytes;
     }
@@ -111,13 +111,13 @@ public class PropertyEncoder {
         BigDecimal decimal = (BigDecimal) value;
         checkArgument(decimal.signum() >= 0 || property.isSigned(), "Property %s is defined to be unsigned, but the encoded value is negative.", property.getPropertyName());
         // All branches write big-endian and leave any unwritten leading bytes zero.
-        byte[] bytes = new byte[property.getLength2()];
-        if (property.getLength2() == 1) {
+        byte[] bytes = new byte[property.getLength()];
+        if (property.getLength() == 1) {
             // Narrowing keeps only the low bits; for example, 300 is stored as 0x2C.
             bytes[0] = decimal.byteValue();
-        } else if (property.getLength2() == 2) {
+        } else if (property.getLength() == 2) {
             System.arraycopy(ByteBuffer.allocate(2).putShort(decimal.shortValue()).array(), 0, bytes, 0, 2);
-        } else if (property.getLength2() == 4) {
+        } else if (property.getLength() == 4) {
             System.arraycopy(ByteBuffer.allocate(4).putInt(decimal.intValue()).array(), 0, bytes, 0, 4);
         } else {
             // Two's-complement bytes of the unscaled value, so the result ignores the scale.
@@ -126,15 +126,15 @@ public class PropertyEncoder {
             // More than 8 bytes happens when a leading sign byte is added; for example, 2^63 gives
             // 00 80 00 .. 00, and the first byte is skipped.
             int offset = arrayLargerThanLong ? 1 : 0;
-            if (!arrayLargerThanLong && property.getLength2() == Long.BYTES) {
+            if (!arrayLargerThanLong && property.getLength() == Long.BYTES) {
                 byte[] longBytes = ByteBuffer.allocate(Long.BYTES).putLong(decimal.longValue()).array();
                 System.arraycopy(longBytes, 0, bytes, 0, Long.BYTES);
             } else {
                 int length = arrayLargerThanLong ? Long.BYTES : res.length;
-                int copied = Math.min(length, property.getLength2());
+                int copied = Math.min(length, property.getLength());
                 // Right-aligned in the field; leading bytes stay zero, so negative values are not
                 // sign-extended. A longer value keeps only its low bytes.
-                System.arraycopy(res, offset + length - copied, bytes, property.getLength2() - copied, copied);
+                System.arraycopy(res, offset + length - copied, bytes, property.getLength() - copied, copied);
             }
         }
         return bytes;

@@ -54,7 +54,7 @@ public final class PropertyValueCollector {
          Object value = this.resolveValue(property, deviceValues, configuration);
          // 8-byte integer values must be BigDecimal or null. toPlainString avoids exponent
          // notation, so 1E+3 becomes "1000".
-         if (property.getType2() == PropertyType.INTEGER && property.getLength2() == 8) {
+         if (property.getType() == PropertyType.INTEGER && property.getLength() == 8) {
             Object bigDe = value;
             if (bigDe != null)
                value = ((BigDecimal)bigDe).toPlainString();

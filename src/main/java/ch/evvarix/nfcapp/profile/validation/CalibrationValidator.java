@@ -91,7 +91,7 @@ class CalibrationValidator implements ConstraintValidator<ValidCalibration, Cali
             DeviceProperty propertyWritten = (DeviceProperty) value.getParameterWritten().getOutputDeviceProperties().iterator().next();
             // The scaling factor must be non-null and within ±0.001 of 0.1. For example, 0.1005
             // passes and 0.102 fails.
-            if (Math.abs(propertyWritten.getScalingFactor2().doubleValue() - DOUBLE_0_1) > DOUBLE_0_001) {
+            if (Math.abs(propertyWritten.getScalingFactor().doubleValue() - DOUBLE_0_1) > DOUBLE_0_001) {
                 addViolation("OutputProperty %s of displayParameter %s is not scaled correctly (0.1).",
                         propertyWritten.getPropertyName(),
                         value.getParameterWritten().getName());

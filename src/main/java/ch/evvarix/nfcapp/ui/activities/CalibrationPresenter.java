@@ -64,7 +64,7 @@ public class CalibrationPresenter {
         for (DisplayParameter p : getDisplayParameters()) {
             resetProps = resetProps.append(p.getInputDeviceProperties());
         }
-        ImmutableSet<DeviceProperty> inputProperties = resetProps.filter(deviceProperty -> deviceProperty.isReadOnly() && !deviceProperty.getAccessMode2().isNotOnDevice()).toSet();
+        ImmutableSet<DeviceProperty> inputProperties = resetProps.filter(deviceProperty -> deviceProperty.isReadOnly() && !deviceProperty.getAccessMode().isNotOnDevice()).toSet();
 
         // the serial number is always part of the input properties
         return deviceProperty -> "DeviceMpSerialNumber".equals(deviceProperty.getName()) || inputProperties.contains(deviceProperty);
@@ -116,7 +116,7 @@ public class CalibrationPresenter {
         for (DisplayParameter p : getDisplayParameters()) {
             resetProps = resetProps.append(p.getOutputDeviceProperties());
         }
-        ImmutableSet<DeviceProperty> outputProperties = resetProps.filter(deviceProperty -> deviceProperty.isWritable() && !deviceProperty.getAccessMode2().isNotOnDevice()).toSet();
+        ImmutableSet<DeviceProperty> outputProperties = resetProps.filter(deviceProperty -> deviceProperty.isWritable() && !deviceProperty.getAccessMode().isNotOnDevice()).toSet();
 
         return deviceProperty -> outputProperties.contains(deviceProperty);
     }

@@ -39,10 +39,10 @@ public class ByteBufferDataBlock implements DeviceDataAccessor {
      * Positions past the end are not checked here and fail in the buffer call.
      */
     private int getBufferPosition(DeviceProperty property) {
-        int pos = property.getAddress3() - offset;
+        int pos = property.getAddress() - offset;
         if (pos < 0) {
             throw new IllegalStateException(String.format("Property '%s' has illegal EEPROM address (0x%x). Addresses must be greater than global EEPROM offset (0x%x)",
-                    property.getPropertyName(), property.getAddress3(), offset));
+                    property.getPropertyName(), property.getAddress(), offset));
         }
         return pos;
     }
@@ -60,31 +60,31 @@ public class ByteBufferDataBlock implements DeviceDataAccessor {
 
         BigDecimal value = (BigDecimal) propertyValue;
 
-        if (property.getLength2() == 1) {
+        if (property.getLength() == 1) {
             getBuffer().put(getBufferPosition(property), value.byteValue());
         }
-        else if (property.getLength2() == 2) {
+        else if (property.getLength() == 2) {
             getBuffer().putShort(getBufferPosition(property), value.shortValue());
         }
-        else if (property.getLength2() == 4) {
+        else if (property.getLength() == 4) {
             getBuffer().putInt(getBufferPosition(property), value.intValue());
         }
-        else if (property.getLength2() == 8) {
+        else if (property.getLength() == 8) {
             // If the unscaled value fits in 8 bytes, longValue() is written with putLong.
             // Otherwise the 8 bytes following the first byte of the unscaled two's-complement
             // array are copied. E.g. 2^63 has the array 00 80 00..00, so 80 00..00 is stored.
-            byte[] bytes = new byte[property.getLength2()];
+            byte[] bytes = new byte[property.getLength()];
             byte[] valueBytes = value.unscaledValue().toByteArray();
 
             boolean shortVal = valueBytes.length <= 8;
             int offset = shortVal ? 0 : 1;
             int __cnt = shortVal ? valueBytes.length : 8;
 
-            if (shortVal && property.getLength2() == 8) {
+            if (shortVal && property.getLength() == 8) {
                 getBuffer().putLong(getBufferPosition(property), value.longValue());
             }
             else {
-                System.arraycopy(valueBytes, offset, bytes, property.getLength2() - __cnt, __cnt);
+                System.arraycopy(valueBytes, offset, bytes, property.getLength() - __cnt, __cnt);
                 // put(byte[]) writes at the current position and advances it, so the position is
                 // set first.
                 getBuffer().position(getBufferPosition(property));
@@ -92,7 +92,7 @@ public class ByteBufferDataBlock implements DeviceDataAccessor {
             }
         }
         else {
-            throw new RuntimeException("Illegal number length " + property.getLength2() + " of " + property.getPropertyName());
+            throw new RuntimeException("Illegal number length " + property.getLength() + " of " + property.getPropertyName());
         }
     }
 
@@ -106,7 +106,7 @@ public class ByteBufferDataBlock implements DeviceDataAccessor {
         BigDecimal value = (BigDecimal) propertyValue;
 
         // Length 4 writes a float; every other length writes an 8-byte double.
-        if (property.getLength2() == 4) {
+        if (property.getLength() == 4) {
             getBuffer().putFloat(getBufferPosition(property), value.floatValue());
         }
         else {
@@ -116,12 +116,12 @@ public class ByteBufferDataBlock implements DeviceDataAccessor {
 
     @Override
     public Object getProperty(DeviceProperty property) {
-        checkArgument(property.getAccessMode2().hasEepromAccess());
-        byte data[] = new byte[property.getLength2()];
+        checkArgument(property.getAccessMode().hasEepromAccess());
+        byte data[] = new byte[property.getLength()];
         // The relative get moves the position, so the position is set on every call.
         getBuffer().position(getBufferPosition(property));
         getBuffer().get(data);
-        return property.getType2().extractData(data, property.isSigned(), property.getEncoderDecoder2());
+        return property.getType().extractData(data, property.isSigned(), property.getEncoderDecoder());
     }
 
     @Override
@@ -138,23 +138,23 @@ public class ByteBufferDataBlock implements DeviceDataAccessor {
 
     @Override
     public void setProperty(DeviceProperty property, Object value) {
-        checkArgument(property.getAccessMode2().hasEepromAccess());
-        if (property.getType2() == PropertyType.INTEGER) {
+        checkArgument(property.getAccessMode().hasEepromAccess());
+        if (property.getType() == PropertyType.INTEGER) {
             putInteger(property, value);
         }
-        else if (property.getType2() == PropertyType.REAL) {
+        else if (property.getType() == PropertyType.REAL) {
             putReal(property, value);
         }
-        else if (property.getType2() == PropertyType.SERIAL) {
+        else if (property.getType() == PropertyType.SERIAL) {
             byte[] data = ((SerialNumber) value).toBytes();
             getBuffer().position(getBufferPosition(property));
             getBuffer().put(data);
         }
-        else if (property.getType2() == PropertyType.STRING) {
-            putString(getBufferPosition(property), String.valueOf(value), property.getLength2(), property.getEncoderDecoder2());
+        else if (property.getType() == PropertyType.STRING) {
+            putString(getBufferPosition(property), String.valueOf(value), property.getLength(), property.getEncoderDecoder());
         }
         else {
-            throw new RuntimeException("Illegal property type " + property.getType2() + " of " + property.getPropertyName());
+            throw new RuntimeException("Illegal property type " + property.getType() + " of " + property.getPropertyName());
         }
     }
 

@@ -55,7 +55,7 @@ public class ConfigurationImpl extends BundleData<ConfigurationImpl> implements 
      */
     private final Map<DeviceProperty, PropertyValue> propertyValues = new LinkedHashMap<>();
     /**
-     * Indexed by DeviceProperty.getEepromDataBlockIndex2(), so the list order must match the
+     * Indexed by DeviceProperty.getEepromDataBlockIndex(), so the list order must match the
      * indices the profile uses.
      */
     final List<DeviceDataAccessor> dataBlocks = new ArrayList<>();
@@ -83,7 +83,7 @@ public class ConfigurationImpl extends BundleData<ConfigurationImpl> implements 
         @Override
         public boolean apply(DeviceProperty input) {
             return input != null
-                    && input.getAccessMode2().hasOnlyEepromAccess()
+                    && input.getAccessMode().hasOnlyEepromAccess()
                     && !propertyAccessFilter.isAccessControlProperty(input);
         }
     };
@@ -110,10 +110,10 @@ public class ConfigurationImpl extends BundleData<ConfigurationImpl> implements 
      * access while the tunnel is closed. metaData must be non-null whenever the first check fails.
      */
     private boolean isEepromSyncable(DeviceProperty devicePropertyView) {
-        if (devicePropertyView.getAccessMode2().hasOnlyEepromAccess()) {
+        if (devicePropertyView.getAccessMode().hasOnlyEepromAccess()) {
             return true;
         }
-        else if (devicePropertyView.getAccessMode2().hasEepromAccess() && !metaData.isTunnelOpen()) {
+        else if (devicePropertyView.getAccessMode().hasEepromAccess() && !metaData.isTunnelOpen()) {
             return true;
         }
         else {
@@ -128,7 +128,7 @@ public class ConfigurationImpl extends BundleData<ConfigurationImpl> implements 
     private void readFromEeprom() {
         for (DeviceProperty property : deviceProfile.getProperties()) {
             if (isEepromSyncable(property)) {
-                setPropertyValue(property, dataBlocks.get(property.getEepromDataBlockIndex2()).getProperty(property), CLEAR_DIRTY_FLAG_IF_SET);
+                setPropertyValue(property, dataBlocks.get(property.getEepromDataBlockIndex()).getProperty(property), CLEAR_DIRTY_FLAG_IF_SET);
             }
         }
     }
@@ -142,7 +142,7 @@ public class ConfigurationImpl extends BundleData<ConfigurationImpl> implements 
             DeviceProperty propertyView = entry.getKey();
             if (isEepromSyncable(propertyView) && entry.getValue().isDirty()) {
                 // Dirty: initial value was not written to EEPROM
-                dataBlocks.get(propertyView.getEepromDataBlockIndex2()).setProperty(propertyView, entry.getValue().getValue());
+                dataBlocks.get(propertyView.getEepromDataBlockIndex()).setProperty(propertyView, entry.getValue().getValue());
             }
         }
     }
@@ -232,7 +232,7 @@ public class ConfigurationImpl extends BundleData<ConfigurationImpl> implements 
      * silence flag. Null metadata means not silenced.
      */
     public boolean isNfcSilenced(DeviceProperty property) {
-        if ((null != property.getNfcChipSilenceTriggerValue2() )
+        if ((null != property.getNfcChipSilenceTriggerValue() )
                 && (null != metaData)) {
             return metaData.hasDeviceFeature(ConfigurationFlag.NFC_SILENCE_FLAG);
         }
@@ -364,10 +364,10 @@ public class ConfigurationImpl extends BundleData<ConfigurationImpl> implements 
 
     @Override
     public boolean hasProperty(DeviceProperty property) {
-        PropertyAccessMode accessMode2 = property.getAccessMode2();
+        PropertyAccessMode accessMode = property.getAccessMode();
         // A property with a silence trigger also counts as present while the NFC silence flag is
         // set.
-        return (accessMode2.hasEepromAccess() || accessMode2.isNotOnDevice()) || isNfcSilenced(property);
+        return (accessMode.hasEepromAccess() || accessMode.isNotOnDevice()) || isNfcSilenced(property);
     }
 
     /**
@@ -406,7 +406,7 @@ public class ConfigurationImpl extends BundleData<ConfigurationImpl> implements 
     @Override
     public Configuration resetToDefaults(DevicePropertyFilter filter) {
         for (DeviceProperty property : Iterables.filter(deviceProfile.getProperties(), pp -> filter.includes(pp))) {
-            setPropertyValue(property, property.getDefaultValue2(), CLEAR_DIRTY_FLAG_IF_SET);
+            setPropertyValue(property, property.getDefaultValue(), CLEAR_DIRTY_FLAG_IF_SET);
         }
         return this;
     }
@@ -423,7 +423,7 @@ public class ConfigurationImpl extends BundleData<ConfigurationImpl> implements 
     public boolean isEmpty() {
         // Empty means the serial equals the profile default. This throws NullPointerException if
         // the profile lacks "DeviceMpSerialNumber".
-        return Objects.equal(deviceProfile.getPropertyByName("DeviceMpSerialNumber").getDefaultValue2(), getSerialNumber());
+        return Objects.equal(deviceProfile.getPropertyByName("DeviceMpSerialNumber").getDefaultValue(), getSerialNumber());
     }
 
     @Override

@@ -346,7 +346,7 @@ class ConfigurationUiModelImpl(
         return FluentIterable.from(originalConfiguration.deviceProfile.properties).anyMatch(
                 object : Predicate<DeviceProperty> {
                     override fun apply(property: DeviceProperty?): Boolean {
-                        return (!property!!.accessMode2.isNotOnDevice
+                        return (!property!!.accessMode.isNotOnDevice
                                 && this@ConfigurationUiModelImpl.originalConfiguration.getValue(property) != this@ConfigurationUiModelImpl.configuration.getValue(property))
                     }
                 })
