@@ -87,11 +87,11 @@ public class MpBusConnector {
                 } else if (cause instanceof BLECommunicationException) {
                     throw new ConnectionException(e, ConnectionException.ConnectionRemedy.BLE_COMMUNICATION_ERROR);
                 } else {
-                    final MpTunnelException2 mpTunnelException2 = ExceptionMessages.findCause(e, MpTunnelException2.class);
+                    final MpTunnelErrorException tunnelError = ExceptionMessages.findCause(e, MpTunnelErrorException.class);
                     // Error code 6 means the tunnel is disabled by the device: the bus is
                     // reachable but locked.
-                    if (mpTunnelException2 != null && mpTunnelException2.getErrorCode() == 6) {
-                        LOG.debug2(String.format("MpBus is available, but locked by device. (%s)", mpTunnelException2.getMessage()));
+                    if (tunnelError != null && tunnelError.getErrorCode() == 6) {
+                        LOG.debug2(String.format("MpBus is available, but locked by device. (%s)", tunnelError.getMessage()));
                         return new ConnectionState(LockState.LOCKED, protocolVersion);
                     } else if (counter < 10) {
                         String message = (cause == null) ? e.getMessage() : cause.getMessage();

@@ -10,7 +10,7 @@ import ch.evvarix.nfcapp.devcom.impl.MpOperation;
 import ch.evvarix.nfcapp.devcom.impl.MpProtocolException;
 import ch.evvarix.nfcapp.devcom.impl.MpRequest;
 import ch.evvarix.nfcapp.devcom.impl.MpTunnelException;
-import ch.evvarix.nfcapp.devcom.impl.MpTunnelException2;
+import ch.evvarix.nfcapp.devcom.impl.MpTunnelErrorException;
 import ch.evvarix.nfcapp.devcom.impl.NfcProtocolVersion;
 import ch.evvarix.nfcapp.devcom.impl.TagConnection;
 import ch.evvarix.nfcapp.devcom.impl.TagIoException;
@@ -500,10 +500,10 @@ public final class NfcDeviceConnection implements DeviceSession {
 
                     case PROTOCOL_ERROR:
                         int protocolErrorCode = MpMessageType.MpFrameBuilder.getProtocolErrorCode(transparentResponse);
-                        throw MpTunnelException2.FACTORY.fromErrorCode(protocolErrorCode);
+                        throw MpTunnelErrorException.FACTORY.fromErrorCode(protocolErrorCode);
 
                     default:
-                        throw MpTunnelException2.FACTORY.unsupportedAnswer(mpMessageType);
+                        throw MpTunnelErrorException.FACTORY.unsupportedAnswer(mpMessageType);
                 }
             } catch (Throwable e) {
                 // Any failure, unchecked ones included, clears the window based on the last raw

@@ -7,7 +7,7 @@ import ch.evvarix.nfcapp.devcom.impl.MpOperation;
 import ch.evvarix.nfcapp.devcom.impl.MpOperations;
 import ch.evvarix.nfcapp.devcom.impl.MpProtocolException;
 import ch.evvarix.nfcapp.devcom.impl.TagIoException;
-import ch.evvarix.nfcapp.devcom.impl.MpTunnelException2;
+import ch.evvarix.nfcapp.devcom.impl.MpTunnelErrorException;
 import ch.evvarix.nfcapp.devcom.impl.NfcProtocolVersion;
 import ch.ergon.android.util.ByteUtils;
 import ch.ergon.android.util.AppLog.TaggedLogger;
@@ -152,7 +152,7 @@ public final class MpCommandCache {
 			: (Intrinsics.areEqual(MpOperations.SET_NEXT_BLOCK, mpCommand) || Intrinsics.areEqual(MpOperations.GET_NEXT_BLOCK, mpCommand)) ? currentKey : -1;
 	}
 
-	private byte[] handleResponse(byte[] response) throws MpProtocolException, TagIoException, MpTunnelException2 {
+	private byte[] handleResponse(byte[] response) throws MpProtocolException, TagIoException, MpTunnelErrorException {
 		MpMessageType messageType = MpMessageType.MpFrameBuilder.getMessageType(response);
 		switch (messageType) {
 			case MP_ANSWER:
@@ -163,9 +163,9 @@ public final class MpCommandCache {
 			case MP_ANSWER_ERROR:
 				throw MpProtocolException.Companion.fromErrorCode(MpMessageType.MpFrameBuilder.getStatus(response));
 			case PROTOCOL_ERROR:
-				throw MpTunnelException2.FACTORY.fromErrorCode((int)MpMessageType.MpFrameBuilder.getProtocolErrorCode(response));
+				throw MpTunnelErrorException.FACTORY.fromErrorCode((int)MpMessageType.MpFrameBuilder.getProtocolErrorCode(response));
 			default:
-				throw MpTunnelException2.FACTORY.unsupportedAnswer(messageType);
+				throw MpTunnelErrorException.FACTORY.unsupportedAnswer(messageType);
 		}
 	}
 
@@ -190,7 +190,7 @@ public final class MpCommandCache {
 	 * currentKey is overwritten on every call, so a next-block command only finds its data right
 	 * after the GET_DATA or SET_DATA it belongs to.
 	 */
-	public final byte[] execute(MpOperation mpCommand, byte[] parameterBytes, boolean useCache, NfcProtocolVersion nfcProtocolVersion) throws MpProtocolException, TagIoException, MpTunnelException2 {
+	public final byte[] execute(MpOperation mpCommand, byte[] parameterBytes, boolean useCache, NfcProtocolVersion nfcProtocolVersion) throws MpProtocolException, TagIoException, MpTunnelErrorException {
 		commandCount++;
 		currentKey = resolveKey(mpCommand, parameterBytes);
 		if (useCache) {

@@ -11,7 +11,7 @@ import ch.evvarix.nfcapp.devcom.impl.MpOperation;
 import ch.evvarix.nfcapp.devcom.impl.MpProtocolException;
 import ch.evvarix.nfcapp.devcom.impl.MpRequest;
 import ch.evvarix.nfcapp.devcom.impl.MpTunnelException;
-import ch.evvarix.nfcapp.devcom.impl.MpTunnelException2;
+import ch.evvarix.nfcapp.devcom.impl.MpTunnelErrorException;
 import ch.evvarix.nfcapp.devcom.impl.NfcProtocolVersion;
 import ch.evvarix.nfcapp.devcom.impl.TagConnection;
 import ch.evvarix.nfcapp.devcom.impl.TagIoException;
@@ -335,7 +335,7 @@ public final class NfcCachedDevice implements DeviceSession {
 
     @Override
     @NonNull
-    public byte[] sendMpOperation(@NonNull MpOperation mpCommand, @NonNull byte... parameterBytes) throws MpProtocolException, TagIoException, MpTunnelException2 {
+    public byte[] sendMpOperation(@NonNull MpOperation mpCommand, @NonNull byte... parameterBytes) throws MpProtocolException, TagIoException, MpTunnelErrorException {
         log.debug2("Invoking MP command %s with params %s", mpCommand, Arrays.toString(parameterBytes));
 
         // The version comes from the cache or a fresh query before each command, because execute

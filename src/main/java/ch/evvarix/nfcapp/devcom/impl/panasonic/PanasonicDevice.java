@@ -7,7 +7,7 @@ import ch.evvarix.nfcapp.devcom.impl.MpOperation;
 import ch.evvarix.nfcapp.devcom.impl.MpProtocolException;
 import ch.evvarix.nfcapp.devcom.impl.MpRequest;
 import ch.evvarix.nfcapp.devcom.impl.MpTunnelException;
-import ch.evvarix.nfcapp.devcom.impl.MpTunnelException2;
+import ch.evvarix.nfcapp.devcom.impl.MpTunnelErrorException;
 import ch.evvarix.nfcapp.devcom.impl.NfcProtocolVersion;
 import ch.evvarix.nfcapp.devcom.impl.TagConnection;
 import ch.evvarix.nfcapp.devcom.impl.TagType;
@@ -62,7 +62,7 @@ public class PanasonicDevice implements DeviceSession {
      * An MP_ANSWER_DELAYED leads to another fetch. The loop ends only on MP_ANSWER or an
      * exception.
      */
-    private byte[] readAnswer() throws MpProtocolException, PanasonicException, MpTunnelException2 {
+    private byte[] readAnswer() throws MpProtocolException, PanasonicException, MpTunnelErrorException {
         byte[] answer = sendCommand(PanasonicCommand.FETCH_MP_ANSWER);
         MpCommand mpCommand = MpCommand.typeOf(answer);
         LOG.debug2("Got answer. Type = %s", mpCommand);
@@ -80,9 +80,9 @@ public class PanasonicDevice implements DeviceSession {
                 case PROTOCOL_ERROR:
                     // For PROTOCOL_ERROR the tunnel error code is taken from the payload length
                     // field.
-                    throw MpTunnelException2.fromErrorCode(MpCommand.getPayloadLength(answer));
+                    throw MpTunnelErrorException.fromErrorCode(MpCommand.getPayloadLength(answer));
                 default:
-                    throw MpTunnelException2.unsupportedAnswer(mpCommand);
+                    throw MpTunnelErrorException.unsupportedAnswer(mpCommand);
             }
         }
         return MpCommand.extractAnswer(answer);
@@ -94,7 +94,7 @@ public class PanasonicDevice implements DeviceSession {
      * @param prepared pre-compiled MP command.
      * @return data of the response.
      */
-    private byte[] sendWithRecovery(PanasonicCommand prepared) throws MpProtocolException, PanasonicException, MpTunnelException2 {
+    private byte[] sendWithRecovery(PanasonicCommand prepared) throws MpProtocolException, PanasonicException, MpTunnelErrorException {
         // A HOST_ERROR gets one extra TUNNEL_READ followed by one resend. If the resend fails,
         // that failure propagates. Any other status is rethrown at once.
         try {
@@ -161,11 +161,11 @@ public class PanasonicDevice implements DeviceSession {
     }
 
     @Override
-    public byte[] sendMpOperation(MpOperation mpCommand, byte... data) throws MpProtocolException, PanasonicException, MpTunnelException2 {
+    public byte[] sendMpOperation(MpOperation mpCommand, byte... data) throws MpProtocolException, PanasonicException, MpTunnelErrorException {
         PanasonicCommand panasonicCommand = PanasonicCommand.createMpCommand(mpCommand, data);
         try {
             return sendWithRecovery(panasonicCommand);
-        } catch (MpTunnelException2.PendingAnswerException e) {
+        } catch (MpTunnelErrorException.PendingAnswerException e) {
             LOG.debug2("Acme NFC protocol error: answer still pending, must clear before sending new command.");
             // clear the pending answer
             fetchPendingAnswer();
@@ -192,7 +192,7 @@ public class PanasonicDevice implements DeviceSession {
         for (int i = 0; i < 10; i++) {
             try {
                 sendWithRecovery(command);
-            } catch (MpTunnelException2 ex) {
+            } catch (MpTunnelErrorException ex) {
                 if (ex.getErrorCode() == 0x04) {
                     return NfcProtocolVersion.VERSION_1;
                 }

@@ -11,7 +11,7 @@ import ch.evvarix.nfcapp.devcom.impl.MpCommandExecutor;
 import ch.evvarix.nfcapp.devcom.impl.MpOperations;
 import ch.evvarix.nfcapp.devcom.impl.MpRequest;
 import ch.evvarix.nfcapp.devcom.impl.MpTunnelException;
-import ch.evvarix.nfcapp.devcom.impl.MpTunnelException2;
+import ch.evvarix.nfcapp.devcom.impl.MpTunnelErrorException;
 import ch.evvarix.nfcapp.devcom.impl.NfcProtocolVersion;
 import ch.evvarix.nfcapp.devcom.impl.NfcTagConnection;
 import ch.evvarix.nfcapp.devcom.impl.TagConnection;
@@ -95,7 +95,7 @@ public class NfcCachedDeviceTest {
             session.transceive(Collections.singletonList(new MpRequest(MpOperations.GET_SERIES_NO, new byte[0])));
             fail();
         } catch (MpTunnelException e) {
-            assertEquals(6, ((MpTunnelException2) e.getCause().getCause()).getErrorCode());
+            assertEquals(6, ((MpTunnelErrorException) e.getCause().getCause()).getErrorCode());
         }
     }
 

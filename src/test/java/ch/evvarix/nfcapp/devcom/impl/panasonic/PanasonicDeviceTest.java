@@ -10,7 +10,7 @@ import ch.evvarix.nfcapp.devcom.impl.MpCommandExecutor;
 import ch.evvarix.nfcapp.devcom.impl.MpOperations;
 import ch.evvarix.nfcapp.devcom.impl.MpRequest;
 import ch.evvarix.nfcapp.devcom.impl.MpTunnelException;
-import ch.evvarix.nfcapp.devcom.impl.MpTunnelException2;
+import ch.evvarix.nfcapp.devcom.impl.MpTunnelErrorException;
 import ch.evvarix.nfcapp.devcom.impl.NfcProtocolVersion;
 import ch.evvarix.nfcapp.devcom.impl.TagConnection;
 import ch.evvarix.nfcapp.devcom.impl.TagConnections;
@@ -139,7 +139,7 @@ public class PanasonicDeviceTest {
             session.transceive(Arrays.asList(new MpRequest(MpOperations.GET_SERIES_NO, new byte[0])));
             fail();
         } catch (MpTunnelException e) {
-            MpTunnelException2 cause = (MpTunnelException2) e.getCause().getCause();
+            MpTunnelErrorException cause = (MpTunnelErrorException) e.getCause().getCause();
             assertEquals(6, cause.getErrorCode());
             assertTrue(e.getMpResponses().isEmpty());
         }
