@@ -6,7 +6,6 @@ import ch.evvarix.nfcapp.model.config.ConfigurationFactory;
 import ch.evvarix.nfcapp.profile.DevicePropertyFilter;
 import ch.ergon.android.util.AppLog.TaggedLogger;
 
-import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.concurrent.TimeUnit;
 
@@ -264,7 +263,7 @@ public final class CyclicConfigurationUpdater {
             logger.debug2("Successfully updated.");
         }
         catch (java.lang.Exception exception) {
-            logger.debug2(String.format("Update failure (%s)", Arrays.copyOf(new Object[]{exception}, 1)));
+            logger.debug2(String.format("Update failure (%s)", exception));
             if (isScheduled()) {
                 this.uiHandler.post(new FailureNotifier(callback, exception));
             }

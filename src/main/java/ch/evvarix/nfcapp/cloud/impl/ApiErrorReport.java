@@ -6,7 +6,6 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -45,7 +44,7 @@ public final class ApiErrorReport {
             s2 = "<url>";
         }
         formatArgs[1] = s2;
-        String format = String.format("%s %s", Arrays.copyOf(formatArgs, formatArgs.length));
+        String format = String.format("%s %s", formatArgs);
         return format;
     }
 }

@@ -4,8 +4,6 @@ import ch.evvarix.cloud.server.deviceapi.v2.to.DeviceNetworkV2;
 
 import com.google.common.base.Function;
 
-import java.util.Arrays;
-
 /**
  * Renders a network device as "address:serialNumber" for log lines.
  */
@@ -20,9 +18,8 @@ final class NetworkDeviceFormatter<F, T> implements Function<DeviceNetworkV2.Net
 
     @Override
     public final String apply(DeviceNetworkV2.NetworkDevice networkDevice) {
-        // Copying to length 2 keeps both arguments as they are. Address "3" with serial "X" gives
-        // "3:X".
-        String format2 = String.format("%s:%s", Arrays.copyOf(new Object[]{networkDevice.getAddress(), networkDevice.getSerialNumber()}, 2));
+        // Address "3" with serial "X" gives "3:X".
+        String format2 = String.format("%s:%s", networkDevice.getAddress(), networkDevice.getSerialNumber());
         return format2;
     }
 }

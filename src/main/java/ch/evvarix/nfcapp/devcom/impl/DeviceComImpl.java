@@ -41,7 +41,6 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -628,7 +627,7 @@ public final class DeviceComImpl implements NfcConnection {
 			boolean sameReadbackFilter = filtersAgree(other.readBackFilter, readBackFilter);
 
 			if (!sameWriteFilter || !sameReadbackFilter) {
-				throw new ConnectionRecoveryException(String.format("Operation can not be resumed with different %s", Arrays.copyOf(new Object[]{((!sameWriteFilter ? "writeFilter " : "") + (!sameReadbackFilter ? "readBackFilter" : ""))}, 1)), RecoveryAction.MUST_RESTART);
+				throw new ConnectionRecoveryException(String.format("Operation can not be resumed with different %s", (!sameWriteFilter ? "writeFilter " : "") + (!sameReadbackFilter ? "readBackFilter" : "")), RecoveryAction.MUST_RESTART);
 			} else if (other.forceSettings != forceSettings) {
 				throw new ConnectionRecoveryException("Operation can not be resumed, force settings have changed. ", RecoveryAction.MUST_RESTART);
 			} else if (other.configToWrite != configToWrite) {

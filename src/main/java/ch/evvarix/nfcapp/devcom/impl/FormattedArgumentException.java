@@ -1,7 +1,5 @@
 package ch.evvarix.nfcapp.devcom.impl;
 
-import java.util.Arrays;
-
 public final class FormattedArgumentException extends IllegalArgumentException {
 
     /**
@@ -12,8 +10,7 @@ public final class FormattedArgumentException extends IllegalArgumentException {
     }
 
     private static String formatMessage(String format, Object[] args) {
-        Object[] objArr = Arrays.copyOf(args, args.length);
-        String format2 = String.format(format, Arrays.copyOf(objArr, objArr.length));
+        String format2 = String.format(format, args);
         return format2;
     }
 }

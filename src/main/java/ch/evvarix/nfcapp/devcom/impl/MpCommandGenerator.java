@@ -573,7 +573,7 @@ public final class MpCommandGenerator {
             int responseBufferLength = mpOperation.getLengthResponseParameterBytes() - 0;
             responseBufferLength = Math.min(responseBufferLength, responseBytes.length - mpOperation.getStartResponseParameterBytes());
             if (responseBytes.length <= mpOperation.getStartResponseParameterBytes()) {
-                getLogger().errorMessage("MpResponse for Command %s too small.", new Object[] {mpOperation.getSymbolicName()});
+                getLogger().errorMessage("MpResponse for Command %s too small.", mpOperation.getSymbolicName());
                 byte[] responsePayload = new byte[0];
                 return responsePayload;
             }

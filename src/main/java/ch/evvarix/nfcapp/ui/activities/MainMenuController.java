@@ -10,9 +10,6 @@ import ch.evvarix.nfcapp.ui.activities.cloud.CloudLoginActivity;
 
 import de.trox.flowcheck.R;
 
-import java.util.Arrays;
-
-import kotlin.jvm.internal.StringCompanionObject;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -69,15 +66,12 @@ public final class MainMenuController {
         CloudUser cloudUser = cloudConnector.getValidConnectionStatus();
         Intrinsics.checkNotNullExpressionValue(logoutItem, "logoutItem");
         if (cloudUser != null) {
-            StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
             // A base title "X" with names "A" and "B" gives "X (A B)".
             if (logoutBaseTitle == null) {
                 logoutBaseTitle = logoutItem.getTitle();
             }
             String format = "%s (%s %s)";
-            Object[] args = new Object[]{logoutBaseTitle, cloudUser.getFirstName(), cloudUser.getLastName()};
-            String formatted = String.format(format, Arrays.copyOf(args, args.length));
-            Intrinsics.checkNotNullExpressionValue(formatted, "java.lang.String.format(format, *args)");
+            String formatted = String.format(format, logoutBaseTitle, cloudUser.getFirstName(), cloudUser.getLastName());
             logoutItem.setTitle((CharSequence)formatted);
             logoutItem.setVisible(true);
             Intrinsics.checkNotNullExpressionValue(loginItem, "loginItem");

@@ -200,7 +200,7 @@ public final class SramOperations {
                     retryAttempt++;
                 }
             }
-            String message = String.format("Could not send command %s to tag in %s attempts", Arrays.copyOf(new Object[]{Arrays.toString(command), 3}, 2));
+            String message = String.format("Could not send command %s to tag in %s attempts", Arrays.toString(command), 3);
             throw new TagNotConnectedException(message);
         } catch (Throwable thrown) {
             // Rethrows the original throwable unchanged, including checked TagIoException, without
