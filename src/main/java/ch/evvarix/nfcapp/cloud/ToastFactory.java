@@ -17,8 +17,7 @@ final class ToastFactory extends Lambda implements Function3 {
     }
 
     public final Toast createToast(Context context, String text, int duration) {
-        Toast makeText = Toast.makeText(context, text, duration);
-        return makeText;
+        return Toast.makeText(context, text, duration);
     }
 
     @Override

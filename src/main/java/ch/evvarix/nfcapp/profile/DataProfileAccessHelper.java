@@ -30,8 +30,7 @@ public final class DataProfileAccessHelper {
             dataProfiles = CollectionsKt.emptyList();
         }
         if (dataProfiles.size() > 0) {
-            DataProfileXml dataProfileXml = dataProfiles.get(0);
-            return dataProfileXml;
+            return dataProfiles.get(0);
         }
         throw new ProfileException("Profile does not contain a DataProfile definition.");
     }
@@ -93,8 +92,7 @@ public final class DataProfileAccessHelper {
         }
         for (PropertyXml property : properties) {
             if (property.getKey() != null && Intrinsics.areEqual((Object) property.getKey(), (Object) key)) {
-                String value = property.getValue();
-                return value;
+                return property.getValue();
             }
         }
         throw new ProfileException("Property is not defined: " + key);

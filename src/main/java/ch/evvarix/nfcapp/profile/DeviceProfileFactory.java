@@ -76,7 +76,6 @@ public final class DeviceProfileFactory {
                 LOG.profileWarn("Datapoint " + dataPoint.getPropertyId() + " in profile " + profileName + " does not support Contoso assistant aspect and is skipped. ");
             }
         }
-        DeviceProfile build = builder.build();
-        return build;
+        return builder.build();
     }
 }

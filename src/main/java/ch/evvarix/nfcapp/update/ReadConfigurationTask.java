@@ -30,7 +30,6 @@ public class ReadConfigurationTask extends AsyncCommand<CloudEventLoggingSetting
         CloudEventLoggingSettings loggingSettings = cloudEventLoggingSettings == null
                 ? CloudEventLoggingSettings.Companion.getDisabled()
                 : cloudEventLoggingSettings;
-        Configuration configuration = this.devComm.readDeviceConfig(DevicePropertyFilter.ALL_PROPERTIES, loggingSettings);
-        return configuration;
+        return this.devComm.readDeviceConfig(DevicePropertyFilter.ALL_PROPERTIES, loggingSettings);
     }
 }

@@ -44,8 +44,7 @@ public final class WriteConfigurationTask extends AsyncCommand<Configuration, Co
         devComm.connect();
         // By the order used in CyclicConfigurationUpdater, configFilter chooses what is written
         // and createWriteFilter's result chooses what is read back.
-        final Configuration config = devComm.readConfig(configToWrite, this.readBack, DevicePropertyFilter.DevicePropertyFilters.configFilter(configToWrite), this.createWriteFilter(configToWrite), CloudEventLoggingSettings.Companion.getDisabled());
-        return config;
+        return devComm.readConfig(configToWrite, this.readBack, DevicePropertyFilter.DevicePropertyFilters.configFilter(configToWrite), this.createWriteFilter(configToWrite), CloudEventLoggingSettings.Companion.getDisabled());
     }
 
     /**

@@ -44,7 +44,6 @@ public final class ApiErrorReport {
             s2 = "<url>";
         }
         formatArgs[1] = s2;
-        String format = String.format("%s %s", formatArgs);
-        return format;
+        return String.format("%s %s", formatArgs);
     }
 }

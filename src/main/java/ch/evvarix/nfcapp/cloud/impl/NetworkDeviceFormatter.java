@@ -19,7 +19,6 @@ final class NetworkDeviceFormatter<F, T> implements Function<DeviceNetworkV2.Net
     @Override
     public final String apply(DeviceNetworkV2.NetworkDevice networkDevice) {
         // Address "3" with serial "X" gives "3:X".
-        String format2 = String.format("%s:%s", networkDevice.getAddress(), networkDevice.getSerialNumber());
-        return format2;
+        return String.format("%s:%s", networkDevice.getAddress(), networkDevice.getSerialNumber());
     }
 }

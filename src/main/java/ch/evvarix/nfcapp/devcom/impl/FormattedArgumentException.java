@@ -10,7 +10,6 @@ public final class FormattedArgumentException extends IllegalArgumentException {
     }
 
     private static String formatMessage(String format, Object[] args) {
-        String format2 = String.format(format, args);
-        return format2;
+        return String.format(format, args);
     }
 }

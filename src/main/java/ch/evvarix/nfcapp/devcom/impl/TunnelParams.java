@@ -26,7 +26,6 @@ public final class TunnelParams {
     @Override
     public String toString() {
         String hexParams = MpRequest.Companion.getHexEncoding().encode(getParams());
-        String result = MoreObjects.toStringHelper(this).add("params", hexParams).toString();
-        return result;
+        return MoreObjects.toStringHelper(this).add("params", hexParams).toString();
     }
 }

@@ -49,8 +49,7 @@ public final class ExecutorModule {
      * ListenableFutures that callers can attach callbacks to.
      */
     public final ListeningScheduledExecutorService provideListeningScheduledExecutor() {
-        ListeningScheduledExecutorService listeningDecorator = MoreExecutors.listeningDecorator(
+        return MoreExecutors.listeningDecorator(
                 Executors.newSingleThreadScheduledExecutor());
-        return listeningDecorator;
     }
 }

@@ -94,8 +94,7 @@ public class TranslatedString {
     // make sure english string is present
     @NotEmpty
     public String getEn() {
-        String result = values.get(EN);
-        return result;
+        return values.get(EN);
     }
 
     @Pattern(regexp = "[a-zA-Z][0-9a-zA-Z_]*",

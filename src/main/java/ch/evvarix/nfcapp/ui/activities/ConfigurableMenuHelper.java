@@ -59,8 +59,7 @@ public final class ConfigurableMenuHelper {
 
         profileBuilder.addScreen(uiProfile.getConfigurableMenuOption());
 
-        UiProfile fullUiProfile = profileBuilder.build();
-        return fullUiProfile;
+        return profileBuilder.build();
     }
 
     public final void showInitialConfiguration(Activity activity, Configuration initialConfiguration) {

@@ -46,14 +46,12 @@ public final class SwitchableValueEditor<V> implements SwitchableEditor<V> {
 
     @Override
     public View getEditorView() {
-        View editorView = delegate.getEditorView();
-        return editorView;
+        return delegate.getEditorView();
     }
 
     @Override
     public View getDisplayView() {
-        View displayView = delegate.getDisplayView();
-        return displayView;
+        return delegate.getDisplayView();
     }
 
     @Override
@@ -63,8 +61,7 @@ public final class SwitchableValueEditor<V> implements SwitchableEditor<V> {
 
     @Override
     public EditorStateListener getStateRenderer() {
-        EditorStateListener stateRenderer = delegate.getStateRenderer();
-        return stateRenderer;
+        return delegate.getStateRenderer();
     }
 
     /**

@@ -29,8 +29,7 @@ public class ValueEditorFactory extends EditorFactory {
      * Maps true and false to the power-on and power-off icons through PowerIconMapping.
      */
     public BoundEditor<Boolean> createBooleanEditor(ImageView field) {
-        BoundEditor<Boolean> editor = createImageEditor(field, PowerIconMapping.POWER_ICON_MAPPING);
-        return editor;
+        return createImageEditor(field, PowerIconMapping.POWER_ICON_MAPPING);
     }
 
     /**

@@ -305,8 +305,7 @@ public abstract class DeviceConfigActivity extends BaseConfigurationActivity {
         profileBuilder.addScreen(new Screen.Builder()
                 .setLayout(Screen.ScreenLayout.CONFIGURATION)
                 .build());
-        UiProfile build = profileBuilder.build();
-        return build;
+        return profileBuilder.build();
     }
 
     public final boolean isConfigLocked() {

@@ -12,10 +12,9 @@ import ch.evvarix.nfcapp.model.config.Configuration;
  */
 public final class MidReportLauncher {
     public static final Intent createIntent(Context context, Configuration config) {
-        Intent intent = new Intent()
+        return new Intent()
                 .setClassName(context.getApplicationContext(), MidReportActivity.class.getName())
                 .putExtra("deviceConfiguration", config.toBundle());
-        return intent;
     }
 
     public static void startForResult(Activity activity, Configuration originalConfiguration) {
