@@ -482,9 +482,9 @@ class DeviceProfileLoader(
         source: DeviceProfile.DeviceProfileSource
     ): DeviceProfile {
 
-        // The whole file name must match. Group 1 is the data version (2 hex digits) and group 2
-        // the header version (6 hex digits). For example, "PROFILE_DDV_0A_00010F.xml" gives data
-        // version 0x0A = 10 and header version 0x00010F = 271. Both must equal the values read
+        // The whole file name must match. Group 1 is the header version (2 hex digits) and group 2
+        // the data version (6 hex digits). For example, "PROFILE_DDV_0A_00010F.xml" gives header
+        // version 0x0A = 10 and data version 0x00010F = 271. Both must equal the values read
         // from the file, otherwise the profile is rejected.
         val matcher = PROFILE_NAME_PATTERN.matcher(profileName)
         if (matcher.matches()) {
