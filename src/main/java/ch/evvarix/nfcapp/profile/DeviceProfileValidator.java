@@ -98,9 +98,9 @@ public final class DeviceProfileValidator {
                         // A null read or write operation on the checked property never matches by
                         // itself. Equal model ids count only when set, as -1 means no model id.
                         if ((devicePropertyOrNull.getReadOperation() != null && Intrinsics.areEqual(devicePropertyOrNull.getReadOperation(), devicePropertyX.getReadOperation())) || ((devicePropertyOrNull.getWriteOperation() != null && Intrinsics.areEqual(devicePropertyOrNull.getWriteOperation(), devicePropertyX.getWriteOperation())) || (devicePropertyOrNull.getModelId() != -1 && devicePropertyOrNull.getModelId() == devicePropertyX.getModelId()))) {
-                            String format2 = String.format("Property '%s' may not access the same MpCommand as '%s'.", devicePropertyX.getPropertyName(), devicePropertyOrNull.getPropertyName());
-                            Intrinsics.checkNotNullExpressionValue(format2, "format(\"Property '%s' ma\u2026erty.name, property.name)");
-                            list.add(format2);
+                            String format = String.format("Property '%s' may not access the same MpCommand as '%s'.", devicePropertyX.getPropertyName(), devicePropertyOrNull.getPropertyName());
+                            Intrinsics.checkNotNullExpressionValue(format, "format(\"Property '%s' ma\u2026erty.name, property.name)");
+                            list.add(format);
                         }
                     }
                 }
@@ -170,10 +170,10 @@ public final class DeviceProfileValidator {
                 }
             }
         }
-        for (String str2 : mandatoryPropertyNames) {
-            DeviceProperty devicePropertyByName2 = deviceProfile.getPropertyByName(str2);
-            if (devicePropertyByName2 != null && !devicePropertyByName2.getAccessMode().hasEepromAccess()) {
-                newArrayList.add(String.format("Mandatory property '%s' must have an EEPROM address specified.", str2));
+        for (String mandatoryName : mandatoryPropertyNames) {
+            DeviceProperty mandatoryProperty = deviceProfile.getPropertyByName(mandatoryName);
+            if (mandatoryProperty != null && !mandatoryProperty.getAccessMode().hasEepromAccess()) {
+                newArrayList.add(String.format("Mandatory property '%s' must have an EEPROM address specified.", mandatoryName));
             }
         }
         Intrinsics.checkNotNullExpressionValue(newArrayList, "messages");
