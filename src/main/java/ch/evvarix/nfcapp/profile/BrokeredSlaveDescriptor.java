@@ -18,15 +18,15 @@ public final class BrokeredSlaveDescriptor {
      * All four arguments are required. The map is stored as given, so caller changes to it show
      * through the getter and alter equals and hashCode.
      */
-    public BrokeredSlaveDescriptor(String str, BrokeredSlaveDescriptionFactoryImpl.SlaveType slaveType2, String str2, Map<String, String> map) {
-        Intrinsics.checkNotNullParameter(str, "profileName");
-        Intrinsics.checkNotNullParameter(slaveType2, "slaveType");
-        Intrinsics.checkNotNullParameter(str2, "serialNumberMirrorPropertyName");
-        Intrinsics.checkNotNullParameter(map, "mirroredAndBrokeredSlaveDeviceProperties");
-        this.profileName = str;
-        this.slaveType = slaveType2;
-        this.serialNumberMirrorPropertyName = str2;
-        this.mirroredAndBrokeredSlaveDeviceProperties = map;
+    public BrokeredSlaveDescriptor(String profileName, BrokeredSlaveDescriptionFactoryImpl.SlaveType slaveType, String serialNumberMirrorPropertyName, Map<String, String> mirroredAndBrokeredSlaveDeviceProperties) {
+        Intrinsics.checkNotNullParameter(profileName, "profileName");
+        Intrinsics.checkNotNullParameter(slaveType, "slaveType");
+        Intrinsics.checkNotNullParameter(serialNumberMirrorPropertyName, "serialNumberMirrorPropertyName");
+        Intrinsics.checkNotNullParameter(mirroredAndBrokeredSlaveDeviceProperties, "mirroredAndBrokeredSlaveDeviceProperties");
+        this.profileName = profileName;
+        this.slaveType = slaveType;
+        this.serialNumberMirrorPropertyName = serialNumberMirrorPropertyName;
+        this.mirroredAndBrokeredSlaveDeviceProperties = mirroredAndBrokeredSlaveDeviceProperties;
     }
 
     public Map<String, String> getMirroredAndBrokeredSlaveDeviceProperties() {
@@ -64,10 +64,10 @@ public final class BrokeredSlaveDescriptor {
         // Combines the fields in the order equals compares them, multiplying the running total by
         // 31 before adding each next field.
         int i = (str != null ? str.hashCode() : 0) * 31;
-        BrokeredSlaveDescriptionFactoryImpl.SlaveType slaveType2 = this.slaveType;
-        int i2 = (i + (slaveType2 != null ? slaveType2.hashCode() : 0)) * 31;
-        String str2 = this.serialNumberMirrorPropertyName;
-        int i3 = (i2 + (str2 != null ? str2.hashCode() : 0)) * 31;
+        BrokeredSlaveDescriptionFactoryImpl.SlaveType slaveType = this.slaveType;
+        int i2 = (i + (slaveType != null ? slaveType.hashCode() : 0)) * 31;
+        String mirrorPropertyName = this.serialNumberMirrorPropertyName;
+        int i3 = (i2 + (mirrorPropertyName != null ? mirrorPropertyName.hashCode() : 0)) * 31;
         Map<String, String> map = this.mirroredAndBrokeredSlaveDeviceProperties;
         return i3 + (map != null ? map.hashCode() : 0);
     }
