@@ -48,12 +48,10 @@ public interface ProfileDescriptorProvider {
                 }
             }
 
-            Iterable<ProfileDescriptor> descriptors1 = filteredDescriptors;
-
             // The initial capacity is the collection size when it is known, otherwise 10. It only
             // sizes the list and never limits it.
-            ArrayList<String> names = new ArrayList<String>(CollectionsKt.collectionSizeOrDefault(descriptors1, 10));
-            Iterator itr = descriptors1.iterator();
+            ArrayList<String> names = new ArrayList<String>(CollectionsKt.collectionSizeOrDefault(filteredDescriptors, 10));
+            Iterator itr = filteredDescriptors.iterator();
             while (itr.hasNext()) {
                 names.add(((ProfileDescriptor) itr.next()).getDeviceProfileName());
             }
