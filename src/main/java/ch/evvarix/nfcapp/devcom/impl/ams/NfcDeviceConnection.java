@@ -524,9 +524,9 @@ public final class NfcDeviceConnection implements DeviceSession {
      * dataSpaceSize is set as a side effect.
      */
     private HexTriplet parseDeviceInfo(ByteBuffer ndefHeaderBytes, int nfcProtocolHeaderOffset, int softwareVersion, int micsaVersion) {
-        int dsd1 = ndefHeaderBytes.get(nfcProtocolHeaderOffset) & 0xFF;
-        final int dsd2 = ndefHeaderBytes.getShort(nfcProtocolHeaderOffset + 1) & 0xFFFF;
-        int serialNo = dsd2 + (dsd1 << 16);
+        int serialHigh = ndefHeaderBytes.get(nfcProtocolHeaderOffset) & 0xFF;
+        final int serialLow = ndefHeaderBytes.getShort(nfcProtocolHeaderOffset + 1) & 0xFFFF;
+        int serialNo = serialLow + (serialHigh << 16);
         int deviceData = ndefHeaderBytes.get(nfcProtocolHeaderOffset + 3) & 0xFF;
 
         // Size is given in units of 4 bytes, "+4" for the CRC32
