@@ -9,9 +9,9 @@ final class TagUuidRequestTask implements Runnable {
     final NfcCommunicationCallback callback;
     final TagType tagType;
 
-    TagUuidRequestTask(NfcCommunicationCallback nfcCommunicationCallback, TagType tagType2) {
+    TagUuidRequestTask(NfcCommunicationCallback nfcCommunicationCallback, TagType tagType) {
         this.callback = nfcCommunicationCallback;
-        this.tagType = tagType2;
+        this.tagType = tagType;
     }
 
     @Override
