@@ -120,7 +120,7 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
     @Override
     protected void onResume() {
         super.onResume();
-        refreshStatus2();
+        refreshStates();
         // Re-arms createPendingRunnable so the next onPause can release the device again.
         pendingDisconnect.set(false);
         if (isPreferenceNfcEnabled()) {
@@ -162,7 +162,7 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
     }
 
     private void onReady() {
-        refreshStatus2();
+        refreshStates();
         getStateManager().setState(OperationState.READY);
     }
 
@@ -537,7 +537,7 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
         }
     }
 
-    private void refreshStatus2() {
+    private void refreshStates() {
         // Without Bluetooth nothing here is updated: not the CONVERTER_OFF text, the READY button,
         // onStatusUpdated or the retry buttons.
         if (!preferences2.isBluetoothAvailable()) {
