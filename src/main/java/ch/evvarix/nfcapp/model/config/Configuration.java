@@ -15,7 +15,7 @@ import ch.evvarix.nfcapp.profile.DevicePropertyFilter;
  */
 public interface Configuration {
 
-    String getName2();
+    String describeValues();
 
     String getDescription();
 

@@ -50,7 +50,7 @@ public class ConfigurationImpl extends BundleData<ConfigurationImpl> implements 
     private MetaData metaData;
     private DeviceProfile deviceProfile;
     /**
-     * Insertion-ordered, so bundle output, getName2 and write-back follow the order in which
+     * Insertion-ordered, so bundle output, describeValues and write-back follow the order in which
      * values were first stored.
      */
     private final Map<DeviceProperty, PropertyValue> propertyValues = new LinkedHashMap<>();
@@ -340,7 +340,7 @@ public class ConfigurationImpl extends BundleData<ConfigurationImpl> implements 
     }
 
     @Override
-    public String getName2() {
+    public String describeValues() {
         MoreObjects.ToStringHelper result = MoreObjects.toStringHelper(this)
                 .add("deviceProfile", deviceProfile.getName());
         for (Map.Entry<DeviceProperty, PropertyValue> entry : propertyValues.entrySet()) {
