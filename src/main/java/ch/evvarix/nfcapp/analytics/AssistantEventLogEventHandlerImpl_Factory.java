@@ -13,37 +13,33 @@ import javax.inject.Provider;
 public final class AssistantEventLogEventHandlerImpl_Factory implements Factory<AssistantEventLogEventHandlerImpl> {
   private final Provider<AnalyticsPublisher> publisherProvider;
 
-  /**
-   * Despite its name, this supplies an AppVersionProvider, passed as the second constructor
-   * argument.
-   */
-  private final Provider<AppVersionProvider> applicationProvider;
+  private final Provider<AppVersionProvider> appVersionProvider;
 
   private final Provider<Context> contextProvider;
 
   public AssistantEventLogEventHandlerImpl_Factory(Provider<AnalyticsPublisher> publisherProvider,
-      Provider<AppVersionProvider> applicationProvider, Provider<Context> contextProvider) {
+      Provider<AppVersionProvider> appVersionProvider, Provider<Context> contextProvider) {
     this.publisherProvider = publisherProvider;
-    this.applicationProvider = applicationProvider;
+    this.appVersionProvider = appVersionProvider;
     this.contextProvider = contextProvider;
   }
 
   public static AssistantEventLogEventHandlerImpl_Factory create(
-      Provider<AnalyticsPublisher> publisherProvider, Provider<AppVersionProvider> applicationProvider,
+      Provider<AnalyticsPublisher> publisherProvider, Provider<AppVersionProvider> appVersionProvider,
       Provider<Context> contextProvider) {
-    return new AssistantEventLogEventHandlerImpl_Factory(publisherProvider, applicationProvider, contextProvider);
+    return new AssistantEventLogEventHandlerImpl_Factory(publisherProvider, appVersionProvider, contextProvider);
   }
 
   /**
    * Argument order follows the handler constructor: publisher, version provider, context.
    */
   public static AssistantEventLogEventHandlerImpl newInstance(AnalyticsPublisher publisher,
-      AppVersionProvider application, Context context) {
-    return new AssistantEventLogEventHandlerImpl(publisher, application, context);
+      AppVersionProvider appVersionProvider, Context context) {
+    return new AssistantEventLogEventHandlerImpl(publisher, appVersionProvider, context);
   }
 
   @Override
   public AssistantEventLogEventHandlerImpl get() {
-    return newInstance(publisherProvider.get(), applicationProvider.get(), contextProvider.get());
+    return newInstance(publisherProvider.get(), appVersionProvider.get(), contextProvider.get());
   }
 }
