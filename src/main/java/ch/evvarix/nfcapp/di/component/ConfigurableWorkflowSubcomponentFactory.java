@@ -31,7 +31,7 @@ final class ConfigurableWorkflowSubcomponentFactory implements ConfigurableWorkf
         Provider<ConfigurableWorkflowController> controllerProvider = new ConfigurableWorkflowModuleProvideWorkflowFactory(module, activityProvider, c.networkStateProvider, a.cyclicConfigurationUpdaterProvider, c.cloudConnectorFactoryProvider, c.assistantEventLogEventHandlerProvider);
         return instance -> {
             DeviceConfigActivityMembers.inject(a, instance, firmwareUpdateControllerProvider.get(), configurationUiProvider);
-            ConfigurableWorkflowInjector.injectPresenter(instance, c.busProvider.get());
+            ConfigurableWorkflowInjector.injectBus(instance, c.busProvider.get());
             ConfigurableWorkflowInjector.injectController(instance, controllerProvider.get());
         };
     }

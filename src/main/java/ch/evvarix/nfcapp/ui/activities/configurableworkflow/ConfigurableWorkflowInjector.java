@@ -5,27 +5,24 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 /**
- * Fills the activity's controller and presenter fields. Each provider is asked once per
+ * Fills the activity's controller and bus fields. Each provider is asked once per
  * injectMembers call, with the controller set first.
  */
 public final class ConfigurableWorkflowInjector implements MembersInjector<ConfigurableWorkflowActivity> {
     public void injectMembers(ConfigurableWorkflowActivity configurableWorkflowActivity) {
         injectController(configurableWorkflowActivity, this.controllerProvider.get());
-        injectPresenter(configurableWorkflowActivity, this.presenterProvider.get());
+        injectBus(configurableWorkflowActivity, this.busProvider.get());
     }
 
-    private final Provider<com.squareup.otto.Bus> presenterProvider;
+    private final Provider<com.squareup.otto.Bus> busProvider;
     private final Provider<ConfigurableWorkflowController> controllerProvider;
 
-    ConfigurableWorkflowInjector(Provider<com.squareup.otto.Bus> provider, Provider<ConfigurableWorkflowController> provider2) {
-        presenterProvider = provider;
-        controllerProvider = provider2;
+    ConfigurableWorkflowInjector(Provider<com.squareup.otto.Bus> busProvider, Provider<ConfigurableWorkflowController> controllerProvider) {
+        this.busProvider = busProvider;
+        this.controllerProvider = controllerProvider;
     }
 
-    /**
-     * The value is stored in the activity's presenter field, whatever the parameter name suggests.
-     */
-    public static void injectPresenter(ConfigurableWorkflowActivity configurableWorkflowActivity, com.squareup.otto.Bus eventBus) {
+    public static void injectBus(ConfigurableWorkflowActivity configurableWorkflowActivity, com.squareup.otto.Bus eventBus) {
         configurableWorkflowActivity.bus = eventBus;
     }
 
