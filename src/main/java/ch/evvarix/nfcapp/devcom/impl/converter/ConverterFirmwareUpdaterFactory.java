@@ -28,9 +28,9 @@ public final class ConverterFirmwareUpdaterFactory implements Factory<ConverterF
    }
 
    /**
-    * Builds an updater without Dagger. The parameter is the Resources instance, not a provider.
+    * Builds an updater without Dagger.
     */
-   public static ConverterFirmwareUpdater newInstance(Resources resourcesProvider) {
-      return new ConverterFirmwareUpdater(resourcesProvider);
+   public static ConverterFirmwareUpdater newInstance(Resources resources) {
+      return new ConverterFirmwareUpdater(resources);
    }
 }

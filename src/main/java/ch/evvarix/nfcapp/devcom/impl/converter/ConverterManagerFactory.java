@@ -42,10 +42,9 @@ public final class ConverterManagerFactory implements Factory<BluetoothConverter
    }
 
    /**
-    * Creates an instance without Dagger. Despite the Provider names, these parameters are the
-    * provided objects themselves.
+    * Creates an instance without Dagger.
     */
-   public static BluetoothConverterConnection newInstance(DeviceComImpl settingsProvider, BLECentralController centralControllerProvider, BluetoothAdapter adapterProvider, ConverterFirmwareUpdater firmwareUpdaterProvider, Handler handlerProvider) {
-      return new BluetoothConverterConnection(settingsProvider, centralControllerProvider, adapterProvider, firmwareUpdaterProvider, handlerProvider);
+   public static BluetoothConverterConnection newInstance(DeviceComImpl deviceCom, BLECentralController centralController, BluetoothAdapter adapter, ConverterFirmwareUpdater firmwareUpdater, Handler handler) {
+      return new BluetoothConverterConnection(deviceCom, centralController, adapter, firmwareUpdater, handler);
    }
 }
