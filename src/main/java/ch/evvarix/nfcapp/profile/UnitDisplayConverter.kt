@@ -20,22 +20,22 @@ class UnitDisplayConverter(private val settings: UnitConverter) : DisplayParamet
     }
 
     /**
-     * Despite its name, sourceUnit holds the preferred settings unit; the device unit comes from
-     * displayUnit. Values without a resolvable unit are returned unchanged.
+     * The device unit comes from displayUnit. Values without a resolvable unit are returned
+     * unchanged.
      */
     private fun <T : Number> scaleNumber(parameter: DisplayParameter, number: T, direction: ConversionDirection): T {
-        val sourceUnit = findUnit(parameter)
+        val preferredUnit = findUnit(parameter)
 
-        if (sourceUnit != null) {
+        if (preferredUnit != null) {
             val srcValue = toBigDecimal(number)
 
             // findUnit returned non-null, so displayUnit and its name are present and name a Unit
             // constant.
             val targetValue = Unit.valueOf(parameter.displayUnit!!.name!!).let { device_target_unit ->
                 if (direction == ConversionDirection.SOURCE_TO_TARGET) {
-                    Unit.convert(srcValue, device_target_unit, sourceUnit)
+                    Unit.convert(srcValue, device_target_unit, preferredUnit)
                 } else {
-                    Unit.convert(srcValue, sourceUnit, device_target_unit)
+                    Unit.convert(srcValue, preferredUnit, device_target_unit)
                 }
             }
 
