@@ -11,16 +11,16 @@ import javax.inject.Provider;
 
 /**
  * Builds CloudRequestQueuePolicy through AppModule.createCloudSink from a CloudRequestLogger and a
- * RequestHandler, the type CloudClientFactory produces. CloudSessionFactory consumes the result.
+ * RequestHandler, the type RequestHandlerFactory produces. RequestPolicyFactory consumes the result.
  */
-public final class CloudServiceImplFactory implements Factory<CloudRequestQueuePolicy> {
+public final class CloudRequestQueuePolicyFactory implements Factory<CloudRequestQueuePolicy> {
   private final AppModule module;
 
   private final Provider<CloudRequestLogger> settingsProvider;
 
   private final Provider<RequestHandler> cloudClientProvider;
 
-  public CloudServiceImplFactory(
+  public CloudRequestQueuePolicyFactory(
       AppModule module,
       Provider<CloudRequestLogger> settingsProvider,
       Provider<RequestHandler> cloudClientProvider) {
@@ -36,11 +36,11 @@ public final class CloudServiceImplFactory implements Factory<CloudRequestQueueP
     return proxyProvideCloudServiceImpl(module, settingsProvider.get(), cloudClientProvider.get());
   }
 
-  public static CloudServiceImplFactory create(
+  public static CloudRequestQueuePolicyFactory create(
       AppModule module,
       Provider<CloudRequestLogger> settingsProvider,
       Provider<RequestHandler> cloudClientProvider) {
-    return new CloudServiceImplFactory(module, settingsProvider, cloudClientProvider);
+    return new CloudRequestQueuePolicyFactory(module, settingsProvider, cloudClientProvider);
   }
 
   public static CloudRequestQueuePolicy proxyProvideCloudServiceImpl(

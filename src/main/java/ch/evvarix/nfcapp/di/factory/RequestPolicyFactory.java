@@ -10,14 +10,14 @@ import javax.inject.Provider;
 
 /**
  * Produces RequestPolicy from a CloudRequestQueuePolicy through
- * AppModule.provideCloudSinkBase. CloudServiceImplFactory produces the policy type.
+ * AppModule.provideCloudSinkBase. CloudRequestQueuePolicyFactory produces the policy type.
  */
-public final class CloudSessionFactory implements Factory<RequestPolicy> {
+public final class RequestPolicyFactory implements Factory<RequestPolicy> {
   private final AppModule module;
 
   private final Provider<CloudRequestQueuePolicy> sessionProvider;
 
-  public CloudSessionFactory(
+  public RequestPolicyFactory(
       AppModule module, Provider<CloudRequestQueuePolicy> sessionProvider) {
     this.module = module;
     this.sessionProvider = sessionProvider;
@@ -28,9 +28,9 @@ public final class CloudSessionFactory implements Factory<RequestPolicy> {
     return proxyProvideCloudSession(module, sessionProvider.get());
   }
 
-  public static CloudSessionFactory create(
+  public static RequestPolicyFactory create(
       AppModule module, Provider<CloudRequestQueuePolicy> sessionProvider) {
-    return new CloudSessionFactory(module, sessionProvider);
+    return new RequestPolicyFactory(module, sessionProvider);
   }
 
   public static RequestPolicy proxyProvideCloudSession(

@@ -15,14 +15,14 @@ import javax.inject.Provider;
  * Builds the NetworkStateProvider by passing a ConnectivityManager and the Bus value to
  * AppModule.provideNetworkMonitor. AppDependencyFactory in this package produces the Bus type.
  */
-public final class CloudServiceFactory implements Factory<NetworkStateProvider> {
+public final class NetworkStateProviderFactory implements Factory<NetworkStateProvider> {
   private final AppModule module;
 
   private final Provider<ConnectivityManager> connectivityManagerProvider;
 
   private final Provider<Bus> networkMonitorProvider;
 
-  public CloudServiceFactory(
+  public NetworkStateProviderFactory(
       AppModule module,
       Provider<ConnectivityManager> connectivityManagerProvider,
       Provider<Bus> networkMonitorProvider) {
@@ -39,11 +39,11 @@ public final class CloudServiceFactory implements Factory<NetworkStateProvider> 
         module, connectivityManagerProvider.get(), networkMonitorProvider.get());
   }
 
-  public static CloudServiceFactory create(
+  public static NetworkStateProviderFactory create(
       AppModule module,
       Provider<ConnectivityManager> connectivityManagerProvider,
       Provider<Bus> networkMonitorProvider) {
-    return new CloudServiceFactory(module, connectivityManagerProvider, networkMonitorProvider);
+    return new NetworkStateProviderFactory(module, connectivityManagerProvider, networkMonitorProvider);
   }
 
   public static NetworkStateProvider proxyProvideCloudService(

@@ -10,15 +10,15 @@ import javax.inject.Provider;
 
 /**
  * Turns a CloudUploader into a RequestHandler through AppModule.provideCloudPoller.
- * CloudConnectorProviderFactory produces the CloudUploader type, and CloudServiceImplFactory
+ * CloudUploaderFactory produces the CloudUploader type, and CloudRequestQueuePolicyFactory
  * consumes RequestHandler.
  */
-public final class CloudClientFactory implements Factory<RequestHandler> {
+public final class RequestHandlerFactory implements Factory<RequestHandler> {
   private final AppModule module;
 
   private final Provider<CloudUploader> cloudServiceProvider;
 
-  public CloudClientFactory(AppModule module, Provider<CloudUploader> cloudServiceProvider) {
+  public RequestHandlerFactory(AppModule module, Provider<CloudUploader> cloudServiceProvider) {
     this.module = module;
     this.cloudServiceProvider = cloudServiceProvider;
   }
@@ -28,8 +28,8 @@ public final class CloudClientFactory implements Factory<RequestHandler> {
     return proxyProvideCloudClient(module, cloudServiceProvider.get());
   }
 
-  public static CloudClientFactory create(AppModule module, Provider<CloudUploader> cloudServiceProvider) {
-    return new CloudClientFactory(module, cloudServiceProvider);
+  public static RequestHandlerFactory create(AppModule module, Provider<CloudUploader> cloudServiceProvider) {
+    return new RequestHandlerFactory(module, cloudServiceProvider);
   }
 
   public static RequestHandler proxyProvideCloudClient(

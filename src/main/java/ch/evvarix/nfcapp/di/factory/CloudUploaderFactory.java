@@ -10,14 +10,14 @@ import javax.inject.Provider;
 
 /**
  * Produces the CloudUploader by passing the CloudConnectorFactory to AppModule.createCloudPoller.
- * CloudClientFactory takes this type as its input.
+ * RequestHandlerFactory takes this type as its input.
  */
-public final class CloudConnectorProviderFactory implements Factory<CloudUploader> {
+public final class CloudUploaderFactory implements Factory<CloudUploader> {
   private final AppModule module;
 
   private final Provider<CloudConnectorFactory> factoryProvider;
 
-  public CloudConnectorProviderFactory(
+  public CloudUploaderFactory(
       AppModule module, Provider<CloudConnectorFactory> factoryProvider) {
     this.module = module;
     this.factoryProvider = factoryProvider;
@@ -28,9 +28,9 @@ public final class CloudConnectorProviderFactory implements Factory<CloudUploade
     return proxyProvideCloudConnector(module, factoryProvider.get());
   }
 
-  public static CloudConnectorProviderFactory create(
+  public static CloudUploaderFactory create(
       AppModule module, Provider<CloudConnectorFactory> factoryProvider) {
-    return new CloudConnectorProviderFactory(module, factoryProvider);
+    return new CloudUploaderFactory(module, factoryProvider);
   }
 
   public static CloudUploader proxyProvideCloudConnector(
