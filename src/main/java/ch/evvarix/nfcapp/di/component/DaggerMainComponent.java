@@ -98,9 +98,12 @@ import ch.evvarix.nfcapp.di.factory.BleControllerFactory;
 import ch.evvarix.nfcapp.di.factory.BluetoothAdapterFactory;
 import ch.evvarix.nfcapp.di.factory.BrokeredSlaveDescriptionProviderFactory;
 import ch.evvarix.nfcapp.di.factory.ClipboardManagerFactory;
-import ch.evvarix.nfcapp.di.factory.CloudDeviceFactory;
+import ch.evvarix.nfcapp.di.factory.CloudReportApiFactory;
 import ch.evvarix.nfcapp.di.factory.CloudReportFactory;
+import ch.evvarix.nfcapp.di.factory.CloudReportServiceFactory;
+import ch.evvarix.nfcapp.di.factory.CloudRequestFactoryFactory;
 import ch.evvarix.nfcapp.di.factory.CloudRequestQueuePolicyFactory;
+import ch.evvarix.nfcapp.di.factory.CloudRequestRepositoryFactory;
 import ch.evvarix.nfcapp.di.factory.CloudUploaderFactory;
 import ch.evvarix.nfcapp.di.factory.ConfigurationModelFactory;
 import ch.evvarix.nfcapp.di.factory.ConfigurationStoreFactory;
@@ -112,7 +115,6 @@ import ch.evvarix.nfcapp.di.factory.ExecutorFactory;
 import ch.evvarix.nfcapp.di.factory.ExecutorModule;
 import ch.evvarix.nfcapp.di.factory.ExecutorServiceFactory;
 import ch.evvarix.nfcapp.di.factory.FeatureModule;
-import ch.evvarix.nfcapp.di.factory.FeatureServiceFactory;
 import ch.evvarix.nfcapp.di.factory.HandlerFactory;
 import ch.evvarix.nfcapp.di.factory.HealthStatusFactory;
 import ch.evvarix.nfcapp.di.factory.InputMethodManagerFactory;
@@ -120,7 +122,6 @@ import ch.evvarix.nfcapp.di.factory.LayoutInflaterFactory;
 import ch.evvarix.nfcapp.di.factory.ListeningExecutorFactory;
 import ch.evvarix.nfcapp.di.factory.ListeningScheduledExecutorFactory;
 import ch.evvarix.nfcapp.di.factory.LocationManagerFactory;
-import ch.evvarix.nfcapp.di.factory.ModelFactory;
 import ch.evvarix.nfcapp.di.factory.NetworkStateProviderFactory;
 import ch.evvarix.nfcapp.di.factory.ProfileBuilderFactory;
 import ch.evvarix.nfcapp.di.factory.ProfileFactory;
@@ -133,7 +134,6 @@ import ch.evvarix.nfcapp.di.factory.ProfileSettingsFactory;
 import ch.evvarix.nfcapp.di.factory.ProfileSourceFactory;
 import ch.evvarix.nfcapp.di.factory.ProfileStoreFactory;
 import ch.evvarix.nfcapp.di.factory.RawModelFactory;
-import ch.evvarix.nfcapp.di.factory.ReportProvider;
 import ch.evvarix.nfcapp.di.factory.RepositoryFactory;
 import ch.evvarix.nfcapp.di.factory.RequestHandlerFactory;
 import ch.evvarix.nfcapp.di.factory.RequestPolicyFactory;
@@ -141,6 +141,7 @@ import ch.evvarix.nfcapp.di.factory.ResourcesFactory;
 import ch.evvarix.nfcapp.di.factory.ScheduledExecutorFactory;
 import ch.evvarix.nfcapp.di.factory.UiExecutorFactory;
 import ch.evvarix.nfcapp.di.factory.UiUtilFactory;
+import ch.evvarix.nfcapp.di.factory.UserRepositoryFactory;
 import ch.evvarix.nfcapp.di.factory.ValidatorFactoryProvider;
 import ch.evvarix.nfcapp.di.factory.VibratorFactory;
 import ch.evvarix.nfcapp.di.factory.WorkManagerFactory;
@@ -344,7 +345,7 @@ public final class DaggerMainComponent implements MainComponent {
         networkStateProvider = single(NetworkStateProviderFactory.create(appModule, connectivityManagerProvider, busProvider));
         keyStoreLoaderProvider = ApiClientFactory.create(contextProvider);
         cloudConnectorFactoryProvider = single(() -> new CloudConnectorFactory(keyStoreLoaderProvider.get()));
-        userRepositoryProvider = ModelFactory.create(featureModule);
+        userRepositoryProvider = UserRepositoryFactory.create(featureModule);
 
         uiProfileReaderProvider = UiProfileReaderFactory.create(YamlMapperFactory.create(appModule));
         brokeredSlaveDescriptionFactoryProvider = BrokeredSlaveDescriptionProviderFactory.create(appModule);
@@ -369,20 +370,20 @@ public final class DaggerMainComponent implements MainComponent {
                 javaScriptExecutorProvider, propertyValueCollectorProvider));
         deviceDataSampleBuilderProvider = DeviceDataSampleBuilderFactory.create(HealthStatusFactory.create(appModule, HealthStatusProviderImpl_Factory.create(uiConfigurationProvider)));
         Provider<DefaultCloudRequestCreator> defaultCloudRequestCreatorProvider = () -> new DefaultCloudRequestCreator(deviceDataSampleBuilderProvider.get(), configurationFactoryProvider.get(), cloudConnectorFactoryProvider.get(), brokeredSlaveDescriptionFactoryProvider.get());
-        cloudRequestFactoryProvider = CloudDeviceFactory.create(appModule, defaultCloudRequestCreatorProvider);
+        cloudRequestFactoryProvider = CloudRequestFactoryFactory.create(appModule, defaultCloudRequestCreatorProvider);
         assistantEventLogEventHandlerProvider = AnalyticsSinkFactory.create(appModule, single(AssistantEventLogEventHandlerImpl_Factory.create(AnalyticsPublisher_Factory.create(cloudRequestFactoryProvider, busProvider), appVersionProvider, contextProvider)));
     }
 
     private void initializeCloud() {
         cloudRequestLoggerProvider = CloudRequestLoggerFactory.create(assistantEventLogEventHandlerProvider);
-        cloudRequestRepositoryProvider = FeatureServiceFactory.create(featureModule, cloudRequestLoggerProvider);
+        cloudRequestRepositoryProvider = CloudRequestRepositoryFactory.create(featureModule, cloudRequestLoggerProvider);
         Provider<RequestHandler> requestHandlerProvider = RequestHandlerFactory.create(appModule, CloudUploaderFactory.create(appModule, cloudConnectorFactoryProvider));
         requestPolicyProvider = RequestPolicyFactory.create(appModule, CloudRequestQueuePolicyFactory.create(appModule, cloudRequestLoggerProvider, requestHandlerProvider));
         executorServiceProvider = single(ExecutorServiceFactory.create(appModule));
         cloudRequestExecutorDelegateProvider = single(ProvideCloudRequestExecutorDelegateFactory.create(wiringModule, busProvider, networkStateProvider, cloudRequestRepositoryProvider, cloudConnectorFactoryProvider, executorServiceProvider, requestPolicyProvider, backgroundUploadSchedulerProvider, assistantEventLogEventHandlerProvider));
-        cloudReportApiProvider = single(ch.evvarix.nfcapp.di.factory.CloudRequestFactory.create(appModule, cloudRequestExecutorDelegateProvider, CloudGuard_Factory.create(applicationPreferencesProvider), busProvider));
+        cloudReportApiProvider = single(CloudReportApiFactory.create(appModule, cloudRequestExecutorDelegateProvider, CloudGuard_Factory.create(applicationPreferencesProvider), busProvider));
         logoutEventHandlerProvider = single(LogoutEventHandler_Factory.create(busProvider, assistantEventLogEventHandlerProvider));
-        reportServiceProvider = CloudReportFactory.create(appModule, ReportProvider.create(appModule, cloudConnectorFactoryProvider, cloudRequestRepositoryProvider, cloudReportApiProvider, brokeredSlaveDescriptionFactoryProvider, busProvider, cloudRequestFactoryProvider, networkStateProvider, contextProvider, deviceDataSampleBuilderProvider, applicationPreferencesProvider, cloudRequestLoggerProvider, assistantEventLogEventHandlerProvider));
+        reportServiceProvider = CloudReportFactory.create(appModule, CloudReportServiceFactory.create(appModule, cloudConnectorFactoryProvider, cloudRequestRepositoryProvider, cloudReportApiProvider, brokeredSlaveDescriptionFactoryProvider, busProvider, cloudRequestFactoryProvider, networkStateProvider, contextProvider, deviceDataSampleBuilderProvider, applicationPreferencesProvider, cloudRequestLoggerProvider, assistantEventLogEventHandlerProvider));
     }
 
     private void initializeDevices() {

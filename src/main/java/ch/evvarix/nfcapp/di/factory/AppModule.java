@@ -279,7 +279,7 @@ public class AppModule {
         return new ApplicationPreferences(context, bluetoothAdapter, ioScope);
     }
 
-    CloudRequestFactory provideCloudDevice(DefaultCloudRequestCreator deviceProvider) {
+    CloudRequestFactory provideCloudRequestFactory(DefaultCloudRequestCreator deviceProvider) {
         return deviceProvider;
     }
 

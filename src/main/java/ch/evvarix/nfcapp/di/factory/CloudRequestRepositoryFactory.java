@@ -12,12 +12,12 @@ import javax.inject.Provider;
  * The cloudSink field supplies the CloudRequestLogger the repository is built with. It is resolved
  * anew on each get(), and each get() creates a new repository.
  */
-public final class FeatureServiceFactory implements Factory<CloudRequestRepository> {
+public final class CloudRequestRepositoryFactory implements Factory<CloudRequestRepository> {
   private final FeatureModule module;
 
   private final Provider<CloudRequestLogger> cloudSink;
 
-  public FeatureServiceFactory(FeatureModule module,
+  public CloudRequestRepositoryFactory(FeatureModule module,
       Provider<CloudRequestLogger> cloudSink) {
     this.module = module;
     this.cloudSink = cloudSink;
@@ -28,9 +28,9 @@ public final class FeatureServiceFactory implements Factory<CloudRequestReposito
     return provideFeatureService(module, cloudSink.get());
   }
 
-  public static FeatureServiceFactory create(FeatureModule module,
+  public static CloudRequestRepositoryFactory create(FeatureModule module,
       Provider<CloudRequestLogger> cloudSink) {
-    return new FeatureServiceFactory(module, cloudSink);
+    return new CloudRequestRepositoryFactory(module, cloudSink);
   }
 
   /**

@@ -12,12 +12,12 @@ import javax.inject.Provider;
  * Binds CloudRequestFactory to DefaultCloudRequestCreator. The module returns the creator it
  * receives, so get() yields whatever creatorProvider supplies.
  */
-public final class CloudDeviceFactory implements Factory<CloudRequestFactory> {
+public final class CloudRequestFactoryFactory implements Factory<CloudRequestFactory> {
   private final AppModule module;
 
   private final Provider<DefaultCloudRequestCreator> creatorProvider;
 
-  public CloudDeviceFactory(AppModule module,
+  public CloudRequestFactoryFactory(AppModule module,
       Provider<DefaultCloudRequestCreator> creatorProvider) {
     this.module = module;
     this.creatorProvider = creatorProvider;
@@ -25,19 +25,19 @@ public final class CloudDeviceFactory implements Factory<CloudRequestFactory> {
 
   @Override
   public CloudRequestFactory get() {
-    return provideCloudDevice(module, creatorProvider.get());
+    return provideCloudRequestFactory(module, creatorProvider.get());
   }
 
-  public static CloudDeviceFactory create(AppModule module,
+  public static CloudRequestFactoryFactory create(AppModule module,
       Provider<DefaultCloudRequestCreator> creatorProvider) {
-    return new CloudDeviceFactory(module, creatorProvider);
+    return new CloudRequestFactoryFactory(module, creatorProvider);
   }
 
   /**
    * A null creator is returned unchanged by the module and then rejected by checkNotNull.
    */
-  public static CloudRequestFactory provideCloudDevice(AppModule instance,
+  public static CloudRequestFactory provideCloudRequestFactory(AppModule instance,
       DefaultCloudRequestCreator deviceProvider) {
-    return Preconditions.checkNotNull(instance.provideCloudDevice(deviceProvider), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideCloudRequestFactory(deviceProvider), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

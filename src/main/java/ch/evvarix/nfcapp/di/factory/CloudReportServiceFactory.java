@@ -24,7 +24,7 @@ import javax.inject.Provider;
  * keeps no instance itself, so each get() returns whatever the module makes from a fresh round of
  * dependency lookups.
  */
-public final class ReportProvider implements Factory<CloudReportService> {
+public final class CloudReportServiceFactory implements Factory<CloudReportService> {
     private final AppModule module;
 
     private final Provider<CloudConnectorFactory> cloudConnectorFactory;
@@ -56,7 +56,7 @@ public final class ReportProvider implements Factory<CloudReportService> {
      * Field names do not follow their types (trackingProvider supplies the CloudRequestRepository,
      * sessionProvider the NetworkStateProvider), so rewire by type, not by name.
      */
-    public ReportProvider(AppModule module, Provider<CloudConnectorFactory> cloudConnectorFactory,
+    public CloudReportServiceFactory(AppModule module, Provider<CloudConnectorFactory> cloudConnectorFactory,
             Provider<CloudRequestRepository> trackingProvider,
             Provider<CloudReportApi> cloudServiceProvider,
             Provider<BrokeredSlaveDescriptionFactory> brokeredSlaveFactoryProvider,
@@ -85,7 +85,7 @@ public final class ReportProvider implements Factory<CloudReportService> {
      * Static entry point for component code. It takes the same arguments in the same order as the
      * constructor.
      */
-    public static ReportProvider create(AppModule module,
+    public static CloudReportServiceFactory create(AppModule module,
             Provider<CloudConnectorFactory> cloudConnectorFactory,
             Provider<CloudRequestRepository> trackingProvider,
             Provider<CloudReportApi> cloudServiceProvider,
@@ -96,7 +96,7 @@ public final class ReportProvider implements Factory<CloudReportService> {
             Provider<ApplicationPreferences> preferencesProvider,
             Provider<CloudRequestLogger> reportQueueProvider,
             Provider<AssistantEventLogEventHandler> analyticsProvider) {
-        return new ReportProvider(module, cloudConnectorFactory, trackingProvider,
+        return new CloudReportServiceFactory(module, cloudConnectorFactory, trackingProvider,
                 cloudServiceProvider, brokeredSlaveFactoryProvider, httpClientProvider,
                 cloudConfigProvider, sessionProvider, contextProvider, reportStoreProvider,
                 preferencesProvider, reportQueueProvider, analyticsProvider);

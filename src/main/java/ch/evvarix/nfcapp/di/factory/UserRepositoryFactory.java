@@ -9,10 +9,10 @@ import dagger.internal.Preconditions;
  * Factory for UserRepository. Each get() creates a new repository, so instances are never shared
  * between calls.
  */
-public final class ModelFactory implements Factory<UserRepository> {
+public final class UserRepositoryFactory implements Factory<UserRepository> {
   private final FeatureModule module;
 
-  public ModelFactory(FeatureModule module) {
+  public UserRepositoryFactory(FeatureModule module) {
     this.module = module;
   }
 
@@ -21,8 +21,8 @@ public final class ModelFactory implements Factory<UserRepository> {
     return provideModel(module);
   }
 
-  public static ModelFactory create(FeatureModule module) {
-    return new ModelFactory(module);
+  public static UserRepositoryFactory create(FeatureModule module) {
+    return new UserRepositoryFactory(module);
   }
 
   public static UserRepository provideModel(FeatureModule instance) {

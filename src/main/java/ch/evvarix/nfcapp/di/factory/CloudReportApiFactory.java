@@ -15,7 +15,7 @@ import javax.inject.Provider;
  * Builds CloudReportApi through AppModule.provideCloudRequestExecutor from a request delegate, a
  * CloudGuard and the Bus value.
  */
-public final class CloudRequestFactory implements Factory<CloudReportApi> {
+public final class CloudReportApiFactory implements Factory<CloudReportApi> {
   private final AppModule module;
 
   private final Provider<CloudRequestExecutorDelegate> cloudRequestDelegateProvider;
@@ -24,7 +24,7 @@ public final class CloudRequestFactory implements Factory<CloudReportApi> {
 
   private final Provider<Bus> networkMonitorProvider;
 
-  public CloudRequestFactory(
+  public CloudReportApiFactory(
       AppModule module,
       Provider<CloudRequestExecutorDelegate> cloudRequestDelegateProvider,
       Provider<CloudGuard> clientProvider,
@@ -46,12 +46,12 @@ public final class CloudRequestFactory implements Factory<CloudReportApi> {
         networkMonitorProvider.get());
   }
 
-  public static CloudRequestFactory create(
+  public static CloudReportApiFactory create(
       AppModule module,
       Provider<CloudRequestExecutorDelegate> cloudRequestDelegateProvider,
       Provider<CloudGuard> clientProvider,
       Provider<Bus> networkMonitorProvider) {
-    return new CloudRequestFactory(
+    return new CloudReportApiFactory(
         module, cloudRequestDelegateProvider, clientProvider, networkMonitorProvider);
   }
 
