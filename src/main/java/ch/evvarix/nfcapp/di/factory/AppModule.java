@@ -307,7 +307,7 @@ public class AppModule {
         return new BrokeredSlaveDescriptionFactoryImpl();
     }
 
-    Bus provideIoScope() {
+    Bus provideBus() {
         return new Bus(com.squareup.otto.ThreadEnforcer.ANY);
     }
 

@@ -13,7 +13,7 @@ import javax.inject.Provider;
 
 /**
  * Builds the NetworkStateProvider by passing a ConnectivityManager and the Bus value to
- * AppModule.provideNetworkMonitor. AppDependencyFactory in this package produces the Bus type.
+ * AppModule.provideNetworkMonitor. BusFactory in this package produces the Bus type.
  */
 public final class NetworkStateProviderFactory implements Factory<NetworkStateProvider> {
   private final AppModule module;
