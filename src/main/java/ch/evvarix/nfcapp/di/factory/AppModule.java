@@ -215,7 +215,7 @@ public class AppModule {
         return new DeviceProfileValidator();
     }
 
-    DisplayParameterTranslator provideProfileSource(UnitDisplayConverter converter) {
+    DisplayParameterTranslator provideDisplayParameterTranslator(UnitDisplayConverter converter) {
         return converter;
     }
 

@@ -7,15 +7,15 @@ import dagger.internal.Preconditions;
 /**
  * Builds DeviceProfileValidator from AppModule alone, with no other dependency.
  */
-public final class ProfileProvider implements Factory<DeviceProfileValidator> {
+public final class DeviceProfileValidatorFactory implements Factory<DeviceProfileValidator> {
     private final AppModule module;
 
-    public ProfileProvider(AppModule module) {
+    public DeviceProfileValidatorFactory(AppModule module) {
         this.module = module;
     }
 
-    public static ProfileProvider create(AppModule module) {
-        return new ProfileProvider(module);
+    public static DeviceProfileValidatorFactory create(AppModule module) {
+        return new DeviceProfileValidatorFactory(module);
     }
 
     public static DeviceProfileValidator provideProfile(AppModule module) {

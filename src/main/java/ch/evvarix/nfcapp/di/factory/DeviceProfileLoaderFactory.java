@@ -19,7 +19,7 @@ import javax.inject.Provider;
  * Provides DeviceProfileLoader by passing eight dependencies to AppModule.provideProfileStore.
  * Field names follow a different scheme from their types, so match by type when editing.
  */
-public final class ProfileReaderFactory implements Factory<DeviceProfileLoader> {
+public final class DeviceProfileLoaderFactory implements Factory<DeviceProfileLoader> {
     private final AppModule module;
 
     private final Provider<Context> contextProvider;
@@ -42,7 +42,7 @@ public final class ProfileReaderFactory implements Factory<DeviceProfileLoader> 
 
     private final Provider<SafTools> safToolsProvider;
 
-    public ProfileReaderFactory(AppModule module, Provider<Context> contextProvider,
+    public DeviceProfileLoaderFactory(AppModule module, Provider<Context> contextProvider,
             Provider<UiProfileReader> uiProfileReaderProvider,
             Provider<ProfileValidationService> profileValidatorProvider,
             Provider<ProfileLoader> profileProvider, Provider<ApplicationPreferences> preferencesProvider,
@@ -60,14 +60,14 @@ public final class ProfileReaderFactory implements Factory<DeviceProfileLoader> 
         this.safToolsProvider = safToolsProvider;
     }
 
-    public static ProfileReaderFactory create(AppModule module, Provider<Context> contextProvider,
+    public static DeviceProfileLoaderFactory create(AppModule module, Provider<Context> contextProvider,
             Provider<UiProfileReader> uiProfileReaderProvider,
             Provider<ProfileValidationService> profileValidatorProvider,
             Provider<ProfileLoader> profileProvider, Provider<ApplicationPreferences> preferencesProvider,
             Provider<ProfileUpdateTracker> profileManagerProvider,
             Provider<ProfileDescriptorProvider> profileSettingsProvider,
             Provider<SafTools> safToolsProvider) {
-        return new ProfileReaderFactory(module, contextProvider, uiProfileReaderProvider, profileValidatorProvider, profileProvider, preferencesProvider, profileManagerProvider, profileSettingsProvider, safToolsProvider);
+        return new DeviceProfileLoaderFactory(module, contextProvider, uiProfileReaderProvider, profileValidatorProvider, profileProvider, preferencesProvider, profileManagerProvider, profileSettingsProvider, safToolsProvider);
     }
 
     public static DeviceProfileLoader provideProfileReader(AppModule module, Context context,

@@ -9,21 +9,20 @@ import javax.inject.Provider;
 
 /**
  * Builds a UnitConverter from ApplicationPreferences through AppModule.provideProfilePreferences.
- * The class name does not match the type it returns.
  */
-public final class ProfileStoreFactory implements Factory<UnitConverter> {
+public final class UnitConverterFactory implements Factory<UnitConverter> {
     private final AppModule module;
 
     private final Provider<ApplicationPreferences> preferencesProvider;
 
-    public ProfileStoreFactory(AppModule module, Provider<ApplicationPreferences> preferencesProvider) {
+    public UnitConverterFactory(AppModule module, Provider<ApplicationPreferences> preferencesProvider) {
         this.module = module;
         this.preferencesProvider = preferencesProvider;
     }
 
-    public static ProfileStoreFactory create(AppModule module,
+    public static UnitConverterFactory create(AppModule module,
             Provider<ApplicationPreferences> preferencesProvider) {
-        return new ProfileStoreFactory(module, preferencesProvider);
+        return new UnitConverterFactory(module, preferencesProvider);
     }
 
     public static UnitConverter provideProfileStore(AppModule module,

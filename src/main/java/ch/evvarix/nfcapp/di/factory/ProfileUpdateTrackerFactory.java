@@ -14,29 +14,26 @@ import javax.inject.Provider;
  * Provides ProfileUpdateTracker from a Context, SafTools and ProfileSettings through
  * AppModule.provideValidatedProfiles.
  */
-public final class ProfileManagerFactory implements Factory<ProfileUpdateTracker> {
+public final class ProfileUpdateTrackerFactory implements Factory<ProfileUpdateTracker> {
     private final AppModule module;
 
     private final Provider<Context> contextProvider;
 
     private final Provider<SafTools> safToolsProvider;
 
-    /**
-     * Supplies ProfileSettings, whatever the field name suggests.
-     */
-    private final Provider<ProfileSettings> profileSourceProvider;
+    private final Provider<ProfileSettings> profileSettingsProvider;
 
-    public ProfileManagerFactory(AppModule module, Provider<Context> contextProvider,
-            Provider<SafTools> safToolsProvider, Provider<ProfileSettings> profileSourceProvider) {
+    public ProfileUpdateTrackerFactory(AppModule module, Provider<Context> contextProvider,
+            Provider<SafTools> safToolsProvider, Provider<ProfileSettings> profileSettingsProvider) {
         this.module = module;
         this.contextProvider = contextProvider;
         this.safToolsProvider = safToolsProvider;
-        this.profileSourceProvider = profileSourceProvider;
+        this.profileSettingsProvider = profileSettingsProvider;
     }
 
-    public static ProfileManagerFactory create(AppModule module, Provider<Context> contextProvider,
-            Provider<SafTools> safToolsProvider, Provider<ProfileSettings> profileSourceProvider) {
-        return new ProfileManagerFactory(module, contextProvider, safToolsProvider, profileSourceProvider);
+    public static ProfileUpdateTrackerFactory create(AppModule module, Provider<Context> contextProvider,
+            Provider<SafTools> safToolsProvider, Provider<ProfileSettings> profileSettingsProvider) {
+        return new ProfileUpdateTrackerFactory(module, contextProvider, safToolsProvider, profileSettingsProvider);
     }
 
     public static ProfileUpdateTracker provideProfileManager(AppModule module, Context context,
@@ -49,6 +46,6 @@ public final class ProfileManagerFactory implements Factory<ProfileUpdateTracker
     public ProfileUpdateTracker get() {
         // Context, SafTools and ProfileSettings are fetched in that order on every get(); no
         // result is kept.
-        return provideProfileManager(module, contextProvider.get(), safToolsProvider.get(), profileSourceProvider.get());
+        return provideProfileManager(module, contextProvider.get(), safToolsProvider.get(), profileSettingsProvider.get());
     }
 }

@@ -9,10 +9,10 @@ import dagger.internal.Preconditions;
  * Each get() creates a new JavaScriptExecutor through the module. No instance is reused between
  * calls.
  */
-public final class ProfileBuilderFactory implements Factory<JavaScriptExecutor> {
+public final class JavaScriptExecutorFactory implements Factory<JavaScriptExecutor> {
   private final AppModule module;
 
-  public ProfileBuilderFactory(AppModule module) {
+  public JavaScriptExecutorFactory(AppModule module) {
     this.module = module;
   }
 
@@ -21,8 +21,8 @@ public final class ProfileBuilderFactory implements Factory<JavaScriptExecutor> 
     return provideProfileBuilder(module);
   }
 
-  public static ProfileBuilderFactory create(AppModule module) {
-    return new ProfileBuilderFactory(module);
+  public static JavaScriptExecutorFactory create(AppModule module) {
+    return new JavaScriptExecutorFactory(module);
   }
 
   public static JavaScriptExecutor provideProfileBuilder(AppModule instance) {
