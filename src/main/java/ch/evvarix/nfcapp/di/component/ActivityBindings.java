@@ -4,7 +4,7 @@ import ch.evvarix.nfcapp.cloud.CloudLogoutHelper;
 import ch.evvarix.nfcapp.devcom.impl.NfcActivity;
 import ch.evvarix.nfcapp.devcom.impl.NfcActivityInjector;
 import ch.evvarix.nfcapp.di.factory.ActionFactory;
-import ch.evvarix.nfcapp.di.factory.ConfigFactory;
+import ch.evvarix.nfcapp.di.factory.ConfigurationListenerFactory;
 import ch.evvarix.nfcapp.di.factory.UiActivityFactory;
 import ch.evvarix.nfcapp.di.factory.VibratorExecutorFactory;
 import ch.evvarix.nfcapp.di.factory.WorkerPoolFactory;
@@ -90,7 +90,7 @@ final class ActivityBindings {
         writeConfigurationTaskProvider = ch.evvarix.nfcapp.di.factory.NfcSessionFactory.create(c.appModule, c.nfcConnectionProvider, c.applicationPreferencesProvider, c.listeningExecutorServiceProvider, c.uiExecutorProvider, c.backgroundExecutorProvider);
         vibrationTaskProvider = VibratorExecutorFactory.create(c.appModule, c.vibratorProvider, c.listeningExecutorServiceProvider, c.uiExecutorProvider, c.backgroundExecutorProvider);
         profiledReadConfigurationTaskProvider = ProfiledReadConfigurationTask_Factory.create(c.deviceProfileLoaderProvider, c.nfcConnectionProvider, c.listeningExecutorServiceProvider, c.uiExecutorProvider, c.backgroundExecutorProvider);
-        configurationListenerProvider = new ConfigFactory(c.appModule, () -> new DisplayValueUpdater(c.uiConfigurationProvider.get(), c.displayValueConverterProvider.get()));
+        configurationListenerProvider = new ConfigurationListenerFactory(c.appModule, () -> new DisplayValueUpdater(c.uiConfigurationProvider.get(), c.displayValueConverterProvider.get()));
         mainMenuControllerProvider = () -> new MainMenuController(c.cloudConnectorFactoryProvider.get());
         configurationExporterProvider = () -> new ConfigurationExporter(c.contextProvider.get(), c.displayParameterTranslatorProvider.get());
         calibrationPresenterProvider = () -> new CalibrationPresenter(c.configurationFactoryProvider.get(), cyclicConfigurationUpdaterProvider.get(), c.displayParameterTranslatorProvider.get());

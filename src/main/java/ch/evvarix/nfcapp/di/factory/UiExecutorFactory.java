@@ -11,7 +11,7 @@ import javax.inject.Provider;
 
 /**
  * Adapts the UiDispatcher into a plain Executor through ExecutorModule.provideUiExecutor.
- * UiUtilFactory in this package produces the UiDispatcher type.
+ * UiDispatcherFactory in this package produces the UiDispatcher type.
  */
 public final class UiExecutorFactory implements Factory<Executor> {
   private final ExecutorModule module;

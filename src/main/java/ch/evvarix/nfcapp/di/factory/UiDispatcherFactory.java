@@ -5,10 +5,10 @@ import ch.ergon.android.util.ui.UiDispatcher;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class UiUtilFactory implements Factory<UiDispatcher> {
+public final class UiDispatcherFactory implements Factory<UiDispatcher> {
   private final ExecutorModule module;
 
-  public UiUtilFactory(ExecutorModule module) {
+  public UiDispatcherFactory(ExecutorModule module) {
     this.module = module;
   }
 
@@ -17,8 +17,8 @@ public final class UiUtilFactory implements Factory<UiDispatcher> {
     return proxyProvideUiUtil(module);
   }
 
-  public static UiUtilFactory create(ExecutorModule module) {
-    return new UiUtilFactory(module);
+  public static UiDispatcherFactory create(ExecutorModule module) {
+    return new UiDispatcherFactory(module);
   }
 
   /**

@@ -11,19 +11,19 @@ import javax.inject.Provider;
  * Provides DirectoryPermissionManager from ApplicationPreferences through
  * AppModule.provideApplicationSettings.
  */
-public final class AppSettingsFactory implements Factory<DirectoryPermissionManager> {
+public final class DirectoryPermissionManagerFactory implements Factory<DirectoryPermissionManager> {
     private final AppModule module;
 
     private final Provider<ApplicationPreferences> preferencesProvider;
 
-    public AppSettingsFactory(AppModule module, Provider<ApplicationPreferences> preferencesProvider) {
+    public DirectoryPermissionManagerFactory(AppModule module, Provider<ApplicationPreferences> preferencesProvider) {
         this.module = module;
         this.preferencesProvider = preferencesProvider;
     }
 
-    public static AppSettingsFactory create(AppModule module,
+    public static DirectoryPermissionManagerFactory create(AppModule module,
             Provider<ApplicationPreferences> preferencesProvider) {
-        return new AppSettingsFactory(module, preferencesProvider);
+        return new DirectoryPermissionManagerFactory(module, preferencesProvider);
     }
 
     public static DirectoryPermissionManager provideAppSettings(AppModule module,

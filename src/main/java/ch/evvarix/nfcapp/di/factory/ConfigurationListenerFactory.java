@@ -12,12 +12,12 @@ import javax.inject.Provider;
  * Exposes a DisplayValueUpdater as a ConfigurationListener through AppModule.provideConfiguration.
  * There is no static create, so wiring must use the constructor.
  */
-public final class ConfigFactory implements Factory<ConfigurationListener> {
+public final class ConfigurationListenerFactory implements Factory<ConfigurationListener> {
   private final AppModule module;
 
   private final Provider<DisplayValueUpdater> modelProvider;
 
-  public ConfigFactory(AppModule module, Provider<DisplayValueUpdater> modelProvider) {
+  public ConfigurationListenerFactory(AppModule module, Provider<DisplayValueUpdater> modelProvider) {
     this.module = module;
     this.modelProvider = modelProvider;
   }

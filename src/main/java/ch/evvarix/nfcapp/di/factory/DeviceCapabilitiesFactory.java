@@ -9,22 +9,21 @@ import javax.inject.Provider;
 
 /**
  * Provides DeviceCapabilities from ApplicationPreferences through AppModule.provideConfigSource.
- * The class name refers to neither type.
  */
-public final class ConfigurationStoreFactory implements Factory<DeviceCapabilities> {
+public final class DeviceCapabilitiesFactory implements Factory<DeviceCapabilities> {
     private final AppModule module;
 
     private final Provider<ApplicationPreferences> preferencesProvider;
 
-    public ConfigurationStoreFactory(AppModule module,
+    public DeviceCapabilitiesFactory(AppModule module,
             Provider<ApplicationPreferences> preferencesProvider) {
         this.module = module;
         this.preferencesProvider = preferencesProvider;
     }
 
-    public static ConfigurationStoreFactory create(AppModule module,
+    public static DeviceCapabilitiesFactory create(AppModule module,
             Provider<ApplicationPreferences> preferencesProvider) {
-        return new ConfigurationStoreFactory(module, preferencesProvider);
+        return new DeviceCapabilitiesFactory(module, preferencesProvider);
     }
 
     public static DeviceCapabilities provideConfigurationStore(AppModule module,

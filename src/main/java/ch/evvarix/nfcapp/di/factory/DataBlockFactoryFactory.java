@@ -5,10 +5,10 @@ import ch.evvarix.nfcapp.model.raw.DataBlockFactory;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class RawModelFactory implements Factory<DataBlockFactory> {
+public final class DataBlockFactoryFactory implements Factory<DataBlockFactory> {
   private final AppModule module;
 
-  public RawModelFactory(AppModule module) {
+  public DataBlockFactoryFactory(AppModule module) {
     this.module = module;
   }
 
@@ -17,8 +17,8 @@ public final class RawModelFactory implements Factory<DataBlockFactory> {
     return proxyProvideRawModel(module);
   }
 
-  public static RawModelFactory create(AppModule module) {
-    return new RawModelFactory(module);
+  public static DataBlockFactoryFactory create(AppModule module) {
+    return new DataBlockFactoryFactory(module);
   }
 
   /**
