@@ -89,6 +89,7 @@ import ch.evvarix.nfcapp.devcom.impl.converter.ConverterFirmwareUpdaterFactory;
 import ch.evvarix.nfcapp.devcom.impl.converter.ConverterManagerFactory;
 import ch.evvarix.nfcapp.devcom.impl.desfire.DesfireDeviceFactory;
 import ch.evvarix.nfcapp.devcom.impl.nfc.ActivityHandlerBinder;
+import ch.evvarix.nfcapp.di.factory.ActivityHandlerBinderFactory;
 import ch.evvarix.nfcapp.di.factory.AnalyticsSinkFactory;
 import ch.evvarix.nfcapp.di.factory.ApplicationPreferencesFactory;
 import ch.evvarix.nfcapp.di.factory.BackgroundUploadSchedulerFactory;
@@ -105,11 +106,10 @@ import ch.evvarix.nfcapp.di.factory.CloudRequestQueuePolicyFactory;
 import ch.evvarix.nfcapp.di.factory.CloudRequestRepositoryFactory;
 import ch.evvarix.nfcapp.di.factory.CloudUploaderFactory;
 import ch.evvarix.nfcapp.di.factory.ConfigurationModelFactory;
+import ch.evvarix.nfcapp.di.factory.ConnectionHandlerProviderFactory;
 import ch.evvarix.nfcapp.di.factory.ConnectivityManagerFactory;
 import ch.evvarix.nfcapp.di.factory.ContextFactory;
 import ch.evvarix.nfcapp.di.factory.DataBlockFactoryFactory;
-import ch.evvarix.nfcapp.di.factory.DevComConnectionFactory;
-import ch.evvarix.nfcapp.di.factory.DevcomSessionFactory;
 import ch.evvarix.nfcapp.di.factory.DeviceCapabilitiesFactory;
 import ch.evvarix.nfcapp.di.factory.DeviceProfileLoaderFactory;
 import ch.evvarix.nfcapp.di.factory.DeviceProfileValidatorFactory;
@@ -409,7 +409,7 @@ public final class DaggerMainComponent implements MainComponent {
         bluetoothConverterConnectionProvider = single(ConverterManagerFactory.create(deviceComImplProvider, BleControllerFactory.create(appModule), bluetoothAdapterProvider, ConverterFirmwareUpdaterFactory.create(resourcesProvider), handlerProvider));
         bleRequirementsCheckerProvider = BleRequirementsCheckerFactory.create(contextProvider, locationManagerProvider, bluetoothAdapterProvider);
         converterConnectionManagerProvider = single(() -> new ConverterConnectionManager(deviceCapabilitiesProvider.get(), bleRequirementsCheckerProvider.get(), bluetoothConverterConnectionProvider.get()));
-        activityHandlerBinderProvider = single(DevcomSessionFactory.create(appModule, DevComConnectionFactory.create(appModule)));
+        activityHandlerBinderProvider = single(ActivityHandlerBinderFactory.create(appModule, ConnectionHandlerProviderFactory.create(appModule)));
     }
 
     private void initializeAndroidInjectors() {

@@ -372,7 +372,7 @@ public class AppModule {
      * Handler and ScheduledExecutorService come from ExecutorModule, so a change of threading
      * there changes where the updater runs.
      */
-    CyclicConfigurationUpdater provideScheduler(NfcConnection nfcConnection, Handler handler, ScheduledExecutorService executorService, ConfigurationFactory configurationFactory) {
+    CyclicConfigurationUpdater provideCyclicConfigurationUpdater(NfcConnection nfcConnection, Handler handler, ScheduledExecutorService executorService, ConfigurationFactory configurationFactory) {
         return new CyclicConfigurationUpdater(nfcConnection, handler, executorService, configurationFactory);
     }
 

@@ -12,12 +12,12 @@ import javax.inject.Provider;
  * Factory for ActivityHandlerBinder. Each get() pulls a ConnectionHandlerProvider from its
  * provider, then calls the module.
  */
-public final class DevcomSessionFactory implements Factory<ActivityHandlerBinder> {
+public final class ActivityHandlerBinderFactory implements Factory<ActivityHandlerBinder> {
   private final AppModule module;
 
   private final Provider<ConnectionHandlerProvider> sessionProvider;
 
-  public DevcomSessionFactory(AppModule module,
+  public ActivityHandlerBinderFactory(AppModule module,
       Provider<ConnectionHandlerProvider> sessionProvider) {
     this.module = module;
     this.sessionProvider = sessionProvider;
@@ -28,9 +28,9 @@ public final class DevcomSessionFactory implements Factory<ActivityHandlerBinder
     return provideDevcomSession(module, sessionProvider.get());
   }
 
-  public static DevcomSessionFactory create(AppModule module,
+  public static ActivityHandlerBinderFactory create(AppModule module,
       Provider<ConnectionHandlerProvider> sessionProvider) {
-    return new DevcomSessionFactory(module, sessionProvider);
+    return new ActivityHandlerBinderFactory(module, sessionProvider);
   }
 
   /**

@@ -5,10 +5,10 @@ import ch.evvarix.nfcapp.devcom.impl.nfc.ConnectionHandlerProvider;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class DevComConnectionFactory implements Factory<ConnectionHandlerProvider> {
+public final class ConnectionHandlerProviderFactory implements Factory<ConnectionHandlerProvider> {
   private final AppModule module;
 
-  public DevComConnectionFactory(AppModule module) {
+  public ConnectionHandlerProviderFactory(AppModule module) {
     this.module = module;
   }
 
@@ -17,8 +17,8 @@ public final class DevComConnectionFactory implements Factory<ConnectionHandlerP
     return proxyProvideDevComConnection(module);
   }
 
-  public static DevComConnectionFactory create(AppModule module) {
-    return new DevComConnectionFactory(module);
+  public static ConnectionHandlerProviderFactory create(AppModule module) {
+    return new ConnectionHandlerProviderFactory(module);
   }
 
   /**

@@ -16,7 +16,7 @@ import javax.inject.Provider;
  * Builds ReadConfigurationTask through AppModule.provideTaskRunner from an NfcConnection, a
  * listening executor and two plain executors.
  */
-public final class WorkerPoolFactory implements Factory<ReadConfigurationTask> {
+public final class ReadConfigurationTaskFactory implements Factory<ReadConfigurationTask> {
   private final AppModule module;
 
   private final Provider<NfcConnection> storeProvider;
@@ -31,7 +31,7 @@ public final class WorkerPoolFactory implements Factory<ReadConfigurationTask> {
    */
   private final Provider<Executor> backgroundExecutorProvider;
 
-  public WorkerPoolFactory(
+  public ReadConfigurationTaskFactory(
       AppModule module,
       Provider<NfcConnection> storeProvider,
       Provider<ListeningExecutorService> listeningExecutorProvider,
@@ -56,13 +56,13 @@ public final class WorkerPoolFactory implements Factory<ReadConfigurationTask> {
         backgroundExecutorProvider.get());
   }
 
-  public static WorkerPoolFactory create(
+  public static ReadConfigurationTaskFactory create(
       AppModule module,
       Provider<NfcConnection> storeProvider,
       Provider<ListeningExecutorService> listeningExecutorProvider,
       Provider<Executor> executorProvider,
       Provider<Executor> backgroundExecutorProvider) {
-    return new WorkerPoolFactory(
+    return new ReadConfigurationTaskFactory(
         module,
         storeProvider,
         listeningExecutorProvider,

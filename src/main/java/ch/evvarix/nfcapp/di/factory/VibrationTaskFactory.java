@@ -16,46 +16,46 @@ import javax.inject.Provider;
  * Provides VibrationTask from a Vibrator, a ListeningExecutorService and two Executor instances
  * through AppModule.provideVibrationController.
  */
-public final class VibratorExecutorFactory implements Factory<VibrationTask> {
+public final class VibrationTaskFactory implements Factory<VibrationTask> {
     private final AppModule module;
 
     private final Provider<Vibrator> vibratorProvider;
 
     private final Provider<ListeningExecutorService> listeningExecutorProvider;
 
-    private final Provider<Executor> executorProvider;
+    private final Provider<Executor> uiExecutorProvider;
 
     /**
-     * executorProvider and executorProvider1 share the type Executor, so only their position tells
+     * uiExecutorProvider and workerProvider share the type Executor, so only their position tells
      * them apart. Swapping them in the constructor, create or get still compiles but gives each
      * executor to the other parameter.
      */
-    private final Provider<Executor> executorProvider1;
+    private final Provider<Executor> workerProvider;
 
-    public VibratorExecutorFactory(AppModule module, Provider<Vibrator> vibratorProvider,
+    public VibrationTaskFactory(AppModule module, Provider<Vibrator> vibratorProvider,
             Provider<ListeningExecutorService> listeningExecutorProvider,
-            Provider<Executor> executorProvider, Provider<Executor> executorProvider1) {
+            Provider<Executor> uiExecutorProvider, Provider<Executor> workerProvider) {
         this.module = module;
         this.vibratorProvider = vibratorProvider;
         this.listeningExecutorProvider = listeningExecutorProvider;
-        this.executorProvider = executorProvider;
-        this.executorProvider1 = executorProvider1;
+        this.uiExecutorProvider = uiExecutorProvider;
+        this.workerProvider = workerProvider;
     }
 
-    public static VibratorExecutorFactory create(AppModule module,
+    public static VibrationTaskFactory create(AppModule module,
             Provider<Vibrator> vibratorProvider, Provider<ListeningExecutorService> listeningExecutorProvider,
-            Provider<Executor> executorProvider, Provider<Executor> executorProvider1) {
-        return new VibratorExecutorFactory(module, vibratorProvider, listeningExecutorProvider, executorProvider, executorProvider1);
+            Provider<Executor> uiExecutorProvider, Provider<Executor> workerProvider) {
+        return new VibrationTaskFactory(module, vibratorProvider, listeningExecutorProvider, uiExecutorProvider, workerProvider);
     }
 
     public static VibrationTask provideVibratorExecutor(AppModule module, Vibrator vibrator,
-            ListeningExecutorService listeningExecutor, Executor executor, Executor executor1) {
+            ListeningExecutorService listeningExecutor, Executor uiExecutor, Executor worker) {
         // A null from provideVibrationController throws NullPointerException.
-        return Preconditions.checkNotNull(module.provideVibrationController(vibrator, listeningExecutor, executor, executor1), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.provideVibrationController(vibrator, listeningExecutor, uiExecutor, worker), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override
     public VibrationTask get() {
-        return provideVibratorExecutor(module, vibratorProvider.get(), listeningExecutorProvider.get(), executorProvider.get(), executorProvider1.get());
+        return provideVibratorExecutor(module, vibratorProvider.get(), listeningExecutorProvider.get(), uiExecutorProvider.get(), workerProvider.get());
     }
 }

@@ -14,15 +14,13 @@ import javax.inject.Provider;
 
 /**
  * Provides CyclicConfigurationUpdater by passing an NfcConnection, a Handler, a
- * ScheduledExecutorService and a ConfigurationFactory to AppModule.provideScheduler.
+ * ScheduledExecutorService and a ConfigurationFactory to
+ * AppModule.provideCyclicConfigurationUpdater.
  */
-public final class ActionFactory implements Factory<CyclicConfigurationUpdater> {
+public final class CyclicConfigurationUpdaterFactory implements Factory<CyclicConfigurationUpdater> {
     private final AppModule module;
 
-    /**
-     * Despite its name, this field supplies the NfcConnection, not a Context.
-     */
-    private final Provider<NfcConnection> contextProvider;
+    private final Provider<NfcConnection> connectionProvider;
 
     private final Provider<Handler> handlerProvider;
 
@@ -30,34 +28,34 @@ public final class ActionFactory implements Factory<CyclicConfigurationUpdater> 
 
     private final Provider<ConfigurationFactory> configurationFactoryProvider;
 
-    public ActionFactory(AppModule module, Provider<NfcConnection> contextProvider,
+    public CyclicConfigurationUpdaterFactory(AppModule module, Provider<NfcConnection> connectionProvider,
             Provider<Handler> handlerProvider, Provider<ScheduledExecutorService> executorProvider,
             Provider<ConfigurationFactory> configurationFactoryProvider) {
         this.module = module;
-        this.contextProvider = contextProvider;
+        this.connectionProvider = connectionProvider;
         this.handlerProvider = handlerProvider;
         this.executorProvider = executorProvider;
         this.configurationFactoryProvider = configurationFactoryProvider;
     }
 
-    public static ActionFactory create(AppModule module, Provider<NfcConnection> contextProvider,
+    public static CyclicConfigurationUpdaterFactory create(AppModule module, Provider<NfcConnection> connectionProvider,
             Provider<Handler> handlerProvider, Provider<ScheduledExecutorService> executorProvider,
             Provider<ConfigurationFactory> configurationFactoryProvider) {
-        return new ActionFactory(module, contextProvider, handlerProvider, executorProvider, configurationFactoryProvider);
+        return new CyclicConfigurationUpdaterFactory(module, connectionProvider, handlerProvider, executorProvider, configurationFactoryProvider);
     }
 
     public static CyclicConfigurationUpdater provideAction(AppModule module,
-            NfcConnection context, Handler handler, ScheduledExecutorService executor,
+            NfcConnection connection, Handler handler, ScheduledExecutorService executor,
             ConfigurationFactory configurationFactory) {
         // The four argument types all differ, so reordering them breaks compilation rather than
-        // miswiring silently. A null from provideScheduler throws NullPointerException.
-        return Preconditions.checkNotNull(module.provideScheduler(context, handler, executor, configurationFactory), "Cannot return null from a non-@Nullable @Provides method");
+        // miswiring silently. A null from the module throws NullPointerException.
+        return Preconditions.checkNotNull(module.provideCyclicConfigurationUpdater(connection, handler, executor, configurationFactory), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override
     public CyclicConfigurationUpdater get() {
         // Providers are queried left to right on each get(), so every call may receive new
         // dependencies unless they are scoped.
-        return provideAction(module, contextProvider.get(), handlerProvider.get(), executorProvider.get(), configurationFactoryProvider.get());
+        return provideAction(module, connectionProvider.get(), handlerProvider.get(), executorProvider.get(), configurationFactoryProvider.get());
     }
 }

@@ -18,7 +18,7 @@ import javax.inject.Provider;
  * AppModule.provideBackgroundTasks with them, so any reuse of instances depends on how the
  * providers are scoped.
  */
-public final class NfcSessionFactory implements Factory<WriteConfigurationTask> {
+public final class WriteConfigurationTaskFactory implements Factory<WriteConfigurationTask> {
   private final AppModule module;
 
   private final Provider<NfcConnection> environmentProvider;
@@ -31,7 +31,7 @@ public final class NfcSessionFactory implements Factory<WriteConfigurationTask> 
 
   private final Provider<Executor> backgroundExecutorProvider;
 
-  public NfcSessionFactory(AppModule module, Provider<NfcConnection> environmentProvider,
+  public WriteConfigurationTaskFactory(AppModule module, Provider<NfcConnection> environmentProvider,
       Provider<ApplicationPreferences> preferencesProvider,
       Provider<ListeningExecutorService> executorServiceProvider, Provider<Executor> executorProvider,
       Provider<Executor> backgroundExecutorProvider) {
@@ -48,12 +48,12 @@ public final class NfcSessionFactory implements Factory<WriteConfigurationTask> 
     return provideSession(module, environmentProvider.get(), preferencesProvider.get(), executorServiceProvider.get(), executorProvider.get(), backgroundExecutorProvider.get());
   }
 
-  public static NfcSessionFactory create(AppModule module,
+  public static WriteConfigurationTaskFactory create(AppModule module,
       Provider<NfcConnection> environmentProvider,
       Provider<ApplicationPreferences> preferencesProvider,
       Provider<ListeningExecutorService> executorServiceProvider, Provider<Executor> executorProvider,
       Provider<Executor> backgroundExecutorProvider) {
-    return new NfcSessionFactory(module, environmentProvider, preferencesProvider, executorServiceProvider, executorProvider, backgroundExecutorProvider);
+    return new WriteConfigurationTaskFactory(module, environmentProvider, preferencesProvider, executorServiceProvider, executorProvider, backgroundExecutorProvider);
   }
 
   /**
