@@ -34,15 +34,15 @@ import ch.evvarix.nfcapp.assistantlog.NfcConnection;
 import ch.evvarix.nfcapp.c.maintenance.HeatingParameterAdjusterFactory;
 import ch.evvarix.nfcapp.c.maintenance.MaintenanceRunner;
 import ch.evvarix.nfcapp.c.maintenance.MaintenanceRunnerFactory;
-import ch.evvarix.nfcapp.c.p.module.ChannelFactory;
-import ch.evvarix.nfcapp.c.p.module.ClientFactory;
-import ch.evvarix.nfcapp.c.p.module.ConnectorFactory;
+import ch.evvarix.nfcapp.c.p.module.BleNfcDeviceFactory;
 import ch.evvarix.nfcapp.c.p.module.DeviceModule;
-import ch.evvarix.nfcapp.c.p.module.LinkFactory;
-import ch.evvarix.nfcapp.c.p.module.ReaderFactory;
-import ch.evvarix.nfcapp.c.p.module.ServiceFactory;
-import ch.evvarix.nfcapp.c.p.module.SessionFactory;
-import ch.evvarix.nfcapp.c.p.module.StatusFactory;
+import ch.evvarix.nfcapp.c.p.module.DeviceTransportFactory;
+import ch.evvarix.nfcapp.c.p.module.IntentTunnelResolverFactory;
+import ch.evvarix.nfcapp.c.p.module.MpCommandExecutorFactory;
+import ch.evvarix.nfcapp.c.p.module.NfcConnectionFactory;
+import ch.evvarix.nfcapp.c.p.module.PanasonicDeviceFactory;
+import ch.evvarix.nfcapp.c.p.module.PropertyEncoderFactory;
+import ch.evvarix.nfcapp.c.p.module.SessionProviderFactory;
 import ch.evvarix.nfcapp.cloud.CloudConnectorFactory;
 import ch.evvarix.nfcapp.cloud.CloudReportApi;
 import ch.evvarix.nfcapp.cloud.CloudRequestFactory;
@@ -394,17 +394,17 @@ public final class DaggerMainComponent implements MainComponent {
         uiExecutorProvider = UiExecutorFactory.create(executorModule, UiDispatcherFactory.create(executorModule));
         handlerProvider = HandlerFactory.create(executorModule);
 
-        Provider<MpCommandExecutor> mpCommandExecutorProvider = single(SessionFactory.create(deviceModule));
-        Provider<SessionProvider> sessionProvider = single(ClientFactory.create(deviceModule, LinkFactory.create(deviceModule, mpCommandExecutorProvider),
+        Provider<MpCommandExecutor> mpCommandExecutorProvider = single(MpCommandExecutorFactory.create(deviceModule));
+        Provider<SessionProvider> sessionProvider = single(SessionProviderFactory.create(deviceModule, PanasonicDeviceFactory.create(deviceModule, mpCommandExecutorProvider),
                 ch.evvarix.nfcapp.devcom.impl.ams.NfcDeviceFactory.create(mpCommandExecutorProvider), NfcCachedDeviceFactory.create(mpCommandExecutorProvider),
-                ConnectorFactory.create(deviceModule), DesfireDeviceFactory.create(mpCommandExecutorProvider)));
-        Provider<MpCommandGenerator> mpCommandGeneratorProvider = DevComFactory.create(ChannelFactory.create(deviceModule), LoginProviderFactory.create(licenseLookupProvider, deviceCapabilitiesProvider), deviceCapabilitiesProvider);
+                BleNfcDeviceFactory.create(deviceModule), DesfireDeviceFactory.create(mpCommandExecutorProvider)));
+        Provider<MpCommandGenerator> mpCommandGeneratorProvider = DevComFactory.create(PropertyEncoderFactory.create(deviceModule), LoginProviderFactory.create(licenseLookupProvider, deviceCapabilitiesProvider), deviceCapabilitiesProvider);
         Provider<MpBusConnector> mpBusConnectorProvider = MpTunnelHelperFactory.create(sessionProvider, mpCommandGeneratorProvider, deviceCapabilitiesProvider);
         Provider<MaintenanceRunner> maintenanceRunnerProvider = MaintenanceRunnerFactory.create(HeatingParameterAdjusterFactory.create(mpBusConnectorProvider, mpCommandGeneratorProvider));
-        Provider<DeviceTransport> deviceTransportProvider = ServiceFactory.create(deviceModule, ch.evvarix.nfcapp.devcom.impl.NfcDeviceFactory.create(mpBusConnectorProvider, mpCommandGeneratorProvider, maintenanceRunnerProvider, deviceCapabilitiesProvider));
+        Provider<DeviceTransport> deviceTransportProvider = DeviceTransportFactory.create(deviceModule, ch.evvarix.nfcapp.devcom.impl.NfcDeviceFactory.create(mpBusConnectorProvider, mpCommandGeneratorProvider, maintenanceRunnerProvider, deviceCapabilitiesProvider));
         Provider<MpTunnelDevice> mpTunnelDeviceProvider = ConfigSessionFactory.create(mpBusConnectorProvider, configurationFactoryProvider, deviceTransportProvider);
-        deviceComImplProvider = single(ch.evvarix.nfcapp.devcom.impl.NfcSessionFactory.create(StatusFactory.create(deviceModule), assistantEventLogEventHandlerProvider, sessionProvider, mpTunnelDeviceProvider, deviceCapabilitiesProvider));
-        nfcConnectionProvider = ReaderFactory.create(deviceModule, deviceComImplProvider);
+        deviceComImplProvider = single(ch.evvarix.nfcapp.devcom.impl.NfcSessionFactory.create(IntentTunnelResolverFactory.create(deviceModule), assistantEventLogEventHandlerProvider, sessionProvider, mpTunnelDeviceProvider, deviceCapabilitiesProvider));
+        nfcConnectionProvider = NfcConnectionFactory.create(deviceModule, deviceComImplProvider);
 
         bluetoothConverterConnectionProvider = single(ConverterManagerFactory.create(deviceComImplProvider, BleControllerFactory.create(appModule), bluetoothAdapterProvider, ConverterFirmwareUpdaterFactory.create(resourcesProvider), handlerProvider));
         bleRequirementsCheckerProvider = BleRequirementsCheckerFactory.create(contextProvider, locationManagerProvider, bluetoothAdapterProvider);

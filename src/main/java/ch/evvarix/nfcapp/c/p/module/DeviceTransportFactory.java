@@ -12,18 +12,18 @@ import javax.inject.Provider;
  * Supplies DeviceTransport as the MpDeviceCommunicator taken from its provider, so sharing follows
  * that provider's scope.
  */
-public final class ServiceFactory implements Factory<DeviceTransport> {
+public final class DeviceTransportFactory implements Factory<DeviceTransport> {
   private final DeviceModule module;
 
   private final Provider<MpDeviceCommunicator> communicatorProvider;
 
-  public ServiceFactory(DeviceModule module, Provider<MpDeviceCommunicator> communicatorProvider) {
+  public DeviceTransportFactory(DeviceModule module, Provider<MpDeviceCommunicator> communicatorProvider) {
     this.module = module;
     this.communicatorProvider = communicatorProvider;
   }
 
-  public static ServiceFactory create(DeviceModule module, Provider<MpDeviceCommunicator> communicatorProvider) {
-    return new ServiceFactory(module, communicatorProvider);
+  public static DeviceTransportFactory create(DeviceModule module, Provider<MpDeviceCommunicator> communicatorProvider) {
+    return new DeviceTransportFactory(module, communicatorProvider);
   }
 
   /**

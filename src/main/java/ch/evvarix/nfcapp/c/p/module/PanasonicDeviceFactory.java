@@ -10,20 +10,20 @@ import javax.inject.Provider;
 
 /**
  * Builds a PanasonicDevice per get() around an MpCommandExecutor pulled from its provider; if that
- * provider is SessionFactory, the executor is new each time too.
+ * provider is MpCommandExecutorFactory, the executor is new each time too.
  */
-public final class LinkFactory implements Factory<PanasonicDevice> {
+public final class PanasonicDeviceFactory implements Factory<PanasonicDevice> {
   private final DeviceModule module;
 
   private final Provider<MpCommandExecutor> sessionProvider;
 
-  public LinkFactory(DeviceModule module, Provider<MpCommandExecutor> sessionProvider) {
+  public PanasonicDeviceFactory(DeviceModule module, Provider<MpCommandExecutor> sessionProvider) {
     this.module = module;
     this.sessionProvider = sessionProvider;
   }
 
-  public static LinkFactory create(DeviceModule module, Provider<MpCommandExecutor> sessionProvider) {
-    return new LinkFactory(module, sessionProvider);
+  public static PanasonicDeviceFactory create(DeviceModule module, Provider<MpCommandExecutor> sessionProvider) {
+    return new PanasonicDeviceFactory(module, sessionProvider);
   }
 
   public static PanasonicDevice newInstance(DeviceModule instance, MpCommandExecutor session) {

@@ -9,15 +9,15 @@ import dagger.internal.Preconditions;
  * Supplies IntentTunnelResolver as a new IntentTagResolver on every get(); a null from
  * provideStatus throws NullPointerException.
  */
-public final class StatusFactory implements Factory<IntentTunnelResolver> {
+public final class IntentTunnelResolverFactory implements Factory<IntentTunnelResolver> {
   private final DeviceModule module;
 
-  public StatusFactory(DeviceModule module) {
+  public IntentTunnelResolverFactory(DeviceModule module) {
     this.module = module;
   }
 
-  public static StatusFactory create(DeviceModule module) {
-    return new StatusFactory(module);
+  public static IntentTunnelResolverFactory create(DeviceModule module) {
+    return new IntentTunnelResolverFactory(module);
   }
 
   public static IntentTunnelResolver newInstance(DeviceModule instance) {

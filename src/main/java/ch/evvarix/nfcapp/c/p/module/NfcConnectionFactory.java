@@ -12,18 +12,18 @@ import javax.inject.Provider;
  * Supplies NfcConnection by resolving DeviceComImpl from its provider on each get(); whether the
  * result is shared depends on how that provider is scoped.
  */
-public final class ReaderFactory implements Factory<NfcConnection> {
+public final class NfcConnectionFactory implements Factory<NfcConnection> {
   private final DeviceModule module;
 
   private final Provider<DeviceComImpl> readerProvider;
 
-  public ReaderFactory(DeviceModule module, Provider<DeviceComImpl> readerProvider) {
+  public NfcConnectionFactory(DeviceModule module, Provider<DeviceComImpl> readerProvider) {
     this.module = module;
     this.readerProvider = readerProvider;
   }
 
-  public static ReaderFactory create(DeviceModule module, Provider<DeviceComImpl> readerProvider) {
-    return new ReaderFactory(module, readerProvider);
+  public static NfcConnectionFactory create(DeviceModule module, Provider<DeviceComImpl> readerProvider) {
+    return new NfcConnectionFactory(module, readerProvider);
   }
 
   /**

@@ -9,15 +9,15 @@ import dagger.internal.Preconditions;
  * Returns a new MpCommandExecutor on every get(); a null result from the module raises
  * NullPointerException instead of being returned.
  */
-public final class SessionFactory implements Factory<MpCommandExecutor> {
+public final class MpCommandExecutorFactory implements Factory<MpCommandExecutor> {
   private final DeviceModule module;
 
-  public SessionFactory(DeviceModule module) {
+  public MpCommandExecutorFactory(DeviceModule module) {
     this.module = module;
   }
 
-  public static SessionFactory create(DeviceModule module) {
-    return new SessionFactory(module);
+  public static MpCommandExecutorFactory create(DeviceModule module) {
+    return new MpCommandExecutorFactory(module);
   }
 
   public static MpCommandExecutor newInstance(DeviceModule instance) {

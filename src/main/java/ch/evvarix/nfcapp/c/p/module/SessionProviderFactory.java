@@ -17,7 +17,7 @@ import javax.inject.Provider;
  * constructor order, so any provider that builds new objects yields fresh ones per
  * SessionProvider.
  */
-public final class ClientFactory implements Factory<SessionProvider> {
+public final class SessionProviderFactory implements Factory<SessionProvider> {
   private final DeviceModule module;
 
   private final Provider<PanasonicDevice> linkProvider;
@@ -34,7 +34,7 @@ public final class ClientFactory implements Factory<SessionProvider> {
    * Field names follow the module's parameter names, not the types they hold: linkProvider serves
    * PanasonicDevice, sessionProvider serves DesfireDevice.
    */
-  public ClientFactory(DeviceModule module, Provider<PanasonicDevice> linkProvider,
+  public SessionProviderFactory(DeviceModule module, Provider<PanasonicDevice> linkProvider,
       Provider<NfcDeviceConnection> transportProvider,
       Provider<NfcCachedDevice> schedulerProvider, Provider<BleNfcDevice> statusProvider,
       Provider<DesfireDevice> sessionProvider) {
@@ -46,11 +46,11 @@ public final class ClientFactory implements Factory<SessionProvider> {
     this.sessionProvider = sessionProvider;
   }
 
-  public static ClientFactory create(DeviceModule module, Provider<PanasonicDevice> linkProvider,
+  public static SessionProviderFactory create(DeviceModule module, Provider<PanasonicDevice> linkProvider,
       Provider<NfcDeviceConnection> transportProvider,
       Provider<NfcCachedDevice> schedulerProvider, Provider<BleNfcDevice> statusProvider,
       Provider<DesfireDevice> sessionProvider) {
-    return new ClientFactory(module, linkProvider, transportProvider, schedulerProvider, statusProvider, sessionProvider);
+    return new SessionProviderFactory(module, linkProvider, transportProvider, schedulerProvider, statusProvider, sessionProvider);
   }
 
   public static SessionProvider newInstance(DeviceModule instance, PanasonicDevice link,

@@ -9,15 +9,15 @@ import dagger.internal.Preconditions;
  * Returns a new PropertyEncoder on every get(); a null result from the module raises
  * NullPointerException instead of being returned.
  */
-public final class ChannelFactory implements Factory<PropertyEncoder> {
+public final class PropertyEncoderFactory implements Factory<PropertyEncoder> {
   private final DeviceModule module;
 
-  public ChannelFactory(DeviceModule module) {
+  public PropertyEncoderFactory(DeviceModule module) {
     this.module = module;
   }
 
-  public static ChannelFactory create(DeviceModule module) {
-    return new ChannelFactory(module);
+  public static PropertyEncoderFactory create(DeviceModule module) {
+    return new PropertyEncoderFactory(module);
   }
 
   public static PropertyEncoder newInstance(DeviceModule instance) {

@@ -9,15 +9,15 @@ import dagger.internal.Preconditions;
  * Builds a BleNfcDevice through DeviceModule on every get(), so each call yields a new device with
  * its own TlvResponseParser.
  */
-public final class ConnectorFactory implements Factory<BleNfcDevice> {
+public final class BleNfcDeviceFactory implements Factory<BleNfcDevice> {
   private final DeviceModule module;
 
-  public ConnectorFactory(DeviceModule module) {
+  public BleNfcDeviceFactory(DeviceModule module) {
     this.module = module;
   }
 
-  public static ConnectorFactory create(DeviceModule module) {
-    return new ConnectorFactory(module);
+  public static BleNfcDeviceFactory create(DeviceModule module) {
+    return new BleNfcDeviceFactory(module);
   }
 
   public static BleNfcDevice newInstance(DeviceModule instance) {
