@@ -18,10 +18,7 @@ import ch.evvarix.nfcapp.ui.activities.TouchDelegateRegistry;
  */
 public class ConfigurationModule {
 
-    /**
-     * Despite its name, this returns a ConfigurableMenuHelper built from the DeviceProfileLoader.
-     */
-    ConfigurableMenuHelper provideProfileController(DeviceProfileLoader profileLoader){
+    ConfigurableMenuHelper provideConfigurableMenuHelper(DeviceProfileLoader profileLoader){
         return new ConfigurableMenuHelper(profileLoader);
     }
 

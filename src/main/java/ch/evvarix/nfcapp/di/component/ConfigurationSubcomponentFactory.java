@@ -1,7 +1,7 @@
 package ch.evvarix.nfcapp.di.component;
 
+import ch.evvarix.nfcapp.di2.ConfigurableMenuHelperFactory;
 import ch.evvarix.nfcapp.di2.ConfigurationModule;
-import ch.evvarix.nfcapp.di2.ConfigurationModuleProvideProfileFactory;
 import ch.evvarix.nfcapp.di2.ConfigurationSubcomponent;
 import ch.evvarix.nfcapp.di2.ConfigurationUiFactory;
 import ch.evvarix.nfcapp.ui.activities.ConfigurationActivity;
@@ -27,7 +27,7 @@ final class ConfigurationSubcomponentFactory implements ConfigurationSubcomponen
         return instance -> {
             a.injectNfcActivity(instance);
             ConfigurationActivity_MembersInjector.injectPreferences(instance, c.applicationPreferencesProvider.get());
-            ConfigurationActivity_MembersInjector.injectConfigurableMenuHelper(instance, new ConfigurationModuleProvideProfileFactory(module, c.deviceProfileLoaderProvider).get());
+            ConfigurationActivity_MembersInjector.injectConfigurableMenuHelper(instance, new ConfigurableMenuHelperFactory(module, c.deviceProfileLoaderProvider).get());
             ConfigurationActivity_MembersInjector.injectInputMethodManager(instance, c.inputMethodManagerProvider.get());
             ConfigurationActivity_MembersInjector.injectConfigurationExporter(instance, a.configurationExporterProvider.get());
             ConfigurationActivity_MembersInjector.injectModelProvider(instance, DoubleCheck.lazy(configurationUiProvider));

@@ -9,15 +9,15 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies ConfigurableMenuHelper through ConfigurationModule.provideProfileController. Each get()
- * builds a new one.
+ * Supplies ConfigurableMenuHelper through ConfigurationModule.provideConfigurableMenuHelper. Each
+ * get() builds a new one.
  */
-public final class ConfigurationModuleProvideProfileFactory implements Factory<ConfigurableMenuHelper> {
+public final class ConfigurableMenuHelperFactory implements Factory<ConfigurableMenuHelper> {
     private final ConfigurationModule module;
 
     private final Provider<DeviceProfileLoader> profileLoaderProvider;
 
-    public ConfigurationModuleProvideProfileFactory(ConfigurationModule module,
+    public ConfigurableMenuHelperFactory(ConfigurationModule module,
             Provider<DeviceProfileLoader> profileLoaderProvider) {
         this.module = module;
         this.profileLoaderProvider = profileLoaderProvider;
@@ -25,17 +25,17 @@ public final class ConfigurationModuleProvideProfileFactory implements Factory<C
 
     @Override
     public ConfigurableMenuHelper get() {
-        ConfigurableMenuHelper result = module.provideProfileController(profileLoaderProvider.get());
+        ConfigurableMenuHelper result = module.provideConfigurableMenuHelper(profileLoaderProvider.get());
         // This fires only if a subclass of the non-final ConfigurationModule returns null from
-        // provideProfileController.
+        // provideConfigurableMenuHelper.
         return Preconditions.checkNotNull(result, "Cannot return null from a non-@Nullable @Provides method");
     }
 
     /**
      * Variant of get() that takes the loader directly.
      */
-    public static ConfigurableMenuHelper provideProfileController(ConfigurationModule instance,
+    public static ConfigurableMenuHelper provideConfigurableMenuHelper(ConfigurationModule instance,
             DeviceProfileLoader profileLoader) {
-        return Preconditions.checkNotNull(instance.provideProfileController(profileLoader), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(instance.provideConfigurableMenuHelper(profileLoader), "Cannot return null from a non-@Nullable @Provides method");
     }
 }
