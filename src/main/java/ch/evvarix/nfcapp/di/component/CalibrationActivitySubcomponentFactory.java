@@ -2,7 +2,7 @@ package ch.evvarix.nfcapp.di.component;
 
 import ch.evvarix.nfcapp.di2.CalibrationActivitySubcomponent;
 import ch.evvarix.nfcapp.di2.CalibrationConfigurationFactory;
-import ch.evvarix.nfcapp.di2.CalibrationHelperFactory;
+import ch.evvarix.nfcapp.di2.CalibrationFirmwareUpdateControllerFactory;
 import ch.evvarix.nfcapp.di2.CalibrationModule;
 import ch.evvarix.nfcapp.ui.activities.CalibrationActivity;
 import ch.evvarix.nfcapp.ui.activities.CalibrationActivityMembersInjector;
@@ -24,7 +24,7 @@ final class CalibrationActivitySubcomponentFactory implements CalibrationActivit
     public CalibrationActivitySubcomponent create(CalibrationActivity activity) {
         CalibrationModule module = new CalibrationModule();
         Provider<CalibrationActivity> activityProvider = InstanceFactory.create(activity);
-        Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new CalibrationHelperFactory(module, activityProvider, c.bluetoothConverterConnectionProvider, c.backgroundExecutorProvider);
+        Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new CalibrationFirmwareUpdateControllerFactory(module, activityProvider, c.bluetoothConverterConnectionProvider, c.backgroundExecutorProvider);
         Provider<ConfigurationUi> configurationUiProvider = CalibrationConfigurationFactory.create(module, activityProvider, c.uiConfigurationProvider, c.displayParameterTranslatorProvider, c.applicationPreferencesProvider, a.buttonActionResolverProvider, c.coroutineContextProvider, a.touchDelegateRegistryProvider);
         return instance -> {
             a.injectBaseConfigurationActivity(instance, firmwareUpdateControllerProvider.get(), configurationUiProvider);

@@ -1,8 +1,8 @@
 package ch.evvarix.nfcapp.di.component;
 
+import ch.evvarix.nfcapp.di2.ConfigurableWorkflowFirmwareUpdateControllerFactory;
 import ch.evvarix.nfcapp.di2.ConfigurableWorkflowModule;
 import ch.evvarix.nfcapp.di2.ConfigurableWorkflowModuleProvideConfigurationUiFactory;
-import ch.evvarix.nfcapp.di2.ConfigurableWorkflowModuleProvideHandlerFactory;
 import ch.evvarix.nfcapp.di2.ConfigurableWorkflowModuleProvideWorkflowFactory;
 import ch.evvarix.nfcapp.di2.ConfigurableWorkflowSubcomponent;
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUi;
@@ -26,7 +26,7 @@ final class ConfigurableWorkflowSubcomponentFactory implements ConfigurableWorkf
     public ConfigurableWorkflowSubcomponent create(ConfigurableWorkflowActivity activity) {
         ConfigurableWorkflowModule module = new ConfigurableWorkflowModule();
         Provider<ConfigurableWorkflowActivity> activityProvider = InstanceFactory.create(activity);
-        Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new ConfigurableWorkflowModuleProvideHandlerFactory(module, activityProvider, c.bluetoothConverterConnectionProvider, c.backgroundExecutorProvider);
+        Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new ConfigurableWorkflowFirmwareUpdateControllerFactory(module, activityProvider, c.bluetoothConverterConnectionProvider, c.backgroundExecutorProvider);
         Provider<ConfigurationUi> configurationUiProvider = ConfigurableWorkflowModuleProvideConfigurationUiFactory.create(module, activityProvider, c.uiConfigurationProvider, c.displayParameterTranslatorProvider, c.applicationPreferencesProvider, a.buttonActionResolverProvider, c.coroutineContextProvider, a.touchDelegateRegistryProvider);
         Provider<ConfigurableWorkflowController> controllerProvider = new ConfigurableWorkflowModuleProvideWorkflowFactory(module, activityProvider, c.networkStateProvider, a.cyclicConfigurationUpdaterProvider, c.cloudConnectorFactoryProvider, c.assistantEventLogEventHandlerProvider);
         return instance -> {

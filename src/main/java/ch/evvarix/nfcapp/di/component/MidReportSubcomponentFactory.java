@@ -1,7 +1,7 @@
 package ch.evvarix.nfcapp.di.component;
 
 import ch.evvarix.nfcapp.di2.MidReportConfigurationFactory;
-import ch.evvarix.nfcapp.di2.MidReportHelperFactory;
+import ch.evvarix.nfcapp.di2.MidReportFirmwareUpdateControllerFactory;
 import ch.evvarix.nfcapp.di2.MidReportModule;
 import ch.evvarix.nfcapp.di2.MidReportServiceFactory;
 import ch.evvarix.nfcapp.di2.MidReportSubcomponent;
@@ -27,7 +27,7 @@ final class MidReportSubcomponentFactory implements MidReportSubcomponent.Builde
     public MidReportSubcomponent create(MidReportActivity activity) {
         MidReportModule module = new MidReportModule();
         Provider<MidReportActivity> activityProvider = InstanceFactory.create(activity);
-        Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new MidReportHelperFactory(module, activityProvider, c.bluetoothConverterConnectionProvider, c.backgroundExecutorProvider);
+        Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new MidReportFirmwareUpdateControllerFactory(module, activityProvider, c.bluetoothConverterConnectionProvider, c.backgroundExecutorProvider);
         Provider<ConfigurationUi> configurationUiProvider = MidReportConfigurationFactory.create(module, activityProvider, c.uiConfigurationProvider, c.displayParameterTranslatorProvider, c.applicationPreferencesProvider, a.buttonActionResolverProvider, c.coroutineContextProvider, a.touchDelegateRegistryProvider);
         Provider<MidReportController> controllerProvider = new MidReportServiceFactory(module, activityProvider, c.networkStateProvider, c.cloudConnectorFactoryProvider, c.cloudReportApiProvider, c.coroutineContextProvider, c.reportServiceProvider, c.busProvider, c.assistantEventLogEventHandlerProvider);
         return instance -> {

@@ -2,7 +2,7 @@ package ch.evvarix.nfcapp.di.component;
 
 import ch.evvarix.nfcapp.di2.ResetAndRestartConfigurationFactory;
 import ch.evvarix.nfcapp.di2.ResetAndRestartControllerFactory;
-import ch.evvarix.nfcapp.di2.ResetAndRestartHelperFactory;
+import ch.evvarix.nfcapp.di2.ResetAndRestartFirmwareUpdateControllerFactory;
 import ch.evvarix.nfcapp.di2.ResetAndRestartModule;
 import ch.evvarix.nfcapp.di2.ResetAndRestartSubcomponent;
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUi;
@@ -26,7 +26,7 @@ final class ResetAndRestartSubcomponentFactory implements ResetAndRestartSubcomp
     public ResetAndRestartSubcomponent create(ResetAndRestartActivity activity) {
         ResetAndRestartModule module = new ResetAndRestartModule();
         Provider<ResetAndRestartActivity> activityProvider = InstanceFactory.create(activity);
-        Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new ResetAndRestartHelperFactory(module, activityProvider, c.bluetoothConverterConnectionProvider, c.backgroundExecutorProvider);
+        Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new ResetAndRestartFirmwareUpdateControllerFactory(module, activityProvider, c.bluetoothConverterConnectionProvider, c.backgroundExecutorProvider);
         Provider<ConfigurationUi> configurationUiProvider = ResetAndRestartConfigurationFactory.create(module, activityProvider, c.uiConfigurationProvider, c.displayParameterTranslatorProvider, c.applicationPreferencesProvider, a.buttonActionResolverProvider, c.coroutineContextProvider, a.touchDelegateRegistryProvider);
         Provider<ResetAndRestartController> controllerProvider = new ResetAndRestartControllerFactory(module, activityProvider, c.networkStateProvider, c.cloudConnectorFactoryProvider, a.cyclicConfigurationUpdaterProvider, c.assistantEventLogEventHandlerProvider);
         return instance -> {

@@ -1,6 +1,6 @@
 package ch.evvarix.nfcapp.di.component;
 
-import ch.evvarix.nfcapp.di2.ScanHelperFactory;
+import ch.evvarix.nfcapp.di2.ScanFirmwareUpdateControllerFactory;
 import ch.evvarix.nfcapp.di2.ScanModule;
 import ch.evvarix.nfcapp.di2.ScanSubcomponent;
 import ch.evvarix.nfcapp.ui.activities.FirmwareUpdateController;
@@ -19,7 +19,7 @@ final class ScanSubcomponentFactory implements ScanSubcomponent.Builder {
 
     @Override
     public ScanSubcomponent create(ScanActivity activity) {
-        Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new ScanHelperFactory(new ScanModule(), InstanceFactory.create(activity), c.bluetoothConverterConnectionProvider, c.backgroundExecutorProvider);
+        Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new ScanFirmwareUpdateControllerFactory(new ScanModule(), InstanceFactory.create(activity), c.bluetoothConverterConnectionProvider, c.backgroundExecutorProvider);
         return instance -> {
             a.injectNfcBaseActivity(instance, firmwareUpdateControllerProvider.get());
             a.injectScanActivityMembers(instance);

@@ -1,8 +1,8 @@
 package ch.evvarix.nfcapp.di.component;
 
+import ch.evvarix.nfcapp.di2.ReportsFirmwareUpdateControllerFactory;
 import ch.evvarix.nfcapp.di2.ReportsModule;
 import ch.evvarix.nfcapp.di2.ReportsModuleProvideConfigurationUiFactory;
-import ch.evvarix.nfcapp.di2.ReportsModuleProvideHandlerFactory;
 import ch.evvarix.nfcapp.di2.ReportsModuleProvideReportsFactory;
 import ch.evvarix.nfcapp.di2.ShowReportsSubcomponent;
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUi;
@@ -26,7 +26,7 @@ final class ShowReportsSubcomponentFactory implements ShowReportsSubcomponent.Bu
     public ShowReportsSubcomponent create(ShowReportsActivity activity) {
         ReportsModule module = new ReportsModule();
         Provider<ShowReportsActivity> activityProvider = InstanceFactory.create(activity);
-        Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new ReportsModuleProvideHandlerFactory(module, activityProvider, c.bluetoothConverterConnectionProvider, c.backgroundExecutorProvider);
+        Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new ReportsFirmwareUpdateControllerFactory(module, activityProvider, c.bluetoothConverterConnectionProvider, c.backgroundExecutorProvider);
         Provider<ConfigurationUi> configurationUiProvider = ReportsModuleProvideConfigurationUiFactory.create(module, activityProvider, c.uiConfigurationProvider, c.displayParameterTranslatorProvider, c.applicationPreferencesProvider, a.buttonActionResolverProvider, c.coroutineContextProvider, a.touchDelegateRegistryProvider);
         Provider<ShowReportsController> controllerProvider = new ReportsModuleProvideReportsFactory(module, activityProvider, c.networkStateProvider, c.cloudConnectorFactoryProvider, c.coroutineContextProvider, c.reportServiceProvider, c.assistantEventLogEventHandlerProvider);
         return instance -> {

@@ -1,8 +1,8 @@
 package ch.evvarix.nfcapp.di.component;
 
+import ch.evvarix.nfcapp.di2.TrendingFirmwareUpdateControllerFactory;
 import ch.evvarix.nfcapp.di2.TrendingModule;
 import ch.evvarix.nfcapp.di2.TrendingModuleProvideConfigurationUiFactory;
-import ch.evvarix.nfcapp.di2.TrendingModuleProvideHandlerFactory;
 import ch.evvarix.nfcapp.di2.TrendingPresenterFactory;
 import ch.evvarix.nfcapp.di2.TrendingSubcomponent;
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUi;
@@ -25,7 +25,7 @@ final class TrendingSubcomponentFactory implements TrendingSubcomponent.Builder 
     public TrendingSubcomponent create(TrendingActivity activity) {
         TrendingModule module = new TrendingModule();
         Provider<TrendingActivity> activityProvider = InstanceFactory.create(activity);
-        Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new TrendingModuleProvideHandlerFactory(module, activityProvider, c.bluetoothConverterConnectionProvider, c.backgroundExecutorProvider);
+        Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new TrendingFirmwareUpdateControllerFactory(module, activityProvider, c.bluetoothConverterConnectionProvider, c.backgroundExecutorProvider);
         Provider<ConfigurationUi> configurationUiProvider = TrendingModuleProvideConfigurationUiFactory.create(module, activityProvider, c.uiConfigurationProvider, c.displayParameterTranslatorProvider, c.applicationPreferencesProvider, a.buttonActionResolverProvider, c.coroutineContextProvider, a.touchDelegateRegistryProvider);
         return instance -> {
             a.injectBaseConfigurationActivity(instance, firmwareUpdateControllerProvider.get(), configurationUiProvider);

@@ -2,7 +2,7 @@ package ch.evvarix.nfcapp.di2;
 
 import ch.evvarix.nfcapp.devcom.impl.converter.BluetoothConverterConnection;
 import ch.evvarix.nfcapp.ui.activities.FirmwareUpdateController;
-import ch.evvarix.nfcapp.ui.activities.resetandrestart.ResetAndRestartActivity;
+import ch.evvarix.nfcapp.ui.activities.mid.report.MidReportActivity;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -12,17 +12,15 @@ import java.util.concurrent.Executor;
 import javax.inject.Provider;
 
 /**
- * Supplies FirmwareUpdateController by delegating to
- * ResetAndRestartModule.provideResetAndRestartHelper.
+ * Supplies FirmwareUpdateController by delegating to MidReportModule.provideMidReportHelper.
  */
-public final class ResetAndRestartHelperFactory implements Factory<FirmwareUpdateController> {
-  private final ResetAndRestartModule module;
-  private final Provider<ResetAndRestartActivity> activityProvider;
+public final class MidReportFirmwareUpdateControllerFactory implements Factory<FirmwareUpdateController> {
+  private final MidReportModule module;
+  private final Provider<MidReportActivity> activityProvider;
   private final Provider<BluetoothConverterConnection> converterManagerProvider;
   private final Provider<Executor> executorProvider;
 
-  public ResetAndRestartHelperFactory(ResetAndRestartModule module,
-      Provider<ResetAndRestartActivity> activityProvider,
+  public MidReportFirmwareUpdateControllerFactory(MidReportModule module, Provider<MidReportActivity> activityProvider,
       Provider<BluetoothConverterConnection> converterManagerProvider, Provider<Executor> executorProvider) {
     this.module = module;
     this.activityProvider = activityProvider;
@@ -39,12 +37,12 @@ public final class ResetAndRestartHelperFactory implements Factory<FirmwareUpdat
   }
 
   /**
-   * Static form for callers with resolved dependencies. A null from the module throws
-   * NullPointerException with the message below instead of returning null.
+   * Static form for callers that already hold resolved dependencies. A null from the module throws
+   * NullPointerException with the message below rather than being returned.
    */
-  public static FirmwareUpdateController provideInstance(ResetAndRestartModule module,
-      ResetAndRestartActivity activity, BluetoothConverterConnection converterManager,
+  public static FirmwareUpdateController provideInstance(MidReportModule module,
+      MidReportActivity activity, BluetoothConverterConnection converterManager,
       Executor executor) {
-    return Preconditions.checkNotNull(module.provideResetAndRestartHelper(activity, converterManager, executor), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideMidReportHelper(activity, converterManager, executor), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -2,7 +2,7 @@ package ch.evvarix.nfcapp.di2;
 
 import ch.evvarix.nfcapp.devcom.impl.converter.BluetoothConverterConnection;
 import ch.evvarix.nfcapp.ui.activities.FirmwareUpdateController;
-import ch.evvarix.nfcapp.ui.activities.configurableworkflow.ConfigurableWorkflowActivity;
+import ch.evvarix.nfcapp.ui.activities.reports.ShowReportsActivity;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -12,20 +12,20 @@ import java.util.concurrent.Executor;
 import javax.inject.Provider;
 
 /**
- * Supplies FirmwareUpdateController instances for the configurable workflow screen. A fresh
- * controller is built on every get(), and nothing is kept between calls.
+ * Supplies FirmwareUpdateController instances for the reports screen. Each get() builds a new
+ * controller, and nothing is cached here.
  */
-public final class ConfigurableWorkflowModuleProvideHandlerFactory implements Factory<FirmwareUpdateController> {
-    private final ConfigurableWorkflowModule module;
+public final class ReportsFirmwareUpdateControllerFactory implements Factory<FirmwareUpdateController> {
+    private final ReportsModule module;
 
-    private final Provider<ConfigurableWorkflowActivity> activityProvider;
+    private final Provider<ShowReportsActivity> activityProvider;
 
     private final Provider<BluetoothConverterConnection> converterManagerProvider;
 
     private final Provider<Executor> executorProvider;
 
-    public ConfigurableWorkflowModuleProvideHandlerFactory(ConfigurableWorkflowModule module,
-            Provider<ConfigurableWorkflowActivity> activityProvider,
+    public ReportsFirmwareUpdateControllerFactory(ReportsModule module,
+            Provider<ShowReportsActivity> activityProvider,
             Provider<BluetoothConverterConnection> converterManagerProvider,
             Provider<Executor> executorProvider) {
         this.module = module;
@@ -35,23 +35,23 @@ public final class ConfigurableWorkflowModuleProvideHandlerFactory implements Fa
     }
 
     /**
-     * The activity, converter connection and executor are fetched in that order. An exception from
-     * any provider stops the call before the module is reached.
+     * The providers are resolved left to right: activity, converter connection, executor. If one
+     * throws, the later ones are not asked and no controller is built.
      */
     @Override
     public FirmwareUpdateController get() {
         FirmwareUpdateController result = module.provideHandler(activityProvider.get(), converterManagerProvider.get(), executorProvider.get());
-        // ConfigurableWorkflowModule is final and its provideHandler always uses new, so this
-        // check does not fire here.
+        // This throws a NullPointerException with the given message only if provideHandler returns
+        // null. The final ReportsModule always returns a new object.
         return Preconditions.checkNotNull(result, "Cannot return null from a non-@Nullable @Provides method");
     }
 
     /**
-     * Direct-argument counterpart of get(). It runs the same null check without going through
-     * providers.
+     * Does the same as get(), but the dependencies are passed in directly instead of being fetched
+     * from providers.
      */
-    public static FirmwareUpdateController provideHandler(ConfigurableWorkflowModule instance,
-            ConfigurableWorkflowActivity activity, BluetoothConverterConnection converterManager,
+    public static FirmwareUpdateController provideHandler(ReportsModule instance,
+            ShowReportsActivity activity, BluetoothConverterConnection converterManager,
             Executor executor) {
         return Preconditions.checkNotNull(instance.provideHandler(activity, converterManager, executor), "Cannot return null from a non-@Nullable @Provides method");
     }

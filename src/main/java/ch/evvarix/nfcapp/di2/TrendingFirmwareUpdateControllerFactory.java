@@ -14,7 +14,7 @@ import javax.inject.Provider;
 /**
  * Supplies FirmwareUpdateController for the trending screen. Every get() creates a new controller.
  */
-public final class TrendingModuleProvideHandlerFactory implements Factory<FirmwareUpdateController> {
+public final class TrendingFirmwareUpdateControllerFactory implements Factory<FirmwareUpdateController> {
     private final TrendingModule module;
 
     private final Provider<TrendingActivity> activityProvider;
@@ -23,7 +23,7 @@ public final class TrendingModuleProvideHandlerFactory implements Factory<Firmwa
 
     private final Provider<Executor> executorProvider;
 
-    public TrendingModuleProvideHandlerFactory(TrendingModule module,
+    public TrendingFirmwareUpdateControllerFactory(TrendingModule module,
             Provider<TrendingActivity> activityProvider,
             Provider<BluetoothConverterConnection> converterManagerProvider,
             Provider<Executor> executorProvider) {

@@ -1,8 +1,8 @@
 package ch.evvarix.nfcapp.di2;
 
 import ch.evvarix.nfcapp.devcom.impl.converter.BluetoothConverterConnection;
-import ch.evvarix.nfcapp.ui.activities.CalibrationActivity;
 import ch.evvarix.nfcapp.ui.activities.FirmwareUpdateController;
+import ch.evvarix.nfcapp.ui.activities.resetandrestart.ResetAndRestartActivity;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -12,15 +12,17 @@ import java.util.concurrent.Executor;
 import javax.inject.Provider;
 
 /**
- * Supplies FirmwareUpdateController by delegating to CalibrationModule.provideCalibrationHelper.
+ * Supplies FirmwareUpdateController by delegating to
+ * ResetAndRestartModule.provideResetAndRestartHelper.
  */
-public final class CalibrationHelperFactory implements Factory<FirmwareUpdateController> {
-  private final CalibrationModule module;
-  private final Provider<CalibrationActivity> activityProvider;
+public final class ResetAndRestartFirmwareUpdateControllerFactory implements Factory<FirmwareUpdateController> {
+  private final ResetAndRestartModule module;
+  private final Provider<ResetAndRestartActivity> activityProvider;
   private final Provider<BluetoothConverterConnection> converterManagerProvider;
   private final Provider<Executor> executorProvider;
 
-  public CalibrationHelperFactory(CalibrationModule module, Provider<CalibrationActivity> activityProvider,
+  public ResetAndRestartFirmwareUpdateControllerFactory(ResetAndRestartModule module,
+      Provider<ResetAndRestartActivity> activityProvider,
       Provider<BluetoothConverterConnection> converterManagerProvider, Provider<Executor> executorProvider) {
     this.module = module;
     this.activityProvider = activityProvider;
@@ -38,11 +40,11 @@ public final class CalibrationHelperFactory implements Factory<FirmwareUpdateCon
 
   /**
    * Static form for callers with resolved dependencies. A null from the module throws
-   * NullPointerException instead of being returned.
+   * NullPointerException with the message below instead of returning null.
    */
-  public static FirmwareUpdateController provideInstance(CalibrationModule module,
-      CalibrationActivity activity, BluetoothConverterConnection converterManager,
+  public static FirmwareUpdateController provideInstance(ResetAndRestartModule module,
+      ResetAndRestartActivity activity, BluetoothConverterConnection converterManager,
       Executor executor) {
-    return Preconditions.checkNotNull(module.provideCalibrationHelper(activity, converterManager, executor), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideResetAndRestartHelper(activity, converterManager, executor), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -1,8 +1,8 @@
 package ch.evvarix.nfcapp.di2;
 
 import ch.evvarix.nfcapp.devcom.impl.converter.BluetoothConverterConnection;
+import ch.evvarix.nfcapp.ui.activities.CalibrationActivity;
 import ch.evvarix.nfcapp.ui.activities.FirmwareUpdateController;
-import ch.evvarix.nfcapp.ui.activities.mid.report.MidReportActivity;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -12,15 +12,15 @@ import java.util.concurrent.Executor;
 import javax.inject.Provider;
 
 /**
- * Supplies FirmwareUpdateController by delegating to MidReportModule.provideMidReportHelper.
+ * Supplies FirmwareUpdateController by delegating to CalibrationModule.provideCalibrationHelper.
  */
-public final class MidReportHelperFactory implements Factory<FirmwareUpdateController> {
-  private final MidReportModule module;
-  private final Provider<MidReportActivity> activityProvider;
+public final class CalibrationFirmwareUpdateControllerFactory implements Factory<FirmwareUpdateController> {
+  private final CalibrationModule module;
+  private final Provider<CalibrationActivity> activityProvider;
   private final Provider<BluetoothConverterConnection> converterManagerProvider;
   private final Provider<Executor> executorProvider;
 
-  public MidReportHelperFactory(MidReportModule module, Provider<MidReportActivity> activityProvider,
+  public CalibrationFirmwareUpdateControllerFactory(CalibrationModule module, Provider<CalibrationActivity> activityProvider,
       Provider<BluetoothConverterConnection> converterManagerProvider, Provider<Executor> executorProvider) {
     this.module = module;
     this.activityProvider = activityProvider;
@@ -37,12 +37,12 @@ public final class MidReportHelperFactory implements Factory<FirmwareUpdateContr
   }
 
   /**
-   * Static form for callers that already hold resolved dependencies. A null from the module throws
-   * NullPointerException with the message below rather than being returned.
+   * Static form for callers with resolved dependencies. A null from the module throws
+   * NullPointerException instead of being returned.
    */
-  public static FirmwareUpdateController provideInstance(MidReportModule module,
-      MidReportActivity activity, BluetoothConverterConnection converterManager,
+  public static FirmwareUpdateController provideInstance(CalibrationModule module,
+      CalibrationActivity activity, BluetoothConverterConnection converterManager,
       Executor executor) {
-    return Preconditions.checkNotNull(module.provideMidReportHelper(activity, converterManager, executor), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideCalibrationHelper(activity, converterManager, executor), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

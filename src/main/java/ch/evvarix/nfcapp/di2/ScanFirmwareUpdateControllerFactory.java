@@ -14,13 +14,13 @@ import javax.inject.Provider;
 /**
  * Supplies FirmwareUpdateController by delegating to ScanModule.provideScanHelper.
  */
-public final class ScanHelperFactory implements Factory<FirmwareUpdateController> {
+public final class ScanFirmwareUpdateControllerFactory implements Factory<FirmwareUpdateController> {
   private final ScanModule module;
   private final Provider<ScanActivity> activityProvider;
   private final Provider<BluetoothConverterConnection> converterManagerProvider;
   private final Provider<Executor> executorProvider;
 
-  public ScanHelperFactory(ScanModule module, Provider<ScanActivity> activityProvider,
+  public ScanFirmwareUpdateControllerFactory(ScanModule module, Provider<ScanActivity> activityProvider,
       Provider<BluetoothConverterConnection> converterManagerProvider, Provider<Executor> executorProvider) {
     this.module = module;
     this.activityProvider = activityProvider;
