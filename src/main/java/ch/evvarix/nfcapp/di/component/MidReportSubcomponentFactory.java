@@ -1,9 +1,9 @@
 package ch.evvarix.nfcapp.di.component;
 
 import ch.evvarix.nfcapp.di2.MidReportConfigurationFactory;
+import ch.evvarix.nfcapp.di2.MidReportControllerFactory;
 import ch.evvarix.nfcapp.di2.MidReportFirmwareUpdateControllerFactory;
 import ch.evvarix.nfcapp.di2.MidReportModule;
-import ch.evvarix.nfcapp.di2.MidReportServiceFactory;
 import ch.evvarix.nfcapp.di2.MidReportSubcomponent;
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUi;
 import ch.evvarix.nfcapp.ui.activities.mid.ActivityHostMembersInjector;
@@ -29,7 +29,7 @@ final class MidReportSubcomponentFactory implements MidReportSubcomponent.Builde
         Provider<MidReportActivity> activityProvider = InstanceFactory.create(activity);
         Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new MidReportFirmwareUpdateControllerFactory(module, activityProvider, c.bluetoothConverterConnectionProvider, c.backgroundExecutorProvider);
         Provider<ConfigurationUi> configurationUiProvider = MidReportConfigurationFactory.create(module, activityProvider, c.uiConfigurationProvider, c.displayParameterTranslatorProvider, c.applicationPreferencesProvider, a.buttonActionResolverProvider, c.coroutineContextProvider, a.touchDelegateRegistryProvider);
-        Provider<MidReportController> controllerProvider = new MidReportServiceFactory(module, activityProvider, c.networkStateProvider, c.cloudConnectorFactoryProvider, c.cloudReportApiProvider, c.coroutineContextProvider, c.reportServiceProvider, c.busProvider, c.assistantEventLogEventHandlerProvider);
+        Provider<MidReportController> controllerProvider = new MidReportControllerFactory(module, activityProvider, c.networkStateProvider, c.cloudConnectorFactoryProvider, c.cloudReportApiProvider, c.coroutineContextProvider, c.reportServiceProvider, c.busProvider, c.assistantEventLogEventHandlerProvider);
         return instance -> {
             DeviceConfigActivityMembers.inject(a, instance, firmwareUpdateControllerProvider.get(), configurationUiProvider);
             ActivityHostMembersInjector.injectLogoutHelper(instance, a.cloudLogoutHelperProvider.get());

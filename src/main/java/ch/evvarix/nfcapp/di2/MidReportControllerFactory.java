@@ -19,7 +19,7 @@ import javax.inject.Provider;
 /**
  * Supplies MidReportController by delegating to MidReportModule.provideMidReportService.
  */
-public final class MidReportServiceFactory implements Factory<MidReportController> {
+public final class MidReportControllerFactory implements Factory<MidReportController> {
   private final MidReportModule module;
   private final Provider<MidReportActivity> activityProvider;
   private final Provider<NetworkStateProvider> networkStateListenerProvider;
@@ -30,7 +30,7 @@ public final class MidReportServiceFactory implements Factory<MidReportControlle
   private final Provider<Bus> busProvider;
   private final Provider<AssistantEventLogEventHandler> logEventHandlerProvider;
 
-  public MidReportServiceFactory(MidReportModule module, Provider<MidReportActivity> activityProvider,
+  public MidReportControllerFactory(MidReportModule module, Provider<MidReportActivity> activityProvider,
       Provider<NetworkStateProvider> networkStateListenerProvider,
       Provider<CloudConnectorFactory> cloudConnectorFactoryProvider,
       Provider<CloudReportApi> cloudRequestExecutorProvider,
