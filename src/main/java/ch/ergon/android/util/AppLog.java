@@ -165,7 +165,7 @@ public final class AppLog {
             return String.format("%s%s", LogbackProfileFilter.PROFILE_EVENT_TAG, message);
         }
 
-        public void debug2(final String format, final Object... args) {
+        public void debug(final String format, final Object... args) {
             if (isLoggable()) {
                 String message = format(format, args);
                 Log.d(tag, message);
@@ -198,7 +198,7 @@ public final class AppLog {
             logErrorMessage(format, args);
         }
 
-        public void info2(final String format, final Object... args) {
+        public void info(final String format, final Object... args) {
             if (isLoggable()) {
                 String message = format(format, args);
                 Log.i(tag, message);
@@ -230,10 +230,10 @@ public final class AppLog {
 
         public void profileWarn(final String format, final Object... args) {
             // Tagged so LogbackProfileFilter accepts it. It does not notify the listener.
-            warn2(addProfilePrefix(format), args);
+            warn(addProfilePrefix(format), args);
         }
 
-        public void warn2(final String format, final Object... args) {
+        public void warn(final String format, final Object... args) {
             if (isLoggable()) {
                 String message = format(format, args);
                 Log.w(tag, message);
@@ -249,7 +249,7 @@ public final class AppLog {
         public void warnAndEnableProfiling(final String format, final Object... args) {
             // The warning appears only if logging is already on. The listener is notified in every
             // case.
-            warn2(format, args);
+            warn(format, args);
             instance.listener.onEnable();
         }
 

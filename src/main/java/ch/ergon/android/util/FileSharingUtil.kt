@@ -49,7 +49,7 @@ fun toBase64DataUri(bitmap: Bitmap, maxSize: Int = 60000) : String {
         }
     }
 
-    log.debug2("compressed image to byte size: ${bos.size()} with quality $quality")
+    log.debug("compressed image to byte size: ${bos.size()} with quality $quality")
 
     // Flags 0 is Base64.DEFAULT, which wraps the output with line breaks.
     return "data:image/jpeg;base64," + Base64.encodeToString(bos.toByteArray(), 0)

@@ -39,9 +39,9 @@ open class LoggingController(private val context: Context) {
             // Disabling does no reload; the OFF root level alone silences output.
             if (enabled) {
                 reloadLogbackConfig()
-                logger.debug2("Enabled logging to file")
+                logger.debug("Enabled logging to file")
             } else {
-                logger.debug2("Disabled logging to file")
+                logger.debug("Disabled logging to file")
             }
         }
     }
@@ -52,7 +52,7 @@ open class LoggingController(private val context: Context) {
             // Only the flag changes here; no logback configuration is touched.
             appLog.isProfileEnabled = enabled
             if (enabled) {
-                logger.debug2("Enabled logging on log interface")
+                logger.debug("Enabled logging on log interface")
             }
         }
     }

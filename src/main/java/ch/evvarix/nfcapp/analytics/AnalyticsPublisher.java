@@ -26,7 +26,7 @@ public class AnalyticsPublisher {
 
         // A null request drops the event. It is only logged here, not retried or queued.
         if(eventLogRequest != null) {
-            logger.debug2("Publishing analytics event %s %s", entry.getEventId(), entry);
+            logger.debug("Publishing analytics event %s %s", entry.getEventId(), entry);
             cloudClient.post(new CloudRequest[]{eventLogRequest});
         } else {
             logger.errorMessage("CloudRequest was not created. Unable to publish analytics event %s %s", entry.getEventId(), entry);

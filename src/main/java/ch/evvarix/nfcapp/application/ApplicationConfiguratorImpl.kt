@@ -77,7 +77,7 @@ class ApplicationConfiguratorImpl : DatabaseConfigurator() {
                 }
             }
         } catch (runtime: RuntimeException) {
-            LOG.warn2("Could not setup cloud user")
+            LOG.warn("Could not setup cloud user")
         }
 
     }

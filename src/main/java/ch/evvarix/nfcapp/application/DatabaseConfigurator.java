@@ -21,7 +21,7 @@ public class DatabaseConfigurator implements ApplicationConfigurator {
             FlowManager.init(new com.raizlabs.android.dbflow.config.FlowConfig.Builder(context).openDatabasesOnInit(true).addDatabaseConfig(databaseConfig).build());
         } catch (UnsatisfiedLinkError e) {
             // Fall back to the default configuration without the custom open helper
-            LOG.warn2("Could not setup DB");
+            LOG.warn("Could not setup DB");
             FlowManager.init(new com.raizlabs.android.dbflow.config.FlowConfig.Builder(context).openDatabasesOnInit(true).build());
         }
     }
@@ -34,7 +34,7 @@ public class DatabaseConfigurator implements ApplicationConfigurator {
         try {
             initDatabase(context);
         } catch (Exception e) {
-            LOG.warn2("Could not init DB, recreate");
+            LOG.warn("Could not init DB, recreate");
             // The file name is looked up under the "ApplicationDatabase" name before deletion.
             com.raizlabs.android.dbflow.config.DatabaseDefinition database = FlowManager.getDatabase("ApplicationDatabase");
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(database, "FlowManager.getDatabase(ApplicationDatabase.NAME)");

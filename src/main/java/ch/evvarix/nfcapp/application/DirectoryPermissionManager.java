@@ -98,7 +98,7 @@ public final class DirectoryPermissionManager {
     public final boolean hasReadWritePermission(Context context) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         Uri profileFolderUri = this.prefs.getProfileFolderUri();
-        log.debug2("evvarixDirectoryUri = " + profileFolderUri);
+        log.debug("evvarixDirectoryUri = " + profileFolderUri);
         if (profileFolderUri == null) {
             return false;
         }
@@ -123,7 +123,7 @@ public final class DirectoryPermissionManager {
         } else {
             z = false;
         }
-        log.debug2("hasReadWritePermission = " + z);
+        log.debug("hasReadWritePermission = " + z);
         return z;
     }
 

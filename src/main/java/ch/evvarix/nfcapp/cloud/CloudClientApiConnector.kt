@@ -56,7 +56,7 @@ abstract class CloudClientApiConnector(
                 clientApiFactory.connectAnonymously(this)
             }
         } catch (e: RuntimeException) {
-            LOG.warn2("Could not restore the cloud session", e)
+            LOG.warn("Could not restore the cloud session", e)
         }
     }
 
@@ -86,7 +86,7 @@ abstract class CloudClientApiConnector(
         }
         userRepository.setUser(cloudUser)
         session = cloudUser
-        LOG.info2("Logged in as %s", cloudUser.email)
+        LOG.info("Logged in as %s", cloudUser.email)
         eventBus.post(CloudModuleStub())
     }
 
@@ -103,7 +103,7 @@ abstract class CloudClientApiConnector(
         try {
             userRepository.setUser(defaultUser)
         } catch (e: RuntimeException) {
-            LOG.warn2("Could not store the default user", e)
+            LOG.warn("Could not store the default user", e)
         }
     }
 
@@ -193,7 +193,7 @@ abstract class CloudClientApiConnector(
     public override fun handleAuthenticationError(statusCode: Int) {
         if (statusCode != 401 && statusCode != 0) return
         if (isLoggedIn()) {
-            LOG.warn2("Logged out by the cloud (status %d)", statusCode)
+            LOG.warn("Logged out by the cloud (status %d)", statusCode)
             clearSession()
             eventBus.post(StatusInfo(SyncState.LOG_OUT))
         }

@@ -151,7 +151,7 @@ class CloudConnectorFactory(private val keyStoreFactory: KeyStoreLoader) {
     fun updateCloudStatus() {
         cloudStatusInfo = try {
             (statusProvider?.fetchStatus() ?: CloudStatusInfo.getEMPTY()).also {
-                LOG.debug2("Cloud status updated to: $it")
+                LOG.debug("Cloud status updated to: $it")
             }
         } catch (e: CloudException) {
             when (e.errorCode) {

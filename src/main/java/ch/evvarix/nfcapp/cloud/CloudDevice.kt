@@ -72,7 +72,7 @@ data class CloudDevice(
             // Checked before the length test, so an all-F development SIC gets its own log line
             // and message.
             if (INVALID_SIC == sic) {
-                LOG.debug2("no cloud upload because of FF sic, device could be a development device")
+                LOG.debug("no cloud upload because of FF sic, device could be a development device")
                 throw CloudException("Invalid SIC")
             }
             if (sic.length != SIC_LENGTH) {

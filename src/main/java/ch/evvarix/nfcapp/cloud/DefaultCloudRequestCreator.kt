@@ -113,7 +113,7 @@ class DefaultCloudRequestCreator(
                 if (configuration.isComplete) {
                     log.errorMessage(e.message)
                 } else {
-                    log.info2("Creating slave data upload request failed for unpowered device", e.message)
+                    log.info("Creating slave data upload request failed for unpowered device", e.message)
                 }
             }
         }

@@ -39,7 +39,7 @@ public class DatabaseCipherSetup extends com.raizlabs.android.dbflow.sqlcipher.S
             DatabaseKeyCipher cipher = new DatabaseKeyCipher(context, "dbKey", "RSA/ECB/PKCS1Padding");
             return cipher.getEncodedKey();
         } catch (GeneralSecurityException | IOException | RuntimeException e) {
-            logger.debug2("Cannot setup database cipher", e);
+            logger.debug("Cannot setup database cipher", e);
             final String text = "Cannot setup database cipher";
             eventLog.onEventError(AssistantEventLogEntry.EventId.RUNTIME_ERROR, e);
             // falls back to a fixed password

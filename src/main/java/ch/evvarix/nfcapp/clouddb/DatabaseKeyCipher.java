@@ -102,9 +102,9 @@ public class DatabaseKeyCipher {
             try {
                 return unwrapKey(Files.toByteArray(keyFile));
             } catch (Exception e) {
-                logger.warn2("could not read cipher file", e);
+                logger.warn("could not read cipher file", e);
                 if(deleteIfFailed && !keyFile.delete()) {
-                    logger.warn2("could not clear cipher file", e);
+                    logger.warn("could not clear cipher file", e);
                 }
             }
         }
@@ -130,7 +130,7 @@ public class DatabaseKeyCipher {
                 // fails, the exception propagates and no key is returned.
                 Files.write(wrapKey(key), keyFile);
             } catch (Exception e) {
-                logger.warn2("could not create cipher file", e);
+                logger.warn("could not create cipher file", e);
                 throw e;
             }
         }

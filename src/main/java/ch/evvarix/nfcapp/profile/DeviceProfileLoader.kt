@@ -164,12 +164,12 @@ class DeviceProfileLoader(
             0L
         }
         if (lastScanTime == scanTime && deviceProfiles.isNotEmpty()) {
-            log.debug2("Profiles are up to date. Skipping reloading.")
+            log.debug("Profiles are up to date. Skipping reloading.")
             return
         }
         lastScanTime = scanTime
 
-        log.debug2("Indexing profiles and loading external profiles")
+        log.debug("Indexing profiles and loading external profiles")
 
         val profileLoadTimes = Stopwatch.start()
 
@@ -196,9 +196,9 @@ class DeviceProfileLoader(
         integratedProfiles.removeAll { it.deviceProfileName in externalProfiles }
 
         if (externalProfiles.isNotEmpty()) {
-            log.info2("External device profiles: %s", externalProfiles)
+            log.info("External device profiles: %s", externalProfiles)
         }
-        log.info2("Integrated device profiles: %s", integratedProfiles.map { it.deviceProfileName })
+        log.info("Integrated device profiles: %s", integratedProfiles.map { it.deviceProfileName })
 
 
         // keep track of profiles loaded from external source
@@ -222,14 +222,14 @@ class DeviceProfileLoader(
             val isXmlModified = isModified(externalProfile)
             val isYamlModified = isModified(yamlFile)
             if (!isXmlModified && !isYamlModified) {
-                log.debug2(
+                log.debug(
                     "Skipping reload of unmodified external profile files %s and %s",
                     externalProfile, yamlFile
                 )
                 continue
             }
 
-            log.debug2(
+            log.debug(
                 "Attempting (re-)load of modified external profile files %s and %s",
                 externalProfile, yamlFile
             )
@@ -260,16 +260,16 @@ class DeviceProfileLoader(
                 lastModifiedTimes.remove(profileName);
                 lastModifiedTimes.remove(yamlName);
                 uiProfiles.remove(profileName)
-                log.debug2("Re-indexed built-in profile files %s and %s ", profileName, yamlName)
+                log.debug("Re-indexed built-in profile files %s and %s ", profileName, yamlName)
             } else {
-                log.debug2(
+                log.debug(
                     "Skipping re-indexing of already indexed built-in profile files %s and %s",
                     profileName, yamlName
                 )
             }
         }
 
-        log.info2("Indexed profiles in %s", profileLoadTimes.toString())
+        log.info("Indexed profiles in %s", profileLoadTimes.toString())
     }
 
     /**
@@ -398,18 +398,18 @@ class DeviceProfileLoader(
             source != DeviceProfile.DeviceProfileSource.BUILT_IN &&
             !validatedProfilesRegistry.isUpToDate(deviceProfileName)
         ) {
-            log.debug2("Validating external device profile %s", deviceProfileName)
+            log.debug("Validating external device profile %s", deviceProfileName)
             validatedProfilesRegistry.markStale(getYamlName(deviceProfileName))
             profileValidator.validateDeviceProfile(profile)
             validatedProfilesRegistry.markUpToDate(deviceProfileName)
         } else if (source != DeviceProfile.DeviceProfileSource.BUILT_IN) {
-            log.debug2(
+            log.debug(
                 "Skipping validation of already validated external device profile %s",
                 deviceProfileName
             )
         }
 
-        log.info2(
+        log.info(
             "Successfully loaded device profile %s (%s)",
             deviceProfileName,
             profileLoadTimes.toString()
@@ -436,11 +436,11 @@ class DeviceProfileLoader(
             source != DeviceProfile.DeviceProfileSource.BUILT_IN &&
             !validatedProfilesRegistry.isUpToDate(uiProfileName)
         ) {
-            log.debug2("Validating external UI profile %s", uiProfileName)
+            log.debug("Validating external UI profile %s", uiProfileName)
             profileValidator.validateUiProfile(uiProfileName, profile, deviceProfile)
             validatedProfilesRegistry.markUpToDate(uiProfileName)
         } else if (source != DeviceProfile.DeviceProfileSource.BUILT_IN) {
-            log.debug2(
+            log.debug(
                 "Skipping validation of already validated external UI profile %s",
                 uiProfileName
             )
@@ -448,7 +448,7 @@ class DeviceProfileLoader(
 
         val validationDuration = profileLoadTimes.toString()
 
-        log.info2(
+        log.info(
             "Successfully loaded UI profile %s (loading %s, validation %s)",
             uiProfileName, parsingDuration, validationDuration
         )
@@ -518,7 +518,7 @@ class DeviceProfileLoader(
             } }
             if (profile != null) {
                 val uri = profile.uri
-                log.debug2("Reading profile from %s", uri)
+                log.debug("Reading profile from %s", uri)
                 return object : ByteSource() {
                     override fun openStream(): InputStream {
                         val s = "external profile %s/%s".format(
@@ -536,7 +536,7 @@ class DeviceProfileLoader(
         } else {
             // Built-in profiles are read from the "profiles" folder of the app assets.
             val path = "profiles" + File.separator + profileName
-            log.debug2("Reading profile from assets path %s", path)
+            log.debug("Reading profile from assets path %s", path)
             return object : ByteSource() {
                 override fun openStream(): InputStream {
                     return NamedInputStream(

@@ -94,7 +94,7 @@ public final class CyclicConfigurationUpdater {
                     performUpdate(configuration, callback, cloudEventLoggingSettings);
                 }
             }, 0L, period, timeUnit);
-            logger.debug2("Scheduled with fixed delay (initialDelay: %s, delay:  %s, timeUnit: %s)", 0L, period, timeUnit);
+            logger.debug("Scheduled with fixed delay (initialDelay: %s, delay:  %s, timeUnit: %s)", 0L, period, timeUnit);
         } else {
             this.scheduledTask = this.cmdExecutor.scheduleAtFixedRate(new Runnable() {
                 @Override
@@ -102,7 +102,7 @@ public final class CyclicConfigurationUpdater {
                     performUpdate(configuration, callback, cloudEventLoggingSettings);
                 }
             }, 0L, period, timeUnit);
-            logger.debug2("Scheduled at fixed rate (initialDelay: %s, period:  %s, timeUnit: %s)", 0L, period, timeUnit);
+            logger.debug("Scheduled at fixed rate (initialDelay: %s, period:  %s, timeUnit: %s)", 0L, period, timeUnit);
         }
     }
 
@@ -114,7 +114,7 @@ public final class CyclicConfigurationUpdater {
         final java.util.concurrent.ScheduledFuture<?> task = this.scheduledTask;
         if (task != null) {
             task.cancel(false);
-            logger.debug2("Stopped.");
+            logger.debug("Stopped.");
         }
         this.scheduledTask = null;
     }
@@ -236,11 +236,11 @@ public final class CyclicConfigurationUpdater {
      */
     private final void performUpdate(Configuration configuration, CyclicUpdateCallback callback, CloudEventLoggingSettings cloudEventLoggingSettings) {
         TaggedLogger taggedLogger = logger;
-        taggedLogger.debug2("Cyclic reading...");
+        taggedLogger.debug("Cyclic reading...");
         try {
             Configuration config;
             if (isSimulated(configuration)) {
-                logger.debug2("Reading simulated Data...");
+                logger.debug("Reading simulated Data...");
                 config = this.createSimulatedConfiguration(configuration);
             } else {
                 // Worked example: with a frequency of 3, cycles 0, 3 and 6 write and read back,
@@ -249,10 +249,10 @@ public final class CyclicConfigurationUpdater {
                 int frequency = this.writeFrequency;
                 // every writeFrequency-th cycle writes the configuration before reading it back
                 if (frequency != 0 && this.cycleCount++ % frequency == 0) {
-                    logger.debug2("Writing and reading back...");
+                    logger.debug("Writing and reading back...");
                     config = this.devComm.readConfig(configuration, false, this.writeFilter, this.readFilter, cloudEventLoggingSettings);
                 } else {
-                    logger.debug2("Reading...");
+                    logger.debug("Reading...");
                     config = this.devComm.readDeviceConfig(this.readFilter, cloudEventLoggingSettings);
                 }
             }
@@ -260,10 +260,10 @@ public final class CyclicConfigurationUpdater {
             if (isScheduled()) {
                 this.uiHandler.post(new SuccessNotifier(callback, config));
             }
-            logger.debug2("Successfully updated.");
+            logger.debug("Successfully updated.");
         }
         catch (java.lang.Exception exception) {
-            logger.debug2(String.format("Update failure (%s)", exception));
+            logger.debug(String.format("Update failure (%s)", exception));
             if (isScheduled()) {
                 this.uiHandler.post(new FailureNotifier(callback, exception));
             }

@@ -40,7 +40,7 @@ public final class WriteConfigurationTask extends AsyncCommand<Configuration, Co
 
     @Override
     protected Configuration compute(Configuration configToWrite) {
-        logger.debug2("execute config write");
+        logger.debug("execute config write");
         devComm.connect();
         // By the order used in CyclicConfigurationUpdater, configFilter chooses what is written
         // and createWriteFilter's result chooses what is read back.

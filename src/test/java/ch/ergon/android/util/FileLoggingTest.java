@@ -136,7 +136,7 @@ public class FileLoggingTest {
         File logFolder = enableFileLoggingInto(granted.getRoot());
 
         new AppLog.TaggedLogger("Probe").errorMessage("valve %d did not answer", 7);
-        new AppLog.TaggedLogger("Probe").debug2("just a debug line");
+        new AppLog.TaggedLogger("Probe").debug("just a debug line");
 
         File errorLog = new File(logFolder, "Evvarix_Assistant_All_Errors_" + today() + ".log");
         String text = read(errorLog);

@@ -48,7 +48,7 @@ class EvvarixDirectoryContentProvider : ContentProvider() {
     }
 
     private fun initContentUriBase(providerInfo: ProviderInfo?) {
-        logger.info2("initializing contentUriBase")
+        logger.info("initializing contentUriBase")
         if (providerInfo == null) logger.errorMessage("failure initializing contentUriBase: providerInfo is null")
         else setBaseUriOnce("content://${providerInfo.authority}")
     }
@@ -72,9 +72,9 @@ class EvvarixDirectoryContentProvider : ContentProvider() {
     fun injectDependencies() {
         if (::settings.isInitialized) return // skip if already initialized
 
-        logger.info2("about to perform DI on EvvarixDirectoryContentProvider")
+        logger.info("about to perform DI on EvvarixDirectoryContentProvider")
         AndroidInjection.inject(this) // make sure we're injected
-        logger.info2("finished performing DI on EvvarixDirectoryContentProvider")
+        logger.info("finished performing DI on EvvarixDirectoryContentProvider")
     }
 
     override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?): Int = 0
@@ -87,7 +87,7 @@ class EvvarixDirectoryContentProvider : ContentProvider() {
 
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor? {
         injectDependencies()
-        logger.debug2("uri got requested: $uri")
+        logger.debug("uri got requested: $uri")
 
         // The stream is opened on the calling thread, so a missing file surfaces as an exception
         // from openFile. The copy runs on the background thread of openPipeHelper. With a null
@@ -128,12 +128,12 @@ class EvvarixDirectoryContentProvider : ContentProvider() {
                         val target = FileOutputStream(output.fileDescriptor)
                         target.use { out ->
                             val byteCount = input.copyTo(out)
-                            logger.debug2("writeDataToPipe() copied $byteCount bytes")
+                            logger.debug("writeDataToPipe() copied $byteCount bytes")
                             out.flush()
                         }
                     }
                 } catch (e: IOException) {
-                    logger.warn2("writeDataToPipe(): failure transferring data -- maybe the receiving end closed prematurely without reading all data: ${e.message}")
+                    logger.warn("writeDataToPipe(): failure transferring data -- maybe the receiving end closed prematurely without reading all data: ${e.message}")
                     // Marks the pipe as failed so the reader does not take a truncated stream for
                     // complete content.
                     output.closeWithError("writeDataToPipe(): failure transferring data")

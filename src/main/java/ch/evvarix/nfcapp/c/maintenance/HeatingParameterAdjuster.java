@@ -76,39 +76,39 @@ public class HeatingParameterAdjuster implements MaintenanceTask {
         final String serialNumberString = serialNumber != null ? serialNumber.toShortString() : "";
         // The whole short serial must fit, with 163 as its third group.
         if (!serialNumberString.matches("0....-.....-163-...")) {
-            LOG.debug2("Actuator with serial number %s does not require heating parameter adjustment", serialNumberString);
+            LOG.debug("Actuator with serial number %s does not require heating parameter adjustment", serialNumberString);
             return;
         }
-        LOG.debug2("Actuator with serial number %s may require heating parameter adjustment", serialNumberString);
+        LOG.debug("Actuator with serial number %s may require heating parameter adjustment", serialNumberString);
 
         // An IOException is logged and stops the task; earlier writes remain.
         try {
             final int heatingHardwareAvailable = readRegister(0xFBC5);
             // Only a read of exactly 255 leads to any writes.
             if (heatingHardwareAvailable != 255) {
-                LOG.debug2("Actuator has updated heating hardware. No parameter adjustment required.");
+                LOG.debug("Actuator has updated heating hardware. No parameter adjustment required.");
                 return;
             }
-            LOG.debug2("Actuator has heating hardware that requires heating parameter adjustment.");
+            LOG.debug("Actuator has heating hardware that requires heating parameter adjustment.");
 
             // No login is sent when every register already holds its target.
             boolean resetHasBeenSend = false;
             for (Adjustment adjustment : ADJUSTMENTS) {
                 final int value = readRegister(adjustment.address);
                 if (value != adjustment.value) {
-                    LOG.debug2("Adjusting value at 0x%04X from value %d to value %d", adjustment.address, value, adjustment.value);
+                    LOG.debug("Adjusting value at 0x%04X from value %d to value %d", adjustment.address, value, adjustment.value);
                     if (!resetHasBeenSend) {
                         sendReset();
                         resetHasBeenSend = true;
                     }
                     writeRegister(adjustment.address, adjustment.value);
                 } else {
-                    LOG.debug2("No adjustment required for value %d at 0x%04X", value, adjustment.address);
+                    LOG.debug("No adjustment required for value %d at 0x%04X", value, adjustment.address);
                 }
             }
 
         } catch (IOException e) {
-            LOG.warn2("Heating parameter adjustment failed: %s", e.getMessage());
+            LOG.warn("Heating parameter adjustment failed: %s", e.getMessage());
         }
     }
 

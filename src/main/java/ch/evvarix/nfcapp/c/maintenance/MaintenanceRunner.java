@@ -27,7 +27,7 @@ public class MaintenanceRunner {
      */
     public void perform(final DeviceProfile deviceProfile, final SerialNumber serialNumber) {
         for (MaintenanceTask task : tasks) {
-            LOG.debug2("Performing maintenance task %s", task.getClass().getSimpleName());
+            LOG.debug("Performing maintenance task %s", task.getClass().getSimpleName());
             task.perform(deviceProfile, serialNumber);
         }
     }

@@ -87,7 +87,7 @@ class TokenAuthInterceptor(
         val tokenData = ObjectMapper().readTree(json)
         tokenData["access_token"]?.let { accessToken = it.asText() }
         tokenData["refresh_token"]?.let { refreshToken = it.asText() }
-        log.debug2("New tokens extracted")
+        log.debug("New tokens extracted")
     }
 
     /**
@@ -116,15 +116,15 @@ class TokenAuthInterceptor(
             val postBuilder: FormBuilder
             when {
                 refreshToken != null -> {
-                    log.debug2("Authentication Request from Refresh Token")
+                    log.debug("Authentication Request from Refresh Token")
                     postBuilder = refreshTokenForm()
                 }
                 useClientSecret -> {
-                    log.debug2("Authentication Request with ClientSecret")
+                    log.debug("Authentication Request with ClientSecret")
                     postBuilder = clientCredentialsForm()
                 }
                 else -> {
-                    log.debug2("Authentication Request createPasswordGrant")
+                    log.debug("Authentication Request createPasswordGrant")
                     postBuilder = passwordForm()
                 }
             }
@@ -137,7 +137,7 @@ class TokenAuthInterceptor(
                 cloudConnector.onCallFinished()
             } else {
                 val message = "Authentication Request failed: ${response.code} - ${response.message}"
-                log.debug2(message)
+                log.debug(message)
                 response.close()
                 // Cleared so that the next authorize starts a fresh fetch.
                 accessToken = null
@@ -229,7 +229,7 @@ class TokenAuthInterceptor(
         var response: Response = chain.proceed(authorizedRequest.request)
         // Only one retry. The second response is returned as is, even if it is another 401.
         if (response.code == 401) {
-            log.debug2("Unauthorized in intercept: message:  ${response.message}")
+            log.debug("Unauthorized in intercept: message:  ${response.message}")
             val shouldRetry = try {
                 shouldRetry(authorizedRequest.accessTokenInRequest)
             } catch (e: Throwable) {

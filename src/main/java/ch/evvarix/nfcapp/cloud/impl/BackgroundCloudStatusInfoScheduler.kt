@@ -28,10 +28,10 @@ class BackgroundCloudStatusInfoScheduler(workManager: WorkManager) :
             get() = (applicationContext as ApplicationComponent).component.cloudRequestExecutor
 
         override fun doWork(): ListenableWorker.Result {
-            logger.debug2("Performing scheduled update of cloud status info ${id}")
+            logger.debug("Performing scheduled update of cloud status info ${id}")
             try {
                 cloudRequestExecutor.clearLocalReports()
-                logger.debug2("Completed scheduled cloud status update ${id}")
+                logger.debug("Completed scheduled cloud status update ${id}")
                 return ListenableWorker.Result.success()
             } catch (ex: CloudException) {
                 logger.errorWithException(ex, "Update of cloud status %s failed. ${id}")

@@ -27,9 +27,9 @@ class BackgroundUploadScheduler(private val workManager: WorkManager) :
          * doWork and WorkManager marks the run failed.
          */
         override fun doWork(): ListenableWorker.Result {
-            logger.debug2("Performing scheduled background upload ${id}")
+            logger.debug("Performing scheduled background upload ${id}")
             cloudRequestExecutor.disconnect()
-            logger.debug2("Completed scheduled background upload ${id}")
+            logger.debug("Completed scheduled background upload ${id}")
             return ListenableWorker.Result.success()
         }
     }

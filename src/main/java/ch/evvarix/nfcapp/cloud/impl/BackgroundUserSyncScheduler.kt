@@ -28,10 +28,10 @@ class BackgroundUserSyncScheduler(workManager: WorkManager) :
          * retry(); other exceptions are not caught here.
          */
         override fun doWork(): ListenableWorker.Result {
-            logger.debug2("Performing scheduled user sync ${id}")
+            logger.debug("Performing scheduled user sync ${id}")
             try {
                 cloudRequestExecutor.refreshSession()
-                logger.debug2("Completed scheduled user sync ${id}")
+                logger.debug("Completed scheduled user sync ${id}")
                 return ListenableWorker.Result.success()
             } catch (ex: CloudException) {
                 logger.errorWithException(ex, "User sync %s failed. ${id}")

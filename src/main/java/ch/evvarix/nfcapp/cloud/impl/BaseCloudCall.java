@@ -73,7 +73,7 @@ public abstract class BaseCloudCall {
      */
     private void handleCommunicationError(Exception e) {
         try {
-            LOG.warn2("communication error: ", e);
+            LOG.warn("communication error: ", e);
             e.printStackTrace();
             if (e instanceof LogoutException) {
                 handleAuthenticationError(0);
@@ -99,7 +99,7 @@ public abstract class BaseCloudCall {
             final String errorMessage = extractErrorMessage(response);
             // Falls back to the HTTP reason phrase when the body holds no parsable error report.
             final String message = errorMessage != null ? errorMessage : response.message();
-            LOG.warn2("communication error: %s, %s, %s", response.code(), response.message(), message);
+            LOG.warn("communication error: %s, %s, %s", response.code(), response.message(), message);
             if (isNotAuthorizationError(response)) {
                 if (isServiceUnavailable(response)) {
                     throw new CloudHttpException(response.code(), message);

@@ -70,7 +70,7 @@ public final class CloudGuard {
     }
 
     private void logSuppressedCall(String name) {
-        LOG.debug2("Suppressing call of %s because cloud functionality is disabled", name);
+        LOG.debug("Suppressing call of %s because cloud functionality is disabled", name);
     }
 
     private static final TaggedLogger LOG = new TaggedLogger(CloudGuard.class);

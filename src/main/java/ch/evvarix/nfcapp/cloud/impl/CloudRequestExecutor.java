@@ -52,7 +52,7 @@ public final class CloudRequestExecutor<T extends CloudRequest> implements Cloud
         TimerTask cloudSendTask = new TimerTask() {
             @Override
             public void run() {
-                logger.debug2("Calling sendPersistedCloudRequests on timer event");
+                logger.debug("Calling sendPersistedCloudRequests on timer event");
                 sendPersistedCloudRequests();
             }
         };

@@ -112,7 +112,7 @@ public class CloudRequestExecutorDelegate< T extends CloudRequest > {
 
     @Keep
     void handleRequests( final CloudRequest[] requests ) {
-        LOG.debug2("Handling %d CloudRequests.", requests.length );
+        LOG.debug("Handling %d CloudRequests.", requests.length );
 
         processRequests( (T[]) requests );
     }
@@ -124,7 +124,7 @@ public class CloudRequestExecutorDelegate< T extends CloudRequest > {
 
     @Keep
     void onNetworkAvailable() {
-        LOG.debug2("CloudRequest upload on network available.");
+        LOG.debug("CloudRequest upload on network available.");
         sendPersistedCloudRequests();
     }
 
@@ -164,7 +164,7 @@ public class CloudRequestExecutorDelegate< T extends CloudRequest > {
         // If every strategy is reversed, nothing could be sent, so the work is deferred to the
         // background scheduler.
         if ( FluentIterable.from( strategies ).allMatch( RequestPolicy::isReversed ) ) {
-            LOG.debug2("Not uploading events because upload is currently suppressed" );
+            LOG.debug("Not uploading events because upload is currently suppressed" );
             backgroundUploadScheduler.scheduleIfNotLocal();
             return;
         }
@@ -179,14 +179,14 @@ public class CloudRequestExecutorDelegate< T extends CloudRequest > {
             // branch blocks until the upload ends. If the executor has a single thread, this must
             // not be called from that thread.
             if ( task == null || task.getStatus() == AsyncTask.Status.FINISHED ) {
-                LOG.info2( "Scheduling upload and waiting until done." );
+                LOG.info( "Scheduling upload and waiting until done." );
                 executor.submit( this::performUpload ).get();
             } else {
-                LOG.info2( "Upload is ongoing or scheduled. Waiting until done." );
+                LOG.info( "Upload is ongoing or scheduled. Waiting until done." );
                 task.get();
             }
         } catch ( InterruptedException | ExecutionException e ) {
-            LOG.warn2("Error while waiting for upload to complete: %s", e );
+            LOG.warn("Error while waiting for upload to complete: %s", e );
         }
     }
 
@@ -216,7 +216,7 @@ public class CloudRequestExecutorDelegate< T extends CloudRequest > {
 
         FluentIterable< T > fireAndForget = FluentIterable.from( requests ).filter( strategy.getExclusion() );
         if ( fireAndForget.size() > 0 ) {
-            LOG.debug2( "Deleting %d requests for fireAndForgetRequestsStrategy.", fireAndForget.size() );
+            LOG.debug( "Deleting %d requests for fireAndForgetRequestsStrategy.", fireAndForget.size() );
         }
         final CloudEventLoggingSettings loggingSettings =
                 CloudEventLoggingSettings.Companion.enableWithValue( "cleanup" );
@@ -244,7 +244,7 @@ public class CloudRequestExecutorDelegate< T extends CloudRequest > {
 
         // deletes 20 requests beyond the overflow
         List< T > leastEvents = order.leastOf( requests, numToDelete + 20 );
-        LOG.debug2( "Deleting %d oldest requests to reduce DB size.", leastEvents.size() );
+        LOG.debug( "Deleting %d oldest requests to reduce DB size.", leastEvents.size() );
         final CloudEventLoggingSettings loggingSettings =
                 CloudEventLoggingSettings.Companion.enableWithValue( "reduceSize" );
         for ( T request : leastEvents ) {
@@ -305,7 +305,7 @@ public class CloudRequestExecutorDelegate< T extends CloudRequest > {
     }
 
     private void performUpload() {
-        LOG.debug2("Performing data upload." );
+        LOG.debug("Performing data upload." );
         // Scheduled first so that a background retry exists even if this run does not finish. It
         // is cancelled at the end when no strategy reports ERROR.
         backgroundUploadScheduler.scheduleIfNotLocal();
@@ -339,7 +339,7 @@ public class CloudRequestExecutorDelegate< T extends CloudRequest > {
     // fetches requests, sends requests
     private UploadOutcome uploadForStrategy( final RequestPolicy strategy ) {
         if ( strategy.isReversed() ) {
-            LOG.debug2( "Not uploading events for class %s because upload is currently suppressed",
+            LOG.debug( "Not uploading events for class %s because upload is currently suppressed",
                     strategy.getRequestType() );
             return UploadOutcome.NOTHING_UPLOADED;
         }
@@ -355,7 +355,7 @@ public class CloudRequestExecutorDelegate< T extends CloudRequest > {
             // This tests the unfiltered size, so the message appears even when the filter passes
             // nothing.
             if ( requests.size() > 0 ) {
-                LOG.debug2( "Recovered %d requests ready to send from database (of total %d).",
+                LOG.debug( "Recovered %d requests ready to send from database (of total %d).",
                         cloudRequests.size(), requests.size() );
             }
 
@@ -398,7 +398,7 @@ public class CloudRequestExecutorDelegate< T extends CloudRequest > {
                 }
 
                 if ( sentOk + sentFailed > 0 ) {
-                    LOG.debug2( "Sent %d events successfully, %d failed.", sentOk, sentFailed );
+                    LOG.debug( "Sent %d events successfully, %d failed.", sentOk, sentFailed );
                 }
             } catch ( Exception e ) {
                 // An exception ends only the current group. Requests already counted stay counted,
@@ -426,7 +426,7 @@ public class CloudRequestExecutorDelegate< T extends CloudRequest > {
         try {
             cloudConnectorFactory.getConnectionStatus();
         } catch ( CloudException e ) {
-            LOG.warn2("Error on user update: %s", e );
+            LOG.warn("Error on user update: %s", e );
         }
     }
 

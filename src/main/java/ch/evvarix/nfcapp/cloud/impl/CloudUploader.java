@@ -107,7 +107,7 @@ public final class CloudUploader implements RequestHandler<CloudRequest> {
             uploadDeviceData(cloudRequest, payload);
         } catch (CloudOptionalErrorException error) {
             // Most likely the device api credentials expired, so retry once.
-            LOG.debug2("Cloud upload: Failed. Most likely the device api credentials expired, retrying once. (%s)", error.getMessage());
+            LOG.debug("Cloud upload: Failed. Most likely the device api credentials expired, retrying once. (%s)", error.getMessage());
             // The retry queries owner status again and takes a new send time.
             uploadDeviceData(cloudRequest, payload);
         }
@@ -127,7 +127,7 @@ public final class CloudUploader implements RequestHandler<CloudRequest> {
             uploadDeviceNetwork(cloudRequest, deviceNetwork);
         } catch (CloudOptionalErrorException error) {
             // Most likely the device api credentials expired, so retry once.
-            LOG.debug2("Cloud upload: Failed. Most likely the device api credentials expired, retrying once. (%s)", error.getMessage());
+            LOG.debug("Cloud upload: Failed. Most likely the device api credentials expired, retrying once. (%s)", error.getMessage());
             // The same network object is reused, so its devices are not added a second time.
             uploadDeviceNetwork(cloudRequest, deviceNetwork);
         }
@@ -142,7 +142,7 @@ public final class CloudUploader implements RequestHandler<CloudRequest> {
         LOG.debugChunked("Cloud upload: Uploading log: %s ", logMessage.toString());
         //noinspection ConstantConditions
         connectorFactory.getConnector().sendClientLog(timestampMillis, logMessage);
-        LOG.debug2("Cloud upload: Successful.");
+        LOG.debug("Cloud upload: Successful.");
     }
 
     private void uploadDeviceNetwork(CloudRequest cloudRequest, DeviceNetworkV2 deviceNetwork) {
@@ -157,7 +157,7 @@ public final class CloudUploader implements RequestHandler<CloudRequest> {
         connectorFactory.getDeviceApiAccess(cloudRequest.getCloudDevice())
                 .postDeviceNetwork(deviceNetwork, cloudRequest.getCorrelationId());
 
-        LOG.debug2("Cloud upload: Successful.");
+        LOG.debug("Cloud upload: Successful.");
     }
 
     /**
@@ -177,7 +177,7 @@ public final class CloudUploader implements RequestHandler<CloudRequest> {
 
         LOG.debugChunked("Cloud upload: Uploading data: %s ", formatSample(deviceData));
         client.postDeviceData(deviceData, cloudRequest.getCorrelationId());
-        LOG.debug2("Cloud upload: Successful.");
+        LOG.debug("Cloud upload: Successful.");
     }
 
     /**

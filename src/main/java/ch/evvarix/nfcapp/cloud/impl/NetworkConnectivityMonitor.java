@@ -41,12 +41,12 @@ public final class NetworkConnectivityMonitor implements NetworkStateProvider {
         boolean wasConnected = this.connected;
         this.connected = isConnected;
 
-        CloudLog.getLog().debug2("isConnected==" + isConnected );
+        CloudLog.getLog().debug("isConnected==" + isConnected );
 
         // Only real transitions produce a NetworkAvailableEvent. Repeated callbacks with the same
         // value are just logged.
         if ( isConnected != wasConnected ) {
-            CloudLog.getLog().debug2("Posting NetworkAvailableEvent" );
+            CloudLog.getLog().debug("Posting NetworkAvailableEvent" );
             eventBus.post( new NetworkAvailableEvent( isConnected ) );
         }
     }
@@ -75,14 +75,14 @@ public final class NetworkConnectivityMonitor implements NetworkStateProvider {
             @Override
             public void onAvailable( @NonNull final Network network ) {
                 Intrinsics.checkNotNullParameter( network, "network" );
-                CloudLog.getLog().debug2("Connected to network " + network );
+                CloudLog.getLog().debug("Connected to network " + network );
                 onNetworkChanged( network, true );
             }
 
             @Override
             public void onLost( @NonNull final Network network ) {
                 Intrinsics.checkNotNullParameter( network, "network" );
-                CloudLog.getLog().debug2("Lost connection to network " + network );
+                CloudLog.getLog().debug("Lost connection to network " + network );
                 onNetworkChanged( network, false );
             }
         } );
@@ -109,7 +109,7 @@ public final class NetworkConnectivityMonitor implements NetworkStateProvider {
             activeConnected = capabilities != null &&
                     capabilities.hasCapability( NetworkCapabilities.NET_CAPABILITY_INTERNET );
 
-            CloudLog.getLog().debug2( "Active network " + activeNetwork + ": hasCapability(NET_CAPABILITY_INTERNET)=="
+            CloudLog.getLog().debug( "Active network " + activeNetwork + ": hasCapability(NET_CAPABILITY_INTERNET)=="
                     + activeConnected );
         }
 

@@ -26,7 +26,7 @@ class OkHttpClientFactory {
 
             sslContext.socketFactory
         } catch (ex: Exception) {
-            logger.warn2("coud not create SSLSocketFactory", ex)
+            logger.warn("coud not create SSLSocketFactory", ex)
             null
         }
 
@@ -40,7 +40,7 @@ class OkHttpClientFactory {
 
             trustManagerFactory.trustManagers[0] as X509TrustManager
         } catch (ex: Exception) {
-            logger.warn2("coud not create custom X509TrustManager", ex)
+            logger.warn("coud not create custom X509TrustManager", ex)
             null
         }
     }

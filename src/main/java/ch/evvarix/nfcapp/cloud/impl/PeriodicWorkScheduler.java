@@ -49,7 +49,7 @@ public class PeriodicWorkScheduler extends WorkRequestScheduler {
                 .addTag( getRequestTag() )
                 .build();
 
-        getLogger().info2("Scheduling " + getRequestTag() + " " + workRequest.getId() + " every " + getDelayMinutes() + " minutes" );
+        getLogger().info("Scheduling " + getRequestTag() + " " + workRequest.getId() + " every " + getDelayMinutes() + " minutes" );
         workManager2.enqueueUniquePeriodicWork( getRequestTag(), ExistingPeriodicWorkPolicy.KEEP, workRequest );
     }
 }

@@ -34,7 +34,7 @@ public class WorkRequestScheduler {
      * the same tag.
      */
     public final void cancelPending() {
-        this.logger.debug2("Cancelling " + this.requestTag + " background operation");
+        this.logger.debug("Cancelling " + this.requestTag + " background operation");
         this.workManager.cancelAllWorkByTag(this.requestTag);
     }
 
@@ -44,7 +44,7 @@ public class WorkRequestScheduler {
         WorkRequest workRequest = new OneTimeWorkRequest.Builder(this.workerClass).setConstraints(constraints).setInitialDelay(this.delayMinutes, TimeUnit.MINUTES).addTag(this.requestTag).build();
         OneTimeWorkRequest oneTimeWorkRequest = (OneTimeWorkRequest) workRequest;
         TaggedLogger taggedLogger = this.logger;
-        taggedLogger.info2("Scheduling " + this.requestTag + ' ' + oneTimeWorkRequest.getId() + " in " + this.delayMinutes + " minutes");
+        taggedLogger.info("Scheduling " + this.requestTag + ' ' + oneTimeWorkRequest.getId() + " in " + this.delayMinutes + " minutes");
         this.workManager.enqueue(oneTimeWorkRequest);
     }
 
@@ -65,7 +65,7 @@ public class WorkRequestScheduler {
         // tag.
         cancelPending();
         if ("local".equals("production")) {
-            this.logger.debug2("Not scheduling " + this.requestTag + " while in local environment");
+            this.logger.debug("Not scheduling " + this.requestTag + " while in local environment");
             return;
         }
         // The work runs only while a network connection is available.

@@ -123,7 +123,7 @@ public final class DeviceComImpl implements NfcConnection {
 		 * fresh signal.
 		 */
 		public final void signalConnected() {
-			LOG.debug2("Connection signalled.");
+			LOG.debug("Connection signalled.");
 			latch.countDown();
 			latch = new CountDownLatch(1);
 		}
@@ -133,12 +133,12 @@ public final class DeviceComImpl implements NfcConnection {
 		 */
 		public final boolean awaitConnection(long timeoutMillis) {
 			try {
-				LOG.debug2("Waiting for connection.");
+				LOG.debug("Waiting for connection.");
 				boolean success = latch.await(timeoutMillis, TimeUnit.MILLISECONDS);
-				LOG.debug2(success ? "Connection was reestablished in time." : "Connection timed out.");
+				LOG.debug(success ? "Connection was reestablished in time." : "Connection timed out.");
 				return success;
 			} catch (InterruptedException unused) {
-				LOG.debug2("Waiting for connection was interrupted.");
+				LOG.debug("Waiting for connection was interrupted.");
 				// Ignore exception
 			}
 			return false;
@@ -238,7 +238,7 @@ public final class DeviceComImpl implements NfcConnection {
 					try {
 						try {
 							mayThrow(PartialProfileException.class);
-							LOG.debug2("Reading %d properties out of %d", Integer.valueOf(configuration.getDeviceProfile().getProperties().size() - readProperties.size()), Integer.valueOf(configuration.getDeviceProfile().getProperties().size()));
+							LOG.debug("Reading %d properties out of %d", Integer.valueOf(configuration.getDeviceProfile().getProperties().size() - readProperties.size()), Integer.valueOf(configuration.getDeviceProfile().getProperties().size()));
 							ReadOperation.this.getStateMachine().readFromMpTunnel(configuration, new DevicePropertyFilter() {
 								@Override // ch.evvarix.nfcapp.profile.DevicePropertyFilter
 								public final boolean includes(DeviceProperty property) {
@@ -408,7 +408,7 @@ public final class DeviceComImpl implements NfcConnection {
 					try {
 						try {
 							mayThrow(PartialProfileException.class);
-							LOG.debug2("Writing %d properties out of %d", properties.size() - failedProperties.size(), properties.size());
+							LOG.debug("Writing %d properties out of %d", properties.size() - failedProperties.size(), properties.size());
 							WriteOperation.this.getStateMachine().writeToMpTunnel(configToWrite, new DevicePropertyFilter() {
 								@Override // ch.evvarix.nfcapp.profile.DevicePropertyFilter
 								public final boolean includes(DeviceProperty property) {
@@ -416,7 +416,7 @@ public final class DeviceComImpl implements NfcConnection {
 								}
 							}, deviceState);
 
-							LOG.debug2("Successfully wrote configuration: " + configToWrite);
+							LOG.debug("Successfully wrote configuration: " + configToWrite);
 						} catch (PartialProfileException e) {
 							// The name aside, this list collects the properties the exception
 							// reports as completed. The write filter consults it on the next
@@ -460,7 +460,7 @@ public final class DeviceComImpl implements NfcConnection {
 
 					public final void step(long elapsedMillis) {
 						try {
-							LOG.debug2("Setting NFC silence flag on device and closing NFC connection after writing property with value matching nfcChipSilenceTriggerValue");
+							LOG.debug("Setting NFC silence flag on device and closing NFC connection after writing property with value matching nfcChipSilenceTriggerValue");
 							WriteOperation.this.getStateMachine().disconnect();
 							WriteOperation.this.closeConnectionAndSettle();
 							// This step always ends by throwing. No later step runs, and the write
@@ -526,7 +526,7 @@ public final class DeviceComImpl implements NfcConnection {
 								if (LOG.isLoggable()) {
 									int writeCount = FluentIterable.from(properties).filter((property) -> readBackFilter.includes(property)).size();
 									int readCount = FluentIterable.from(properties).filter(new IncludedPredicate(filter)).size();
-									LOG.debug2("Reading %d properties out of %d", readCount, writeCount);
+									LOG.debug("Reading %d properties out of %d", readCount, writeCount);
 								}
 
 								WriteOperation.this.getStateMachine().readFromMpTunnel(resultConfiguration, filter, deviceState);
@@ -702,9 +702,9 @@ public final class DeviceComImpl implements NfcConnection {
 		 */
 		public final void closeConnectionAndSettle() {
 			try {
-				LOG.debug2("Closing NFC connection");
+				LOG.debug("Closing NFC connection");
 				DeviceComImpl.this.nfcTag.close();
-				LOG.debug2("Sleeping for 2000 ms to let target device settle");
+				LOG.debug("Sleeping for 2000 ms to let target device settle");
 				Thread.sleep(2000L);
 			} catch (Throwable t) {
 				throw sneakyThrow(t);
@@ -721,7 +721,7 @@ public final class DeviceComImpl implements NfcConnection {
 			@Override // java.lang.Runnable
 			public final void run() {
 				int notifiedListeners = notifyStateListenersCount(deviceState);
-				LOG.debug2("notified " + notifiedListeners + " DeviceStateListeners");
+				LOG.debug("notified " + notifiedListeners + " DeviceStateListeners");
 			}
 		});
 	}
@@ -789,7 +789,7 @@ public final class DeviceComImpl implements NfcConnection {
 			public final void run() {
 				// Each event carries a new holder wrapping this connection.
 				int notifiedListeners = notifyConnectionListenersCount(connectionState, new DeviceConnectionHolder(DeviceComImpl.this));
-				LOG.debug2("notified " + notifiedListeners + " ConnectionListeners");
+				LOG.debug("notified " + notifiedListeners + " ConnectionListeners");
 			}
 		});
 	}
@@ -799,14 +799,14 @@ public final class DeviceComImpl implements NfcConnection {
 			@Override // java.lang.Runnable
 			public final void run() {
 				int notifiedListeners = notifyReadListenersCount(config);
-				LOG.debug2("notified " + notifiedListeners + " ReadListeners");
+				LOG.debug("notified " + notifiedListeners + " ReadListeners");
 			}
 		});
 	}
 
 	public void addConnectionListener(ConnectionListener listener) {
 		addToConnectionListeners(listener);
-		LOG.debug2("registered ConnectionListener: " + listener.getClass().getSimpleName());
+		LOG.debug("registered ConnectionListener: " + listener.getClass().getSimpleName());
 	}
 
 	@Override // ch.evvarix.nfcapp.assistantlog.NfcConnection
@@ -834,7 +834,7 @@ public final class DeviceComImpl implements NfcConnection {
 	@Override // ch.evvarix.nfcapp.assistantlog.NfcConnection
 	public void addStateListener(DeviceStateListener listener) {
 		addToStateListeners(listener);
-		LOG.debug2("registered DeviceStateListener: " + listener.getClass().getSimpleName());
+		LOG.debug("registered DeviceStateListener: " + listener.getClass().getSimpleName());
 	}
 
 	@Override // ch.evvarix.nfcapp.assistantlog.NfcConnection
@@ -846,13 +846,13 @@ public final class DeviceComImpl implements NfcConnection {
 
 	public void removeConnectionListener(ConnectionListener listener) {
 		removeFromConnectionListeners(listener);
-		LOG.debug2("unregistered ConnectionListener: " + listener.getClass().getSimpleName());
+		LOG.debug("unregistered ConnectionListener: " + listener.getClass().getSimpleName());
 	}
 
 	@Override // ch.evvarix.nfcapp.assistantlog.NfcConnection
 	public void removeStateListener(DeviceStateListener listener) {
 		removeFromStateListeners(listener);
-		LOG.debug2("unregistered DeviceStateListener: " + listener.getClass().getSimpleName());
+		LOG.debug("unregistered DeviceStateListener: " + listener.getClass().getSimpleName());
 	}
 
 	/**
@@ -863,7 +863,7 @@ public final class DeviceComImpl implements NfcConnection {
 			TagConnection tag = tagFactory.resolveTunnel(parameters);
 			return onTagDiscovered(tag);
 		} catch (IllegalArgumentException e) {
-			LOG.info2("Could not connect to tag (%s)", e.getMessage());
+			LOG.info("Could not connect to tag (%s)", e.getMessage());
 			return false;
 		}
 	}
@@ -877,7 +877,7 @@ public final class DeviceComImpl implements NfcConnection {
 		try {
 			if (this.nfcTag.isConnected()) {
 				if (this.nfcTag.isNullTag()) {
-					LOG.debug2("current vav compact tag is already connected!");
+					LOG.debug("current vav compact tag is already connected!");
 					return true;
 				}
 			}
@@ -902,9 +902,9 @@ public final class DeviceComImpl implements NfcConnection {
 				return true;
 			}
 
-			LOG.debug2("Connection ignored due to ongoing I/O operation with different tag.");
+			LOG.debug("Connection ignored due to ongoing I/O operation with different tag.");
 		} catch (IOException e) {
-			LOG.warn2("Connecting failed (%s)", ExceptionMessages.describeException(e));
+			LOG.warn("Connecting failed (%s)", ExceptionMessages.describeException(e));
 		}
 
 		return false;
@@ -949,7 +949,7 @@ public final class DeviceComImpl implements NfcConnection {
 
 				try {
 					mayThrow(ConnectionRecoveryException.class);
-					LOG.debug2("Silent retry %d", attemptCount);
+					LOG.debug("Silent retry %d", attemptCount);
 					return operation.resume(newOperation);
 				} catch (ConnectionRecoveryException e) {
 					exception = e.getCause();
@@ -959,7 +959,7 @@ public final class DeviceComImpl implements NfcConnection {
 						switch (recoveryAction) {
 							case MUST_RESTART:
 								if (!restartedOperation) {
-									LOG.debug2("Restarting operation (%s).", e.getMessage());
+									LOG.debug("Restarting operation (%s).", e.getMessage());
 									restartedOperation = true;
 									// A fresh executor drops all progress of the previous one.
 									// restartedOperation limits this to one restart per call.
@@ -971,7 +971,7 @@ public final class DeviceComImpl implements NfcConnection {
 							case CAN_RETRY_SILENTLY: {
 								AppLog.TaggedLogger LOG = DeviceComImpl.LOG;
 
-								LOG.debug2("Error in retry %d (%s).", attemptCount, e.getMessage());
+								LOG.debug("Error in retry %d (%s).", attemptCount, e.getMessage());
 								// The count is raised before the check, so failures on attempts 0,
 								// 1 and 2 end the loop on the third. A false settings.canRead()
 								// aborts after the first failure.
@@ -987,7 +987,7 @@ public final class DeviceComImpl implements NfcConnection {
 								break retryLoop;
 							}
 							case MUST_INFORM_USER:
-								LOG.debug2("NFC communication error in retry %d (%s). Aborting retry attempt.", attemptCount, e.getMessage());
+								LOG.debug("NFC communication error in retry %d (%s). Aborting retry attempt.", attemptCount, e.getMessage());
 								break retryLoop;
 							default:
 								break;
@@ -996,7 +996,7 @@ public final class DeviceComImpl implements NfcConnection {
 					LOG.errorMessage("Unknown remedy %s", e.getRecoveryAction());
 				}
 			} else {
-				LOG.debug2("Silent retry %d timed out.", attemptCount);
+				LOG.debug("Silent retry %d timed out.", attemptCount);
 				break;
 			}
 		}
@@ -1044,7 +1044,7 @@ public final class DeviceComImpl implements NfcConnection {
 		MpTunnelDevice nfcDeviceCom = this.nfcDeviceCom;
 		nfcDeviceCom.setNfcReaderWriter(nfcReaderWriter);
 
-		LOG.debug2("Successfully connected to Tag %s UID: %s (is reconnect: %s).", nfcTag, nfcTag.getTagId(), isReconnect);
+		LOG.debug("Successfully connected to Tag %s UID: %s (is reconnect: %s).", nfcTag, nfcTag.getTagId(), isReconnect);
 	}
 
 	private final void closeTag(Closeable closeable) {

@@ -39,7 +39,7 @@ public class IsoDepNfcTag implements TagConnection {
     public void connect() throws TagIoException {
         try {
             // The IsoDep hash code labels the tag in log lines.
-            log.debug2("NFC tag %s: Connecting", isoDep.hashCode());
+            log.debug("NFC tag %s: Connecting", isoDep.hashCode());
             isoDep.connect();
         } catch (IOException ex) {
             throw new TagIoException(ex);
@@ -60,7 +60,7 @@ public class IsoDepNfcTag implements TagConnection {
     public void close() {
         try {
             isoDep.close();
-            log.debug2("NFC tag %s: Closed ", isoDep.hashCode());
+            log.debug("NFC tag %s: Closed ", isoDep.hashCode());
         } catch (IOException e) {
             // An IOException on close is wrapped in TagIoException and thrown undeclared.
             throw rethrow(new TagIoException(e));
@@ -69,7 +69,7 @@ public class IsoDepNfcTag implements TagConnection {
 
     @Override
     public byte[] transceive(byte[] bytes) {
-        log.debug2("NFC tag %s: transceive cmd: " + BaseEncoding.base16().encode(bytes), isoDep.hashCode());
+        log.debug("NFC tag %s: transceive cmd: " + BaseEncoding.base16().encode(bytes), isoDep.hashCode());
         // No reconnect is tried here; a disconnected tag fails at once.
         if (!isConnected()) {
             throw rethrow(new TagNotConnectedException("Tag is not connected"));
@@ -82,10 +82,10 @@ public class IsoDepNfcTag implements TagConnection {
         for (int errorCount = 0; errorCount < maxErrorRetry; errorCount++) {
             try {
                 final byte[] result = isoDep.transceive(bytes);
-                log.debug2("NFC tag %s: Transceive res: " + BaseEncoding.base16().encode(result), isoDep.hashCode());
+                log.debug("NFC tag %s: Transceive res: " + BaseEncoding.base16().encode(result), isoDep.hashCode());
                 return result;
             } catch (TagLostException e) {
-                log.debug2("NFC tag %s: Tag lost", isoDep.hashCode());
+                log.debug("NFC tag %s: Tag lost", isoDep.hashCode());
                 lastError = e;
                 break;
             } catch (IOException | IllegalArgumentException e) {

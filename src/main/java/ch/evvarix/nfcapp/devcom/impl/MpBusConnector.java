@@ -41,7 +41,7 @@ public class MpBusConnector {
             } catch (BLECommunicationException e) {
                 throw new ConnectionException(e, ConnectionException.ConnectionRemedy.BLE_COMMUNICATION_ERROR);
             } catch (IOException e) {
-                LOG.debug2("Error while checking MP tunnel state: %s", e);
+                LOG.debug("Error while checking MP tunnel state: %s", e);
                 throw new ConnectionException(e, ConnectionException.ConnectionRemedy.TRY_AGAIN);
             }
         } else {
@@ -69,13 +69,13 @@ public class MpBusConnector {
         if (settings.canWrite()) {
             return new ConnectionState(LockState.OPEN, protocolVersion);
         }
-        LOG.debug2("Testing MP-Bus access by reading SerialNumber...");
+        LOG.debug("Testing MP-Bus access by reading SerialNumber...");
         // Up to 10 serial-number reads; any success returns OPEN together with the serial and
         // firmware info.
         for (int counter = 1; counter <= 10; counter++) {
             try {
                 final SerialNumber serialNumber = readSerialNumber();
-                LOG.debug2("MP-Bus is available.");
+                LOG.debug("MP-Bus is available.");
                 return new ConnectionState(LockState.OPEN, protocolVersion, serialNumber, readDeviceInfo());
             } catch (IOException | MpException e) {
                 final Throwable cause = e.getCause();
@@ -91,16 +91,16 @@ public class MpBusConnector {
                     // Error code 6 means the tunnel is disabled by the device: the bus is
                     // reachable but locked.
                     if (tunnelError != null && tunnelError.getErrorCode() == 6) {
-                        LOG.debug2(String.format("MpBus is available, but locked by device. (%s)", tunnelError.getMessage()));
+                        LOG.debug(String.format("MpBus is available, but locked by device. (%s)", tunnelError.getMessage()));
                         return new ConnectionState(LockState.LOCKED, protocolVersion);
                     } else if (counter < 10) {
                         String message = (cause == null) ? e.getMessage() : cause.getMessage();
-                        LOG.debug2("MpBusException received, retry %d/%d. (%s)", counter, 10, message);
+                        LOG.debug("MpBusException received, retry %d/%d. (%s)", counter, 10, message);
                     }
                 }
             }
         }
-        LOG.debug2("%d trials to access MP tunnel failed. Assuming device is offline.", 10);
+        LOG.debug("%d trials to access MP tunnel failed. Assuming device is offline.", 10);
         return new ConnectionState(LockState.OFFLINE, protocolVersion);
     }
 

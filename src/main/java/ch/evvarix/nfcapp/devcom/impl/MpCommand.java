@@ -57,7 +57,7 @@ public enum MpCommand {
         final byte[] answer = new byte[buffer.getShort() - 5];
         ((Buffer) buffer).position(5);
         buffer.get(answer);
-        log.debug2("Extracted mp answer bytes: %s", ByteUtils.encodeHex(answer));
+        log.debug("Extracted mp answer bytes: %s", ByteUtils.encodeHex(answer));
         return answer;
     }
 

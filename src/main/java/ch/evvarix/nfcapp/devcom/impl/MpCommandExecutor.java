@@ -38,13 +38,13 @@ public final class MpCommandExecutor {
             }
             try {
                 String symbolicName = mpRequest.getCommand().getSymbolicName();
-                LOG.debug2("Invoking MP command " + (symbolicName != null ? symbolicName : ""));
+                LOG.debug("Invoking MP command " + (symbolicName != null ? symbolicName : ""));
                 MpOperation operation = mpRequest.getCommand();
                 byte[] params = mpRequest.getParams();
                 // A copy of the params is passed, so the session cannot alter the request's array.
                 byte[] reply = readerWriter.sendMpOperation(operation, Arrays.copyOf(params, params.length));
                 String resultSymbolicName = mpRequest.getCommand().getSymbolicName();
-                LOG.debug2("Result of MP command " + (resultSymbolicName != null ? resultSymbolicName : "") + ": " + ByteUtils.toHexStringWithSeparator(reply, ' '));
+                LOG.debug("Result of MP command " + (resultSymbolicName != null ? resultSymbolicName : "") + ": " + ByteUtils.toHexStringWithSeparator(reply, ' '));
                 mpReplies.add(reply);
 
             } catch (IOException e) {

@@ -128,7 +128,7 @@ public final class MpCommandGenerator {
         for (DeviceProperty property : properties) {
             Object propertyValue = configuration.getValue(property);
             byte[] data = mpTunnelDataConverter.encode(property, propertyValue);
-            log.debug2("Generating MP requests for writing property '%s' (value '%s' -> data '%s')",
+            log.debug("Generating MP requests for writing property '%s' (value '%s' -> data '%s')",
                     property.getPropertyName(), propertyValue, MpRequest.Companion.getHexEncoding().encode(data));
             requestListBuilder.addWriteRequests(property, data);
         }
@@ -144,7 +144,7 @@ public final class MpCommandGenerator {
             boolean hasBothProperties = !properties.isEmpty()
                     && Iterables.any(properties, it -> it.getAccessMode() == PropertyAccessMode.BOTH);
             if (hasBothProperties) {
-                log.debug2(
+                log.debug(
                         "Writing property MockCrcUpdateAndRestartTrigger to trigger CRC update and config reload from EEPROM on MOCK-based device");
                 requestListBuilder.addWriteRequests(triggerProperty, MockCrcTrigger.getBytes());
                 // Returned to the caller as the delay to apply after sending the write requests.
@@ -175,7 +175,7 @@ public final class MpCommandGenerator {
             // handle login/ logout
             responseMatcher.consumeLoginLogoutResponses();
         } catch (MpProtocolException e) {
-            log.debug2("Login/ logout could not be processed. ", e);
+            log.debug("Login/ logout could not be processed. ", e);
             throw new PartialProfileException(e, ConnectionException.ConnectionRemedy.TRY_AGAIN);
         }
 
@@ -188,12 +188,12 @@ public final class MpCommandGenerator {
                 byte[] data = mpTunnelDataConverter.fitToLength(responsePayload, property);
 
                 Object value = property.getType().extractData(data, property.isSigned(), property.getEncoderDecoder());
-                log.debug2("Read value '%s' for property device property %s", value, property.getPropertyName());
+                log.debug("Read value '%s' for property device property %s", value, property.getPropertyName());
                 // A value read from the device clears the property's dirty flag.
                 configuration.setPropertyValue(property, value, DirtyFlagMode.CLEAR_DIRTY_FLAG_IF_SET);
                 processedProperties.add(property);
             } catch (MpProtocolException e) {
-                log.debug2("Response for property %s could not be processed. ", property.getPropertyName());
+                log.debug("Response for property %s could not be processed. ", property.getPropertyName());
                 List<FailedProperty> failedProperties = singletonList(new FailedProperty(property, e));
                 throw new PartialProfileException(e, processedProperties, ConnectionException.ConnectionRemedy.TRY_AGAIN, failedProperties);
             }
@@ -232,7 +232,7 @@ public final class MpCommandGenerator {
             int modelId = property.getModelId();
             MpOperation mpOperation = property.getReadOperation();
 
-            log.debug2("Generating MP requests for reading property '%s'", property.getPropertyName());
+            log.debug("Generating MP requests for reading property '%s'", property.getPropertyName());
 
             if (modelId != -1) {
                 addGetDataRequests((short) modelId, property.getLength());
@@ -351,7 +351,7 @@ public final class MpCommandGenerator {
 
         private void addOperation(MpOperation mpOperation, byte... data) {
             requestsBuilder.add(Companion.createRequest(mpOperation, data));
-            log.debug2("Added %s", mpOperation);
+            log.debug("Added %s", mpOperation);
         }
 
         public List<MpRequest> build() {
@@ -391,7 +391,7 @@ public final class MpCommandGenerator {
         }
 
         public byte[] readPropertyResponse(DeviceProperty property) throws MpProtocolException {
-            log.debug2("Processing MP responses for reading property '%s'", property.getPropertyName());
+            log.debug("Processing MP responses for reading property '%s'", property.getPropertyName());
 
             // Only properties without a model id are checked against the expected request type.
             // Model-id properties rely on the GET_DATA branch.
@@ -479,7 +479,7 @@ public final class MpCommandGenerator {
             // The request is taken at the response's index before the iterator advances.
             MpRequest request = requests.get(responseIterator.nextIndex());
             TunnelParams response = responseIterator.next();
-            log.debug2("Processing response %s for request %s", response, request);
+            log.debug("Processing response %s for request %s", response, request);
 
             return new RequestResponsePair(request, response);
         }

@@ -218,10 +218,10 @@ public final class MpDeviceCommunicator implements DeviceTransport {
             DeviceSession currentTunnel = this.mpTunnelHelper.currentTunnel();
             MpCommandGenerator.MpWriteRequests mpWriteRequests = this.mpRequestFactory.createWriteRequests(list, configuration);
             currentTunnel.transceive(mpWriteRequests.getRequestList());
-            LOG.debug2("Sleeping for " + mpWriteRequests.getDelayAfterWriteMs() + "ms after performing MP write requests");
+            LOG.debug("Sleeping for " + mpWriteRequests.getDelayAfterWriteMs() + "ms after performing MP write requests");
             Uninterruptibles.sleepUninterruptibly(mpWriteRequests.getDelayAfterWriteMs(), TimeUnit.MILLISECONDS);
         } catch (IOException e) {
-            LOG.debug2("Writing data over MP tunnel has failed (%s)", e);
+            LOG.debug("Writing data over MP tunnel has failed (%s)", e);
             wrapException(e);
         }
     }
@@ -242,24 +242,24 @@ public final class MpDeviceCommunicator implements DeviceTransport {
                             propertyNames.add(deviceProperty.getPropertyName());
                         }
                         objArr[0] = propertyNames;
-                        LOG.debug2("Properties to write over MP tunnel: %s", objArr);
+                        LOG.debug("Properties to write over MP tunnel: %s", objArr);
                     }
-                    LOG.debug2("Writing data over MP tunnel...");
+                    LOG.debug("Writing data over MP tunnel...");
                     performMpWrites(filterProperties, configuration);
-                    LOG.debug2("Successfully written data over MP tunnel");
+                    LOG.debug("Successfully written data over MP tunnel");
                     // Only the last property can carry the flag, because filterProperties stops
                     // there. The writes have succeeded, and this exception, with every written
                     // property marked completed, tells the caller to close the NFC connection.
                     if (CollectionsKt.last(filterProperties).getCloseNfcConnectionOnWrite()) {
-                        LOG.debug2("Throwing exception to signal that NFC connection should be closed after writing property with closeNfcConnectionOnWrite flag");
+                        LOG.debug("Throwing exception to signal that NFC connection should be closed after writing property with closeNfcConnectionOnWrite flag");
                         throw new PartialProfileException(null, filterProperties, ConnectionException.ConnectionRemedy.WRITE_STOPPED_ON_CLOSE_NFC_CONNECTION_FLAG, null, 8, null);
                     }
                     return;
                 }
-                LOG.debug2("Nothing to write over MP tunnel");
+                LOG.debug("Nothing to write over MP tunnel");
             } finally {
                 stopwatch.stop();
-                LOG.debug2("Writing data over MP tunnel lasted %d ms", stopwatch.elapsed(TimeUnit.MILLISECONDS));
+                LOG.debug("Writing data over MP tunnel lasted %d ms", stopwatch.elapsed(TimeUnit.MILLISECONDS));
             }
         } catch (Throwable throwable) {
             // Rethrows checked exceptions unchanged without declaring them.
@@ -289,15 +289,15 @@ public final class MpDeviceCommunicator implements DeviceTransport {
                 }
             }
             if (!list.isEmpty()) {
-                LOG.debug2("Reading data over MP tunnel...");
+                LOG.debug("Reading data over MP tunnel...");
                 readOverTunnel(list, configuration);
-                LOG.debug2("Successfully read data over MP tunnel: %s", configuration);
+                LOG.debug("Successfully read data over MP tunnel: %s", configuration);
                 return;
             }
-            LOG.debug2("Nothing to read over MP tunnel");
+            LOG.debug("Nothing to read over MP tunnel");
         } finally {
             stopwatch.stop();
-            LOG.debug2("Reading of data over MP tunnel lasted %d ms", stopwatch.elapsed(TimeUnit.MILLISECONDS));
+            LOG.debug("Reading of data over MP tunnel lasted %d ms", stopwatch.elapsed(TimeUnit.MILLISECONDS));
         }
     }
 

@@ -30,13 +30,13 @@ public final class MpLoginProvider {
 
         MpLogin result;
         if (entry != null && entry.hasFeature("ElevatedAccess")) {
-            LOG.debug2("Using MP login with elevated access");
+            LOG.debug("Using MP login with elevated access");
             result = MpLogin.ELEVATED_ACCESS;
         } else if (key != null) {
-            LOG.debug2("Using custom MP login");
+            LOG.debug("Using custom MP login");
             result = key;
         } else {
-            LOG.debug2("Using default MP login");
+            LOG.debug("Using default MP login");
             result = MpLogin.DEFAULT;
         }
 

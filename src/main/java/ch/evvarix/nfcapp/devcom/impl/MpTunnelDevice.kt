@@ -77,7 +77,7 @@ class MpTunnelDevice(private val mpTunnelHelper: MpBusConnector, private val con
             val mpSerialNumber = mpTunnelHelper.readSerialNumber()
             deviceState.serialNumber == mpSerialNumber
         } catch (e: Exception) {
-            logger.debug2("Reading serial number over MP tunnel failed, when checking for powered Varntek device (%s)", e)
+            logger.debug("Reading serial number over MP tunnel failed, when checking for powered Varntek device (%s)", e)
             false
         })
     }
@@ -97,19 +97,19 @@ class MpTunnelDevice(private val mpTunnelHelper: MpBusConnector, private val con
     private fun readConfigurationFromEeprom(configuration: Configuration, version: HexTriplet, filter: DevicePropertyFilter) {
         // A configuration outside the filter is left untouched, and nothing is read.
         if (configuration.matchesFilter(filter)) {
-            logger.debug2("Reading configuration with version %s from device EEPROM...", version)
+            logger.debug("Reading configuration with version %s from device EEPROM...", version)
             val stopwatch = Stopwatch.instance.startNew()
             try {
                 val eeprom = nfcReaderWriter.readEeprom()
                 stopwatch.stop()
                 configuration.eepromData = eeprom
                 if (logger.isLoggable) {
-                    logger.debug2("Successfully read configuration from EEPROM in %s ms: %s", stopwatch.elapsed(TimeUnit.MILLISECONDS), configuration.description)
+                    logger.debug("Successfully read configuration from EEPROM in %s ms: %s", stopwatch.elapsed(TimeUnit.MILLISECONDS), configuration.description)
                 }
 
                 if (hasMockClosedCrc(configuration)) {
                     val message = "Value of MockClosedCrc is 0x" + ByteUtils.encodeHex(Crc32Util.INSTANCE.erasedCrc) + ". Device was interrupted while updating internal memory and must be powered on."
-                    logger.warn2(message)
+                    logger.warn(message)
                     // A CRC that reads as valid but equals the erased marker is still reported as
                     // a CRC failure wrapped in a ConfigurationException.
                     throw ConfigurationException(configuration, EepromCrcException(eeprom, message))
@@ -120,7 +120,7 @@ class MpTunnelDevice(private val mpTunnelHelper: MpBusConnector, private val con
                 // number from the failed configuration.
                 configuration.eepromData = e.eepromData
                 if (logger.isLoggable) {
-                    logger.debug2("Read configuration with invalid CRC from EEPROM in %s ms: %s", stopwatch.elapsed(TimeUnit.MILLISECONDS), configuration.description)
+                    logger.debug("Read configuration with invalid CRC from EEPROM in %s ms: %s", stopwatch.elapsed(TimeUnit.MILLISECONDS), configuration.description)
                 }
                 throw ConfigurationException(configuration, e)
             } catch (e: BLECommunicationException) {
@@ -148,7 +148,7 @@ class MpTunnelDevice(private val mpTunnelHelper: MpBusConnector, private val con
 
     fun clearCachedState() {
         if (cachedState != null) {
-            logger.debug2("Clearing previously cached device state")
+            logger.debug("Clearing previously cached device state")
             cachedState = null
         }
     }
@@ -211,7 +211,7 @@ class MpTunnelDevice(private val mpTunnelHelper: MpBusConnector, private val con
         // When the device type is not open, nothing is read.
         if (deviceState.deviceType.isOpen) {
             mpTunnelReaderWriter.readProperties(configuration, propertyFilter, deviceState.serialNumber)
-            logger.debug2("Successfully read from MpTunnel: $configuration")
+            logger.debug("Successfully read from MpTunnel: $configuration")
         }
     }
 
@@ -225,29 +225,29 @@ class MpTunnelDevice(private val mpTunnelHelper: MpBusConnector, private val con
         if (cache != null) {
             if (!cache.isExpired) {
                 if (cache.nfcTag === nfcTag) {
-                    logger.debug2("Reusing device state used %s ms ago while still being connected to same NFC tag", cache.elapsedTime(TimeUnit.MILLISECONDS))
+                    logger.debug("Reusing device state used %s ms ago while still being connected to same NFC tag", cache.elapsedTime(TimeUnit.MILLISECONDS))
                     cache.resetTimer()
                     return cache.deviceState
                 } else if (!nfcTag.isNullTag && nfcTag.isSameTag(cache.nfcTag)) {
-                    logger.debug2("Reusing device state used %s ms ago on reconnect to NFC tag with same UUID", cache.elapsedTime(TimeUnit.MILLISECONDS))
+                    logger.debug("Reusing device state used %s ms ago on reconnect to NFC tag with same UUID", cache.elapsedTime(TimeUnit.MILLISECONDS))
                     cache.resetTimer()
                     return cache.deviceState
                 } else if (isSamePoweredDevice(cache.deviceState, cache.nfcTag, nfcTag)) {
                     // Rebinds the entry so the next call matches by identity.
                     cache.nfcTag = nfcTag
-                    logger.debug2("Reusing device state used %s ms ago on reconnect to same powered VAV-compact device", cache.elapsedTime(TimeUnit.MILLISECONDS))
+                    logger.debug("Reusing device state used %s ms ago on reconnect to same powered VAV-compact device", cache.elapsedTime(TimeUnit.MILLISECONDS))
                     cache.resetTimer()
                     return cache.deviceState
                 }
             } else {
-                logger.debug2("Previously read device state has expired")
+                logger.debug("Previously read device state has expired")
                 cachedState = null
             }
         }
 
         val sw = Stopwatch.instance.startNew()
         val tunnelCheckResult = mpTunnelHelper.queryConnectionState()
-        logger.debug2("Testing MP tunnel state took %s ms", sw.elapsed(TimeUnit.MILLISECONDS))
+        logger.debug("Testing MP tunnel state took %s ms", sw.elapsed(TimeUnit.MILLISECONDS))
 
         // variables for device state
         val deviceVersion: HexTriplet
@@ -271,7 +271,7 @@ class MpTunnelDevice(private val mpTunnelHelper: MpBusConnector, private val con
                     serialNumber = configuration.serialNumber
                     crcState = DeviceState.EepromCrcState.VALID
                 } catch (e: ConfigurationException) {
-                    logger.warn2("Invalid CRC, continue with serial number from unverified configuration")
+                    logger.warn("Invalid CRC, continue with serial number from unverified configuration")
                     serialNumber = e.configuration.serialNumber
                     crcState = DeviceState.EepromCrcState.INVALID
                     // A configuration with a bad CRC is not handed on in the device state.
@@ -290,7 +290,7 @@ class MpTunnelDevice(private val mpTunnelHelper: MpBusConnector, private val con
             throw ConnectionException(e, ConnectionRemedy.TRY_AGAIN)
         }
 
-        logger.debug2("Target device has serial number %s", serialNumber)
+        logger.debug("Target device has serial number %s", serialNumber)
         val deviceState = DeviceState(deviceVersion, serialNumber, configuration, tunnelCheckResult, crcState)
         // Replaces any entry that was still valid but matched no case.
         cachedState = DeviceStateCache(deviceState, nfcTag)
@@ -310,7 +310,7 @@ class MpTunnelDevice(private val mpTunnelHelper: MpBusConnector, private val con
         // Unmodified configurations are never written.
         if (configToWrite.isModified) {
             incrementWriteSequenceNumber(configuration, configToWrite)
-            if (logger.isLoggable) logger.debug2("Writing configuration to EEPROM: %s", configToWrite.description)
+            if (logger.isLoggable) logger.debug("Writing configuration to EEPROM: %s", configToWrite.description)
             writeEeprom(configuration, configToWrite)
         }
     }

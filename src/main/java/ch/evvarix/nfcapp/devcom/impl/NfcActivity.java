@@ -58,7 +58,7 @@ public abstract class NfcActivity extends BaseActionBarActivity implements Conne
      * Connects only when the intent carries a tag and isPreferenceNfcEnabled is false.
      */
     private void handleIntent(Intent intent) {
-        LOG.debug2("Handling %s", intent);
+        LOG.debug("Handling %s", intent);
         if (!hasNfcTag(intent) || isPreferenceNfcEnabled()) {
             return;
         } else {

@@ -64,23 +64,23 @@ public class NfcTagConnection implements TagConnection {
         // The check runs before any transceive, so a disconnected tag fails fast with
         // TagNotConnectedException.
         if (!isConnected()) {
-            LOG.debug2("Call to transceive on disconnected tag -> throwing %s", TagNotConnectedException.class.getSimpleName());
+            LOG.debug("Call to transceive on disconnected tag -> throwing %s", TagNotConnectedException.class.getSimpleName());
             throw sneakyThrow(new TagNotConnectedException("Tag is not connected"));
         }
 
         try {
-            LOG.debug2("transceive cmd: " + BaseEncoding.base16().encode(data));
+            LOG.debug("transceive cmd: " + BaseEncoding.base16().encode(data));
             byte[] resp = nfcA.transceive(data);
-            LOG.debug2("transceive res: " + BaseEncoding.base16().encode(resp));
+            LOG.debug("transceive res: " + BaseEncoding.base16().encode(resp));
             return resp;
         } catch (TagLostException e) {
-            LOG.debug2("%s -> throwing %s", e, TagNotConnectedException.class.getSimpleName());
+            LOG.debug("%s -> throwing %s", e, TagNotConnectedException.class.getSimpleName());
             throw sneakyThrow(new TagNotConnectedException("Tag lost", e));
         } catch (IOException e) {
-            LOG.debug2("%s -> throwing %s", e, TagIoException.class.getSimpleName());
+            LOG.debug("%s -> throwing %s", e, TagIoException.class.getSimpleName());
             throw sneakyThrow(new TagIoException(e));
         } catch (IllegalStateException e) {
-            LOG.debug2("%s -> throwing %s", e, TagNotConnectedException.class.getSimpleName());
+            LOG.debug("%s -> throwing %s", e, TagNotConnectedException.class.getSimpleName());
             throw sneakyThrow(new TagNotConnectedException("Tag is not connected"));
         }
     }

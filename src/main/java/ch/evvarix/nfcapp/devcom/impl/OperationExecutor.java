@@ -113,7 +113,7 @@ public class OperationExecutor {
         if (Thread.interrupted()) {
             throw new InvalidArgumentException("Thread was interrupted.");
         } else {
-            log.debug2("%s: Executing step %d", this.getClass().getSimpleName(), stepIndex);
+            log.debug("%s: Executing step %d", this.getClass().getSimpleName(), stepIndex);
             List<? extends Function1<? super Long, Unit>> steps = this.steps;
             Intrinsics.checkNotNull(steps);
             // Each step receives the executor's elapsed milliseconds.

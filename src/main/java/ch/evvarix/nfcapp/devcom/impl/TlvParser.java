@@ -95,7 +95,7 @@ public final class TlvParser {
         byte type = raw[0];
         // The terminator may arrive as a single byte; any bytes after it in raw are ignored.
         if (type == (byte) 0xFE) {
-            log.debug2("Found TLV terminal byte 0x" + ByteUtils.byteToHex((byte) 0xFE));
+            log.debug("Found TLV terminal byte 0x" + ByteUtils.byteToHex((byte) 0xFE));
             finish();
             return;
         }
@@ -121,7 +121,7 @@ public final class TlvParser {
 
         rawDataStream.write(raw);
         tlvsByType.put(type, raw);
-        log.debug2("Found TLV with type 0x" + ByteUtils.byteToHex(type) + " and length 0x" + ByteUtils.byteToHex((byte) length));
+        log.debug("Found TLV with type 0x" + ByteUtils.byteToHex(type) + " and length 0x" + ByteUtils.byteToHex((byte) length));
     }
 
     public TlvPages getConfiguration() {

@@ -191,7 +191,7 @@ public class UiProfile {
                     .configure(SerializationFeature.WRITE_NULL_MAP_VALUES, false);
             final String prettyJson = mapper.writerWithDefaultPrettyPrinter().writeValueAsString(this);
             for (String line : Splitter.on(CharMatcher.is('\n')).split(prettyJson)) {
-                LOG.debug2("%s", line);
+                LOG.debug("%s", line);
             }
         } catch (JsonProcessingException e) {
             LOG.errorWithException(e, "Error while logging UI profile");

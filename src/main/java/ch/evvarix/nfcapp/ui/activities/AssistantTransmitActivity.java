@@ -42,7 +42,7 @@ public class AssistantTransmitActivity extends TransmitActivity {
 
     @Override
     protected void handleTransmitError(Exception e) {
-        logger.warn2("Transmit failed (%s): %s", ExceptionMessages.describeException(e), Throwables.getStackTraceAsString(e));
+        logger.warn("Transmit failed (%s): %s", ExceptionMessages.describeException(e), Throwables.getStackTraceAsString(e));
         // Only this remedy restarts scanning. Every other error goes to the base class handling.
         if (e instanceof ConnectionException && ((ConnectionException) e).getRemedy() == ConnectionException.ConnectionRemedy.WRITE_STOPPED_ON_CLOSE_NFC_CONNECTION_FLAG) {
             Intent restartIntent = ScanActivity.createScanIntent();

@@ -371,7 +371,7 @@ public abstract class BaseConfigurationActivity extends NfcBaseActivity {
                     showStatus(OperationState.ERROR_UNSUPPORTED_TAG);
                     break;
 				default:
-					log.debug2("Ignoring ReadWriteException cause on scan failed: %s", readWriteException.getRemedy());
+					log.debug("Ignoring ReadWriteException cause on scan failed: %s", readWriteException.getRemedy());
 					break;
 			}
 		}

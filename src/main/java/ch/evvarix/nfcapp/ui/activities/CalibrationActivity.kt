@@ -168,12 +168,12 @@ class CalibrationActivity : BaseConfigurationActivity() {
 
         // Ensure that only one set back operation is ongoing
         if (!operationOngoing.compareAndSet(false, true)) {
-            logger.debug2("Not initiating setting back ForceControl, operation ongoing")
+            logger.debug("Not initiating setting back ForceControl, operation ongoing")
             return
         }
 
         // write parameters
-        logger.debug2("Setting back ForceControl and writing calibrated parameters")
+        logger.debug("Setting back ForceControl and writing calibrated parameters")
         // The ForceControl reset value is applied before the edited configuration is read back
         // through the presenter.
         deviceController.applyForceControlResetValue()
@@ -185,7 +185,7 @@ class CalibrationActivity : BaseConfigurationActivity() {
                 override fun onResult(config: Configuration?) {
 
                     // return refreshed configuration
-                    logger.debug2("Parameters successfully written. ")
+                    logger.debug("Parameters successfully written. ")
                     // The diff is built only after a successful write and is used for both the
                     // cloud requests and the activity result.
                     val diffConfiguration = deviceController.buildConfiguration()
@@ -241,12 +241,12 @@ class CalibrationActivity : BaseConfigurationActivity() {
     private fun resetForceControl() {
         // Ensure that only one set back operation is ongoing
         if (!operationOngoing.compareAndSet(false, true)) {
-            logger.debug2("Not initiating, setting back ForceControl, operation ongoing.")
+            logger.debug("Not initiating, setting back ForceControl, operation ongoing.")
             return
         }
 
         // write parameters
-        logger.debug2("Setting back ForceControl.")
+        logger.debug("Setting back ForceControl.")
         // The runnable is run by ForceControlCallback whether the reset succeeds or fails.
         val runnable = createPendingRunnable()
         deviceController.applyForceControlResetValue()
@@ -261,7 +261,7 @@ class CalibrationActivity : BaseConfigurationActivity() {
      * Starts cyclic reading with the given callback, or switches to the state that prevents it.
      */
     private fun startCyclicCommunication(callback: CyclicConfigurationUpdater.CyclicUpdateCallback) {
-        logger.debug2("Starting cyclic communication.")
+        logger.debug("Starting cyclic communication.")
         // With isPreferenceNfcEnabled off, no connection and no metadata update pending, the
         // activity only shows READY and waits; no cyclic reading starts.
         if (!isPreferenceNfcEnabled && !nfcController.isTagConnected && !needsMetaDataUpdate()) {
@@ -279,7 +279,7 @@ class CalibrationActivity : BaseConfigurationActivity() {
             try {
                 deviceController.startContinuousRead(callback)
             } catch (e: IllegalArgumentException) {
-                logger.debug2("Not starting cyclic reading due to: " + e.message)
+                logger.debug("Not starting cyclic reading due to: " + e.message)
             }
             return
         }
@@ -287,11 +287,11 @@ class CalibrationActivity : BaseConfigurationActivity() {
     }
 
     private fun stopCyclicCommunication() {
-        logger.debug2("Stopping cyclic communication.")
+        logger.debug("Stopping cyclic communication.")
         try {
             deviceController.stopReading()
         } catch (e: IllegalArgumentException) {
-            logger.debug2("Not starting cyclic reading due to: " + e.message)
+            logger.debug("Not starting cyclic reading due to: " + e.message)
         }
     }
 
@@ -743,7 +743,7 @@ class CalibrationActivity : BaseConfigurationActivity() {
          * through the companion logger.
          */
         override fun onResult(newConfig: Configuration?) {
-            logger.debug2("ForceControl was successfully set back. ")
+            logger.debug("ForceControl was successfully set back. ")
             callback.run()
         }
 

@@ -170,7 +170,7 @@ class ConnectionSettingsActivity : AppCompatActivity(), DiscoveryListener, Conne
     private class RenameConverterTask(private val converter: ConverterInfo, private val name: String, private val postRenameRunnable: Runnable) : AsyncTask<Void, Void, Void>() {
         override fun doInBackground(vararg voids: Void): Void? {
             try {
-                LOG.debug2("Renaming %s to %s", converter, name)
+                LOG.debug("Renaming %s to %s", converter, name)
                 converter.name = name
             } catch (e: IOException) {
                 // The failure is only logged; the refresh still runs and shows whatever name the
@@ -196,10 +196,10 @@ class ConnectionSettingsActivity : AppCompatActivity(), DiscoveryListener, Conne
     }
 
     override fun onNameChanged(converter: ConverterInfo, name: String) {
-        LOG.debug2("User changed name of %s to %s", converter, name)
+        LOG.debug("User changed name of %s to %s", converter, name)
         // Not connected: rebind the row so it shows the unchanged name again.
         if (!bluetoothConverterManager.isConnectedTo(converter)) {
-            LOG.debug2("Converter is not connected. Ignoring name change.")
+            LOG.debug("Converter is not connected. Ignoring name change.")
             refreshConverterView(converter)
             return
         }
@@ -223,7 +223,7 @@ class ConnectionSettingsActivity : AppCompatActivity(), DiscoveryListener, Conne
     override fun pause() = StateActions.pause(this)
 
     override fun resume() {
-        LOG.info2("converterDisconnected")
+        LOG.info("converterDisconnected")
         // Skipped while onItemClicked is switching the selection.
         if (selectedConverter != null && !selectionInProgress.get()) {
             selectedConverter = ConverterInfo(selectedConverter!!.address, selectedConverter!!.name)
@@ -274,7 +274,7 @@ class ConnectionSettingsActivity : AppCompatActivity(), DiscoveryListener, Conne
     }
 
     override fun onDevicesFound(converters: List<ConverterInfo>) {
-        LOG.debug2("onConvertersDiscovered: %s", converters)
+        LOG.debug("onConvertersDiscovered: %s", converters)
         // LinkedHashSet keeps discovery order for new rows; the selected converter is kept even
         // when this scan missed it.
         val allConverters: MutableSet<ConverterInfo> = LinkedHashSet(converters)

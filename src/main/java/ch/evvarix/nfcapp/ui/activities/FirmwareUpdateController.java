@@ -57,7 +57,7 @@ public class FirmwareUpdateController {
      */
     private void cancelPendingUpdate() {
         if (updateFuture != null && !updateFuture.isDone()) {
-            log.debug2("Cancelling previous converter software update");
+            log.debug("Cancelling previous converter software update");
             // The flag is set before cancel(true) because an interrupt does not stop a call that
             // ignores it; the flag is what suppresses that run's result dialog.
             cancelled.set(true);
@@ -144,11 +144,11 @@ public class FirmwareUpdateController {
         // dialog.
         boolean success = converter.disableNfcIfPossible();
         if (cancelled.get()) {
-            log.debug2("Converter update was cancelled. Not showing error or success dialog.");
+            log.debug("Converter update was cancelled. Not showing error or success dialog.");
             return;
         }
 
-        log.info2("Converter software update %s", (success ? "was successful" : "has failed"));
+        log.info("Converter software update %s", (success ? "was successful" : "has failed"));
 
         // This runs on an executor thread, so dialogs are posted to the UI thread, and skipped
         // once the activity is finishing or destroyed.
@@ -159,7 +159,7 @@ public class FirmwareUpdateController {
                 activity.runOnUiThread(this::handleFailure);
             }
         } else {
-            log.info2("Not showing dialog because initiating activity is no longer alive.");
+            log.info("Not showing dialog because initiating activity is no longer alive.");
         }
     }
 
@@ -244,7 +244,7 @@ public class FirmwareUpdateController {
     public void requestUpdate(UpdateRequestListener listener) {
         // A call while a dialog is showing is ignored, and so is its listener.
         if (dialog == null || !dialog.isShowing()) {
-            log.debug2("Showing update request dialog");
+            log.debug("Showing update request dialog");
             this.listener = listener;
 
             this.dialog = new AlertDialog.Builder(activity)
@@ -256,7 +256,7 @@ public class FirmwareUpdateController {
                     .create();
             this.dialog.show();
         } else {
-            log.debug2("Not showing update request dialog because an update-related dialog is already visible");
+            log.debug("Not showing update request dialog because an update-related dialog is already visible");
         }
     }
 

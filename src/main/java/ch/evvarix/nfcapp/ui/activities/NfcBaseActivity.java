@@ -183,7 +183,7 @@ public abstract class NfcBaseActivity extends NfcActivity implements StateVisito
         // Showing a dialog on a finishing or destroyed activity fails, so the warning is skipped
         // then.
         if (!(isFinishing() || isDestroyed())) {
-            LOG3.debug2("Showing low battery warning dialog");
+            LOG3.debug("Showing low battery warning dialog");
             new androidx.appcompat.app.AlertDialog.Builder(this)
                     .setTitle(R.string.battery_warning_title)
                     .setMessage(R.string.battery_warning_msg)

@@ -44,7 +44,7 @@ class RequestDebugPermissionsActivity : AppCompatActivity() {
             if (it == null) {
                 log.errorMessage("requesting access to document tree failed")
             } else {
-                log.info2("user opened document tree at uri=$it")
+                log.info("user opened document tree at uri=$it")
                 // The tree is accepted only if its URI string ends with "Evvarix". Any other choice
                 // leaves the dialog up.
                 if (it.isEvvarixDirectory()) {

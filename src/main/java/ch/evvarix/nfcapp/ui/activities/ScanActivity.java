@@ -223,7 +223,7 @@ public class ScanActivity extends NfcBaseActivity implements DeviceStateListener
     }
 
     private void startScan() {
-        LOG.debug2("New tag found.");
+        LOG.debug("New tag found.");
         // Repeated detections, reconnects and resumes during a read are dropped here.
         if (scanInProgress) {
             return;
@@ -423,11 +423,11 @@ public class ScanActivity extends NfcBaseActivity implements DeviceStateListener
                     getStateManager().setState(OperationState.ERROR_EEPROM_UNINITIALIZED);
                     break;
                 default:
-                    LOG.debug2("Ignoring ReadWriteException cause on scan failed: %s", readWriteException.getRemedy());
+                    LOG.debug("Ignoring ReadWriteException cause on scan failed: %s", readWriteException.getRemedy());
                     return;
             }
         } else {
-            LOG.debug2("Ignoring Exception cause on scan failed: %s", exception.toString());
+            LOG.debug("Ignoring Exception cause on scan failed: %s", exception.toString());
             return;
         }
     }

@@ -99,7 +99,7 @@ class SectionController private constructor(private val uiProfile: UiProfile, pr
         val parameterView = parameterViews[parameter]
         // Logs a warning instead of failing when no view was registered for the parameter.
         parameterView?.setVisibility(visibility) ?: {
-            LOG.warn2("Cannot set visibility of parameter (missing view) %s", parameter)
+            LOG.warn("Cannot set visibility of parameter (missing view) %s", parameter)
         }()
     }
 
@@ -225,7 +225,7 @@ class SectionController private constructor(private val uiProfile: UiProfile, pr
         applyHealthIcon(healthIcon, sectionHealth)
 
         val title = if (section.title != null) section.title!!.en else "<no-title>"
-        LOG.debug2(String.format("section '%s' healthStatus -> %s", title, sectionHealth))
+        LOG.debug(String.format("section '%s' healthStatus -> %s", title, sectionHealth))
     }
 
     class Builder(private val uiProfile: UiProfile, private val section: Section, private val sectionLayout: ViewGroup, private val scrollView: ScrollView, private val context: Context) {

@@ -484,7 +484,7 @@ class SettingsActivity : AppCompatActivity() {
                             val password = try {
                                 MpLogin(editText.text.toString())
                             } catch (e: IllegalArgumentException) {
-                                logger.warn2("Failed to convert user input to MP login password")
+                                logger.warn("Failed to convert user input to MP login password")
                                 null
                             }
                         if (password != null) {

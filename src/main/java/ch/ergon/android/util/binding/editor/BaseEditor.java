@@ -57,7 +57,7 @@ public abstract class BaseEditor<V, D> implements BoundEditor<V>
         displayedValue = value;
         showValue(displayedValue);
         initialized = true;
-        log.debug2("[%s] display value initialized", boundName);
+        log.debug("[%s] display value initialized", boundName);
     }
 
     public void setStateRenderer(@Nullable final EditorStateListener stateListener)
@@ -133,7 +133,7 @@ public abstract class BaseEditor<V, D> implements BoundEditor<V>
     public void onLateBind(final Binder binder, final String name)
     {
         boundName = name;
-        log.debug2("late bound to %s (%s)", name, getClass().getSimpleName());
+        log.debug("late bound to %s (%s)", name, getClass().getSimpleName());
     }
 
     @ValueChange(propertyName = "?")
@@ -145,7 +145,7 @@ public abstract class BaseEditor<V, D> implements BoundEditor<V>
         if (isInitialized() && !event.isSticky())
         {
             showValue(event.getNewValue());
-            log.debug2("[%s] updated value: %s", boundName, event);
+            log.debug("[%s] updated value: %s", boundName, event);
         }
         else
         {
@@ -186,7 +186,7 @@ public abstract class BaseEditor<V, D> implements BoundEditor<V>
     {
         D formatted = transformation.format(newValue);
         writeToView(formatted);
-        log.debug2("[%s] set value on ui to %s (%s)", boundName, formatted, getClass().getSimpleName());
+        log.debug("[%s] set value on ui to %s (%s)", boundName, formatted, getClass().getSimpleName());
     }
 
     protected abstract void writeToView(final D newValue);

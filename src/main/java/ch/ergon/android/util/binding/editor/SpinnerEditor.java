@@ -109,7 +109,7 @@ public class SpinnerEditor<V> extends BaseEditor<V, String> implements InputEdit
     @Override
     public void onInitBinding(final Binder binding) {
         this.binding = binding;
-        log.debug2("[%s] binding initialized", getBoundName());
+        log.debug("[%s] binding initialized", getBoundName());
     }
 
     @Override

@@ -180,7 +180,7 @@ public class TextEditor<V> extends BaseEditor<V, String> implements InputEditor<
     public void onInitBinding(final Binder binding)
     {
         this.binding = binding;
-        log3.debug2("[%s] binding initialized", getBoundName());
+        log3.debug("[%s] binding initialized", getBoundName());
     }
 
     @Override

@@ -45,7 +45,7 @@ public final class AmsCommand {
             return tag.transceive(instructionBytes);
         } catch (final Exception exception) {
             if (exception instanceof TagNotConnectedException) {
-                log.debug2("Closing NFC tag instance to suppress further transceive operations on hardware tag");
+                log.debug("Closing NFC tag instance to suppress further transceive operations on hardware tag");
                 // The tag is closed before rethrowing so that no later command on this connection
                 // reaches the hardware.
                 tag.close();

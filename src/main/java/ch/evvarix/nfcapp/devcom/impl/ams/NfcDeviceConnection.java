@@ -158,7 +158,7 @@ public final class NfcDeviceConnection implements DeviceSession {
         // through its first block.
         Preconditions.checkArgument(blockNumber <= TRANSPARENT_START_BLOCK, "Not allowed to read after transparent start block (0x%x < 0x%x)",
                 blockNumber, TRANSPARENT_START_BLOCK);
-        logger.debug2(String.format("Reading AMS block 0x%02X", blockNumber));
+        logger.debug(String.format("Reading AMS block 0x%02X", blockNumber));
 
         byte[] answer;
         // One read command returns 4 consecutive blocks.
@@ -171,7 +171,7 @@ public final class NfcDeviceConnection implements DeviceSession {
         // Anything but exactly 16 bytes fails the read, including a single-byte error code in
         // WITHOUT_RETRY mode.
         if (answer == null || answer.length != READ_SIZE) {
-            logger.debug2("Error read returns only %s bytes", answer != null ? answer.length : "no");
+            logger.debug("Error read returns only %s bytes", answer != null ? answer.length : "no");
             throw new AmsProtocolException("Read block from " + Integer.toHexString(blockNumber) + " failed!");
         }
 
@@ -192,7 +192,7 @@ public final class NfcDeviceConnection implements DeviceSession {
         int blockNo = 3;
         int counter = 0;
 
-        logger.debug2("Reading NDEF header and device version information starting at block 0x%02X", blockNo);
+        logger.debug("Reading NDEF header and device version information starting at block 0x%02X", blockNo);
         while (!ndefEnd) {
             byte[] receivedData = invokeWithRetry(AmsCommand.FACTORY.readCommand((byte) blockNo));
             if (receivedData == null) {
@@ -248,7 +248,7 @@ public final class NfcDeviceConnection implements DeviceSession {
             if (transparentResponse==null || !isClearAck(transparentResponse))
                 clearTransparentMode();
         } catch (IOException e) {
-            logger.debug2("Ignoring exception on clear buffer command (%s)", describeException(e));
+            logger.debug("Ignoring exception on clear buffer command (%s)", describeException(e));
         }
     }
 
@@ -261,7 +261,7 @@ public final class NfcDeviceConnection implements DeviceSession {
         Preconditions.checkState(getCommandHandle() != null, "No nfc tag has been set");
 
         byte[] writeData = Arrays.copyOfRange(data, dataOffset, dataOffset + BLOCK_SIZE);
-        logger.debug2("Writing block 0x%02X (%s)", blockNumber, hexEncoding.encode(writeData));
+        logger.debug("Writing block 0x%02X (%s)", blockNumber, hexEncoding.encode(writeData));
         AmsCommand amsCommand = AmsCommand.FACTORY.writeCommand((byte) blockNumber, 0, writeData);
         byte[] answer = null;
         try {
@@ -269,7 +269,7 @@ public final class NfcDeviceConnection implements DeviceSession {
         } catch (TagIoException e) {
             if (writeMode == WriteMode.WITH_DATA_COMPARISON) {
                 // an exception is expected for unpowered devices. We thus leave the handling to readBackBlock
-                logger.debug2("Write seems to have failed (%s). Actual outcome is verified by reading back data.", describeException(e));
+                logger.debug("Write seems to have failed (%s). Actual outcome is verified by reading back data.", describeException(e));
             } else {
                 throw e;
             }
@@ -290,7 +290,7 @@ public final class NfcDeviceConnection implements DeviceSession {
 
     // Reset transparent mode of device
     private void clearTransparentMode() throws IOException {
-        logger.debug2("Clearing transparent mode on device");
+        logger.debug("Clearing transparent mode on device");
         // Block 0xFF is the last block of the transparent window. Its readback goes through block
         // 252 and gets no extra pause.
         writeBlock(0xff, zeroBlock, 0, WriteMode.WITHOUT_DATA_COMPARISON);
@@ -305,7 +305,7 @@ public final class NfcDeviceConnection implements DeviceSession {
         Preconditions.checkArgument(data.length <= READ_SIZE, "Too many parameters! " + data.length);
         writeBytes.put(data);
 
-        logger.debug2("Invoking transparent request 0x%s", hexEncoding.encode(data));
+        logger.debug("Invoking transparent request 0x%s", hexEncoding.encode(data));
         final int startBlock = TRANSPARENT_START_BLOCK;
         final int blockCount = 4;
         for (int i = 0; i < blockCount; i++) {
@@ -356,7 +356,7 @@ public final class NfcDeviceConnection implements DeviceSession {
 
         Preconditions.checkState(getCommandHandle() != null, "No nfc tag has been set");
 
-        logger.debug2("Invoking %s", cmd);
+        logger.debug("Invoking %s", cmd);
         byte[] resultBytes = cmd.transceive(getCommandHandle());
         return resultBytes;
     }
@@ -403,7 +403,7 @@ public final class NfcDeviceConnection implements DeviceSession {
         if (remainingRetries < RETRY_LIMIT - 1) {
             // we had at least one retry
             retryCount++;
-            logger.debug2("New successful retry, total " + retryCount);
+            logger.debug("New successful retry, total " + retryCount);
         }
 
         return commandResult;
@@ -422,13 +422,13 @@ public final class NfcDeviceConnection implements DeviceSession {
                 transparentResponse = readTransparentResponse();
                 if ((transparentResponse.length != READ_SIZE || transparentResponse[0] == 0x0 || !isTransparentReady(transparentResponse))
                         && stopwatch.elapsed(TimeUnit.MILLISECONDS) > 500) {
-                    logger.debug2("Timeout on transparent response from device to NFC protocol version query. The device seems to be unpowered.");
+                    logger.debug("Timeout on transparent response from device to NFC protocol version query. The device seems to be unpowered.");
                     return NfcProtocolVersion.UNPOWERED;
                 }
             } while (transparentResponse.length != READ_SIZE || transparentResponse[0] <= 0 || !isTransparentReady(transparentResponse));
             final byte versionByte = transparentResponse[0];
             NfcProtocolVersion version = NfcProtocolVersion.Companion.fromByte(versionByte);
-            logger.debug2("Received Protocol Version byte %s -> %s", versionByte, version);
+            logger.debug("Received Protocol Version byte %s -> %s", versionByte, version);
             return version;
         } finally {
             // Runs on every exit, including UNPOWERED and exceptions, so the window is reset
@@ -470,7 +470,7 @@ public final class NfcDeviceConnection implements DeviceSession {
                 }
 
                 MpMessageType mpMessageType = MpMessageType.MpFrameBuilder.getMessageType(transparentResponse);
-                logger.debug2("Got answer. Type = %s", mpMessageType);
+                logger.debug("Got answer. Type = %s", mpMessageType);
 
                 switch (mpMessageType) {
                     case MP_COMMAND:
@@ -486,7 +486,7 @@ public final class NfcDeviceConnection implements DeviceSession {
                         // The window is cleared before the delayed answer is requested, so the new
                         // request starts from a reset state.
                         clearTransparentMode();
-                        logger.debug2("Got delayed answer.");
+                        logger.debug("Got delayed answer.");
                         if (totalEllapsed.elapsed(TimeUnit.MILLISECONDS) > COMMAND_XFER_MAX_DURATION) {
                             throw new AmsProtocolException("Timeout on MP Delayed Response");
                         }
@@ -555,7 +555,7 @@ public final class NfcDeviceConnection implements DeviceSession {
         if (isBelowTransparentStart(blockNo)) {
             Uninterruptibles.sleepUninterruptibly(100L, TimeUnit.MILLISECONDS);
         }
-        logger.debug2("Reading back block 0x%02X upon exception or receiving empty response array", blockNo);
+        logger.debug("Reading back block 0x%02X upon exception or receiving empty response array", blockNo);
         int offset = blockNo % 4;
         byte[] answerBytes = readBlock(blockNo - offset, ReadMode.WITHOUT_RETRY);
         return Arrays.copyOfRange(answerBytes, offset * BLOCK_SIZE, (offset + 1) * BLOCK_SIZE);
@@ -620,12 +620,12 @@ public final class NfcDeviceConnection implements DeviceSession {
 
     @Override
     public NfcProtocolVersion readProtocolVersion() throws IOException {
-        logger.debug2("Querying NFC protocol version");
+        logger.debug("Querying NFC protocol version");
 
         try {
             return queryProtocolVersion();
         } catch (IOException e) {
-            logger.debug2("Protocol version query failed (%s)", describeException(e));
+            logger.debug("Protocol version query failed (%s)", describeException(e));
             throw e;
         }
     }
@@ -671,7 +671,7 @@ public final class NfcDeviceConnection implements DeviceSession {
         Crc32Util.writeCrc(newEeprom, newEeprom.length - 4, 0, newEeprom.length - 4 - 1);
         // Example: 44 bytes give 11 blocks.
         int blockCount = newEeprom.length / bytesPerBlock;
-        logger.debug2("Writing data to EEPROM (%d blocks starting at block 0x%02X)", blockCount, startBlock);
+        logger.debug("Writing data to EEPROM (%d blocks starting at block 0x%02X)", blockCount, startBlock);
         Uninterruptibles.sleepUninterruptibly(WRITE_DATA_PAUSE, TimeUnit.MILLISECONDS);
         int wrote = 0;
         for (int i = 0; i < blockCount; i++) {
@@ -679,7 +679,7 @@ public final class NfcDeviceConnection implements DeviceSession {
             int offset = i * bytesPerBlock;
             // Unchanged blocks are skipped and not counted in wrote.
             if (ByteUtils.rangeEquals(oldEeprom, newEeprom, offset, bytesPerBlock)) {
-                logger.debug2("Not writing unchanged block 0x%02X", block);
+                logger.debug("Not writing unchanged block 0x%02X", block);
                 continue;
             }
 
@@ -691,7 +691,7 @@ public final class NfcDeviceConnection implements DeviceSession {
                     // for unpowered actuators the first write is expected to fail
                     throw e;
                 } else {
-                    logger.debug2("First write to EEPROM has failed (%s), which is expected for unpowered actuators. Retrying once.",
+                    logger.debug("First write to EEPROM has failed (%s), which is expected for unpowered actuators. Retrying once.",
                             describeException(e));
                     // A second failure of the same block propagates.
                     writeBlock(block, newEeprom, offset, WriteMode.WITH_DATA_COMPARISON);
@@ -700,7 +700,7 @@ public final class NfcDeviceConnection implements DeviceSession {
             wrote++;
         }
 
-        logger.debug2("Wrote %d blocks", wrote);
+        logger.debug("Wrote %d blocks", wrote);
     }
 
     private static final int MAX_ACCESS_RETRY_COUNT = 3;
@@ -710,11 +710,11 @@ public final class NfcDeviceConnection implements DeviceSession {
         int retryCounter = 1;
         while (true) {
             try {
-                logger.debug2("Invoking NFC command for MP command %s (retry %d/%d)", mpCommand.getSymbolicName(), retryCounter, MAX_ACCESS_RETRY_COUNT);
+                logger.debug("Invoking NFC command for MP command %s (retry %d/%d)", mpCommand.getSymbolicName(), retryCounter, MAX_ACCESS_RETRY_COUNT);
                 return sendMpRequest(requestData);
             } catch (IOException e) {
                 final boolean finalRetry = retryCounter >= MAX_ACCESS_RETRY_COUNT;
-                logger.debug2("Retry %d/%d of NFC command for MP command %s has failed: %s", retryCounter, MAX_ACCESS_RETRY_COUNT, mpCommand.getSymbolicName(), e);
+                logger.debug("Retry %d/%d of NFC command for MP command %s has failed: %s", retryCounter, MAX_ACCESS_RETRY_COUNT, mpCommand.getSymbolicName(), e);
                 if (finalRetry || e instanceof TagNotConnectedException) {
                     // just rethrow the last exception, no more retries when the tag is not connected
                     throw e;

@@ -95,7 +95,7 @@ public final class EepromBlock {
             // A real CRC equal to the erased marker could not be told apart from an unfinished
             // write. Bumping the byte before the CRC and recomputing yields a different CRC.
             if (hasCrcInProgress && Arrays.equals(crc, Crc32Util.INSTANCE.getErasedCrc())) {
-                logger.debug2("Incrementing CRC toggle byte because CRC is 0x" + ByteUtils.toHexString(Crc32Util.INSTANCE.getErasedCrc()));
+                logger.debug("Incrementing CRC toggle byte because CRC is 0x" + ByteUtils.toHexString(Crc32Util.INSTANCE.getErasedCrc()));
                 block[toggleByteIndex]++;
                 Crc32Util.writeCrc(block, crcOffset, 0, toggleByteIndex);
             }
@@ -115,7 +115,7 @@ public final class EepromBlock {
                 throw e;
             }
             byte[] crc = ArraysKt.sliceArray(block, RangesKt.until(block.length - 4, block.length));
-            logger.warn2("EEPROM offset " + (offset + (block.length - 4)) + ": " + e.getMessage());
+            logger.warn("EEPROM offset " + (offset + (block.length - 4)) + ": " + e.getMessage());
             // A bad CRC is replaced by the marker unless it already is the marker. The exception
             // still carries the payload read.
             if (!Arrays.equals(crc, Crc32Util.INSTANCE.getErasedCrc())) {
@@ -173,7 +173,7 @@ public final class EepromBlock {
         if (hasCrcInProgress) {
             // These are the last 4 bytes of the block, where the CRC lives.
             int address = offset + size - 4;
-            logger.info2("Writing write-in-progress CRC 0x" + ByteUtils.encodeHex(Crc32Util.INSTANCE.getErasedCrc()) + " to EEPROM offset " + address);
+            logger.info("Writing write-in-progress CRC 0x" + ByteUtils.encodeHex(Crc32Util.INSTANCE.getErasedCrc()) + " to EEPROM offset " + address);
             operations.writeMemory(address, Crc32Util.INSTANCE.getErasedCrc());
         }
     }

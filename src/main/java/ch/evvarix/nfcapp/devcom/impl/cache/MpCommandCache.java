@@ -86,7 +86,7 @@ public final class MpCommandCache {
 	}
 
 	private byte[] sendCommand(MpOperation mpCommand, byte[] parameter, int sramBaseAddress) throws TagIoException {
-		LOG.debug2("Invoking MP command %s with parameters %s (sramOffset = %d)", mpCommand, Arrays.toString(parameter), sramBaseAddress);
+		LOG.debug("Invoking MP command %s with parameters %s (sramOffset = %d)", mpCommand, Arrays.toString(parameter), sramBaseAddress);
 		byte[] request = MpMessageType.MpFrameBuilder.encode(mpCommand, parameter);
 		if (sramBaseAddress > 0) {
 			byte[] paddingData = new byte[64];

@@ -120,11 +120,11 @@ public final class NfcCachedDevice implements DeviceSession {
                 protocolVersion = queryProtocolVersionOverTunnel();
                 return protocolVersion;
             } catch (IOException e) {
-                log.debug2("Failed attempt %d/%d at querying NFC protocol version: %s", i + 1, count, e.getMessage());
+                log.debug("Failed attempt %d/%d at querying NFC protocol version: %s", i + 1, count, e.getMessage());
             }
         }
 
-        log.info2("Did not manage to query NFC protocol version in %d attempts", count);
+        log.info("Did not manage to query NFC protocol version in %d attempts", count);
         protocolVersion = NfcProtocolVersion.UNPOWERED;
         return protocolVersion;
     }
@@ -137,21 +137,21 @@ public final class NfcCachedDevice implements DeviceSession {
      */
     @NonNull
     private NfcProtocolVersion queryProtocolVersionOverTunnel() throws TagIoException {
-        log.debug2("Reading session register SRAM_MIRROR_BLOCK to determine if NFC tunnel mode is active");
+        log.debug("Reading session register SRAM_MIRROR_BLOCK to determine if NFC tunnel mode is active");
         var mirrorBlock = operations.readRegister(SramOperations.RegisterAddress.SRAM_MIRROR_BLOCK);
 
         // Only the value 0x01 counts as tunnel mode. Any other value reports UNPOWERED without
         // sending a command.
         if (mirrorBlock == 0x01) {
-            log.debug2("NFC tunnel mode is active (SRAM_MIRROR_BLOCK=%s)", (byte) 0x01);
+            log.debug("NFC tunnel mode is active (SRAM_MIRROR_BLOCK=%s)", (byte) 0x01);
 
             // Use the Get-BNPV NFC command to query the NFC protocol version.
             var answer = GET_BNPV_PARAMS;
-            log.debug2("Querying NFC protocol version with Get-BNPV NFC command " + ByteUtils.encodeHex(answer));
+            log.debug("Querying NFC protocol version with Get-BNPV NFC command " + ByteUtils.encodeHex(answer));
             NfcProtocolVersion version;
             try {
                 answer = operations.writeSram(answer);
-                log.debug2("Protocol query response: " + ByteUtils.encodeHex(answer));
+                log.debug("Protocol query response: " + ByteUtils.encodeHex(answer));
                 // The first response byte is read as the version code before the status is
                 // checked, so the response must not be empty here.
                 version = NfcProtocolVersion.Companion.fromCode(answer[0]);
@@ -159,7 +159,7 @@ public final class NfcCachedDevice implements DeviceSession {
                 int status = MpMessageType.MpFrameBuilder.getStatus(answer);
                 // Status 3 overrides whatever version code the first byte gave.
                 if (status == 3) {
-                    log.debug2("Device responded with 'length mismatch' NFC protocol error. Assuming SL-based device using BNPV 2 without support for Get-BNPV NFC command.");
+                    log.debug("Device responded with 'length mismatch' NFC protocol error. Assuming SL-based device using BNPV 2 without support for Get-BNPV NFC command.");
                     version = NfcProtocolVersion.VERSION_2;
                 } else if (version == NfcProtocolVersion.UNPOWERED) {
                     // Some development devices (e.g., VRU) don't understand Get-BNPV NFC commands yet, so treat them
@@ -170,7 +170,7 @@ public final class NfcCachedDevice implements DeviceSession {
                     var offsetValue = ArraysKt.getOrNull(answer, offsetIndex);
                     var expectedValue = NfcProtocolVersion.VERSION_3.getExpectedValue();
                     if (offsetValue != null && offsetValue == expectedValue) {
-                        log.debug2("Device responded with byte value " + NfcProtocolVersion.VERSION_3.getExpectedValue() +
+                        log.debug("Device responded with byte value " + NfcProtocolVersion.VERSION_3.getExpectedValue() +
                                 " at SRAM offset " + NfcProtocolVersion.VERSION_3.getSramOffset() +
                                 ". Assuming development VRU device with preliminary BNPV 3 implementation.");
                         version = NfcProtocolVersion.VERSION_3;
@@ -180,17 +180,17 @@ public final class NfcCachedDevice implements DeviceSession {
                 // A lost connection returns UNPOWERED instead of throwing, which ends the retry
                 // loop and caches it. Other tag errors propagate and count as one failed attempt.
                 if (e instanceof TagNotConnectedException) {
-                    log.debug2("Failed to query BNPV due to lost NFC connection. Reporting device as unpowered.");
+                    log.debug("Failed to query BNPV due to lost NFC connection. Reporting device as unpowered.");
                     return NfcProtocolVersion.UNPOWERED;
                 }
-                log.debug2("Get-BNPV request to read NFC protocol version over tunnel has failed (" + e + ")");
+                log.debug("Get-BNPV request to read NFC protocol version over tunnel has failed (" + e + ")");
                 throw e;
             }
-            log.debug2("Using NFC protocol version " + version);
+            log.debug("Using NFC protocol version " + version);
             return version;
         }
 
-        log.debug2("NFC tunnel mode is not active (SRAM_MIRROR_BLOCK=%s)", mirrorBlock);
+        log.debug("NFC tunnel mode is not active (SRAM_MIRROR_BLOCK=%s)", mirrorBlock);
         return NfcProtocolVersion.UNPOWERED;
     }
 
@@ -211,7 +211,7 @@ public final class NfcCachedDevice implements DeviceSession {
     @Override
     public void disconnect() {
         // set the NFC silence flag
-        log.debug2("Setting NFC silence flag");
+        log.debug("Setting NFC silence flag");
         operations.setControlBit();
     }
 
@@ -235,8 +235,8 @@ public final class NfcCachedDevice implements DeviceSession {
             var timeSpentInBatch = stopwatch.elapsed(TimeUnit.MILLISECONDS);
             // -1 marks an empty result and avoids dividing by zero.
             var averageBatchTime = result.isEmpty() ? -1 : timeSpentInBatch / result.size();
-            log.debug2("Invoked " + result.size() + "/" + requests.size() + " MP requests in " + timeSpentInBatch + " ms, " + averageBatchTime + " ms per request");
-            log.debug2("Cache performance: " + commandInvoker.getStatistics());
+            log.debug("Invoked " + result.size() + "/" + requests.size() + " MP requests in " + timeSpentInBatch + " ms, " + averageBatchTime + " ms per request");
+            log.debug("Cache performance: " + commandInvoker.getStatistics());
         } finally {
             // Resetting in finally keeps an executor exception from leaving later single commands
             // in batch mode, and the cache is discarded either way.
@@ -321,9 +321,9 @@ public final class NfcCachedDevice implements DeviceSession {
             var newData = newBlock.getData();
 
             if (Arrays.equals(newData, oldData)) {
-                log.debug2("Acme data block " + i + " has not changed - no write required");
+                log.debug("Acme data block " + i + " has not changed - no write required");
             } else {
-                log.debug2("Writing changes to Acme data block " + i + " with length " + newBlock.getData().length);
+                log.debug("Writing changes to Acme data block " + i + " with length " + newBlock.getData().length);
                 // Index i addresses the matching device block because the block lengths were
                 // checked against the device layout above.
                 deviceBlocks.get(i).write(operations, oldData, newData);
@@ -336,7 +336,7 @@ public final class NfcCachedDevice implements DeviceSession {
     @Override
     @NonNull
     public byte[] sendMpOperation(@NonNull MpOperation mpCommand, @NonNull byte... parameterBytes) throws MpProtocolException, TagIoException, MpTunnelErrorException {
-        log.debug2("Invoking MP command %s with params %s", mpCommand, Arrays.toString(parameterBytes));
+        log.debug("Invoking MP command %s with params %s", mpCommand, Arrays.toString(parameterBytes));
 
         // The version comes from the cache or a fresh query before each command, because execute
         // needs it.
@@ -345,13 +345,13 @@ public final class NfcCachedDevice implements DeviceSession {
         // The batch flag tells the cache whether this call runs inside transceive.
         var result = commandInvoker.execute(mpCommand, parameterBytes, batchInProgress.get(), protocolVersion);
 
-        log.debug2("Result of MP command %s is %s", mpCommand, Arrays.toString(result));
+        log.debug("Result of MP command %s is %s", mpCommand, Arrays.toString(result));
         return result;
     }
 
     @Override
     public EepromData readEeprom() throws IOException {
-        log.debug2("Reading the entire user memory from EEPROM");
+        log.debug("Reading the entire user memory from EEPROM");
         // CRC failures do not stop the read. The raw bytes of a failing block are kept, and after
         // all blocks are read one EepromCrcException carries the full data and all messages
         // joined.
@@ -360,7 +360,7 @@ public final class NfcCachedDevice implements DeviceSession {
         List<byte[]> dataBlocks = new ArrayList<>();
         int i = 0;
         for (EepromBlock eepromBlock : getDataBlocks()) {
-            log.debug2("Reading Acme data block " + i + " starting at offset " + eepromBlock.getBlockHeader().getOffset() + " with size " + eepromBlock.getBlockHeader().getSize());
+            log.debug("Reading Acme data block " + i + " starting at offset " + eepromBlock.getBlockHeader().getOffset() + " with size " + eepromBlock.getBlockHeader().getSize());
             byte[] bytes;
             try {
                 bytes = eepromBlock.read(operations);
@@ -381,11 +381,11 @@ public final class NfcCachedDevice implements DeviceSession {
 
         if (!errors.isEmpty()) {
             var errorMessage = String.join(", ", errors);
-            log.warn2(errorMessage);
+            log.warn(errorMessage);
             throw new EepromCrcException(eepromData, errorMessage);
         }
 
-        log.debug2("Successfully read " + eepromData.getBlocks().size() + " Acme data blocks from EEPROM");
+        log.debug("Successfully read " + eepromData.getBlocks().size() + " Acme data blocks from EEPROM");
         return eepromData;
     }
 
@@ -432,18 +432,18 @@ public final class NfcCachedDevice implements DeviceSession {
                 headerOffset = deviceHeader.getSuffixLength();
             }
 
-            log.debug2("Reading header of Acme data block " + i + " (" + headerLength + " bytes from offset " + headerOffset + ")");
+            log.debug("Reading header of Acme data block " + i + " (" + headerLength + " bytes from offset " + headerOffset + ")");
             var headerBytes = operations.readMemory(headerOffset, headerLength);
             var blockHeader = deviceHeader.createBlockHeader(headerOffset, headerBytes);
 
             var ddv = blockHeader.getDeviceVersion().getThird();
-            log.debug2("Acme data block " + i + ": DDV 0x" + Util.toHexString(ddv) + ", length " + blockHeader.getSize());
+            log.debug("Acme data block " + i + ": DDV 0x" + Util.toHexString(ddv) + ", length " + blockHeader.getSize());
             // Blocks with DDV 0 are skipped, so returned indices can be lower than page list
             // indices.
             if (ddv != 0) {
                 blockHeaders.add(blockHeader);
             } else {
-                log.debug2("Ignoring Acme data block with undefined DDV 0x" + Util.toHexString(ddv));
+                log.debug("Ignoring Acme data block with undefined DDV 0x" + Util.toHexString(ddv));
             }
 
             i++;

@@ -30,7 +30,7 @@ public final class NfcTagTransceiver implements NfcTunnel {
             nfcTag.transceive(command);
             throw new TagIoException("Passive-Ack-Command was NAK-ed");
         } catch (TagNotConnectedException e) {
-            NfcTagTransceiver.LOG.debug2("Ignoring NfcConnectionLostException that signals expected timeout on passively ACK-ed NFC command");
+            NfcTagTransceiver.LOG.debug("Ignoring NfcConnectionLostException that signals expected timeout on passively ACK-ed NFC command");
         } finally {
             nfcTag.setTimeout(500);
         }
@@ -64,7 +64,7 @@ public final class NfcTagTransceiver implements NfcTunnel {
                 throw e;
             }
             if (reconnected) {
-                NfcTagTransceiver.LOG.debug2("Do not attempt to reconnect NFC tag instance a second time, on failed transceives following a successful reconnect.");
+                NfcTagTransceiver.LOG.debug("Do not attempt to reconnect NFC tag instance a second time, on failed transceives following a successful reconnect.");
                 throw e;
             }
             nfcTag.close();
@@ -73,7 +73,7 @@ public final class NfcTagTransceiver implements NfcTunnel {
                 nfcTag.connect();
             } catch (TagIoException e2) {
                 nfcTag.close();
-                NfcTagTransceiver.LOG.debug2("Closed NFC tag instance to suppress further transceive operations on hardware tag (reconnect or retry of transceive has failed: " + e2.getCause() + ")");
+                NfcTagTransceiver.LOG.debug("Closed NFC tag instance to suppress further transceive operations on hardware tag (reconnect or retry of transceive has failed: " + e2.getCause() + ")");
                 throw e;
             } finally {
                 // Set even when connect fails, so the next failure is not retried.

@@ -104,7 +104,7 @@ public final class SramOperations {
         SramAccess next = SramAccess.WRITE;
         long timeout = 5000;
         while (true) {
-            log.debug2("Waiting for session registers before " + next.getDescription() + " (timeout " + timeout + "ms)");
+            log.debug("Waiting for session registers before " + next.getDescription() + " (timeout " + timeout + "ms)");
             // The loop ends as soon as the matched mask is anything other than the write-ready
             // state. After a write it can only be the read-ready state. The two states differ in
             // TRANSFER_DIR and SRAM_RF_READY, so they are never equal. A timeout inside
@@ -113,10 +113,10 @@ public final class SramOperations {
                 break;
             }
             writeRetriesCounter++;
-            log.debug2("Writing SRAM upon matching sessions registers (attempt " + writeRetriesCounter + ")");
+            log.debug("Writing SRAM upon matching sessions registers (attempt " + writeRetriesCounter + ")");
             try {
                 sendWriteCommand(sramData);
-                log.debug2("SRAM write was successful");
+                log.debug("SRAM write was successful");
                 next = SramAccess.READ;
                 // A successful write starts a fresh 5000 ms wait for the read-ready state.
                 timeout = 5000;
@@ -129,7 +129,7 @@ public final class SramOperations {
                 timeout = 5000 - elapsedTimer.elapsed(TimeUnit.MILLISECONDS);
             }
         }
-        log.debug2("Reading SRAM upon matching sessions registers");
+        log.debug("Reading SRAM upon matching sessions registers");
         return readBlock(sramBlock);
     }
 
@@ -161,7 +161,7 @@ public final class SramOperations {
     }
 
     private final byte[] readBlock(NxpBlockSplitter.NxpBlock block) {
-        log.debug2("Reading %s", block);
+        log.debug("Reading %s", block);
         // The sector is selected before every page command, because blocks may lie in different
         // sectors.
         this.tag.setSectorLayout(block.getSector());
@@ -196,7 +196,7 @@ public final class SramOperations {
                 } catch (TagIoException tagIoException) {
                     // The pause also happens after the third failure, just before giving up.
                     Uninterruptibles.sleepUninterruptibly(10L, TimeUnit.MILLISECONDS);
-                    log.debug2("Error communicating with tag in attempt %s/%s (%s)", Integer.valueOf(retryAttempt + 1), 3, tagIoException);
+                    log.debug("Error communicating with tag in attempt %s/%s (%s)", Integer.valueOf(retryAttempt + 1), 3, tagIoException);
                     retryAttempt++;
                 }
             }
@@ -238,7 +238,7 @@ public final class SramOperations {
     }
 
     private final void writeBlock(NxpBlockSplitter.NxpBlock block, byte[] data) {
-        log.debug2("Writing data %s to block %s", Arrays.toString(data), block);
+        log.debug("Writing data %s to block %s", Arrays.toString(data), block);
         this.tag.setSectorLayout(block.getSector());
         // Read-modify-write keeps the bytes of the covered pages that lie outside the block.
         if (block.isPartial()) {

@@ -53,7 +53,7 @@ public final class BleEepromAccess implements EepromAccess {
     public EepromData readEeprom(EepromDataRange dataRange) throws IOException {
         // Byte address to 4-byte block index, e.g. address 128 reads from block 32.
         int startBlock = dataRange.getStartAddress() / 4;
-        LOG.debug2("Reading %d bytes at block %d", dataRange.getDataLength(), startBlock);
+        LOG.debug("Reading %d bytes at block %d", dataRange.getDataLength(), startBlock);
         byte[] res = this.peripheral.readDataBlock((short) startBlock, dataRange.getDataLength());
         byte[] data = res;
         // The last 4 bytes of the read hold the CRC over everything before them.

@@ -42,11 +42,11 @@ class BleEepromTransport implements EepromAccess {
 
     @Override
     public void writeEeprom(EepromDataRange range, byte[] oldData, byte[] newData) {
-        LOG.debug2("Writing data to EEPROM");
+        LOG.debug("Writing data to EEPROM");
 
         // write CRC value into newData after calculating the CRC
         Crc32Util.writeCrc(newData, 0, 4, 118);
-        LOG.debug2("Writing %d bytes at address 0x%X", newData.length, getEepromAddress());
+        LOG.debug("Writing %d bytes at address 0x%X", newData.length, getEepromAddress());
         // newData is sent as one block at 0x34, whatever the range's start address.
         WriteBlock write = new WriteBlock(newData, getEepromAddress());
         peripheral.writeDataBlocks(ImmutableList.of(write));
@@ -55,7 +55,7 @@ class BleEepromTransport implements EepromAccess {
     @Override
     public EepromData readEeprom(EepromDataRange range) {
 
-        LOG.debug2("Reading %d bytes at address 0x%X", range.getDataLength(), getEepromAddress());
+        LOG.debug("Reading %d bytes at address 0x%X", range.getDataLength(), getEepromAddress());
 
         // Only the length comes from the range; the read always starts at 0x34.
         byte[] reading = peripheral.readDataBlock(getEepromAddress(), range.getDataLength());

@@ -56,7 +56,7 @@ class BleEepromV4Transport implements EepromAccess {
 
         // the peripheral addresses data in blocks of 4 bytes
         int offset = range.getStartAddress() / 4;
-        LOG.debug2("Reading %d bytes at block %d", range.getDataLength(), offset);
+        LOG.debug("Reading %d bytes at block %d", range.getDataLength(), offset);
 
         // The start address is divided down to a block number, so address 10 becomes block 2. The
         // range length is passed unchanged.

@@ -79,11 +79,11 @@ public final class BleNfcDevice implements DeviceSession, TunnelStateQuery {
                 if (((NFCChipException)e).getErrorCode() == (byte) 23)
                     throw new FormattedArgumentException("Device has uninitialized EEPROM. DHV 0x00");
             }
-            LOG.debug2("Failed to read device version from EEPROM over converter: %s", e);
+            LOG.debug("Failed to read device version from EEPROM over converter: %s", e);
             return null;
         }
         if (responseBytes == null) {
-            LOG.debug2("Received null when reading device version from EEPROM over converter");
+            LOG.debug("Received null when reading device version from EEPROM over converter");
             return null;
         }
         // A parse failure also resets deviceVersion to null, so a stale range from an earlier read
@@ -119,7 +119,7 @@ public final class BleNfcDevice implements DeviceSession, TunnelStateQuery {
             for (List<byte[]> batch : requestBatches )
                 results.addAll(blePeripheral.invokeMPCommands(batch, tunnelStatus));
         } catch (IOException e) {
-            LOG.warn2("Error while invoking MP command over bluetooth: %s", e.getMessage());
+            LOG.warn("Error while invoking MP command over bluetooth: %s", e.getMessage());
             throw e;
         }
         // Answers are mapped to requests by index, so a count mismatch is rejected instead of
@@ -136,7 +136,7 @@ public final class BleNfcDevice implements DeviceSession, TunnelStateQuery {
 
     @Override
     public ConnectionState queryState() throws IOException {
-        LOG.debug2("Testing MP tunnel state");
+        LOG.debug("Testing MP tunnel state");
         // The thread waits 500 ms before probing. An interrupt during the wait is held back and
         // re-asserted afterwards.
         Uninterruptibles.sleepUninterruptibly(500, TimeUnit.MILLISECONDS);
@@ -144,7 +144,7 @@ public final class BleNfcDevice implements DeviceSession, TunnelStateQuery {
         byte[] data = blePeripheral.testMpTunnelState(getSerialNumberMpCommand);
         // This overwrites the cached state that getMpTunnelState returns.
         mpTunnelState = tlvParser.parseMpTunnelState(data);
-        LOG.debug2("Completed testing MP tunnel state");
+        LOG.debug("Completed testing MP tunnel state");
         return this.mpTunnelState;
     }
 
@@ -154,10 +154,10 @@ public final class BleNfcDevice implements DeviceSession, TunnelStateQuery {
         // one. That gives about 2.5 s of sleeping before giving up.
         final int EEPROM_READ_RETRIES = 5;
         for (int i = 0; i < EEPROM_READ_RETRIES; i++) {
-            LOG.debug2("Reading device version from EEPROM over converter (retry %s/%s)", i + 1, EEPROM_READ_RETRIES);
+            LOG.debug("Reading device version from EEPROM over converter (retry %s/%s)", i + 1, EEPROM_READ_RETRIES);
             final HexTriplet result = this.readDeviceVersionFromEeprom();
             if (result != null) {
-                LOG.debug2("Device version read from EEPROM over converter: %s", result);
+                LOG.debug("Device version read from EEPROM over converter: %s", result);
                 return result;
             } else {
                 // Keep trying after 1/2 second delay
@@ -165,7 +165,7 @@ public final class BleNfcDevice implements DeviceSession, TunnelStateQuery {
             }
         }
         final String message = String.format("Failed to read device version from EEPROM over converter in %s retries", EEPROM_READ_RETRIES);
-        LOG.debug2(message);
+        LOG.debug(message);
         throw new IOException(message);
     }
 
@@ -234,7 +234,7 @@ public final class BleNfcDevice implements DeviceSession, TunnelStateQuery {
             // used.
             result = blePeripheral.invokeMPCommands(kotlin.collections.CollectionsKt.listOf(encodedMpCommand), nfcChipDelegate.getTunnelStatusCode(getMpTunnelState())).get(0);
         } catch (IOException e) {
-            LOG.warn2("Error while invoking MP command over bluetooth: %s", e.getMessage());
+            LOG.warn("Error while invoking MP command over bluetooth: %s", e.getMessage());
             throw e;
         }
         // A null answer becomes an empty array, so callers never get null.

@@ -57,7 +57,7 @@ public final class BleRequirementsChecker {
     }
 
     private void requestFineLocationPermission(Activity activity) {
-        LOG.debug2("requesting permission to access fine location");
+        LOG.debug("requesting permission to access fine location");
         // Request code 0 is the value any result handler has to match.
         ActivityCompat.requestPermissions(activity, new String [] { Manifest.permission.ACCESS_FINE_LOCATION }, 0);
     }
@@ -99,16 +99,16 @@ public final class BleRequirementsChecker {
      */
     public void checkRequirements(Activity activity, Runnable switchToNfcRunnable) {
         if (!isBluetoothEnabled()) {
-            LOG.debug2("Bluetooth is disabled on device. Showing dialog.");
+            LOG.debug("Bluetooth is disabled on device. Showing dialog.");
             showBluetoothDisabledDialog(activity, switchToNfcRunnable);
         } else if (!hasLocationPermission()) {
-            LOG.debug2("App does not have permission to access location. Showing permission request dialog.");
+            LOG.debug("App does not have permission to access location. Showing permission request dialog.");
             showLocationPermissionDialog(activity, switchToNfcRunnable);
         } else if (!isLocationEnabled()) {
-            LOG.debug2("Location services are disabled on device. Showing dialog.");
+            LOG.debug("Location services are disabled on device. Showing dialog.");
             showLocationDisabledDialog(activity, switchToNfcRunnable);
         } else {
-            LOG.debug2("Not showing any dialog becaus all requirements for using bluetooth converter are met.");
+            LOG.debug("Not showing any dialog becaus all requirements for using bluetooth converter are met.");
         }
     }
 }

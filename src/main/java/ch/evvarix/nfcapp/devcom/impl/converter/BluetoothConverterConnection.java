@@ -75,7 +75,7 @@ public class BluetoothConverterConnection {
         @Override
         public void onDidConnectPeripheral(BLEPeripheral blePeripheral) {
             targetBlePeripheral = blePeripheral;
-            LOG.debug2("onDidConnectPeripheral: %s", blePeripheral);
+            LOG.debug("onDidConnectPeripheral: %s", blePeripheral);
             connected.set(true);
             // A new connection starts with NFC off; enableNfc has to be called to turn it on.
             nfcEnabled.set(false);
@@ -100,7 +100,7 @@ public class BluetoothConverterConnection {
 
         @Override
         public void onDidDisconnectPeripheral() {
-            LOG.debug2("onDidDisconnectPeripheral");
+            LOG.debug("onDidDisconnectPeripheral");
             handleConverterDisconnected();
             // Rescan only while a target is still wanted. disconnect() clears targetConverter
             // first, so a requested disconnect does not start a new scan.
@@ -111,7 +111,7 @@ public class BluetoothConverterConnection {
 
         @Override
         public void onTryToReconnectPeripheral() {
-            LOG.debug2("onTryToReconnectPeripheral");
+            LOG.debug("onTryToReconnectPeripheral");
             // Resets local state only; no scan is started here.
             handleConverterDisconnected();
         }
@@ -128,7 +128,7 @@ public class BluetoothConverterConnection {
             // While rate limited, discoveredConverters keeps its old value, so connectToConverter
             // may look up a stale map.
             if (isRateLimitPassed() && hasConvertersChanged(discoveredConverters, uniqueIndex)) {
-                LOG.debug2("Discovered converters: %s", uniqueIndex);
+                LOG.debug("Discovered converters: %s", uniqueIndex);
                 discoveredConverters = uniqueIndex;
                 runOnUiThread(new Runnable() {
                     @Override
@@ -142,7 +142,7 @@ public class BluetoothConverterConnection {
             if (targetConverter != null && !connected.get()) {
                 targetBlePeripheral = uniqueIndex.get(targetConverter);
                 if (targetBlePeripheral != null) {
-                    LOG.debug2("Trying to connect to discovered %s: %s", targetConverter, targetBlePeripheral);
+                    LOG.debug("Trying to connect to discovered %s: %s", targetConverter, targetBlePeripheral);
                     if (!isDiscovering()) {
                         stopScanning();
                     }
@@ -153,7 +153,7 @@ public class BluetoothConverterConnection {
 
         @Override
         public void onWillConnectPeripheral(BLEPeripheral blePeripheral) {
-            LOG.debug2("onWillConnectPeripheral: %s", blePeripheral);
+            LOG.debug("onWillConnectPeripheral: %s", blePeripheral);
         }
     };
     private final BLECentralController.BluetoothLECommunicationCallback communicationCallback = new NfcCommunicationCallback(this);
@@ -174,7 +174,7 @@ public class BluetoothConverterConnection {
     }
 
     private final void switchToPowerSavingMode() {
-        LOG.debug2("Switching to converter power saving mode by turning off NFC");
+        LOG.debug("Switching to converter power saving mode by turning off NFC");
         runOnUiThread(new Runnable() {
             @Override
             public final void run() {
@@ -259,7 +259,7 @@ public class BluetoothConverterConnection {
      * removeCallbacks runs first so repeated enables restart the countdown instead of stacking.
      */
     private final void scheduleSwitchToPowerSavingMode() {
-        LOG.debug2("Scheduling switch to converter power saving mode in %s ms", 30000);
+        LOG.debug("Scheduling switch to converter power saving mode in %s ms", 30000);
         this.uiThreadHandler.removeCallbacks(this.powerSavingRunnable);
         this.uiThreadHandler.postDelayed(this.powerSavingRunnable, 30000);
     }
@@ -288,24 +288,24 @@ public class BluetoothConverterConnection {
         // compareAndSet makes repeated start requests no-ops. The flag is only set while Bluetooth
         // is enabled.
         if (!isBluetoothEnabled() || !this.scanning.compareAndSet(false, true)) {
-            LOG.debug2("Ignoring request to start scanning (bluetoothEnabled=%s, isScanning=%s)", Boolean.valueOf(isBluetoothEnabled()), this.scanning.get());
+            LOG.debug("Ignoring request to start scanning (bluetoothEnabled=%s, isScanning=%s)", Boolean.valueOf(isBluetoothEnabled()), this.scanning.get());
             return;
         }
-        LOG.debug2("Started scanning");
+        LOG.debug("Started scanning");
         this.bleCentralController.beginScanning(ScanMode.SELECTION);
     }
 
     private final void stopScanning() {
         if (!this.scanning.compareAndSet(true, false)) {
-            LOG.debug2("Ignoring request to stop scanning (bluetoothEnabled=%s, isScanning=%s)", Boolean.valueOf(isBluetoothEnabled()), this.scanning.get());
+            LOG.debug("Ignoring request to stop scanning (bluetoothEnabled=%s, isScanning=%s)", Boolean.valueOf(isBluetoothEnabled()), this.scanning.get());
             return;
         }
         this.bleCentralController.stopScanningForDevice();
-        LOG.debug2("Stopped scanning");
+        LOG.debug("Stopped scanning");
     }
 
     private final void cancelPowerSavingSchedule() {
-        LOG.debug2("Cancelling scheduled switch to converter power saving mode");
+        LOG.debug("Cancelling scheduled switch to converter power saving mode");
         this.uiThreadHandler.removeCallbacks(this.powerSavingRunnable);
     }
 
@@ -320,7 +320,7 @@ public class BluetoothConverterConnection {
             this.executor.submit(new Runnable() {
                 @Override
                 public final void run() {
-                    LOG.debug2("Disabling NFC on %s", peripheral.getName());
+                    LOG.debug("Disabling NFC on %s", peripheral.getName());
                     try {
                         // Keeps the catch clause valid even if the call declares no IOException
                         if (false) {
@@ -335,7 +335,7 @@ public class BluetoothConverterConnection {
             });
             return;
         }
-        LOG.debug2("Ignoring request to disable NFC (targetBlePeripheral=%s, bluetoothEnabled=%s, nfcEnabled=%s)", this.targetBlePeripheral, Boolean.valueOf(isBluetoothEnabled()), this.nfcEnabled.get());
+        LOG.debug("Ignoring request to disable NFC (targetBlePeripheral=%s, bluetoothEnabled=%s, nfcEnabled=%s)", this.targetBlePeripheral, Boolean.valueOf(isBluetoothEnabled()), this.nfcEnabled.get());
     }
 
     /**
@@ -345,10 +345,10 @@ public class BluetoothConverterConnection {
     public final void disconnect() {
         ConverterInfo converterInfo = this.targetConverter;
         if (converterInfo == null) {
-            LOG.debug2("Ignoring request to disconnect from converter (targetConverter=%s)", converterInfo);
+            LOG.debug("Ignoring request to disconnect from converter (targetConverter=%s)", converterInfo);
             return;
         }
-        LOG.debug2("Handling request to disconnect from %s", converterInfo);
+        LOG.debug("Handling request to disconnect from %s", converterInfo);
         this.targetConverter = null;
         this.bleCentralController.disconnectPeripheral();
         handleConverterDisconnected();
@@ -368,7 +368,7 @@ public class BluetoothConverterConnection {
             this.executor.submit(new Runnable() {
                 @Override
                 public final void run() {
-                    LOG.debug2("Enabling NFC on %s", peripheral.getName());
+                    LOG.debug("Enabling NFC on %s", peripheral.getName());
                     try {
                         // Keeps the catch clause valid even if the call declares no IOException
                         if (false) {
@@ -382,7 +382,7 @@ public class BluetoothConverterConnection {
             });
             return;
         }
-        LOG.debug2("Ignoring request to enable NFC (targetBlePeripheral=%s, bluetoothEnabled=%s, nfcEnabled=%s)", this.targetBlePeripheral, Boolean.valueOf(isBluetoothEnabled()), this.nfcEnabled.get());
+        LOG.debug("Ignoring request to enable NFC (targetBlePeripheral=%s, bluetoothEnabled=%s, nfcEnabled=%s)", this.targetBlePeripheral, Boolean.valueOf(isBluetoothEnabled()), this.nfcEnabled.get());
     }
 
     public final StateVisitor getConnectionListener() {
@@ -427,13 +427,13 @@ public class BluetoothConverterConnection {
         this.connectionListener = stateVisitor;
         if (z) {
             if (this.nfcEnabled.get()) {
-                LOG.debug2("Invoking onConverterConnected()");
+                LOG.debug("Invoking onConverterConnected()");
                 runOnUiThread(new ConverterConnectedRunnable(stateVisitor));
             } else if (this.connected.get()) {
-                LOG.debug2("Invoking onConverterPowerSavingMode()");
+                LOG.debug("Invoking onConverterPowerSavingMode()");
                 runOnUiThread(new PowerSavingModeRunnable(stateVisitor));
             } else {
-                LOG.debug2("Invoking onConverterDisconnected()");
+                LOG.debug("Invoking onConverterDisconnected()");
                 runOnUiThread(new ConverterDisconnectedRunnable(stateVisitor));
             }
         }
@@ -444,7 +444,7 @@ public class BluetoothConverterConnection {
      * empty list, or only the connected converter.
      */
     public final void startDiscovery(DiscoveryListener listener) {
-        LOG.debug2("Starting converter discovery");
+        LOG.debug("Starting converter discovery");
         this.discoveryListener = listener;
         this.discoveredConverters = MapsKt.emptyMap();
         notifyDiscoveryListener();
@@ -452,7 +452,7 @@ public class BluetoothConverterConnection {
     }
 
     public final void stopDiscovery() {
-        LOG.debug2("Stopping converter discovery");
+        LOG.debug("Stopping converter discovery");
         this.discoveryListener = DiscoveryListener.NO_OP2;
         stopScanning();
         this.discoveredConverters = MapsKt.emptyMap();
@@ -478,10 +478,10 @@ public class BluetoothConverterConnection {
      * converter.
      */
     public final void connectToConverter(ConverterInfo converterInfo) {
-        LOG.debug2("Received request to connect to %s", converterInfo);
+        LOG.debug("Received request to connect to %s", converterInfo);
         this.scanTimer.reset().start();
         if (Objects.equals(converterInfo, this.targetConverter) && (this.connected.get() || this.scanning.get())) {
-            LOG.debug2("Connection to %s already requested (isScanning=%s, isConnected=%s, isNfcEnabled=%s).", converterInfo, this.scanning, this.connected, this.nfcEnabled);
+            LOG.debug("Connection to %s already requested (isScanning=%s, isConnected=%s, isNfcEnabled=%s).", converterInfo, this.scanning, this.connected, this.nfcEnabled);
             return;
         }
         if (this.targetConverter != null) {
@@ -491,7 +491,7 @@ public class BluetoothConverterConnection {
         this.batteryNotified.set(false);
         BLEPeripheral blePeripheral = this.discoveredConverters.get(converterInfo);
         if (blePeripheral != null) {
-            LOG.debug2("Trying to connect to previously discovered %s: %s", converterInfo, blePeripheral);
+            LOG.debug("Trying to connect to previously discovered %s: %s", converterInfo, blePeripheral);
             try {
                 // targetBlePeripheral is set only after the call returns. A NullPointerException
                 // is logged, and scanning still starts so the converter can be found again.

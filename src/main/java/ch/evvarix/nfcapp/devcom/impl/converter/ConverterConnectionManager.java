@@ -35,27 +35,27 @@ public class ConverterConnectionManager {
         // Attaching is skipped when BLE is not ready. connectIfNeeded checks this again on its
         // own.
         if (!bluetoothStatus.isBleReady()) {
-            LOG.debug2("Not attaching converter library to activity because bluetooth is disabled or location service is not available");
+            LOG.debug("Not attaching converter library to activity because bluetooth is disabled or location service is not available");
         } else {
-            LOG.debug2("Attaching converter library to activity");
+            LOG.debug("Attaching converter library to activity");
             converterService.attachToActivity(activity);
         }
     }
 
     private void connectIfNeeded() {
         if (!converterMode.isTagSupported()) {
-            LOG.debug2("Not connecting to bluetooth converter (not in converter mode)");
+            LOG.debug("Not connecting to bluetooth converter (not in converter mode)");
         } else if (!bluetoothStatus.isBleReady()) {
-            LOG.debug2("Not connecting to bluetooth converter because bluetooth is disabled or location service is not available");
+            LOG.debug("Not connecting to bluetooth converter because bluetooth is disabled or location service is not available");
         } else {
             ConverterInfo converter = converterMode.getProtocolHandler();
             // Every activity start ends up here, so a connect is requested only when not already
             // connected to this converter.
             if (!converterService.isConnectedTo(converter)) {
-                LOG.debug2("Requesting connection to %s", converter);
+                LOG.debug("Requesting connection to %s", converter);
                 converterService.connectToConverter(converter);
             } else {
-                LOG.debug2("Not connecting to %s because we're already connected", converter);
+                LOG.debug("Not connecting to %s because we're already connected", converter);
             }
         }
     }
@@ -70,17 +70,17 @@ public class ConverterConnectionManager {
      */
     public void disconnectIfNeeded() {
         if (!converterMode.isTagSupported()) {
-            LOG.debug2("Not disconnecting from bluetooth converter (not in converter mode)");
+            LOG.debug("Not disconnecting from bluetooth converter (not in converter mode)");
         } else if (!bluetoothStatus.isBleReady()) {
-            LOG.debug2("Not disconnecting from bluetooth converter because bluetooth is disabled or location service is not available");
+            LOG.debug("Not disconnecting from bluetooth converter because bluetooth is disabled or location service is not available");
         } else {
-            LOG.debug2("Requesting disconnection from bluetooth converter");
+            LOG.debug("Requesting disconnection from bluetooth converter");
             converterService.disconnect();
         }
     }
 
     public void register(Application application) {
-        LOG.debug2("Registering activity lifecycle callbacks");
+        LOG.debug("Registering activity lifecycle callbacks");
         // Connecting and disconnecting on lifecycle events happens only after this registration.
         application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }
@@ -93,13 +93,13 @@ public class ConverterConnectionManager {
 
         @Override
         public void onActivityStarted(Activity activity) {
-            LOG.debug2("Activity %s was started", activity.getClass().getSimpleName());
+            LOG.debug("Activity %s was started", activity.getClass().getSimpleName());
             startedActivityCount += 1;
             // Runs on every activity start, not just the first, so each newly started activity is
             // attached.
             attachToActivity(activity);
             if (startedActivityCount == 1) {
-                LOG.debug2("App came to foreground");
+                LOG.debug("App came to foreground");
             }
             // Also runs when the app is already in the foreground, so a dropped connection is
             // requested again on the next activity start.
@@ -116,12 +116,12 @@ public class ConverterConnectionManager {
 
         @Override
         public void onActivityStopped(Activity activity) {
-            LOG.debug2("Activity %s was stopped", activity.getClass().getSimpleName());
+            LOG.debug("Activity %s was stopped", activity.getClass().getSimpleName());
             startedActivityCount -= 1;
             // When switching activities, Android starts the next one before stopping the previous
             // one. The count therefore only reaches 0 when the app leaves the foreground.
             if (startedActivityCount == 0) {
-                LOG.debug2("App went to background");
+                LOG.debug("App went to background");
                 disconnectIfNeeded();
             }
         }

@@ -100,7 +100,7 @@ public class ConverterFirmwareUpdater {
         }
         // assumes a transfer rate of 300 bytes per second
         int estimated = expectedBytes / 300;
-        LOG.debug2("Estimated converter update time is %d seconds (%d bytes, %d bytes/second)", estimated, expectedBytes, 300);
+        LOG.debug("Estimated converter update time is %d seconds (%d bytes, %d bytes/second)", estimated, expectedBytes, 300);
         return estimated;
     }
 
@@ -128,14 +128,14 @@ public class ConverterFirmwareUpdater {
         }
 
         try {
-            LOG.debug2("Starting software update of %s", converter);
+            LOG.debug("Starting software update of %s", converter);
             Stopwatch stopwatch = Stopwatch.createStarted();
             converter.updateGatewaySoftware(sw);
             int size = getTotalSize(sw);
             long time = stopwatch.elapsed(TimeUnit.SECONDS);
             // When the update takes less than a second the rate is logged as 0, which avoids a
             // division by zero.
-            LOG.debug2("Completed software update in %s seconds (%d bytes, %d bytes/second)", time, size, time > 0 ? size / time : 0L);
+            LOG.debug("Completed software update in %s seconds (%d bytes, %d bytes/second)", time, size, time > 0 ? size / time : 0L);
             return true;
         } catch (IOException e) {
             LOG.errorMessage("Software update of %s failed: %s", converter, e);

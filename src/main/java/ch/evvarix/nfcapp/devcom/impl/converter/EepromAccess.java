@@ -54,7 +54,7 @@ public interface EepromAccess {
                     // The target block is the absolute byte address divided by blockSize, rounded
                     // down. For example, start 64, offset 32 and blockSize 4 give block 24.
                     WriteBlock block = new WriteBlock(chunk, (dataRange.getStartAddress() + offset) / blockSize);
-                    log.debug2("%d bytes at block %d have changed and will be written", chunk.length, (dataRange.getStartAddress() + offset) / blockSize);
+                    log.debug("%d bytes at block %d have changed and will be written", chunk.length, (dataRange.getStartAddress() + offset) / blockSize);
                     blocks.add(block);
                 }
             }
@@ -73,7 +73,7 @@ public interface EepromAccess {
             int startBlock = dataRange.getStartAddress() / blockSize;
             // The logged block count is the length divided by blockSize, rounded down. Only
             // changed chunks are actually sent.
-            log.debug2("Writing data to EEPROM (%d blocks starting at block 0x%02X)", newDeviceData.length / blockSize, startBlock);
+            log.debug("Writing data to EEPROM (%d blocks starting at block 0x%02X)", newDeviceData.length / blockSize, startBlock);
             blePeripheral.writeDataBlocks(this.planBlocks(dataRange, oldDeviceData, newDeviceData, log, blockSize, chunkSize));
         }
 

@@ -22,7 +22,7 @@ public final class NfcCommunicationCallback implements BLECentralController.Blue
     @Override
     public void onNFCTagTypeChanged(char nfcTagType) {
         TagType type;
-        BluetoothConverterConnection.LOG.debug2("onNfcTagTypeChanged: %c", nfcTagType);
+        BluetoothConverterConnection.LOG.debug("onNfcTagTypeChanged: %c", nfcTagType);
         // 'A', 'B' and 'N' select a tag type. '-' means no tag and only clears it. Any other
         // character clears the tag and restarts NFC.
         switch (nfcTagType) {
@@ -69,26 +69,26 @@ public final class NfcCommunicationCallback implements BLECentralController.Blue
             if (false) {
                 throw (NFCChipException) null;
             }
-            BluetoothConverterConnection.LOG.debug2("Requesting UUID of NFC tag");
+            BluetoothConverterConnection.LOG.debug("Requesting UUID of NFC tag");
             BLEPeripheral blePeripheral = this.connection.targetBlePeripheral;
             byte[] tagUuid = blePeripheral.requestNFCTagUUID();
             // The bytes become uppercase hex, e.g. {0x04, 0xA1} gives "04A1".
             String tagUuidHex = BaseEncoding.base16().encode(tagUuid);
-            BluetoothConverterConnection.LOG.debug2("Tag UUID request suceeded: %s", tagUuidHex);
+            BluetoothConverterConnection.LOG.debug("Tag UUID request suceeded: %s", tagUuidHex);
             BleConverterPeripheral tag = new BleConverterPeripheral(this.connection.targetBlePeripheral, tagUuidHex, tagType);
             this.connection.setTag(tag);
             this.connection.runOnUiThread(new ConnectedTagRunnable(this, tag));
             return;
         } catch (ConverterException e) {
-            BluetoothConverterConnection.LOG.debug2("Tag UUID request has failed: %s. Restarting NFC connection", e);
+            BluetoothConverterConnection.LOG.debug("Tag UUID request has failed: %s. Restarting NFC connection", e);
             bluetoothConverterConnection = this.connection;
             restartNfcOnBleError = new RestartOnConverterError(this);
         } catch (BLECommunicationException e2) {
-            BluetoothConverterConnection.LOG.debug2("Tag UUID request has failed: %s. Restarting NFC connection", e2);
+            BluetoothConverterConnection.LOG.debug("Tag UUID request has failed: %s. Restarting NFC connection", e2);
             bluetoothConverterConnection = this.connection;
             restartNfcOnBleError = new RestartOnBleError(this);
         } catch (NFCChipException e3) {
-            BluetoothConverterConnection.LOG.debug2("Tag UUID request has failed: %s. Restarting NFC connection", e3);
+            BluetoothConverterConnection.LOG.debug("Tag UUID request has failed: %s. Restarting NFC connection", e3);
             bluetoothConverterConnection = this.connection;
             restartNfcOnBleError = new RestartOnNfcChipError(this);
         }
@@ -97,9 +97,9 @@ public final class NfcCommunicationCallback implements BLECentralController.Blue
 
     @Override
     public void onBatteryLevelChanged(int i) {
-        BluetoothConverterConnection.LOG.debug2("onBatteryLevelChanged: %d%%", i);
+        BluetoothConverterConnection.LOG.debug("onBatteryLevelChanged: %d%%", i);
         if (this.connection.targetBlePeripheral == null || this.connection.targetBlePeripheral.getMetadata() == null) {
-            BluetoothConverterConnection.LOG.debug2("Ignoring battery change callback because target peripheral or metadata are not known", i);
+            BluetoothConverterConnection.LOG.debug("Ignoring battery change callback because target peripheral or metadata are not known", i);
             return;
         }
         Metadata metadata = this.connection.targetBlePeripheral.getMetadata();

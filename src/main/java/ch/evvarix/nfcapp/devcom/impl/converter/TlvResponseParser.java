@@ -36,7 +36,7 @@ public final class TlvResponseParser {
             final EepromDataRange dataRange = new EepromDataRange(startDataAddress, eepromDataLength, deviceInfoBlock);
             return kotlin.TuplesKt.to(deviceVersion, dataRange);
         } catch (Exception e) {
-            log.debug2("Failed to parse device version: %s", bytes);
+            log.debug("Failed to parse device version: %s", bytes);
             return null;
         }
     }

@@ -35,13 +35,13 @@ public final class ActivityHandlerBinder {
         // this activity.
         ConnectionHandler connectionHandler = connectionHandlerProvider.createHandler(activity);
         handlers.put(activity, connectionHandler);
-        logger.debug2("attach " + connectionHandler.getName() + " to " + activity.getClass().getSimpleName());
+        logger.debug("attach " + connectionHandler.getName() + " to " + activity.getClass().getSimpleName());
     }
 
     public void detachHandler(@NotNull Activity activity) {
         ConnectionHandler connectionHandler = handlers.remove(activity);
         // The handler is null if the activity was never attached, and the log then shows "null".
-        logger.debug2("detached " + (connectionHandler != null ? connectionHandler.getName() : null) + " from " + activity.getClass().getSimpleName());
+        logger.debug("detached " + (connectionHandler != null ? connectionHandler.getName() : null) + " from " + activity.getClass().getSimpleName());
     }
 
     public void disableHandler(@NotNull Activity activity) {
@@ -50,7 +50,7 @@ public final class ActivityHandlerBinder {
         if (connectionHandler != null) {
             connectionHandler.disable();
         }
-        logger.debug2("disabled " + (connectionHandler != null ? connectionHandler.getName() : null) + " for " + activity.getClass().getSimpleName());
+        logger.debug("disabled " + (connectionHandler != null ? connectionHandler.getName() : null) + " for " + activity.getClass().getSimpleName());
     }
 
     public void enableHandler(@NotNull Activity activity) {
@@ -58,7 +58,7 @@ public final class ActivityHandlerBinder {
         if (connectionHandler != null) {
             connectionHandler.enable();
         }
-        logger.debug2("enabled " + (connectionHandler != null ? connectionHandler.getName() : null) + " for " + activity.getClass().getSimpleName());
+        logger.debug("enabled " + (connectionHandler != null ? connectionHandler.getName() : null) + " for " + activity.getClass().getSimpleName());
     }
 
     public void registerCallbacks(@NotNull Application application) {

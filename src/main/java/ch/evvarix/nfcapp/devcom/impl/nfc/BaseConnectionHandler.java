@@ -22,7 +22,7 @@ public abstract class BaseConnectionHandler implements ConnectionHandler {
      * until disable() removes it.
      */
     private final Runnable repeatTask = () -> {
-        logger.debug2("executing disable and enable of nfc connection handler on samsung device every 50 seconds");
+        logger.debug("executing disable and enable of nfc connection handler on samsung device every 50 seconds");
         disable();
         enable();
     };

@@ -65,7 +65,7 @@ public class PanasonicDevice implements DeviceSession {
     private byte[] readAnswer() throws MpProtocolException, PanasonicException, MpTunnelErrorException {
         byte[] answer = sendCommand(PanasonicCommand.FETCH_MP_ANSWER);
         MpCommand mpCommand = MpCommand.typeOf(answer);
-        LOG.debug2("Got answer. Type = %s", mpCommand);
+        LOG.debug("Got answer. Type = %s", mpCommand);
         while (mpCommand != MpCommand.MP_ANSWER) {
             // if timing wasn't sufficient, a NACK is returned (MP_ANSWER_DELAYED)
             // in this case, the last MP answer has to be fetched before continuing
@@ -73,7 +73,7 @@ public class PanasonicDevice implements DeviceSession {
                 case MP_ANSWER_DELAYED:
                     answer = fetchPendingAnswer();
                     mpCommand = MpCommand.typeOf(answer);
-                    LOG.debug2("Got answer. Type = %s", mpCommand);
+                    LOG.debug("Got answer. Type = %s", mpCommand);
                     break;
                 case MP_ANSWER_ERROR:
                     throw MpProtocolException.fromErrorCode(MpCommand.getStatus(answer));
@@ -102,10 +102,10 @@ public class PanasonicDevice implements DeviceSession {
         } catch (PanasonicException e) {
             // on a host error, clear the tunnel state with an extra TUNNEL_READ
             if (e.getStatus() == StatusWord.HOST_ERROR) {
-                LOG.debug2("Received %s. Inconsistent tunnel state? Invoking extra TUNNEL_READ to clear tunnel state.", StatusWord.HOST_ERROR);
+                LOG.debug("Received %s. Inconsistent tunnel state? Invoking extra TUNNEL_READ to clear tunnel state.", StatusWord.HOST_ERROR);
                 sendCommand(PanasonicCommand.FETCH_MP_ANSWER);
                 // re-send the command
-                LOG.debug2("Tunnel cleared, retry %s", prepared);
+                LOG.debug("Tunnel cleared, retry %s", prepared);
                 sendCommand(prepared);
             } else {
                 throw e;
@@ -166,11 +166,11 @@ public class PanasonicDevice implements DeviceSession {
         try {
             return sendWithRecovery(panasonicCommand);
         } catch (MpTunnelErrorException.PendingAnswerException e) {
-            LOG.debug2("Acme NFC protocol error: answer still pending, must clear before sending new command.");
+            LOG.debug("Acme NFC protocol error: answer still pending, must clear before sending new command.");
             // clear the pending answer
             fetchPendingAnswer();
             // and re-try command.
-            LOG.debug2("Pending answer cleared, retry %s", panasonicCommand);
+            LOG.debug("Pending answer cleared, retry %s", panasonicCommand);
             return sendWithRecovery(panasonicCommand);
         }
     }
@@ -225,7 +225,7 @@ public class PanasonicDevice implements DeviceSession {
         // Fails with IllegalStateException until sendCommand(TagConnection) has set the tag.
         Preconditions.checkState(tag != null, "No nfc tag has been set");
 
-        LOG.debug2("Invoking %s", command);
+        LOG.debug("Invoking %s", command);
 
         // Up to 3 attempts, repeated only on NO_RESPONSE_FROM_HOST. Any other non-OK status fails
         // on the first attempt.
@@ -233,20 +233,20 @@ public class PanasonicDevice implements DeviceSession {
             PanasonicCommand.Response response = command.execute(tag);
             switch (response.status) {
                 case NO_RESPONSE_FROM_HOST:
-                    LOG.debug2("Failed with %s. Repeating %d/%d.", response.status, i, 3);
+                    LOG.debug("Failed with %s. Repeating %d/%d.", response.status, i, 3);
                     continue;
                 case OK:
-                    LOG.debug2("Success.");
+                    LOG.debug("Success.");
                     // Null for select and write commands and for reads with an empty payload.
                     return response.data;
                 default:
-                    LOG.debug2("Failed with: %s.", response.status);
+                    LOG.debug("Failed with: %s.", response.status);
                     throw new PanasonicException(response.status);
             }
         }
 
         //too many retries
-        LOG.debug2("Too many retrials, aborting.");
+        LOG.debug("Too many retrials, aborting.");
         // After the third NO_RESPONSE_FROM_HOST the same status is raised.
         throw new PanasonicException(StatusWord.NO_RESPONSE_FROM_HOST);
     }

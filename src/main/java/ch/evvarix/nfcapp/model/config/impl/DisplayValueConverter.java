@@ -531,7 +531,7 @@ public final class DisplayValueConverter {
 				if(!Objects.equal(currentValue, resultingValue) || !Objects.equal(requestedValue, resultingValue)) {
 					Map<DisplayParameter, Object> parameterValues = changeSet.getParameterValues();
 					parameterValues.put(displayParameter, resultingValue);
-					DisplayValueConverter.log.debug2("the value of display parameter \'%s\' was adjusted %s -> %s", displayParameter.getName(), newDisplayValue, resultingValue);
+					DisplayValueConverter.log.debug("the value of display parameter \'%s\' was adjusted %s -> %s", displayParameter.getName(), newDisplayValue, resultingValue);
 				}
 			}
 		}
@@ -541,7 +541,7 @@ public final class DisplayValueConverter {
 			// current display value.
 			return this.singleChangeSet(displayParameter, this.currentDisplayValue(displayParameter, configuration));
 		}
-		DisplayValueConverter.log.debug2("new display value %s for parameter \'%s\' results in change set %s", newDisplayValue.toString(), displayParameter.getName(), changeSet.toString());
+		DisplayValueConverter.log.debug("new display value %s for parameter \'%s\' results in change set %s", newDisplayValue.toString(), displayParameter.getName(), changeSet.toString());
 		return changeSet;
 	}
 

@@ -93,7 +93,7 @@ class TrendingActivity : BaseConfigurationActivity() {
 
     override fun onBackPressed() {
         if (isDismissable(currentStatus)) {
-            LOG.debug2("Stopping cyclic reading. Resetting ControlParameter.")
+            LOG.debug("Stopping cyclic reading. Resetting ControlParameter.")
             // Polling stops before the saved value is restored, so no cyclic read runs during the
             // restore.
             stopReading()

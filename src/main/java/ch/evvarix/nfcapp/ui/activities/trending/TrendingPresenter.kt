@@ -52,7 +52,7 @@ class TrendingPresenter(
         }
         if (configuration != null) {
             if (LOG.isLoggable()) {
-                LOG.debug2("Adding samples for %s", configuration.describeValues())
+                LOG.debug("Adding samples for %s", configuration.describeValues())
             }
         }
         // Values and configs are paired by index; both lists are built from graphDataRows in the

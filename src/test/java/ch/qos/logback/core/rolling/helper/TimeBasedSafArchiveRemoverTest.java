@@ -134,13 +134,13 @@ public class TimeBasedSafArchiveRemoverTest {
         for (int daysAgo : new int[] {20, 10, 3}) {
             Files.write(new File(logFolder, "Evvarix_Assistant_Debug_" + dayFormat.format(new Date(now - daysAgo * day)) + ".log").toPath(), new byte[] {1});
         }
-        new AppLog.TaggedLogger("Probe").debug2("today");
+        new AppLog.TaggedLogger("Probe").debug("today");
 
         // the next line is logged a day later: the debug log rolls and its policy (maxHistory 7) cleans up
         Logger root = ((LoggerContext) LoggerFactory.getILoggerFactory()).getLogger(Logger.ROOT_LOGGER_NAME);
         RollingFileAppender<?> debugLog = (RollingFileAppender<?>) root.getAppender("DEBUG");
         ((TimeBasedRollingPolicy<?>) debugLog.getRollingPolicy()).getTimeBasedFileNamingAndTriggeringPolicy().setCurrentTime(now + day);
-        new AppLog.TaggedLogger("Probe").debug2("tomorrow");
+        new AppLog.TaggedLogger("Probe").debug("tomorrow");
 
         File oldest = new File(logFolder, "Evvarix_Assistant_Debug_" + dayFormat.format(new Date(now - 20 * day)) + ".log");
         for (int i = 0; i < 100 && oldest.exists(); i++) {

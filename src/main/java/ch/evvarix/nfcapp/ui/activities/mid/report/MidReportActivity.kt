@@ -295,7 +295,7 @@ class MidReportActivity : ActivityHost() {
 
     @com.squareup.otto.Subscribe
     fun onEvent(networkAvailableEvent: NetworkAvailableEvent) {
-        log.debug2("Network available event received: ${networkAvailableEvent.isConnected()}.")
+        log.debug("Network available event received: ${networkAvailableEvent.isConnected()}.")
         // Re-enables or disables the back button as the network comes and goes. For NO_CONNECTION
         // this is the only thing that can enable Retry, since that button starts disabled.
         uiHandler.updateBackwardButton(networkAvailableEvent.isConnected())

@@ -361,11 +361,11 @@ class MidActivationPresenter(private val activationActivity: MidActivationActivi
                     // The display loop starts no earlier than 5000 ms after the read-back began. A
                     // read-back of 1200 ms gives a 3800 ms delay. One of 6000 ms gives no delay.
                     val delaySoThatWeWaitATwoSeconds = if (timeSinceRead > readDelay) {
-                        LOG.debug2("read back after write took $timeSinceRead ms. will not delay start of display loop")
+                        LOG.debug("read back after write took $timeSinceRead ms. will not delay start of display loop")
                         0L
                     } else {
                         val delay = (readDelay - timeSinceRead)
-                        LOG.debug2("read back after write took $timeSinceRead ms. will delay start display loop for $delay ms.")
+                        LOG.debug("read back after write took $timeSinceRead ms. will delay start display loop for $delay ms.")
                         delay
                     }
                     // Only the activation property is written here. commandCallback then either
