@@ -157,7 +157,7 @@ public class TrendingGraph {
      * together.
      */
     private void addDataPoint(TrendSeries series, int timeSeconds, float yValue, String label, String valueLabel, float verticalOffset) {
-        log.debug("Adding data point to graph: timeSeconds = %d, yValue = %.1f, valueLabel = %s", new Object[]{timeSeconds, yValue, valueLabel});
+        log.debug("Adding data point to graph: timeSeconds = %d, yValue = %.1f, valueLabel = %s", timeSeconds, yValue, valueLabel);
         series.addEntry(new Entry((float)timeSeconds, yValue));
 
         LimitLine gLine = new LimitLine(yValue);
