@@ -201,18 +201,18 @@ public class BluetoothConverterConnection {
     /**
      * The comparison is order-sensitive: the same converters in a different iteration order count
      * as changed. Name and battery level are compared as well as equality, so a battery change
-     * alone triggers a new report. Equal sizes keep it2.next() in range.
+     * alone triggers a new report. Equal sizes keep newKeys.next() in range.
      */
-    private final boolean hasConvertersChanged(Map<ConverterInfo, ? extends BLEPeripheral> map, Map<ConverterInfo, ? extends BLEPeripheral> map2) {
-        if (map.size() != map2.size()) {
+    private final boolean hasConvertersChanged(Map<ConverterInfo, ? extends BLEPeripheral> oldConverters, Map<ConverterInfo, ? extends BLEPeripheral> newConverters) {
+        if (oldConverters.size() != newConverters.size()) {
             return true;
         }
-        Iterator<ConverterInfo> it = map.keySet().iterator();
-        Iterator<ConverterInfo> it2 = map2.keySet().iterator();
-        while (it.hasNext()) {
-            ConverterInfo converterInfo = it.next();
-            ConverterInfo converterInfo2 = it2.next();
-            if (!Objects.equals(converterInfo, converterInfo2) || !Objects.equals(converterInfo.getName(), converterInfo2.getName()) || converterInfo.getBatteryLevel() != converterInfo2.getBatteryLevel()) {
+        Iterator<ConverterInfo> oldKeys = oldConverters.keySet().iterator();
+        Iterator<ConverterInfo> newKeys = newConverters.keySet().iterator();
+        while (oldKeys.hasNext()) {
+            ConverterInfo oldConverter = oldKeys.next();
+            ConverterInfo newConverter = newKeys.next();
+            if (!Objects.equals(oldConverter, newConverter) || !Objects.equals(oldConverter.getName(), newConverter.getName()) || oldConverter.getBatteryLevel() != newConverter.getBatteryLevel()) {
                 return true;
             }
         }
