@@ -21,8 +21,8 @@ public class PeriodicWorkScheduler extends WorkRequestScheduler {
      * Separate copies of the constructor arguments. enqueueWork reads these rather than the
      * superclass's state.
      */
-    private final WorkManager workManager2;
-    private final Class< ? extends ListenableWorker > workerClass2;
+    private final WorkManager workManager;
+    private final Class< ? extends ListenableWorker > workerClass;
 
     public PeriodicWorkScheduler( @NonNull WorkManager workManager,
                                   @NonNull Class< ? extends ListenableWorker > workerClass,
@@ -34,8 +34,8 @@ public class PeriodicWorkScheduler extends WorkRequestScheduler {
         Intrinsics.checkNotNullParameter( workerClass, "workerClass" );
         Intrinsics.checkNotNullParameter( requestTag, "requestTag" );
 
-        workManager2 = workManager;
-        workerClass2 = workerClass;
+        this.workManager = workManager;
+        this.workerClass = workerClass;
     }
 
     @Override
@@ -44,12 +44,12 @@ public class PeriodicWorkScheduler extends WorkRequestScheduler {
 
         // delayMinutes is the repeat interval, as the log line below states, not a delay before
         // the first run.
-        PeriodicWorkRequest workRequest = new PeriodicWorkRequest.Builder( workerClass2, getDelayMinutes(), TimeUnit.MINUTES )
+        PeriodicWorkRequest workRequest = new PeriodicWorkRequest.Builder( workerClass, getDelayMinutes(), TimeUnit.MINUTES )
                 .setConstraints( constraints )
                 .addTag( getRequestTag() )
                 .build();
 
         getLogger().info("Scheduling " + getRequestTag() + " " + workRequest.getId() + " every " + getDelayMinutes() + " minutes" );
-        workManager2.enqueueUniquePeriodicWork( getRequestTag(), ExistingPeriodicWorkPolicy.KEEP, workRequest );
+        workManager.enqueueUniquePeriodicWork( getRequestTag(), ExistingPeriodicWorkPolicy.KEEP, workRequest );
     }
 }
