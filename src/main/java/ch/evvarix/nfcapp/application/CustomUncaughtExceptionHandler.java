@@ -37,11 +37,11 @@ public class CustomUncaughtExceptionHandler implements Thread.UncaughtExceptionH
             intent.addFlags(335577088);
             this.context.startActivity(intent);
         } catch (Throwable unused) {
-            Thread.UncaughtExceptionHandler uncaughtExceptionHandler2 = this.defaultHandler;
-            if (uncaughtExceptionHandler2 == null) {
+            Thread.UncaughtExceptionHandler uncaughtExceptionHandler = this.defaultHandler;
+            if (uncaughtExceptionHandler == null) {
                 return;
             }
-            uncaughtExceptionHandler2.uncaughtException(thread, th);
+            uncaughtExceptionHandler.uncaughtException(thread, th);
             return;
         }
         Thread.UncaughtExceptionHandler uncaughtExceptionHandler = this.defaultHandler;
