@@ -32,9 +32,9 @@ public class CustomUncaughtExceptionHandler implements Thread.UncaughtExceptionH
         try {
             log.errorMessage("Uncaught exception: " + th.getMessage());
             this.analytics.onError(th);
-            // Restart at the splash screen: NEW_TASK | CLEAR_TOP | CLEAR_TASK
+            // Restart at the splash screen
             Intent intent = new Intent(this.context, SplashScreenActivity.class);
-            intent.addFlags(335577088);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             this.context.startActivity(intent);
         } catch (Throwable unused) {
             Thread.UncaughtExceptionHandler uncaughtExceptionHandler = this.defaultHandler;
