@@ -32,7 +32,7 @@ import java.nio.charset.Charset;
  */
 public class TextEditor<V> extends BaseEditor<V, String> implements InputEditor<V>, View.OnFocusChangeListener, TextWatcher
 {
-    private static final TaggedLogger log3 = new TaggedLogger(TextEditor.class);
+    private static final TaggedLogger log = new TaggedLogger(TextEditor.class);
     /**
      * Static, so it is shared by every TextEditor: a focus gain in any field cancels a pending
      * delayed keyboard hide.
@@ -180,7 +180,7 @@ public class TextEditor<V> extends BaseEditor<V, String> implements InputEditor<
     public void onInitBinding(final Binder binding)
     {
         this.binding = binding;
-        log3.debug("[%s] binding initialized", getBoundName());
+        log.debug("[%s] binding initialized", getBoundName());
     }
 
     @Override
