@@ -129,8 +129,8 @@ public abstract class CloudLoginController implements ActivityController {
     }
 
     @Override
-    public void setReportErrorVisible(boolean pEnabled2, Integer pTitlePatameterId, int pErrorId, Integer pDebugErrorId) {
-        getActivity().getUiHandler().showErrorMessage(pEnabled2, pTitlePatameterId, pErrorId, pDebugErrorId);
+    public void setReportErrorVisible(boolean pEnabled, Integer pTitlePatameterId, int pErrorId, Integer pDebugErrorId) {
+        getActivity().getUiHandler().showErrorMessage(pEnabled, pTitlePatameterId, pErrorId, pDebugErrorId);
     }
 
     @Override
