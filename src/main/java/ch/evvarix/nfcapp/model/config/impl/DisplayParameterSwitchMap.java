@@ -11,7 +11,7 @@ final class DisplayParameterSwitchMap {
     static final int[] displayValueCheckSwitchMap = table(DisplayType.NUMBER, DisplayType.STRING, DisplayType.TEXT, DisplayType.ENUM);
 
     /** NUMBER 1, STRING 2, TEXT 3, ENUM 4. */
-    static final int[] displayTypeSwitchMap2 = table(DisplayType.NUMBER, DisplayType.STRING, DisplayType.TEXT, DisplayType.ENUM);
+    static final int[] displayValueSwitchMap = table(DisplayType.NUMBER, DisplayType.STRING, DisplayType.TEXT, DisplayType.ENUM);
 
     /** STRING, TEXT, ENUM 1 to 3 (script returns a String), NUMBER 4 (BigDecimal). */
     static final int[] displayTypeSwitchMap = table(DisplayType.STRING, DisplayType.TEXT, DisplayType.ENUM, DisplayType.NUMBER);

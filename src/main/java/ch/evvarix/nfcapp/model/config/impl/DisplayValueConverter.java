@@ -196,7 +196,7 @@ public final class DisplayValueConverter {
 		if(deviceValue != null) {
 			DisplayType displayType = displayParameter.getDisplayType();
 			if(displayType != null) {
-				switch(DisplayParameterSwitchMap.displayTypeSwitchMap2[displayType.ordinal()]) {
+				switch(DisplayParameterSwitchMap.displayValueSwitchMap[displayType.ordinal()]) {
 				case 1: {
 					this.assertValueClass(displayParameter, deviceProperty, deviceValue, new Class<?>[]{BigDecimal.class});
 					BigDecimal decimalValue = (BigDecimal)deviceValue;
