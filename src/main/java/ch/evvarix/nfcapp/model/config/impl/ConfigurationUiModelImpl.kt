@@ -536,11 +536,11 @@ class ConfigurationUiModelImpl(
      */
     override fun update(config: Configuration, editedConfig: Configuration?, customUiProfile: UiProfile?) {
         setInitialConfiguration(config)
-        val editedConfig2 = editedConfig ?: config.copy()
+        val configToEdit = editedConfig ?: config.copy()
         if (editedConfig != null) {
             Preconditions.checkState(originalConfiguration.deviceProfile === editedConfig.deviceProfile)
         }
-        setEditedConfiguration(editedConfig2)
+        setEditedConfiguration(configToEdit)
         setDeviceProfile(config.deviceProfile)
         setUiProfile(customUiProfile ?: profileFactory.getUiProfile(config.deviceProfile))
     }
