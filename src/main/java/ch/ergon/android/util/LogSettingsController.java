@@ -10,14 +10,14 @@ import kotlin.Unit;
 
 public final class LogSettingsController extends LoggingController
 {
-    private final Context context2;
+    private final Context context;
     private final ApplicationPreferences preferences;
     private final DirectoryPermissionManager permissionChecker;
 
     public LogSettingsController(Context context, ApplicationPreferences applicationPreferences, DirectoryPermissionManager debugPermissionChecker)
     {
         super(context);
-        this.context2 = context;
+        this.context = context;
         this.preferences = applicationPreferences;
         this.permissionChecker = debugPermissionChecker;
     }
@@ -39,7 +39,7 @@ public final class LogSettingsController extends LoggingController
         setInterfaceLoggingEnabled(this.preferences.isLogcatDebugLoggingEnabled());
         // the appenders write into the folder the log screen reads
         SafFile.setLogRootUri(this.preferences.getProfileFolderUri());
-        setFileLoggingEnabled(booleanValue && this.permissionChecker.hasReadWritePermission(this.context2));
+        setFileLoggingEnabled(booleanValue && this.permissionChecker.hasReadWritePermission(this.context));
     }
 
     /**
@@ -53,7 +53,7 @@ public final class LogSettingsController extends LoggingController
             updateFlagsCallback(this);
             return Unit.INSTANCE;
         });
-        AppLog.instance.setListener(createListener(this.context2, this.preferences));
+        AppLog.instance.setListener(createListener(this.context, this.preferences));
     }
 
 }

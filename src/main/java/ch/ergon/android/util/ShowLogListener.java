@@ -13,8 +13,8 @@ public final class ShowLogListener implements AppLog.LogStateListener {
     final Context context;
     final ApplicationPreferences preferences;
 
-    ShowLogListener(Context context2, ApplicationPreferences applicationPreferences) {
-        this.context = context2;
+    ShowLogListener(Context context, ApplicationPreferences applicationPreferences) {
+        this.context = context;
         this.preferences = applicationPreferences;
     }
 
