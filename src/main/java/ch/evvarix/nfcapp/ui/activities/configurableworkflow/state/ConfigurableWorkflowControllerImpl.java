@@ -161,7 +161,6 @@ public final class ConfigurableWorkflowControllerImpl extends CloudLoginControll
     @Override
     protected String getStateName() {
         String name;
-        String name2;
         // The subtitle name of the current step is used when there is one. Any other status, or a
         // step without a subtitle name, falls back to the superclass name.
         DeviceStatus currentStatus = getActivity().getCurrentStatus();
@@ -179,8 +178,7 @@ public final class ConfigurableWorkflowControllerImpl extends CloudLoginControll
                 }
             }
         }
-        name2 = super.getStateName();
-        return name2;
+        return super.getStateName();
     }
 
     @Override
