@@ -34,8 +34,8 @@ public class HeatingParameterAdjuster implements MaintenanceTask {
     private final MpBusConnector transport;
     private final MpCommandGenerator channel;
 
-    public HeatingParameterAdjuster(MpBusConnector transport1, MpCommandGenerator channel) {
-        this.transport = transport1;
+    public HeatingParameterAdjuster(MpBusConnector transport, MpCommandGenerator channel) {
+        this.transport = transport;
         this.channel = channel;
     }
 

@@ -31,9 +31,9 @@ public final class HeatingParameterAdjusterFactory implements Factory<HeatingPar
    * Static entry for callers that already hold both dependencies; no null check is applied here,
    * unlike the module factories.
    */
-  public static HeatingParameterAdjuster newInstance(MpBusConnector transport1,
+  public static HeatingParameterAdjuster newInstance(MpBusConnector transport,
       MpCommandGenerator channel) {
-    return new HeatingParameterAdjuster(transport1, channel);
+    return new HeatingParameterAdjuster(transport, channel);
   }
 
   @Override
