@@ -12,7 +12,7 @@ import java.util.concurrent.Executor;
 import javax.inject.Provider;
 
 /**
- * Supplies FirmwareUpdateController by delegating to CalibrationModule.provideCalibrationHelper.
+ * Supplies FirmwareUpdateController by delegating to CalibrationModule.provideFirmwareUpdateController.
  */
 public final class CalibrationFirmwareUpdateControllerFactory implements Factory<FirmwareUpdateController> {
   private final CalibrationModule module;
@@ -43,6 +43,6 @@ public final class CalibrationFirmwareUpdateControllerFactory implements Factory
   public static FirmwareUpdateController provideInstance(CalibrationModule module,
       CalibrationActivity activity, BluetoothConverterConnection converterManager,
       Executor executor) {
-    return Preconditions.checkNotNull(module.provideCalibrationHelper(activity, converterManager, executor), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideFirmwareUpdateController(activity, converterManager, executor), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

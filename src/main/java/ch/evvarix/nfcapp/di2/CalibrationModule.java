@@ -36,7 +36,7 @@ public class CalibrationModule {
     /**
      * Each call returns a separate FirmwareUpdateController bound to the calibration activity.
      */
-    FirmwareUpdateController provideCalibrationHelper(CalibrationActivity activity, BluetoothConverterConnection converterManager, Executor executor) {
+    FirmwareUpdateController provideFirmwareUpdateController(CalibrationActivity activity, BluetoothConverterConnection converterManager, Executor executor) {
         return new FirmwareUpdateController(activity, converterManager, executor);
     }
 }

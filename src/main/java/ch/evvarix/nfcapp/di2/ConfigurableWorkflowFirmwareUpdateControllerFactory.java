@@ -40,8 +40,8 @@ public final class ConfigurableWorkflowFirmwareUpdateControllerFactory implement
      */
     @Override
     public FirmwareUpdateController get() {
-        FirmwareUpdateController result = module.provideHandler(activityProvider.get(), converterManagerProvider.get(), executorProvider.get());
-        // ConfigurableWorkflowModule is final and its provideHandler always uses new, so this
+        FirmwareUpdateController result = module.provideFirmwareUpdateController(activityProvider.get(), converterManagerProvider.get(), executorProvider.get());
+        // ConfigurableWorkflowModule is final and its provideFirmwareUpdateController always uses new, so this
         // check does not fire here.
         return Preconditions.checkNotNull(result, "Cannot return null from a non-@Nullable @Provides method");
     }
@@ -50,9 +50,9 @@ public final class ConfigurableWorkflowFirmwareUpdateControllerFactory implement
      * Direct-argument counterpart of get(). It runs the same null check without going through
      * providers.
      */
-    public static FirmwareUpdateController provideHandler(ConfigurableWorkflowModule instance,
+    public static FirmwareUpdateController provideFirmwareUpdateController(ConfigurableWorkflowModule instance,
             ConfigurableWorkflowActivity activity, BluetoothConverterConnection converterManager,
             Executor executor) {
-        return Preconditions.checkNotNull(instance.provideHandler(activity, converterManager, executor), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(instance.provideFirmwareUpdateController(activity, converterManager, executor), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

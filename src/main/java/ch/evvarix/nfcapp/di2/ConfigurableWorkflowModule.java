@@ -30,7 +30,7 @@ public final class ConfigurableWorkflowModule {
      * This builds the FirmwareUpdateController the same way as ReportsModule and TrendingModule
      * do. Here it is bound to ConfigurableWorkflowActivity.
      */
-    public final FirmwareUpdateController provideHandler(final ConfigurableWorkflowActivity activity, final BluetoothConverterConnection converterManager, final Executor executor){
+    public final FirmwareUpdateController provideFirmwareUpdateController(final ConfigurableWorkflowActivity activity, final BluetoothConverterConnection converterManager, final Executor executor){
         return new FirmwareUpdateController(activity, converterManager, executor);
     }
 

@@ -12,7 +12,7 @@ import java.util.concurrent.Executor;
 import javax.inject.Provider;
 
 /**
- * Supplies FirmwareUpdateController by delegating to MidReportModule.provideMidReportHelper.
+ * Supplies FirmwareUpdateController by delegating to MidReportModule.provideFirmwareUpdateController.
  */
 public final class MidReportFirmwareUpdateControllerFactory implements Factory<FirmwareUpdateController> {
   private final MidReportModule module;
@@ -43,6 +43,6 @@ public final class MidReportFirmwareUpdateControllerFactory implements Factory<F
   public static FirmwareUpdateController provideInstance(MidReportModule module,
       MidReportActivity activity, BluetoothConverterConnection converterManager,
       Executor executor) {
-    return Preconditions.checkNotNull(module.provideMidReportHelper(activity, converterManager, executor), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideFirmwareUpdateController(activity, converterManager, executor), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

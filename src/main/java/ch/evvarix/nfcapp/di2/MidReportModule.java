@@ -71,7 +71,7 @@ public final class MidReportModule {
      * Each call returns a separate FirmwareUpdateController bound to this activity and the given
      * executor.
      */
-    public final FirmwareUpdateController provideMidReportHelper(MidReportActivity activity, BluetoothConverterConnection converterManager, Executor executor) {
+    public final FirmwareUpdateController provideFirmwareUpdateController(MidReportActivity activity, BluetoothConverterConnection converterManager, Executor executor) {
         return new FirmwareUpdateController(activity, converterManager, executor);
     }
 }

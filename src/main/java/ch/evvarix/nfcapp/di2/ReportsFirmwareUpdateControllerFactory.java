@@ -40,8 +40,8 @@ public final class ReportsFirmwareUpdateControllerFactory implements Factory<Fir
      */
     @Override
     public FirmwareUpdateController get() {
-        FirmwareUpdateController result = module.provideHandler(activityProvider.get(), converterManagerProvider.get(), executorProvider.get());
-        // This throws a NullPointerException with the given message only if provideHandler returns
+        FirmwareUpdateController result = module.provideFirmwareUpdateController(activityProvider.get(), converterManagerProvider.get(), executorProvider.get());
+        // This throws a NullPointerException with the given message only if provideFirmwareUpdateController returns
         // null. The final ReportsModule always returns a new object.
         return Preconditions.checkNotNull(result, "Cannot return null from a non-@Nullable @Provides method");
     }
@@ -50,9 +50,9 @@ public final class ReportsFirmwareUpdateControllerFactory implements Factory<Fir
      * Does the same as get(), but the dependencies are passed in directly instead of being fetched
      * from providers.
      */
-    public static FirmwareUpdateController provideHandler(ReportsModule instance,
+    public static FirmwareUpdateController provideFirmwareUpdateController(ReportsModule instance,
             ShowReportsActivity activity, BluetoothConverterConnection converterManager,
             Executor executor) {
-        return Preconditions.checkNotNull(instance.provideHandler(activity, converterManager, executor), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(instance.provideFirmwareUpdateController(activity, converterManager, executor), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -58,7 +58,7 @@ public final class ReportsModule {
      * This builds the FirmwareUpdateController the same way as the other modules do. Here it is
      * bound to ShowReportsActivity.
      */
-    public final FirmwareUpdateController provideHandler(final ShowReportsActivity activity, final BluetoothConverterConnection converterManager, final Executor executor){
+    public final FirmwareUpdateController provideFirmwareUpdateController(final ShowReportsActivity activity, final BluetoothConverterConnection converterManager, final Executor executor){
         return new FirmwareUpdateController(activity, converterManager, executor);
     }
 }

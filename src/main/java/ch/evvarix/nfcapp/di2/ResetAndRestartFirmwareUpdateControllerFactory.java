@@ -13,7 +13,7 @@ import javax.inject.Provider;
 
 /**
  * Supplies FirmwareUpdateController by delegating to
- * ResetAndRestartModule.provideResetAndRestartHelper.
+ * ResetAndRestartModule.provideFirmwareUpdateController.
  */
 public final class ResetAndRestartFirmwareUpdateControllerFactory implements Factory<FirmwareUpdateController> {
   private final ResetAndRestartModule module;
@@ -45,6 +45,6 @@ public final class ResetAndRestartFirmwareUpdateControllerFactory implements Fac
   public static FirmwareUpdateController provideInstance(ResetAndRestartModule module,
       ResetAndRestartActivity activity, BluetoothConverterConnection converterManager,
       Executor executor) {
-    return Preconditions.checkNotNull(module.provideResetAndRestartHelper(activity, converterManager, executor), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideFirmwareUpdateController(activity, converterManager, executor), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

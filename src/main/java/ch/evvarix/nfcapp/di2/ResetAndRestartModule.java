@@ -59,7 +59,7 @@ public final class ResetAndRestartModule {
     /**
      * Each call returns a separate FirmwareUpdateController bound to this activity.
      */
-    public final FirmwareUpdateController provideResetAndRestartHelper(ResetAndRestartActivity andRestartActivity, BluetoothConverterConnection converterManager, Executor executor) {
+    public final FirmwareUpdateController provideFirmwareUpdateController(ResetAndRestartActivity andRestartActivity, BluetoothConverterConnection converterManager, Executor executor) {
         return new FirmwareUpdateController(andRestartActivity, converterManager, executor);
     }
 }

@@ -12,7 +12,7 @@ import java.util.concurrent.Executor;
 import javax.inject.Provider;
 
 /**
- * Supplies FirmwareUpdateController by delegating to ScanModule.provideScanHelper.
+ * Supplies FirmwareUpdateController by delegating to ScanModule.provideFirmwareUpdateController.
  */
 public final class ScanFirmwareUpdateControllerFactory implements Factory<FirmwareUpdateController> {
   private final ScanModule module;
@@ -42,6 +42,6 @@ public final class ScanFirmwareUpdateControllerFactory implements Factory<Firmwa
    */
   public static FirmwareUpdateController provideInstance(ScanModule module, ScanActivity activity,
       BluetoothConverterConnection converterManager, Executor executor) {
-    return Preconditions.checkNotNull(module.provideScanHelper(activity, converterManager, executor), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideFirmwareUpdateController(activity, converterManager, executor), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

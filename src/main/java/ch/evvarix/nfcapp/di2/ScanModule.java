@@ -11,7 +11,7 @@ import java.util.concurrent.Executor;
  */
 public class ScanModule {
 
-    FirmwareUpdateController provideScanHelper(ScanActivity activity, BluetoothConverterConnection converterManager, Executor executor) {
+    FirmwareUpdateController provideFirmwareUpdateController(ScanActivity activity, BluetoothConverterConnection converterManager, Executor executor) {
         return new FirmwareUpdateController(activity, converterManager, executor);
     }
 

@@ -39,18 +39,18 @@ public final class TrendingFirmwareUpdateControllerFactory implements Factory<Fi
      */
     @Override
     public FirmwareUpdateController get() {
-        FirmwareUpdateController result = module.provideHandler(activityProvider.get(), converterManagerProvider.get(), executorProvider.get());
+        FirmwareUpdateController result = module.provideFirmwareUpdateController(activityProvider.get(), converterManagerProvider.get(), executorProvider.get());
         // This can fire only if a subclass of the non-final TrendingModule overrides
-        // provideHandler to return null.
+        // provideFirmwareUpdateController to return null.
         return Preconditions.checkNotNull(result, "Cannot return null from a non-@Nullable @Provides method");
     }
 
     /**
      * Works like get(), but the caller supplies the dependencies instead of providers.
      */
-    public static FirmwareUpdateController provideHandler(TrendingModule instance,
+    public static FirmwareUpdateController provideFirmwareUpdateController(TrendingModule instance,
             TrendingActivity activity, BluetoothConverterConnection converterManager,
             Executor executor) {
-        return Preconditions.checkNotNull(instance.provideHandler(activity, converterManager, executor), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(instance.provideFirmwareUpdateController(activity, converterManager, executor), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

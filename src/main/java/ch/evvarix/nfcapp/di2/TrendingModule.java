@@ -51,7 +51,7 @@ public class TrendingModule {
      * This builds the FirmwareUpdateController the same way as ReportsModule does. Here it is
      * bound to TrendingActivity.
      */
-    FirmwareUpdateController provideHandler(final TrendingActivity activity, final BluetoothConverterConnection converterManager, final Executor executor){
+    FirmwareUpdateController provideFirmwareUpdateController(final TrendingActivity activity, final BluetoothConverterConnection converterManager, final Executor executor){
         return new FirmwareUpdateController(activity, converterManager, executor);
     }
 }
