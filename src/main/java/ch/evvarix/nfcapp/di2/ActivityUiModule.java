@@ -30,7 +30,7 @@ public final class ActivityUiModule {
    * Every call returns a separate FirmwareUpdateController; the executor and converter connection
    * are passed through unchanged.
    */
-  public final FirmwareUpdateController createWorkflowController(
+  public final FirmwareUpdateController createFirmwareUpdateController(
       final DigitalOwnershipWorkflowActivity activity, BluetoothConverterConnection converterManager, Executor executor) {
     return new FirmwareUpdateController(activity, converterManager, executor);
   }

@@ -37,7 +37,7 @@ public class MidActivationModule {
      * Each call creates a new FirmwareUpdateController for this activity; nothing is shared
      * between calls.
      */
-    FirmwareUpdateController createWorkflowController(
+    FirmwareUpdateController createFirmwareUpdateController(
             final MidActivationActivity activity, BluetoothConverterConnection converterManager, Executor executor) {
         return new FirmwareUpdateController(activity, converterManager, executor);
     }

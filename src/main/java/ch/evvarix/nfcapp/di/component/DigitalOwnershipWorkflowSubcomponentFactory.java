@@ -1,10 +1,10 @@
 package ch.evvarix.nfcapp.di.component;
 
 import ch.evvarix.nfcapp.di2.ActivityUiModule;
+import ch.evvarix.nfcapp.di2.DigitalOwnershipFirmwareUpdateControllerFactory;
 import ch.evvarix.nfcapp.di2.DigitalOwnershipUiFactory;
 import ch.evvarix.nfcapp.di2.DigitalOwnershipWorkflowFactory;
 import ch.evvarix.nfcapp.di2.DigitalOwnershipWorkflowSubcomponent;
-import ch.evvarix.nfcapp.di2.WorkflowControllerFactory;
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUi;
 import ch.evvarix.nfcapp.ui.activities.cloud.workflow.DigitalOwnershipWorkflowActivity;
 import ch.evvarix.nfcapp.ui.activities.cloud.workflow.DigitalOwnershipWorkflowActivityInjector;
@@ -25,7 +25,7 @@ final class DigitalOwnershipWorkflowSubcomponentFactory implements DigitalOwners
         ActivityUiModule module = new ActivityUiModule();
         Provider<ConfigurationUi> configurationUiProvider = DigitalOwnershipUiFactory.create(module, InstanceFactory.create(activity), c.uiConfigurationProvider, c.displayParameterTranslatorProvider, c.applicationPreferencesProvider, a.buttonActionResolverProvider, c.coroutineContextProvider, a.touchDelegateRegistryProvider);
         return instance -> {
-            DeviceConfigActivityMembers.inject(a, instance, WorkflowControllerFactory.proxyProvideWorkflowController(module, activity, c.bluetoothConverterConnectionProvider.get(), c.backgroundExecutorProvider.get()), configurationUiProvider);
+            DeviceConfigActivityMembers.inject(a, instance, DigitalOwnershipFirmwareUpdateControllerFactory.proxyProvideFirmwareUpdateController(module, activity, c.bluetoothConverterConnectionProvider.get(), c.backgroundExecutorProvider.get()), configurationUiProvider);
             DigitalOwnershipWorkflowActivityInjector.injectEventBus(instance, c.busProvider.get());
             DigitalOwnershipWorkflowActivityInjector.injectController(instance, DigitalOwnershipWorkflowFactory.proxyProvideDigitalOwnershipWorkflow(module, activity, c.networkStateProvider.get(), c.cloudConnectorFactoryProvider.get(), a.readConfigurationTaskProvider.get(), c.coroutineContextProvider.get(), c.assistantEventLogEventHandlerProvider.get()));
             DigitalOwnershipWorkflowActivityInjector.injectJavaScriptExecutor(instance, c.javaScriptExecutorProvider.get());

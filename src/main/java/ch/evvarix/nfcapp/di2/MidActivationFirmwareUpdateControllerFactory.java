@@ -2,24 +2,24 @@ package ch.evvarix.nfcapp.di2;
 
 import ch.evvarix.nfcapp.devcom.impl.converter.BluetoothConverterConnection;
 import ch.evvarix.nfcapp.ui.activities.FirmwareUpdateController;
-import ch.evvarix.nfcapp.ui.activities.cloud.workflow.DigitalOwnershipWorkflowActivity;
+import ch.evvarix.nfcapp.ui.activities.mid.activation.MidActivationActivity;
 
 import dagger.internal.Preconditions;
 
 import java.util.concurrent.Executor;
 
-public final class WorkflowControllerFactory {
+public final class MidActivationFirmwareUpdateControllerFactory {
   /**
-   * Delegates to ActivityUiModule.createWorkflowController. A null result throws
+   * Delegates to MidActivationModule.createFirmwareUpdateController. A null result throws
    * NullPointerException, although that method as written always returns a new instance.
    */
-  public static FirmwareUpdateController proxyProvideWorkflowController(
-      ActivityUiModule instance,
-      DigitalOwnershipWorkflowActivity activity,
+  public static FirmwareUpdateController proxyProvideFirmwareUpdateController(
+      MidActivationModule instance,
+      MidActivationActivity activity,
       BluetoothConverterConnection converterManager,
       Executor executor) {
     return Preconditions.checkNotNull(
-        instance.createWorkflowController(activity, converterManager, executor),
+        instance.createFirmwareUpdateController(activity, converterManager, executor),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }
