@@ -17,7 +17,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies MidReportController by delegating to MidReportModule.provideMidReportService.
+ * Supplies MidReportController by delegating to MidReportModule.provideMidReportController.
  */
 public final class MidReportControllerFactory implements Factory<MidReportController> {
   private final MidReportModule module;
@@ -65,6 +65,6 @@ public final class MidReportControllerFactory implements Factory<MidReportContro
       CloudConnectorFactory cloudConnectorFactory, CloudReportApi cloudRequestExecutor,
       CoroutineContextProvider coroutineContextProvider, ReportService reportHandler, Bus bus,
       AssistantEventLogEventHandler logEventHandler) {
-    return Preconditions.checkNotNull(module.provideMidReportService(activity, networkStateListener, cloudConnectorFactory, cloudRequestExecutor, coroutineContextProvider, reportHandler, bus, logEventHandler), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideMidReportController(activity, networkStateListener, cloudConnectorFactory, cloudRequestExecutor, coroutineContextProvider, reportHandler, bus, logEventHandler), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -47,7 +47,7 @@ public final class MidReportModule {
      * Builds the report controller from the network, cloud, coroutine, report and event log
      * collaborators plus bus.
      */
-    public final MidReportController provideMidReportService(MidReportActivity activity,
+    public final MidReportController provideMidReportController(MidReportActivity activity,
                                                 NetworkStateProvider networkStateListener,
                                                 CloudConnectorFactory cloudConnectorFactory,
                                                 CloudReportApi cloudRequestExecutor,
