@@ -29,7 +29,7 @@ public class TrendingModule {
      * The presenter takes no activity, so nothing in this binding ties it to a TrendingActivity
      * instance.
      */
-    TrendingPresenter provideTrendingController(CyclicConfigurationUpdater cyclicConfigurationUpdater, DisplayValueConverter displayValueConverter, ConfigurationFactory modelFactory){
+    TrendingPresenter provideTrendingPresenter(CyclicConfigurationUpdater cyclicConfigurationUpdater, DisplayValueConverter displayValueConverter, ConfigurationFactory modelFactory){
         return new TrendingPresenter(cyclicConfigurationUpdater, displayValueConverter, modelFactory);
     }
 

@@ -9,7 +9,7 @@ import dagger.internal.Preconditions;
 
 public final class TrendingPresenterFactory {
   /**
-   * Delegates to TrendingModule.provideTrendingController. A null result becomes a
+   * Delegates to TrendingModule.provideTrendingPresenter. A null result becomes a
    * NullPointerException here, so callers never receive a null TrendingPresenter.
    */
   public static TrendingPresenter proxyProvideTrendingPresenter(
@@ -18,7 +18,7 @@ public final class TrendingPresenterFactory {
       DisplayValueConverter displayValueConverter,
       ConfigurationFactory configurationFactory) {
     return Preconditions.checkNotNull(
-        instance.provideTrendingController(
+        instance.provideTrendingPresenter(
             cyclicConfigurationUpdater, displayValueConverter, configurationFactory),
         "Cannot return null from a non-@Nullable @Provides method");
   }
