@@ -45,7 +45,7 @@ public final class ReportsModule {
      * The ShowReportsControllerImpl is returned through the ShowReportsController interface, so
      * callers of this binding see only the interface.
      */
-    public final ShowReportsController provideReportsPresenter(final ShowReportsActivity activity,
+    public final ShowReportsController provideShowReportsController(final ShowReportsActivity activity,
                                                   final NetworkStateProvider networkStateListener,
                                                   final CloudConnectorFactory cloudConnectorFactory,
                                                   final CoroutineContextProvider coroutineContextProvider,

@@ -3,7 +3,7 @@ package ch.evvarix.nfcapp.di.component;
 import ch.evvarix.nfcapp.di2.ReportsFirmwareUpdateControllerFactory;
 import ch.evvarix.nfcapp.di2.ReportsModule;
 import ch.evvarix.nfcapp.di2.ReportsModuleProvideConfigurationUiFactory;
-import ch.evvarix.nfcapp.di2.ReportsModuleProvideReportsFactory;
+import ch.evvarix.nfcapp.di2.ShowReportsControllerFactory;
 import ch.evvarix.nfcapp.di2.ShowReportsSubcomponent;
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUi;
 import ch.evvarix.nfcapp.ui.activities.FirmwareUpdateController;
@@ -28,7 +28,7 @@ final class ShowReportsSubcomponentFactory implements ShowReportsSubcomponent.Bu
         Provider<ShowReportsActivity> activityProvider = InstanceFactory.create(activity);
         Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new ReportsFirmwareUpdateControllerFactory(module, activityProvider, c.bluetoothConverterConnectionProvider, c.backgroundExecutorProvider);
         Provider<ConfigurationUi> configurationUiProvider = ReportsModuleProvideConfigurationUiFactory.create(module, activityProvider, c.uiConfigurationProvider, c.displayParameterTranslatorProvider, c.applicationPreferencesProvider, a.buttonActionResolverProvider, c.coroutineContextProvider, a.touchDelegateRegistryProvider);
-        Provider<ShowReportsController> controllerProvider = new ReportsModuleProvideReportsFactory(module, activityProvider, c.networkStateProvider, c.cloudConnectorFactoryProvider, c.coroutineContextProvider, c.reportServiceProvider, c.assistantEventLogEventHandlerProvider);
+        Provider<ShowReportsController> controllerProvider = new ShowReportsControllerFactory(module, activityProvider, c.networkStateProvider, c.cloudConnectorFactoryProvider, c.coroutineContextProvider, c.reportServiceProvider, c.assistantEventLogEventHandlerProvider);
         return instance -> {
             DeviceConfigActivityMembers.inject(a, instance, firmwareUpdateControllerProvider.get(), configurationUiProvider);
             ShowReportsActivityInjector.injectEventBus(instance, c.busProvider.get());

@@ -14,11 +14,9 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies ShowReportsController for the reports screen. The class and its static method say
- * "Reports", while the module method is provideReportsPresenter, so search for both names when
- * renaming.
+ * Supplies ShowReportsController for the reports screen.
  */
-public final class ReportsModuleProvideReportsFactory implements Factory<ShowReportsController> {
+public final class ShowReportsControllerFactory implements Factory<ShowReportsController> {
     private final ReportsModule module;
 
     private final Provider<ShowReportsActivity> activityProvider;
@@ -36,7 +34,7 @@ public final class ReportsModuleProvideReportsFactory implements Factory<ShowRep
 
     private final Provider<AssistantEventLogEventHandler> logEventHandlerProvider;
 
-    public ReportsModuleProvideReportsFactory(ReportsModule module,
+    public ShowReportsControllerFactory(ReportsModule module,
             Provider<ShowReportsActivity> activityProvider,
             Provider<NetworkStateProvider> networkStateListenerProvider,
             Provider<CloudConnectorFactory> cloudConnectorFactoryProvider,
@@ -58,7 +56,7 @@ public final class ReportsModuleProvideReportsFactory implements Factory<ShowRep
      */
     @Override
     public ShowReportsController get() {
-        ShowReportsController result = module.provideReportsPresenter(activityProvider.get(), networkStateListenerProvider.get(), cloudConnectorFactoryProvider.get(), coroutineContextProvider.get(), reportHandlerProvider.get(), logEventHandlerProvider.get());
+        ShowReportsController result = module.provideShowReportsController(activityProvider.get(), networkStateListenerProvider.get(), cloudConnectorFactoryProvider.get(), coroutineContextProvider.get(), reportHandlerProvider.get(), logEventHandlerProvider.get());
         // This does not fire with the final ReportsModule, whose method always returns a new
         // ShowReportsControllerImpl.
         return Preconditions.checkNotNull(result, "Cannot return null from a non-@Nullable @Provides method");
@@ -68,11 +66,11 @@ public final class ReportsModuleProvideReportsFactory implements Factory<ShowRep
      * Takes ready-made dependencies, and reportService goes into the module's reportHandler
      * parameter.
      */
-    public static ShowReportsController provideReports(ReportsModule instance,
+    public static ShowReportsController provideShowReportsController(ReportsModule instance,
             ShowReportsActivity activity, NetworkStateProvider networkStateListener,
             CloudConnectorFactory cloudConnectorFactory,
             CoroutineContextProvider coroutineContextProvider, ReportService reportService,
             AssistantEventLogEventHandler logEventHandler) {
-        return Preconditions.checkNotNull(instance.provideReportsPresenter(activity, networkStateListener, cloudConnectorFactory, coroutineContextProvider, reportService, logEventHandler), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(instance.provideShowReportsController(activity, networkStateListener, cloudConnectorFactory, coroutineContextProvider, reportService, logEventHandler), "Cannot return null from a non-@Nullable @Provides method");
     }
 }
