@@ -90,8 +90,8 @@ import ch.evvarix.nfcapp.devcom.impl.converter.ConverterManagerFactory;
 import ch.evvarix.nfcapp.devcom.impl.desfire.DesfireDeviceFactory;
 import ch.evvarix.nfcapp.devcom.impl.nfc.ActivityHandlerBinder;
 import ch.evvarix.nfcapp.di.factory.ActivityHandlerBinderFactory;
-import ch.evvarix.nfcapp.di.factory.AnalyticsSinkFactory;
 import ch.evvarix.nfcapp.di.factory.ApplicationPreferencesFactory;
+import ch.evvarix.nfcapp.di.factory.AssistantEventLogEventHandlerFactory;
 import ch.evvarix.nfcapp.di.factory.BackgroundUploadSchedulerFactory;
 import ch.evvarix.nfcapp.di.factory.BleControllerFactory;
 import ch.evvarix.nfcapp.di.factory.BluetoothAdapterFactory;
@@ -371,7 +371,7 @@ public final class DaggerMainComponent implements MainComponent {
         deviceDataSampleBuilderProvider = DeviceDataSampleBuilderFactory.create(HealthStatusFactory.create(appModule, HealthStatusProviderImpl_Factory.create(uiConfigurationProvider)));
         Provider<DefaultCloudRequestCreator> defaultCloudRequestCreatorProvider = () -> new DefaultCloudRequestCreator(deviceDataSampleBuilderProvider.get(), configurationFactoryProvider.get(), cloudConnectorFactoryProvider.get(), brokeredSlaveDescriptionFactoryProvider.get());
         cloudRequestFactoryProvider = CloudRequestFactoryFactory.create(appModule, defaultCloudRequestCreatorProvider);
-        assistantEventLogEventHandlerProvider = AnalyticsSinkFactory.create(appModule, single(AssistantEventLogEventHandlerImpl_Factory.create(AnalyticsPublisher_Factory.create(cloudRequestFactoryProvider, busProvider), appVersionProvider, contextProvider)));
+        assistantEventLogEventHandlerProvider = AssistantEventLogEventHandlerFactory.create(appModule, single(AssistantEventLogEventHandlerImpl_Factory.create(AnalyticsPublisher_Factory.create(cloudRequestFactoryProvider, busProvider), appVersionProvider, contextProvider)));
     }
 
     private void initializeCloud() {

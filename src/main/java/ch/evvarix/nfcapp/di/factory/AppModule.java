@@ -283,7 +283,7 @@ public class AppModule {
         return deviceProvider;
     }
 
-    AssistantEventLogEventHandler provideAnalyticsSink(AssistantEventLogEventHandlerImpl eventHandler) {
+    AssistantEventLogEventHandler provideAssistantEventLogEventHandler(AssistantEventLogEventHandlerImpl eventHandler) {
         return eventHandler;
     }
 

@@ -12,12 +12,12 @@ import javax.inject.Provider;
  * Binds AssistantEventLogEventHandler to its Impl class. The module returns its argument
  * unchanged, so get() yields whatever handlerProvider supplies on that call.
  */
-public final class AnalyticsSinkFactory implements Factory<AssistantEventLogEventHandler> {
+public final class AssistantEventLogEventHandlerFactory implements Factory<AssistantEventLogEventHandler> {
   private final AppModule module;
 
   private final Provider<AssistantEventLogEventHandlerImpl> handlerProvider;
 
-  public AnalyticsSinkFactory(AppModule module,
+  public AssistantEventLogEventHandlerFactory(AppModule module,
       Provider<AssistantEventLogEventHandlerImpl> handlerProvider) {
     this.module = module;
     this.handlerProvider = handlerProvider;
@@ -25,20 +25,20 @@ public final class AnalyticsSinkFactory implements Factory<AssistantEventLogEven
 
   @Override
   public AssistantEventLogEventHandler get() {
-    return provideAnalyticsSink(module, handlerProvider.get());
+    return provideAssistantEventLogEventHandler(module, handlerProvider.get());
   }
 
-  public static AnalyticsSinkFactory create(AppModule module,
+  public static AssistantEventLogEventHandlerFactory create(AppModule module,
       Provider<AssistantEventLogEventHandlerImpl> handlerProvider) {
-    return new AnalyticsSinkFactory(module, handlerProvider);
+    return new AssistantEventLogEventHandlerFactory(module, handlerProvider);
   }
 
   /**
    * Usable without a factory instance. A null eventHandler passes through the module and then
    * fails checkNotNull with NullPointerException.
    */
-  public static AssistantEventLogEventHandler provideAnalyticsSink(AppModule instance,
+  public static AssistantEventLogEventHandler provideAssistantEventLogEventHandler(AppModule instance,
       AssistantEventLogEventHandlerImpl eventHandler) {
-    return Preconditions.checkNotNull(instance.provideAnalyticsSink(eventHandler), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideAssistantEventLogEventHandler(eventHandler), "Cannot return null from a non-@Nullable @Provides method");
   }
 }
