@@ -99,7 +99,6 @@ import ch.evvarix.nfcapp.di.factory.BrokeredSlaveDescriptionProviderFactory;
 import ch.evvarix.nfcapp.di.factory.BusFactory;
 import ch.evvarix.nfcapp.di.factory.ClipboardManagerFactory;
 import ch.evvarix.nfcapp.di.factory.CloudReportApiFactory;
-import ch.evvarix.nfcapp.di.factory.CloudReportFactory;
 import ch.evvarix.nfcapp.di.factory.CloudReportServiceFactory;
 import ch.evvarix.nfcapp.di.factory.CloudRequestFactoryFactory;
 import ch.evvarix.nfcapp.di.factory.CloudRequestQueuePolicyFactory;
@@ -133,6 +132,7 @@ import ch.evvarix.nfcapp.di.factory.ProfileIndexFactory;
 import ch.evvarix.nfcapp.di.factory.ProfileSettingsFactory;
 import ch.evvarix.nfcapp.di.factory.ProfileSourceFactory;
 import ch.evvarix.nfcapp.di.factory.ProfileUpdateTrackerFactory;
+import ch.evvarix.nfcapp.di.factory.ReportServiceFactory;
 import ch.evvarix.nfcapp.di.factory.RepositoryFactory;
 import ch.evvarix.nfcapp.di.factory.RequestHandlerFactory;
 import ch.evvarix.nfcapp.di.factory.RequestPolicyFactory;
@@ -383,7 +383,7 @@ public final class DaggerMainComponent implements MainComponent {
         cloudRequestExecutorDelegateProvider = single(ProvideCloudRequestExecutorDelegateFactory.create(wiringModule, busProvider, networkStateProvider, cloudRequestRepositoryProvider, cloudConnectorFactoryProvider, executorServiceProvider, requestPolicyProvider, backgroundUploadSchedulerProvider, assistantEventLogEventHandlerProvider));
         cloudReportApiProvider = single(CloudReportApiFactory.create(appModule, cloudRequestExecutorDelegateProvider, CloudGuard_Factory.create(applicationPreferencesProvider), busProvider));
         logoutEventHandlerProvider = single(LogoutEventHandler_Factory.create(busProvider, assistantEventLogEventHandlerProvider));
-        reportServiceProvider = CloudReportFactory.create(appModule, CloudReportServiceFactory.create(appModule, cloudConnectorFactoryProvider, cloudRequestRepositoryProvider, cloudReportApiProvider, brokeredSlaveDescriptionFactoryProvider, busProvider, cloudRequestFactoryProvider, networkStateProvider, contextProvider, deviceDataSampleBuilderProvider, applicationPreferencesProvider, cloudRequestLoggerProvider, assistantEventLogEventHandlerProvider));
+        reportServiceProvider = ReportServiceFactory.create(appModule, CloudReportServiceFactory.create(appModule, cloudConnectorFactoryProvider, cloudRequestRepositoryProvider, cloudReportApiProvider, brokeredSlaveDescriptionFactoryProvider, busProvider, cloudRequestFactoryProvider, networkStateProvider, contextProvider, deviceDataSampleBuilderProvider, applicationPreferencesProvider, cloudRequestLoggerProvider, assistantEventLogEventHandlerProvider));
     }
 
     private void initializeDevices() {

@@ -195,7 +195,7 @@ public class AppModule {
     /**
      * ReportService requests resolve to the CloudReportService built by provideReportCollector.
      */
-    ReportService provideReportSink(CloudReportService cloudReportService) {
+    ReportService provideReportService(CloudReportService cloudReportService) {
         return cloudReportService;
     }
 

@@ -9,15 +9,15 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Exposes CloudReportService as ReportService through AppModule.provideReportSink. The
+ * Exposes CloudReportService as ReportService through AppModule.provideReportService. The
  * implementation is fetched again on each get().
  */
-public final class CloudReportFactory implements Factory<ReportService> {
+public final class ReportServiceFactory implements Factory<ReportService> {
   private final AppModule module;
 
   private final Provider<CloudReportService> reportProvider;
 
-  public CloudReportFactory(
+  public ReportServiceFactory(
       AppModule module,
       Provider<CloudReportService> reportProvider) {
     this.module = module;
@@ -26,20 +26,20 @@ public final class CloudReportFactory implements Factory<ReportService> {
 
   @Override
   public ReportService get() {
-    return proxyProvideCloudReport(module, reportProvider.get());
+    return proxyProvideReportService(module, reportProvider.get());
   }
 
-  public static CloudReportFactory create(
+  public static ReportServiceFactory create(
       AppModule module,
       Provider<CloudReportService> reportProvider) {
-    return new CloudReportFactory(module, reportProvider);
+    return new ReportServiceFactory(module, reportProvider);
   }
 
-  public static ReportService proxyProvideCloudReport(
+  public static ReportService proxyProvideReportService(
       AppModule instance, CloudReportService report) {
     // A null result throws NullPointerException.
     return Preconditions.checkNotNull(
-        instance.provideReportSink(report),
+        instance.provideReportService(report),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }
