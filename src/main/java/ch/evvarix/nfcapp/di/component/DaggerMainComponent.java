@@ -118,8 +118,8 @@ import ch.evvarix.nfcapp.di.factory.ExecutorFactory;
 import ch.evvarix.nfcapp.di.factory.ExecutorModule;
 import ch.evvarix.nfcapp.di.factory.ExecutorServiceFactory;
 import ch.evvarix.nfcapp.di.factory.FeatureModule;
+import ch.evvarix.nfcapp.di.factory.GlobalHealthProviderFactory;
 import ch.evvarix.nfcapp.di.factory.HandlerFactory;
-import ch.evvarix.nfcapp.di.factory.HealthStatusFactory;
 import ch.evvarix.nfcapp.di.factory.InputMethodManagerFactory;
 import ch.evvarix.nfcapp.di.factory.JavaScriptExecutorFactory;
 import ch.evvarix.nfcapp.di.factory.LayoutInflaterFactory;
@@ -368,7 +368,7 @@ public final class DaggerMainComponent implements MainComponent {
                 VisibilityEvaluatorFactory.create(javaScriptExecutorProvider, propertyValueCollectorProvider),
                 ParameterStatusEvaluatorFactory.create(displayValueConverterProvider, javaScriptExecutorProvider, propertyValueCollectorProvider),
                 javaScriptExecutorProvider, propertyValueCollectorProvider));
-        deviceDataSampleBuilderProvider = DeviceDataSampleBuilderFactory.create(HealthStatusFactory.create(appModule, HealthStatusProviderImpl_Factory.create(uiConfigurationProvider)));
+        deviceDataSampleBuilderProvider = DeviceDataSampleBuilderFactory.create(GlobalHealthProviderFactory.create(appModule, HealthStatusProviderImpl_Factory.create(uiConfigurationProvider)));
         Provider<DefaultCloudRequestCreator> defaultCloudRequestCreatorProvider = () -> new DefaultCloudRequestCreator(deviceDataSampleBuilderProvider.get(), configurationFactoryProvider.get(), cloudConnectorFactoryProvider.get(), brokeredSlaveDescriptionFactoryProvider.get());
         cloudRequestFactoryProvider = CloudRequestFactoryFactory.create(appModule, defaultCloudRequestCreatorProvider);
         assistantEventLogEventHandlerProvider = AssistantEventLogEventHandlerFactory.create(appModule, single(AssistantEventLogEventHandlerImpl_Factory.create(AnalyticsPublisher_Factory.create(cloudRequestFactoryProvider, busProvider), appVersionProvider, contextProvider)));

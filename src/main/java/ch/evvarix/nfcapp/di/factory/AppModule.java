@@ -131,7 +131,7 @@ public class AppModule {
         return Executors.newSingleThreadExecutor();
     }
 
-    GlobalHealthProvider provideHealthStatus(HealthStatusProviderImpl healthStatusProvider) {
+    GlobalHealthProvider provideGlobalHealthProvider(HealthStatusProviderImpl healthStatusProvider) {
         return healthStatusProvider;
     }
 

@@ -12,12 +12,12 @@ import javax.inject.Provider;
  * Binds GlobalHealthProvider to HealthStatusProviderImpl. The module returns its argument, so
  * get() yields exactly the object the implementation provider supplies.
  */
-public final class HealthStatusFactory implements Factory<GlobalHealthProvider> {
+public final class GlobalHealthProviderFactory implements Factory<GlobalHealthProvider> {
   private final AppModule module;
 
   private final Provider<HealthStatusProviderImpl> healthStatusProvider;
 
-  public HealthStatusFactory(AppModule module,
+  public GlobalHealthProviderFactory(AppModule module,
       Provider<HealthStatusProviderImpl> healthStatusProvider) {
     this.module = module;
     this.healthStatusProvider = healthStatusProvider;
@@ -25,20 +25,20 @@ public final class HealthStatusFactory implements Factory<GlobalHealthProvider> 
 
   @Override
   public GlobalHealthProvider get() {
-    return provideHealthStatus(module, healthStatusProvider.get());
+    return provideGlobalHealthProvider(module, healthStatusProvider.get());
   }
 
-  public static HealthStatusFactory create(AppModule module,
+  public static GlobalHealthProviderFactory create(AppModule module,
       Provider<HealthStatusProviderImpl> healthStatusProvider) {
-    return new HealthStatusFactory(module, healthStatusProvider);
+    return new GlobalHealthProviderFactory(module, healthStatusProvider);
   }
 
   /**
    * Only the returned provider is null-checked. A null healthStatusProvider argument is returned
    * as-is and then fails that check.
    */
-  public static GlobalHealthProvider provideHealthStatus(AppModule instance,
+  public static GlobalHealthProvider provideGlobalHealthProvider(AppModule instance,
       HealthStatusProviderImpl healthStatusProvider) {
-    return Preconditions.checkNotNull(instance.provideHealthStatus(healthStatusProvider), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideGlobalHealthProvider(healthStatusProvider), "Cannot return null from a non-@Nullable @Provides method");
   }
 }
