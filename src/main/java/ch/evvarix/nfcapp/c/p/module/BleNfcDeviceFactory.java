@@ -21,7 +21,7 @@ public final class BleNfcDeviceFactory implements Factory<BleNfcDevice> {
   }
 
   public static BleNfcDevice newInstance(DeviceModule instance) {
-    return Preconditions.checkNotNull(instance.provideConnector(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideBleNfcDevice(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

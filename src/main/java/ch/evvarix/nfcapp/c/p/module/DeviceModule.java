@@ -27,7 +27,7 @@ import dagger.Provides;
 public class DeviceModule {
 
     @Provides
-    BleNfcDevice provideConnector() {
+    BleNfcDevice provideBleNfcDevice() {
         return new BleNfcDevice(new TlvResponseParser());
     }
 
@@ -36,22 +36,22 @@ public class DeviceModule {
      * Binds the interface to the injected DeviceComImpl itself; no new object is created here.
      */
     @Provides
-    NfcConnection provideReader(DeviceComImpl deviceCom) {
+    NfcConnection provideNfcConnection(DeviceComImpl deviceCom) {
         return deviceCom;
     }
 
     @Provides
-    MpCommandExecutor provideSession() {
+    MpCommandExecutor provideMpCommandExecutor() {
         return new MpCommandExecutor();
     }
 
     @Provides
-    PropertyEncoder provideChannel() {
+    PropertyEncoder providePropertyEncoder() {
         return new PropertyEncoder();
     }
 
     @Provides
-    DeviceTransport provideService(MpDeviceCommunicator communicator) {
+    DeviceTransport provideDeviceTransport(MpDeviceCommunicator communicator) {
         return communicator;
     }
 
@@ -59,22 +59,22 @@ public class DeviceModule {
      * The five devices are handed straight to SessionProvider in declared order.
      */
     @Provides
-    SessionProvider provideClient(PanasonicDevice link, NfcDeviceConnection transport, NfcCachedDevice scheduler,
+    SessionProvider provideSessionProvider(PanasonicDevice link, NfcDeviceConnection transport, NfcCachedDevice scheduler,
                                   BleNfcDevice status, DesfireDevice session) {
         return new SessionProvider(link, transport, scheduler, status, session);
     }
 
     @Provides
-    public IntentTunnelResolver provideStatus() {
+    public IntentTunnelResolver provideIntentTunnelResolver() {
         return new IntentTagResolver();
     }
 
     /**
-     * Each PanasonicDevice receives the executor built by provideSession, so it gets its own
+     * Each PanasonicDevice receives the executor built by provideMpCommandExecutor, so it gets its own
      * MpCommandExecutor.
      */
     @Provides
-    PanasonicDevice provideLink(MpCommandExecutor session) {
+    PanasonicDevice providePanasonicDevice(MpCommandExecutor session) {
         return new PanasonicDevice(session);
     }
 }

@@ -27,11 +27,11 @@ public final class DeviceTransportFactory implements Factory<DeviceTransport> {
   }
 
   /**
-   * Static entry for when the communicator is already at hand; a null result from provideService
+   * Static entry for when the communicator is already at hand; a null result from provideDeviceTransport
    * throws NullPointerException.
    */
   public static DeviceTransport newInstance(DeviceModule instance, MpDeviceCommunicator communicator) {
-    return Preconditions.checkNotNull(instance.provideService(communicator), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideDeviceTransport(communicator), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

@@ -7,7 +7,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Supplies IntentTunnelResolver as a new IntentTagResolver on every get(); a null from
- * provideStatus throws NullPointerException.
+ * provideIntentTunnelResolver throws NullPointerException.
  */
 public final class IntentTunnelResolverFactory implements Factory<IntentTunnelResolver> {
   private final DeviceModule module;
@@ -21,7 +21,7 @@ public final class IntentTunnelResolverFactory implements Factory<IntentTunnelRe
   }
 
   public static IntentTunnelResolver newInstance(DeviceModule instance) {
-    return Preconditions.checkNotNull(instance.provideStatus(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideIntentTunnelResolver(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

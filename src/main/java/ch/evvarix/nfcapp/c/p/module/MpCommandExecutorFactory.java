@@ -21,7 +21,7 @@ public final class MpCommandExecutorFactory implements Factory<MpCommandExecutor
   }
 
   public static MpCommandExecutor newInstance(DeviceModule instance) {
-    return Preconditions.checkNotNull(instance.provideSession(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideMpCommandExecutor(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

@@ -27,10 +27,10 @@ public final class NfcConnectionFactory implements Factory<NfcConnection> {
   }
 
   /**
-   * A null from provideReader throws NullPointerException with the given message.
+   * A null from provideNfcConnection throws NullPointerException with the given message.
    */
   public static NfcConnection newInstance(DeviceModule instance, DeviceComImpl reader) {
-    return Preconditions.checkNotNull(instance.provideReader(reader), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideNfcConnection(reader), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

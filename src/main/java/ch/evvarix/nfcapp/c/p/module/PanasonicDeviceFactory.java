@@ -27,7 +27,7 @@ public final class PanasonicDeviceFactory implements Factory<PanasonicDevice> {
   }
 
   public static PanasonicDevice newInstance(DeviceModule instance, MpCommandExecutor session) {
-    return Preconditions.checkNotNull(instance.provideLink(session), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.providePanasonicDevice(session), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

@@ -21,7 +21,7 @@ public final class PropertyEncoderFactory implements Factory<PropertyEncoder> {
   }
 
   public static PropertyEncoder newInstance(DeviceModule instance) {
-    return Preconditions.checkNotNull(instance.provideChannel(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.providePropertyEncoder(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

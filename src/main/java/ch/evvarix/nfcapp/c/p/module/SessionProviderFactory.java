@@ -56,8 +56,8 @@ public final class SessionProviderFactory implements Factory<SessionProvider> {
   public static SessionProvider newInstance(DeviceModule instance, PanasonicDevice link,
       NfcDeviceConnection transport,
       NfcCachedDevice scheduler, BleNfcDevice status, DesfireDevice session) {
-    // Throws NullPointerException with this message if provideClient returns null.
-    return Preconditions.checkNotNull(instance.provideClient(link, transport, scheduler, status, session), "Cannot return null from a non-@Nullable @Provides method");
+    // Throws NullPointerException with this message if provideSessionProvider returns null.
+    return Preconditions.checkNotNull(instance.provideSessionProvider(link, transport, scheduler, status, session), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
