@@ -14,7 +14,7 @@ import ch.evvarix.nfcapp.di.wiring.BindActivityHelperFactory;
 import ch.evvarix.nfcapp.di.wiring.BindEventListenerFactory;
 import ch.evvarix.nfcapp.di.wiring.ProvideActionBarHandlerFactory;
 import ch.evvarix.nfcapp.di.wiring.ProvideActivityHelperFactory;
-import ch.evvarix.nfcapp.di.wiring.ProvideCloudHelperFactory;
+import ch.evvarix.nfcapp.di.wiring.ProvideCloudLoginViewFactory;
 import ch.evvarix.nfcapp.e.CompatibilityNotice;
 import ch.evvarix.nfcapp.e.VavCompatibilityNoticeFactory;
 import ch.evvarix.nfcapp.model.config.ConfigurationListener;
@@ -83,7 +83,7 @@ final class ActivityBindings {
         cloudLogoutHelperProvider = () -> new CloudLogoutHelper(c.cloudRequestRepositoryProvider.get(), c.userRepositoryProvider.get(), c.cloudConnectorFactoryProvider.get(), c.applicationPreferencesProvider.get());
         mainViewProvider = new BindActionBarHandlerFactory(c.wiringModule, new ProvideActionBarHandlerFactory(c.wiringModule, c.cloudConnectorFactoryProvider, cloudLogoutHelperProvider));
         settingsFlagsProvider = new BindActivityHelperFactory(c.wiringModule, new ProvideActivityHelperFactory(c.wiringModule, mainViewProvider));
-        cloudLoginViewProvider = new ProvideCloudHelperFactory(c.wiringModule);
+        cloudLoginViewProvider = new ProvideCloudLoginViewFactory(c.wiringModule);
         compatibilityNoticeProvider = BindEventListenerFactory.create(c.wiringModule, VavCompatibilityNoticeFactory.create(c.contextProvider, c.resourcesProvider, c.applicationPreferencesProvider));
         cloudStateUiHandlerProvider = () -> UiActivityFactory.provideUiActivity(c.appModule, c.cloudConnectorFactoryProvider.get(), c.applicationPreferencesProvider.get(), c.coroutineContextProvider.get(), c.networkStateProvider.get());
         cyclicConfigurationUpdaterProvider = CyclicConfigurationUpdaterFactory.create(c.appModule, c.nfcConnectionProvider, c.handlerProvider, c.scheduledExecutorServiceProvider, c.configurationFactoryProvider);

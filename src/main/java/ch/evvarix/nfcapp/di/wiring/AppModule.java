@@ -32,7 +32,7 @@ public class AppModule {
                 return new ApplicationConfiguratorImpl();
         }
 
-        CloudLoginView provideCloudHelper() {
+        CloudLoginView provideCloudLoginView() {
                 return new CloudLoginCallbacks();
         }
 
