@@ -1,7 +1,7 @@
 package ch.evvarix.nfcapp.di.component;
 
+import ch.evvarix.nfcapp.di.wiring.AssistantScanFirmwareUpdateControllerFactory;
 import ch.evvarix.nfcapp.di.wiring.AssistantScanModule;
-import ch.evvarix.nfcapp.di.wiring.AssistantScanPresenterFactory;
 import ch.evvarix.nfcapp.di.wiring.AssistantScanSubcomponent;
 import ch.evvarix.nfcapp.ui.activities.AssistantScanActivity;
 import ch.evvarix.nfcapp.ui.activities.AssistantScanActivityInjector;
@@ -20,7 +20,7 @@ final class AssistantScanSubcomponentFactory implements AssistantScanSubcomponen
 
     @Override
     public AssistantScanSubcomponent create(AssistantScanActivity activity) {
-        Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new AssistantScanPresenterFactory(new AssistantScanModule(), InstanceFactory.create(activity), c.bluetoothConverterConnectionProvider, c.backgroundExecutorProvider);
+        Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new AssistantScanFirmwareUpdateControllerFactory(new AssistantScanModule(), InstanceFactory.create(activity), c.bluetoothConverterConnectionProvider, c.backgroundExecutorProvider);
         return instance -> {
             a.injectNfcBaseActivity(instance, firmwareUpdateControllerProvider.get());
             a.injectScanActivityMembers(instance);

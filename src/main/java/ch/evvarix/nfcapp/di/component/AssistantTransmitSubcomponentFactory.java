@@ -1,7 +1,7 @@
 package ch.evvarix.nfcapp.di.component;
 
+import ch.evvarix.nfcapp.di.wiring.AssistantTransmitFirmwareUpdateControllerFactory;
 import ch.evvarix.nfcapp.di.wiring.AssistantTransmitModule;
-import ch.evvarix.nfcapp.di.wiring.AssistantTransmitPresenterFactory;
 import ch.evvarix.nfcapp.di.wiring.AssistantTransmitSubcomponent;
 import ch.evvarix.nfcapp.ui.activities.AssistantTransmitActivity;
 import ch.evvarix.nfcapp.ui.activities.AssistantTransmitActivityInjector;
@@ -21,7 +21,7 @@ final class AssistantTransmitSubcomponentFactory implements AssistantTransmitSub
 
     @Override
     public AssistantTransmitSubcomponent create(AssistantTransmitActivity activity) {
-        Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new AssistantTransmitPresenterFactory(new AssistantTransmitModule(), InstanceFactory.create(activity), c.bluetoothConverterConnectionProvider, c.backgroundExecutorProvider);
+        Provider<FirmwareUpdateController> firmwareUpdateControllerProvider = new AssistantTransmitFirmwareUpdateControllerFactory(new AssistantTransmitModule(), InstanceFactory.create(activity), c.bluetoothConverterConnectionProvider, c.backgroundExecutorProvider);
         return instance -> {
             a.injectNfcBaseActivity(instance, firmwareUpdateControllerProvider.get());
             TransmitActivityInjector.injectWriter(instance, a.writeConfigurationTaskProvider.get());

@@ -12,7 +12,7 @@ public class AssistantScanModule {
      * Builds a new FirmwareUpdateController per call, tied to the given scan activity, Bluetooth
      * connection and main executor.
      */
-    FirmwareUpdateController createPresenter(AssistantScanActivity activity, BluetoothConverterConnection connection,
+    FirmwareUpdateController createFirmwareUpdateController(AssistantScanActivity activity, BluetoothConverterConnection connection,
             Executor mainExecutor) {
         return new FirmwareUpdateController(activity, connection, mainExecutor);
     }

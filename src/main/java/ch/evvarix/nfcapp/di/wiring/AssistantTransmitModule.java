@@ -12,7 +12,7 @@ public class AssistantTransmitModule {
      * Same construction as AssistantScanModule, but with an AssistantTransmitActivity as the first
      * argument.
      */
-    FirmwareUpdateController createPresenter(AssistantTransmitActivity activity,
+    FirmwareUpdateController createFirmwareUpdateController(AssistantTransmitActivity activity,
         BluetoothConverterConnection connection, Executor mainExecutor) {
         return new FirmwareUpdateController(activity, connection, mainExecutor);
     }

@@ -15,7 +15,7 @@ import javax.inject.Provider;
  * Builds the FirmwareUpdateController for AssistantScanActivity; activity, connection and executor
  * are pulled from their providers on every get.
  */
-public final class AssistantScanPresenterFactory implements Factory<FirmwareUpdateController> {
+public final class AssistantScanFirmwareUpdateControllerFactory implements Factory<FirmwareUpdateController> {
   private final AssistantScanModule module;
 
   private final Provider<AssistantScanActivity> activityProvider;
@@ -24,7 +24,7 @@ public final class AssistantScanPresenterFactory implements Factory<FirmwareUpda
 
   private final Provider<Executor> mainExecutorProvider;
 
-  public AssistantScanPresenterFactory(AssistantScanModule module,
+  public AssistantScanFirmwareUpdateControllerFactory(AssistantScanModule module,
       Provider<AssistantScanActivity> activityProvider,
       Provider<BluetoothConverterConnection> btConnectionProvider,
       Provider<Executor> mainExecutorProvider) {
@@ -36,17 +36,17 @@ public final class AssistantScanPresenterFactory implements Factory<FirmwareUpda
 
   @Override
   public FirmwareUpdateController get() {
-    // Provider order must match createPresenter: activity, connection, executor. A null result
+    // Provider order must match createFirmwareUpdateController: activity, connection, executor. A null result
     // throws NullPointerException with the message.
-    return Preconditions.checkNotNull(module.createPresenter(activityProvider.get(), btConnectionProvider.get(), mainExecutorProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.createFirmwareUpdateController(activityProvider.get(), btConnectionProvider.get(), mainExecutorProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   /**
    * For callers that already hold all three dependencies.
    */
-  public static FirmwareUpdateController createPresenter(AssistantScanModule instance,
+  public static FirmwareUpdateController createFirmwareUpdateController(AssistantScanModule instance,
       AssistantScanActivity activity, BluetoothConverterConnection connection,
       Executor mainExecutor) {
-    return Preconditions.checkNotNull(instance.createPresenter(activity, connection, mainExecutor), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.createFirmwareUpdateController(activity, connection, mainExecutor), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

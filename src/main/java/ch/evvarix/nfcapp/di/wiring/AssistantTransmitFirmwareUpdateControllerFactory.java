@@ -12,10 +12,10 @@ import java.util.concurrent.Executor;
 import javax.inject.Provider;
 
 /**
- * Mirrors AssistantScanPresenterFactory for AssistantTransmitActivity; nothing is cached, so every
+ * Mirrors AssistantScanFirmwareUpdateControllerFactory for AssistantTransmitActivity; nothing is cached, so every
  * get builds a new controller.
  */
-public final class AssistantTransmitPresenterFactory implements Factory<FirmwareUpdateController> {
+public final class AssistantTransmitFirmwareUpdateControllerFactory implements Factory<FirmwareUpdateController> {
   private final AssistantTransmitModule module;
 
   private final Provider<AssistantTransmitActivity> activityProvider;
@@ -24,7 +24,7 @@ public final class AssistantTransmitPresenterFactory implements Factory<Firmware
 
   private final Provider<Executor> mainExecutorProvider;
 
-  public AssistantTransmitPresenterFactory(AssistantTransmitModule module,
+  public AssistantTransmitFirmwareUpdateControllerFactory(AssistantTransmitModule module,
       Provider<AssistantTransmitActivity> activityProvider,
       Provider<BluetoothConverterConnection> btConnectionProvider,
       Provider<Executor> mainExecutorProvider) {
@@ -36,17 +36,17 @@ public final class AssistantTransmitPresenterFactory implements Factory<Firmware
 
   @Override
   public FirmwareUpdateController get() {
-    // Arguments go in createPresenter order: activity, connection, main executor. A null result
+    // Arguments go in createFirmwareUpdateController order: activity, connection, main executor. A null result
     // throws NullPointerException.
-    return Preconditions.checkNotNull(module.createPresenter(activityProvider.get(), btConnectionProvider.get(), mainExecutorProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.createFirmwareUpdateController(activityProvider.get(), btConnectionProvider.get(), mainExecutorProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   /**
    * Skips the providers when the caller already has the activity, connection and executor.
    */
-  public static FirmwareUpdateController createPresenter(AssistantTransmitModule instance,
+  public static FirmwareUpdateController createFirmwareUpdateController(AssistantTransmitModule instance,
       AssistantTransmitActivity activity, BluetoothConverterConnection connection,
       Executor mainExecutor) {
-    return Preconditions.checkNotNull(instance.createPresenter(activity, connection, mainExecutor), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.createFirmwareUpdateController(activity, connection, mainExecutor), "Cannot return null from a non-@Nullable @Provides method");
   }
 }
