@@ -75,11 +75,12 @@ public class EditorFactory
     }
 
     /**
-     * Displays use defaultBigDecimalConverter, while the decimal editors use bigDecimalConverter.
+     * Each display gets its own DefaultBigDecimalConverter, while the decimal editors use
+     * bigDecimalConverter.
      */
     public BoundEditor<BigDecimal> createDecimalDisplay(final TextView textView)
     {
-        return createDisplay(textView, ValueConverters.defaultBigDecimalConverter);
+        return createDisplay(textView, new ValueConverters.DefaultBigDecimalConverter());
     }
 
     public InputEditor<BigDecimal> createUnsignedDecimalEditor(final EditText editText, final int maxDigits)
@@ -194,7 +195,7 @@ public class EditorFactory
 
     public BoundEditor<String> createTextDisplay(final TextView textView)
     {
-        return createDisplay(textView, ValueConverters.defaultStringConverter);
+        return createDisplay(textView, new ValueConverters.DefaultStringConverter());
     }
 
     public InputEditor<String> createTextEditor(final EditText editText, final int maxCharacters, final int inputType,

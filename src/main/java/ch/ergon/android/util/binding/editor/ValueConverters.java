@@ -59,9 +59,9 @@ public final class ValueConverters {
 
         @Override
         public String format(V value) {
-            // parse ignores its text and returns this value, and null before any format. The
-            // static instances above are shared, so this is the last value any of their users
-            // formatted.
+            // parse ignores its text and returns this value, and null before any format. A shared
+            // instance would return the last value any of its users formatted, so each display
+            // gets its own.
             this.lastValue = value;
             return value == null ? nullText : value.toString();
         }
@@ -72,7 +72,7 @@ public final class ValueConverters {
         }
     }
 
-    private static class DefaultStringConverter extends DefaultingConverter<String> {
+    static class DefaultStringConverter extends DefaultingConverter<String> {
 
         public DefaultStringConverter() {
             super("-");
@@ -120,7 +120,7 @@ public final class ValueConverters {
         }
     }
 
-    private static class DefaultBigDecimalConverter extends DefaultingConverter<BigDecimal> {
+    static class DefaultBigDecimalConverter extends DefaultingConverter<BigDecimal> {
 
         public DefaultBigDecimalConverter() {
             super("-");

@@ -2,12 +2,16 @@ package ch.ergon.android.util.binding.editor;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import ch.ergon.android.util.binding.ValueChangeEvent;
 import ch.ergon.android.util.binding.editor.InputEditor.EditState;
+import ch.evvarix.nfcapp.ui.parts.ValueEditorFactory;
+
+import java.math.BigDecimal;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +73,25 @@ public class TextFieldEditorTest {
 
         editor.onValueChange(ValueChangeEvent.createChange(this, "flow", 7L, 5L));
         assertEquals(EditState.INITIALIZED, state.editState);
+    }
+
+    /** A value field in its parameter row, which the factory looks through for the unit label. */
+    private static TextView displayInARow() {
+        TextView display = new TextView(ApplicationProvider.getApplicationContext());
+        new FrameLayout(ApplicationProvider.getApplicationContext()).addView(display);
+        return display;
+    }
+
+    @Test
+    public void eachDecimalDisplayOfTheScreenReadsBackItsOwnValue() {
+        EditorFactory factory = new ValueEditorFactory(ApplicationProvider.getApplicationContext());
+        BaseEditor<BigDecimal, String> flow = (BaseEditor<BigDecimal, String>) factory.createDecimalDisplay(displayInARow());
+        BaseEditor<BigDecimal, String> temperature = (BaseEditor<BigDecimal, String>) factory.createDecimalDisplay(displayInARow());
+
+        flow.onValueChange(ValueChangeEvent.createInitial(this, "flow", new BigDecimal("500")));
+        temperature.onValueChange(ValueChangeEvent.createInitial(this, "temperature", new BigDecimal("21.5")));
+
+        assertEquals(new BigDecimal("500"), flow.getValue());
     }
 
     @Test
