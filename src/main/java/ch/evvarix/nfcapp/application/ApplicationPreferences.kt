@@ -244,8 +244,7 @@ open class ApplicationPreferences(private val context: Context, bluetoothAdapter
     }
 
     fun requiresCloudLogin(): Boolean {
-        // isCloudAvailable always returns true, so this always returns false.
-        return !isCloudAvailable()
+        return isCloudAvailable()
                 && (wasUserLoggedInOnce() || isDebugModeActive() && prefs.getBoolean(DEBUG_ENABLE_CLOUD_LOGIN, false))
     }
 
