@@ -1,6 +1,7 @@
 package ch.evvarix.nfcapp.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import android.app.Application;
 
@@ -8,7 +9,9 @@ import ch.evvarix.nfcapp.model.config.impl.ConfigurationImpl;
 import ch.evvarix.nfcapp.model.config.impl.ConfigurationValues;
 import ch.evvarix.nfcapp.model.config.impl.DisplayValueConverter;
 import ch.evvarix.nfcapp.model.ui.UiProfile;
+import ch.evvarix.nfcapp.model.ui.JavaScriptFunction;
 import ch.evvarix.nfcapp.profile.javascript.JavaScriptExecutor;
+import ch.evvarix.nfcapp.profile.javascript.JavascriptException;
 import ch.evvarix.nfcapp.profile.javascript.PropertyValueCollector;
 
 import java.math.BigDecimal;
@@ -76,6 +79,15 @@ public class UnitDisplayTest {
 
         DeviceProperty setpoint = configuration.getDeviceProfile().getPropertyByName("Setpoint");
         assertEquals(new BigDecimal("360"), changes.getPropertyValues().get(setpoint));
+    }
+
+    @Test
+    public void scriptsGiveTheDecimalTheyComputeAndAnEndlessOneHoldsUpNoOther() throws Exception {
+        JavaScriptExecutor executor = new JavaScriptExecutor();
+        assertEquals(new BigDecimal("1.45"), executor.executeAs(Collections.singletonMap("x", 145L), new JavaScriptFunction("return x / 100;"), BigDecimal.class));
+
+        assertThrows(JavascriptException.class, () -> executor.executeAs(Collections.emptyMap(), new JavaScriptFunction("while (true) {}"), Long.class));
+        assertEquals(Long.valueOf(3), executor.executeAs(Collections.singletonMap("x", 6L), new JavaScriptFunction("return x / 2;"), Long.class));
     }
 
     @Test

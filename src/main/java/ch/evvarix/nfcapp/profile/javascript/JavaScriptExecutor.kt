@@ -25,8 +25,8 @@ import org.mozilla.javascript.Undefined
 
 class JavaScriptExecutor {
     /**
-     * One worker thread, so scripts run strictly one after another; a slow script delays every
-     * later call until it finishes or its caller stops waiting after timeoutMs.
+     * One worker thread, so scripts run strictly one after another; a script still running after
+     * timeoutMs is cancelled, which stops it and frees the worker for the next call.
      */
     private val executor = Executors.newSingleThreadExecutor()
 
@@ -48,6 +48,7 @@ class JavaScriptExecutor {
         return try {
             future.get(timeoutMs, TimeUnit.MILLISECONDS)
         } catch (e: TimeoutException) {
+            future.cancel(true)
             throw JavascriptException("TIMEOUT (no result within $timeoutMs ms)", e)
         } catch (e: ExecutionException) {
             throw JavascriptException("error executing js: " + e.message, e)
@@ -191,9 +192,8 @@ class JavaScriptExecutor {
         private fun toBigDecimal(value: Any?) : BigDecimal? {
             val i = value as? Number
             if (i != null) {
-                // BigDecimal(double) keeps the exact binary value: 0.1 becomes
-                // 0.1000000000000000055511151231257827…
-                return BigDecimal(i.toDouble())
+                // valueOf takes the double's shortest decimal form: 0.1 stays 0.1
+                return BigDecimal.valueOf(i.toDouble())
             }
             val str = value as? String
             if (str != null) {
@@ -206,10 +206,16 @@ class JavaScriptExecutor {
 
         @Throws(JavascriptException::class)
         override fun call(): Map<String, Any?> {
-            val rhino = ContextFactory().enterContext()
+            val rhino = object : ContextFactory() {
+                // A run cancelled after its timeout stops here, as the script cannot catch an Error.
+                override fun observeInstructionCount(cx: Context, instructionCount: Int) {
+                    if (Thread.currentThread().isInterrupted) throw Error("JavaScript execution cancelled")
+                }
+            }.enterContext()
             // Interpreter mode, so Rhino generates no JVM bytecode, which Android cannot load at
-            // runtime.
+            // runtime; it also counts the instructions observed above.
             rhino.optimizationLevel = -1
+            rhino.instructionObserverThreshold = 10_000
 
             try {
                 jsCode = buildJsLines()
