@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
+import android.util.Base64;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -47,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import standin.device.NtagFieldDevice;
 import standin.nfc.ShadowIsoDep;
@@ -127,6 +129,16 @@ public class FileLoggingTest {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
     }
 
+    private static String daysAgo(int days) {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() - days * 86_400_000L));
+    }
+
+    /** The page the log screen handed to its web view, as the web view reads it. */
+    private static String shownPage(ShowLogActivity screen) {
+        ShadowWebView.LoadData page = shadowOf((WebView) screen.findViewById(de.trox.flowcheck.R.id.log_view)).getLastLoadData();
+        return "base64".equals(page.encoding) ? new String(Base64.decode(page.data, Base64.DEFAULT), StandardCharsets.UTF_8) : Uri.decode(page.data);
+    }
+
     private static String read(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
@@ -161,15 +173,22 @@ public class FileLoggingTest {
     public void theLogScreenShowsTheErrorLogOfTheGrantedFolderAndSharesIt() throws Exception {
         // the screen highlights lines stamped "GMT+hh:mm", as they are where the app is used
         enableFileLoggingInZone("Europe/Zurich");
+        // the logs of earlier days stay in the folder, listed before and after today's
+        File logFolder = new File(granted.getRoot(), new LogPathPropertyDefiner().getPropertyValue());
+        logFolder.mkdirs();
+        Files.write(new File(logFolder, "Evvarix_Assistant_All_Errors_" + daysAgo(2) + ".log").toPath(), "two days ago".getBytes());
         new AppLog.TaggedLogger("Probe").errorMessage("valve %d did not answer", 7);
+        new AppLog.TaggedLogger("Probe").errorMessage("valve %s did not answer", "<8> at 100% #2");
+        Files.write(new File(logFolder, "Evvarix_Assistant_All_Errors_" + daysAgo(1) + ".log").toPath(), "yesterday".getBytes());
 
         ShowLogActivity.Companion.launch(app, LogCategory.ERROR);
         Intent intent = shadowOf(app).getNextStartedActivity();
         ShowLogActivity screen = Robolectric.buildActivity(ShowLogActivity.class, intent).setup().get();
 
         assertFalse(screen.isFinishing());
-        String html = shadowOf((WebView) screen.findViewById(de.trox.flowcheck.R.id.log_view)).getLastLoadData().data;
+        String html = shownPage(screen);
         assertTrue(html, html.contains("<font color=\"red\"> ERROR</font></b> valve 7 did not answer"));
+        assertTrue(html, html.contains("valve &lt;8&gt; at 100% #2 did not answer"));
 
         // shared through the app's FileProvider
         shadowOf(screen).clickMenuItem(de.trox.flowcheck.R.id.action_share_log);
@@ -197,7 +216,7 @@ public class FileLoggingTest {
         assertEquals(ShowLogActivity.class.getName(), opened.getComponent().getClassName());
         ShowLogActivity screen = Robolectric.buildActivity(ShowLogActivity.class, opened).setup().get();
         assertFalse(screen.isFinishing());
-        String html = shadowOf((WebView) screen.findViewById(de.trox.flowcheck.R.id.log_view)).getLastLoadData().data;
+        String html = shownPage(screen);
         assertTrue(html, html.contains("<font color=\"orange\"> WARN</font></b>  Scanning failed"));
     }
 

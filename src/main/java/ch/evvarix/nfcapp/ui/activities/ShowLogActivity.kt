@@ -8,6 +8,8 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
+import android.text.TextUtils
+import android.util.Base64
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
@@ -118,7 +120,7 @@ class ShowLogActivity : BaseActionBarActivity() {
 			}
 		}
 
-		content = String.format("%s", String(result))
+		content = String.format("%s", TextUtils.htmlEncode(String(result)))
 		if (size > maxFileSize) {
 			content = "... $content"
 		}
@@ -144,8 +146,9 @@ class ShowLogActivity : BaseActionBarActivity() {
 		get() = logFolderUri?.let { safTools.fromTreeUri(it) }
 
 	/**
-	 * Returns the first listed name that is a .log file, carries the flavour prefix and matches
-	 * the category. Returns null when no folder is set or when listing fails.
+	 * Returns the newest name that is a .log file, carries the flavour prefix and matches the
+	 * category; the date in the names makes the newest the greatest. Returns null when no folder is
+	 * set or when listing fails.
 	 */
 	private fun findLatestLogFile(type: LogCategory): String? {
 		val folder = logFolderFile ?: return null
@@ -155,7 +158,7 @@ class ShowLogActivity : BaseActionBarActivity() {
 			.asSequence()
 			.filter { filename -> filename.endsWith(".log") && filename.contains(filePrefix) }
 			.filter { filename -> filename.contains(type.label) }
-			.firstOrNull()
+			.maxOrNull()
 		} catch (e: Exception) {
 			logger.errorWithException(e, "failure scanning directory for external profiles")
 			null
@@ -173,7 +176,7 @@ class ShowLogActivity : BaseActionBarActivity() {
 			currentLogFileName = findLatestLogFile(logFileType)
 			currentLogFileName?.let {
 				val html: String = readLogAsHtml(logPath + "/" + it)
-				webView.loadData(html, "text/html", "UTF-8")
+				webView.loadData(Base64.encodeToString(html.toByteArray(), Base64.NO_PADDING), "text/html", "base64")
 				foundLogFile = true
 			}
 		} catch (e: Exception) {
