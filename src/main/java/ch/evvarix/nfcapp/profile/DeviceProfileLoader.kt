@@ -507,8 +507,9 @@ class DeviceProfileLoader(
         profileName: DeviceProfileName,
         source: DeviceProfile.DeviceProfileSource
     ): ByteSource {
-        // An unset folder or an unresolved file yields an empty source, not an error. Each
-        // openStream call opens a new stream from the content resolver.
+        // An unset folder or an unresolved file yields a source that fails with
+        // FileNotFoundException when opened. Each openStream call opens a new stream from the
+        // content resolver.
         if (source == DeviceProfile.DeviceProfileSource.EXTERNAL_STORAGE) {
             val profile = getExternalDirectory()?.let { externalDirectory -> try {
                 safTools.resolvePath(externalDirectory, profileName)
@@ -532,7 +533,9 @@ class DeviceProfileLoader(
                 }
             }
 
-            return ByteSource.empty()
+            return object : ByteSource() {
+                override fun openStream(): InputStream = throw FileNotFoundException("external profile $profileName not found")
+            }
         } else {
             // Built-in profiles are read from the "profiles" folder of the app assets.
             val path = "profiles" + File.separator + profileName

@@ -19,13 +19,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +43,7 @@ import ch.evvarix.nfcapp.devcom.impl.LockState;
 import ch.evvarix.nfcapp.model.config.BundleData;
 import ch.evvarix.nfcapp.model.config.Configuration;
 import de.trox.flowcheck.R;
+import standin.device.MidFieldDevice;
 import standin.device.NfcTagDevice;
 import standin.device.NtagFieldDevice;
 import standin.device.PanasonicFieldDevice;
@@ -60,6 +64,9 @@ import standin.nfc.StandInTags;
 public class ScanConfigureTransmitTest {
 
     private final NtagFieldDevice device = new NtagFieldDevice(new byte[]{0x04, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66});
+
+    @Rule
+    public TemporaryFolder granted = new TemporaryFolder();
 
     @Test
     public void scanReadsTheDeviceAndShowsItsParameters() throws InterruptedException {
@@ -111,6 +118,17 @@ public class ScanConfigureTransmitTest {
 
         assertEquals(LockState.LOCKED, ((Configuration) BundleData.fromBundle(configuration.getIntent().getBundleExtra("data"), configuration)).getMetaData().getPowerState());
         assertTrue(texts(configuration.getWindow().getDecorView()).containsAll(Arrays.asList("420", "18030-10010-000-001")));
+    }
+
+    @Test
+    public void externalProfileWithoutItsUiProfileIsShownWithTheDefaultOne() throws Exception {
+        ScannedMidDevice.grantProfileFolder(granted.getRoot());
+        assertTrue(new File(granted.getRoot(), "PROFILE_DDV_06_290040.yaml").delete());
+
+        ConfigurationActivity configuration = ScannedMidDevice.scan(new MidFieldDevice(new byte[]{0x04, 0x51, 0x52, 0x53, 0x54, 0x55, 0x56}));
+
+        List<String> texts = texts(configuration.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("MidMeterAddress"));
     }
 
     @Test
