@@ -7,18 +7,22 @@ import javax.inject.Provider;
 import dagger.MembersInjector;
 
 /**
- * Sets logoutHelper from the provider. Each injection calls get() anew, so the provider's scope
- * decides whether instances are shared.
+ * Sets bus and logoutHelper from the providers. Each injection calls get() anew, so the
+ * providers' scope decides whether instances are shared.
  */
 public final class ActivityHostMembersInjector implements MembersInjector<ActivityHost> {
+  private final Provider<com.squareup.otto.Bus> busProvider;
+
   private final Provider<CloudLogoutHelper> logoutHelperProvider;
 
-  public ActivityHostMembersInjector(Provider<CloudLogoutHelper> logoutHelperProvider) {
+  public ActivityHostMembersInjector(Provider<com.squareup.otto.Bus> busProvider, Provider<CloudLogoutHelper> logoutHelperProvider) {
+    this.busProvider = busProvider;
     this.logoutHelperProvider = logoutHelperProvider;
   }
 
   @Override
   public void injectMembers(ActivityHost instance) {  
+    instance.bus = busProvider.get();
     instance.logoutHelper = logoutHelperProvider.get();
   }
 
