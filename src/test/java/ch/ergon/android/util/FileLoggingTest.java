@@ -126,7 +126,7 @@ public class FileLoggingTest {
     }
 
     private static String today() {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        return daysAgo(0);
     }
 
     private static String daysAgo(int days) {
